@@ -1,0 +1,7 @@
+package com.mitator.chatdemo;
+
+public final class R {
+    private R() {
+        /* Hide constructor */
+    }
+}

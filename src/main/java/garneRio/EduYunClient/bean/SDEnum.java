@@ -1,0 +1,41 @@
+package garneRio.EduYunClient.bean;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * Equality is decided by id alone, so two instances with the same id but different names are
+ * equal. hashCode is not overridden, so equal instances can still land in different hash buckets.
+ */
+public class SDEnum implements Serializable {
+          public long id;
+          public String name;
+
+          @Override
+          public boolean equals(Object obj) {
+                    if (this == obj)
+                              return true;
+                    if (obj instanceof SDEnum) {
+                              SDEnum s = (SDEnum) obj;
+                              return this.id == s.id;
+                    }
+                    return false;
+          }
+
+          public SDEnum() {
+          }
+
+          public SDEnum(SDEnum e) {
+                    this.id = e.id;
+                    this.name = e.name;
+          }
+
+          public SDEnum(JSONObject obj) {
+                    // optInt yields 0 when "id" is absent or not numeric.
+                    this.id = obj.optInt("id");
+                    // A JSON null leaves name as Java null instead of the text "null".
+                    if (!obj.isNull("name"))
+                              this.name = obj.optString("name");
+          }
+}

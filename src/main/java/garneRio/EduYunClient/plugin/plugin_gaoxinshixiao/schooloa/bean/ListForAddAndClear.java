@@ -1,0 +1,40 @@
+package garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean;
+
+import java.util.List;
+
+import garneRio.EduYunClient.util.ListUtil;
+
+/**
+ * 给集合数组添加或删除
+ */
+public class ListForAddAndClear {
+
+    //集合数组清除
+    public static<V> void clearList(List<V> strings) {
+        // A null or empty list is left as is, so callers may pass null here.
+        if (!ListUtil.isEmpty(strings)) {
+            strings.clear();
+        }
+    }
+
+    //集合数组之间互相添加
+    public static<V> void addList(List<V> strings, List<V> list2) {
+        // Only the source is checked; a null target throws when the source has items.
+        if (!ListUtil.isEmpty(strings)) {
+            list2.addAll(strings);
+        }
+    }
+
+    //集合数组添加对象
+    public static<V> void addObjectForList(List<V> strings,List<V> strings1) {
+        // Adds nothing if the target already holds every item, but otherwise adds all of them, so
+        // items already present get duplicated. Example: target [a], source [a, b] gives [a, a,
+        // b].
+        if (!ListUtil.isEmpty(strings)){
+            if (!strings1.containsAll(strings)){
+                strings1.addAll(strings);
+            }
+        }
+    }
+
+}

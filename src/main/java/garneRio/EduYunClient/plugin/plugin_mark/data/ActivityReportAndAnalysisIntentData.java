@@ -1,0 +1,11 @@
+package garneRio.EduYunClient.plugin.plugin_mark.data;
+
+import garneRio.EduYunClient.support.util.EduYunIntentData;
+
+public class ActivityReportAndAnalysisIntentData extends EduYunIntentData {
+
+    public int classId = 0;
+    public int exam_subject_id = 0;
+    public long studentId = 0;
+
+}

@@ -73,7 +73,19 @@ public class NetworkUtils implements NetWorkUtilsInterface{
             SHARE_OTO = "http://spareapi.campus.example/share/wangketeacherdetail.html?teacher_id=";
             SHARE_SCHOOL_LIVE="http://spareapi.campus.example/zhibo/sharezhiboIM.html?uid=";
         }
+        //服务器设置（系统属性 eduyun.server，如 http://127.0.0.1:8080）覆盖上面请求的地址
+        SERVER_URL = server(SERVER_URL);
+        UPDATE_APP_VERSION_INFO_URL = server(UPDATE_APP_VERSION_INFO_URL);
+        ALIPAY_CALLBACK_URL_HEAD = server(ALIPAY_CALLBACK_URL_HEAD);
+        WEB_DOWNLOAD_HEADER = server(WEB_DOWNLOAD_HEADER);
+    }
 
+    /**
+     * 设置了系统属性 eduyun.server 时，把地址的协议和主机部分换成它
+     */
+    public static String server(String url) {
+        String server = System.getProperty("eduyun.server");
+        return server == null || server.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 
     public static String getShareGrowthUrl(long uid,int grow_up_id)
@@ -142,9 +154,9 @@ public class NetworkUtils implements NetWorkUtilsInterface{
 
     public static String getGetHtmlPackage(String version,int appVersion) {
         if (EduYunClientApp.isTest()) {
-            return EduYunClientApp.addFlavorsParam("http://203.0.113.10:10004/api/comm/GetHTMLPackage?localversion=" + version + "&appVersion=" + appVersion + "&mobileType=0");
+            return server(EduYunClientApp.addFlavorsParam("http://203.0.113.10:10004/api/comm/GetHTMLPackage?localversion=" + version + "&appVersion=" + appVersion + "&mobileType=0"));
         } else {
-            String str = EduYunClientApp.addFlavorsParam("http://spareapi.campus.example/api/comm/GetHTMLPackage?localversion=" +version + "&appVersion=" + appVersion + "&mobileType=0");
+            String str = server(EduYunClientApp.addFlavorsParam("http://spareapi.campus.example/api/comm/GetHTMLPackage?localversion=" +version + "&appVersion=" + appVersion + "&mobileType=0"));
             return str;
         }
     }

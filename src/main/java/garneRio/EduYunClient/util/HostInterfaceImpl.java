@@ -351,7 +351,7 @@ public class HostInterfaceImpl {
         // supports the API.
         IWXAPI api = WXAPIFactory.createWXAPI(mContext, null);
         api.registerApp(AppKeyConfig.WECHAT_ID);
-        return api.isWXAppInstalled() && api.isWXAppSupportAPI();
+        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SDK_INT;
     }
 
     /**

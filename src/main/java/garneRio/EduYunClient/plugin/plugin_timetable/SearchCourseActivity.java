@@ -329,7 +329,7 @@ public class SearchCourseActivity extends BaseTitleActivity {
                     // A missing list or a data_time of 0 is treated as a failed query. It shows
                     // no_info, stops both the refresh and load-more indicators, and shows the
                     // server message.
-                    if (null == classexcursion_entity.list || 0 == data_time) {
+                    if (null == classexcursion_entity || null == classexcursion_entity.list || 0 == data_time) {
                         findViewById(R.id.no_info).setVisibility(View.VISIBLE);
                         xrv_search.stopRefresh();
                         xrv_search.stopLoadMore();

@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements Net_login.onLoginList
                                 setConfirm(LoginActivity.this.getResources().getString(R.string.open), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (!(EduYunClientApp.wxapi.isWXAppInstalled() && EduYunClientApp.wxapi.isWXAppSupportAPI())) {
+                                        if (!(EduYunClientApp.wxapi.isWXAppInstalled() && EduYunClientApp.wxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SDK_INT)) {
                                             showMessage(getString(R.string.weixin_no));
                                         } else {
                                             SendAuth.Req req = new SendAuth.Req();

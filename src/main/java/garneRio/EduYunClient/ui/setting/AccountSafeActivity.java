@@ -169,7 +169,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
                         } else {
                             // Binding needs WeChat installed and supporting the API. The label is
                             // updated by setData when this screen resumes.
-                            if (EduYunClientApp.wxapi.isWXAppInstalled() && EduYunClientApp.wxapi.isWXAppSupportAPI()) {
+                            if (EduYunClientApp.wxapi.isWXAppInstalled() && EduYunClientApp.wxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SDK_INT) {
                                 final SendAuth.Req req = new SendAuth.Req();
                                 req.scope = "snsapi_userinfo";
                                 req.state = "wechat_sdk_demo_test";

@@ -437,6 +437,11 @@ public class MovingNewAttendanceActivity extends BaseTitleActivity {
         }
 
         @Override
+        public int getChildrenCount(int i) {
+            return list.get(i).list.size();
+        }
+
+        @Override
         public Object getGroup(int i) {
             return list.get(i);
         }

@@ -15,6 +15,14 @@ for a in target/aar/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   extra="$extra${extra:+:}$p"
 done
+# test-scope AARs (e.g. androidx.test:monitor for Robolectric): classes only, on the test classpath
+mkdir -p target/test-classes
+for a in target/aar-test/*.aar; do
+  [ -e "$a" ] && [ ! -e "target/aar/$(basename "$a")" ] || continue
+  d=${a%.aar}
+  mkdir -p "$d" && unzip -qo "$a" -d "$d"
+  [ -f "$d/classes.jar" ] && (cd target/test-classes && unzip -qo "../../$d/classes.jar")
+done
 res=""
 for d in target/aar/*/res; do [ -d "$d" ] && res="$res -S $d"; done
 aapt package -f -m --auto-add-overlay ${extra:+--extra-packages $extra} \

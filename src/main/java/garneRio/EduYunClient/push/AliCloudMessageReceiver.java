@@ -142,8 +142,7 @@ public class AliCloudMessageReceiver extends MessageReceiver {
      */
     public void AddNotificationBroadcast(Context context, int ID, String title, String content, PushInfoEntity intentData, boolean PlaySound, boolean Vibration) {
 
-        // The package name doubles as the notification channel id.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getPackageName());
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
         bigStyle.bigText(content);
         mBuilder.setStyle(bigStyle);

@@ -26,9 +26,9 @@ public class UpdateDialog extends AppCompatDialog implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update);
-        TextView titleTv = findViewById(R.id.version_pop_title_text);
+        TextView titleTv = (TextView) findViewById(R.id.version_pop_title_text);
         titleTv.setText(String.format("世纪守护v%s版本", version.version));
-        TextView contextTv = findViewById(R.id.version_pop_update_info_content_text);
+        TextView contextTv = (TextView) findViewById(R.id.version_pop_update_info_content_text);
         contextTv.setMovementMethod(ScrollingMovementMethod.getInstance()); //设置滚动模式
         if (!TextUtils.isEmpty(version.context)) {
             contextTv.setText(Html.fromHtml(version.context));

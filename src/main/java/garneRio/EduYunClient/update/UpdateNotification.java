@@ -125,7 +125,7 @@ public class UpdateNotification implements FileCacheUtil.onDownloadListener{
     private NotificationCompat.Builder getBuilder() {
         //创建  Notification
         //因为Android O中，setChannelId 是必须的，否则状态栏不显示通知
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,mContext.getPackageName());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
         //设置状态栏图标
         builder.setSmallIcon(R.drawable.ic_launcher);
         //[必备项]设置通知显示的标题

@@ -3,10 +3,9 @@ package garneRio.EduYunClient.util;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ScrollerCompat;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.OverScroller;
 
 import java.lang.reflect.Field;
 
@@ -19,7 +18,7 @@ public class FixBounceV26Behavior extends AppBarLayout.Behavior {
     /**
      * Put into the parent's private scroller field so this class can stop the fling itself.
      */
-    private OverScroller mScroller1;
+    private ScrollerCompat mScroller1;
 
     /**
      * This constructor does not bind the scroller, so mScroller1 stays null.
@@ -42,7 +41,7 @@ public class FixBounceV26Behavior extends AppBarLayout.Behavior {
         if(mScroller1 != null){
             return;
         }
-        mScroller1 = new OverScroller(context);
+        mScroller1 = ScrollerCompat.create(context);
         try {
             // Two getSuperclass steps reach the class that declares mScroller; if it is not found,
             // the error is printed and the behavior keeps its own scroller.
@@ -56,18 +55,12 @@ public class FixBounceV26Behavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dx, int dy, int[] consumed, int type) {
-        // Non-touch pre-scrolls come from a fling; stopping the scroller keeps the bar from
-        // bouncing back.
-        if (type == ViewCompat.TYPE_NON_TOUCH) {//fling后，非触摸回弹时，中断该操作
-            if (mScroller1.computeScrollOffset()) {
-                mScroller1.abortAnimation();	//终止 fling 操作
-            }
-            // At offset 0 the nested scroll is stopped even if the event was not fully consumed.
-            if(getTopAndBottomOffset() == 0){
-                ViewCompat.stopNestedScroll(target, type);	//不论是否消耗完滑动事件都终止
-            }
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dx, int dy, int[] consumed) {
+        // support 25.4.0 has no non-touch (type) nested pre-scroll: a pre-scroll always comes from
+        // a finger, so a fling still running on the bar is stopped before the bar follows it.
+        if (mScroller1 != null && mScroller1.computeScrollOffset()) {
+            mScroller1.abortAnimation();	//终止 fling 操作
         }
-        super.onNestedPreScroll(coordinatorLayout, abl, target, dx, dy, consumed, type);
+        super.onNestedPreScroll(coordinatorLayout, abl, target, dx, dy, consumed);
     }
 }

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.account.IdentityBean;
+import garneRio.EduYunClient.db.module.ModuleEntity;
 import garneRio.EduYunClient.net.NetworkRequest;
 import garneRio.EduYunClient.net.NetworkUtils;
 import garneRio.EduYunClient.net.TcpClient;
@@ -262,6 +263,33 @@ public class SkipActivityUtil {
         // Record and dispatch use the bean's user_type and module_id. Any request string is
         // ignored on this path.
         startModule(mActivity, moduleBean.user_type, moduleBean.module_id);
+    }
+
+    /**
+     * 旧模块列表（ModuleEntity）的入口，按当前身份打开
+     */
+    public static void startModuleWithEntity(Activity mActivity, ModuleEntity entity) {
+        if (entity != null) {
+            startModuleEntity(mActivity, entity.module_id, entity);
+        }
+    }
+
+    /**
+     * 按当前身份打开模块；entity 带 request 时和 startModuleWithWeb 一样打开网页，entity 为 null 时只按 module_id 打开
+     */
+    public static void startModuleEntity(Activity mActivity, int module_id, ModuleEntity entity) {
+        IdentityBean identity = BaseData.getInstance(mActivity).getIdentity();
+        if (identity == null) {
+            return;
+        }
+        ModuleBean moduleBean = new ModuleBean(identity, module_id);
+        if (entity != null) {
+            if (!TextUtils.isEmpty(entity.module_name)) {
+                moduleBean.module_name = entity.module_name;
+            }
+            moduleBean.request = entity.request;
+        }
+        startModuleWithWeb(mActivity, moduleBean);
     }
 
     /**
@@ -700,10 +728,10 @@ public class SkipActivityUtil {
             //作业的跳转
             case HOMEWORK_DETAIL:
                 //作业跳转时传入类型
-                String type = result.mes_status;
+                String type = String.valueOf(result.mes_status);
                 //获取参数
-                String idReceive = result.mes_get_id;
-                String idSend = result.mes_send_id;
+                String idReceive = String.valueOf(result.mes_get_id);
+                String idSend = String.valueOf(result.mes_send_id);
                 // mes_status is passed on as the homework type, and mes_get_id and mes_send_id as
                 // the receive and send ids.
                 HomeworkActivity.goHomeworkDetail(mActivity, identity, type, idReceive, idSend);
@@ -720,7 +748,7 @@ public class SkipActivityUtil {
             //新闻的跳转
             case NEWS_DETAIL:
                 //获取新闻ID
-                String newsId = result.mes_send_id;
+                int newsId = result.mes_send_id;
                 ActivityWebIntentData newsData = new ActivityWebIntentData();
                 newsData.url = "file:///android_asset/news/detail.html?uid=" + BaseData.getInstance(mActivity).uid
                         + "&article_id=" + newsId
@@ -731,7 +759,7 @@ public class SkipActivityUtil {
             //校园活动
             case EVENT_DETAIL:
                 //获取活动id
-                String originalId = result.original_id;
+                long originalId = result.original_id;
                 //1:为我发送，其他为我接收;
                 String sendInType = result.is_send == 1 ? "send" : "get";
                 Intent eventIntent = new Intent(mActivity, SchoolActivitiesDetailsActivity.class);
@@ -744,9 +772,9 @@ public class SkipActivityUtil {
             //考试里面的成绩跳转
             case GRADE_DETAIL:
                 //获取考试id
-                String examId = result.original_id;
+                long examId = result.original_id;
                 //获取孩子的id
-                String childId = result.uid_child;
+                long childId = result.uid_child;
                 //当前班级的id
                 int classId = identity.class_id;
                 //用户类型

@@ -26,7 +26,7 @@ import garneRio.EduYunClient.plugin.plugin_evaluate.bean.MajorLibRequestData;
 import garneRio.EduYunClient.plugin.plugin_evaluate.bean.MajorLibResult;
 import garneRio.EduYunClient.plugin.plugin_evaluate.interfaces.CallbackData;
 import garneRio.EduYunClient.plugin.plugin_evaluate.interfaces.CallbackLevel;
-import garneRio.EduYunClient.plugin.plugin_evaluate.utils.ScreenUtils;
+import garneRio.EduYunClient.support.util.ScreenlUtil;
 import garneRio.EduYunClient.plugin.plugin_evaluate.view.FloatDoublePopupWindow;
 import garneRio.EduYunClient.support.db.dbdata.live.teacher.OnResultListener;
 import garneRio.EduYunClient.support.impl.HostImpl;
@@ -328,7 +328,7 @@ public class MajorLibraryActivity extends BaseTitleActivity {
         mainTab1TV.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.choice_top), null);
         mainTab1TV.setTextColor(getResources().getColor(R.color.orange_button_normal));
         popupWindow = new FloatDoublePopupWindow(this, list_major, Selectleft, selectId2, "选择专业");
-        popupWindow.setWidth(ScreenUtils.getScreenW(this));
+        popupWindow.setWidth(ScreenlUtil.getScreenWidth(this));
         // The popup is sized to cover the content area below the title bar.
         popupWindow.setHeight(rl_all.getHeight());
         popupWindow.showDownPopupWindow(getTitleBar());

@@ -204,7 +204,7 @@ public class QualityEvaluationNextActivity extends BaseTitleActivity {
     private void setData(AppraiseFormResult result) {
         for (int i = 0; i < result.kpi_report.kpi_list.size(); i++) {
             AppraiseFormResult.KpiInfo kpiInfo = result.kpi_report.kpi_list.get(i);
-            TeacherAppraiseCommitBean.StudentKpiScore studentKpiScore = new TeacherAppraiseCommitBean.StudentKpiScore();
+            TeacherAppraiseCommitBean.StudentKpiScore studentKpiScore = new TeacherAppraiseCommitBean().new StudentKpiScore();
             studentKpiScore.kpi_id = kpiInfo.kpi_id;
             studentKpiScore.kpi_score = kpiInfo.get_point;
             studentKpiScore.course_name = kpiInfo.kpi_name;

@@ -307,7 +307,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
                 }
             });
         }
-        findwatchPop.showAtLocation(findViewById(R.id.map_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        findwatchPop.showAtLocation((View) findViewById(R.id.map_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 

@@ -24,7 +24,7 @@ import garneRio.EduYunClient.plugin.plugin_switchclass.bean.intentData.SelectSub
 import garneRio.EduYunClient.plugin.plugin_switchclass.bean.intentData.SelectTeacherIntentData;
 import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.SubjectAndClassRoomListActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.fragment.CheckFragment;
-import garneRio.EduYunClient.plugin.plugin_switchclass.utils.SwitchClassDateUtil;
+import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.TipsaySwitchingClassActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.utils.SwitchClassRequestUtils;
 import garneRio.EduYunClient.support.inf.MTextWatcher;
 import garneRio.EduYunClient.support.inf.OnNetRequestListener;
@@ -258,7 +258,7 @@ public class SwitchClassReplaceDetailActivity extends BaseTitleActivity implemen
                                 // still copied into qdata in either case, so reopening the picker
                                 // restores them.
                                 if (RuleAndWalkingClassActivity.IfResultIsNull(true, resultDataReg)) {
-                                    this.changeTeacher.setText(String.format(Locale.getDefault(), "%s%s%s%s", resultDataReg.changeSdEnum_sepWeek.name, SwitchClassDateUtil.getWeekStr(resultDataReg.ChangeTable_subject.week),
+                                    this.changeTeacher.setText(String.format(Locale.getDefault(), "%s%s%s%s", resultDataReg.changeSdEnum_sepWeek.name, TipsaySwitchingClassActivity.getWeekDay(resultDataReg.ChangeTable_subject.week),
                                             resultDataReg.changeTimeTable_class_hour.class_hour_name, resultDataReg.ChangeTable_subject.show_name));
                                     // now is created on demand, because checkLessonChange rejects
                                     // types 2 and 3 while now is null or has no date or
@@ -279,7 +279,7 @@ public class SwitchClassReplaceDetailActivity extends BaseTitleActivity implemen
                             if (resultDataRule != null) {
                                 if (RuleAndWalkingClassActivity.IfResultIsNull(false, resultDataRule)) {
                                     this.changeTeacher.setText(String.format(Locale.getDefault(), "%s%s%s%s", resultDataRule.changeSdEnum_classdata.name, resultDataRule.changeSdEnum_sepWeek.name,
-                                            SwitchClassDateUtil.getWeekStr(resultDataRule.ChangeTable_subject.week), resultDataRule.changeTimeTable_class_hour.class_hour_name));
+                                            TipsaySwitchingClassActivity.getWeekDay(resultDataRule.ChangeTable_subject.week), resultDataRule.changeTimeTable_class_hour.class_hour_name));
                                     if (mLessonDetail.now == null)
                                         mLessonDetail.now = new ChoseTimeTable();
                                     // The classroom id from the SDEnum is narrowed to int by the

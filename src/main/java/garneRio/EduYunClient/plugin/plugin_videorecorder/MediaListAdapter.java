@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_videorecorder.view.TextureVideoView;
+import garneRio.EduYunClient.plugin.plugin_chat.view.TextureVideoView;
 
 /**
  * Grid adapter for recorded videos. Row 0 is always a synthetic "add" entry, so real videos start

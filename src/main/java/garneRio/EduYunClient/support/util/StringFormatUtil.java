@@ -105,6 +105,7 @@ public class StringFormatUtil {
     public static final SimpleDateFormat yyyy_MM_dd_HH_mm_ss = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
     public static final SimpleDateFormat yyyy_MM_dd_HH_mm = new SimpleDateFormat("yyyy年MM月dd日 HH:mm",Locale.getDefault());
     public static final SimpleDateFormat HH_mm = new SimpleDateFormat("HH:mm",Locale.getDefault());
+    public static final SimpleDateFormat MM_dd_HH_mm = new SimpleDateFormat("MM-dd HH:mm",Locale.getDefault());
     public static String getDateHHMMString(Date dt){
         if(dt==null)
             return null;

@@ -35,7 +35,7 @@ public class VideoUtil {
             try {
                 // Release is in finally so the retriever is freed even if reading the frame fails.
                 retriever.release();
-            }catch (RuntimeException ex) {
+            }catch (RuntimeException | java.io.IOException ex) {
                 ex.printStackTrace();
             }
         }
@@ -71,7 +71,7 @@ public class VideoUtil {
                 } finally {
                     try {
                         retriever.release();
-                    }catch (RuntimeException ex) {
+                    }catch (RuntimeException | java.io.IOException ex) {
                         ex.printStackTrace();
                     }
                 }

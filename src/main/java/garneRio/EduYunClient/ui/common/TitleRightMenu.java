@@ -63,7 +63,7 @@ public class TitleRightMenu extends AppCompatDialog{
 			window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		}
 		setCanceledOnTouchOutside(true);
-		LinearLayout layout = findViewById(R.id.menu_main_layout);
+		LinearLayout layout = (LinearLayout) findViewById(R.id.menu_main_layout);
 		if(layout==null)
 			return;
 		LayoutInflater inflater = LayoutInflater.from(mActivity);

@@ -416,7 +416,7 @@ public class ChatActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        MultiUserChat mMultiUserChat = new MultiUserChat(connection, mTargetID);
+                        MultiUserChat mMultiUserChat = new MultiUserChat(connection, mTargetID + "@conference." + ChatUtils.getXMPPHost());
                         try {
                             mMultiUserChat.join(BaseData.getInstance(ChatActivity.this).uid + "");
                         } catch (SmackException.NoResponseException e) {
@@ -427,7 +427,7 @@ public class ChatActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                });
+                }).start();
             }
         } else {
             // "t_" ids are watch devices. The two-character prefix is dropped and the rest
@@ -544,7 +544,7 @@ public class ChatActivity extends BaseActivity {
                     if (operatorPanel == null) {
                         CreateOperatorPanel();
                     }
-                    operatorPanel.showAtLocation(findViewById(R.id.layout_chat_content),
+                    operatorPanel.showAtLocation((View) findViewById(R.id.layout_chat_content),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
@@ -1190,7 +1190,7 @@ public class ChatActivity extends BaseActivity {
             if (info.isAudioPlay == 1) {
                 info.isAudioPlay = 0;
                 ChatDBImpl chatDBImpl = new ChatDBImpl(this, BaseData.getInstance(this).uid);
-                chatDBImpl.update(info, new String[]{"messageId"});
+                chatDBImpl.update(info, new String[]{"isAudioPlay"});
 
                 mAdapter.notifyItemChanged(i);
             }

@@ -379,7 +379,7 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                                         /**
                                          * 更改数据库
                                          */
-                                        new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid).update(mGroupData, "mode_type");
+                                        new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid).update(mGroupData, new String[]{"mode_type"});
                                     }
                                 });
                             }

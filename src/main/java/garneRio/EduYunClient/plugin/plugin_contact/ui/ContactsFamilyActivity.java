@@ -147,7 +147,7 @@ public class ContactsFamilyActivity extends BaseTitleActivity {
             if(operPanel == null) {
                 CreateOperatorPanel();
             }
-            operPanel.showAtLocation(findViewById(R.id.layout_family_list_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            operPanel.showAtLocation((View) findViewById(R.id.layout_family_list_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

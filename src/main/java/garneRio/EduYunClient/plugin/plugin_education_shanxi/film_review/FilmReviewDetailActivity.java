@@ -303,7 +303,7 @@ private void initView(){
             showMessage("网络连接失败");
             return;
         }
-        FielreviewVoteResult.getFielreviewVoteResult(this, mArticle.id, new OnResultListener<FielreviewVoteResult>() {
+        FielreviewVoteResult.getFielreviewVoteResult(this, (long) mArticle.id, new OnResultListener<FielreviewVoteResult>() {
             @Override
             public void onResult(FielreviewVoteResult result, String msg) {
                 if (result != null) {

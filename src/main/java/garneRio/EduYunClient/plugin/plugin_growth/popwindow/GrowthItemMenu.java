@@ -64,7 +64,7 @@ public class GrowthItemMenu extends PopupWindow implements View.OnClickListener{
 		ResourcesUtil resourcesUtil = ResourcesUtil.getInstance(mContext);
 		View contentView = LayoutInflater.from(context).inflate(R.layout.view_growth_item_menu, null);
 		RoundFrameLayout roundFrameLayout = (RoundFrameLayout)contentView.findViewById(R.id.menu_round_layout);
-		int dp_two = resourcesUtil.get_dimen_dp(2);
+		int dp_two = resourcesUtil.get_dimen_dp_int(2);
 		roundFrameLayout.setRoundRadius(dp_two);
 		this.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);

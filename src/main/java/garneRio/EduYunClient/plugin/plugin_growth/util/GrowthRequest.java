@@ -26,6 +26,7 @@ import garneRio.EduYunClient.support.bean.growth.util.GrowthCatchUtil;
 import garneRio.EduYunClient.support.impl.HostImpl;
 import garneRio.EduYunClient.support.inf.onRequestListener;
 import garneRio.EduYunClient.topic.TopicBeanImpl;
+import garneRio.EduYunClient.topic.TopicBean;
 
 /**
  * description：请求成长网络请求
@@ -86,7 +87,7 @@ public class GrowthRequest {
                 public void onResult(final Context context, final TcpResult result) {
                     if (result.isSuccessed()) {
                         final List<GrowthData> templist = new ArrayList<GrowthData>();
-                        final List<TopicBeanImpl> topics = new ArrayList<>();
+                        final List<TopicBean> topics = new ArrayList<>();
                         try {
                             JSONObject json = new JSONObject(result.getContent());
                             JSONArray jsonArray = json.optJSONArray("list");
@@ -246,7 +247,7 @@ public class GrowthRequest {
                             @Override
                             public void run() {
                                 final List<GrowthData> templist = new ArrayList<GrowthData>();
-                                final List<TopicBeanImpl> topics = new ArrayList<>();
+                                final List<TopicBean> topics = new ArrayList<>();
                                 try {
                                     JSONObject json = new JSONObject(result.getContent());
                                     JSONArray jsonArray = json.optJSONArray("list");

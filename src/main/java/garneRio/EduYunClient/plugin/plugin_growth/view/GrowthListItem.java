@@ -747,14 +747,14 @@ public class GrowthListItem implements FileCacheForImage.ImageCacheListener{
                 for (int i = 0;i < amaze;++i){
                     if (i >= AMAZE_SHOW_NUM)
                         break;
-                    AmazingData data = mData.amazingDatas.get(i);
-                    if (!TextUtils.isEmpty(data.nick_name)){
-                        builder.append(data.nick_name);
+                    AmazingData amazingData = mData.amazingDatas.get(i);
+                    if (!TextUtils.isEmpty(amazingData.nick_name)){
+                        builder.append(amazingData.nick_name);
                         builder.append('，');
-                        builder.setSpan(new GrowthNameClickableSpan(mGActivity, data.uid,zan_user_color),
+                        builder.setSpan(new GrowthNameClickableSpan(mGActivity, amazingData.uid,zan_user_color),
                                 zanUserLength
-                                ,zanUserLength + data.nick_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        zanUserLength += data.nick_name.length() + 1;
+                                ,zanUserLength + amazingData.nick_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        zanUserLength += amazingData.nick_name.length() + 1;
                         ++count;
                     }
                 }

@@ -63,7 +63,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.MyViewHo
             //自己
             holder.msg_name.setSelected(true);
             String prefix = mName + ": ";
-            SpannableString spannableString = CommonUtilsManager.getExpressionString(mContext,
+            CharSequence spannableString = CommonUtilsManager.getExpressionString(mContext,
                     prefix, info.message, holder.msg_name);
             holder.msg_name.setText(spannableString);
         }else {

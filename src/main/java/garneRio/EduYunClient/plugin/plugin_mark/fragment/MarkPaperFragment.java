@@ -188,9 +188,9 @@ public class MarkPaperFragment extends XXBaseFragment {
 
         @Override
         public void onBindViewHolder(PaperViewHolder holder, int position) {
-            // Rows are read by position with valueAt, so the adapter order follows the list's own
+            // Rows are read by position with get, so the adapter order follows the list's own
             // order.
-            MarkPaperListResponse.Paper paper = (MarkPaperListResponse.Paper) EduYunClientApp.getInstance(getActivity()).getPaperList().valueAt(position);
+            MarkPaperListResponse.Paper paper = (MarkPaperListResponse.Paper) EduYunClientApp.getInstance(getActivity()).getPaperList().get(position);
             holder.setContent(paper);
         }
 

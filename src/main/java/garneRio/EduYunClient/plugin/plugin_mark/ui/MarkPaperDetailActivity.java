@@ -59,8 +59,8 @@ import garneRio.EduYunClient.plugin.plugin_mark.data.MarkPaperStudentListRespons
 import garneRio.EduYunClient.plugin.plugin_mark.data.QuestionScore;
 import garneRio.EduYunClient.plugin.plugin_mark.utils.ImageUtil;
 import garneRio.EduYunClient.plugin.plugin_mark.utils.MarkNetWorkUtils;
-import garneRio.EduYunClient.plugin.plugin_mark.utils.Upload_block;
-import garneRio.EduYunClient.plugin.plugin_mark.utils.XXOSSUtil;
+import garneRio.EduYunClient.plugin.plugin_chat.utils.Upload_block;
+import garneRio.EduYunClient.support.util.oss.OSSUtil;
 import garneRio.EduYunClient.plugin.plugin_mark.view.BetterSpinner;
 import garneRio.EduYunClient.plugin.plugin_mark.view.IssueSpinner;
 import garneRio.EduYunClient.plugin.plugin_mark.view.MarkRecordPanel;
@@ -1519,7 +1519,7 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements View.On
                     public void run() {
                         // The upload runs on a worker thread. Its result goes back to the main
                         // thread before any UI or score panel is touched.
-                        final String filename = Upload_block.upload(getApplicationContext(), "answercard/", XXOSSUtil.getOSSPictureName(path, false), path);
+                        final String filename = Upload_block.upload(getApplicationContext(), "answercard/", OSSUtil.getOSSPictureName(path, false), path);
                         final Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override

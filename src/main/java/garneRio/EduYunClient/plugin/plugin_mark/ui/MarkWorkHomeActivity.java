@@ -13,6 +13,7 @@ import garneRio.EduYunClient.account.IdentityBean;
 import garneRio.EduYunClient.plugin.plugin_mark.data.LoginRequest;
 import garneRio.EduYunClient.plugin.plugin_mark.data.UserResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.utils.MarkNetWorkUtils;
+import garneRio.EduYunClient.plugin.plugin_mark.web.XXWebInterfaceData;
 
 /**
  * 阅卷系统
@@ -37,6 +38,13 @@ public class MarkWorkHomeActivity  extends ElephantWebActivity{
     @Override
     public boolean isMustIntent() {
         return false;
+    }
+
+    /**
+     * 阅卷登录失效（10001）：回到首页并清除阅卷登录 key
+     */
+    public void BackHomeActivity() {
+        XXWebInterfaceData.BackHomeActivity(this);
     }
 
     /**

@@ -11,10 +11,13 @@ import retrofit2.Response;
 
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.net.NetworkUtils;
 import garneRio.EduYunClient.plugin.plugin_mark.data.BaseResponse;
+import garneRio.EduYunClient.plugin.plugin_mark.data.ClassReportListResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.GetIssueResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.OriginalAnswerResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.OriginalPicResponse;
+import garneRio.EduYunClient.plugin.plugin_mark.data.TeacherClassListResponse;
 import garneRio.EduYunClient.ui.base.BaseActivity;
 
 /**
@@ -41,6 +44,8 @@ public class MarkNetWorkUtils {
         }else {
             SERVER_BASE = "https://mark-h5.example/";//线上
         }
+        //服务器设置（系统属性 eduyun.server）覆盖协议和主机，接口与网页都随之改变
+        SERVER_BASE = NetworkUtils.server(SERVER_BASE);
         // The API names below are appended to SERVER_HOST, and the WEB_ html pages to
         // SERVER_WEB_HOST.
         SERVER_HOST = SERVER_BASE + "api/MobileServer/";
@@ -333,6 +338,103 @@ public class MarkNetWorkUtils {
             baseActivity.dismissLoad();
             baseActivity.showMessage("网络异常");
             listener.onScoreCommitResult(false,-1,smallScore);
+        }
+    }
+
+    public interface GetTeacherClassListListener {
+        void onGetClassListResult(TeacherClassListResponse.ClassListData classListData, int errorCode);
+    }
+
+    /**
+     * 获取老师所管理的年级、班级、科目列表
+     * @param baseActivity
+     * @param getTeacherClassListListener
+     */
+    public static void getClassList(final BaseActivity baseActivity, final GetTeacherClassListListener getTeacherClassListListener) {
+        baseActivity.showLoad();
+        try {
+            EduYunClientApp.getInstance(baseActivity).getInternetService().getTeacherClassList(0,
+                    BaseData.getInstance(baseActivity).uid,
+                    BaseData.getInstance(baseActivity).getIdentity().school_id,
+                    BaseData.getInstance(baseActivity).login_key_mark).enqueue(new Callback<TeacherClassListResponse>() {
+                @Override
+                public void onResponse(Call<TeacherClassListResponse> call, Response<TeacherClassListResponse> response) {
+                    baseActivity.dismissLoad();
+                    if (response.body() == null) {
+                        baseActivity.showMessage("服务器异常，请稍后再试");
+                        getTeacherClassListListener.onGetClassListResult(null, -1);
+                        return;
+                    }
+                    if (response.body().error_code != 0) {
+                        baseActivity.showMessage(response.body().reason);
+                        getTeacherClassListListener.onGetClassListResult(null, response.body().error_code);
+                        return;
+                    }
+                    getTeacherClassListListener.onGetClassListResult(response.body().result, response.body().error_code);
+                }
+
+
+                @Override
+                public void onFailure(Call<TeacherClassListResponse> call, Throwable t) {
+                    baseActivity.dismissLoad();
+                    baseActivity.showMessage("获取失败");
+                    getTeacherClassListListener.onGetClassListResult(null, -1);
+                }
+            });
+        } catch (Exception e) {
+            baseActivity.dismissLoad();
+            baseActivity.showMessage("网络异常");
+            getTeacherClassListListener.onGetClassListResult(null, -1);
+        }
+    }
+
+    public interface ReportListListener {
+        void onReportList(ClassReportListResponse.ReportListData result, int errorCode);
+    }
+
+    /**
+     * 获取班级报告列表
+     * @param baseActivity
+     * @param classId
+     * @param subjectId
+     * @param lastExamSubjectId 上一页最后一条的 exam_subject_id，0 为第一页
+     * @param pageSize
+     * @param reportListListener
+     */
+    public static void getClassReportList(final BaseActivity baseActivity, int classId, int subjectId, int lastExamSubjectId, int pageSize, final ReportListListener reportListListener) {
+        baseActivity.showLoad();
+        try {
+            EduYunClientApp.getInstance(baseActivity).getInternetService().getClassReportList(0,
+                    BaseData.getInstance(baseActivity).uid, classId, subjectId, lastExamSubjectId, pageSize,
+                    BaseData.getInstance(baseActivity).login_key_mark).enqueue(new Callback<ClassReportListResponse>() {
+                @Override
+                public void onResponse(Call<ClassReportListResponse> call, Response<ClassReportListResponse> response) {
+                    baseActivity.dismissLoad();
+                    if (response.body() == null) {
+                        baseActivity.showMessage("服务器异常，请稍后再试");
+                        reportListListener.onReportList(null, -1);
+                        return;
+                    }
+                    if (response.body().error_code != 0) {
+                        baseActivity.showMessage(response.body().reason);
+                        reportListListener.onReportList(null, response.body().error_code);
+                        return;
+                    }
+                    reportListListener.onReportList(response.body().result, response.body().error_code);
+                }
+
+
+                @Override
+                public void onFailure(Call<ClassReportListResponse> call, Throwable t) {
+                    baseActivity.dismissLoad();
+                    baseActivity.showMessage("获取失败");
+                    reportListListener.onReportList(null, -1);
+                }
+            });
+        } catch (Exception e) {
+            baseActivity.dismissLoad();
+            baseActivity.showMessage("网络异常");
+            reportListListener.onReportList(null, -1);
         }
     }
 

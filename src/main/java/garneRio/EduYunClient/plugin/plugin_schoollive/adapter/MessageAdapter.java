@@ -90,7 +90,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                         webIntentData.url = convention;
                         webIntentData.title = "世纪守护文明公约";
-                        WebViewActivity.webActivity(context, webIntentData);
+                        WebViewActivity.webActivityTask(context, webIntentData);
                     }
                 }
             });

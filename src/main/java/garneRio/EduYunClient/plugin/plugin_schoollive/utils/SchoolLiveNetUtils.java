@@ -24,6 +24,7 @@ import garneRio.EduYunClient.plugin.plugin_schoollive.db.hometag.HomePageTagDB;
 import garneRio.EduYunClient.plugin.plugin_schoollive.entity.HomePageRcsResult;
 import garneRio.EduYunClient.support.db.dbdata.live.teacher.OnResultListener;
 import garneRio.EduYunClient.support.impl.HostImpl;
+import garneRio.EduYunClient.topic.TopicBean;
 import garneRio.EduYunClient.topic.TopicBeanImpl;
 
 /**
@@ -75,7 +76,7 @@ public class SchoolLiveNetUtils {
                                 JSONObject jsonObject = new JSONObject(content);
                                 final HomePageRcsResult rcsResult = new HomePageRcsResult(jsonObject);
                                 //话题
-                                final List<TopicBeanImpl> topics = new ArrayList<>();
+                                final List<TopicBean> topics = new ArrayList<>();
                                 JSONArray array = jsonObject.optJSONArray("topics");
                                 if(array !=null){
                                     int len = array.length();

@@ -72,6 +72,9 @@ public class HomePageResult {
         }
         original_id = object.optLong("original_id");
         is_send = object.optInt("is_send");
+        mes_get_id = object.optInt("mes_get_id");
+        mes_status = object.optInt("mes_status");
+        uid_child = object.optLong("uid_child");
     }
 
     public static class HomePageImgs{

@@ -368,7 +368,7 @@ public class LiveRecordActivity extends BaseActivity implements lsMessageHandler
                         if (null == mFairView) {
                             CreateFairView();
                         }
-                        mFairView.showAtLocation(findViewById(R.id.layout_live_record), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        mFairView.showAtLocation((View) findViewById(R.id.layout_live_record), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         findViewById(R.id.rl_bottom).setVisibility(View.GONE);
                         break;
                     case R.id.image_menu:

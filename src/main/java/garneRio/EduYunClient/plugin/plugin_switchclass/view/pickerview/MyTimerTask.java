@@ -30,7 +30,7 @@ final class MyTimerTask extends TimerTask {
         if (remainingDistance == 2.147484E09F) {
             // Pixels to travel: item offset times row height, e.g. 3 rows at 1.5 spacing and 20 px
             // text height gives 90.
-            remainingDistance = (targetIndex - LoopView.getSelectItem(loopView)) * loopView.lineSpacingMultiplier * loopView.itemTextHeight;
+            remainingDistance = (targetIndex - LoopView.getSelectItem(loopView)) * loopView.lineSpacingMultiplier * loopView.itemHeight;
             if (targetIndex > LoopView.getSelectItem(loopView))
                 velocity = -1000F;
             else

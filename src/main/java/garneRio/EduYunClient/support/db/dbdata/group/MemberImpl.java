@@ -402,7 +402,7 @@ public class MemberImpl {
         // comma exists.
         if (tmp.length() > 0)
             tmp.deleteCharAt(tmp.length() - 1);
-        final CharSequence delParentuids = tmp;
+        final StringBuilder delParentuids = tmp;
         //删除旧的学生家长关系，插入新关系
         DBUtils.DB_THREAD.execute(new Runnable() {
             @Override

@@ -1,0 +1,86 @@
+package garneRio.EduYunClient;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.net.IPUtil;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test side of the backend stand-in: the host's part (the backend with the data file, the
+ * permissions the user grants, the launcher intent) and driving the main looper while the app's
+ * network threads run.
+ */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    /** The shared backend, emptied and loaded with the data file (src/test/resources/backend/school.json). */
+    public static BackendStandIn backend() throws Exception {
+        BackendStandIn backend = BackendStandIn.shared();
+        backend.reset();
+        backend.load(StandIn.class.getResourceAsStream("/backend/school.json"));
+        IPUtil.clearIP();
+        return backend;
+    }
+
+    /** The permissions LoadingActivity asks for at start, as granted by the user. */
+    public static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The intent the launcher starts the app with. */
+    public static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    /** Runs the main looper (without moving the clock) until condition holds, for at most 20 s of real time. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + condition);
+    }
+
+    /** Moves the clock on by millis, running what falls due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The next activity started by activity, waiting for it while the looper and clock run (splash timers). */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            advance(100);
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            if (started[0] != null) {
+                return started[0];
+            }
+            Thread.sleep(10);
+        }
+        fail("no activity started by " + activity);
+        return null;
+    }
+}

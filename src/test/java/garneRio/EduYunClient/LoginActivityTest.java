@@ -64,8 +64,8 @@ public class LoginActivityTest {
                 return login.isFinishing();
             }
         });
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(HomeFragmentActivity.class.getName(), next.getComponent().getClassName());
+        HomeFragmentActivity home = StandIn.follow(login);
+        assertFalse(home.isFinishing());
         assertEquals(EduYunClientApp.MD5Encrypt("123456"), backend.requests(3, 1).get(0).context().getString("pwd"));
         BaseData baseData = BaseData.getInstance(app);
         IdentityBean identity = baseData.getIdentity();

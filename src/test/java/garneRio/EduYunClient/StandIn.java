@@ -6,13 +6,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.net.IPUtil;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.ui.login.LoginActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,5 +88,40 @@ public final class StandIn {
         }
         fail("no activity started by " + activity);
         return null;
+    }
+
+    /**
+     * Logs in on LoginActivity as the user does (an account of the data file, password 123456) and
+     * returns the home screen it opens.
+     */
+    public static HomeFragmentActivity login(String account) throws Exception {
+        grantPermissions();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
+        ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
+        login.findViewById(R.id.Login_loginbutton).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return follow(login);
+    }
+
+    /**
+     * Starts the activity that from started last, as the system would, and returns it. Frames are
+     * drawn without delay, so screens that wait for a layout pass (posting until a view is measured)
+     * see one while the looper idles.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            fail("no activity started by " + from);
+        }
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(cls, next).setup().get();
     }
 }

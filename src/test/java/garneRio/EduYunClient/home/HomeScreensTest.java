@@ -1,0 +1,106 @@
+package garneRio.EduYunClient.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.EduYunClientApp;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.ui.edunews.EduNewsActivity;
+import garneRio.EduYunClient.ui.lele.LeleActivity;
+import garneRio.EduYunClient.ui.login.LoginActivity;
+import garneRio.EduYunClient.ui.setting.NewSettingActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Screens of the home area reached from a module or the user centre, after a real log-in (the home
+ * screen itself can't be shown yet: see HomeDashboardTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+    private BackendStandIn backend;
+    private LoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+        login = HomeStandIn.loginOnly("13800000001");
+        shadowOf(login).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends android.app.Activity> T start(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** J-core-26: module 5 opens the study-online menu; its idiom entry opens the partner H5 page (module 21). */
+    @Test
+    public void studyOnline_module5_idiomOpensPartnerPage() throws Exception {
+        SkipActivityUtil.startModule(login, 0, SkipActivityUtil.HOME_STUDY_ONLINE);
+        LeleActivity lele = start(shadowOf(login).getNextStartedActivity());
+        lele.findViewById(R.id.button_idiom).performClick();
+        Intent web = shadowOf(lele).getNextStartedActivity();
+        ActivityWebIntentData data = (ActivityWebIntentData) web.getSerializableExtra("IntentData");
+        assertEquals("成语大全", data.title);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(7, 116).size() == 2;
+            }
+        });
+        assertEquals(21, backend.requests(7, 116).get(1).context().getInt("module_id"));
+    }
+
+    /** J-core-25: module 15 opens education news; the backend's tabs show and the first tab's articles are asked for. */
+    @Test
+    public void eduNews_module15_showsTabsAndAsksForArticles() throws Exception {
+        backend.put(21, 6, new JSONObject().put("can_publish", 0)
+                .put("list", new JSONArray().put(new JSONObject().put("id", 3).put("name", "校园新闻").put("sort", 1))));
+        backend.put(21, 5, new JSONObject().put("list", new JSONArray()));
+        backend.put(21, 4, new JSONObject().put("list", new JSONArray()));
+        SkipActivityUtil.startModule(login, 0, SkipActivityUtil.HOME_NEWS);
+        final EduNewsActivity news = start(shadowOf(login).getNextStartedActivity());
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(21, 5).isEmpty();
+            }
+        });
+        assertNotNull(HomeViews.findText(news.findViewById(R.id.eduNewsAct_tab), "校园新闻"));
+        assertEquals(3, backend.requests(21, 5).get(0).context().getInt("article_type_id"));
+        assertEquals(20001, backend.requests(21, 6).get(0).context().getInt("uid"));
+    }
+
+    /** J-core-17: settings → log out → confirm: the login screen opens and the app is logged out. */
+    @Test
+    public void settings_logout_opensLoginAndClearsStatus() throws Exception {
+        NewSettingActivity setting = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+        setting.findViewById(R.id.setting_exit_button).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView logout = HomeViews.findText(dialog, "退出登录");
+        logout.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(((EduYunClientApp) RuntimeEnvironment.getApplication()).getLoginStatus());
+    }
+}

@@ -97,15 +97,29 @@ public class XTabLayout extends HorizontalScrollView {
         if (adapter == null) {
             throw new IllegalArgumentException("ViewPager does not have a PagerAdapter set");
         }
-        int count = adapter.getCount();
-        for (int i = 0; i < count; i++) {
-            addTab(newTab().setText(adapter.getPageTitle(i)));
-        }
+        populateFrom(adapter);
+        // As the library does, the tabs are rebuilt when the adapter's pages change.
+        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (viewPager != null && viewPager.getAdapter() != null) {
+                    populateFrom(viewPager.getAdapter());
+                }
+            }
+        });
         pageChangeListener = new TabLayoutOnPageChangeListener(this);
         pager.addOnPageChangeListener(pageChangeListener);
         Tab current = getTabAt(pager.getCurrentItem());
         if (current != null) {
             current.select();
+        }
+    }
+
+    private void populateFrom(PagerAdapter adapter) {
+        removeAllTabs();
+        int count = adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            addTab(newTab().setText(adapter.getPageTitle(i)));
         }
     }
 

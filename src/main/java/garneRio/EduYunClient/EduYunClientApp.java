@@ -48,10 +48,11 @@ import garneRio.EduYunClient.util.HostInterfaceImpl;
  * 服务器地址可由系统属性 eduyun.server 覆盖（见 NetworkUtils.server）。
  */
 public class EduYunClientApp extends Application {
-    private static final String APP_SETTING = "app_setting";
-    private static final String KEY_LOGIN_STATUS = "login_status";
-    private static final String KEY_PUSH_VOICE = "push_voice";
-    private static final String KEY_PUSH_VIBRATION = "push_vibration";
+    // 推送接收器（AliCloudMessageReceiver）按这些名字读取登录状态和声音、振动设置
+    private static final String APP_SETTING = "EduYunClientApp";
+    private static final String KEY_LOGIN_STATUS = "isLogin";
+    private static final String KEY_PUSH_VOICE = "pushSound";
+    private static final String KEY_PUSH_VIBRATION = "pushVibration";
     private static final String KEY_VERSION_REMIND = "version_remind";
 
     public static IWXAPI wxapi;

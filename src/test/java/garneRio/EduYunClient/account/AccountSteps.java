@@ -1,0 +1,86 @@
+package garneRio.EduYunClient.account;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.StandIn;
+
+import static org.junit.Assert.fail;
+
+/** Steps the account tests share: typing, tapping a row of the latest dialog, waiting for a message. */
+final class AccountSteps {
+    private AccountSteps() {
+    }
+
+    static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks a view, then waits out the double-click guard. */
+    static void click(android.app.Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        Thread.sleep(250);
+    }
+
+    /** Taps the row showing text in the dialog shown last. */
+    static void tapInLatestDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View row = find(dialog.getWindow().getDecorView(), text);
+        if (row == null) {
+            fail("no row " + text + " in the dialog");
+        }
+        row.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())) && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs in as account and walks home → 我的 → settings → account security → pay password. */
+    static garneRio.EduYunClient.ui.password.PayPasswordActivity openPayPassword(String account) throws Exception {
+        garneRio.EduYunClient.ui.home.HomeFragmentActivity home = StandIn.login(account);
+        garneRio.EduYunClient.ui.home.HomeFragmentActivity.setHomePage(home, garneRio.EduYunClient.ui.home.HomeFragmentActivity.PAGE_USER_CENTER);
+        StandIn.advance(100);
+        click(home, garneRio.EduYunClient.R.id.setting);
+        android.app.Activity setting = StandIn.follow(home);
+        click(setting, garneRio.EduYunClient.R.id.setting_safe_layout);
+        android.app.Activity safe = StandIn.follow(setting);
+        click(safe, garneRio.EduYunClient.R.id.modify_pwd_pay);
+        return StandIn.follow(safe);
+    }
+
+    /** Waits until the latest toast reads text. */
+    static void waitForToast(final String text) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+
+            @Override
+            public String toString() {
+                return "toast " + text + " (latest: " + ShadowToast.getTextOfLatestToast() + ")";
+            }
+        });
+    }
+}

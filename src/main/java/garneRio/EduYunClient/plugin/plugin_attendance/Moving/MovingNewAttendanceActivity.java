@@ -302,8 +302,8 @@ public class MovingNewAttendanceActivity extends BaseTitleActivity {
             } else { //课表
                 jsonObject.put("date", movingAttendanceData.date);
                 jsonObject.put("type_id", movingAttendanceData.class_hour);
-                jsonObject.put("subject_ids ", movingAttendanceData.study_id);
-                jsonObject.put("teacher_uids ", movingAttendanceData.teacher_uid);
+                jsonObject.put("subject_ids", movingAttendanceData.study_id);
+                jsonObject.put("teacher_uids", movingAttendanceData.teacher_uid);
                 // A positive moving_id selects the moving query (0), otherwise the normal one (3),
                 // mirroring the two mode tabs.
                 if (movingAttendanceData.moving_id > 0) {

@@ -1,0 +1,293 @@
+package garneRio.EduYunClient.attendance;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.Moving.MovingNewAttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.teacher.TeacherDailyAttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_schoolmodule.class_hour_statistics.ClassStatisticsDetailActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static garneRio.EduYunClient.attendance.AttendanceStart.requested;
+import static garneRio.EduYunClient.attendance.AttendanceStart.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** One test per job of the attendance area (J-attendance-2 … 14), each from the login through the module that reaches it. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceJobsTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        return (RecyclerView) activity.findViewById(id);
+    }
+
+    private void await(Callable<Boolean> condition) throws Exception {
+        StandIn.waitFor(condition);
+    }
+
+    /** The teacher's attendance entry list (module 3), entry at position clicked, the screen it opens. */
+    private <T extends Activity> T teacherEntry(int position) throws Exception {
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SCHOOL_ATTENDANCE);
+        AttendanceActivity attendance = StandIn.follow(home);
+        row(list(attendance, R.id.manual_select_recycler), position).performClick();
+        return StandIn.follow(attendance);
+    }
+
+    static final String CHILD = "{\"list\":[{\"uid_child\":30001,\"class_id\":1001,\"name\":\"小明\"}]}";
+    static final String DAY = "{\"list\":[{\"id\":7,\"uid\":30001,\"class_id\":1001,\"attendance_name\":\"早上到校\","
+            + "\"attendance_result\":1,\"swing_date\":\"2024-03-05 07:50:00\",\"is_readed\":0,\"hasrole\":0}]}";
+
+    /** Opens the parent's day of school swipes from the home feed (-238) and returns the row. */
+    static View parentDayRow(BackendStandIn backend, Activity[] screen) throws Exception {
+        backend.put(21, 25, new JSONObject(CHILD));
+        backend.put(21, 20, new JSONObject(DAY));
+        Activity host = AttendanceStart.parentHost();
+        SkipActivityUtil.startModuleWithHomePage(host, SkipActivityUtil.ATTENDANCE_LIST_DAY, null);
+        final Activity student = StandIn.follow(host);
+        screen[0] = student;
+        final RecyclerView records = (RecyclerView) student.findViewById(R.id.attendance_recycleview);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return records.getAdapter().getItemCount() == 1;
+            }
+        });
+        return row(records, 0);
+    }
+
+    @Test
+    public void j2_parentDaySwipes_recordBehindPointsCheck() throws Exception {
+        Activity[] screen = new Activity[1];
+        View record = parentDayRow(backend, screen);
+        AttendanceStart.pointsGate(backend);
+        JSONObject sent = backend.requests(21, 20).get(0).context();
+        assertEquals(30001, sent.getLong("uid_child"));
+        assertEquals(1, sent.getInt("attendance_type"));
+        assertEquals("早上到校", ((TextView) record.findViewById(R.id.item_name)).getText().toString());
+        assertEquals("查看", ((TextView) record.findViewById(R.id.item_state)).getText().toString());
+        record.performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "积分不足".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(7, backend.requests(21, 22).get(0).context().getInt("id"));
+    }
+
+    @Test
+    public void j3_staffSchoolArrivalStats() throws Exception {
+        backend.put(21, 15, new JSONObject("{\"type_4_count\":2,\"type_1_count\":3,\"type_2_count\":0,\"type_3_count\":1,"
+                + "\"type_0_count\":40,\"att_count\":46,\"att_name\":\"早上到校\",\"grade_list\":[{\"grade_id\":1,\"grade_name\":\"一年级\","
+                + "\"count\":2,\"class_list\":[{\"class_id\":1001,\"class_name\":\"一年级1班\",\"count\":2}]}]}"));
+        final Activity admin = teacherEntry(0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "40".equals(text(admin, R.id.banner_number_5));
+            }
+        });
+        assertEquals("2", text(admin, R.id.banner_number_1));
+        assertEquals("3", text(admin, R.id.banner_number_2));
+        assertEquals("早上到校", text(admin, R.id.summary_attendance_name));
+        JSONObject sent = backend.requests(21, 15).get(0).context();
+        assertEquals(1, sent.getInt("attendance_type"));
+        assertEquals(101, sent.getInt("school_id"));
+        assertTrue(list(admin, R.id.attendance_recycle).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void j4_teacherManualRollCallHome() throws Exception {
+        backend.put(21, 27, new JSONObject("{\"result_flag\":1,\"manual_attendance_name\":\"午休点名\",\"absent_count\":2,"
+                + "\"leave_count\":1,\"late_count\":0,\"normal_count\":30,\"create_time\":\"2024-03-05 12:00:00\"}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MANUAL_ATTENDANCE);
+        AttendanceActivity entry = StandIn.follow(home);
+        final Activity manual = StandIn.follow(entry);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "午休点名".equals(text(manual, R.id.attendance_type_name));
+            }
+        });
+        assertEquals("2", text(manual, R.id.banner_number_1));
+        assertEquals("30", text(manual, R.id.banner_number_4));
+        assertEquals(0, backend.requests(21, 27).get(0).context().getInt("report_id"));
+    }
+
+    @Test
+    public void j5_parentManualResults() throws Exception {
+        backend.put(21, 28, new JSONObject("{\"student_list\":[{\"name\":\"小明\",\"uid\":30001,\"attendance_result\":1,"
+                + "\"manual_attendance_name\":\"午休点名\",\"check_attendance_time\":\"2024-03-05 12:00:00\"}]}"));
+        Activity host = AttendanceStart.parentHost();
+        SkipActivityUtil.startModule(host, 1, SkipActivityUtil.MANUAL_ATTENDANCE);
+        AttendanceActivity entry = StandIn.follow(host);
+        final Activity manual = StandIn.follow(entry);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(manual, R.id.manual_recycler).getAdapter().getItemCount() == 1;
+            }
+        });
+        JSONObject sent = backend.requests(21, 28).get(0).context();
+        assertEquals(30001, sent.getLong("uid_child"));
+        assertEquals(0, sent.getInt("manual_attendance_id"));
+    }
+
+    @Test
+    public void j6_staffLessonAttendanceCounts() throws Exception {
+        backend.put(21, 38, new JSONObject("{\"res\":-1,\"absent_count\":1,\"late_count\":2,\"leave_count\":3,"
+                + "\"normal_count\":4,\"should_count\":10,\"att_name\":\"走班课\",\"att_time\":\"2024-03-05\"}"));
+        final Activity moving = teacherEntry(3);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "4".equals(text(moving, R.id.banner_number_5));
+            }
+        });
+        assertEquals("1", text(moving, R.id.banner_number_1));
+        assertEquals("3", text(moving, R.id.banner_number_4));
+        assertEquals(101, backend.requests(21, 38).get(0).context().getInt("school_id"));
+    }
+
+    @Test
+    public void j7_j11_teacherTimetableLessonOpensItsAttendance() throws Exception {
+        StringBuilder header = new StringBuilder("{\"class_hour\":0,\"list\":[");
+        StringBuilder lessons = new StringBuilder("{\"class_hour\":1,\"class_hour_name\":\"第1节\",\"list\":[{\"time\":\"08:00\",\"show_name\":\"\"},"
+                + "{\"date\":\"2024-03-05\",\"show_name\":\"数学\",\"class_name\":\"一年级1班\",\"study_id\":12,\"teacher_uid\":20001,"
+                + "\"moving_id\":0,\"time\":\"08:00\"}");
+        for (int i = 0; i < 8; i++) {
+            header.append(i == 0 ? "" : ",").append("{\"show_name\":\"\"}");
+        }
+        for (int i = 2; i < 8; i++) {
+            lessons.append(",{\"show_name\":\"\",\"time\":\"08:00\"}");
+        }
+        backend.put(29, 30, new JSONObject("{\"res\":1,\"time_id\":5,\"time_name\":\"第5周\",\"term_id\":1,\"term_name\":\"2024春\","
+                + "\"table\":[" + header + "]}," + lessons + "]}]}"));
+        backend.put(21, 38, new JSONObject("{\"res\":-1,\"absent_count\":1,\"should_count\":30,\"att_name\":\"数学\"}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MY_CLASS_TABLE);
+        final Activity table = StandIn.follow(home);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "第5周".equals(text(table, R.id.table_week));
+            }
+        });
+        assertEquals("2024春", text(table, R.id.table_classtime));
+        row(list(table, R.id.table_recy), 1).performClick();
+        Intent next = shadowOf(table).peekNextStartedActivity();
+        assertEquals(MovingNewAttendanceActivity.class.getName(), next.getComponent().getClassName());
+        StandIn.follow(table);
+        await(requested(backend, 21, 38));
+        JSONObject sent = backend.requests(21, 38).get(0).context();
+        assertEquals("2024-03-05", sent.getString("date"));
+        assertEquals(1, sent.getInt("type_id"));
+        assertEquals(12, sent.getInt("subject_ids"));
+        assertEquals(20001, sent.getLong("teacher_uids"));
+        assertEquals(3, sent.getInt("select_type"));
+    }
+
+    @Test
+    public void j8_parentLessonAttendanceForADay() throws Exception {
+        backend.put(21, 39, new JSONObject("{\"res\":1,\"choice_children\":0,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"}],"
+                + "\"list\":[{\"id\":5,\"name\":\"数学\"}]}"));
+        Activity host = AttendanceStart.parentHost();
+        SkipActivityUtil.startModule(host, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
+        AttendanceActivity entry = StandIn.follow(host);
+        row(list(entry, R.id.manual_select_recycler), 3).performClick();
+        final Activity lessons = StandIn.follow(entry);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(lessons, R.id.attendance_recycleview).getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(0, backend.requests(21, 39).get(0).context().getInt("select_type"));
+    }
+
+    @Test
+    public void j9_teacherOwnArrivalPunches_adminSeesAllTeachers() throws Exception {
+        backend.put(21, 49, new JSONObject("{\"res\":1,\"list\":[{\"name\":\"上班\",\"time\":\"07:40\"}]}"));
+        final Activity own = teacherEntry(4);
+        await(requested(backend, 21, 49));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return own.findViewById(R.id.teacher_nomal_recycle).getVisibility() == View.VISIBLE
+                        && list(own, R.id.teacher_nomal_recycle).getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(20001, backend.requests(21, 49).get(0).context().getLong("teacher_uid"));
+        assertEquals(View.VISIBLE, own.findViewById(R.id.all_teacher_view).getVisibility());
+        own.findViewById(R.id.all_teacher_button).performClick();
+        assertEquals(TeacherDailyAttendanceActivity.class.getName(),
+                shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j12_lookUpAnotherTimetable() throws Exception {
+        backend.put(29, 31, new JSONObject("{\"res\":1}"));
+        backend.put(29, 32, new JSONObject("{\"res\":1,\"list\":[{\"order_id\":1,\"show\":\"张三\",\"uid\":30001,\"user_type\":2}]}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CLASS_TABLE_DATEIL);
+        Activity query = StandIn.follow(home);
+        query.findViewById(R.id.class_online_moving).performClick();
+        final Activity search = StandIn.follow(query);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(search, R.id.rlv_search).getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(0, backend.requests(29, 32).get(0).context().getInt("last_order_id"));
+    }
+
+    @Test
+    public void j14_classHourSheets_openDetail() throws Exception {
+        backend.put(4, 61, new JSONObject("{\"res\":1,\"list\":[{\"id\":3,\"name\":\"三月课时\",\"order_id\":3,\"status\":0}]}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CLASS_HOUR_STATISTICS);
+        final Activity sheets = StandIn.follow(home);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(sheets, R.id.class_statistics_list).getAdapter().getItemCount() == 1;
+            }
+        });
+        View sheet = row(list(sheets, R.id.class_statistics_list), 0);
+        assertEquals("三月课时", ((TextView) sheet.findViewById(R.id.class_hour_item_name)).getText().toString());
+        sheet.findViewById(R.id.class_hour_item_layout).performClick();
+        assertEquals(ClassStatisticsDetailActivity.class.getName(),
+                shadowOf(sheets).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,70 @@
+package garneRio.EduYunClient.attendance;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.ui.login.LoginActivity;
+
+/** Area helper: a logged-in parent's host screen, list rows, and the points gate of the backend stand-in. */
+final class AttendanceStart {
+    private AttendanceStart() {
+    }
+
+    /**
+     * Logs the parent in through LoginActivity as the user does and returns that screen as the host
+     * that starts the module. (The parent's home screen cannot be followed here: its module pager
+     * reposts its height update without end while its page has no row, see the report.)
+     */
+    static Activity parentHost() throws Exception {
+        StandIn.grantPermissions();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.Login_username)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
+        login.findViewById(R.id.Login_loginbutton).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        shadowClear(login);
+        return login;
+    }
+
+    private static void shadowClear(Activity activity) {
+        // drop the home screen the login started: the module the test opens is the next one
+        org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The points gate as the backend has it: 21/22 answers "not enough points" unless the test put in a reply before. */
+    static void pointsGate(BackendStandIn backend) throws Exception {
+        backend.put(21, 22, new JSONObject("{\"res\":2}"));
+    }
+
+    /** Row position of a list, after a layout pass. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    static Callable<Boolean> requested(final BackendStandIn backend, final int command, final int command2) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(command, command2).isEmpty();
+            }
+        };
+    }
+}

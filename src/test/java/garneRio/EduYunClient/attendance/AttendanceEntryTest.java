@@ -17,7 +17,7 @@ import garneRio.EduYunClient.plugin.plugin_attendance.admin.AttendanceAdminActiv
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.AttendanceManualStudentActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.statistics.AttendanceManualStatisticsActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.stu.AttendanceStudentActivity;
-import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import android.app.Activity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +41,7 @@ public class AttendanceEntryTest {
 
     @Test
     public void teacher_module3_listsStaffEntries_andTileOpensSchoolStats() throws Exception {
-        HomeFragmentActivity home = StandIn.login("13800000001");
+        Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SCHOOL_ATTENDANCE);
         AttendanceActivity attendance = StandIn.follow(home);
         RecyclerView list = (RecyclerView) attendance.findViewById(R.id.manual_select_recycler);
@@ -54,7 +54,7 @@ public class AttendanceEntryTest {
 
     @Test
     public void module10_and13_routeStraightOnByRole() throws Exception {
-        HomeFragmentActivity home = StandIn.login("13800000001");
+        Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MANUAL_ATTENDANCE);
         AttendanceActivity attendance = StandIn.follow(home);
         assertTrue(attendance.isFinishing());
@@ -64,7 +64,7 @@ public class AttendanceEntryTest {
 
     @Test
     public void parent_routesToChildRecords() throws Exception {
-        android.app.Activity home = AttendanceStart.parentHost();
+        Activity home = AttendanceStart.parentHost();
         SkipActivityUtil.startModule(home, 1, SkipActivityUtil.DAILY_ATTENDANCE);
         AttendanceActivity daily = StandIn.follow(home);
         assertTrue(daily.isFinishing());

@@ -22,7 +22,6 @@ import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.Moving.MovingNewAttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.teacher.TeacherDailyAttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_schoolmodule.class_hour_statistics.ClassStatisticsDetailActivity;
-import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static garneRio.EduYunClient.attendance.AttendanceStart.requested;
@@ -55,7 +54,7 @@ public class AttendanceJobsTest {
 
     /** The teacher's attendance entry list (module 3), entry at position clicked, the screen it opens. */
     private <T extends Activity> T teacherEntry(int position) throws Exception {
-        HomeFragmentActivity home = StandIn.login("13800000001");
+        Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SCHOOL_ATTENDANCE);
         AttendanceActivity attendance = StandIn.follow(home);
         row(list(attendance, R.id.manual_select_recycler), position).performClick();
@@ -129,7 +128,7 @@ public class AttendanceJobsTest {
     public void j4_teacherManualRollCallHome() throws Exception {
         backend.put(21, 27, new JSONObject("{\"result_flag\":1,\"manual_attendance_name\":\"午休点名\",\"absent_count\":2,"
                 + "\"leave_count\":1,\"late_count\":0,\"normal_count\":30,\"create_time\":\"2024-03-05 12:00:00\"}"));
-        HomeFragmentActivity home = StandIn.login("13800000001");
+        Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MANUAL_ATTENDANCE);
         AttendanceActivity entry = StandIn.follow(home);
         final Activity manual = StandIn.follow(entry);
@@ -194,7 +193,7 @@ public class AttendanceJobsTest {
         backend.put(29, 30, new JSONObject("{\"res\":1,\"time_id\":5,\"time_name\":\"第5周\",\"term_id\":1,\"term_name\":\"2024春\","
                 + "\"table\":[" + header + "]}," + lessons + "]}]}"));
         backend.put(21, 38, new JSONObject("{\"res\":-1,\"absent_count\":1,\"should_count\":30,\"att_name\":\"数学\"}"));
-        HomeFragmentActivity home = StandIn.login("13800000001");
+        Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MY_CLASS_TABLE);
         final Activity table = StandIn.follow(home);
         await(new Callable<Boolean>() {
@@ -258,7 +257,7 @@ public class AttendanceJobsTest {
     public void j12_lookUpAnotherTimetable() throws Exception {
         backend.put(29, 31, new JSONObject("{\"res\":1}"));
         backend.put(29, 32, new JSONObject("{\"res\":1,\"list\":[{\"order_id\":1,\"show\":\"张三\",\"uid\":30001,\"user_type\":2}]}"));
-        HomeFragmentActivity home = StandIn.login("13800000001");
+        Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CLASS_TABLE_DATEIL);
         Activity query = StandIn.follow(home);
         query.findViewById(R.id.class_online_moving).performClick();
@@ -275,7 +274,7 @@ public class AttendanceJobsTest {
     @Test
     public void j14_classHourSheets_openDetail() throws Exception {
         backend.put(4, 61, new JSONObject("{\"res\":1,\"list\":[{\"id\":3,\"name\":\"三月课时\",\"order_id\":3,\"status\":0}]}"));
-        HomeFragmentActivity home = StandIn.login("13800000001");
+        Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CLASS_HOUR_STATISTICS);
         final Activity sheets = StandIn.follow(home);
         await(new Callable<Boolean>() {

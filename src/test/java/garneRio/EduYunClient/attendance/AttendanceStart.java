@@ -21,14 +21,15 @@ final class AttendanceStart {
     }
 
     /**
-     * Logs the parent in through LoginActivity as the user does and returns that screen as the host
-     * that starts the module. (The parent's home screen cannot be followed here: its module pager
-     * reposts its height update without end while its page has no row, see the report.)
+     * Logs account in through LoginActivity as the user does and returns that screen as the host
+     * that starts the module (SkipActivityUtil, as the home tile does). The home screen itself is
+     * not followed: once an earlier test of the same run has filled the module cache, its module
+     * pager reposts its height update without end while the looper idles (see the report).
      */
-    static Activity parentHost() throws Exception {
+    static Activity host(String account) throws Exception {
         StandIn.grantPermissions();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.Login_username)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
         ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
         login.findViewById(R.id.Login_loginbutton).performClick();
         StandIn.waitFor(new Callable<Boolean>() {
@@ -44,6 +45,14 @@ final class AttendanceStart {
     private static void shadowClear(Activity activity) {
         // drop the home screen the login started: the module the test opens is the next one
         org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    static Activity parentHost() throws Exception {
+        return host("13800000002");
+    }
+
+    static Activity teacherHost() throws Exception {
+        return host("13800000001");
     }
 
     /** The points gate as the backend has it: 21/22 answers "not enough points" unless the test put in a reply before. */

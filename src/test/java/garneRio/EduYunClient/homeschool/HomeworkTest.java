@@ -1,0 +1,199 @@
+package garneRio.EduYunClient.homeschool;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_homeschool.HomeSchoolActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.HomeworkActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkAssignActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.NeedSubmitLookResultActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.SubmitResultActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.work_revision.HomeworkCenterActivity;
+import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-school-5 (homework centre: list, open, submit) and J-school-6 (teacher assigns, checks
+ * submissions, reminds), with the request fields the homework client sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkTest {
+    private BackendStandIn backend;
+
+    private static final String ROW = "{\"order_id\":7,\"mes_send_id\":70,\"mes_get_id\":71,\"mes_status\":3,\"res\":1,"
+            + "\"title\":\"口算练习\",\"content\":\"第3页\",\"uid_send\":20001,\"uid_send_name\":\"王老师\"}";
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private void putList(String rows) throws Exception {
+        backend.put(21, 76, new JSONObject("{\"can_publish\":1,\"net_homework_url\":\"\",\"list\":[" + rows + "]}"));
+    }
+
+    @Test
+    public void parent_hubHomeworkTile_listsOpensAndGoesToSubmit() throws Exception {
+        putList(ROW);
+        backend.put(21, 80, new JSONObject("{\"res\":1,\"mes_send_id\":70,\"mes_get_id\":71,\"uid_send\":20001,"
+                + "\"name_send\":\"王老师\",\"title\":\"口算练习\",\"content\":\"第3页\",\"mes_status\":3,\"date\":\"2024-03-01\"}"));
+        HomeFragmentActivity home = StandIn.login("13800000002");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.HOME_CHAT);
+        HomeSchoolActivity hub = StandIn.follow(home);
+        hub.findViewById(R.id.home_school_homework).performClick();
+        HomeworkActivity list = StandIn.follow(hub);
+
+        JSONObject asked = Screens.sent(backend, 21, 76).context();
+        assertEquals(20002, asked.getInt("uid"));
+        assertEquals(1, asked.getInt("user_type"));
+        assertEquals(1001, asked.getInt("class_id"));
+        assertEquals(30001, asked.getInt("uid_child"));
+        assertEquals(0, asked.getInt("last_id"));
+        View row = Screens.row((RecyclerView) list.findViewById(R.id.recycler_homework), 0);
+        assertEquals("口算练习", ((TextView) row.findViewById(R.id.item_homework_title)).getText().toString());
+
+        row.performClick();
+        HomeworkDetailActivity detail = StandIn.follow(list);
+        JSONObject detailAsked = Screens.sent(backend, 21, 80).context();
+        assertEquals(70, detailAsked.getInt("mes_send_id"));
+        assertEquals(71, detailAsked.getInt("mes_get_id"));
+        Screens.waitText(detail, R.id.homework_detail_content, "第3页");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_submit).getVisibility());
+
+        detail.findViewById(R.id.button_submit).performClick();
+        Intent submit = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SubmitResultActivity.class.getName(), submit.getComponent().getClassName());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void teacher_assignsHomeworkFromTheCentre() throws Exception {
+        putList("");
+        backend.put(21, 77, new JSONObject("{\"res\":1}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
+        HomeworkCenterActivity centre = StandIn.follow(home);
+        centre.findViewById(R.id.iv_publish).performClick();
+        HomeworkAssignActivity assign = StandIn.follow(centre);
+
+        ((EditText) assign.findViewById(R.id.et_homework_title)).setText("背诵古诗");
+        ((EditText) assign.findViewById(R.id.et_homework_content)).setText("静夜思");
+        assign.findViewById(R.id.layout_homework_choose_class).performClick();
+        Intent choose = shadowOf(assign).getNextStartedActivity();
+        assertEquals(PublishSelectClassActivity.class.getName(), choose.getComponent().getClassName());
+        HashSet<Integer> classes = new HashSet<>();
+        classes.add(1001);
+        shadowOf(assign).receiveResult(choose, Activity.RESULT_OK,
+                new Intent().putExtra("IntentData", classes).putExtra("name", "一年级1班"));
+        assign.onClickRight();
+
+        JSONObject sent = Screens.sent(backend, 21, 77).context();
+        assertEquals(0, sent.getInt("mes_send_id"));
+        assertEquals(20001, sent.getInt("uid"));
+        assertEquals(101, sent.getInt("school_id"));
+        assertEquals("背诵古诗", sent.getString("title"));
+        assertEquals("静夜思", sent.getString("content"));
+        assertEquals("1001", sent.getString("class_ids"));
+        assertEquals(0, sent.getInt("pic_mes"));
+        Screens.waitToast("发布成功");
+        assertTrue(assign.isFinishing());
+    }
+
+    @Test
+    public void teacher_checksSubmissionsAndRemindsOne() throws Exception {
+        putList(ROW.replace("\"mes_status\":3", "\"mes_status\":0"));
+        backend.put(21, 80, new JSONObject("{\"res\":1,\"mes_send_id\":70,\"mes_get_id\":71,\"uid_send\":20001,"
+                + "\"title\":\"口算练习\",\"content\":\"第3页\",\"mes_status\":0,\"is_muti_class\":0}"));
+        backend.put(21, 84, new JSONObject("{\"need_commit\":1,\"all\":2,\"did\":1,\"didnot\":1,\"marked\":0,\"class_name\":\"一年级1班\","
+                + "\"list\":[{\"order_id\":1,\"mes_get_id\":72,\"uid_child\":30001,\"real_name\":\"张家长\",\"child_real_name\":\"小明\",\"button_status\":4}]}"));
+        backend.put(21, 86, new JSONObject("{\"res\":1}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
+        HomeworkCenterActivity centre = StandIn.follow(home);
+        Screens.row((RecyclerView) centre.findViewById(R.id.recycler_homework), 0).performClick();
+        HomeworkDetailActivity detail = StandIn.follow(centre);
+        Screens.waitText(detail, R.id.homework_detail_content, "第3页");
+
+        detail.findViewById(R.id.iv_tongji).performClick();
+        NeedSubmitLookResultActivity results = StandIn.follow(detail);
+        assertEquals(70, Screens.sent(backend, 21, 84).context().getInt("mes_send_id"));
+        View row = Screens.row((RecyclerView) results.findViewById(R.id.recycler_lookresult), 0);
+        assertEquals("小明", ((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
+
+        row.findViewById(R.id.iv_remind).performClick();
+        JSONObject remind = Screens.sent(backend, 21, 86).context();
+        assertEquals(70, remind.getInt("mes_send_id"));
+        assertEquals(30001, remind.getLong("uid_child"));
+        Screens.waitToast("提醒成功");
+    }
+
+    @Test
+    public void assign_emptyTitleOrNoClass_caughtBeforeAnyRequest() throws Exception {
+        putList("");
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
+        HomeworkCenterActivity centre = StandIn.follow(home);
+        centre.findViewById(R.id.iv_publish).performClick();
+        HomeworkAssignActivity assign = StandIn.follow(centre);
+
+        assign.onClickRight();
+        assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) assign.findViewById(R.id.et_homework_title)).setText("背诵古诗");
+        ((EditText) assign.findViewById(R.id.et_homework_content)).setText("静夜思");
+        assign.onClickRight();
+        assertEquals("请选择班级！", ShadowToast.getTextOfLatestToast());
+        Screens.settle();
+        assertTrue(backend.requests(21, 77).isEmpty());
+    }
+
+    @Test
+    public void list_unpaidRowOffersService_andLongPressDeletes() throws Exception {
+        putList(ROW.replace("\"res\":1", "\"res\":-2,\"reason\":\"未购买服务\",\"gobuy\":\"http://127.0.0.1/buy\""));
+        backend.put(21, 79, new JSONObject("{\"res\":1}"));
+        HomeFragmentActivity home = StandIn.login("13800000002");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.HOMEWORK);
+        HomeworkActivity list = StandIn.follow(home);
+        View row = Screens.row((RecyclerView) list.findViewById(R.id.recycler_homework), 0);
+
+        row.performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertTrue(paywall.isShowing());
+        assertEquals("未购买服务", ((TextView) paywall.findViewById(R.id.message)).getText().toString());
+
+        paywall.dismiss();
+        row.performLongClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm).performClick();
+        JSONObject deleted = Screens.sent(backend, 21, 79).context();
+        assertEquals(0, deleted.getInt("type"));
+        assertEquals("7", deleted.getString("ids"));
+        assertEquals("70", deleted.getString("mes_send_ids"));
+        assertEquals("71", deleted.getString("mes_get_ids"));
+    }
+}

@@ -1,0 +1,71 @@
+package garneRio.EduYunClient.homeschool;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+
+/** Area helpers: waiting for a request or a toast, and the rows of a list once it is laid out. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Waits until the app has sent command/command2 count times and the main looper has run its reply. */
+    static BackendStandIn.Request sent(final BackendStandIn backend, final int command, final int command2) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(command, command2).isEmpty();
+            }
+        });
+        settle();
+        return backend.requests(command, command2).get(backend.requests(command, command2).size() - 1);
+    }
+
+    /** Lets replies already on their way reach the main looper. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            StandIn.advance(10);
+        }
+    }
+
+    static void waitToast(final String text) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    static void waitText(final Activity activity, final int id, final String text) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(String.valueOf(((TextView) activity.findViewById(id)).getText()));
+            }
+        });
+    }
+
+    /** Row position of list, laying the list out as a frame would once it has items. */
+    static View row(final RecyclerView list, int position) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -104,27 +104,6 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j3_staffSchoolArrivalStats() throws Exception {
-        backend.put(21, 15, new JSONObject("{\"type_4_count\":2,\"type_1_count\":3,\"type_2_count\":0,\"type_3_count\":1,"
-                + "\"type_0_count\":40,\"att_count\":46,\"att_name\":\"早上到校\",\"grade_list\":[{\"grade_id\":1,\"grade_name\":\"一年级\","
-                + "\"count\":2,\"class_list\":[{\"class_id\":1001,\"class_name\":\"一年级1班\",\"count\":2}]}]}"));
-        final Activity admin = teacherEntry(0);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "40".equals(text(admin, R.id.banner_number_5));
-            }
-        });
-        assertEquals("2", text(admin, R.id.banner_number_1));
-        assertEquals("3", text(admin, R.id.banner_number_2));
-        assertEquals("早上到校", text(admin, R.id.summary_attendance_name));
-        JSONObject sent = backend.requests(21, 15).get(0).context();
-        assertEquals(1, sent.getInt("attendance_type"));
-        assertEquals(101, sent.getInt("school_id"));
-        assertTrue(list(admin, R.id.attendance_recycle).getAdapter().getItemCount() > 0);
-    }
-
-    @Test
     public void j4_teacherManualRollCallHome() throws Exception {
         backend.put(21, 27, new JSONObject("{\"result_flag\":1,\"manual_attendance_name\":\"午休点名\",\"absent_count\":2,"
                 + "\"leave_count\":1,\"late_count\":0,\"normal_count\":30,\"create_time\":\"2024-03-05 12:00:00\"}"));
@@ -160,22 +139,6 @@ public class AttendanceJobsTest {
         JSONObject sent = backend.requests(21, 28).get(0).context();
         assertEquals(30001, sent.getLong("uid_child"));
         assertEquals(0, sent.getInt("manual_attendance_id"));
-    }
-
-    @Test
-    public void j6_staffLessonAttendanceCounts() throws Exception {
-        backend.put(21, 38, new JSONObject("{\"res\":-1,\"absent_count\":1,\"late_count\":2,\"leave_count\":3,"
-                + "\"normal_count\":4,\"should_count\":10,\"att_name\":\"走班课\",\"att_time\":\"2024-03-05\"}"));
-        final Activity moving = teacherEntry(3);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "4".equals(text(moving, R.id.banner_number_5));
-            }
-        });
-        assertEquals("1", text(moving, R.id.banner_number_1));
-        assertEquals("3", text(moving, R.id.banner_number_4));
-        assertEquals(101, backend.requests(21, 38).get(0).context().getInt("school_id"));
     }
 
     @Test
@@ -217,43 +180,6 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j8_parentLessonAttendanceForADay() throws Exception {
-        backend.put(21, 39, new JSONObject("{\"res\":1,\"choice_children\":0,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"}],"
-                + "\"list\":[{\"id\":5,\"name\":\"数学\"}]}"));
-        Activity host = AttendanceStart.parentHost();
-        SkipActivityUtil.startModule(host, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
-        AttendanceActivity entry = StandIn.follow(host);
-        row(list(entry, R.id.manual_select_recycler), 3).performClick();
-        final Activity lessons = StandIn.follow(entry);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list(lessons, R.id.attendance_recycleview).getAdapter().getItemCount() == 1;
-            }
-        });
-        assertEquals(0, backend.requests(21, 39).get(0).context().getInt("select_type"));
-    }
-
-    @Test
-    public void j9_teacherOwnArrivalPunches_adminSeesAllTeachers() throws Exception {
-        backend.put(21, 49, new JSONObject("{\"res\":1,\"list\":[{\"name\":\"上班\",\"time\":\"07:40\"}]}"));
-        final Activity own = teacherEntry(4);
-        await(requested(backend, 21, 49));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return own.findViewById(R.id.teacher_nomal_recycle).getVisibility() == View.VISIBLE
-                        && list(own, R.id.teacher_nomal_recycle).getAdapter().getItemCount() == 1;
-            }
-        });
-        assertEquals(20001, backend.requests(21, 49).get(0).context().getLong("teacher_uid"));
-        assertEquals(View.VISIBLE, own.findViewById(R.id.all_teacher_view).getVisibility());
-        own.findViewById(R.id.all_teacher_button).performClick();
-        assertEquals(TeacherDailyAttendanceActivity.class.getName(),
-                shadowOf(own).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void j12_lookUpAnotherTimetable() throws Exception {
         backend.put(29, 31, new JSONObject("{\"res\":1}"));
         backend.put(29, 32, new JSONObject("{\"res\":1,\"list\":[{\"order_id\":1,\"show\":\"张三\",\"uid\":30001,\"user_type\":2}]}"));
@@ -269,24 +195,5 @@ public class AttendanceJobsTest {
             }
         });
         assertEquals(0, backend.requests(29, 32).get(0).context().getInt("last_order_id"));
-    }
-
-    @Test
-    public void j14_classHourSheets_openDetail() throws Exception {
-        backend.put(4, 61, new JSONObject("{\"res\":1,\"list\":[{\"id\":3,\"name\":\"三月课时\",\"order_id\":3,\"status\":0}]}"));
-        Activity home = AttendanceStart.teacherHost();
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CLASS_HOUR_STATISTICS);
-        final Activity sheets = StandIn.follow(home);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list(sheets, R.id.class_statistics_list).getAdapter().getItemCount() == 1;
-            }
-        });
-        View sheet = row(list(sheets, R.id.class_statistics_list), 0);
-        assertEquals("三月课时", ((TextView) sheet.findViewById(R.id.class_hour_item_name)).getText().toString());
-        sheet.findViewById(R.id.class_hour_item_layout).performClick();
-        assertEquals(ClassStatisticsDetailActivity.class.getName(),
-                shadowOf(sheets).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -13,11 +13,6 @@ final class HomeViews {
     }
 
     /** The root view of a home tab ("首页", "通讯录", "我的"). */
-    static View tab(HomeFragmentActivity home, String name) {
-        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(name);
-        return fragment == null ? null : fragment.getView();
-    }
-
     /** The first shown TextView under root whose text is text, or null. */
     static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import garneRio.EduYunClient.db.DBCacheUtil;
+import garneRio.EduYunClient.db.DBUtils;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.push.PushUtils;
 import garneRio.EduYunClient.support.impl.HostImpl;
@@ -55,6 +57,14 @@ public class HomeFragmentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(createContentView());
+        // 通讯录缓存：读本地库后向服务器同步（DBCacheUtil.initDBCache 在调用线程读库）
+        final android.content.Context app = getApplicationContext();
+        DBUtils.DB_THREAD.execute(new Runnable() {
+            @Override
+            public void run() {
+                DBCacheUtil.initDBCache(app);
+            }
+        });
         showPage(getIntent().getIntExtra(EXTRA_HOME_PAGE, PAGE_HOME));
         handleIntent(getIntent());
     }

@@ -3,6 +3,25 @@ package garneRio.EduYunClient.contacts;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.ui.login.LoginActivity;
+import static org.robolectric.Shadows.shadowOf;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.StandIn;
@@ -39,5 +58,49 @@ final class ContactData {
                 return DBCacheImpl.isDataInitFinish();
             }
         });
+    }
+
+    /**
+     * StandIn.login, with the home screen opened on its (blank) message tab through the
+     * "home_page" extra that HomeFragmentActivity.setHomePage uses: with frames drawn without
+     * delay, the first tab's module pager retries its height without end when its grid has laid
+     * out no row (HomeHomePageFragment.updateModulePagerHeight), and the contact tab's endless
+     * loading spin never lets the looper go idle. Reported to the lead.
+     */
+    static HomeFragmentActivity login(String account) throws Exception {
+        StandIn.grantPermissions();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
+        ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
+        login.findViewById(R.id.Login_loginbutton).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        Intent next = shadowOf(login).getNextStartedActivity();
+        next.putExtra("home_page", HomeFragmentActivity.PAGE_MESSAGE);
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        return Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
+    }
+
+    /** Taps the row of the latest dialog (a bottom operate panel) that shows text. */
+    static void tapDialogRow(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View row = find(dialog.getWindow().getDecorView(), text);
+        if (row == null) throw new AssertionError("no row " + text);
+        row.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,117 @@
+package garneRio.EduYunClient.media;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_album.Album_activity_albumBrowse;
+import garneRio.EduYunClient.plugin.plugin_album.Album_activity_new;
+import garneRio.EduYunClient.plugin.plugin_album.Album_activity_photoBrowse;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-media-1 and J-media-2: the album list from the home tile, deleting an album, creating one. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+    static final String ALBUMS = "{\"class_name\":\"\",\"alnums\":[{\"album_id\":501,\"album_name\":\"春游\",\"type\":0,"
+            + "\"photo_count\":3,\"amaze_count\":2,\"gift_count\":1,\"visible_type\":2,\"album_status\":1,\"cover_status\":1,"
+            + "\"create_uid\":20001,\"allow_all_upload\":1,\"allow_all_republish\":1}]}";
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    /** The teacher's own albums, from the home module tile ALUBM. */
+    static Album_activity_albumBrowse openMyAlbums(BackendStandIn backend) throws Exception {
+        Activity home = MediaHost.login("13800000001");
+        backend.put(23, 4, new JSONObject(ALBUMS));
+        backend.put(23, 18, new JSONObject("{\"no_read_count\":0,\"img\":\"\"}"));
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.ALUBM);
+        final Album_activity_albumBrowse browse = StandIn.follow(home);
+        final GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+            }
+        });
+        return browse;
+    }
+
+    @Test
+    public void myAlbums_showCards_andDeleteOne() throws Exception {
+        Album_activity_albumBrowse browse = openMyAlbums(backend);
+        JSONObject sent = backend.requests(23, 4).get(0).context();
+        assertEquals(0, sent.getInt("type"));
+        assertEquals(20001, sent.getInt("ref_id"));
+        GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
+        View card = grid.getAdapter().getView(1, null, grid);
+        assertEquals("春游", ((TextView) card.findViewById(R.id.tv_albumname)).getText().toString());
+        assertEquals("(3)", ((TextView) card.findViewById(R.id.tv_albumsum)).getText().toString());
+
+        backend.put(23, 2, "1");
+        card.findViewById(R.id.tv_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirm).performClick();
+        MediaHost.waitToast("删除成功!");
+        assertEquals(501, backend.requests(23, 2).get(0).context().getInt("album_id"));
+    }
+
+    @Test
+    public void newAlbum_fromPlaceholder_createsAndOpensIt() throws Exception {
+        Album_activity_albumBrowse browse = openMyAlbums(backend);
+        GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Album_activity_new editor = StandIn.follow(browse);
+        ((EditText) editor.findViewById(R.id.et_album_name)).setText("运动会");
+        ((EditText) editor.findViewById(R.id.album_content)).setText("秋季");
+        backend.put(23, 1, new JSONObject("{\"result\":1,\"album_id\":777}"));
+        editor.onClickRight();
+        MediaHost.waitToast("相册创建成功!");
+        JSONObject sent = backend.requests(23, 1).get(0).context();
+        assertEquals("运动会", sent.getString("name"));
+        assertEquals("秋季", sent.getString("remark"));
+        assertEquals(0, sent.getInt("album_type"));
+        assertEquals(2, sent.getInt("view_range"));
+        assertEquals(Album_activity_photoBrowse.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void newAlbum_emptyName_caughtBeforeRequest_andDuplicateNameShown() throws Exception {
+        Album_activity_albumBrowse browse = openMyAlbums(backend);
+        browse.findViewById(R.id.add_album).performClick();
+        Album_activity_new editor = StandIn.follow(browse);
+        ((EditText) editor.findViewById(R.id.et_album_name)).setText("  ");
+        editor.onClickRight();
+        assertEquals("相册名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(23, 1).isEmpty());
+
+        backend.put(23, 1, new JSONObject("{\"result\":-1}"));
+        ((EditText) editor.findViewById(R.id.et_album_name)).setText("春游");
+        editor.onClickRight();
+        MediaHost.waitToast("创建失败，当前目录下已存在对应相册名称");
+    }
+}

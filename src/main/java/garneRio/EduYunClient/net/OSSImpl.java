@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -55,6 +56,9 @@ public class OSSImpl extends OSSUtil {
             conf.setConnectionTimeout(15 * 1000);
             conf.setSocketTimeout(15 * 1000);
             conf.setMaxErrorRetry(2);
+            if (!ENDPOINT.equals(getEndpoint())) {//按IP访问设置的服务器时，Host头取其地址
+                conf.setIpWithHeader(Uri.parse(getEndpoint()).getAuthority());
+            }
             mOSS = new OSSClient(mContext, getEndpoint(), provider, conf);
         }
         return mOSS;

@@ -1,0 +1,42 @@
+package garneRio.EduYunClient.media;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+
+/** J-media-7: the growth feed from the home tile HOME_GROW_LINE asks for the first page (18/29) and lists its posts. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthFeedTest {
+
+    @Test
+    public void growthTile_listsFirstPage() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        Activity home = MediaHost.login("13800000001");
+        backend.put(18, 29, new JSONObject("{\"list\":[{\"id\":71,\"context\":\"今天学会了跳绳\",\"uid_send\":20002,"
+                + "\"nick_name\":\"小明妈妈\",\"create_time\":\"2026-12-01 10:00:00\"}],\"topics\":[]}"));
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOME_GROW_LINE);
+        final GrowthActivity growth = StandIn.follow(home);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return growth.growthAdapter.getCount() == 1;
+            }
+        });
+        JSONObject sent = backend.requests(18, 29).get(0).context();
+        assertEquals(20001, sent.getInt("uid"));
+        assertEquals(0, sent.getInt("last_grow_up_id"));
+        assertEquals(10, sent.getInt("page_size"));
+    }
+}

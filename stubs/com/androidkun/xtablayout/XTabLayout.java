@@ -1,10 +1,11 @@
 // Stand-in for XTabLayout (com.androidkun.xtablayout.XTabLayout), a TabLayout variant. A plain
 // HorizontalScrollView holding a row of text tabs: tabs are added with newTab()/addTab() or built
-// from a ViewPager's page titles by setupWithViewPager(); selecting a tab (a tap or Tab.select())
+// from a ViewPager's page titles by setupWithViewPager() and rebuilt when its adapter changes; selecting a tab (a tap or Tab.select())
 // marks it selected, notifies the OnTabSelectedListener and moves the linked ViewPager.
 package com.androidkun.xtablayout;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -97,13 +98,28 @@ public class XTabLayout extends HorizontalScrollView {
         if (adapter == null) {
             throw new IllegalArgumentException("ViewPager does not have a PagerAdapter set");
         }
+        populateFromPager();
+        pageChangeListener = new TabLayoutOnPageChangeListener(this);
+        pager.addOnPageChangeListener(pageChangeListener);
+        final ViewPager linked = pager;
+        adapter.registerDataSetObserver(new DataSetObserver() {//页面变化时和 XTabLayout 一样重建标签
+            @Override
+            public void onChanged() {
+                if (viewPager == linked) {
+                    populateFromPager();
+                }
+            }
+        });
+    }
+
+    private void populateFromPager() {
+        removeAllTabs();
+        PagerAdapter adapter = viewPager.getAdapter();
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             addTab(newTab().setText(adapter.getPageTitle(i)));
         }
-        pageChangeListener = new TabLayoutOnPageChangeListener(this);
-        pager.addOnPageChangeListener(pageChangeListener);
-        Tab current = getTabAt(pager.getCurrentItem());
+        Tab current = getTabAt(viewPager.getCurrentItem());
         if (current != null) {
             current.select();
         }

@@ -1,22 +1,32 @@
 package garneRio.EduYunClient.media;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthDetailActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** J-media-7: the growth feed from the home tile HOME_GROW_LINE asks for the first page (18/29) and lists its posts. */
+/**
+ * J-media-7: the growth feed from the home tile HOME_GROW_LINE asks for the first page (18/29) and
+ * lists its posts. J-media-8: a post's detail by id (the web page's goGrowthDetail) asks 18/23; no id
+ * is caught before any request.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthFeedTest {
 
@@ -38,5 +48,26 @@ public class GrowthFeedTest {
         assertEquals(20001, sent.getInt("uid"));
         assertEquals(0, sent.getInt("last_grow_up_id"));
         assertEquals(10, sent.getInt("page_size"));
+    }
+
+    @Test
+    public void detailById_asksForThePost_andMissingIdIsCaught() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        MediaHost.login("13800000001");
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), GrowthDetailActivity.class).putExtra("id", 71);
+        Robolectric.buildActivity(GrowthDetailActivity.class, byId).setup();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(18, 23).isEmpty();
+            }
+        });
+        assertEquals(71, backend.requests(18, 23).get(0).context().getInt("id"));
+
+        GrowthDetailActivity none = Robolectric.buildActivity(GrowthDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GrowthDetailActivity.class)).setup().get();
+        assertEquals("未传入参数", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+        assertEquals(1, backend.requests(18, 23).size());
     }
 }

@@ -4,10 +4,14 @@
 // with the data its caller put in (put / putError / putPath, or a data file through load).
 // - GateServer.aspx answers IPUtil with this server's own address and port.
 // - Any other wire-format request (Function*.aspx by command/command2, api/Comm/*.aspx by path) is
-//   answered with the first reply put in that matches; with none, the common error reply
+//   answered with the first reply put in that matches (replies put after a data file was loaded
+//   come before the file's); with none, the common error reply
 //   (command 1, command2 5).
 // - Plain requests (GET Version.svc/...) get the reply's context as plain JSON, or the common error.
-// - PUT stores the body under the path (Aliyun OSS uploads, /bucket/key); GET serves it back.
+// - PUT stores the body under the path (Aliyun OSS uploads, /bucket/key; the OSS SDK, sent to an
+//   IP, asks for //key, which is stored as bucket/key); GET serves it back.
+// The server is a plain socket server (one request a connection), as the JDK's own HTTP server
+// refuses the OSS SDK's //key request line.
 // Every request is recorded (requests()) so a test reads what the app sent.
 // The app is pointed here by the system property eduyun.server (NetworkUtils.server); shared()
 // starts one server per process and sets it.
@@ -15,20 +19,21 @@ package garneRio.EduYunClient.backend;
 
 import android.util.Base64;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -99,8 +104,13 @@ public class BackendStandIn {
 
     private static BackendStandIn sShared;
 
-    private HttpServer server;
+    /** The OSS bucket (net.OSSImpl) that an upload without one goes to. */
+    private static final String BUCKET = "eduyunclient";
+
+    private ServerSocket server;
     private final List<Reply> replies = new ArrayList<>();
+    /** How many replies came from the data file; those put after it are tried first. */
+    private int loaded;
     private final List<Request> requests = new ArrayList<>();
     private final Map<String, byte[]> objects = new HashMap<>();
 
@@ -115,28 +125,46 @@ public class BackendStandIn {
 
     /** Starts on a free port of 127.0.0.1. */
     public BackendStandIn start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        final ExecutorService pool = Executors.newCachedThreadPool();
+        pool.execute(new Runnable() {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    serve(exchange);
-                } finally {
-                    exchange.close();
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        final Socket socket = server.accept();
+                        pool.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    serve(new Exchange(socket));
+                                } catch (IOException ignored) {
+                                } finally {
+                                    try {
+                                        socket.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                            }
+                        });
+                    } catch (IOException e) {
+                        return;
+                    }
                 }
             }
         });
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
         return this;
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     /** http://127.0.0.1:PORT, the value for the eduyun.server setting. */
@@ -147,6 +175,7 @@ public class BackendStandIn {
     /** Forgets every reply, request and stored object. */
     public synchronized void reset() {
         replies.clear();
+        loaded = 0;
         requests.clear();
         objects.clear();
     }
@@ -200,6 +229,7 @@ public class BackendStandIn {
                 put(item.getInt("command"), item.getInt("command2"), item.optJSONObject("match"), item.opt("context"));
             }
         }
+        loaded = replies.size();
     }
 
     /** Every request so far, oldest first. */
@@ -233,17 +263,20 @@ public class BackendStandIn {
         return ZipHelper.decompressForGzip(AESHelper.decrypt(Base64.decode(body, Base64.DEFAULT)));
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath().substring(1);
-        byte[] body = readAll(exchange.getRequestBody());
+    private void serve(Exchange exchange) throws IOException {
+        String method = exchange.method;
+        String path = exchange.path.substring(1);
+        byte[] body = exchange.body;
         if ("PUT".equals(method)) {
+            if (path.startsWith("/")) {//OSS SDK按IP访问时不带bucket
+                path = BUCKET + path;
+            }
             synchronized (this) {
                 objects.put(path, body);
                 requests.add(new Request(method, path, null));
             }
-            exchange.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
-            exchange.getResponseHeaders().add("x-oss-request-id", String.valueOf(System.nanoTime()));
+            exchange.headers.put("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
+            exchange.headers.put("x-oss-request-id", String.valueOf(System.nanoTime()));
             send(exchange, 200, new byte[0]);
             return;
         }
@@ -261,7 +294,8 @@ public class BackendStandIn {
         synchronized (this) {
             requests.add(request);
             object = packet == null ? objects.get(path) : null;
-            for (Reply r : replies) {
+            for (int i = 0; i < replies.size(); i++) {//先查加载数据文件之后放入的回复
+                Reply r = replies.get((i + loaded) % replies.size());
                 if (r.matches(request)) {
                     reply = r;
                     break;
@@ -310,13 +344,16 @@ public class BackendStandIn {
         return packet;
     }
 
-    private static void send(HttpExchange exchange, int code, byte[] data) throws IOException {
-        exchange.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
-        if (data.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(data);
-            out.close();
+    private static void send(Exchange exchange, int code, byte[] data) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + code + (code == 200 ? " OK" : " Error") + "\r\n");
+        for (Map.Entry<String, String> header : exchange.headers.entrySet()) {
+            head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
         }
+        head.append("Content-Length: ").append(data.length).append("\r\nConnection: close\r\n\r\n");
+        OutputStream out = exchange.socket.getOutputStream();
+        out.write(head.toString().getBytes("UTF-8"));
+        out.write(data);
+        out.flush();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -327,5 +364,67 @@ public class BackendStandIn {
             bos.write(buf, 0, len);
         }
         return bos.toByteArray();
+    }
+
+    /** One HTTP request read from a connection: request line, headers, body (by length or chunked). */
+    private static final class Exchange {
+        final Socket socket;
+        final String method;
+        final String path;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Exchange(Socket socket) throws IOException {
+            this.socket = socket;
+            InputStream in = socket.getInputStream();
+            String[] request = readLine(in).split(" ");
+            method = request[0];
+            String target = request.length > 1 ? request[1] : "/";
+            int query = target.indexOf('?');
+            path = java.net.URLDecoder.decode(query < 0 ? target : target.substring(0, query), "UTF-8");
+            Map<String, String> received = new HashMap<>();
+            String line;
+            while (!(line = readLine(in)).isEmpty()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    received.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+            }
+            if ("100-continue".equalsIgnoreCase(received.get("expect"))) {
+                socket.getOutputStream().write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            if ("chunked".equalsIgnoreCase(received.get("transfer-encoding"))) {
+                int size;
+                while ((size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0) {
+                    copy(in, bos, size);
+                    readLine(in);
+                }
+                readLine(in);
+            } else if (received.containsKey("content-length")) {
+                copy(in, bos, Integer.parseInt(received.get("content-length")));
+            }
+            body = bos.toByteArray();
+        }
+
+        private static String readLine(InputStream in) throws IOException {
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            int c;
+            while ((c = in.read()) != -1 && c != '\n') {
+                if (c != '\r') {
+                    line.write(c);
+                }
+            }
+            return line.toString("UTF-8");
+        }
+
+        private static void copy(InputStream in, OutputStream out, int size) throws IOException {
+            byte[] buf = new byte[8192];
+            int len;
+            while (size > 0 && (len = in.read(buf, 0, Math.min(buf.length, size))) > 0) {
+                out.write(buf, 0, len);
+                size -= len;
+            }
+        }
     }
 }

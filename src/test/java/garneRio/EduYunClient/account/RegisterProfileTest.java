@@ -22,6 +22,7 @@ import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.support.util.oss.OSSUtil;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 import garneRio.EduYunClient.ui.register.PerfectInfoActivity;
@@ -91,6 +92,52 @@ public class RegisterProfileTest {
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(20009L, info.getIntent().getLongExtra("res", 0));
         assertEquals(PHONE, info.getIntent().getStringExtra("phone"));
+    }
+
+    @Test
+    public void nickAndGender_savedAndLogsIn() throws Exception {
+        final PerfectInfoActivity info = register();
+        // nick and gender, then save: 3/36 and the login with the new account
+        backend.put(3, 36, 1);
+        backend.put(3, 1, new JSONObject().put("user", PHONE), new JSONObject("{\"res\":1,\"uid\":20009,\"token\":\"t9\",\"school_id\":101,\"class_id\":1001,\"user_type\":1,\"has_class\":1}"));
+        backend.put(3, 2, new JSONObject().put("uid", 20009), new JSONObject("{\"nick_name\":\"小明爸爸\",\"tel\":\"" + PHONE + "\",\"gender\":1,\"school_id\":101,\"class_id\":1001,\"user_type\":1,\"has_class\":1}"));
+        backend.put(7, 76, new JSONObject().put("uid", 20009), new org.json.JSONArray("[{\"school_id\":101,\"class_id\":1001,\"user_type\":1,\"has_class\":1}]"));
+        type(info, R.id.info_nick, "小明爸爸");
+        click(info, R.id.register_info_gender);
+        tapInLatestDialog("男");
+        click(info, R.id.register_complete);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(info).peekNextStartedActivity();
+                return next != null && HomeFragmentActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        JSONObject saved = backend.requests(3, 36).get(0).context();
+        assertEquals("小明爸爸", saved.getString("nick_name"));
+        assertEquals(1, saved.getInt("gender"));
+        assertEquals(20009, saved.getLong("uid"));
+        assertEquals(PHONE, backend.requests(3, 1).get(0).context().getString("user"));
+    }
+
+    @Test
+    public void headPictureFromAlbum_uploadedThroughOss() throws Exception {
+        final PerfectInfoActivity info = register();
+        // head picture from the album: a square picture needs no cropping and goes to OSS, then 7/78
+        backend.put(7, 78, new JSONObject().put("res", 1).put("img", "http://img/h.jpg").put("thumbnail_img", "http://img/h_s.jpg"));
+        click(info, R.id.register_info_avatar);
+        tapInLatestDialog("从相册选择");
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertNotNull(pick);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitForToast("头像上传成功");
+        String key = backend.requests(7, 78).get(0).context().getString("url");
+        assertNotNull(backend.object("eduyunclient/" + OSSUtil.getAvatarDirectory(20009) + key));
+
     }
 
     @Test

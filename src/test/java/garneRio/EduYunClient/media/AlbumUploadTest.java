@@ -1,0 +1,76 @@
+package garneRio.EduYunClient.media;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_album.Album_activity_albumBrowse;
+import garneRio.EduYunClient.plugin.plugin_album.Album_activity_photoBrowse;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.support.bean.PhotoBean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-media-3: open an album from the list, pick a photo, and it is uploaded to OSS under
+ * album/&lt;id&gt;/ and then added to the album (23/6).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumUploadTest {
+
+    @Test
+    public void pickedPhoto_uploadsToOss_thenAddsToAlbum() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        Album_activity_albumBrowse browse = AlbumTest.openMyAlbums(backend);
+        backend.put(23, 8, new JSONObject("{\"album_id\":501,\"album_name\":\"春游\",\"amaze_count\":0,\"gift_count\":0,"
+                + "\"album_remark\":\"\",\"cover_photo_url\":\"\",\"cover_status\":1,\"visible_type\":2,\"album_status\":1,"
+                + "\"audit_remark\":\"\",\"allow_all_upload\":1,\"allow_all_republish\":1,\"view_range\":2,\"photos\":[]}"));
+        backend.put(23, 6, new JSONObject("{\"res\":1,\"album_photo_id\":9001,\"photo_url\":\"u\",\"photo_thumbnail_url\":\"t\"}"));
+        GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Album_activity_photoBrowse photos = StandIn.follow(browse);
+        assertEquals(501, backend.requests(23, 8).get(0).context().getInt("album_id"));
+
+        photos.findViewById(R.id.btn_addPhoto).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
+        assertEquals(PictureSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File file = QrScanTest.picture("photo");
+        PhotoBean bean = new PhotoBean();
+        bean.setPath(file.getPath());
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(bean);
+        Intent result = new Intent().putParcelableArrayListExtra("SendPhotos", picked).putExtra("input_picture_type_extra", 0);
+        shadowOf(photos).receiveResult(pick.intent, Activity.RESULT_OK, result);
+
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(23, 6).isEmpty();
+            }
+        });
+        BackendStandIn.Request put = null;
+        for (BackendStandIn.Request r : backend.requests()) {
+            if ("PUT".equals(r.method)) put = r;
+        }
+        assertTrue(put.path, put.path.startsWith("eduyunclient/album/501/"));
+        assertTrue(backend.object(put.path).length > 0);
+        JSONObject sent = backend.requests(23, 6).get(0).context();
+        assertEquals(501, sent.getInt("album_id"));
+        assertEquals("eduyunclient/album/" + sent.getString("photo_url"), put.path);
+    }
+}

@@ -1,0 +1,155 @@
+package garneRio.EduYunClient.live;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_live.ui.CourseDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.CourseListActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.PayActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.PayResultActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-live-1, J-live-2, J-live-4: the course list from the home tile, a course's detail and order, paying it. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseShopTest {
+    static final String COURSES = "[{\"course_id\":901,\"name\":\"奥数提高班\",\"coursemode\":1,\"price\":100,\"disprice\":100,"
+            + "\"lessoncount\":2,\"begintime\":\"2030-01-01 10:00:00\",\"endtime\":\"2030-02-01 10:00:00\"}]";
+    static final String DETAIL = "{\"course_id\":901,\"name\":\"奥数提高班\",\"coursemode\":1,\"price\":100,\"disprice\":100,"
+            + "\"disstatus\":0,\"is_buy\":0,\"live_status\":0,\"grade_name\":\"三年级\",\"subject_name\":\"数学\","
+            + "\"begintime\":\"2030-01-01 10:00:00\",\"endtime\":\"2030-02-01 10:00:00\","
+            + "\"teacher_list\":[{\"teacher_id\":77,\"real_name\":\"王老师\",\"uid\":20009}],"
+            + "\"course_section_list\":[{\"course_id\":901,\"lesson_order\":1,\"lesson_title\":\"第一课\"},"
+            + "{\"course_id\":901,\"lesson_order\":2,\"lesson_title\":\"第二课\"}]}";
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setTestResult(null);
+    }
+
+    private CourseListActivity openCourses() throws Exception {
+        HomeFragmentActivity home = StandIn.login("13800000002");
+        backend.put(25, 28, new JSONArray(COURSES));
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.LIVE);
+        CourseListActivity courses = StandIn.follow(home);
+        LiveHost.waitRows((ListView) courses.findViewById(R.id.lv_course), 1);
+        return courses;
+    }
+
+    private CourseDetailActivity openDetail() throws Exception {
+        CourseListActivity courses = openCourses();
+        ListView list = (ListView) courses.findViewById(R.id.lv_course);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        backend.put(25, 29, new JSONObject(DETAIL));
+        final CourseDetailActivity detail = StandIn.follow(courses);
+        final TextView title = (TextView) detail.findViewById(R.id.course_title_tv);
+        StandIn.waitFor(() -> "奥数提高班".equals(title.getText().toString()));
+        return detail;
+    }
+
+    private PayActivity order() throws Exception {
+        CourseDetailActivity detail = openDetail();
+        backend.put(25, 26, new JSONObject("{\"res\":1,\"order_number\":\"LO-1\",\"order_type\":1,\"course_name\":\"奥数提高班\","
+                + "\"total_price\":100,\"dis_price\":100,\"pay_price\":100,\"accpoint\":0,\"rate\":100,\"create_time\":\"" + LiveHost.now() + "\"}"));
+        detail.findViewById(R.id.btn_buy_now).performClick();
+        LiveHost.waitToast("生成订单成功!");
+        return StandIn.follow(detail);
+    }
+
+    @Test
+    public void courseList_fromLiveTile_showsCards_andOpensDetail() throws Exception {
+        CourseListActivity courses = openCourses();
+        JSONObject sent = backend.requests(25, 28).get(0).context();
+        assertEquals(0, sent.getInt("grade_id"));
+        assertEquals(0, sent.getInt("subject_id"));
+        assertEquals(1, sent.getInt("page_index"));
+        ListView list = (ListView) courses.findViewById(R.id.lv_course);
+        View card = list.getAdapter().getView(0, null, list);
+        assertEquals("奥数提高班", ((TextView) card.findViewById(R.id.course_title_tv)).getText().toString());
+        list.performItemClick(card, 0, 0);
+        android.content.Intent next = shadowOf(courses).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(901, next.getIntExtra("course_id", -1));
+    }
+
+    @Test
+    public void courseDetail_order_sendsCourseAndOpensPay() throws Exception {
+        PayActivity pay = order();
+        assertEquals(901, backend.requests(25, 29).get(0).context().getInt("course_id"));
+        JSONObject sent = backend.requests(25, 26).get(0).context();
+        assertEquals(1, sent.getInt("order_type"));
+        assertEquals(77, sent.getInt("teacher_id"));
+        assertEquals(2, sent.getInt("lessoncount"));
+        assertEquals(100.0, sent.getDouble("order_total"), 0.001);
+        assertEquals(901, sent.getJSONArray("course_List").getJSONObject(0).getInt("course_id"));
+        assertEquals("奥数提高班", ((TextView) pay.findViewById(R.id.pay_title_tv)).getText().toString());
+    }
+
+    private void payByAlipay(PayActivity pay) throws Exception {
+        RadioGroup ali = (RadioGroup) pay.findViewById(R.id.ali_pay_rg);
+        RadioButton alipay = new RadioButton(pay);
+        alipay.setId(View.generateViewId());
+        ali.addView(alipay);
+        alipay.setChecked(true);
+        backend.put(26, 1, new JSONObject("{\"res\":1,\"sign_str\":\"signed-order\"}"));
+        pay.findViewById(R.id.btn_pay_now).performClick();
+    }
+
+    @Test
+    public void pay_alipayPaid_confirmsWithServer_andOpensResult() throws Exception {
+        PayActivity pay = order();
+        Map<String, String> paid = new HashMap<>();
+        paid.put("resultStatus", "9000");
+        paid.put("result", "ok");
+        paid.put("memo", "");
+        PayTask.setTestResult(paid);
+        backend.put(26, 3, new JSONObject("{\"operationStatus\":1,\"message\":\"已支付\"}"));
+        payByAlipay(pay);
+        assertEquals(PayResultActivity.class.getName(), LiveHost.waitStarted(pay));
+        JSONObject sent = backend.requests(26, 1).get(0).context();
+        assertEquals("LO-1", sent.getString("order_number"));
+        assertEquals(1, sent.getInt("pay_type"));
+        assertEquals("9000", backend.requests(26, 3).get(0).context().getString("resultStatus"));
+    }
+
+    @Test
+    public void pay_alipayUnpaid_staysWithoutCallback() throws Exception {
+        PayActivity pay = order();
+        payByAlipay(pay);
+        StandIn.waitFor(() -> !backend.requests(26, 1).isEmpty());
+        Thread.sleep(300);
+        StandIn.advance(10);
+        assertTrue(backend.requests(26, 3).isEmpty());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+}

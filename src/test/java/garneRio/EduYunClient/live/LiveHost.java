@@ -57,6 +57,21 @@ final class LiveHost {
         return name[0];
     }
 
+    /**
+     * Logs in, opens the user-centre tab of the home screen and taps its online-coach row, with the
+     * backend answering the coach hub's teacher lookup (25/7) with teacher; returns the hub.
+     */
+    static garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity openCoach(
+            garneRio.EduYunClient.backend.BackendStandIn backend, String account, String teacher) throws Exception {
+        garneRio.EduYunClient.ui.home.HomeFragmentActivity home = StandIn.login(account);
+        backend.put(25, 7, new org.json.JSONObject(teacher));
+        home.showPage(garneRio.EduYunClient.ui.home.HomeFragmentActivity.PAGE_USER_CENTER);
+        StandIn.advance(10);
+        home.getSupportFragmentManager().findFragmentByTag("我的").getView()
+                .findViewById(garneRio.EduYunClient.R.id.online_coach).performClick();
+        return StandIn.follow(home);
+    }
+
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }

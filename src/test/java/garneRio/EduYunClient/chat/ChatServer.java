@@ -1,0 +1,102 @@
+package garneRio.EduYunClient.chat;
+
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import garneRio.EduYunClient.backend.BackendStandIn;
+
+/**
+ * The chat server the app's XMPP login reaches: Debian's prosody on 127.0.0.1, started once per
+ * JVM from src/test/resources/prosody/prosody.cfg.lua in target/prosody (stopped at exit), with the
+ * accounts of the data file's users, made by in-band registration with the password the app logs
+ * in with.
+ */
+final class ChatServer {
+    static final String HOST = "127.0.0.1";
+    static final String PASSWORD = "CHAT_PASSWORD_PLACEHOLDER";
+    private static final long[] ACCOUNTS = {20001, 20002, 20003};
+    private static int sPort;
+
+    private ChatServer() {
+    }
+
+    /** Starts the server when it isn't running and puts its address as the reply to 20/21 (GET_IP). */
+    static synchronized void put(BackendStandIn backend) throws Exception {
+        if (sPort == 0) {
+            start();
+        }
+        backend.put(20, 21, new JSONObject().put("ip", HOST).put("port", String.valueOf(sPort)));
+    }
+
+    private static void start() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        File dir = new File("target/prosody").getAbsoluteFile();
+        deleteTree(dir);
+        new File(dir, "data").mkdirs();
+        String config;
+        try (InputStream in = ChatServer.class.getResourceAsStream("/prosody/prosody.cfg.lua")) {
+            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        File cfg = new File(dir, "prosody.cfg.lua");
+        Files.write(cfg.toPath(), config.replace("__PORT__", String.valueOf(port))
+                .replace("__DIR__", dir.getPath()).getBytes(StandardCharsets.UTF_8));
+        final Process process = new ProcessBuilder("prosody", "--config", cfg.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(dir, "stdout.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            try (Socket s = new Socket(HOST, port)) {
+                break;
+            } catch (Exception e) {
+                if (!process.isAlive() || System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("prosody did not start, see " + dir);
+                }
+                Thread.sleep(50);
+            }
+        }
+        sPort = port;
+        for (long uid : ACCOUNTS) {
+            XMPPConnection c = new XMPPTCPConnection(config());
+            c.connect();
+            AccountManager.getInstance(c).createAccount(String.valueOf(uid), PASSWORD);
+            c.disconnect();
+        }
+    }
+
+    private static ConnectionConfiguration config() {
+        ConnectionConfiguration config = new ConnectionConfiguration(HOST, sPort, HOST);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        return config;
+    }
+
+    /** A plain Smack client logged in as uid (another user of the chat, outside the app). */
+    static XMPPConnection client(long uid) throws Exception {
+        XMPPConnection c = new XMPPTCPConnection(config());
+        c.connect();
+        c.login(String.valueOf(uid), PASSWORD, "test");
+        return c;
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+}

@@ -14,7 +14,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
 import org.json.JSONException;
@@ -148,6 +151,7 @@ public class XmppIMUtils {
         private String currentSendMsg = null;
         private XMPPConnection mXmpp;
         private String mXmppHost;
+        private MultiUserChat mRoom;
 
         @Override
         public void run() {
@@ -157,10 +161,10 @@ public class XmppIMUtils {
                     if (TextUtils.isEmpty(currentSendMsg)) {
                         currentSendMsg = sendMsgs.poll();
                     }
-                    // nothing queued: fall through to waiting
-                    if (!TextUtils.isEmpty(currentSendMsg) && checkXmppInstance()) {
+                    // nothing queued: fall through to waiting (after joining the room)
+                    if (checkXmppInstance()) {
                         checkXmppHost();
-                        if (checkXmppConnect()) {
+                        if (checkXmppConnect() && joinRoom() && !TextUtils.isEmpty(currentSendMsg)) {
                             currentSendMsg = sendXmppMsg(currentSendMsg);
                             if (TextUtils.isEmpty(currentSendMsg)) {
                                 continue;
@@ -171,11 +175,31 @@ public class XmppIMUtils {
                         try {
                             sendMsgLock.wait(2000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            interrupt();
                         }
                     }
                     break;
                 }
+            }
+            try {
+                if (mRoom != null && mRoom.isJoined()) mRoom.leave();
+            } catch (SmackException.NotConnectedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /** Joins the live room's MUC (no history) so its messages arrive and ours are accepted. */
+        private boolean joinRoom() {
+            if (mRoom != null && mRoom.isJoined()) return true;
+            try {
+                mRoom = new MultiUserChat(mXmpp, getTargetName());
+                DiscussionHistory history = new DiscussionHistory();
+                history.setMaxStanzas(0);
+                mRoom.join(String.valueOf(mUID), null, history, SmackConfiguration.getDefaultPacketReplyTimeout());
+                return true;
+            } catch (XMPPException | SmackException e) {
+                e.printStackTrace();
+                return false;
             }
         }
 
@@ -204,7 +228,7 @@ public class XmppIMUtils {
                 }
                 try {
                     mXmpp.connect();
-                    mXmpp.login(String.valueOf(mUID), "123456", "");
+                    mXmpp.login(String.valueOf(mUID), "CHAT_PASSWORD_PLACEHOLDER", "");
                     Presence presence = new Presence(Presence.Type.available);
                     mXmpp.sendPacket(presence);
                     return true;

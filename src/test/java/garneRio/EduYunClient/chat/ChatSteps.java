@@ -89,4 +89,37 @@ final class ChatSteps {
         }
         return false;
     }
+
+    /**
+     * Taps the item of the list listId in activity that shows text: the view with id inside the
+     * item. The list is laid out at 320x800 first: the generated placeholder layouts leave it
+     * no height.
+     */
+    static void tapItem(android.app.Activity activity, int listId, String text, int id) {
+        View list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 800);
+        View label = find(list, text);
+        if (label == null) throw new AssertionError("no item " + text);
+        for (View v = label; v != null; v = (View) v.getParent()) {
+            View target = v.findViewById(id);
+            if (target != null) {
+                target.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + id + " around " + text);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

@@ -160,10 +160,11 @@ public class ChatActivity extends BaseActivity {
             if (msg.what == 983044) {
                 if (msg.arg1 == 6) {
                     if (mChatType != ChatType.SINGLE) {
-                        new Thread(new Runnable() {
+                        connection = ChatUtils.getXMPPConnection(ChatActivity.this, this);
+                        if (connection != null) new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                MultiUserChat mMultiUserChat = new MultiUserChat(connection, mTargetID);
+                                MultiUserChat mMultiUserChat = new MultiUserChat(connection, mTargetID + "@conference." + ChatUtils.getXMPPHost());
                                 try {
                                     mMultiUserChat.join("" + BaseData.getInstance(ChatActivity.this).uid);
                                 } catch (SmackException.NoResponseException e) {
@@ -174,7 +175,7 @@ public class ChatActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
                             }
-                        });
+                        }).start();
                     }
                 } else if (msg.arg1 == 6) {
                     showMessage("聊天服务器连接成功");

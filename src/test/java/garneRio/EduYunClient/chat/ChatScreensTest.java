@@ -1,0 +1,98 @@
+package garneRio.EduYunClient.chat;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.avchat.AVChatActivity;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.net.TcpClient;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatSettingActivity;
+import garneRio.EduYunClient.support.bean.ChatMsgInfo;
+import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-social-2 (call the chat partner) and J-social-3 (conversation settings) from an open chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private ChatActivity openChat() throws Exception {
+        return ChatSteps.openSingleChat(ChatSteps.login("13800000001"), 20002);
+    }
+
+    @Test
+    public void voiceCall_asksThePartnersNetEaseAccount_opensTheCall() throws Exception {
+        backend.put(25, 1, new JSONObject("{\"accid\":\"nim20002\"}"));
+        final ChatActivity chat = openChat();
+        chat.findViewById(R.id.addButton).performClick();
+        StandIn.advance(100);
+        ChatSteps.tapItem(chat, R.id.input_type_view, "语音聊天", R.id.type_icon_layout);
+        StandIn.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent call = shadowOf(chat).getNextStartedActivity();
+        assertEquals(AVChatActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("nim20002", call.getStringExtra("KEY_ACC_ID"));
+        assertEquals(1, call.getIntExtra("KEY_CALL_TYPE", 0));
+        assertEquals(20002, backend.requests(25, 1).get(0).context().getLong("uid"));
+    }
+
+    @Test
+    public void voiceCall_serverErrorShown_noCall() throws Exception {
+        backend.putError(25, 1, 2, "对方未开通通话");
+        final ChatActivity chat = openChat();
+        chat.findViewById(R.id.addButton).performClick();
+        StandIn.advance(100);
+        ShadowToast.reset();
+        ChatSteps.tapItem(chat, R.id.input_type_view, "语音聊天", R.id.type_icon_layout);
+        StandIn.waitFor(() -> !backend.requests(25, 1).isEmpty() && ShadowToast.getTextOfLatestToast() != null);
+        String shown = ShadowToast.getTextOfLatestToast();
+        assertTrue(shown, shown.equals(TcpClient.MESSAGE_PROMPT) || shown.equals("对方未开通通话"));
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void settings_doNotDisturbAcked_historyCleared() throws Exception {
+        backend.put(20, 43, 1);
+        ChatDBImpl db = new ChatDBImpl(RuntimeEnvironment.getApplication(), 20001);
+        ChatMsgInfo old = new ChatMsgInfo();
+        old.senderName = "20002";
+        old.getterName = "20001";
+        old.content = "旧消息";
+        db.insert(old);
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.setting).performClick();
+        ChatSettingActivity settings = StandIn.follow(chat);
+
+        settings.findViewById(R.id.message_avoid).performClick();
+        StandIn.waitFor(() -> "消息免打扰已开启".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject sent = backend.requests(20, 43).get(0).context();
+        assertEquals(20001, sent.getLong("uid_from"));
+        assertEquals(20002, sent.getLong("uid_to"));
+        assertEquals(1, sent.getInt("mode_type"));
+
+        Thread.sleep(250);
+        settings.findViewById(R.id.setting_broom_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
+        assertTrue(db.getMessageList("20002", "20001").isEmpty());
+    }
+}

@@ -97,9 +97,7 @@ final class ChatSteps {
      */
     static void tapItem(android.app.Activity activity, int listId, String text, int id) {
         View list = activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 800);
+        layout(list);
         View label = find(list, text);
         if (label == null) throw new AssertionError("no item " + text);
         for (View v = label; v != null; v = (View) v.getParent()) {
@@ -110,6 +108,12 @@ final class ChatSteps {
             }
         }
         throw new AssertionError("no " + id + " around " + text);
+    }
+
+    static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 800);
     }
 
     static View find(View view, String text) {

@@ -5,9 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 
-import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,24 +56,11 @@ final class ChatSteps {
         return start(home);
     }
 
-    /**
-     * Starts the ChatActivity that from started, as StandIn.follow does, but with the voice
-     * recording indicator (R.id.recording_container, an AnimationDrawable) in the activity's
-     * layout before onResume builds the input box: AppChatInputBox looks it up in the activity,
-     * while the generated res puts it into layout_inputbox only (reported to the lead).
-     */
+    /** Starts the ChatActivity that from started, as StandIn.follow does. */
     static ChatActivity start(android.app.Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, next).create().start();
-        ChatActivity chat = controller.get();
-        ImageView indicator = new ImageView(chat);
-        indicator.setId(R.id.recording_container);
-        indicator.setImageResource(R.drawable.placeholder_frame_animation);
-        indicator.setVisibility(View.INVISIBLE);
-        ((ViewGroup) chat.findViewById(android.R.id.content)).addView(indicator, 1, 1);
-        controller.postCreate(null).resume().visible().topActivityResumed(true);
-        return chat;
+        return Robolectric.buildActivity(ChatActivity.class, next).setup().get();
     }
 
     /** Waits until the app's XMPP session (20/21 then login) is up. */

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import garneRio.EduYunClient.account.IdentityBean;
 import garneRio.EduYunClient.db.DBCacheUtil;
 import garneRio.EduYunClient.db.DBUtils;
 import garneRio.EduYunClient.push.PushInfoEntity;
@@ -168,6 +169,18 @@ public class HomeFragmentActivity extends BaseActivity {
             default:
                 return new Fragment();
         }
+    }
+
+    /**
+     * 身份切换后刷新首页和我的页面
+     */
+    @Override
+    public void onIdentityChange(IdentityBean identity) {
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment home = manager.findFragmentByTag(PAGE_NAMES[PAGE_HOME]);
+        if (home instanceof HomeHomePageFragment) ((HomeHomePageFragment) home).onIdentityChange(identity);
+        Fragment user = manager.findFragmentByTag(PAGE_NAMES[PAGE_USER_CENTER]);
+        if (user instanceof HomeUserCenterFragment) ((HomeUserCenterFragment) user).onIdentityChange(identity);
     }
 
     /**

@@ -103,8 +103,8 @@ public class HomeNewMsgFlipper extends ViewFlipper {
 			RelativeLayout relativeLayout = view.findViewById(R.id.home_newmsg_imagelayout);
 			ImageView imageView = view.findViewById(R.id.home_newmsg_imageView);
 			content.setText(mResult.context);
-			// send_time must be non-null here, unlike in HomeEduNewsAdapter, or this throws.
-			time.setText(DateUtil.getListDate(mResult.send_time.getTime()));
+			// A message without send_time shows no time, as in HomeEduNewsAdapter.
+			time.setText(mResult.send_time == null ? "" : DateUtil.getListDate(mResult.send_time.getTime()));
 			title.setText(mResult.title);
 			//判断图片是否存在，如果有图片则设置图片模块可用，没图则不可用
 			if (mResult.imgs == null || mResult.imgs.size() == 0) {

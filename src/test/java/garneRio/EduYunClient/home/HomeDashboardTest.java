@@ -1,0 +1,132 @@
+package garneRio.EduYunClient.home;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.ui.home.UserSwitchIdentityActivity;
+import garneRio.EduYunClient.ui.lele.LeleActivity;
+import garneRio.EduYunClient.ui.module.ModuleClassifyActivity;
+
+import static garneRio.EduYunClient.home.HomeSteps.click;
+import static garneRio.EduYunClient.home.HomeSteps.module;
+import static garneRio.EduYunClient.home.HomeSteps.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-core-8 home dashboard (modules 7/100, banners 3/43, messages and news 7/95, a tile opening
+ * its screen), J-core-9 switching identity from the home title, J-core-10 arranging the home
+ * modules from the "更多" tile (7/101).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDashboardTest {
+    private static void putModules(BackendStandIn backend) throws Exception {
+        backend.put(7, 100, new JSONObject().put("module_string", "5")
+                .put("modules", new JSONArray().put(module(5, "在家学习", 1)).put(module(15, "本地新闻", 2))));
+    }
+
+    private static View homePage(HomeFragmentActivity home) {
+        return HomeSteps.tab(home, "首页");
+    }
+
+    @Test
+    public void dashboard_showsModulesBannersNews_tileOpensItsScreen() throws Exception {
+        final BackendStandIn backend = HomeSteps.backendWith(b -> {
+            putModules(b);
+            b.put(3, 43, new JSONArray().put(new JSONObject().put("pic", "http://127.0.0.1:1/banner.png").put("title", "开学典礼")));
+            b.put(7, 95, new JSONArray()
+                    .put(new JSONObject().put("message_type_id", 0).put("title", "教育局新闻").put("original_id", 7).put("send_time", "2024-05-01 08:00:00"))
+                    .put(new JSONObject().put("message_type_id", 2).put("title", "明天放假").put("send_time", "2024-05-01 09:00:00")));
+        });
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        View page = homePage(home);
+        TextView tile = waitForText(page.findViewById(R.id.home_module_viewpager), "在家学习");
+        assertNotNull(HomeViews.findText(page.findViewById(R.id.home_module_viewpager), "更多"));
+        final ListView news = page.findViewById(R.id.home_edunews_list);
+        StandIn.waitFor(() -> news.getAdapter().getCount() == 1);
+        assertNotNull(HomeViews.findText(news.getAdapter().getView(0, null, news), "教育局新闻"));
+        assertNotNull(HomeViews.findText(page.findViewById(R.id.home_newmsg_Flipper), "明天放假"));
+        assertEquals("1/1", ((TextView) page.findViewById(R.id.home_newmsg_count)).getText().toString());
+        assertEquals(20001, backend.requests(7, 100).get(0).context().getInt("uid"));
+        assertEquals(101, backend.requests(3, 43).get(0).context().getInt("school_id"));
+        assertTrue(backend.requests(21, 3).size() > 0);
+
+        HomeViews.clickable(tile).performClick();
+        assertTrue(StandIn.follow(home) instanceof LeleActivity);
+    }
+
+    /** A message without send_time still shows; tapping a notice message opens the notice detail (-248). */
+    @Test
+    public void messageWithoutTime_shown_andOpensNoticeDetail() throws Exception {
+        HomeSteps.backendWith(b -> b.put(7, 95, new JSONArray()
+                .put(new JSONObject().put("message_type_id", 2).put("title", "明天放假").put("original_id", 88).put("is_send", 0))));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        ViewFlipper flipper = homePage(home).findViewById(R.id.home_newmsg_Flipper);
+        TextView title = waitForText(flipper, "明天放假");
+        HomeViews.clickable(title).performClick();
+        EduNoticeDetailActivity.class.getName();
+        android.content.Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(EduNoticeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(88L, next.getLongExtra("IntentData", 0));
+    }
+
+    /** J-core-9: the title (the school's name) opens the identity list; choosing the other identity reloads home for it. */
+    @Test
+    public void switchIdentity_fromTitle_homeReloadsForTheOtherSchool() throws Exception {
+        final BackendStandIn backend = HomeSteps.backendWith(b -> b.put(7, 76, new JSONObject().put("uid", 20001), new JSONArray()
+                .put(new JSONObject("{\"school_id\":101,\"class_id\":1001,\"user_type\":0,\"has_class\":1,\"school_name\":\"实验小学\",\"class_name\":\"一年级1班\"}"))
+                .put(new JSONObject("{\"school_id\":102,\"class_id\":2001,\"user_type\":0,\"has_class\":1,\"school_name\":\"第二中学\",\"class_name\":\"初一2班\"}"))));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        View page = homePage(home);
+        TextView title = page.findViewById(R.id.text_title_middle);
+        assertEquals("实验小学", title.getText().toString());
+        click(title);
+        UserSwitchIdentityActivity switchScreen = StandIn.follow(home);
+        RecyclerView list = switchScreen.findViewById(R.id.identity_recycler);
+        HomeSteps.tapItem(list, "第二中学");
+        assertTrue(switchScreen.isFinishing());
+        assertEquals(102, BaseData.getInstance(home).getIdentity().school_id);
+        StandIn.advance(10);
+        assertEquals("第二中学", title.getText().toString());
+        StandIn.waitFor(() -> {
+            for (BackendStandIn.Request r : backend.requests(7, 100)) {
+                if (r.context().optInt("school_id") == 102) return true;
+            }
+            return false;
+        });
+    }
+
+    /**
+     * J-core-10 start: the blank "更多" tile after the modules opens the module arrangement screen.
+     * (The screen itself can't be shown: see the report on activity_module_classify.)
+     */
+    @Test
+    public void moreTile_opensModuleArrangement() throws Exception {
+        HomeSteps.backendWith(HomeDashboardTest::putModules);
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        View pager = homePage(home).findViewById(R.id.home_module_viewpager);
+        waitForText(pager, "在家学习");
+        HomeViews.clickable(HomeViews.findText(pager, "更多")).performClick();
+        assertEquals(ModuleClassifyActivity.class.getName(), HomeSteps.nextStarted(home));
+    }
+}

@@ -41,13 +41,16 @@ import garneRio.EduYunClient.support.util.ResourcesUtil;
 import garneRio.EduYunClient.support.util.oss.OSSUtil;
 import garneRio.EduYunClient.util.BaiduMapLocalUtils;
 import garneRio.EduYunClient.util.HostInterfaceImpl;
+import garneRio.EduYunClient.net.NetworkUtils;
+import garneRio.EduYunClient.support.inf.NetWorkUtilsInterface;
+import garneRio.EduYunClient.support.inf.onHostNetWorkInterface;
 
 /**
  * 应用入口：持有登录数据、主程序接口和各模块共用的对象，启动时初始化第三方 SDK。
  * 本构建是主版本（包名 garneRio.EduYunClient，非山西/高新实小/电视版，正式环境），
  * 服务器地址可由系统属性 eduyun.server 覆盖（见 NetworkUtils.server）。
  */
-public class EduYunClientApp extends Application {
+public class EduYunClientApp extends Application implements onHostNetWorkInterface {
     // 推送接收器（AliCloudMessageReceiver）按这些名字读取登录状态和声音、振动设置
     private static final String APP_SETTING = "EduYunClientApp";
     private static final String KEY_LOGIN_STATUS = "isLogin";
@@ -203,6 +206,14 @@ public class EduYunClientApp extends Application {
 
     public HostInterfaceImpl getHostInterface() {
         return mHostInterface;
+    }
+
+    /**
+     * 主程序的链接（NetWorkUtilsImpl 通过 Application 取得）
+     */
+    @Override
+    public NetWorkUtilsInterface getHostNetWorkInterface() {
+        return new NetworkUtils();
     }
 
     public void showMessage(final String message) {

@@ -95,11 +95,14 @@ public class RegisterProfileTest {
 
     @Test
     public void nickAndGender_savedAndLogsIn() throws Exception {
-        final PerfectInfoActivity info = register();
+        // the new account's log-in replies go ahead of the data file's (its catch-all 3/1 refuses unknown accounts)
+        backend.reset();
         backend.put(3, 36, 1);
         backend.put(3, 1, new JSONObject().put("user", PHONE), new JSONObject("{\"res\":1,\"uid\":20009,\"token\":\"t9\",\"school_id\":101,\"class_id\":1001,\"user_type\":1,\"has_class\":1}"));
         backend.put(3, 2, new JSONObject().put("uid", 20009), new JSONObject("{\"nick_name\":\"小明爸爸\",\"tel\":\"" + PHONE + "\",\"gender\":1,\"school_id\":101,\"class_id\":1001,\"user_type\":1,\"has_class\":1}"));
         backend.put(7, 76, new JSONObject().put("uid", 20009), new org.json.JSONArray("[{\"school_id\":101,\"class_id\":1001,\"user_type\":1,\"has_class\":1}]"));
+        backend.load(StandIn.class.getResourceAsStream("/backend/school.json"));
+        final PerfectInfoActivity info = register();
         type(info, R.id.info_nick, "小明爸爸");
         click(info, R.id.register_info_gender);
         tapInLatestDialog("男");
@@ -111,10 +114,6 @@ public class RegisterProfileTest {
                 return next != null && HomeFragmentActivity.class.getName().equals(next.getComponent().getClassName());
             }
 
-            @Override
-            public String toString() {
-                return "home; toast " + ShadowToast.getTextOfLatestToast() + " next " + shadowOf(info).peekNextStartedActivity() + " " + backend.requests();
-            }
         });
         JSONObject saved = backend.requests(3, 36).get(0).context();
         assertEquals("小明爸爸", saved.getString("nick_name"));

@@ -78,6 +78,62 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void assetPage_bridgeAnswersGetUserInfo() throws Exception {
+        WebViewActivity web = openClassTest();
+        pageCalls(web, "getUserInfo", "", "cb_1_1");
+        String js = shadowOf(view(web)).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("WebViewJavascriptBridge._handleMessageFromNative("));
+        String quoted = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
+        JSONObject answer = new JSONObject((String) new org.json.JSONTokener(quoted).nextValue());
+        assertEquals("cb_1_1", answer.getString("responseId"));
+        JSONObject user = new JSONObject(answer.getString("responseData"));
+        assertEquals(20001, user.getLong("uid"));
+        assertEquals(101, user.getInt("school_id"));
+        assertEquals(0, user.getInt("user_type"));
+    }
+
+    @Test
+    public void unknownHandlerOrYyNavigation_consumedWithoutAnswer() throws Exception {
+        WebViewActivity web = openClassTest();
+        String before = shadowOf(view(web)).getLastEvaluatedJavascript();
+        pageCalls(web, "noSuchHandler", "{}", "cb_2_1");
+        assertEquals(before, shadowOf(view(web)).getLastEvaluatedJavascript());
+        // the page's "queue has messages" signal makes native fetch the queue
+        assertTrue(client(web).shouldOverrideUrlLoading(view(web), "yy://__QUEUE_MESSAGE__/"));
+        assertEquals("WebViewJavascriptBridge._fetchQueue();", shadowOf(view(web)).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void alipayInPage_unpaidResultGivenToPage() throws Exception {
+        final WebViewActivity web = openClassTest();
+        pageCalls(web, "startAlipay", new JSONObject().put("payParameter", "app_id=1&biz_content=x").toString(), null);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String url = shadowOf(view(web)).getLastLoadedUrl();
+                return url != null && url.startsWith("javascript: GetAliPayResult(");
+            }
+        });
+        String url = shadowOf(view(web)).getLastLoadedUrl();
+        JSONObject result = new JSONObject(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')')));
+        assertEquals("6001", result.getString("resultStatus"));
+    }
+
+    @Test
+    public void weixinPayInPage_callbackBroadcastGivesOrderToPage() throws Exception {
+        WebViewActivity web = openClassTest();
+        pageCalls(web, "startWeiXinPay", new JSONObject().put("sign", "s").put("body", "书本").put("total_fee", "100")
+                .put("notify_url", "n").put("out_trade_no", "T20001").put("nonce_str", "r").put("prepay_id", "p").toString(), null);
+        // WeChat answers the pay request by starting WXPayEntryActivity, which broadcasts the result
+        Intent broadcast = new Intent(WXPayEntryActivity.ACTION_WX_PAY).setPackage(web.getPackageName())
+                .putExtra("code", "-2").putExtra("broadcastTime", System.currentTimeMillis());
+        web.sendBroadcast(broadcast);
+        StandIn.advance(10);
+        assertEquals("javascript: GetWeiXinPayResult(\"T20001\")", shadowOf(view(web)).getLastLoadedUrl());
+        assertEquals("订单号：T20001", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void partnerModule_postsEncryptedLogin() throws Exception {
         HomeFragmentActivity home = StandIn.login("13800000001");
         ModuleBean module = new ModuleBean();

@@ -51,7 +51,9 @@ public class WebBridgeTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CLASSROOM_TEST);
         WebViewActivity web = StandIn.follow(home);
-        BridgeWebView view = (BridgeWebView) web.findViewById(R.id.base_webview);
+        final BridgeWebView view = (BridgeWebView) web.findViewById(R.id.base_webview);
+        // the page loads once the H5 package (html.zip) is unzipped on the copy thread
+        StandIn.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/homeclasstest/teacherindex.html?uid=20001"));
         assertNotNull(web.getAssets().open("homeclasstest/teacherindex.html"));

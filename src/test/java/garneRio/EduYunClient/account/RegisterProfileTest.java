@@ -122,6 +122,26 @@ public class RegisterProfileTest {
         assertEquals(PHONE, backend.requests(3, 1).get(0).context().getString("user"));
     }
 
+    /** J-core-5 head picture from the album: a square picture needs no cropping and goes to OSS, then 7/78. */
+    @Test
+    public void headPictureFromAlbum_uploadedThroughOss() throws Exception {
+        final PerfectInfoActivity info = register();
+        backend.put(7, 78, new JSONObject().put("res", 1).put("img", "http://img/h.jpg").put("thumbnail_img", "http://img/h_s.jpg"));
+        click(info, R.id.register_info_avatar);
+        tapInLatestDialog("从相册选择");
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertNotNull(pick);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitForToast("头像上传成功");
+        String url = backend.requests(7, 78).get(0).context().getString("url");
+        assertTrue(url, url.startsWith(backend.url() + "/eduyunclient/"));
+        assertNotNull(backend.object(url.substring(backend.url().length() + 1)));
+    }
+
     @Test
     public void registerRules_caughtBeforeAnyRequest() throws Exception {
         RegisterActivity register = openRegister();

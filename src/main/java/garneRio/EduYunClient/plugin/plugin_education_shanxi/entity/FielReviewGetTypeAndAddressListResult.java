@@ -84,9 +84,7 @@ public class FielReviewGetTypeAndAddressListResult implements Serializable {
                         }
                     }
                     else{
-                        // Failure passes tcpResult.toString(), not getContent() as the other
-                        // requests do.
-                        onResultListener.onResult(null,tcpResult.toString());
+                        onResultListener.onResult(null,tcpResult.getContent());
                     }
                 }
             });

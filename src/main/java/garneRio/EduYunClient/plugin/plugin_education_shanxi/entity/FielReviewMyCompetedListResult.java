@@ -98,7 +98,7 @@ public class FielReviewMyCompetedListResult implements Serializable {
                             e.printStackTrace();
                         }
                     }else
-                        onResultListener.onResult(null,last_order_id,result.toString());
+                        onResultListener.onResult(null,last_order_id,result.getContent());
                 }
             }).start();
         } catch (JSONException e) {

@@ -1,0 +1,137 @@
+package garneRio.EduYunClient.oa;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.ShanxiResourseCenterActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.VideoDateiledActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.EntryListActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FielReviewCompetedActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewListActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.entity.intentData.VideoDateiledIntentData;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.movies_edu.MoviesEduActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.movies_edu.MoviesEduFragment;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-campus-11 (film lessons, tile MOVIES_EDUCATION 34), J-campus-12 (Shanxi resource centre web,
+ * tile 49) and J-campus-13 (film-review contest, tile FILM_REVIEW 61).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonsTest {
+    private static final String CONTEST = "{\"movies_list\":[{\"show_no\":7,\"show_id\":901,\"func_id\":1,\"movie_type\":1,"
+            + "\"show_title\":\"安全第一课\",\"publish_dept\":\"实验小学\",\"watch_times\":12,\"vote_count\":3,\"content_type\":1,"
+            + "\"order_id\":55}],\"show_rank_no\":0,\"img\":\"\"}";
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private static MoviesEduFragment tab(MoviesEduActivity screen, int type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MoviesEduFragment && ((MoviesEduFragment) f).listAdapter.getMovies_type() == type) {
+                return (MoviesEduFragment) f;
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    @Test
+    public void filmLessons_contestTab_showsNumberedCards_andOpensTheVideo() throws Exception {
+        backend.put(30, 2, new JSONObject("{\"movie_type\":1}"), new JSONObject(CONTEST));
+        backend.put(30, 2, new JSONObject("{\"movies_list\":[]}"));
+        MoviesEduActivity screen = OaHost.module("13800000001", 0, SkipActivityUtil.MOVIES_EDUCATION);
+        MoviesEduFragment contest = tab(screen, 1);
+        RecyclerView list = contest.getView().findViewById(R.id.movies_recyclerView);
+        OaHost.waitItems(list, 1);
+        JSONObject sent = backend.requests(30, 2).get(0).context();
+        assertEquals(1, sent.getInt("func_id"));
+        assertEquals(20001, sent.getInt("uid"));
+        assertEquals(15, sent.getInt("page_size"));
+
+        View card = OaHost.row(list, 0);
+        assertEquals("【7】 安全第一课", ((TextView) card.findViewById(R.id.edu_name)).getText().toString());
+        assertEquals("3次投票", ((TextView) card.findViewById(R.id.edu_vote_count)).getText().toString());
+        card.performClick();
+        Intent video = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoDateiledActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(901, ((VideoDateiledIntentData) video.getSerializableExtra("IntentData")).show_id);
+    }
+
+    @Test
+    public void resourceCentre_opensTheSiteWithTheUser_andDownloadsGoToTheViewer() throws Exception {
+        ShanxiResourseCenterActivity web = OaHost.module("13800000001", 0, SkipActivityUtil.SHANXI_RESOURSE_CENTER);
+        String url = shadowOf(web.mWebView).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("?uid=20001&user_type=0&school_id=101&class_id=1001"));
+        shadowOf(web.mWebView).getDownloadListener().onDownloadStart("http://127.0.0.1/doc.pdf", "ua", "", "application/pdf", 10);
+        Intent view = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("http://127.0.0.1/doc.pdf"), view.getData());
+    }
+
+    private static final String CONTESTS = "{\"res\":1,\"megagameList\":[{\"megagame_id\":3,\"megagame_name\":\"影评大赛\","
+            + "\"show_competed_statues\":1,\"competedtypelist\":[{\"id\":11,\"name\":\"小学组\"}]}]}";
+
+    private FilmReviewListActivity openFilmReview() throws Exception {
+        backend.put(30, 16, new JSONObject(CONTESTS));
+        backend.put(30, 13, new JSONObject("{\"res\":1,\"ArticleList\":[]}"));
+        final FilmReviewListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.FILM_REVIEW);
+        final TextView contest = list.findViewById(R.id.tv_select);
+        StandIn.waitFor(() -> "影评大赛".equals(contest.getText().toString()));
+        return list;
+    }
+
+    @Test
+    public void filmReview_firstContestShown_joinWithoutEntryOpensTheEntryForm() throws Exception {
+        FilmReviewListActivity list = openFilmReview();
+        assertEquals(1, backend.requests(30, 16).get(0).context().getInt("type"));
+        OaHost.waitRequest(backend, 30, 13);
+        JSONObject page = backend.requests(30, 13).get(0).context();
+        assertEquals(3, page.getInt("megagame_id"));
+        assertEquals(11, page.getInt("competed_type"));
+        ImageView join = list.findViewById(R.id.iv_join);
+        assertEquals(View.VISIBLE, join.getVisibility());
+
+        backend.put(30, 19, new JSONObject("{\"res\":1,\"MyCompetedList\":[]}"));
+        join.performClick();
+        OaHost.waitStarted(list);
+        assertEquals(FielReviewCompetedActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        JSONObject mine = backend.requests(30, 19).get(0).context();
+        assertEquals(3, mine.getInt("megagame_id"));
+        assertEquals(20001, mine.getInt("uid"));
+    }
+
+    @Test
+    public void filmReview_joinWithEntriesOpensThem_andTheBackendErrorIsShown() throws Exception {
+        FilmReviewListActivity list = openFilmReview();
+        backend.put(30, 19, new JSONObject("{\"res\":1,\"MyCompetedList\":[{\"id\":7,\"article_title\":\"观后感\"}]}"));
+        list.findViewById(R.id.iv_join).performClick();
+        OaHost.waitStarted(list);
+        assertEquals(EntryListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        backend.reset();
+        backend.putError(30, 19, 3, "活动已结束");
+        list.findViewById(R.id.iv_join).performClick();
+        OaHost.waitToast(OaHost.errorShown("活动已结束"));
+    }
+}

@@ -1,0 +1,122 @@
+package garneRio.EduYunClient.oa;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairRequestActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.MeetingAttendanceListActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.SignInQuickMarkActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.fragment.MeetingFragment;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOARequestActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-campus-17 (school OA forms, tile SCHOOL_OA 40), J-campus-18 (meeting attendance, tile
+ * MEETTING_ATTENDANCE 37) and J-campus-19 (goods repair: unfinished, reached from nowhere).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OaMeetingTest {
+    static final String FORM_DETAIL = "{\"res\":1,\"form_name\":\"用车申请\",\"form\":[{\"fd_id\":31,\"name\":\"事由\","
+            + "\"ctl_type\":5,\"is_ness\":1,\"lenght\":50,\"can_edit\":1}],\"groups\":[]}";
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    /** The OA home from its tile, its form list loaded, and the form "用车申请" opened. */
+    private SchoolOARequestActivity openForm() throws Exception {
+        backend.put(4, 52, new JSONObject("{\"res\":1,\"list\":[{\"type_id\":1,\"type_name\":\"我发起的\"}]}"));
+        backend.put(4, 50, new JSONObject("{\"res\":1,\"list\":[{\"form_id\":8,\"form_name\":\"用车申请\",\"order_id\":1}]}"));
+        backend.put(4, 54, new JSONObject(FORM_DETAIL));
+        SchoolOAHomeActivity home = OaHost.module("13800000001", 0, SkipActivityUtil.SCHOOL_OA);
+        RecyclerView forms = home.findViewById(R.id.school_oa_form_reycler);
+        OaHost.waitItems(forms, 1);
+        View row = OaHost.row(forms, 0);
+        assertEquals("用车申请", ((TextView) row.findViewById(R.id.form_item_name)).getText().toString());
+        row.performClick();
+        SchoolOARequestActivity request = OaHost.follow(home);
+        OaHost.waitItems((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 1);
+        return request;
+    }
+
+    @Test
+    public void oaForm_filledAndSent_withoutApprovers() throws Exception {
+        SchoolOARequestActivity request = openForm();
+        JSONObject asked = backend.requests(4, 54).get(0).context();
+        assertEquals(8, asked.getInt("form_id"));
+        assertEquals(0, asked.getInt("type_id"));
+        View field = OaHost.row((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 0);
+        assertEquals("事由：", ((TextView) field.findViewById(R.id.ctl_type_all_formlabel)).getText().toString());
+        ((EditText) field.findViewById(R.id.ctl_type_1_edit)).setText("外出开会");
+
+        backend.put(4, 51, new JSONObject("{\"res\":1,\"reason\":\"提交成功\"}"));
+        request.onClickRight();
+        OaHost.waitToast("提交成功");
+        JSONObject sent = backend.requests(4, 51).get(0).context();
+        assertEquals(8, sent.getInt("form_id"));
+        JSONArray form = sent.getJSONArray("form");
+        assertEquals(31, form.getJSONObject(0).getInt("fd_id"));
+        assertEquals("外出开会", form.getJSONObject(0).getString("value"));
+        assertEquals(0, sent.getJSONArray("audits").length());
+        assertTrue(request.isFinishing());
+    }
+
+    @Test
+    public void meetings_listedInTheFirstTab_aRowOpensItsSignInCode() throws Exception {
+        backend.put(4, 44, new JSONObject("{\"select_type\":1}"), new JSONObject("{\"res\":1,\"list\":[{\"id\":41,\"order_id\":41,"
+                + "\"name\":\"教研会\",\"start_time\":\"2024-05-06 09:00\",\"end_time\":\"2024-05-06 10:00\",\"place\":\"会议室\"}]}"));
+        backend.put(4, 44, new JSONObject("{\"res\":1,\"list\":[]}"));
+        MeetingAttendanceListActivity meetings = OaHost.module("13800000001", 0, SkipActivityUtil.MEETTING_ATTENDANCE);
+        MeetingFragment first = (MeetingFragment) meetings.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = first.getView().findViewById(R.id.teacher_leave_recycler);
+        OaHost.waitItems(list, 1);
+        View row = OaHost.row(list, 0);
+        assertEquals("教研会", ((TextView) row.findViewById(R.id.tv_meeting_name)).getText().toString());
+        assertEquals("2024-05-06 09:00 至 2024-05-06 10:00", ((TextView) row.findViewById(R.id.tv_meeting_time)).getText().toString());
+        assertEquals("会议室", ((TextView) row.findViewById(R.id.tv_meeting_place)).getText().toString());
+        assertEquals(1, backend.requests(4, 44).get(0).context().getInt("select_type"));
+
+        row.performClick();
+        Intent code = shadowOf(meetings).getNextStartedActivity();
+        assertEquals(SignInQuickMarkActivity.class.getName(), code.getComponent().getClassName());
+        assertEquals(41, code.getIntExtra("IntentData", 0));
+        SignInQuickMarkActivity shown = Robolectric.buildActivity(SignInQuickMarkActivity.class, code).setup().get();
+        assertEquals("请参会人员扫码签到", ((TextView) shown.findViewById(R.id.tv_quick_mark_tip)).getText().toString());
+    }
+
+    @Test
+    public void goodsRepair_startedDirectly_opensAndItsRequestButtonOpensTheForm() throws Exception {
+        OaHost.host("13800000001");
+        backend.put(4, 25, new JSONObject("{\"show_item_apply\":0}"));
+        GoodsRepairHomeActivity home = Robolectric.buildActivity(GoodsRepairHomeActivity.class).setup().get();
+        OaHost.waitRequest(backend, 4, 25);
+        assertEquals(20001, backend.requests(4, 25).get(0).context().getInt("uid"));
+        home.findViewById(R.id.btn_baoxiushenqing).performClick();
+        assertEquals(GoodsRepairRequestActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        OaHost.follow(home);
+    }
+}

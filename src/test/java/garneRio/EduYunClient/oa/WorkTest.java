@@ -1,0 +1,125 @@
+package garneRio.EduYunClient.oa;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.WorkAttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.ApplyForSthHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.ItemCollectionApplyActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.teacherleave.TeacherLeaveListActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.teacherleave.TeacherLeaveRequestActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-campus-14 (GPS clock-in, tile WORK_ATTENDANCE 45), J-campus-15 (item requests, tile
+ * APPLY_FOR_STH 50) and J-campus-16 (teacher leave, tile TEACHER_LEAVE 51).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("baidu.location");
+    }
+
+    @Test
+    public void clockIn_sendsTheFix_andClosesOnSuccess() throws Exception {
+        System.setProperty("baidu.location", "37.87,112.55,太原市");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WorkAttendanceActivity clock = OaHost.module("13800000001", 0, SkipActivityUtil.WORK_ATTENDANCE);
+        OaHost.waitToast("定位成功");
+
+        backend.put(4, 20, new JSONObject("{\"res\":1,\"reason\":\"打卡成功\"}"));
+        clock.findViewById(R.id.work_att_btn).performClick();
+        OaHost.waitToast("打卡成功");
+        JSONObject sent = backend.requests(4, 20).get(0).context();
+        assertEquals(20001, sent.getInt("uid"));
+        assertEquals(37.87, sent.getDouble("lat"), 1e-9);
+        assertEquals(112.55, sent.getDouble("lng"), 1e-9);
+        assertTrue(clock.isFinishing());
+    }
+
+    @Test
+    public void itemRequest_fromTheHome_sendsTheForm_andCloses() throws Exception {
+        backend.put(4, 25, new JSONObject("{\"show_item_apply\":2}"));
+        ApplyForSthHomeActivity home = OaHost.module("13800000001", 0, SkipActivityUtil.APPLY_FOR_STH);
+        final TextView badge = home.findViewById(R.id.btn_shenlingshenhe_count);
+        StandIn.waitFor(() -> "2".equals(badge.getText().toString()));
+
+        home.findViewById(R.id.btn_wupinshenling).performClick();
+        ItemCollectionApplyActivity form = OaHost.follow(home);
+        ((EditText) form.findViewById(R.id.eidt_item_apply)).setText("粉笔");
+        ((EditText) form.findViewById(R.id.eidt_address)).setText("三楼办公室");
+        ((EditText) form.findViewById(R.id.eidt_name)).setText("王老师");
+        ((EditText) form.findViewById(R.id.eidt_phonenumber)).setText("13800000001");
+        ((EditText) form.findViewById(R.id.edit_reason)).setText("上课用");
+        backend.put(4, 21, new JSONObject("{\"res\":1,\"reason\":\"申请已提交\"}"));
+        form.onClickRight();
+        OaHost.waitToast("申请已提交");
+        JSONObject sent = backend.requests(4, 21).get(0).context();
+        assertEquals("粉笔", sent.getString("item_name"));
+        assertEquals("三楼办公室", sent.getString("addr"));
+        assertEquals("王老师", sent.getString("apply_from"));
+        assertEquals("13800000001", sent.getString("tel"));
+        assertEquals("上课用", sent.getString("apply_reason"));
+        assertEquals(101, sent.getInt("school_id"));
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void teacherLeave_newRequest_sendsTypeTimesAndReason() throws Exception {
+        backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[]}"));
+        backend.put(4, 31, new JSONObject("{\"list\":[{\"id\":2,\"name\":\"事假\"}]}"));
+        TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
+        list.findViewById(R.id.add_teacher_leave).performClick();
+        TeacherLeaveRequestActivity form = OaHost.follow(list);
+        OaHost.waitFilled(form, "list_type");
+
+        form.findViewById(R.id.choose_leave).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        wheel.findViewById(R.id.dialog_yes).performClick();
+        assertEquals("事假", ((TextView) form.findViewById(R.id.choose_leave)).getText().toString());
+        // the date-time picker writes its choice into the two fields
+        ((TextView) form.findViewById(R.id.choose_start_time)).setText("2024-05-06 08:00");
+        ((TextView) form.findViewById(R.id.choose_end_time)).setText("2024-05-06 17:00");
+        ((EditText) form.findViewById(R.id.leave_time_long)).setText("1");
+        ((EditText) form.findViewById(R.id.writ_reson)).setText("家中有事");
+        backend.put(4, 26, new JSONObject("{\"res\":1,\"reason\":\"提交成功\"}"));
+        form.onClickRight();
+        OaHost.waitToast("提交成功");
+        JSONObject sent = backend.requests(4, 26).get(0).context();
+        assertEquals(2, sent.getInt("type_id"));
+        assertEquals("2024-05-06 08:00", sent.getString("start_time"));
+        assertEquals("2024-05-06 17:00", sent.getString("end_time"));
+        assertEquals("家中有事", sent.getString("leave_reason"));
+        assertEquals("1", sent.getString("time_span"));
+        assertEquals("", sent.getString("imgs"));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
+    }
+}

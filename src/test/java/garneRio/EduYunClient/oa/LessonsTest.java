@@ -79,6 +79,15 @@ public class LessonsTest {
     }
 
     @Test
+    public void filmLessons_backendError_isShown_andTheTabStaysEmpty() throws Exception {
+        backend.putError(30, 2, 3, "栏目维护中");
+        MoviesEduActivity screen = OaHost.module("13800000001", 0, SkipActivityUtil.MOVIES_EDUCATION);
+        OaHost.waitToast(OaHost.errorShown("栏目维护中"));
+        RecyclerView list = tab(screen, 1).getView().findViewById(R.id.movies_recyclerView);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void resourceCentre_opensTheSiteWithTheUser_andDownloadsGoToTheViewer() throws Exception {
         ShanxiResourseCenterActivity web = OaHost.module("13800000001", 0, SkipActivityUtil.SHANXI_RESOURSE_CENTER);
         String url = shadowOf(web.mWebView).getLastLoadedUrl();

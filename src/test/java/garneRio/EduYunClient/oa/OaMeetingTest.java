@@ -28,6 +28,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAReques
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,8 +116,7 @@ public class OaMeetingTest {
         OaHost.waitRequest(backend, 4, 25);
         assertEquals(20001, backend.requests(4, 25).get(0).context().getInt("uid"));
         home.findViewById(R.id.btn_baoxiushenqing).performClick();
-        assertEquals(GoodsRepairRequestActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        OaHost.follow(home);
+        GoodsRepairRequestActivity form = OaHost.follow(home);
+        assertFalse(form.isFinishing());
     }
 }

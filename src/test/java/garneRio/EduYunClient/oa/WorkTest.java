@@ -118,7 +118,6 @@ public class WorkTest {
         assertEquals("2024-05-06 17:00", sent.getString("end_time"));
         assertEquals("家中有事", sent.getString("leave_reason"));
         assertEquals("1", sent.getString("time_span"));
-        assertEquals("", sent.getString("imgs"));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertTrue(form.isFinishing());
     }

@@ -51,12 +51,12 @@ public class ItemApplyAddResult implements Serializable {
                         try {
                             JSONObject resultObject = new JSONObject(tcpResult.getContent());
                             // Only a positive res counts as success; 0, a negative or a missing
-                            // res passes null and the whole reply body as the message.
+                            // res passes null and the server's reason as the message.
                             if (resultObject.optInt("res") > 0) {
                                 ItemApplyAddResult itemApplyAddResult = new ItemApplyAddResult(resultObject);
                                 onResultListener.onResult(itemApplyAddResult, itemApplyAddResult.reason);
                             } else {
-                                onResultListener.onResult(null, tcpResult.getContent());
+                                onResultListener.onResult(null, resultObject.optString("reason"));
                             }
                         } catch (JSONException e) {
                             // On unparsable content the listener is never called, so callers

@@ -478,7 +478,7 @@ public class ApplyForSthFragment extends BaseFragment implements onRequestBoolea
                                     if (newItemCount > 0) {
                                         int curItemCount = applyForList.size();
                                         applyForList.addAll(itemList);
-                                        mAdapter.notifyItemRangeInserted(curItemCount + 1, newItemCount);
+                                        mAdapter.notifyItemRangeInserted(curItemCount, newItemCount);
                                     }
                                 }
                             } else {

@@ -1,0 +1,93 @@
+package garneRio.EduYunClient.oa;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.MeetingAttendanceListActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.MeettingAttendanceAddActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOARequestActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOARequestAuditorActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Rules and error paths of J-campus-17 (OA forms) and J-campus-18 (meetings). */
+@RunWith(RobolectricTestRunner.class)
+public class OaRulesTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private SchoolOARequestActivity openForm(String detail) throws Exception {
+        backend.put(4, 52, new JSONObject("{\"res\":1,\"list\":[]}"));
+        backend.put(4, 50, new JSONObject("{\"res\":1,\"list\":[{\"form_id\":8,\"form_name\":\"用车申请\",\"order_id\":1}]}"));
+        backend.put(4, 54, new JSONObject(detail));
+        SchoolOAHomeActivity home = OaHost.module("13800000001", 0, SkipActivityUtil.SCHOOL_OA);
+        RecyclerView forms = home.findViewById(R.id.school_oa_form_reycler);
+        OaHost.waitItems(forms, 1);
+        OaHost.row(forms, 0).performClick();
+        SchoolOARequestActivity request = OaHost.follow(home);
+        OaHost.waitItems((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 1);
+        return request;
+    }
+
+    @Test
+    public void oaForm_emptyRequiredField_caughtBeforeRequest_refusalShownAndStays() throws Exception {
+        SchoolOARequestActivity request = openForm(OaMeetingTest.FORM_DETAIL);
+        request.onClickRight();
+        assertEquals("请将表单填写完整！", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(4, 51).isEmpty());
+
+        View field = OaHost.row((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 0);
+        ((EditText) field.findViewById(R.id.ctl_type_1_edit)).setText("外出开会");
+        backend.put(4, 51, new JSONObject("{\"res\":0,\"reason\":\"表单已停用\"}"));
+        request.onClickRight();
+        OaHost.waitToast("表单已停用");
+        assertFalse(request.isFinishing());
+    }
+
+    @Test
+    public void oaForm_withApproverGroups_goesOnToChooseApprovers() throws Exception {
+        String detail = new JSONObject(OaMeetingTest.FORM_DETAIL).put("groups", new org.json.JSONArray(
+                "[{\"name\":\"主任审批\",\"flowID\":5,\"list\":[{\"list\":[{\"uid\":20009,\"name\":\"赵主任\"}]}]}]")).toString();
+        SchoolOARequestActivity request = openForm(detail);
+        View field = OaHost.row((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 0);
+        ((EditText) field.findViewById(R.id.ctl_type_1_edit)).setText("外出开会");
+        request.onClickRight();
+        Intent next = shadowOf(request).getNextStartedActivity();
+        assertEquals(SchoolOARequestAuditorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(8, next.getIntExtra("form_id", 0));
+        assertTrue(backend.requests(4, 51).isEmpty());
+    }
+
+    @Test
+    public void newMeeting_withoutAName_isCaught() throws Exception {
+        backend.put(4, 44, new JSONObject("{\"res\":1,\"list\":[]}"));
+        MeetingAttendanceListActivity meetings = OaHost.module("13800000001", 0, SkipActivityUtil.MEETTING_ATTENDANCE);
+        meetings.findViewById(R.id.add_meeting).performClick();
+        MeettingAttendanceAddActivity add = OaHost.follow(meetings);
+        ((EditText) add.findViewById(R.id.et_meeting_place)).setText("会议室");
+        add.onClickRight();
+        assertEquals("请输入会议名称", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(4, 43).isEmpty());
+    }
+}

@@ -1,0 +1,138 @@
+package garneRio.EduYunClient.oa;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.WorkAttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.ApplyForSthHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.ApplyForSthListActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.ItemCollectionApplyActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.teacherleave.TeacherLeaveListActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.teacherleave.TeacherLeaveRequestActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Rules and error paths of J-campus-14 (clock-in), J-campus-15 (item requests and review) and J-campus-16 (teacher leave). */
+@RunWith(RobolectricTestRunner.class)
+public class OfficeRulesTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+        System.clearProperty("baidu.location");
+    }
+
+    @Test
+    public void clockIn_withoutAFix_isRefusedBeforeAnyRequest() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        WorkAttendanceActivity clock = OaHost.module("13800000001", 0, SkipActivityUtil.WORK_ATTENDANCE);
+        OaHost.waitToast("定位失败");
+        clock.findViewById(R.id.work_att_btn).performClick();
+        assertEquals("没有获取到位置，请刷新后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(4, 20).isEmpty());
+    }
+
+    private ItemCollectionApplyActivity itemForm() throws Exception {
+        ApplyForSthHomeActivity home = OaHost.module("13800000001", 0, SkipActivityUtil.APPLY_FOR_STH);
+        home.findViewById(R.id.btn_wupinshenling).performClick();
+        return OaHost.follow(home);
+    }
+
+    @Test
+    public void itemRequest_incompleteOrShortPhone_caughtBeforeRequest_refusalShown() throws Exception {
+        ItemCollectionApplyActivity form = itemForm();
+        ((EditText) form.findViewById(R.id.eidt_item_apply)).setText("粉笔");
+        form.onClickRight();
+        assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.eidt_address)).setText("三楼");
+        ((EditText) form.findViewById(R.id.eidt_name)).setText("王老师");
+        ((EditText) form.findViewById(R.id.edit_reason)).setText("上课用");
+        ((EditText) form.findViewById(R.id.eidt_phonenumber)).setText("12");
+        form.onClickRight();
+        assertEquals("联系电话不合法", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(4, 21).isEmpty());
+
+        ((EditText) form.findViewById(R.id.eidt_phonenumber)).setText("13800000001");
+        backend.put(4, 21, new JSONObject("{\"res\":0,\"reason\":\"库存不足\"}"));
+        form.onClickRight();
+        OaHost.waitToast("库存不足");
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void itemReview_agreeSends1_disagreeNeedsAReasonAndSends2() throws Exception {
+        backend.put(4, 25, new JSONObject("{\"show_item_apply\":1}"));
+        backend.put(4, 22, new JSONObject("{\"res\":1,\"list\":[{\"id\":77,\"order_id\":77,\"apply_number\":\"A77\",\"item_name\":\"粉笔\","
+                + "\"apply_from\":\"李老师\",\"tel\":\"13800000009\",\"status\":0,\"status_mes\":\"待审核\",\"button_status\":2}]}"));
+        ApplyForSthHomeActivity home = OaHost.module("13800000001", 0, SkipActivityUtil.APPLY_FOR_STH);
+        home.findViewById(R.id.btn_shenlingshenhe).performClick();
+        ApplyForSthListActivity review = OaHost.follow(home);
+        Fragment all = review.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = all.getView().findViewById(R.id.apply_for_sth_recycler);
+        OaHost.waitItems(list, 1);
+        assertEquals(1, backend.requests(4, 22).get(0).context().getInt("select_type"));
+        View row = OaHost.row(list, 0);
+        TextView action = row.findViewById(R.id.apply_for_sth_item_cancel);
+        assertEquals("审核", action.getText().toString());
+
+        action.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioGroup) dialog.findViewById(R.id.apply_for_examine_radio_group)).check(R.id.apply_for_examine_disagree);
+        assertFalse(dialog.findViewById(R.id.apply_for_examine_confirm).isEnabled());
+        ((EditText) dialog.findViewById(R.id.apply_for_examine_reason)).setText("数量过多");
+        assertTrue(dialog.findViewById(R.id.apply_for_examine_confirm).isEnabled());
+        backend.put(4, 24, new JSONObject("{\"res\":1,\"reason\":\"已审核\"}"));
+        dialog.findViewById(R.id.apply_for_examine_confirm).performClick();
+        OaHost.waitToast("已审核");
+        JSONObject sent = backend.requests(4, 24).get(0).context();
+        assertEquals(77, sent.getInt("id"));
+        assertEquals(2, sent.getInt("operate_type"));
+        assertEquals("数量过多", sent.getString("operate_reason"));
+
+        Thread.sleep(250);
+        action.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((RadioGroup) dialog.findViewById(R.id.apply_for_examine_radio_group)).check(R.id.apply_for_examine_agree);
+        assertTrue(dialog.findViewById(R.id.apply_for_examine_confirm).isEnabled());
+        Thread.sleep(250);
+        dialog.findViewById(R.id.apply_for_examine_confirm).performClick();
+        StandIn.waitFor(() -> backend.requests(4, 24).size() == 2);
+        assertEquals(1, backend.requests(4, 24).get(1).context().getInt("operate_type"));
+        assertEquals("", backend.requests(4, 24).get(1).context().getString("operate_reason"));
+    }
+
+    @Test
+    public void teacherLeave_incomplete_caughtBeforeRequest() throws Exception {
+        backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[]}"));
+        backend.put(4, 31, new JSONObject("{\"list\":[{\"id\":2,\"name\":\"事假\"}]}"));
+        TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
+        list.findViewById(R.id.add_teacher_leave).performClick();
+        TeacherLeaveRequestActivity form = OaHost.follow(list);
+        ((EditText) form.findViewById(R.id.writ_reson)).setText("家中有事");
+        ((EditText) form.findViewById(R.id.leave_time_long)).setText("1");
+        form.onClickRight();
+        assertEquals("请完善请假信息", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(4, 26).isEmpty());
+    }
+}

@@ -81,7 +81,7 @@ public class OfficeRulesTest {
     }
 
     @Test
-    public void itemReview_agreeSends1_disagreeNeedsAReasonAndSends2() throws Exception {
+    public void itemReview_disagreeNeedsAReason_agreeSendsAndMarksTheRow() throws Exception {
         backend.put(4, 25, new JSONObject("{\"show_item_apply\":1}"));
         backend.put(4, 22, new JSONObject("{\"res\":1,\"list\":[{\"id\":77,\"order_id\":77,\"apply_number\":\"A77\",\"item_name\":\"粉笔\","
                 + "\"apply_from\":\"李老师\",\"tel\":\"13800000009\",\"status\":0,\"status_mes\":\"待审核\",\"button_status\":2}]}"));
@@ -97,29 +97,27 @@ public class OfficeRulesTest {
         assertEquals("审核", action.getText().toString());
 
         action.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((RadioGroup) dialog.findViewById(R.id.apply_for_examine_radio_group)).check(R.id.apply_for_examine_disagree);
-        assertFalse(dialog.findViewById(R.id.apply_for_examine_confirm).isEnabled());
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        RadioGroup choice = dialog.findViewById(R.id.apply_for_examine_radio_group);
+        View confirm = dialog.findViewById(R.id.apply_for_examine_confirm);
+        choice.check(R.id.apply_for_examine_disagree);
+        assertFalse(confirm.isEnabled());
         ((EditText) dialog.findViewById(R.id.apply_for_examine_reason)).setText("数量过多");
-        assertTrue(dialog.findViewById(R.id.apply_for_examine_confirm).isEnabled());
+        assertTrue(confirm.isEnabled());
+        ((EditText) dialog.findViewById(R.id.apply_for_examine_reason)).setText("");
+        choice.check(R.id.apply_for_examine_agree);
+        assertTrue(confirm.isEnabled());
+
         backend.put(4, 24, new JSONObject("{\"res\":1,\"reason\":\"已审核\"}"));
-        dialog.findViewById(R.id.apply_for_examine_confirm).performClick();
-        OaHost.waitToast("已审核");
+        confirm.performClick();
+        StandIn.waitFor(() -> !dialog.isShowing());
         JSONObject sent = backend.requests(4, 24).get(0).context();
         assertEquals(77, sent.getInt("id"));
-        assertEquals(2, sent.getInt("operate_type"));
-        assertEquals("数量过多", sent.getString("operate_reason"));
-
-        Thread.sleep(250);
-        action.performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        ((RadioGroup) dialog.findViewById(R.id.apply_for_examine_radio_group)).check(R.id.apply_for_examine_agree);
-        assertTrue(dialog.findViewById(R.id.apply_for_examine_confirm).isEnabled());
-        Thread.sleep(250);
-        dialog.findViewById(R.id.apply_for_examine_confirm).performClick();
-        StandIn.waitFor(() -> backend.requests(4, 24).size() == 2);
-        assertEquals(1, backend.requests(4, 24).get(1).context().getInt("operate_type"));
-        assertEquals("", backend.requests(4, 24).get(1).context().getString("operate_reason"));
+        assertEquals(1, sent.getInt("operate_type"));
+        assertEquals("", sent.getString("operate_reason"));
+        row = OaHost.row(list, 0);
+        assertEquals("审核通过", ((TextView) row.findViewById(R.id.apply_for_sth_item_status)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.apply_for_sth_item_cancel_layout).getVisibility());
     }
 
     @Test

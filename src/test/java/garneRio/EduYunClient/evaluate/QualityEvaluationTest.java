@@ -1,0 +1,212 @@
+package garneRio.EduYunClient.evaluate;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_evaluate.AttendanceEvaluationActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.AttendanceEvaluationDetailsActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.AwardsActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.ParentsMessageActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.QualityEvaluationActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.QualityEvaluationHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.SelfEvaluationActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.StudentReportActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.SubjectAssessmentActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.SubjectAssessmentDataActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.TeacherCommentActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.grade_revision.GradeListActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.grade_revision.GradeListDetailsActivity;
+
+import static garneRio.EduYunClient.evaluate.EvalHost.FORM;
+import static garneRio.EduYunClient.evaluate.EvalHost.GRADES;
+import static garneRio.EduYunClient.evaluate.EvalHost.STUDENTS;
+import static garneRio.EduYunClient.evaluate.EvalHost.sent;
+import static garneRio.EduYunClient.evaluate.EvalHost.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-school-13 to J-school-17: the quality-evaluation hub (home tile 33) and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class QualityEvaluationTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+        backend.put(29, 10, new JSONObject(STUDENTS));
+        backend.put(29, 9, new JSONObject(GRADES));
+        backend.put(29, 1, new JSONObject(FORM));
+    }
+
+    private static String rowText(View view, int id) {
+        return String.valueOf(((android.widget.TextView) view.findViewById(id)).getText());
+    }
+
+    /** J-school-13: the teacher's report card, from the class's students to one student's report. */
+    @Test
+    public void reportCard_teacherPicksStudent_showsReport() throws Exception {
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
+        assertEquals(View.GONE, hub.findViewById(R.id.ll_parents_message).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.ll_student_evaluating).getVisibility());
+        hub.findViewById(R.id.ll_student_report).performClick();
+        StudentReportActivity report = StandIn.follow(hub);
+        assertEquals(1009, sent(backend, 7, 116).context().getInt("module_id"));
+        JSONObject asked = sent(backend, 29, 10).context();
+        assertEquals(0, asked.getInt("class_id"));
+        assertEquals(1, asked.getInt("report_type"));
+        assertEquals(101, asked.getInt("school_id"));
+
+        ExpandableListView classes = (ExpandableListView) report.findViewById(R.id.rec_class);
+        assertEquals(View.VISIBLE, classes.getVisibility());
+        View row = classes.getExpandableListAdapter().getChildView(0, 0, true, null, classes);
+        assertEquals("Student item name: 小明 30001", rowText(row, R.id.tv_name));
+        row.findViewById(R.id.rl_all).performClick();
+        GradeListDetailsActivity details = StandIn.follow(report);
+        EvalHost.waitText(details, R.id.tv_name, "小明");
+        JSONObject form = sent(backend, 29, 1).context();
+        assertEquals(30001, form.getInt("stu_uid"));
+        assertEquals(0, form.getInt("operation_type"));
+        assertEquals("2024上期末", text(details, R.id.tv_grade));
+        assertEquals("很努力", text(details, R.id.tv_teacher_appraise_context));
+        assertEquals("良好", text(details, R.id.tv_all_result));
+    }
+
+    /** J-school-14: scoring a student, then the comment and the awards, which commits 29/3. */
+    @Test
+    public void scoring_commentThenAwards_commitsAppraisal() throws Exception {
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
+        hub.findViewById(R.id.ll_quality_evaluation).performClick();
+        QualityEvaluationActivity list = StandIn.follow(hub);
+        assertEquals(0, sent(backend, 29, 10).context().getInt("report_type"));
+        EvalHost.row((RecyclerView) list.findViewById(R.id.rec_student), 0).findViewById(R.id.select_arrow).performClick();
+        GradeListActivity grade = StandIn.follow(list);
+        EvalHost.waitText(grade, R.id.tv_grade, "2024上期末\t小明");
+        assertEquals(1, sent(backend, 29, 1).context().getInt("operation_type"));
+
+        grade.onClickRight();
+        TeacherCommentActivity comment = StandIn.follow(grade);
+        assertEquals("很努力", text(comment, R.id.et_comment));
+        ((EditText) comment.findViewById(R.id.et_comment)).setText("进步很大");
+        comment.onClickRight();
+        AwardsActivity awards = StandIn.follow(comment);
+        ((EditText) awards.findViewById(R.id.et_comment)).setText("三好学生");
+        backend.put(29, 3, new JSONObject("{\"res\":1,\"res_msg\":\"提交成功\"}"));
+        awards.onClickRight();
+        EvalHost.waitToast("提交成功");
+        JSONObject commit = sent(backend, 29, 3).context();
+        assertEquals(30001, commit.getInt("stu_uid"));
+        assertEquals(9, commit.getInt("report_id"));
+        assertEquals("进步很大", commit.getString("teacher_appraise_context"));
+        assertEquals("三好学生", commit.getString("student_honors_context"));
+        JSONObject score = commit.getJSONArray("kpiscore_list").getJSONObject(0);
+        assertEquals(5, score.getInt("kpi_id"));
+        assertEquals("8", score.getString("kpi_score"));
+        assertEquals(QualityEvaluationActivity.class.getName(),
+                shadowOf(awards).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J-school-15: a parent saves the self-evaluation (29/4 → 29/5) and the parent's message (29/6 → 29/7). */
+    @Test
+    public void parent_savesSelfEvaluation_andMessage() throws Exception {
+        backend.put(29, 4, new JSONObject("{\"type_name\":\"语文\",\"type_list\":[{\"id\":2,\"name\":\"语文\"}],"
+                + "\"stuappraiseinfo_list\":[{\"child_uid\":30001,\"child_name\":\"小明\",\"report_id\":9,\"term_name\":\"2024上\"}]}"));
+        backend.put(29, 5, new JSONObject("{\"res\":1,\"res_msg\":\"自评已保存\"}"));
+        backend.put(29, 6, new JSONObject("{\"type_name\":\"语文\",\"type_list\":[{\"id\":2,\"name\":\"语文\"}],"
+                + "\"genearchappeaise_list\":[{\"child_uid\":30001,\"child_name\":\"小明\",\"report_id\":9,\"term_name\":\"2024上\"}]}"));
+        backend.put(29, 7, new JSONObject("{\"res\":1,\"res_msg\":\"寄语已保存\"}"));
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
+
+        hub.findViewById(R.id.ll_student_evaluating).performClick();
+        SelfEvaluationActivity self = StandIn.follow(hub);
+        EvalHost.waitText(self, R.id.tv_name, "小明");
+        ((EditText) self.findViewById(R.id.et_comment)).setText("我很认真");
+        self.onClickRight();
+        EvalHost.waitToast("自评已保存");
+        JSONObject saved = sent(backend, 29, 5).context();
+        assertEquals(30001, saved.getInt("child_uid"));
+        assertEquals(9, saved.getInt("report_id"));
+        assertEquals("我很认真", saved.getString("student_appraise_self_context"));
+        assertTrue(self.isFinishing());
+
+        hub.findViewById(R.id.ll_parents_message).performClick();
+        ParentsMessageActivity message = StandIn.follow(hub);
+        EvalHost.waitText(message, R.id.tv_name, "小明");
+        ((EditText) message.findViewById(R.id.et_comment)).setText("继续加油");
+        message.onClickRight();
+        EvalHost.waitToast("寄语已保存");
+        JSONObject words = sent(backend, 29, 7).context();
+        assertEquals(30001, words.getInt("child_uid"));
+        assertEquals(1, words.getInt("user_type"));
+        assertEquals("继续加油", words.getString("genearch_appraise_context"));
+        assertTrue(message.isFinishing());
+    }
+
+    /** J-school-16: the teacher picks a student from the assessment list and sees the student's knowledge points. */
+    @Test
+    public void subjectAssessment_teacherOpensStudentData() throws Exception {
+        backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"}],"
+                + "\"list\":[{\"subject_id\":1,\"subject_name\":\"数学\",\"question_num\":10,\"list\":[]}],"
+                + "\"study_sw_analysis\":\"均衡\",\"study_result_analysis\":\"稳定\"}"));
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
+        hub.findViewById(R.id.ll_subject_assessment).performClick();
+        SubjectAssessmentActivity assessment = StandIn.follow(hub);
+        JSONObject asked = sent(backend, 29, 10).context();
+        assertEquals(3, asked.getInt("is_appraise"));
+        assertEquals(3, sent(backend, 29, 9).context().getInt("report_type"));
+        final ExpandableListView students = (ExpandableListView) assessment.findViewById(R.id.assessment_ex_list);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return students.getExpandableListAdapter() != null && students.getExpandableListAdapter().getGroupCount() == 1;
+            }
+        });
+        students.expandGroup(0);
+        students.performItemClick(null, 1, 0);
+        SubjectAssessmentDataActivity data = StandIn.follow(assessment);
+        JSONObject points = sent(backend, 29, 12).context();
+        assertEquals(30001, points.getInt("stu_uid"));
+        assertEquals(1001, points.getInt("stu_class_id"));
+        assertEquals("小明", text(data, R.id.text_student_name));
+        final ViewPager pages = (ViewPager) data.findViewById(R.id.view_pager_knowllege);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.getAdapter().getCount() == 3;
+            }
+        });
+    }
+
+    /** J-school-17: the teacher opens a student's attendance evaluation. */
+    @Test
+    public void attendanceEvaluation_teacherOpensStudentDetails() throws Exception {
+        backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"begin\":\"2024-03-01\",\"end\":\"2024-03-31\","
+                + "\"daily_late\":2,\"daily_early\":1,\"daily_leave\":0,\"room_late\":0,\"room_early\":0,\"room_leave\":3,"
+                + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"}],\"course_list\":[]}"));
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
+        hub.findViewById(R.id.ll_att_evaluation).performClick();
+        AttendanceEvaluationActivity list = StandIn.follow(hub);
+        assertEquals(3, sent(backend, 29, 10).context().getInt("report_type"));
+        EvalHost.row((RecyclerView) list.findViewById(R.id.recyclerView), 0).findViewById(R.id.rl_all).performClick();
+        AttendanceEvaluationDetailsActivity details = StandIn.follow(list);
+        EvalHost.waitText(details, R.id.tv_student_name, "小明");
+        assertEquals(30001, sent(backend, 29, 11).context().getLong("stu_uid"));
+        assertEquals("2次", text(details, R.id.tv_daily_belate));
+        assertEquals("3次", text(details, R.id.tv_dorm_leave));
+        assertEquals("2024-03-01", text(details, R.id.tv_begin_time));
+    }
+}

@@ -85,11 +85,16 @@ final class EvalHost {
 
     /**
      * The text of the screen's view with id: the first one holding text when several views share
-     * the id (the report screens' title bar repeats tv_grade/tv_name ids of their content).
+     * the id (a list row of the report screens repeats the ids of the header above it).
      */
     static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** As text(activity, id), within root (a list row whose nested list reuses the id). */
+    static String text(View root, int id) {
         List<TextView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, found);
+        collect(root, id, found);
         for (TextView view : found) {
             if (view.getText().length() > 0) return view.getText().toString();
         }

@@ -53,10 +53,6 @@ public class QualityEvaluationTest {
         backend.put(29, 1, new JSONObject(FORM));
     }
 
-    private static String rowText(View view, int id) {
-        return String.valueOf(((android.widget.TextView) view.findViewById(id)).getText());
-    }
-
     /** J-school-13: the teacher's report card, from the class's students to one student's report. */
     @Test
     public void reportCard_teacherPicksStudent_showsReport() throws Exception {
@@ -74,7 +70,7 @@ public class QualityEvaluationTest {
         ExpandableListView classes = (ExpandableListView) report.findViewById(R.id.rec_class);
         assertEquals(View.VISIBLE, classes.getVisibility());
         View row = classes.getExpandableListAdapter().getChildView(0, 0, true, null, classes);
-        assertEquals("Student item name: 小明 30001", rowText(row, R.id.tv_name));
+        assertEquals("Student item name: 小明 30001", text(row, R.id.tv_name));
         row.findViewById(R.id.rl_all).performClick();
         GradeListDetailsActivity details = StandIn.follow(report);
         EvalHost.waitText(details, R.id.tv_name, "小明");

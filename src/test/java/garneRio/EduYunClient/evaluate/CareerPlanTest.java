@@ -1,0 +1,88 @@
+package garneRio.EduYunClient.evaluate;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_evaluate.CollegeDetailsActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.CollegeLibraryActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.QualityEvaluationHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.WorkLifePlanActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.TestProcessPageActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.TestReportListActivity;
+
+import static garneRio.EduYunClient.evaluate.EvalHost.sent;
+import static garneRio.EduYunClient.evaluate.EvalHost.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-school-18 and J-school-19: career planning from the hub's work-life-plan entry. */
+@RunWith(RobolectricTestRunner.class)
+public class CareerPlanTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private WorkLifePlanActivity plan() throws Exception {
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
+        hub.findViewById(R.id.ll_work_life_plan).performClick();
+        return StandIn.follow(hub);
+    }
+
+    /** J-school-18: the college library lists the server's colleges and a row opens the college. */
+    @Test
+    public void collegeLibrary_listsColleges_andOpensOne() throws Exception {
+        backend.put(29, 17, new JSONObject("{\"res\":1,\"area_id\":0,\"type_id\":0,\"level_id\":0,\"attribute_id\":0}"));
+        backend.put(29, 18, new JSONObject("{\"res\":1,\"list\":[{\"id\":7,\"name\":\"清华大学\",\"order_id\":3,"
+                + "\"type_name\":\"综合\",\"level_name\":\"本科\",\"ats\":[]}]}"));
+        WorkLifePlanActivity plan = plan();
+        assertEquals(1010, sent(backend, 7, 116).context().getInt("module_id"));
+        plan.findViewById(R.id.ll_college_library).performClick();
+        CollegeLibraryActivity library = StandIn.follow(plan);
+        JSONObject asked = sent(backend, 29, 18).context();
+        assertEquals(101, asked.getInt("school_id"));
+        assertEquals(20001, asked.getInt("uid"));
+        View row = EvalHost.row((RecyclerView) library.findViewById(R.id.edu_school_recy), 0);
+        assertEquals("清华大学", text(row, R.id.tv_name));
+        row.performClick();
+        assertEquals(CollegeDetailsActivity.class.getName(),
+                shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J-school-19: the learning-ability test: reports listed (29/16), questions fetched (29/13), answers sent (29/14). */
+    @Test
+    public void learningTest_answersAndSubmits() throws Exception {
+        backend.put(29, 16, new JSONObject("{\"res\":1,\"list\":[{\"id\":4,\"time\":\"2024-03-01\"}]}"));
+        backend.put(29, 13, new JSONObject("{\"res\":1,\"list\":[{\"num\":1,\"id\":11,\"content\":\"你喜欢读书吗\",\"A\":\"是\",\"B\":\"否\"}]}"));
+        backend.put(29, 14, new JSONObject("{\"res\":12}"));
+        WorkLifePlanActivity plan = plan();
+        plan.findViewById(R.id.ll_learn_test).performClick();
+        TestReportListActivity reports = StandIn.follow(plan);
+        assertEquals(3, sent(backend, 29, 16).context().getInt("eval_type"));
+        View row = EvalHost.row((RecyclerView) reports.findViewById(R.id.text_report_recycler), 0);
+        assertEquals("2024-03-01", text(row, R.id.test_report_item_date));
+
+        reports.onClickRight();
+        TestProcessPageActivity test = StandIn.follow(reports);
+        EvalHost.waitText(test, R.id.test_process_question_content, "你喜欢读书吗");
+        assertEquals(3, sent(backend, 29, 13).context().getInt("eval_type"));
+        test.findViewById(R.id.test_process_question_a_layout).performClick();
+        EvalHost.waitToast("提交报告成功");
+        JSONObject answer = sent(backend, 29, 14).context().getJSONArray("answers").getJSONObject(0);
+        assertEquals(11, answer.getInt("id"));
+        assertEquals("A", answer.getString("chose"));
+        TestProcessPageActivity finished = StandIn.follow(test);
+        assertEquals(View.VISIBLE, finished.findViewById(R.id.test_process_finish_layout).getVisibility());
+    }
+}

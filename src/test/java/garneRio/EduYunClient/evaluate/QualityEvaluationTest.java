@@ -205,4 +205,49 @@ public class QualityEvaluationTest {
         assertEquals("3次", text(details, R.id.tv_dorm_leave));
         assertEquals("2024-03-01", text(details, R.id.tv_begin_time));
     }
+
+    /** A parent's hub has no scoring entry, and the report card goes straight to the child's report; the backend's error is shown. */
+    @Test
+    public void parent_reportCard_routesToChildReport_andErrorShown() throws Exception {
+        backend = StandIn.backend();
+        backend.putError(29, 1, 7, "no report");
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
+        assertEquals(View.GONE, hub.findViewById(R.id.ll_quality_evaluation).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.ll_parents_message).getVisibility());
+        hub.findViewById(R.id.ll_student_report).performClick();
+        GradeListDetailsActivity details = StandIn.follow(hub);
+        EvalHost.waitToast(garneRio.EduYunClient.net.TcpClient.MESSAGE_PROMPT);
+        JSONObject asked = backend.requests(29, 1).get(backend.requests(29, 1).size() - 1).context();
+        assertEquals(1, asked.getInt("user_type"));
+        assertEquals(1001, asked.getInt("class_id"));
+        assertEquals(0, asked.getInt("stu_uid"));
+        assertEquals("", text(details, R.id.tv_name));
+    }
+
+    /** A parent with two children switches child on the knowledge-point screen: the chosen child's data is asked for. */
+    @Test
+    public void subjectAssessment_parentSwitchesChild_asksForThatChild() throws Exception {
+        backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"list\":[],"
+                + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
+        hub.findViewById(R.id.ll_subject_assessment).performClick();
+        SubjectAssessmentDataActivity data = StandIn.follow(hub);
+        sent(backend, 29, 12);
+        assertEquals(View.VISIBLE, data.findViewById(R.id.imageView_change_head).getVisibility());
+        data.findViewById(R.id.imageView_head).performClick();
+        android.widget.PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView children = (RecyclerView) picker.getContentView().findViewById(R.id.child_list_recycler_pop);
+        RecyclerView.Adapter adapter = children.getAdapter();
+        RecyclerView.ViewHolder second = adapter.createViewHolder(children, 0);
+        adapter.bindViewHolder(second, 1);
+        second.itemView.performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(29, 12).size() == 2;
+            }
+        });
+        assertEquals(30002, backend.requests(29, 12).get(1).context().getLong("stu_uid"));
+        assertEquals("小红", text(data, R.id.text_student_name));
+    }
 }

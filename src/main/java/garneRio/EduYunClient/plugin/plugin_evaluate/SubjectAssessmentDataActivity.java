@@ -143,9 +143,9 @@ public class SubjectAssessmentDataActivity extends BaseTitleActivity {
                         selectPopWindow.setOnClickItemListener(new BaseSubjectPopupWindowAdapter.CallBackChildData() {
                             @Override
                             public void ChildData(SubjectAssessmentData.Student data) {
-                                // The same knowLlegeBean is requested again, because the chosen
-                                // student is not written into it. Only the avatar and name change
-                                // here.
+                                // The chosen student is written into knowLlegeBean before it is
+                                // requested again.
+                                knowLlegeBean.stu_id = data.stu_uid;
                                 getDate(knowLlegeBean);
                                 FileCacheForImage.DisplayImage(data.img, child_head, new FileCacheForImage.Options(getResources().getDrawable(R.drawable.vote_head_defult)));
                                 if (TextUtils.isEmpty(data.img)) {

@@ -337,9 +337,17 @@ public class EduYunClientApp extends Application {
      */
     public synchronized MarkworkService getInternetService() {
         if (mInternetService == null) {
+            // Replies are delivered on the main thread, as Retrofit does by itself only on Dalvik.
+            final Handler main = new Handler(Looper.getMainLooper());
             mInternetService = new Retrofit.Builder()
                     .baseUrl(MarkNetWorkUtils.SERVER_HOST)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new java.util.concurrent.Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            main.post(command);
+                        }
+                    })
                     .build()
                     .create(MarkworkService.class);
         }

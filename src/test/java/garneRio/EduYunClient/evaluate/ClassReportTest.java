@@ -1,0 +1,73 @@
+package garneRio.EduYunClient.evaluate;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityReportDetailIntentData;
+import garneRio.EduYunClient.plugin.plugin_mark.fragment.ClassReportFragment;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-school-21 (legacy native marking, hosted by nothing): the class-report list, hosted as the
+ * native marking home would host it, lists the teacher's reports for the first grade/class/subject
+ * and opens one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassReportTest {
+
+    @Test
+    public void classReports_listedForFirstClass_andOneOpens() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        backend.putPath("api/MobileServer/TeacherClassList", new JSONObject("{\"error_code\":0,\"result\":{"
+                + "\"gradelist\":[{\"grade_id\":1,\"grade_name\":\"一年级\"}],"
+                + "\"classlist\":[{\"class_id\":1001,\"class_name\":\"1班\",\"grade_id\":1}],"
+                + "\"subjectlist\":[{\"class_id\":1001,\"subject_id\":3,\"subject_name\":\"数学\"}]}}"));
+        backend.putPath("api/MobileServer/ExamReportList", new JSONObject("{\"error_code\":0,\"result\":{\"data\":["
+                + "{\"exam_subject_id\":88,\"row_index\":1,\"title\":\"期中考试\",\"subject_name\":\"数学\",\"class_name\":\"1班\",\"exam_date\":\"2024-04-20\"}]}}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        BaseData.getInstance(home).login_key_mark = "mk-1";
+        MarkWorkHomeActivity host = Robolectric.buildActivity(MarkWorkHomeActivity.class, new Intent()).setup().get();
+        ClassReportFragment reports = new ClassReportFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reports).commitNow();
+
+        final RecyclerView list = (RecyclerView) reports.getView().findViewById(R.id.recycler_class_report);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (BackendStandIn.Request request : backend.requests()) {
+                    if (request.path.equals("api/MobileServer/ExamReportList")) return list.getAdapter().getItemCount() > 1;
+                }
+                return false;
+            }
+        });
+        RecyclerView.ViewHolder holder = null;
+        for (int position = 0; holder == null && position < list.getAdapter().getItemCount(); position++) {
+            android.view.View row = EvalHost.row(list, position);
+            if ("期中考试".equals(EvalHost.text(row, R.id.text_paper_title))) holder = list.findViewHolderForAdapterPosition(position);
+        }
+        assertEquals("2024-04-20", EvalHost.text(holder.itemView, R.id.text_test_time));
+        holder.itemView.findViewById(R.id.text_report_btn).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(ClassReportActivity.class.getName(), next.getComponent().getClassName());
+        ActivityReportDetailIntentData data = (ActivityReportDetailIntentData) next.getSerializableExtra("IntentData");
+        assertEquals(88, data.exam_subject_id);
+        assertEquals(1001, data.class_id);
+    }
+}

@@ -59,17 +59,53 @@ final class LiveHost {
 
     /**
      * Logs in, opens the user-centre tab of the home screen and taps its online-coach row, with the
-     * backend answering the coach hub's teacher lookup (25/7) with teacher; returns the hub.
+     * backend answering the coach hub's own teacher lookup (25/7 with teacher_id 0) with teacher; returns the hub.
      */
     static garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity openCoach(
             garneRio.EduYunClient.backend.BackendStandIn backend, String account, String teacher) throws Exception {
         garneRio.EduYunClient.ui.home.HomeFragmentActivity home = StandIn.login(account);
-        backend.put(25, 7, new org.json.JSONObject(teacher));
+        backend.put(25, 7, new org.json.JSONObject("{\"teacher_id\":0}"), new org.json.JSONObject(teacher));
         home.showPage(garneRio.EduYunClient.ui.home.HomeFragmentActivity.PAGE_USER_CENTER);
         StandIn.advance(10);
         home.getSupportFragmentManager().findFragmentByTag("我的").getView()
                 .findViewById(garneRio.EduYunClient.R.id.online_coach).performClick();
         return StandIn.follow(home);
+    }
+
+    /** The 1-to-1 slot reply (25/42): one slot per time id on the given day, from 20:00 on, 80 each. */
+    static String slots(Date day, int... timeIds) throws Exception {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(day);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day);
+        org.json.JSONArray times = new org.json.JSONArray();
+        for (int i = 0; i < timeIds.length; i++) {
+            times.put(new org.json.JSONObject().put("begin", date + " " + (20 + i) + ":00:00")
+                    .put("end", date + " " + (20 + i) + ":45:00").put("price", 80).put("time_id", timeIds[i]));
+        }
+        org.json.JSONObject one = new org.json.JSONObject().put("year", c.get(java.util.Calendar.YEAR))
+                .put("month", c.get(java.util.Calendar.MONTH) + 1).put("day", c.get(java.util.Calendar.DAY_OF_MONTH)).put("times", times);
+        return new org.json.JSONObject().put("dates", new org.json.JSONArray().put(one)).toString();
+    }
+
+    static String slotsToday(int... timeIds) throws Exception {
+        return slots(new Date(), timeIds);
+    }
+
+    /** Waits for the slot grid to show the cell at position and taps it. */
+    static void clickSlot(final android.support.v7.widget.RecyclerView grid, final int position) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** What the app sent last for command/command2. */
+    static org.json.JSONObject lastSent(garneRio.EduYunClient.backend.BackendStandIn backend, int command, int command2) {
+        java.util.List<garneRio.EduYunClient.backend.BackendStandIn.Request> sent = backend.requests(command, command2);
+        return sent.get(sent.size() - 1).context();
     }
 
     static String now() {

@@ -83,6 +83,7 @@ public class OutLinePlayActivity extends BaseActivity {
         // Must run after initView and getData, since it needs the views and the URLs; the control
         // listeners are attached only afterwards.
         startToPlay();
+        getRecordMsg(0);
         initOutControlView();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }

@@ -493,7 +493,7 @@ public class CourseDetailsActivity extends BaseTitleActivity implements Breakpoi
                                     Intent intent = new Intent(CourseDetailsActivity.this, ApplyDropOutClassActivity.class);
                                     intent.putExtra("course_name", mDetialBean.course_name);
                                     intent.putExtra("course_info", CourseInfo.getText().toString());
-                                    intent.putExtra("price", mDetialBean.price);
+                                    intent.putExtra("price", (float) mDetialBean.price);
                                     intent.putExtra("course_summary_id", course_summary_id);
                                     intent.putExtra("is_class_course", isClassCourse);
                                     intent.putExtra("change_status", mDetialBean.change_status);
@@ -669,7 +669,7 @@ public class CourseDetailsActivity extends BaseTitleActivity implements Breakpoi
                         intent2.putExtra("course_summary_id", course_summary_id);
                         intent2.putExtra("course_name", mDetialBean.course_name);
                         intent2.putExtra("course_info", courseInfo);
-                        intent2.putExtra("course_price", mDetialBean.price);
+                        intent2.putExtra("course_price", (float) mDetialBean.price);
                         intent2.putExtra("is_class_course", isClassCourse);
                         intent2.putExtra("beginTime", StringFormatUtil.getDateTimeString(mDetialBean.start_time));
                         intent2.putExtra("teacher_id", mDetialBean.teacher_id);

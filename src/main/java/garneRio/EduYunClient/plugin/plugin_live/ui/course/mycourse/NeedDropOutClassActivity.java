@@ -52,6 +52,7 @@ public class NeedDropOutClassActivity extends BaseTitleActivity {
     private void getData() {
         Intent intent = getIntent();
         time_span = intent.getIntExtra("time_span", 0);
+        course_summary_id = intent.getIntExtra("course_summary_id", 0);
         course_name = intent.getStringExtra("course_name");
         teacher_name = intent.getStringExtra("teacher_name");
         course_info = intent.getStringExtra("course_info");
@@ -134,10 +135,9 @@ public class NeedDropOutClassActivity extends BaseTitleActivity {
                     return;
                 }
                 Intent intent = new Intent(NeedDropOutClassActivity.this, ApplyDropOutClassActivity.class);
-                intent.putExtra("courseName", course_name);
-                intent.putExtra("courseInfo", course_info);
-                intent.putExtra("price", refund_price);
-                // course_summary_id is never read from the intent, so 0 is always sent.
+                intent.putExtra("course_name", course_name);
+                intent.putExtra("course_info", course_info);
+                intent.putExtra("price", (float) refund_price);
                 intent.putExtra("course_summary_id", course_summary_id);
                 intent.putExtra("is_class_course", is_class_course);
                 // Request code 274 must match the result code checked in onActivityResult.

@@ -108,6 +108,51 @@ final class LiveHost {
         return sent.get(sent.size() - 1).context();
     }
 
+    /**
+     * Logs in as the parent, opens the coach hub, its "my courses" list (holding MyCourseTest's one
+     * 1-to-1 lesson) and that lesson's detail, answered with detail; returns the detail screen.
+     */
+    static garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity openLesson(
+            garneRio.EduYunClient.backend.BackendStandIn backend, String detail) throws Exception {
+        garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity coach = openCoach(backend, "13800000002", MyCourseTest.STUDENT);
+        backend.put(25, 3, new org.json.JSONArray(MyCourseTest.MY_COURSES));
+        coach.findViewById(garneRio.EduYunClient.R.id.rl_my_course).performClick();
+        android.app.Activity mine = StandIn.follow(coach);
+        ListView list = (ListView) mine.findViewById(garneRio.EduYunClient.R.id.Live_MyCourse_MainAct_List);
+        waitRows(list, 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        backend.put(25, 59, new org.json.JSONObject(detail));
+        final garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity lesson = StandIn.follow(mine);
+        final android.widget.TextView name = (android.widget.TextView) lesson.findViewById(garneRio.EduYunClient.R.id.MyCourseDetailAct_CourseName);
+        StandIn.waitFor(() -> name.getText().length() > 0);
+        return lesson;
+    }
+
+    /** Taps the row of the latest dialog whose text starts with prefix. */
+    static void clickDialogRow(String prefix) {
+        android.view.View row = findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), prefix);
+        if (row == null) {
+            throw new AssertionError("no row " + prefix);
+        }
+        row.performClick();
+    }
+
+    static android.view.View findText(android.view.View view, String prefix) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(prefix)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findText(group.getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }

@@ -1,0 +1,127 @@
+package garneRio.EduYunClient.live;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_live.OutLinePlayActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.ApplyDropOutClassActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.ChangeAndExitCouseActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseModifyDateActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-live-7 (download a recorded lesson, play it offline with its chat) and J-live-8 (reschedule a 1-to-1 lesson, drop it). */
+@RunWith(RobolectricTestRunner.class)
+public class LessonTest {
+    static final Date TOMORROW = new Date(System.currentTimeMillis() + 24L * 3600 * 1000);
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    /** The 1-to-1 lesson's detail (25/59): recorded, rated never, 80 yuan, tomorrow at 20:00, recordings on the stand-in. */
+    static String detail(BackendStandIn backend) throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(TOMORROW);
+        return new JSONObject(MyCourseTest.DETAIL).put("price", 80).put("change_status", 0).put("time_span", 45)
+                .put("start_time", day + " 20:00:00").put("end_time", day + " 20:45:00")
+                .put("record_url_board", backend.url() + "/live/board.mp4")
+                .put("record_url_camera", backend.url() + "/live/camera.mp4").toString();
+    }
+
+    @Test
+    public void download_thenPlayOffline_withTheLessonChat() throws Exception {
+        backend.putPath("live/board.mp4", "board-video-bytes");
+        backend.putPath("live/camera.mp4", "camera-video-bytes");
+        CourseDetailsActivity lesson = LiveHost.openLesson(backend, detail(backend));
+        lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing).performClick();
+        LiveHost.clickDialogRow("开始下载");
+        final TextView state = (TextView) lesson.findViewById(R.id.MyCourseDetailAct_DownLoading_ProgreesFlag);
+        StandIn.waitFor(() -> "已下载".equals(state.getText().toString()));
+
+        Thread.sleep(250);
+        lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing).performClick();
+        backend.put(25, 22, new JSONObject("{\"list\":[{\"id\":1,\"from\":20009,\"name\":\"李老师\",\"message\":\"同学们好\",\"videotime\":0}]}"));
+        LiveHost.clickDialogRow("播放视频");
+        Intent next = shadowOf(lesson).peekNextStartedActivity();
+        assertEquals(OutLinePlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("board-video-bytes", new String(Files.readAllBytes(new File(next.getStringExtra("outline_broad")).toPath()), "UTF-8"));
+        assertEquals("camera-video-bytes", new String(Files.readAllBytes(new File(next.getStringExtra("outline_head")).toPath()), "UTF-8"));
+
+        OutLinePlayActivity play = StandIn.follow(lesson);
+        final RecyclerView chat = (RecyclerView) play.findViewById(R.id.msg_recycler);
+        StandIn.waitFor(() -> chat.getAdapter().getItemCount() == 1);
+        JSONObject sent = backend.requests(25, 22).get(0).context();
+        assertEquals(88, sent.getInt("live_id"));
+        assertEquals(0, sent.getInt("last_id"));
+    }
+
+    private ChangeAndExitCouseActivity changeOrDrop() throws Exception {
+        CourseDetailsActivity lesson = LiveHost.openLesson(backend, detail(backend));
+        lesson.findViewById(R.id.MyCourseDetailAct_ChangeCourse).performClick();
+        return StandIn.follow(lesson);
+    }
+
+    @Test
+    public void reschedule_picksNewSlotAndReason_sendsChange() throws Exception {
+        ChangeAndExitCouseActivity change = changeOrDrop();
+        backend.put(25, 42, new JSONObject(LiveHost.slots(TOMORROW, 401, 402)));
+        change.findViewById(R.id.ChangeClassAct_ChangeStatu_ChangeCourseBtn).performClick();
+        CourseModifyDateActivity modify = StandIn.follow(change);
+        LiveHost.clickSlot((RecyclerView) modify.findViewById(R.id.course_recycleview), 1);
+        modify.findViewById(R.id.modify_button).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.dialog_edit)).setText("临时有事");
+        backend.put(25, 52, new JSONObject("{\"res\":1}"));
+        reason.findViewById(R.id.dialog_confirm).performClick();
+        LiveHost.waitToast("发送成功");
+        JSONObject sent = backend.requests(25, 52).get(0).context();
+        assertEquals(61, sent.getInt("old_time_id"));
+        assertEquals(402, sent.getInt("new_time_id"));
+        assertEquals("临时有事", sent.getString("reason"));
+        assertEquals(77, backend.requests(25, 42).get(0).context().getInt("teacher_id"));
+        assertEquals(273, shadowOf(modify).getResultCode());
+        assertTrue(modify.isFinishing());
+    }
+
+    @Test
+    public void drop_showsRefund_sendsReason() throws Exception {
+        ChangeAndExitCouseActivity change = changeOrDrop();
+        change.findViewById(R.id.ChangeClassAct_ChangeStatu_dropCourseBtn).performClick();
+        ApplyDropOutClassActivity drop = StandIn.follow(change);
+        assertEquals("退款80.00元", ((TextView) drop.findViewById(R.id.MyCourse_DropOneToOne_CoursePrice)).getText().toString());
+        ((EditText) drop.findViewById(R.id.MyCourse_DropOneToOne_Reason)).setText("时间冲突");
+        drop.findViewById(R.id.MyCourse_DropOneToOne_CompleteBtn).performClick();
+        backend.put(25, 54, new JSONObject("{\"res\":1,\"reason\":\"退课申请已提交\"}"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.EduCenter_Dialog_PositiveBtn).performClick();
+        LiveHost.waitToast("退课申请已提交");
+        JSONObject sent = backend.requests(25, 54).get(0).context();
+        assertEquals(61, sent.getInt("time_id"));
+        assertEquals("时间冲突", sent.getString("reason"));
+        assertEquals(ApplyDropOutClassActivity.DROPCOURSE_FLAG, shadowOf(drop).getResultCode());
+        assertTrue(drop.isFinishing());
+    }
+}

@@ -1,0 +1,118 @@
+package garneRio.EduYunClient.live;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_live.entity.PublishCouseEntity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.EduCenterClassCourseDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.EduCenterMainActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EdirSyllabusActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EditCourseActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EditCoursepriceActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.IssuePassActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.SelectClassesActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-live-10 (a certified teacher publishes a class course) and J-live-11 (the teaching centre's course lists). */
+@RunWith(RobolectricTestRunner.class)
+public class TeachingTest {
+    static final String TEACHER = "{\"teacher_id\":77,\"status\":1,\"popup_status\":2}";
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    @Test
+    public void publishClassCourse_nameIntroPriceLesson_createsItAndOpensCentre() throws Exception {
+        LineCoachActivity coach = LiveHost.openCoach(backend, "13800000001", TEACHER);
+        StandIn.waitFor(() -> coach.findViewById(R.id.rl_publish_course).getVisibility() == View.VISIBLE);
+        coach.findViewById(R.id.rl_publish_course).performClick();
+        SelectClassesActivity select = StandIn.follow(coach);
+        select.onClickRight();
+        LiveHost.waitToast("请选择授课模式!");
+
+        // The subject and grade wheels list the filter values stored by the course list; the class
+        // course path then starts the editor with the draft SelectClassesActivity builds.
+        PublishCouseEntity draft = new PublishCouseEntity();
+        draft.grade_id = 3;
+        draft.subject_id = 2;
+        EditCourseActivity edit = Robolectric.buildActivity(EditCourseActivity.class,
+                new Intent(select, EditCourseActivity.class).putExtra("IntentData", draft)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_name)).setText("奥数提高班");
+        ((EditText) edit.findViewById(R.id.et_introduce)).setText("十讲奥数");
+        ((EditText) edit.findViewById(R.id.et_target)).setText("拿奖");
+        edit.onClickRight();
+        EditCoursepriceActivity price = StandIn.follow(edit);
+        ((EditText) price.findViewById(R.id.et_price)).setText("100");
+        price.onClickRight();
+        EdirSyllabusActivity syllabus = StandIn.follow(price);
+        syllabus.findViewById(R.id.add_expenence).performClick();
+        View lesson = ((LinearLayout) syllabus.findViewById(R.id.ll_course)).getChildAt(0);
+        ((EditText) lesson.findViewById(R.id.et_name)).setText("第一讲");
+        ((EditText) lesson.findViewById(R.id.et_start_time)).setText("2030-01-01 10:00");
+        ((EditText) lesson.findViewById(R.id.et_end_time)).setText("2030-01-01 11:00");
+        syllabus.onClickRight();
+        backend.put(25, 19, new JSONObject("{\"res\":1}"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals(IssuePassActivity.class.getName(), LiveHost.waitStarted(syllabus));
+
+        JSONObject sent = backend.requests(25, 19).get(0).context();
+        assertEquals(77, sent.getInt("teacher_id"));
+        assertEquals(2, sent.getInt("subject_id"));
+        assertEquals(3, sent.getInt("grade_id"));
+        assertEquals("奥数提高班", sent.getString("name"));
+        assertEquals(100.0, sent.getDouble("price"), 0.001);
+        assertEquals(100.0, sent.getDouble("disprice"), 0.001);
+        assertEquals("第一讲", sent.getJSONArray("lessons").getJSONObject(0).getString("lesson_title"));
+        assertEquals("2030-01-01 10:00", sent.getJSONArray("lessons").getJSONObject(0).getString("begintime"));
+
+        IssuePassActivity issued = StandIn.follow(syllabus);
+        issued.findViewById(R.id.btn_check_course).performClick();
+        Intent centre = shadowOf(issued).getNextStartedActivity();
+        assertEquals(EduCenterMainActivity.class.getName(), centre.getComponent().getClassName());
+        assertEquals(77, centre.getIntExtra("teacher_id", 0));
+    }
+
+    @Test
+    public void teachingCentre_listsOwnCourses_andOpensOne() throws Exception {
+        LineCoachActivity coach = LiveHost.openCoach(backend, "13800000001", TEACHER);
+        StandIn.waitFor(() -> coach.findViewById(R.id.rl_teach_center).getVisibility() == View.VISIBLE);
+        backend.put(25, 43, new JSONObject("{\"has_published\":1,\"list\":["
+                + "{\"course_id\":901,\"name\":\"奥数提高班\",\"coursetype\":1,\"live_status\":0,\"price\":100,\"begintime\":\"2030-01-01 10:00:00\",\"endtime\":\"2030-02-01 11:00:00\",\"subject_name\":\"数学\"},"
+                + "{\"course_id\":902,\"name\":\"英语口语\",\"coursetype\":3,\"live_status\":2,\"price\":80,\"course_summary_id\":61,\"begintime\":\"2020-01-01 10:00:00\",\"endtime\":\"2020-01-01 10:45:00\",\"student_name\":\"小明\"}]}"));
+        coach.findViewById(R.id.rl_teach_center).performClick();
+        EduCenterMainActivity centre = StandIn.follow(coach);
+        ListView current = (ListView) centre.findViewById(R.id.Live_EduCenter_MainAct_List);
+        LiveHost.waitRows(current, 1);
+        LiveHost.waitRows((ListView) centre.findViewById(R.id.Live_EduCenter_MainAct_CompleteCourse_List), 1);
+        JSONObject sent = backend.requests(25, 43).get(0).context();
+        assertEquals(77, sent.getInt("teacher_id"));
+        assertEquals(3, sent.getInt("live_status"));
+        assertEquals(1, sent.getInt("page_index"));
+
+        current.performItemClick(current.getAdapter().getView(0, null, current), 0, 0);
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals(EduCenterClassCourseDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(901, next.getIntExtra("courseId", 0));
+        assertEquals(1, next.getIntExtra("class_course_type", 0));
+    }
+}

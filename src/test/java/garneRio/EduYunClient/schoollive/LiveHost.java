@@ -104,6 +104,19 @@ final class LiveHost {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
+    /**
+     * The view with this id among the screen layout's own (top-level) views: the generated chat
+     * row layout (item_message_chat) also holds a tv_follow, and once the message list shows a row
+     * findViewById finds that one first.
+     */
+    static View layoutView(Activity activity, int id) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == id) return root.getChildAt(i);
+        }
+        throw new AssertionError("no view " + id + " in the layout of " + activity);
+    }
+
     static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {

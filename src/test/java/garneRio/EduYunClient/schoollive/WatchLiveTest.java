@@ -1,0 +1,84 @@
+package garneRio.EduYunClient.schoollive;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceActivity;
+
+import static org.junit.Assert.assertEquals;
+
+/** J-live-13: watch a live as audience, from a live card of the school-live home. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchLiveTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    /** Opens the school-live home and taps its card at position; returns the home (the card's screen is its next started). */
+    private SchoolLiveHomeActivity tapCard(int position) throws Exception {
+        SchoolLiveHomeActivity live = SchoolLiveHomeTest.openHome(backend, 1);
+        final RecyclerView cards = live.findViewById(R.id.recyclerView);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2;
+            }
+        });
+        RecyclerView.ViewHolder holder = cards.getAdapter().onCreateViewHolder(cards, 0);
+        cards.getAdapter().onBindViewHolder(holder, position);
+        holder.itemView.performClick();
+        return live;
+    }
+
+    @Test
+    public void liveCard_opensTheStream_andFollowTheAnchor() throws Exception {
+        backend.put(27, 3, new JSONObject("{\"res\":1,\"live_type\":0,\"pull_url_rtmp\":\"rtmp://127.0.0.1/live/701\",\"room_id\":9701,"
+                + "\"uid\":20009,\"nick_name\":\"李老师\",\"name\":\"升旗仪式\",\"anchor_room_id\":88,\"is_concerned\":0,\"amazing_count\":5,\"score\":3}"));
+        backend.put(27, 9, new JSONObject("{\"list\":[{\"uid\":20003,\"nick_name\":\"李四\"},{\"uid\":20004,\"nick_name\":\"王五\"}]}"));
+        backend.put(27, 14, new JSONObject("{\"res\":1}"));
+        SchoolLiveHomeActivity live = tapCard(0);
+        final LivingAudienceActivity audience = LiveHost.follow(live);
+        assertEquals(701, audience.getIntent().getIntExtra("live_id", 0));
+        final TextView anchor = audience.findViewById(R.id.live_state);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "李老师".contentEquals(anchor.getText())
+                        && "2人".contentEquals(((TextView) audience.findViewById(R.id.live_number)).getText());
+            }
+        });
+        assertEquals(View.VISIBLE, audience.findViewById(R.id.rl_all).getVisibility());
+        assertEquals(701, backend.requests(27, 3).get(0).context().getInt("live_id"));
+
+        Thread.sleep(250);
+        LiveHost.layoutView(audience, R.id.tv_follow).performClick();
+        LiveHost.waitToast("关注成功");
+        JSONObject sent = backend.requests(27, 14).get(0).context();
+        assertEquals(20009, sent.getLong("uid"));
+        assertEquals(1, sent.getInt("is_concerned"));
+        assertEquals(701, sent.getInt("live_id"));
+        final TextView follow = (TextView) LiveHost.layoutView(audience, R.id.tv_follow);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return audience.getString(R.string.unfollow).contentEquals(follow.getText());
+            }
+        });
+    }
+}

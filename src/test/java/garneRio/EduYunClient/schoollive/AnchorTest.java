@@ -1,0 +1,197 @@
+package garneRio.EduYunClient.schoollive;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.ApplyForLiveAvtivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.AutidingActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SelectLiveActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAnchorActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-live-15 (apply to be an anchor: name, ID number, ID photo → under review) and J-live-16 (an
+ * approved anchor goes live: title → 27/6 → live room), from the "go live" button of the
+ * school-live home, which routes by apply_status.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnchorTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    /** The school-live home with apply_status, its "go live" button tapped once the status has come. */
+    private SchoolLiveHomeActivity tapGoLive(int applyStatus) throws Exception {
+        final SchoolLiveHomeActivity live = SchoolLiveHomeTest.openHome(backend, applyStatus);
+        StandIn.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !live.isloading();
+            }
+        });
+        live.findViewById(R.id.home_select_live).performClick();
+        return live;
+    }
+
+    private ApplyForLiveAvtivity openApply() throws Exception {
+        SchoolLiveHomeActivity live = tapGoLive(3);
+        ApplyForLiveAvtivity apply = LiveHost.follow(live);
+        assertEquals("http://127.0.0.1/p.html", apply.getIntent().getStringExtra("protocol"));
+        return apply;
+    }
+
+    /** Takes the ID photo as the user does: camera → "拍照" → the camera app writes the file. */
+    private void takePhoto(ApplyForLiveAvtivity apply) throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        apply.findViewById(R.id.img_camera).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        LiveHost.find(panel.getWindow().getDecorView(), "拍照").performClick();
+        Intent camera = shadowOf(apply).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(out.getPath());
+        photo.getParentFile().mkdirs();
+        FileOutputStream stream = new FileOutputStream(photo);
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, stream);
+        stream.close();
+        shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void apply_withNameIdAndPhoto_uploadsAndGoesUnderReview() throws Exception {
+        backend.put(27, 4, new JSONObject("{\"res\":1}"));
+        ApplyForLiveAvtivity apply = openApply();
+        ((EditText) apply.findViewById(R.id.auth_realname)).setText("张三");
+        ((EditText) apply.findViewById(R.id.auth_idcard)).setText("110101199001011234");
+        takePhoto(apply);
+        assertEquals(View.VISIBLE, apply.findViewById(R.id.img_delete).getVisibility());
+        ((CheckBox) apply.findViewById(R.id.ckb_read_and_aregg)).setChecked(true);
+        apply.findViewById(R.id.btn_authentication).performClick();
+        Intent next = LiveHost.waitStarted(apply);
+        assertEquals(AutidingActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject sent = backend.requests(27, 4).get(0).context();
+        assertEquals("张三", sent.getString("real_name"));
+        assertEquals("110101199001011234", sent.getString("idcard"));
+        String key = sent.getString("idcard_photo");
+        assertTrue(key.length() > 0);
+        boolean uploaded = false;
+        for (BackendStandIn.Request r : backend.requests()) {
+            uploaded |= "PUT".equals(r.method) && r.path.endsWith("schoollive/idcard/" + key);
+        }
+        assertTrue(uploaded);
+        assertTrue(apply.isFinishing());
+    }
+
+    @Test
+    public void apply_missingFieldsCaughtBeforeAnyRequest() throws Exception {
+        ApplyForLiveAvtivity apply = openApply();
+        View submit = apply.findViewById(R.id.btn_authentication);
+        submit.performClick();
+        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+        ((EditText) apply.findViewById(R.id.auth_realname)).setText("张三");
+        ((EditText) apply.findViewById(R.id.auth_idcard)).setText("11010119900101");
+        Thread.sleep(250);
+        submit.performClick();
+        assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) apply.findViewById(R.id.auth_idcard)).setText("110101199001011234");
+        Thread.sleep(250);
+        submit.performClick();
+        assertEquals("请上传身份证正面照", ShadowToast.getTextOfLatestToast());
+        takePhoto(apply);
+        Thread.sleep(250);
+        submit.performClick();
+        assertEquals("请同意并阅读协议", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(27, 4).isEmpty());
+    }
+
+    @Test
+    public void goLive_underReview_opensTheReviewScreen() throws Exception {
+        SchoolLiveHomeActivity live = tapGoLive(0);
+        assertEquals("您的直播/录播权限还在审核中哦~", ShadowToast.getTextOfLatestToast());
+        assertEquals(AutidingActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private LivingAnchorActivity openAnchor() throws Exception {
+        backend.put(27, 34, new JSONObject("{\"res\":1,\"name\":\"v_20001_1\",\"cover\":\"\",\"protocol\":\"\",\"convention\":\"文明直播\"}"));
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SchoolLiveHomeActivity live = tapGoLive(1);
+        SelectLiveActivity select = LiveHost.follow(live);
+        select.findViewById(R.id.home_select_live).performClick();
+        LiveHost.waitStarted(select);
+        return LiveHost.follow(select);
+    }
+
+    @Test
+    public void goLive_titleStartsTheLiveRoom() throws Exception {
+        backend.put(27, 6, new JSONObject("{\"res\":801,\"room_id\":9801,\"push_url\":\"rtmp://127.0.0.1/push/801\",\"name\":\"班会直播\","
+                + "\"anchor_room_id\":66,\"score\":0,\"amazing_count\":0,\"live_message\":\"欢迎\"}"));
+        final LivingAnchorActivity anchor = openAnchor();
+        assertEquals(View.VISIBLE, anchor.findViewById(R.id.layout_begin_living).getVisibility());
+        ((EditText) anchor.findViewById(R.id.et_title)).setText("班会直播");
+        anchor.findViewById(R.id.btn_begin_live).performClick();
+        StandIn.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return anchor.findViewById(R.id.layout_begin_living).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.VISIBLE, anchor.findViewById(R.id.layout_living_anchor).getVisibility());
+        JSONObject sent = backend.requests(27, 6).get(0).context();
+        assertEquals(0, sent.getInt("live_id"));
+        assertEquals("班会直播", sent.getString("name"));
+        assertEquals("v_20001_1", sent.getString("vedio_name"));
+        assertEquals(anchor.getString(R.string.living_room_id, 66),
+                ((TextView) anchor.findViewById(R.id.tv_room_id)).getText().toString());
+    }
+
+    @Test
+    public void goLive_emptyTitleCaught_andServerRefusalShown() throws Exception {
+        backend.put(27, 6, new JSONObject("{\"res\":0,\"reason\":\"直播间已被禁用\"}"));
+        LivingAnchorActivity anchor = openAnchor();
+        anchor.findViewById(R.id.btn_begin_live).performClick();
+        assertEquals("请输入标题!", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(27, 6).isEmpty());
+        ((EditText) anchor.findViewById(R.id.et_title)).setText("班会");
+        Thread.sleep(250);
+        anchor.findViewById(R.id.btn_begin_live).performClick();
+        LiveHost.waitToast("直播间已被禁用");
+        assertEquals(View.VISIBLE, anchor.findViewById(R.id.layout_begin_living).getVisibility());
+        assertFalse(anchor.isFinishing());
+    }
+}

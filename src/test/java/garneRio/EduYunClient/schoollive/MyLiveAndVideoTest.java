@@ -1,0 +1,156 @@
+package garneRio.EduYunClient.schoollive;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.ApplyForLiveAvtivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.MyFansActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.MyLiveActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SelectLiveActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.record.RecordEndUploadActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-live-17 (pick a video from the gallery and publish it: title → OSS upload → 27/5) and
+ * J-live-18 (my school-live centre from the user-centre page: counts, fans, apply status route).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyLiveAndVideoTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private RecordEndUploadActivity pickVideo() throws Exception {
+        SchoolLiveHomeActivity live = SchoolLiveHomeTest.openHome(backend, 1);
+        live.findViewById(R.id.home_select_live).performClick();
+        final SchoolLiveHomeActivity shown = live;
+        LiveHost.waitStarted(shown);
+        SelectLiveActivity select = LiveHost.follow(live);
+        select.findViewById(R.id.home_select_lubo).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        LiveHost.find(panel.getWindow().getDecorView(), "从本地相册选择").performClick();
+        Intent picker = shadowOf(select).getNextStartedActivity();
+
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[2048]);
+        out.close();
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        shadowOf(select).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        RecordEndUploadActivity upload = LiveHost.follow(select);
+        assertEquals(video.getPath(), upload.getIntent().getStringExtra("IntentData"));
+        assertEquals("时长:00:01:05", ((TextView) upload.findViewById(R.id.text_video_time)).getText().toString());
+        assertEquals(View.GONE, upload.findViewById(R.id.text_save_local).getVisibility());
+        return upload;
+    }
+
+    @Test
+    public void pickedVideo_withTitle_isUploadedAndPublished() throws Exception {
+        backend.put(27, 5, new JSONObject("{\"res\":1}"));
+        RecordEndUploadActivity upload = pickVideo();
+        ((EditText) upload.findViewById(R.id.live_title)).setText("合唱比赛");
+        upload.findViewById(R.id.text_upload_confirm).performClick();
+        LiveHost.waitToast("上传成功");
+        JSONObject sent = backend.requests(27, 5).get(0).context();
+        assertEquals("合唱比赛", sent.getString("name"));
+        assertTrue(sent.getString("file_name").endsWith(".mp4"));
+        assertTrue(sent.getString("cover").length() > 0);
+    }
+
+    @Test
+    public void pickedVideo_emptyTitleCaughtBeforeUpload() throws Exception {
+        RecordEndUploadActivity upload = pickVideo();
+        upload.findViewById(R.id.text_upload_confirm).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(27, 5).isEmpty());
+    }
+
+    /** The user-centre page of the home screen, its "校园直播" row tapped. */
+    private MyLiveActivity openMyLive(int applyStatus) throws Exception {
+        backend.put(27, 27, new JSONObject("{\"fans_count\":12,\"concern_count\":3,\"audio_count\":5,\"anchor_room_id\":66,"
+                + "\"apply_status\":" + applyStatus + ",\"my_gain\":40,\"mall_web\":\"/mall/index.html\",\"protocol\":\"http://127.0.0.1/p.html\"}"));
+        HomeFragmentActivity home = LiveHost.login("13800000001");
+        home.showPage(HomeFragmentActivity.PAGE_USER_CENTER);
+        StandIn.advance(100);
+        View page = home.getSupportFragmentManager().findFragmentByTag("我的").getView();
+        page.findViewById(R.id.school_live).performClick();
+        final MyLiveActivity my = LiveHost.follow(home);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "12".contentEquals(((TextView) my.findViewById(R.id.tv_my_fans_num)).getText());
+            }
+        });
+        return my;
+    }
+
+    @Test
+    public void myCentre_showsCounts_andListsFans() throws Exception {
+        backend.put(27, 16, new JSONObject("{\"list\":[{\"order_id\":1,\"uid\":20003,\"nick_name\":\"李四\",\"is_concerned\":0},"
+                + "{\"order_id\":2,\"uid\":20004,\"nick_name\":\"王五\",\"is_concerned\":1}]}"));
+        MyLiveActivity my = openMyLive(1);
+        assertEquals("3", ((TextView) my.findViewById(R.id.tv_my_attention_num)).getText().toString());
+        assertEquals("5", ((TextView) my.findViewById(R.id.tv_my_video_num)).getText().toString());
+        assertEquals("审核通过", ((TextView) my.findViewById(R.id.tv_live_auth_type)).getText().toString());
+        assertEquals("房间ID：66", ((TextView) my.findViewById(R.id.tv_status_tip)).getText().toString());
+
+        my.findViewById(R.id.my_fans).performClick();
+        MyFansActivity fans = LiveHost.follow(my);
+        final RecyclerView list = fans.findViewById(R.id.myfans_recyclerView);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals(0, backend.requests(27, 16).get(0).context().getInt("last_order_id"));
+    }
+
+    @Test
+    public void myCentre_rejectedApplication_opensTheApplyForm() throws Exception {
+        MyLiveActivity my = openMyLive(4);
+        assertEquals("未通过", ((TextView) my.findViewById(R.id.tv_live_auth_type)).getText().toString());
+        assertEquals(View.GONE, my.findViewById(R.id.tv_status_tip).getVisibility());
+        my.findViewById(R.id.live_auth).performClick();
+        Intent next = shadowOf(my).getNextStartedActivity();
+        assertEquals(ApplyForLiveAvtivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/p.html", next.getStringExtra("protocol"));
+    }
+}

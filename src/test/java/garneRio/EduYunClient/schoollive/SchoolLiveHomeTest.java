@@ -11,18 +11,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SearchHomeActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J-live-12: the school-live home (tag pages of live cards) from the home module tile, and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +84,49 @@ public class SchoolLiveHomeTest {
         JSONObject sent = backend.requests(27, 2).get(0).context();
         assertEquals("合唱", sent.getString("text"));
         assertEquals(0, sent.getInt("tag_id"));
+    }
+
+    /** The backend's error reply (shown, outside debug builds, as the common prompt) both at start and on "go live". */
+    @Test
+    public void backendErrorOnTheStatus_isShown_andGoLiveOpensNothing() throws Exception {
+        backend.putError(27, 1, 2, "服务器繁忙");
+        final SchoolLiveHomeActivity live = openHome(backend, 1);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TcpClient.MESSAGE_PROMPT.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowToast.reset();
+        live.findViewById(R.id.home_select_live).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TcpClient.MESSAGE_PROMPT.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(2, backend.requests(27, 1).size());
+        assertNull(shadowOf(live).getNextStartedActivity());
+    }
+
+    @Test
+    public void openLiveLeftOver_askedToGoBack_cancelEndsIt() throws Exception {
+        backend.put(27, 1, new JSONObject(LiveHost.tags(1, 801)));
+        backend.put(27, 7, new JSONObject("{\"res\":1}"));
+        openHome(backend, 1);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(27, 7).isEmpty();
+            }
+        });
+        assertEquals(801, backend.requests(27, 7).get(0).context().getInt("live_id"));
     }
 }

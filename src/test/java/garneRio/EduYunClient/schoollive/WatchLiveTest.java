@@ -19,6 +19,7 @@ import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J-live-13: watch a live as audience, from a live card of the school-live home. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +81,15 @@ public class WatchLiveTest {
                 return audience.getString(R.string.unfollow).contentEquals(follow.getText());
             }
         });
+    }
+
+    @Test
+    public void liveCard_ofAnEndedLive_saysSoAndCloses() throws Exception {
+        backend.put(27, 3, new JSONObject("{\"res\":1,\"live_type\":1,\"uid\":20009}"));
+        SchoolLiveHomeActivity live = tapCard(0);
+        final LivingAudienceActivity audience = LiveHost.follow(live);
+        LiveHost.waitToast("直播已结束");
+        assertTrue(audience.isFinishing());
+        assertTrue(backend.requests(27, 9).isEmpty());
     }
 }

@@ -1,0 +1,131 @@
+package garneRio.EduYunClient.device;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device area's host: the parent 13800000002 logged in, the device list (7/45) and the
+ * cared-for children (7/43) the backend holds, and the looper helpers the screens need.
+ */
+final class DeviceHost {
+    static final String PARENT = "13800000002";
+    /** A watch (type 3) bound to the child 30001, an unbound card (type 1), a badge (4) and a type-2 watch. */
+    static final String DEVICES = "{\"allTerminalSelResult\":["
+            + "{\"imei\":\"860000000000001\",\"product_type_id\":3,\"bat\":75,\"bind_child_uid\":30001,\"bind_child_name\":\"小明\",\"main_user\":1,\"tel\":\"13900000001\"},"
+            + "{\"imei\":\"860000000000002\",\"product_type_id\":1,\"bat\":40,\"bind_child_uid\":0,\"main_user\":1},"
+            + "{\"imei\":\"860000000000004\",\"product_type_id\":4,\"bat\":90,\"bind_child_uid\":30001,\"bind_child_name\":\"小明\",\"main_user\":1},"
+            + "{\"imei\":\"860000000000005\",\"product_type_id\":2,\"bat\":60,\"bind_child_uid\":30001,\"bind_child_name\":\"小明\",\"main_user\":1}]}";
+    static final String CHILDREN = "{\"careSelResult\":[{\"uid_child\":30001,\"real_name\":\"小明\",\"nick_name\":\"明明\",\"gender\":1,"
+            + "\"birth\":20150601,\"is_in_class\":1},{\"uid_child\":30002,\"real_name\":\"小红\",\"nick_name\":\"红红\",\"gender\":0,"
+            + "\"birth\":20160301,\"is_in_class\":0}]}";
+
+    private DeviceHost() {
+    }
+
+    static BackendStandIn backend() throws Exception {
+        BackendStandIn backend = StandIn.backend();
+        backend.put(7, 45, new JSONObject(DEVICES));
+        backend.put(7, 43, new JSONObject(CHILDREN));
+        return backend;
+    }
+
+    static HomeFragmentActivity parent() throws Exception {
+        return StandIn.login(PARENT);
+    }
+
+    /** The device list from the "我的-设备中心" module, its rows loaded. */
+    static DeviceListActivity deviceList() throws Exception {
+        HomeFragmentActivity home = parent();
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.USER_DEVICE);
+        DeviceListActivity list = StandIn.follow(home);
+        final RecyclerView rows = list.findViewById(R.id.device_recyclerview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 4;
+            }
+        });
+        return list;
+    }
+
+    /** The row at position of the device list, bound as the list binds it (its clicks read this position). */
+    @SuppressWarnings("unchecked")
+    static View row(Activity list, int position) {
+        RecyclerView rows = list.findViewById(R.id.device_recyclerview);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static void click(View view) throws Exception {
+        Thread.sleep(250);
+        view.performClick();
+        StandIn.advance(10);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        StandIn.waitFor(condition);
+    }
+
+    /** The last few requests the app sent (for failure messages). */
+    static String sent() {
+        try {
+            java.util.List<BackendStandIn.Request> all = BackendStandIn.shared().requests();
+            return all.subList(Math.max(0, all.size() - 4), all.size()).toString();
+        } catch (Exception e) {
+            return String.valueOf(e);
+        }
+    }
+
+    static void waitToast(final String text) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+
+            @Override
+            public String toString() {
+                return "toast " + text + ", latest " + ShadowToast.getTextOfLatestToast() + ", sent " + sent();
+            }
+        });
+    }
+
+    /** Waits until from starts an activity, then starts it as the system would. */
+    static <T extends Activity> T next(final Activity from) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return StandIn.follow(from);
+    }
+
+    /** Starts a screen directly with intent, as its host would. */
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}

@@ -67,6 +67,51 @@ final class DeviceHost {
         return list;
     }
 
+    /**
+     * A row screen of the settings hub of the device at position: the row's "设置" is tapped and
+     * must open the hub of the device's type, but the hub itself is not created (its generated
+     * layout has no set_item_text inside the rows, so InitItem fails); the row screen is started
+     * as the hub starts it, with the "device" extra.
+     */
+    static <T extends Activity> T hub(DeviceListActivity list, int position, Class<T> screen) throws Exception {
+        click(row(list, position).findViewById(R.id.device_set));
+        Intent hub = shadowOf(list).getNextStartedActivity();
+        Intent intent = new Intent();
+        intent.putExtra("device", (android.os.Parcelable) hub.getParcelableExtra("device"));
+        return start(screen, intent);
+    }
+
+    /** The cared-for children from "我的-关爱的孩子" (HomeUserCenterFragment's user_care row), loaded. */
+    static garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity children() throws Exception {
+        HomeFragmentActivity home = parent();
+        SkipActivityUtil.startModuleWithClass(home, null, SkipActivityUtil.USER_CARE,
+                garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity.class);
+        garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity children = StandIn.follow(home);
+        final android.widget.ListView rows = children.findViewById(R.id.love_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 3;
+            }
+        });
+        return children;
+    }
+
+    /** Confirms the latest CommonDialog. */
+    static void confirm() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirm).performClick();
+    }
+
+    /** Binds a holder for position of a recycler, as the list binds it. */
+    @SuppressWarnings("unchecked")
+    static View bind(RecyclerView rows, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** The row at position of the device list, bound as the list binds it (its clicks read this position). */
     @SuppressWarnings("unchecked")
     static View row(Activity list, int position) {

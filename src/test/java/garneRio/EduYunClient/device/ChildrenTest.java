@@ -1,0 +1,96 @@
+package garneRio.EduYunClient.device;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_device.child.ChildOprateActivity;
+import garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J-campus-2: the parent's cared-for children from "我的", editing one, adding one. */
+@RunWith(RobolectricTestRunner.class)
+public class ChildrenTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = DeviceHost.backend();
+    }
+
+    @Test
+    public void child_editedNick_isSaved() throws Exception {
+        ChildrenActivity children = DeviceHost.children();
+        ListView rows = children.findViewById(R.id.love_list);
+        rows.performItemClick(null, 0, 0);
+        ChildOprateActivity detail = DeviceHost.next(children);
+        assertEquals("守护号：30001", ((TextView) detail.findViewById(R.id.user_id)).getText().toString());
+        detail.onClickRight();
+        ((EditText) detail.findViewById(R.id.user_nick_name)).setText("小明明");
+        backend.put(3, 47, new JSONObject("{\"res\":1}"));
+        detail.onClickRight();
+        DeviceHost.waitToast("保存成功");
+        JSONObject sent = backend.requests(3, 47).get(0).context();
+        assertEquals(30001, sent.getLong("uid_child"));
+        assertEquals("小明明", sent.getString("nick_name"));
+        assertEquals("小明", sent.getString("real_name"));
+        assertEquals(20150601, sent.getInt("birth"));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void newChild_emptyNickCaught_thenAdded() throws Exception {
+        ChildrenActivity children = DeviceHost.children();
+        ListView rows = children.findViewById(R.id.love_list);
+        View foot = rows.getAdapter().getView(2, null, rows);
+        DeviceHost.click(foot.findViewById(R.id.child_add));
+        ChildOprateActivity add = DeviceHost.next(children);
+        add.onClickRight();
+        assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(7, 38).isEmpty());
+
+        ((EditText) add.findViewById(R.id.user_real_name)).setText("王乐");
+        ((EditText) add.findViewById(R.id.user_nick_name)).setText("乐乐");
+        backend.put(7, 38, new JSONObject("{\"res\":1,\"uid_child\":30003}"));
+        add.onClickRight();
+        DeviceHost.waitToast("添加成功");
+        JSONObject sent = backend.requests(7, 38).get(0).context();
+        assertEquals("王乐", sent.getString("child_name"));
+        assertEquals("乐乐", sent.getString("nick_name"));
+        assertEquals(20002, sent.getLong("uid"));
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void deleteChild_inClassRefused_otherDeleted() throws Exception {
+        ChildrenActivity children = DeviceHost.children();
+        children.deleteCarePerson(childAt(children, 0));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("班级中的关爱人不允许删除！", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertTrue(backend.requests(7, 46).isEmpty());
+
+        backend.put(7, 46, "1");
+        children.deleteCarePerson(childAt(children, 1));
+        DeviceHost.waitToast("删除成功");
+        assertEquals(30002, backend.requests(7, 46).get(0).context().getLong("uid_child"));
+        ListView rows = children.findViewById(R.id.love_list);
+        assertEquals(2, rows.getAdapter().getCount());
+    }
+
+    private static garneRio.EduYunClient.support.bean.ChildBean childAt(ChildrenActivity children, int position) {
+        ListView rows = children.findViewById(R.id.love_list);
+        return (garneRio.EduYunClient.support.bean.ChildBean) rows.getAdapter().getItem(position);
+    }
+}

@@ -1,0 +1,129 @@
+package garneRio.EduYunClient.device;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.DeviceSetActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.buddy.BuddyActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.schoolbadge.SchoolBadgeSetActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.SetActivity_w_n;
+import garneRio.EduYunClient.support.bean.DeviceData;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import garneRio.EduYunClient.plugin.plugin_device.device.tel.card.FamilyTelActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.tel.card.TelActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-campus-3 (the settings hubs of the devices and their rows) and J-campus-4 (phone numbers on
+ * the device). The hubs can't be opened here (their layouts lack the rows' set_item_text), so a
+ * hub's row screen is started as the hub starts it: see DeviceHost.hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSetTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = DeviceHost.backend();
+    }
+
+    /** The device list's "设置" opens the hub of the device's type (the hubs themselves: see DeviceHost.hub). */
+    @Test
+    public void settingsRow_opensTheHubOfTheType() throws Exception {
+        DeviceListActivity list = DeviceHost.deviceList();
+        String[] hubs = {DeviceSetActivity.class.getName(), DeviceSetActivity.class.getName(),
+                SchoolBadgeSetActivity.class.getName(), SetActivity_w_n.class.getName()};
+        for (int i = 0; i < hubs.length; i++) {
+            DeviceHost.click(DeviceHost.row(list, i).findViewById(R.id.device_set));
+            Intent hub = shadowOf(list).getNextStartedActivity();
+            assertEquals(hubs[i], hub.getComponent().getClassName());
+            assertEquals(i == 0 ? "860000000000001" : i == 1 ? "860000000000002" : i == 2 ? "860000000000004" : "860000000000005",
+                    ((DeviceData) hub.getParcelableExtra("device")).imei);
+        }
+    }
+
+    /** The watch hub's "摇一摇小伙伴": the buddies (7/55), one deleted after confirming (7/56). */
+    @Test
+    public void watchBuddies_listedAndOneDeleted() throws Exception {
+        backend.put(7, 55, new JSONObject("{\"res\":0,\"friends\":[{\"friendid\":\"f1\",\"phone\":\"13900000021\",\"nick_name\":\"豆豆\"},"
+                + "{\"friendid\":\"f2\",\"phone\":\"13900000022\",\"nick_name\":\"果果\"}]}"));
+        DeviceListActivity list = DeviceHost.deviceList();
+        final BuddyActivity buddies = DeviceHost.hub(list, 0, BuddyActivity.class);
+        final RecyclerView rows = buddies.findViewById(R.id.buddy_recyclerview);
+        DeviceHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals("860000000000001", backend.requests(7, 55).get(0).context().getString("imei"));
+        View row = DeviceHost.bind(rows, 1);
+        assertEquals("果果", ((TextView) row.findViewById(R.id.buddy_name)).getText().toString());
+        backend.put(7, 56, "0");
+        row.findViewById(R.id.main_layout).performLongClick();
+        DeviceHost.confirm();
+        DeviceHost.waitToast("删除成功");
+        assertEquals("f2", backend.requests(7, 56).get(0).context().getString("friendid"));
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cardFamilyNumbers_loadedEditedAndSaved() throws Exception {
+        backend.put(7, 49, new JSONObject("{\"family_count\":1,\"white_count\":0,\"exigent_count\":0,\"monitor_count\":0}"));
+        backend.put(7, 5, new JSONArray("[{\"tel\":\"13900000011\",\"sort\":1}]"));
+        DeviceListActivity list = DeviceHost.deviceList();
+        final TelActivity tel = DeviceHost.hub(list, 1, TelActivity.class);
+        DeviceHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1/4".contentEquals(((TextView) tel.findViewById(R.id.phone_set_family_number)).getText());
+            }
+        });
+        DeviceHost.click(tel.findViewById(R.id.phone_set_family_button));
+        final FamilyTelActivity family = StandIn.follow(tel);
+        final EditText key1 = family.findViewById(R.id.family_tel_edit1);
+        DeviceHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "13900000011".contentEquals(key1.getText());
+            }
+        });
+        ((EditText) family.findViewById(R.id.family_tel_edit2)).setText("12");
+        family.onClickRight();
+        assertEquals("2号键输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(7, 14).isEmpty());
+
+        ((EditText) family.findViewById(R.id.family_tel_edit2)).setText("13900000012");
+        backend.put(7, 14, new JSONObject("{\"res\":2}"));
+        family.onClickRight();
+        DeviceHost.waitToast("保存成功");
+        JSONArray sent = backend.requests(7, 14).get(0).context().getJSONArray("mt_family");
+        assertEquals(4, sent.length());
+        assertEquals("13900000012", sent.getJSONObject(1).getString("tel"));
+        assertEquals(2, sent.getJSONObject(1).getInt("sort"));
+        assertEquals(Activity.RESULT_OK, shadowOf(family).getResultCode());
+        assertEquals(2, shadowOf(family).getResultIntent().getIntExtra("number", 0));
+    }
+}

@@ -1,0 +1,60 @@
+package garneRio.EduYunClient.device;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.clock.ClockActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.fence.FenceActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J-campus-6: the alarm clocks of a watch, from the watch hub's row (see DeviceHost.hub). */
+@RunWith(RobolectricTestRunner.class)
+public class ClockTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = DeviceHost.backend();
+    }
+
+    private static RecyclerView loaded(final android.app.Activity screen, int id, final int count) throws Exception {
+        final RecyclerView rows = screen.findViewById(id);
+        DeviceHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == count;
+            }
+        });
+        return rows;
+    }
+
+    @Test
+    public void clocks_listedWithTimeDaysAndState() throws Exception {
+        backend.put(7, 21, new JSONObject("{\"mt_alarm\":[{\"id\":81,\"imei\":\"860000000000001\",\"alarm_time\":730,"
+                + "\"day\":\"135\",\"limiter\":1,\"ring\":\"CH1\"}]}"));
+        DeviceListActivity list = DeviceHost.deviceList();
+        ClockActivity clocks = DeviceHost.hub(list, 0, ClockActivity.class);
+        RecyclerView rows = loaded(clocks, R.id.clock_recyclerview, 1);
+        final View clock = DeviceHost.bind(rows, 0);
+        assertEquals("07:30", ((TextView) clock.findViewById(R.id.clock_time)).getText().toString());
+        assertEquals("周一，周三，周五", ((TextView) clock.findViewById(R.id.clock_week)).getText().toString());
+        Switch on = clock.findViewById(R.id.clock_switch_button);
+        assertTrue(on.isChecked());
+    }
+}

@@ -1,0 +1,60 @@
+package garneRio.EduYunClient.device;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.clock.ClockActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.fence.FenceActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J-campus-5: the electronic fences of a watch, from the watch hub's row (see DeviceHost.hub). */
+@RunWith(RobolectricTestRunner.class)
+public class FenceTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = DeviceHost.backend();
+    }
+
+    private static RecyclerView loaded(final android.app.Activity screen, int id, final int count) throws Exception {
+        final RecyclerView rows = screen.findViewById(id);
+        DeviceHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == count;
+            }
+        });
+        return rows;
+    }
+
+    @Test
+    public void fences_listedWithNameAndRadius() throws Exception {
+        backend.put(7, 29, new JSONObject("{\"mt_fence\":[{\"id\":71,\"name\":\"学校\",\"addr\":\"人民路1号\",\"alarm\":false,"
+                + "\"lat\":39.9,\"lng\":116.4,\"radius\":200,\"day\":\"12345\",\"alarm_mode\":3},"
+                + "{\"id\":72,\"name\":\"家\",\"addr\":\"花园小区\",\"alarm\":true,\"lat\":39.8,\"lng\":116.3,\"radius\":100,\"day\":\"67\"}]}"));
+        DeviceListActivity list = DeviceHost.deviceList();
+        FenceActivity fences = DeviceHost.hub(list, 0, FenceActivity.class);
+        RecyclerView rows = loaded(fences, R.id.fence_recyclerview, 2);
+        assertEquals("860000000000001", backend.requests(7, 29).get(0).context().getString("imei"));
+        View school = DeviceHost.bind(rows, 0);
+        assertEquals("学校", ((TextView) school.findViewById(R.id.fence_name)).getText().toString());
+        assertEquals("半径200米", ((TextView) school.findViewById(R.id.fence_radiu)).getText().toString());
+    }
+}

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -98,14 +97,13 @@ public class OfficeRulesTest {
 
         action.performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        RadioGroup choice = dialog.findViewById(R.id.apply_for_examine_radio_group);
         View confirm = dialog.findViewById(R.id.apply_for_examine_confirm);
-        choice.check(R.id.apply_for_examine_disagree);
+        dialog.findViewById(R.id.apply_for_examine_disagree).performClick();
         assertFalse(confirm.isEnabled());
         ((EditText) dialog.findViewById(R.id.apply_for_examine_reason)).setText("数量过多");
         assertTrue(confirm.isEnabled());
         ((EditText) dialog.findViewById(R.id.apply_for_examine_reason)).setText("");
-        choice.check(R.id.apply_for_examine_agree);
+        dialog.findViewById(R.id.apply_for_examine_agree).performClick();
         assertTrue(confirm.isEnabled());
 
         backend.put(4, 24, new JSONObject("{\"res\":1,\"reason\":\"已审核\"}"));

@@ -63,6 +63,12 @@ public class GrowthFeedTest {
             }
         });
         assertEquals(71, backend.requests(18, 23).get(0).context().getInt("id"));
+        StandIn.waitFor(new Callable<Boolean>() {// the first screen's answer (none put in) comes first
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
 
         GrowthDetailActivity none = Robolectric.buildActivity(GrowthDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GrowthDetailActivity.class)).setup().get();

@@ -92,6 +92,39 @@ public class HomeworkTest {
     }
 
     @Test
+    public void teacher_assignsHomeworkFromTheCentre() throws Exception {
+        putList("");
+        backend.put(21, 77, new JSONObject("{\"res\":1}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
+        HomeworkCenterActivity centre = StandIn.follow(home);
+        centre.findViewById(R.id.iv_publish).performClick();
+        HomeworkAssignActivity assign = StandIn.follow(centre);
+
+        ((EditText) assign.findViewById(R.id.et_homework_title)).setText("背诵古诗");
+        ((EditText) assign.findViewById(R.id.et_homework_content)).setText("静夜思");
+        assign.findViewById(R.id.layout_homework_choose_class).performClick();
+        Intent choose = shadowOf(assign).getNextStartedActivity();
+        assertEquals(PublishSelectClassActivity.class.getName(), choose.getComponent().getClassName());
+        HashSet<Integer> classes = new HashSet<>();
+        classes.add(1001);
+        shadowOf(assign).receiveResult(choose, Activity.RESULT_OK,
+                new Intent().putExtra("IntentData", classes).putExtra("name", "一年级1班"));
+        assign.onClickRight();
+
+        JSONObject sent = Screens.sent(backend, 21, 77).context();
+        assertEquals(0, sent.getInt("mes_send_id"));
+        assertEquals(20001, sent.getInt("uid"));
+        assertEquals(101, sent.getInt("school_id"));
+        assertEquals("背诵古诗", sent.getString("title"));
+        assertEquals("静夜思", sent.getString("content"));
+        assertEquals("1001", sent.getString("class_ids"));
+        assertEquals(0, sent.getInt("pic_mes"));
+        Screens.waitToast("发布成功");
+        assertTrue(assign.isFinishing());
+    }
+
+    @Test
     public void teacher_checksSubmissionsAndRemindsOne() throws Exception {
         putList(ROW.replace("\"mes_status\":3", "\"mes_status\":0"));
         backend.put(21, 80, new JSONObject("{\"res\":1,\"mes_send_id\":70,\"mes_get_id\":71,\"uid_send\":20001,"

@@ -1,0 +1,211 @@
+package garneRio.EduYunClient.homeschool;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_notice.EduNoticePublishActivity;
+import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeStatisticsActivity;
+import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
+import garneRio.EduYunClient.plugin.plugin_notice.SchoolNoticeActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-school-2 (read notices: list, detail with pictures and attachments, delete and clear),
+ * J-school-3 (teacher publishes a notice), J-school-4 (sender's read statistics and reminder).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+    private BackendStandIn backend;
+
+    private static final String ROW = "{\"id\":5,\"res\":1,\"title\":\"春游通知\",\"context\":\"周五春游\",\"uid_send\":20001,"
+            + "\"uid_send_name\":\"王老师\",\"message_type_name\":\"get\",\"has_att\":1,\"att_count\":1,\"mes_status\":1}";
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private String detail(int status) {
+        String url = backend.url() + "/eduyunclient/notice/";
+        return "{\"res\":0,\"id\":5,\"title\":\"春游通知\",\"context\":\"周五春游\",\"publisher\":\"王老师\",\"status\":" + status
+                + ",\"uid_send\":20001,\"mes_pic\":\"" + url + "a.jpg," + url + "b.jpg\","
+                + "\"at_list\":[{\"name\":\"路线.pdf\",\"url\":\"" + url + "route.pdf\"}]}";
+    }
+
+    private SchoolNoticeActivity openNotices(String account, int userType) throws Exception {
+        HomeFragmentActivity home = StandIn.login(account);
+        SkipActivityUtil.startModule(home, userType, SkipActivityUtil.SCHOOL_NOTICE);
+        return Screens.follow(home);
+    }
+
+    @Test
+    public void parent_listOpensDetailWithPicturesAndAttachments() throws Exception {
+        backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[" + ROW + "]}"));
+        backend.put(21, 8, new JSONObject(detail(1)));
+        SchoolNoticeActivity list = openNotices("13800000002", 1);
+
+        JSONObject asked = Screens.sent(backend, 21, 7).context();
+        assertEquals(2, asked.getInt("message_type_id"));
+        assertEquals(1, asked.getInt("pageindex"));
+        assertEquals("", asked.getString("txt"));
+        assertEquals(1001, asked.getInt("class_id"));
+        View row = Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0);
+        assertEquals("春游通知", ((TextView) row.findViewById(R.id.Edu_NoticeList_Title)).getText().toString());
+        assertEquals("1个附件", ((TextView) row.findViewById(R.id.Edu_NoticeList_attachment)).getText().toString());
+
+        row.performClick();
+        EduNoticeDetailActivity detail = Screens.follow(list);
+        JSONObject detailAsked = Screens.sent(backend, 21, 8).context();
+        assertEquals(5, detailAsked.getLong("id"));
+        assertEquals("get", detailAsked.getString("message_type_name"));
+        assertEquals(30001, detailAsked.getLong("uid_child"));
+        Screens.waitText(detail, R.id.edu_notice_messageDetail_title, "春游通知");
+        assertEquals("周五春游", ((TextView) detail.findViewById(R.id.edu_notice_messageDetail_content)).getText().toString());
+        GridView pictures = detail.findViewById(R.id.edu_notice_messageDetail_ImageGv);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(2, pictures.getAdapter().getCount());
+        View attachment = Screens.row((RecyclerView) detail.findViewById(R.id.rcy_attachment), 0);
+        assertEquals("路线.pdf", ((TextView) attachment.findViewById(R.id.tv_attachment_name)).getText().toString());
+    }
+
+    @Test
+    public void list_longPressDeletesOne_andPanelClearsAll() throws Exception {
+        backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[" + ROW + "]}"));
+        backend.put(21, 13, new JSONObject("{\"res\":1}"));
+        SchoolNoticeActivity list = openNotices("13800000002", 1);
+        View row = Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0);
+
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        JSONObject deleted = Screens.sent(backend, 21, 13).context();
+        assertEquals("5", deleted.getString("ids"));
+        assertEquals(2, deleted.getInt("message_type_id"));
+        assertEquals(20002, deleted.getLong("uid"));
+
+        list.onClickRight();
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清空");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.waitFor(() -> backend.requests(21, 13).size() == 2);
+        assertEquals("", backend.requests(21, 13).get(1).context().getString("ids"));
+    }
+
+    @Test
+    public void detail_deletedNoticeTellsSoAndCloses() throws Exception {
+        backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[" + ROW + "]}"));
+        backend.put(21, 8, new JSONObject("{\"res\":4}"));
+        SchoolNoticeActivity list = openNotices("13800000002", 1);
+        Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0).performClick();
+        EduNoticeDetailActivity detail = Screens.follow(list);
+        Screens.sent(backend, 21, 8);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("该通知已被删除！", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.dismiss();
+        StandIn.advance(10);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void teacher_publishesNoticeFromTheBanner() throws Exception {
+        backend.put(21, 7, new JSONObject("{\"can_publish\":1,\"list\":[]}"));
+        backend.put(21, 12, new JSONObject("{\"res\":1,\"reason\":\"发布成功\"}"));
+        SchoolNoticeActivity list = openNotices("13800000001", 0);
+        Screens.sent(backend, 21, 7);
+        ViewGroup banner = list.findViewById(R.id.banner_new);
+        Screens.clickText(banner, "发布");
+        EduNoticePublishActivity publish = Screens.follow(list);
+
+        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title)).setText("家长会");
+        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Context)).setText("周六上午九点");
+        publish.findViewById(R.id.Edu_NoticePublishAct_ChoseClass).performClick();
+        Intent choose = shadowOf(publish).getNextStartedActivity();
+        assertEquals(PublishSelectClassActivity.class.getName(), choose.getComponent().getClassName());
+        HashSet<Integer> classes = new HashSet<>();
+        classes.add(1001);
+        shadowOf(publish).receiveResult(choose, Activity.RESULT_OK,
+                new Intent().putExtra("IntentData", classes).putExtra("name", "一年级1班"));
+        publish.onClickRight();
+
+        JSONObject sent = Screens.sent(backend, 21, 12).context();
+        assertEquals(2, sent.getInt("message_type_id"));
+        assertEquals("家长会", sent.getString("title"));
+        assertEquals("周六上午九点", sent.getString("context"));
+        assertEquals("1001", sent.getString("class_ids"));
+        assertEquals(1, sent.getInt("is_now"));
+        assertEquals(20001, sent.getLong("uid"));
+        Screens.waitToast("发布成功");
+        StandIn.waitFor(publish::isFinishing);
+    }
+
+    @Test
+    public void publish_emptyTitleCaughtBeforeAnyRequest() throws Exception {
+        backend.put(21, 7, new JSONObject("{\"can_publish\":1,\"list\":[]}"));
+        SchoolNoticeActivity list = openNotices("13800000001", 0);
+        Screens.sent(backend, 21, 7);
+        Screens.clickText((ViewGroup) list.findViewById(R.id.banner_new), "发布");
+        EduNoticePublishActivity publish = Screens.follow(list);
+        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title)).setText("");
+        publish.onClickRight();
+        assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
+        Screens.settle();
+        assertTrue(backend.requests(21, 12).isEmpty());
+    }
+
+    @Test
+    public void sender_seesReadStatisticsAndRemindsAll() throws Exception {
+        backend.put(21, 7, new JSONObject("{\"can_publish\":1,\"list\":[" + ROW.replace("\"get\"", "\"send\"") + "]}"));
+        backend.put(21, 8, new JSONObject(detail(1)));
+        backend.put(21, 9, new JSONObject("{\"count\":0,\"read\":0,\"noread\":0,\"g_count\":3,\"g_read\":2,\"g_noread\":1,"
+                + "\"person_list\":[],\"view_type\":1,\"genearch_list\":[{\"uid_get\":20002,\"real_name\":\"张家长\",\"get_type\":1,"
+                + "\"uid_child\":30001,\"class_id\":1001,\"school_id\":101,\"mes_get_id\":51,\"message_type_id\":2,\"status\":0}]}"));
+        backend.put(21, 10, new JSONObject("{\"res\":1}"));
+        SchoolNoticeActivity list = openNotices("13800000001", 0);
+        Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0).performClick();
+        EduNoticeDetailActivity detail = Screens.follow(list);
+        Screens.waitText(detail, R.id.edu_notice_messageDetail_title, "春游通知");
+        assertEquals("send", Screens.sent(backend, 21, 8).context().getString("message_type_name"));
+
+        detail.findViewById(R.id.iv_tongji).performClick();
+        EduNoticeStatisticsActivity statistics = Screens.follow(detail);
+        JSONObject asked = Screens.sent(backend, 21, 9).context();
+        assertEquals(5, asked.getInt("mes_send_id"));
+        assertEquals(1001, asked.getInt("class_id"));
+        Screens.waitText(statistics, R.id.edu_notice_statistics_see, "2");
+        assertEquals("1", ((TextView) statistics.findViewById(R.id.edu_notice_statistics_notsee)).getText().toString());
+
+        statistics.onClickRight();
+        JSONObject remind = Screens.sent(backend, 21, 10).context();
+        assertEquals(5, remind.getInt("mes_send_id"));
+        assertEquals(1, remind.getInt("user_type"));
+        assertEquals(1001, remind.getInt("class_id"));
+        assertEquals(2, remind.getInt("message_type_id"));
+        Screens.waitToast("提醒成功");
+    }
+}

@@ -122,9 +122,9 @@ public class ExamGradeListActivity extends BaseTitleActivity {
                     ExamGradeListActivity.this.dismissLoad();
                 else if (XR_TYPE == 1)
                     xr_fv.stopRefresh();
-                // Footer loading is stopped whenever the returned page holds at most PAGE_SIZE
-                // items.
-                if (entity.list.size() <= PAGE_SIZE)
+                // Footer loading is stopped on a failure (no entity) or whenever the returned page
+                // holds at most PAGE_SIZE items.
+                if (entity == null || entity.list.size() <= PAGE_SIZE)
                     xr_fv.stopLoadMore();
                 // A non-empty message is treated as a failure. It is shown, and the current entity
                 // and the lists are left untouched.

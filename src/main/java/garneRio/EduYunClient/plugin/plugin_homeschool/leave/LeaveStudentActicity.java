@@ -40,7 +40,7 @@ import garneRio.EduYunClient.util.ListUtil;
 public class LeaveStudentActicity extends BaseTitleActivity implements View.OnClickListener {
     private XRefreshView refreshView;
     private RecyclerView recycle_student;
-    private ImageView bottomButton;
+    private View bottomButton;
     private LeaveAdapter leaveAdapter;
     /**
      * This is the paging cursor returned by the server. It is sent only on load-more, and a value
@@ -99,7 +99,7 @@ public class LeaveStudentActicity extends BaseTitleActivity implements View.OnCl
         // The trailing 0 matches the leave_type 0 (student) used in the list request.
         leaveAdapter = new LeaveAdapter(this, list, 0);
         recycle_student.setAdapter(leaveAdapter);
-        bottomButton = (ImageView) findViewById(R.id.bottom_button);
+        bottomButton = findViewById(R.id.bottom_button);
         power_title = (LinearLayout) findViewById(R.id.power_title);
         nodata = (TextView) findViewById(R.id.nodata_teacher);
         no_ex = (TextView) findViewById(R.id.leave_left);

@@ -1,0 +1,240 @@
+package garneRio.EduYunClient.homeschool;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import java.util.HashSet;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_homeschool.HomeSchoolActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamGradeListActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamTeacherListActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.StatisticalGradeActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.leave.AddRequestActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveStudentActicity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.IssueActivitiesActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesDetailsActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
+import garneRio.EduYunClient.webView.WebViewActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-school-7 (exam scores), J-school-8 (teacher exam list, not reached), J-school-9 (school
+ * activities), J-school-10 (publish an activity), J-school-11 (leave requests).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolLifeTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private HomeSchoolActivity hub(String account, int userType) throws Exception {
+        HomeFragmentActivity home = StandIn.login(account);
+        SkipActivityUtil.startModule(home, userType, SkipActivityUtil.HOME_CHAT);
+        return Screens.follow(home);
+    }
+
+    @Test
+    public void parent_examTileListsExamsAndOpensScorePage() throws Exception {
+        String page = backend.url() + "/exam/score.html?exam_id=9";
+        backend.put(21, 57, new JSONObject("{\"res\":1,\"bought_service\":1,\"children\":[{\"student_uid\":30001,\"name\":\"小明\"}],"
+                + "\"list\":[{\"exam_id\":9,\"name\":\"期中考试\",\"date\":\"2024-04-20\",\"read_status\":0,\"request\":\"" + page + "\"}]}"));
+        HomeSchoolActivity hub = hub("13800000002", 1);
+        hub.findViewById(R.id.home_school_exam).performClick();
+        ExamGradeListActivity exams = Screens.follow(hub);
+
+        JSONObject asked = Screens.sent(backend, 21, 57).context();
+        assertEquals(20002, asked.getLong("uid"));
+        assertEquals(101, asked.getInt("school_id"));
+        assertEquals(1001, asked.getInt("class_id"));
+        View row = Screens.row((RecyclerView) exams.findViewById(R.id.exam_grade_rv), 0);
+        assertEquals("期中考试", ((TextView) row.findViewById(R.id.student_name_tv)).getText().toString());
+
+        row.findViewById(R.id.rl_all).performClick();
+        Intent web = shadowOf(exams).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, ((ActivityWebIntentData) web.getSerializableExtra("IntentData")).url);
+    }
+
+    @Test
+    public void examTile_unpaidParentIsOfferedTheService() throws Exception {
+        backend.put(21, 57, new JSONObject("{\"res\":1,\"bought_service\":0,\"children\":[],"
+                + "\"list\":[{\"exam_id\":9,\"name\":\"期中考试\",\"date\":\"2024-04-20\"}]}"));
+        HomeSchoolActivity hub = hub("13800000002", 1);
+        hub.findViewById(R.id.home_school_exam).performClick();
+        ExamGradeListActivity exams = Screens.follow(hub);
+        Screens.row((RecyclerView) exams.findViewById(R.id.exam_grade_rv), 0).findViewById(R.id.rl_all).performClick();
+        assertNull(shadowOf(exams).getNextStartedActivity());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+    }
+
+    @Test
+    public void examList_backendRefusalIsShown() throws Exception {
+        backend.put(21, 57, new JSONObject("{\"res\":0,\"reason\":\"暂无考试权限\"}"));
+        HomeSchoolActivity hub = hub("13800000002", 1);
+        hub.findViewById(R.id.home_school_exam).performClick();
+        Screens.follow(hub);
+        Screens.sent(backend, 21, 57);
+        Screens.waitToast("暂无考试权限");
+    }
+
+    @Test
+    public void examTile_teacherGoesToMarking() throws Exception {
+        HomeSchoolActivity teacherHub = hub("13800000001", 0);
+        teacherHub.findViewById(R.id.home_school_exam).performClick();
+        assertEquals(MarkWorkHomeActivity.class.getName(),
+                shadowOf(teacherHub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void teacherExamList_publishedExamOpensStatistics() throws Exception {
+        backend.put(21, 52, new JSONObject("{\"list\":[{\"exam_id\":9,\"name\":\"期中考试\",\"date\":\"2024-04-20\","
+                + "\"result_published\":1,\"can_publish\":1,\"class_id\":1001}]}"));
+        StandIn.login("13800000001");
+        // Nothing in the app starts ExamTeacherListActivity; it is started as its host would.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ExamTeacherListActivity list = Robolectric.buildActivity(ExamTeacherListActivity.class).setup().get();
+        JSONObject asked = Screens.sent(backend, 21, 52).context();
+        assertEquals(101, asked.getInt("school_id"));
+        assertEquals(20001, asked.getLong("uid"));
+        View row = Screens.row((RecyclerView) list.findViewById(R.id.exam_grade_rv), 0);
+        assertEquals("期中考试", ((TextView) row.findViewById(R.id.student_name_tv)).getText().toString());
+        row.findViewById(R.id.ll_exam_grade).performClick();
+        assertEquals(StatisticalGradeActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void parent_activityTileListsAndOpensDetail() throws Exception {
+        backend.put(21, 72, new JSONObject("{\"has_publish_power\":0,\"last_id\":0,\"list\":[{\"id\":8,\"res\":1,\"title\":\"运动会\","
+                + "\"message_type_name\":\"get\",\"status\":1}]}"));
+        backend.put(21, 73, new JSONObject("{\"res\":1,\"id\":8,\"title\":\"运动会\",\"name_send\":\"王老师\",\"content\":\"周三下午\","
+                + "\"publish_date\":\"2024-05-01\",\"uid_send\":20001,\"status\":1,\"mes_pic\":[]}"));
+        HomeSchoolActivity hub = hub("13800000002", 1);
+        hub.findViewById(R.id.home_school_activity).performClick();
+        SchoolActivitiesActivity list = Screens.follow(hub);
+
+        JSONObject asked = Screens.sent(backend, 21, 72).context();
+        assertEquals(1, asked.getInt("user_type"));
+        assertEquals(0, asked.getInt("last_id"));
+        View row = Screens.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0);
+        assertEquals("运动会", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        row.performClick();
+        SchoolActivitiesDetailsActivity detail = Screens.follow(list);
+        JSONObject detailAsked = Screens.sent(backend, 21, 73).context();
+        assertEquals(8, detailAsked.getLong("id"));
+        assertEquals("get", detailAsked.getString("message_type_name"));
+        Screens.waitText(detail, R.id.edu_activities_content, "周三下午");
+        assertEquals("运动会", ((TextView) detail.findViewById(R.id.edu_activities_title)).getText().toString());
+    }
+
+    @Test
+    public void activities_unpaidRowOffersService() throws Exception {
+        backend.put(21, 72, new JSONObject("{\"last_id\":0,\"list\":[{\"id\":8,\"res\":-2,\"title\":\"运动会\",\"reason\":\"未购买服务\","
+                + "\"gobuy\":\"" + backend.url() + "/buy\"}]}"));
+        HomeSchoolActivity hub = hub("13800000002", 1);
+        hub.findViewById(R.id.home_school_activity).performClick();
+        SchoolActivitiesActivity list = Screens.follow(hub);
+        Screens.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("未购买服务", ((TextView) offer.findViewById(R.id.message)).getText().toString());
+        offer.findViewById(R.id.confirm).performClick();
+        Intent web = shadowOf(list).getNextStartedActivity();
+        assertEquals(backend.url() + "/buy", ((ActivityWebIntentData) web.getSerializableExtra("IntentData")).url);
+    }
+
+    @Test
+    public void teacher_publishesActivityFromThePanel() throws Exception {
+        backend.put(21, 72, new JSONObject("{\"has_publish_power\":1,\"last_id\":0,\"list\":[]}"));
+        backend.put(21, 74, new JSONObject("{\"res\":1}"));
+        HomeSchoolActivity hub = hub("13800000001", 0);
+        hub.findViewById(R.id.home_school_activity).performClick();
+        SchoolActivitiesActivity list = Screens.follow(hub);
+        Screens.sent(backend, 21, 72);
+        list.onClickRight();
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布");
+        IssueActivitiesActivity issue = Screens.follow(list);
+
+        ((EditText) issue.findViewById(R.id.Edu_Activity_Title)).setText("运动会");
+        ((EditText) issue.findViewById(R.id.Edu_Activity_Context)).setText("周三下午");
+        issue.findViewById(R.id.Edu_Activity_ChoseClass).performClick();
+        Intent choose = shadowOf(issue).getNextStartedActivity();
+        assertEquals(PublishSelectClassActivity.class.getName(), choose.getComponent().getClassName());
+        HashSet<Integer> classes = new HashSet<>();
+        classes.add(1001);
+        shadowOf(issue).receiveResult(choose, Activity.RESULT_OK,
+                new Intent().putExtra("IntentData", classes).putExtra("name", "一年级1班"));
+        issue.onClickRight();
+
+        JSONObject sent = Screens.sent(backend, 21, 74).context();
+        assertEquals(0, sent.getInt("id"));
+        assertEquals("运动会", sent.getString("title"));
+        assertEquals("周三下午", sent.getString("context"));
+        assertEquals("1001", sent.getString("class_ids"));
+        assertEquals(20001, sent.getLong("uid_send"));
+        StandIn.waitFor(issue::isFinishing);
+    }
+
+    @Test
+    public void parent_leaveTileFilesLeaveForTheOnlyChild() throws Exception {
+        backend.put(21, 64, new JSONObject("{\"has_audit_power\":0,\"has_add_power\":1,\"last_id\":-1,\"list\":[]}"));
+        backend.put(21, 70, new JSONObject("{\"list\":[{\"child_name\":\"小明\",\"uid_child\":30001,\"uid_parent\":20002}]}"));
+        backend.put(21, 68, new JSONObject("{\"res\":1}"));
+        HomeSchoolActivity hub = hub("13800000002", 1);
+        hub.findViewById(R.id.home_school_leave).performClick();
+        LeaveStudentActicity leaves = Screens.follow(hub);
+        JSONObject asked = Screens.sent(backend, 21, 64).context();
+        assertEquals(20002, asked.getLong("uid"));
+        assertEquals(1001, asked.getInt("class_id"));
+
+        leaves.findViewById(R.id.bottom_button).performClick();
+        AddRequestActivity add = Screens.follow(leaves);
+        Screens.sent(backend, 21, 70);
+        Screens.waitText(add, R.id.choose_person, "小明");
+        ((TextView) add.findViewById(R.id.choose_start_time)).setText("2024-05-06 08:00");
+        ((TextView) add.findViewById(R.id.choose_end_time)).setText("2024-05-06 17:00");
+        ((EditText) add.findViewById(R.id.writ_reson)).setText("发烧");
+        add.onClickRight();
+
+        JSONObject sent = Screens.sent(backend, 21, 68).context();
+        assertEquals(30001, sent.getLong("uid_leave"));
+        assertEquals(20002, sent.getLong("uid_create"));
+        assertEquals(1001, sent.getInt("class_id"));
+        assertEquals("2024-05-06 08:00", sent.getString("start_time"));
+        assertEquals("发烧", sent.getString("remark"));
+        StandIn.waitFor(add::isFinishing);
+    }
+}

@@ -53,6 +53,36 @@ final class MediaHost {
         });
     }
 
+    /** The view under root showing exactly text (a bottom sheet's item), or null. */
+    static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item showing text in the latest dialog (a bottom sheet). */
+    static void tapInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), text).performClick();
+    }
+
+    /** The last PUT (an OSS upload) the backend stand-in received. */
+    static garneRio.EduYunClient.backend.BackendStandIn.Request lastUpload(garneRio.EduYunClient.backend.BackendStandIn backend) {
+        garneRio.EduYunClient.backend.BackendStandIn.Request put = null;
+        for (garneRio.EduYunClient.backend.BackendStandIn.Request r : backend.requests()) {
+            if ("PUT".equals(r.method)) put = r;
+        }
+        return put;
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         StandIn.waitFor(condition);
     }

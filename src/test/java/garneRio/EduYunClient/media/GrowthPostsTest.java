@@ -1,0 +1,154 @@
+package garneRio.EduYunClient.media;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthMessageActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomebodyActivity;
+import garneRio.EduYunClient.support.bean.PhotoBean;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-media-9 (publish a growth post with a picture: OSS growup_img/, then 18/20), J-media-10 (one
+ * person's timeline from the feed's avatar, 18/30), J-media-11 (growth messages from the feed's
+ * unread banner, 18/26, cleared with 18/16, one opens the post).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthPostsTest {
+    static final String POST = "{\"id\":71,\"context\":\"今天学会了跳绳\",\"uid_send\":20001,\"nick_name\":\"王老师\","
+            + "\"create_time\":\"2026-12-01 10:00:00\"}";
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private GrowthActivity openFeed() throws Exception {
+        Activity home = MediaHost.login("13800000001");
+        backend.put(18, 29, new JSONObject("{\"list\":[" + POST + "],\"topics\":[]}"));
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOME_GROW_LINE);
+        final GrowthActivity growth = StandIn.follow(home);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return growth.growthAdapter.getCount() == 1;
+            }
+        });
+        return growth;
+    }
+
+    @Test
+    public void publish_uploadsThePicture_thenAddsThePost() throws Exception {
+        GrowthActivity growth = openFeed();
+        growth.findViewById(R.id.item_growth_top_myself_publish_image).performClick();
+        GrowthpublishActivity publish = StandIn.follow(growth);
+        GridView pics = (GridView) publish.findViewById(R.id.growth_publish_pictrue_show_gridview);
+        int add = pics.getAdapter().getCount() - 1;
+        pics.performItemClick(pics.getAdapter().getView(add, null, pics), add, add);
+        MediaHost.tapInDialog("从相册选择");
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(PictureSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(9, pick.intent.getIntExtra("maxCount", 0));
+        PhotoBean bean = new PhotoBean();
+        bean.setPath(QrScanTest.picture("growth").getPath());
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(bean);
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("input_picture_select_extra", picked).putExtra("input_picture_type_extra", 0));
+        ((EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("运动会");
+
+        backend.put(18, 20, "88");
+        publish.onClickRight();
+        assertTrue(publish.isFinishing());
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(18, 20).isEmpty();
+            }
+        });
+        BackendStandIn.Request put = MediaHost.lastUpload(backend);
+        assertTrue(put.path, put.path.startsWith("eduyunclient/growup_img/"));
+        JSONObject sent = backend.requests(18, 20).get(0).context();
+        assertEquals("运动会", sent.getString("context"));
+        assertEquals(20001, sent.getInt("uid_send"));
+        assertEquals(1, sent.getInt("view_count"));
+        assertTrue(put.path.endsWith(sent.getJSONArray("pic").getJSONObject(0).getString("pic_url")));
+    }
+
+    @Test
+    public void avatar_opensOwnTimeline() throws Exception {
+        GrowthActivity growth = openFeed();
+        backend.put(18, 30, new JSONObject("{\"list\":[" + POST + "," + POST.replace("71", "70") + "],\"topics\":[]}"));
+        growth.findViewById(R.id.user_avatar).performClick();
+        GrowthPublishedBySomebodyActivity mine = StandIn.follow(growth);
+        final ListView list = (ListView) mine.findViewById(R.id.growth_published_by_somebody_listview);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 4;
+            }
+        });
+        JSONObject sent = backend.requests(18, 30).get(0).context();
+        assertEquals(20001, sent.getInt("uid2"));
+        assertEquals(0, sent.getInt("last_grow_up_id"));
+    }
+
+    @Test
+    public void unreadBanner_opensMessages_clearsThem_andOneOpensThePost() throws Exception {
+        backend.put(18, 25, new JSONObject("{\"no_read_count\":1,\"img\":null}"));
+        final GrowthActivity growth = openFeed();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return growth.findViewById(R.id.growth_message_layout).isShown();
+            }
+        });
+        backend.put(18, 26, new JSONObject("{\"list\":[{\"id\":5,\"grow_up_id\":71,\"real_name\":\"小明妈妈\","
+                + "\"mes_push_context\":\"赞了你\",\"grow_up_context\":\"今天学会了跳绳\",\"gift_id\":0}]}"));
+        growth.findViewById(R.id.growth_message_layout).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(growth).peekNextStartedActivity() != null;
+            }
+        });
+        GrowthMessageActivity messages = StandIn.follow(growth);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(18, 16).isEmpty();
+            }
+        });
+        assertEquals(20001, backend.requests(18, 16).get(0).context().getInt("uid"));
+        ListView list = (ListView) messages.findViewById(R.id.message_listview);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent detail = shadowOf(messages).getNextStartedActivity();
+        assertEquals(GrowthDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(71, detail.getIntExtra("id", 0));
+    }
+}

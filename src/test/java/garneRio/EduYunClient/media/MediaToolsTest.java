@@ -1,0 +1,221 @@
+package garneRio.EduYunClient.media;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.ImageDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.plugin.plugin_show.ShowActivity;
+import garneRio.EduYunClient.plugin.plugin_show.ShowPublishActivity;
+import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
+import garneRio.EduYunClient.support.bean.PhotoBean;
+import garneRio.EduYunClient.support.impl.HostImpl;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-media-14 (publish a show: OSS TalentShow/, then 24/2), J-media-15 (the recorder on a device
+ * without a camera), J-media-17 (the full-screen viewer through the host's imageDetail), J-media-18
+ * (pick pictures from the phone's gallery).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaToolsTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    /** The phone's gallery: MediaStore images at the given paths. */
+    public static class Gallery extends ContentProvider {
+        static String[] paths = new String[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
+            for (int i = 0; i < paths.length; i++) {
+                cursor.addRow(new Object[]{i + 1, paths[i]});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static PictureSelectActivity picker(int max, String... paths) throws Exception {
+        Gallery.paths = paths;
+        ShadowContentResolver.registerProviderInternal("media", new Gallery());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PictureSelectActivity.class).putExtra("maxCount", max);
+        PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class, start).setup().get();
+        final GridView grid = (GridView) picker.findViewById(R.id.picture_select_grid);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == paths.length;
+            }
+        });
+        return picker;
+    }
+
+    private static void check(PictureSelectActivity picker, int position) {
+        GridView grid = (GridView) picker.findViewById(R.id.picture_select_grid);
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.picture_select_item_check).performClick();
+    }
+
+    @Test
+    public void picker_returnsTheCheckedPictures() throws Exception {
+        PictureSelectActivity picker = picker(9, "/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg");
+        check(picker, 1);
+        picker.onClickRight();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<PhotoBean> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("input_picture_select_extra");
+        assertEquals(1, picked.size());
+        assertEquals("/sdcard/DCIM/b.jpg", picked.get(0).getPath());
+    }
+
+    @Test
+    public void picker_stopsAtMaxCount() throws Exception {
+        PictureSelectActivity picker = picker(1, "/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg");
+        check(picker, 0);
+        check(picker, 1);
+        assertEquals("最多选择1张", ShadowToast.getTextOfLatestToast());
+        picker.onClickRight();
+        ArrayList<PhotoBean> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("input_picture_select_extra");
+        assertEquals(1, picked.size());
+    }
+
+    @Test
+    public void imageDetail_showsTheChosenPicture() throws Exception {
+        Activity home = MediaHost.login("13800000001");
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add("file://" + QrScanTest.picture("one").getPath());
+        urls.add("file://" + QrScanTest.picture("two").getPath());
+        HostImpl.getHostInterface(home).imageDetail(home, urls, 1, true);
+        ImageDetailActivity viewer = StandIn.follow(home);
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.position_image)).getText().toString());
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void recorder_withoutCamera_saysSo_andCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class).putExtra("max_time", 15);
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, start).setup().get();
+        StandIn.advance(100);
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals("无法使用相机", title.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void showPublish_uploadsThePicture_thenAddsTheShow() throws Exception {
+        Activity home = MediaHost.login("13800000001");
+        backend.put(24, 1, new JSONObject("{\"list\":[{\"func_id\":1,\"func_name\":\"最新\"}]}"));
+        backend.put(24, 14, new JSONObject("{\"type_ids\":[{\"type_id\":3,\"type_name\":\"绘画\"}],"
+                + "\"phase_ids\":[{\"phase_id\":2,\"phase_name\":\"小学\"}]}"));
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CENTURY_SHOW);
+        ShowActivity show = StandIn.follow(home);
+        show.findViewById(R.id.show_add).performClick();
+        final ShowPublishActivity publish = StandIn.follow(show);
+        final GridView types = (GridView) publish.findViewById(R.id.show_type_gridview);
+        final GridView phases = (GridView) publish.findViewById(R.id.show_phase_gridview);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return types.getAdapter().getCount() == 1 && phases.getAdapter().getCount() == 1;
+            }
+        });
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        phases.getAdapter().getView(0, null, phases).performClick();
+
+        GridView pics = (GridView) publish.findViewById(R.id.show_publish_pictrue_gridview);
+        int add = pics.getAdapter().getCount() - 1;
+        pics.performItemClick(pics.getAdapter().getView(add, null, pics), add, add);
+        MediaHost.tapInDialog("从相册选择");
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(PictureSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File file = QrScanTest.picture("show");
+        PhotoBean bean = new PhotoBean();
+        bean.setPath(file.getPath());
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(bean);
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("input_picture_select_extra", picked).putExtra("input_picture_type_extra", 0));
+        ((EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("我的画");
+
+        backend.put(24, 2, new JSONObject("{\"show_id\":900}"));
+        publish.onClickRight();
+        assertTrue(publish.isFinishing());
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(24, 2).isEmpty();
+            }
+        });
+        BackendStandIn.Request put = MediaHost.lastUpload(backend);
+        assertTrue(put.path, put.path.startsWith("eduyunclient/TalentShow/"));
+        JSONObject sent = backend.requests(24, 2).get(0).context();
+        assertEquals("我的画", sent.getString("show_title"));
+        assertTrue(sent.toString(), sent.get("type_ids").toString().contains("3"));
+        assertTrue(sent.toString(), sent.get("phase_ids").toString().contains("2"));
+    }
+}

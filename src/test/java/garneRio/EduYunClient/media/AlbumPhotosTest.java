@@ -94,15 +94,21 @@ public class AlbumPhotosTest {
 
     @Test
     public void batchReprint_picksAnAlbum_andCopiesThere() throws Exception {
+        String two = AlbumTest.ALBUMS.replace("[{", "[{\"album_id\":502,\"album_name\":\"秋游\",\"type\":0,\"create_uid\":20001},{");
+        backend.put(23, 4, new JSONObject("{\"is_all\":0}"), new JSONObject(two));
         BatchOperationActivity batch = batch(openAlbum(), CommonBottomPhotoOperateDialog.OperateItemType.REPRODUCE);
-        backend.put(23, 4, new JSONObject(AlbumTest.ALBUMS.replace("501", "502")));
         batch.onClickRight();
         Album_activity_albumBrowse target = StandIn.follow(batch);
         final GridView grid = (GridView) target.findViewById(R.id.gv_photoalbum);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+                return backend.requests(23, 4).size() == 2 && grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+            }
+
+            @Override
+            public String toString() {
+                return "albums " + backend.requests(23, 4).size() + " " + (grid.getAdapter() == null ? -1 : grid.getAdapter().getCount());
             }
         });
         assertEquals(0, backend.requests(23, 4).get(1).context().getInt("is_all"));
@@ -121,12 +127,18 @@ public class AlbumPhotosTest {
         RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(first, 0);
         first.itemView.findViewById(R.id.main_gridView_item_photo).performClick();
+        backend.put(23, 9, new JSONObject("{\"album_photo_id\":9001,\"amazing_count\":2,\"photo_status\":1,\"remark_status\":1,\"is_amazed\":0}"));
         Album_activity_photoPreview preview = StandIn.follow(photos);
-        final TextView likes = (TextView) preview.findViewById(R.id.id_photo_zan_count);
-        assertEquals("2", likes.getText().toString().trim());
+        final TextView likes = (TextView) MediaHost.own(preview, R.id.id_photo_zan_count);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(likes.getText().toString().trim());
+            }
+        });
 
         backend.put(23, 14, "1");
-        preview.findViewById(R.id.id_my_photo_dianzan_layout).performClick();
+        MediaHost.own(preview, R.id.id_my_photo_dianzan_layout).performClick();
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -156,7 +168,7 @@ public class AlbumPhotosTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("小明妈妈", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
 
-        backend.put(23, 9, new JSONObject("{\"album_photo_id\":9001,\"album_id\":501,\"create_uid\":20001,\"amazing_count\":4,"
+        backend.put(23, 9, new JSONObject("{\"album_photo_id\":9001,\"album_id\":501,\"create_uid\":20001,\"create_time\":\"2026-12-01 10:00:00\",\"amazing_count\":4,"
                 + "\"comment_count\":1,\"photo_status\":1,\"remark_status\":1,\"AlbumAmazingList\":[],\"AlbumCommentsList\":[]}"));
         row.performClick();
         Album_activity_photoDetail detail = StandIn.follow(messages);

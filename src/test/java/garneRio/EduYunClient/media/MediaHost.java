@@ -68,6 +68,26 @@ final class MediaHost {
         return null;
     }
 
+    /**
+     * The screen's own view of that id, skipping its pagers' pages (whose generated layouts hold
+     * views of the same ids).
+     */
+    static android.view.View own(Activity activity, int id) {
+        return own(activity.getWindow().getDecorView(), id);
+    }
+
+    private static android.view.View own(android.view.View view, int id) {
+        if (view.getId() == id) return view;
+        if (view instanceof android.view.ViewGroup && !(view instanceof android.support.v4.view.ViewPager)) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = own(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps the item showing text in the latest dialog (a bottom sheet). */
     static void tapInDialog(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -149,7 +149,8 @@ public class MediaToolsTest {
         urls.add("file://" + QrScanTest.picture("two").getPath());
         HostImpl.getHostInterface(home).imageDetail(home, urls, 1, true);
         ImageDetailActivity viewer = StandIn.follow(home);
-        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.position_image)).getText().toString());
+        TextView counter = (TextView) MediaHost.own(viewer, R.id.position_image);
+        assertEquals("2/2", counter.getText().toString());
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
     }
 

@@ -317,14 +317,14 @@ public class AlbumMessageActivity extends BaseTitleActivity implements FileCache
 
         @Override
         public void onStarted(View view, String url) {
-            if (msg != null && url.equals(msg.head_url)) {
+            if (msg != null && TextUtils.equals(url, msg.head_url)) {
                 ((ImageView) view).setImageResource(R.drawable.growth_default_head);
             }
         }
 
         @Override
         public void onFailed(View view, String url) {
-            if (msg != null && url.equals(msg.head_url)) {
+            if (msg != null && TextUtils.equals(url, msg.head_url)) {
                 ((ImageView) view).setImageResource(R.drawable.growth_default_head);
             }
         }

@@ -92,6 +92,17 @@ public class AlbumPhotosTest {
         assertEquals(0, sent.getInt("album_type"));
     }
 
+    /** The backend refusing the deletion (result 0) is shown, and the selection is kept. */
+    @Test
+    public void batchDelete_refusedByBackend_isShown() throws Exception {
+        BatchOperationActivity batch = batch(openAlbum(), CommonBottomPhotoOperateDialog.OperateItemType.DELETE);
+        backend.put(23, 7, new JSONObject("{\"result\":0}"));
+        batch.onClickRight();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MediaHost.waitToast("删除失败");
+        assertTrue(!batch.isFinishing());
+    }
+
     @Test
     public void batchReprint_picksAnAlbum_andCopiesThere() throws Exception {
         String two = AlbumTest.ALBUMS.replace("[{", "[{\"album_id\":502,\"album_name\":\"秋游\",\"type\":0,\"create_uid\":20001},{");

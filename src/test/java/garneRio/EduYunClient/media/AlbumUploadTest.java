@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_albumBrowse;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_photoBrowse;
+import garneRio.EduYunClient.plugin.plugin_album.task.Album_task_photoUpload;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 
@@ -72,5 +74,37 @@ public class AlbumUploadTest {
         JSONObject sent = backend.requests(23, 6).get(0).context();
         assertEquals(501, sent.getInt("album_id"));
         assertEquals("eduyunclient/album/" + sent.getString("photo_url"), put.path);
+    }
+
+    /** A picked photo whose file is gone is given up; the upload thread ends instead of retrying it. */
+    @Test
+    public void missingPhotoFile_endsTheUpload_withoutRetrying() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        Album_activity_albumBrowse browse = AlbumTest.openMyAlbums(backend);
+        backend.put(23, 8, new JSONObject("{\"album_id\":501,\"album_name\":\"春游\",\"amaze_count\":0,\"gift_count\":0,"
+                + "\"album_remark\":\"\",\"cover_photo_url\":\"\",\"cover_status\":1,\"visible_type\":2,\"album_status\":1,"
+                + "\"audit_remark\":\"\",\"allow_all_upload\":1,\"allow_all_republish\":1,\"view_range\":2,\"photos\":[]}"));
+        GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Album_activity_photoBrowse photos = StandIn.follow(browse);
+        photos.findViewById(R.id.btn_addPhoto).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
+        PhotoBean bean = new PhotoBean();
+        bean.setPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(bean);
+        shadowOf(photos).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SendPhotos", picked).putExtra("input_picture_type_extra", 0));
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t instanceof Album_task_photoUpload && t.isAlive()) return false;
+                }
+                return true;
+            }
+        });
+        assertTrue(backend.requests(23, 6).isEmpty());
+        assertEquals(null, MediaHost.lastUpload(backend));
     }
 }

@@ -151,4 +151,18 @@ public class GrowthPostsTest {
         assertEquals(GrowthDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(71, detail.getIntExtra("id", 0));
     }
+
+    /** A post with neither text nor pictures is caught before any upload or request. */
+    @Test
+    public void emptyPost_caughtBeforeAnyRequest() throws Exception {
+        GrowthActivity growth = openFeed();
+        growth.findViewById(R.id.item_growth_top_myself_publish_image).performClick();
+        GrowthpublishActivity publish = StandIn.follow(growth);
+        ((EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("   ");
+        publish.onClickRight();
+        assertEquals("内容不能为空！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!publish.isFinishing());
+        Thread.sleep(300);
+        assertTrue(backend.requests(18, 20).isEmpty());
+    }
 }

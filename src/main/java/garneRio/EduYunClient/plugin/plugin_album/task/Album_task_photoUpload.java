@@ -244,12 +244,13 @@ public class Album_task_photoUpload extends Thread{
         if (TextUtils.isEmpty(dir)) {
             throw new Error("Directory can not null");
         }
-        // If compression gave no path, the photo is marked failed, but it stays in mList with
-        // status 2.
+        // If compression gave no path, the photo is marked failed and leaves this task, so the
+        // run loop goes on to the next one.
         if (TextUtils.isEmpty(compressPath)) {
             entity.status = 2;
             AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, entity);
             Album_task_photoUploadController.tasks.remove(entity.localId);
+            removeKey(entity.localId);
             return;
         }
         File file = new File(compressPath);
@@ -258,6 +259,7 @@ public class Album_task_photoUpload extends Thread{
         if (!file.exists()) {
             AlbumDBDataCenter.removeAllUploadPhotoEntitiesByLocalId(mContext, entity.localId);//删除数据库
             Album_task_photoUploadController.tasks.remove(entity.localId);
+            removeKey(entity.localId);
             return;
         }
         dir = dir + entity.albumId + File.separator;

@@ -1,0 +1,222 @@
+package garneRio.EduYunClient.contacts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassCreateActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassEnterSchoolActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassEnterSchoolApplyActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassEnterSchoolSearchResultActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassEnterSchoolSelectClassActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingGroupCardActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingNoticeActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-social-14 (my classes → members by closeness), J-social-15 (class settings: my group card),
+ * J-social-11 (create a class), J-social-13 (a class joins a school), from the class list module.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassesTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+        ContactData.put(backend);
+    }
+
+    private ClassListActivity openClassList() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        ContactData.synced();
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CALSS);
+        return StandIn.follow(home);
+    }
+
+    /** The class list on "created by me", waiting for the cache's class 1001. */
+    private ClassListActivity openMyClasses() throws Exception {
+        ClassListActivity list = openClassList();
+        list.findViewById(R.id.radio_create_by_me).performClick();
+        final ListView listView = list.findViewById(R.id.class_list_listview);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listView.getAdapter().getCount() > 0;
+            }
+        });
+        return list;
+    }
+
+    private ClassDetailActivity openDetail() throws Exception {
+        ClassListActivity list = openMyClasses();
+        ListView listView = list.findViewById(R.id.class_list_listview);
+        View row = listView.getAdapter().getView(0, null, listView);
+        row.findViewById(R.id.item_class_list_click_panel).performClick();
+        return StandIn.follow(list);
+    }
+
+    static void waitUntil(Callable<Boolean> cond) throws Exception {
+        StandIn.waitFor(cond);
+    }
+
+    static void waitToast(final String text) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    static void waitRequest(final BackendStandIn backend, final int a, final int b) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(a, b).isEmpty();
+            }
+        });
+    }
+
+    static Activity waitStarted(final Activity from) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return StandIn.follow(from);
+    }
+
+    @Test
+    public void myClasses_createdByMe_openMembersByCloseness() throws Exception {
+        backend.put(22, 13, new JSONArray("[{\"uid\":20002,\"closeness\":9}]"));
+        ClassDetailActivity detail = openDetail();
+        assertEquals(1001, detail.getIntent().getIntExtra("IntentData", 0));
+        waitRequest(backend, 22, 13);
+        assertEquals(1001, backend.requests(22, 13).get(0).context().getInt("class_id"));
+        final ListView members = detail.findViewById(R.id.class_detail_list_view);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return members.getAdapter() != null && members.getAdapter().getCount() >= 2;
+            }
+        });
+    }
+
+    @Test
+    public void classSettings_myGroupCard_savedUnderNewName() throws Exception {
+        backend.put(20, 8, new JSONObject("{\"name\":\"一年级1班\",\"creator\":20001,\"nickname\":\"王老师\",\"school_id\":101}"));
+        backend.put(20, 9, new JSONObject("{\"res\":1}"));
+        ClassDetailActivity detail = openDetail();
+        detail.onClickRight();
+        ContactData.tapDialogRow("班级资料");
+        ClassSettingActivity settings = StandIn.follow(detail);
+        waitRequest(backend, 20, 8);
+        StandIn.advance(100);
+        settings.findViewById(R.id.setting_my_card).performClick();
+        final ClassSettingGroupCardActivity card = StandIn.follow(settings);
+        ((EditText) card.findViewById(R.id.class_setting_group_card_name)).setText("王老师(班主任)");
+        card.onClickRight();
+        waitToast("修改成功");
+        JSONObject sent = backend.requests(20, 9).get(0).context();
+        assertEquals(1001, sent.getInt("class_id"));
+        assertEquals(20001, sent.getLong("uid"));
+        assertEquals("王老师(班主任)", sent.getString("nickname"));
+        assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void createClass_named_sendsCreateAndOpensItsCard() throws Exception {
+        backend.put(20, 1, 1003);
+        ClassListActivity list = openClassList();
+        list.onClickRight();
+        ContactData.tapDialogRow("创建班级");
+        ClassCreateActivity create = StandIn.follow(list);
+        ((EditText) create.findViewById(R.id.class_create_name)).setText("三年级3班");
+        create.findViewById(R.id.class_create_comfirm).performClick();
+        Activity card = waitStarted(create);
+        assertTrue(card instanceof ClassSettingNoticeActivity);
+        assertEquals(1003, card.getIntent().getIntExtra("classId", 0));
+        JSONObject sent = backend.requests(20, 1).get(0).context();
+        assertEquals("三年级3班", sent.getString("name"));
+        assertEquals(20001, sent.getLong("creator"));
+    }
+
+    @Test
+    public void classJoinsSchool_searchPickClassApply_submitted() throws Exception {
+        backend.put(20, 26, new JSONArray("[{\"id\":101,\"name\":\"实验小学\",\"address\":\"城关路1号\",\"list\":[]}]"));
+        backend.put(20, 34, new JSONArray("[{\"class_id\":1001,\"name\":\"一年级1班\"}]"));
+        backend.put(20, 28, 1);
+        ClassListActivity list = openClassList();
+        list.onClickRight();
+        ContactData.tapDialogRow("加入学校");
+        ClassEnterSchoolActivity search = StandIn.follow(list);
+        EditText field = search.findViewById(R.id.class_enter_school_search_content);
+        field.setText("101");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView schools = search.findViewById(R.id.class_enter_school_list);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return schools.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("101", backend.requests(20, 26).get(0).context().getString("school_id"));
+        schools.getAdapter().getView(0, null, schools).findViewById(R.id.school_list_clickpanel).performClick();
+        ClassEnterSchoolSearchResultActivity result = StandIn.follow(search);
+        result.findViewById(R.id.class_school_search_result_comfirm).performClick();
+        final ClassEnterSchoolSelectClassActivity select = StandIn.follow(result);
+        final ListView classes = select.findViewById(R.id.class_enter_school_select_class_listview);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return classes.getAdapter().getCount() > 0;
+            }
+        });
+        select.findViewById(R.id.class_enter_school_select_class_all_panel).performClick();
+        Thread.sleep(250);
+        select.findViewById(R.id.class_enter_school_select_class_comfirm).performClick();
+        ClassEnterSchoolApplyActivity apply = StandIn.follow(select);
+        ((EditText) apply.findViewById(R.id.class_enter_school_apply_content)).setText("申请加入实验小学");
+        apply.findViewById(R.id.class_enter_school_apply_confirm).performClick();
+        waitRequest(backend, 20, 28);
+        JSONObject sent = backend.requests(20, 28).get(0).context();
+        assertEquals("1001", sent.getString("class_ids"));
+        assertEquals(101, sent.getInt("school_id"));
+        assertEquals("申请加入实验小学", sent.getString("reason"));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+}

@@ -18,7 +18,9 @@ import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
+import garneRio.EduYunClient.plugin.plugin_switchclass.ChangeClassHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.SwitchClassHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.TipsaySwitchingClassActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.SwitchClassReplaceDetailActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-social-14 (my classes → members) and J-social-18 (review a lesson-change application). */
+/** J-social-18 (review a lesson-change application) and J-social-19 (apply for a substitute). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAndSwitchTest {
     private BackendStandIn backend;
@@ -86,5 +88,41 @@ public class ClassAndSwitchTest {
         assertEquals(1, sent.getInt("audit_status"));
         assertEquals("同意", sent.getString("audit_remark"));
         assertEquals("审核成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reviewApplication_emptyRemarkCaught_refusalShownScreenStays() throws Exception {
+        backend.put(21, 97, new JSONObject("{\"res\":0,\"reason\":\"无权审核\"}"));
+        final SwitchClassReplaceDetailActivity detail = openApplication();
+        detail.findViewById(R.id.switchclass_detail_disagree).performClick();
+        assertEquals("请输入审核备注", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(21, 97).isEmpty());
+        Thread.sleep(250);
+        ((EditText) detail.findViewById(R.id.eidt_switchingclass_examine)).setText("不同意");
+        detail.findViewById(R.id.switchclass_detail_disagree).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "无权审核".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(2, backend.requests(21, 97).get(0).context().getInt("audit_status"));
+        assertTrue(!detail.isFinishing());
+    }
+
+    @Test
+    public void applySubstitute_fromPlus_emptyFormCaughtBeforeAnyRequest() throws Exception {
+        backend.put(21, 92, new JSONObject("{\"res\":1,\"list\":[]}"));
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
+        SwitchClassHomeActivity switchHome = StandIn.follow(home);
+        switchHome.onClickRight();
+        ChangeClassHomeActivity change = StandIn.follow(switchHome);
+        change.findViewById(R.id.layout_teacher_change_class).performClick();
+        TipsaySwitchingClassActivity apply = StandIn.follow(change);
+        assertEquals(1, apply.getIntent().getIntExtra("IntentData", 0));
+        apply.onClickRight();
+        assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(21, 95).isEmpty());
     }
 }

@@ -6,6 +6,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 
 import org.json.JSONArray;
@@ -31,6 +36,10 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingGroupCardActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingNoticeActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.classmember.ClassMemberCreateActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentRemarkActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
@@ -41,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-social-14 (my classes → members by closeness), J-social-15 (class settings: my group card),
- * J-social-11 (create a class), J-social-13 (a class joins a school), from the class list module.
+ * J-social-16 (members: remove one), J-social-17 (student records: remark), J-social-11 (create a
+ * class), J-social-13 (a class joins a school), from the class list module.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {
@@ -132,16 +142,10 @@ public class ClassesTest {
 
     @Test
     public void classSettings_myGroupCard_savedUnderNewName() throws Exception {
-        backend.put(20, 8, new JSONObject("{\"name\":\"一年级1班\",\"creator\":20001,\"nickname\":\"王老师\",\"school_id\":101}"));
         backend.put(20, 9, new JSONObject("{\"res\":1}"));
-        ClassDetailActivity detail = openDetail();
-        detail.onClickRight();
-        ContactData.tapDialogRow("班级资料");
-        ClassSettingActivity settings = StandIn.follow(detail);
-        waitRequest(backend, 20, 8);
-        StandIn.advance(100);
+        ClassSettingActivity settings = openSettings();
         settings.findViewById(R.id.setting_my_card).performClick();
-        final ClassSettingGroupCardActivity card = StandIn.follow(settings);
+        final ClassSettingGroupCardActivity card = ContactData.follow(settings);
         ((EditText) card.findViewById(R.id.class_setting_group_card_name)).setText("王老师(班主任)");
         card.onClickRight();
         waitToast("修改成功");
@@ -218,5 +222,87 @@ public class ClassesTest {
                         && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
             }
         });
+    }
+
+    private ClassSettingActivity openSettings() throws Exception {
+        backend.put(20, 8, new JSONObject("{\"name\":\"一年级1班\",\"creator\":20001,\"nickname\":\"王老师\",\"school_id\":101}"));
+        ClassDetailActivity detail = openDetail();
+        detail.onClickRight();
+        ContactData.tapDialogRow("班级资料");
+        ClassSettingActivity settings = ContactData.follow(detail);
+        waitRequest(backend, 20, 8);
+        StandIn.advance(100);
+        return settings;
+    }
+
+    /** The rows a RecyclerView lays out on a phone-sized screen. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The laid-out row showing text, scrolling the list row by row (a generated row may fill the screen). */
+    static View rowShowing(RecyclerView list, String text) {
+        for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
+            list.scrollToPosition(row);
+            laidOut(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (ContactData.find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void members_creatorRemovesAParent_sendsRemoval() throws Exception {
+        backend.put(20, 20, 1);
+        ClassSettingActivity settings = openSettings();
+        settings.findViewById(R.id.setting_class_member).performClick();
+        ClassMemberCreateActivity members = ContactData.follow(settings);
+        StandIn.advance(100);
+        RecyclerView list = laidOut((RecyclerView) members.findViewById(R.id.class_memeber_create_recyclerview));
+        View parentRow = rowShowing(list, "张家长");
+        parentRow.performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.getWindow().findViewById(R.id.dialog_class_delete_delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitToast("操作成功");
+        JSONObject sent = backend.requests(20, 20).get(0).context();
+        assertEquals(20002, sent.getLong("uid_to"));
+        assertEquals(1001, sent.getInt("class_id"));
+    }
+
+    @Test
+    public void studentRecords_remarkAStudent_saved() throws Exception {
+        backend.put(20, 30, new JSONArray("[{\"uid_parent\":20002,\"uid_child\":30001,\"child_name\":\"小明\",\"parent_name\":\"张家长\",\"birth\":20190101}]"));
+        backend.put(20, 49, new JSONObject("{\"uid_parent\":20002,\"uid_child\":30001,\"child_name\":\"小明\",\"parent_name\":\"张家长\",\"birth\":20190101}"));
+        backend.put(20, 29, 1);
+        ClassSettingActivity settings = openSettings();
+        settings.findViewById(R.id.setting_student_info).performClick();
+        final StudentDataActivity students = ContactData.follow(settings);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = students.findViewById(R.id.student_recyclerview);
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        RecyclerView list = laidOut((RecyclerView) students.findViewById(R.id.student_recyclerview));
+        rowShowing(list, "小明").performClick();
+        StudentDataDetailActivity detail = ContactData.follow(students);
+        waitRequest(backend, 20, 49);
+        StandIn.advance(100);
+        assertEquals(30001, backend.requests(20, 49).get(0).context().getLong("child_uid"));
+        detail.findViewById(R.id.remark_student).performClick();
+        StudentRemarkActivity remark = ContactData.follow(detail);
+        ((EditText) remark.findViewById(R.id.remark_edit)).setText("小明同学");
+        remark.onClickRight();
+        waitToast("备注成功");
+        JSONObject sent = backend.requests(20, 29).get(0).context();
+        assertEquals("小明同学", sent.getString("remark"));
+        assertEquals(30001, sent.getLong("uid_child"));
+        assertEquals(1001, sent.getInt("class_id"));
     }
 }

@@ -8,13 +8,11 @@ import android.widget.EditText;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
@@ -50,7 +48,6 @@ public class MapTest {
         DeviceHost.click(DeviceHost.row(list, 0).findViewById(R.id.device_main_layout));
         DeviceHost.click(DeviceHost.row(list, 0).findViewById(R.id.device_map));
         MapActivity map = DeviceHost.next(list);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));// the watch marker's radar animates without end
         DeviceHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -41,7 +41,7 @@ public class AttendanceJobsTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) AttendanceStart.own(activity, id)).getText().toString();
     }
 
     private static RecyclerView list(Activity activity, int id) {
@@ -104,6 +104,27 @@ public class AttendanceJobsTest {
     }
 
     @Test
+    public void j3_staffSchoolArrivalStats() throws Exception {
+        backend.put(21, 15, new JSONObject("{\"type_4_count\":2,\"type_1_count\":3,\"type_2_count\":0,\"type_3_count\":1,"
+                + "\"type_0_count\":40,\"att_count\":46,\"att_name\":\"早上到校\",\"grade_list\":[{\"grade_id\":1,\"grade_name\":\"一年级\","
+                + "\"count\":2,\"class_list\":[{\"class_id\":1001,\"class_name\":\"一年级1班\",\"count\":2}]}]}"));
+        final Activity admin = teacherEntry(0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "40".equals(text(admin, R.id.banner_number_5));
+            }
+        });
+        assertEquals("2", text(admin, R.id.banner_number_1));
+        assertEquals("3", text(admin, R.id.banner_number_2));
+        assertEquals("早上到校", text(admin, R.id.summary_attendance_name));
+        JSONObject sent = backend.requests(21, 15).get(0).context();
+        assertEquals(1, sent.getInt("attendance_type"));
+        assertEquals(101, sent.getInt("school_id"));
+        assertTrue(list(admin, R.id.attendance_recycle).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
     public void j4_teacherManualRollCallHome() throws Exception {
         backend.put(21, 27, new JSONObject("{\"result_flag\":1,\"manual_attendance_name\":\"午休点名\",\"absent_count\":2,"
                 + "\"leave_count\":1,\"late_count\":0,\"normal_count\":30,\"create_time\":\"2024-03-05 12:00:00\"}"));
@@ -139,6 +160,22 @@ public class AttendanceJobsTest {
         JSONObject sent = backend.requests(21, 28).get(0).context();
         assertEquals(30001, sent.getLong("uid_child"));
         assertEquals(0, sent.getInt("manual_attendance_id"));
+    }
+
+    @Test
+    public void j6_staffLessonAttendanceCounts() throws Exception {
+        backend.put(21, 38, new JSONObject("{\"res\":-1,\"absent_count\":1,\"late_count\":2,\"leave_count\":3,"
+                + "\"normal_count\":4,\"should_count\":10,\"att_name\":\"走班课\",\"att_time\":\"2024-03-05\"}"));
+        final Activity moving = teacherEntry(3);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "4".equals(text(moving, R.id.banner_number_5));
+            }
+        });
+        assertEquals("1", text(moving, R.id.banner_number_1));
+        assertEquals("3", text(moving, R.id.banner_number_4));
+        assertEquals(101, backend.requests(21, 38).get(0).context().getInt("school_id"));
     }
 
     @Test
@@ -180,6 +217,60 @@ public class AttendanceJobsTest {
     }
 
     @Test
+    public void j8_parentLessonAttendanceForADay_photoBehindPointsCheck() throws Exception {
+        backend.put(21, 39, new JSONObject("{\"res\":1,\"choice_children\":0,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"}],"
+                + "\"list\":[{\"id\":5,\"att_name\":\"数学|第1节\",\"swing_time\":\"08:00|08:45\",\"att_result\":1,\"is_read\":0,\"img\":\"\"}]}"));
+        AttendanceStart.pointsGate(backend);
+        Activity host = AttendanceStart.parentHost();
+        SkipActivityUtil.startModule(host, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
+        AttendanceActivity entry = StandIn.follow(host);
+        row(list(entry, R.id.manual_select_recycler), 3).performClick();
+        final Activity lessons = StandIn.follow(entry);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(lessons, R.id.attendance_recycleview).getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals(0, backend.requests(21, 39).get(0).context().getInt("select_type"));
+        View lesson = row(list(lessons, R.id.attendance_recycleview), 1);
+        assertEquals("数学\n第1节", ((TextView) lesson.findViewById(R.id.item_name)).getText().toString());
+        TextView state = (TextView) lesson.findViewById(R.id.item_state);
+        assertEquals("查看", state.getText().toString());
+        state.performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "积分不足".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JSONObject sent = backend.requests(21, 22).get(0).context();
+        assertEquals(5, sent.getInt("id"));
+        assertEquals(4, sent.getInt("attendance_type"));
+        assertEquals("查看", state.getText().toString());
+    }
+
+    @Test
+    public void j9_teacherOwnArrivalPunches_adminSeesAllTeachers() throws Exception {
+        backend.put(21, 49, new JSONObject("{\"res\":1,\"list\":[{\"att_name\":\"上班\",\"swing_time\":\"07:40|07:41\",\"att_result\":4}]}"));
+        final Activity own = teacherEntry(4);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(own, R.id.teacher_nomal_recycle).getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals(20001, backend.requests(21, 49).get(0).context().getLong("teacher_uid"));
+        View punch = row(list(own, R.id.teacher_nomal_recycle), 1);
+        assertEquals("07:40\n07:41", ((TextView) punch.findViewById(R.id.teacher_attendance_time)).getText().toString());
+        assertEquals("未签到", ((TextView) punch.findViewById(R.id.teacher_attendance_state)).getText().toString());
+        assertEquals(View.VISIBLE, AttendanceStart.own(own, R.id.all_teacher_view).getVisibility());
+        AttendanceStart.own(own, R.id.all_teacher_button).performClick();
+        assertEquals(TeacherDailyAttendanceActivity.class.getName(),
+                shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void j12_lookUpAnotherTimetable() throws Exception {
         backend.put(29, 31, new JSONObject("{\"res\":1}"));
         backend.put(29, 32, new JSONObject("{\"res\":1,\"list\":[{\"order_id\":1,\"show\":\"张三\",\"uid\":30001,\"user_type\":2}]}"));
@@ -195,5 +286,24 @@ public class AttendanceJobsTest {
             }
         });
         assertEquals(0, backend.requests(29, 32).get(0).context().getInt("last_order_id"));
+    }
+
+    @Test
+    public void j14_classHourSheets_openDetail() throws Exception {
+        backend.put(4, 61, new JSONObject("{\"res\":1,\"list\":[{\"id\":3,\"name\":\"三月课时\",\"order_id\":3,\"status\":0}]}"));
+        Activity home = AttendanceStart.teacherHost();
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CLASS_HOUR_STATISTICS);
+        final Activity sheets = StandIn.follow(home);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(sheets, R.id.class_statistics_list).getAdapter().getItemCount() == 1;
+            }
+        });
+        View sheet = row(list(sheets, R.id.class_statistics_list), 0);
+        assertEquals("三月课时", ((TextView) sheet.findViewById(R.id.class_hour_item_name)).getText().toString());
+        sheet.findViewById(R.id.class_hour_item_layout).performClick();
+        assertEquals(ClassStatisticsDetailActivity.class.getName(),
+                shadowOf(sheets).getNextStartedActivity().getComponent().getClassName());
     }
 }

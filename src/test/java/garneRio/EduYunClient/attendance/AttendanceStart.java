@@ -3,6 +3,7 @@ package garneRio.EduYunClient.attendance;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -60,12 +61,37 @@ final class AttendanceStart {
         backend.put(21, 22, new JSONObject("{\"res\":2}"));
     }
 
-    /** Row position of a list, after a layout pass. */
+    /** Row position of a list, scrolled to it (generated rows may be a screen high) after a layout pass. */
     static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /**
+     * The screen's own view with this id, not a list row's: generated row layouts repeat the
+     * screen's ids, and a list placed before them would be searched first.
+     */
+    static View own(Activity activity, int id) {
+        return own(activity.findViewById(android.R.id.content), id);
+    }
+
+    private static View own(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup && !(view instanceof RecyclerView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = own(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static Callable<Boolean> requested(final BackendStandIn backend, final int command, final int command2) {

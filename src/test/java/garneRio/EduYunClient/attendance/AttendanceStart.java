@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.attendance;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,9 @@ import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -54,6 +58,21 @@ final class AttendanceStart {
 
     static Activity teacherHost() throws Exception {
         return host("13800000001");
+    }
+
+    /**
+     * As StandIn.follow, with frames 16 ms apart: a screen that shows its loading wheel while it
+     * is being set up would otherwise draw that endless animation without the clock moving.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no activity started by " + from);
+        }
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** The points gate as the backend has it: 21/22 answers "not enough points" unless the test put in a reply before. */

@@ -1,0 +1,92 @@
+package garneRio.EduYunClient.attendance;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.net.TcpClient;
+import garneRio.EduYunClient.plugin.plugin_timetable.OnlineCourseListAcivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+import static garneRio.EduYunClient.attendance.AttendanceStart.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-attendance-13, and the rules and error paths the attendance jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceRulesTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+    }
+
+    private static void toast(final String text) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void j13_onlineCourseSelection_childThenCourseList() throws Exception {
+        backend.put(29, 34, new JSONObject("{\"childe_list\":[{\"student_uid\":30001,\"name\":\"小明\"}],\"mod_list\":[]}"));
+        Activity host = AttendanceStart.parentHost();
+        SkipActivityUtil.startModule(host, 1, SkipActivityUtil.CHOSE_CLASS_ONLINE);
+        final Activity home = AttendanceStart.follow(host);
+        StandIn.waitFor(AttendanceStart.requested(backend, 29, 34));
+        final RecyclerView children = (RecyclerView) home.findViewById(R.id.online_class_children_reycler);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return children.getAdapter().getItemCount() == 1;
+            }
+        });
+        View module = row((RecyclerView) home.findViewById(R.id.online_class_module_reycler), 0);
+        assertEquals("走班选课", ((TextView) module.findViewById(R.id.choose_class_module_name)).getText().toString());
+        module.performClick();
+        assertEquals(OnlineCourseListAcivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The backend's error reply on the day's dorm swipes (21/20) is shown as the app's own prompt, not the backend's text. */
+    @Test
+    public void backendRefusals_areShown() throws Exception {
+        backend.put(21, 25, new JSONObject(AttendanceJobsTest.CHILD));
+        backend.putError(21, 20, 3, "考勤服务暂不可用");
+        Activity host = AttendanceStart.parentHost();
+        SkipActivityUtil.startModuleWithHomePage(host, SkipActivityUtil.ATTENDANCE_LIST_HOTEL, null);
+        AttendanceStart.follow(host);
+        toast(TcpClient.MESSAGE_PROMPT);
+        assertEquals(2, backend.requests(21, 20).get(0).context().getInt("attendance_type"));
+    }
+
+    /** J-9 from module 55 (考勤中心): the backend's refusal (res 0) shows its reason and hides the list. */
+    @Test
+    public void teacherPunchesRefused_reasonShownAndListEmpty() throws Exception {
+        backend.put(21, 49, new JSONObject("{\"res\":0,\"reason\":\"未开通教师考勤\"}"));
+        Activity home = AttendanceStart.teacherHost();
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.ATTENDANCE_CENTER);
+        Activity entry = StandIn.follow(home);
+        row((RecyclerView) entry.findViewById(R.id.manual_select_recycler), 4).performClick();
+        Activity own = StandIn.follow(entry);
+        toast("未开通教师考勤");
+        assertEquals(View.GONE, own.findViewById(R.id.teacher_nomal_recycle).getVisibility());
+    }
+}

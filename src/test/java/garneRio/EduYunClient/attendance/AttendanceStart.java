@@ -1,12 +1,17 @@
 package garneRio.EduYunClient.attendance;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -55,17 +60,57 @@ final class AttendanceStart {
         return host("13800000001");
     }
 
+    /**
+     * As StandIn.follow, with frames 16 ms apart: a screen that shows its loading wheel while it
+     * is being set up would otherwise draw that endless animation without the clock moving.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no activity started by " + from);
+        }
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(cls, next).setup().get();
+    }
+
     /** The points gate as the backend has it: 21/22 answers "not enough points" unless the test put in a reply before. */
     static void pointsGate(BackendStandIn backend) throws Exception {
         backend.put(21, 22, new JSONObject("{\"res\":2}"));
     }
 
-    /** Row position of a list, after a layout pass. */
+    /** Row position of a list, scrolled to it (generated rows may be a screen high) after a layout pass. */
     static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /**
+     * The screen's own view with this id, not a list row's: generated row layouts repeat the
+     * screen's ids, and a list placed before them would be searched first.
+     */
+    static View own(Activity activity, int id) {
+        return own(activity.findViewById(android.R.id.content), id);
+    }
+
+    private static View own(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup && !(view instanceof RecyclerView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = own(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static Callable<Boolean> requested(final BackendStandIn backend, final int command, final int command2) {

@@ -1,0 +1,131 @@
+package garneRio.EduYunClient.contacts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.adapter.ContactAdapter;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFriendActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsMoreActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.InviteActivity;
+import garneRio.EduYunClient.support.bean.ContactsSelectedFile;
+import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForSingle;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-social-8 (find a person on the contact tab and contact them) and J-social-9 (pick contacts for a caller). */
+@RunWith(RobolectricTestRunner.class)
+public class FindAndPickTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+        // the friend sync with 李四 marked as a friend (change_mode other than 2); tried before ContactData's
+        backend.put(22, 2, new JSONObject("{\"trans_type\":1,\"changes\":[{\"uid_changed\":20003,\"status\":1,\"change_mode\":1,"
+                + "\"real_name\":\"李四\",\"nick_name\":\"李四\",\"tel\":\"13800000003\",\"tel_published\":1,\"version\":1}]}"));
+        ContactData.put(backend);
+    }
+
+    /** The home screen of the teacher, synced, on its contact tab; returns the tab's view. */
+    private static View contactTab(HomeFragmentActivity home) throws Exception {
+        ContactData.synced();
+        home.showPage(HomeFragmentActivity.PAGE_CONTACT);
+        StandIn.advance(100);
+        return home.getSupportFragmentManager().findFragmentByTag("通讯录").getView();
+    }
+
+    /** The row of the friend list at position, laid out. */
+    private static View friendRow(ContactsFriendActivity friends, int position) {
+        RecyclerView list = friends.findViewById(R.id.memberRecyclerView);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** Starts the activity from started last and returns its controller (frames drawn without delay). */
+    private static <T extends Activity> ActivityController<T> followController(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from, next);
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup();
+    }
+
+    private static void tapPopupRow(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        View row = ContactData.find(popup.getContentView(), text);
+        if (row == null) throw new AssertionError("no row " + text);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent(); // the menu item holding the text
+        row.performClick();
+    }
+
+    @Test
+    public void findFriend_browseByLetter_tapPhoneOpensChat() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        contactTab(home).findViewById(R.id.item_select_friend).performClick();
+        ContactsFriendActivity friends = StandIn.follow(home);
+        RecyclerView list = friends.findViewById(R.id.memberRecyclerView);
+        assertEquals(0, ((ContactAdapter) list.getAdapter()).getPositionForSection('L'));
+        View row = friendRow(friends, 0);
+        assertNotNull(ContactData.find(row, "李四"));
+        View tel = row.findViewById(R.id.teacher_tel);
+        assertEquals("138****0003", ((android.widget.TextView) tel).getText().toString());
+        tel.performClick();
+        tapPopupRow("发起会话");
+        Intent chat = shadowOf(friends).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(20003, ((ActivityChatIntentDataForSingle) chat.getSerializableExtra("IntentData")).uid_target);
+    }
+
+    @Test
+    public void pickContacts_forFamilyInvite_returnsThePickedFriend() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        contactTab(home).findViewById(R.id.fl_title_right).performClick();
+        ContactsMoreActivity more = StandIn.follow(home);
+        more.findViewById(R.id.invite_Family_panel).performClick();
+        InviteActivity invite = StandIn.follow(more);
+        invite.onClickRight();
+        Intent pick = shadowOf(invite).peekNextStartedActivity();
+        ActivityController<ContactsActivity> picker = followController(invite);
+        picker.get().findViewById(R.id.item_select_friend).performClick();
+        ActivityController<ContactsFriendActivity> friends = followController(picker.get());
+        friendRow(friends.get(), 0).findViewById(R.id.contact_checkbox_layout).performClick();
+        friends.get().onClickRight();
+        assertTrue(friends.get().isFinishing());
+        picker.pause().resume();
+        assertTrue(picker.get().isFinishing());
+        Intent result = shadowOf(picker.get()).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+        ContactsSelectedFile picked = (ContactsSelectedFile) result.getSerializableExtra("result");
+        assertEquals(1, picked.selectedData.size());
+        assertEquals(20003, picked.selectedData.values().iterator().next().uid);
+        shadowOf(invite).receiveResult(pick, Activity.RESULT_OK, result);
+        assertNotNull(ContactData.find(invite.findViewById(R.id.invite_circle_target), "李四"));
+    }
+}

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -24,6 +25,7 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.adapter.ContactAdapter;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
+import garneRio.EduYunClient.support.util.ContactsSelectedUtils;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFriendActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsMoreActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.InviteActivity;
@@ -127,5 +129,29 @@ public class FindAndPickTest {
         assertEquals(20003, picked.selectedData.values().iterator().next().uid);
         shadowOf(invite).receiveResult(pick, Activity.RESULT_OK, result);
         assertNotNull(ContactData.find(invite.findViewById(R.id.invite_circle_target), "李四"));
+    }
+
+    @Test
+    public void picker_leftWithAChange_asksFirst_cancelDropsThePickAndReturnsNothing() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        contactTab(home).findViewById(R.id.fl_title_right).performClick();
+        ContactsMoreActivity more = StandIn.follow(home);
+        more.findViewById(R.id.invite_Family_panel).performClick();
+        InviteActivity invite = StandIn.follow(more);
+        invite.onClickRight();
+        ActivityController<ContactsActivity> picker = followController(invite);
+        picker.get().findViewById(R.id.item_select_friend).performClick();
+        ActivityController<ContactsFriendActivity> friends = followController(picker.get());
+        friendRow(friends.get(), 0).findViewById(R.id.contact_checkbox_layout).performClick();
+        friends.get().finish();
+        picker.pause().resume();
+        assertTrue(!picker.get().isFinishing());
+        picker.get().onBackPressed();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(ContactData.find(dialog.getWindow().getDecorView(), "确定退出，使用已选中的联系人？"));
+        dialog.findViewById(R.id.cancel).performClick();
+        assertTrue(picker.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker.get()).getResultCode());
+        assertTrue(ContactsSelectedUtils.selectedData.isEmpty());
     }
 }

@@ -5,7 +5,10 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +19,8 @@ import java.util.List;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
@@ -24,6 +29,7 @@ import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
 /** Steps the chat tests share: login, opening a chat as the contact lists do, the XMPP session. */
 final class ChatSteps {
@@ -110,5 +116,62 @@ final class ChatSteps {
             }
         }
         return null;
+    }
+
+    /**
+     * The contact sync replies (22/2, 22/3, 22/6 classes, 22/7 circles, 22/22 members, 22/25): class
+     * 1001 "一年级1班" created by the teacher 20001, with the parent 20002 (张家长, child 30001, 家长
+     * id 7) and the teacher 20003 (李老师); the family circle 5001 "王老师的家" created by 20001, with
+     * 20002 in it.
+     */
+    static void putContacts(BackendStandIn backend) throws Exception {
+        backend.put(22, 2, new JSONObject("{\"trans_type\":1,\"changes\":[{\"uid_changed\":20003,\"status\":1,"
+                + "\"real_name\":\"李老师\",\"nick_name\":\"李老师\",\"tel\":\"13800000003\",\"tel_published\":1,\"version\":1}]}"));
+        backend.put(22, 3, new JSONArray());
+        for (long uid : new long[]{20001, 20002}) {
+            JSONObject me = new JSONObject().put("uid", uid);
+            int identity = uid == 20001 ? 0 : 3;
+            backend.put(22, 6, me, new JSONArray("[{\"class_id\":1001,\"class_type\":0,\"name\":\"一年级1班\",\"creator\":20001,"
+                    + "\"user_identity\":" + identity + ",\"school_id\":101,\"version\":1,\"chatroom_user_count\":3}]"));
+            backend.put(22, 7, me, new JSONArray("[{\"class_id\":5001,\"class_type\":1,\"name\":\"王老师的家\",\"creator\":20001,"
+                    + "\"user_identity\":" + identity + ",\"version\":1,\"chatroom_user_count\":2}]"));
+        }
+        backend.put(22, 22, new JSONObject("{\"trans_type\":1,\"childs_changes\":[{\"class_id\":1001,\"uid_child\":30001,"
+                + "\"uid_parent\":20002,\"gereach_id\":7,\"real_name\":\"小明\"}],\"grow_up_changes\":["
+                + member(1001, 20001, 0, "王老师", "13800000001", 1) + "," + member(1001, 20002, 3, "张家长", "13800000002", 0) + ","
+                + member(1001, 20003, 1, "李老师", "13800000003", 1) + ","
+                + member(5001, 20001, 0, "王老师", "13800000001", 1) + "," + member(5001, 20002, 3, "张家长", "13800000002", 0) + "]}"));
+        backend.put(22, 25, new JSONArray());
+    }
+
+    private static String member(int classId, long uid, int identity, String name, String tel, int type) {
+        return "{\"class_id\":" + classId + ",\"uid\":" + uid + ",\"user_identity\":" + identity + ",\"real_name\":\"" + name
+                + "\",\"nick_name\":\"" + name + "\",\"tel\":\"" + tel + "\",\"type\":" + type + "}";
+    }
+
+    /** login, then the home screen's contacts tab ("通讯录") once the contact sync is done. */
+    static View contactsTab(HomeFragmentActivity home) throws Exception {
+        StandIn.waitFor(DBCacheImpl::isDataInitFinish);
+        home.showPage(HomeFragmentActivity.PAGE_CONTACT);
+        StandIn.advance(100);
+        return home.getSupportFragmentManager().findFragmentByTag("通讯录").getView();
+    }
+
+    /** Taps the row showing text in the popup window shown last (a title bar menu or bottom panel). */
+    static void tapPopup(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", popup);
+        View row = find(popup.getContentView(), text);
+        if (row == null) throw new AssertionError("no popup row " + text);
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    /** Clicks the view showing text inside root (or the nearest ancestor of it that takes clicks). */
+    static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no " + text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
     }
 }

@@ -1,0 +1,91 @@
+package garneRio.EduYunClient.chat;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J-social-7 teacher mass message (群发): the contacts tab → 班级 → the class's members, all
+ * ticked → 群发助手 → content → send (22/9); the class's SMS setting is read first (22/16).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BatchSendTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+        ChatSteps.putContacts(backend);
+        backend.put(22, 16, new JSONObject("{\"class_id\":1001,\"is_creater\":1,\"group_sms_set\":0,\"remain_sms_count\":10}"));
+    }
+
+    private BatchSendingActivity batchScreen() throws Exception {
+        HomeFragmentActivity home = ChatSteps.login("13800000001");
+        ChatSteps.contactsTab(home).findViewById(R.id.item_select_class).performClick();
+        ContactsClassActivity classes = StandIn.follow(home);
+        View list = classes.findViewById(R.id.classRecyclerView);
+        ChatSteps.layout(list);
+        ChatSteps.click(list, "一年级1班(3)");
+        ClassMemberActivity members = StandIn.follow(classes);
+        members.findViewById(R.id.all_check).performClick();
+        members.onClickRight();
+        ChatSteps.tapPopup("群发助手");
+        BatchSendingActivity batch = StandIn.follow(members);
+        StandIn.waitFor(() -> !backend.requests(22, 16).isEmpty());
+        StandIn.advance(100);
+        return batch;
+    }
+
+    @Test
+    public void massMessage_toTheClassMembers_sentAndKept() throws Exception {
+        backend.put(22, 9, new JSONObject().put("res", 88));
+        final BatchSendingActivity batch = batchScreen();
+        assertEquals(1001, backend.requests(22, 16).get(0).context().getInt("class_id"));
+        ((EditText) batch.findViewById(R.id.text_batch_msg_send)).setText("明天春游，请带好水杯");
+        batch.findViewById(R.id.message_batch_send).performClick();
+        StandIn.waitFor(() -> !backend.requests(22, 9).isEmpty() && batch.isFinishing());
+        JSONObject sent = backend.requests(22, 9).get(0).context();
+        assertEquals("明天春游，请带好水杯", sent.getString("context"));
+        assertEquals(20001, sent.getLong("uid_send"));
+        assertEquals("20003", sent.getString("uid_teacher"));
+        assertEquals("7", sent.getString("genearch_ids"));
+        assertEquals("13800000002", sent.getString("tel_genearch"));
+        assertEquals(1001, sent.getInt("class_id_teacher"));
+        assertEquals(0, sent.getInt("send_type"));
+        assertEquals(0, sent.getInt("mes"));
+        assertTrue(ChatSteps.has(ChatUtils.getMessageGroupListForUser(batch, "10000001"), "明天春游，请带好水杯"));
+    }
+
+    @Test
+    public void massMessage_emptyContentCaught_refusalShown() throws Exception {
+        backend.put(22, 9, new JSONObject().put("res", 0).put("res_msg", "今日群发次数已用完"));
+        final BatchSendingActivity batch = batchScreen();
+        batch.findViewById(R.id.message_batch_send).performClick();
+        assertEquals("请输入群发内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(22, 9).isEmpty());
+        Thread.sleep(250);
+        ((EditText) batch.findViewById(R.id.text_batch_msg_send)).setText("明天春游");
+        batch.findViewById(R.id.message_batch_send).performClick();
+        StandIn.waitFor(() -> "今日群发次数已用完".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(batch.isFinishing());
+    }
+}

@@ -24,3 +24,5 @@ modules_disabled = { "s2s", "tls", "posix" }
 VirtualHost "127.0.0.1"
 Component "conference.127.0.0.1" "muc"
     restrict_room_creation = false
+    -- a room the app enters first (a plain join, no room form) is open to the other members at once
+    muc_room_locking = false

@@ -57,4 +57,24 @@ public class ClockTest {
         Switch on = clock.findViewById(R.id.clock_switch_button);
         assertTrue(on.isChecked());
     }
+
+    @Test
+    public void clockSwitch_refused_rowRevertsToOn() throws Exception {
+        backend.put(7, 21, new JSONObject("{\"mt_alarm\":[{\"id\":81,\"imei\":\"860000000000001\",\"alarm_time\":730,"
+                + "\"day\":\"135\",\"limiter\":1,\"ring\":\"CH1\"}]}"));
+        backend.put(7, 22, new JSONObject("{\"res\":1}"));
+        DeviceListActivity list = DeviceHost.deviceList();
+        android.app.Activity hub = DeviceHost.hubOf(list, 0);
+        DeviceHost.click(hub.findViewById(R.id.set_clock));
+        ClockActivity clocks = DeviceHost.open(hub);
+        RecyclerView rows = DeviceHost.rows(clocks, R.id.clock_recyclerview, 1);
+
+        ((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.clock_switch_button)).performClick();
+        DeviceHost.waitToast("设置失败");
+        JSONObject sent = backend.requests(7, 22).get(0).context();
+        assertEquals(1, sent.getInt("type"));
+        assertEquals(81, sent.getJSONObject("mt_alarm").getInt("id"));
+        assertEquals(0, sent.getJSONObject("mt_alarm").getInt("limiter"));
+        assertTrue(((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.clock_switch_button)).isChecked());
+    }
 }

@@ -167,6 +167,69 @@ final class DeviceHost {
         return StandIn.follow(from);
     }
 
+    /**
+     * Frames keep a delay of FRAME from here on. StandIn.follow (and start above) draw frames
+     * without delay, so once a screen shows its loading spinner (showLoad: an endless animation)
+     * every idle of the looper draws frames without end and never returns: the fence alarm
+     * switch, the fence delete and the clock switch hung so.
+     */
+    static final Duration FRAME = Duration.ofMillis(16);
+
+    static void frames() {
+        ShadowChoreographer.setFrameDelay(FRAME);
+    }
+
+    /** As next, but frames keep their delay (see frames). */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(final Activity from) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(from).getNextStartedActivity();
+        frames();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** The settings hub of the device at position of the list, opened from the row's "设置". */
+    static <T extends Activity> T hubOf(DeviceListActivity list, int position) throws Exception {
+        click(row(list, position).findViewById(R.id.device_set));
+        return open(list);
+    }
+
+    /** Runs the looper and the clock (a frame at a time) until condition holds. */
+    static void waitFrames(final Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            StandIn.advance(FRAME.toMillis());
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for " + condition);
+    }
+
+    /** Waits (looper and clock running) until the recycler of screen holds count rows. */
+    static RecyclerView rows(Activity screen, int id, final int count) throws Exception {
+        final RecyclerView rows = screen.findViewById(id);
+        waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == count;
+            }
+        });
+        return rows;
+    }
+
+    /** The label of a settings row of a hub. */
+    static String label(Activity hub, int row) {
+        return ((android.widget.TextView) hub.findViewById(row).findViewById(R.id.set_item_text)).getText().toString();
+    }
+
     /** Starts a screen directly with intent, as its host would. */
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ShadowChoreographer.setFrameDelay(Duration.ZERO);

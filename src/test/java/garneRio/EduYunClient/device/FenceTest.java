@@ -57,4 +57,53 @@ public class FenceTest {
         assertEquals("学校", ((TextView) school.findViewById(R.id.fence_name)).getText().toString());
         assertEquals("半径200米", ((TextView) school.findViewById(R.id.fence_radiu)).getText().toString());
     }
+
+    private static final String TWO_FENCES = "{\"mt_fence\":[{\"id\":71,\"name\":\"学校\",\"addr\":\"人民路1号\",\"alarm\":false,"
+            + "\"lat\":39.9,\"lng\":116.4,\"radius\":200,\"day\":\"12345\",\"alarm_mode\":3},"
+            + "{\"id\":72,\"name\":\"家\",\"addr\":\"花园小区\",\"alarm\":true,\"lat\":39.8,\"lng\":116.3,\"radius\":100,\"day\":\"67\"}]}";
+
+    /** The watch hub's "电子围栏" (frames keep their delay: see DeviceHost.frames), its two fences loaded. */
+    private FenceActivity fencesFromHub() throws Exception {
+        backend.put(7, 29, new JSONObject(TWO_FENCES));
+        DeviceListActivity list = DeviceHost.deviceList();
+        android.app.Activity hub = DeviceHost.hubOf(list, 0);
+        DeviceHost.click(hub.findViewById(R.id.set_fence));
+        FenceActivity fences = DeviceHost.open(hub);
+        DeviceHost.rows(fences, R.id.fence_recyclerview, 2);
+        return fences;
+    }
+
+    @Test
+    public void alarmSwitch_refusedRowReverts_acceptedRowKeeps() throws Exception {
+        backend.put(7, 50, new JSONObject("{\"id\":71}"), "1");
+        backend.put(7, 50, new JSONObject("{\"id\":72}"), "0");
+        FenceActivity fences = fencesFromHub();
+        RecyclerView rows = fences.findViewById(R.id.fence_recyclerview);
+
+        ((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.fence_switch_button)).performClick();
+        DeviceHost.waitToast("设置失败");
+        assertEquals(1, backend.requests(7, 50).get(0).context().getInt("alarm"));
+        assertFalse(((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.fence_switch_button)).isChecked());
+
+        ((Switch) DeviceHost.bind(rows, 1).findViewById(R.id.fence_switch_button)).performClick();
+        DeviceHost.waitToast("设置成功");
+        assertEquals(0, backend.requests(7, 50).get(1).context().getInt("alarm"));
+        assertFalse(((Switch) DeviceHost.bind(rows, 1).findViewById(R.id.fence_switch_button)).isChecked());
+    }
+
+    @Test
+    public void fenceDeleted_afterConfirming() throws Exception {
+        backend.put(7, 30, new JSONObject("{\"res\":1}"));
+        FenceActivity fences = fencesFromHub();
+        RecyclerView rows = fences.findViewById(R.id.fence_recyclerview);
+        DeviceHost.bind(rows, 0).findViewById(R.id.fence_layout).performLongClick();
+        DeviceHost.confirm();
+        DeviceHost.waitToast("删除成功");
+        JSONObject sent = backend.requests(7, 30).get(0).context();
+        assertEquals(2, sent.getInt("type"));
+        assertEquals(71, sent.getJSONObject("mt_fence").getInt("id"));
+        assertEquals("860000000000001", sent.getJSONObject("mt_fence").getString("imei"));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("家", ((TextView) DeviceHost.bind(rows, 0).findViewById(R.id.fence_name)).getText().toString());
+    }
 }

@@ -508,13 +508,8 @@ public class SetActivity_w_n extends BaseTitleActivity implements CompoundButton
                                     int retcode = jsonObject.optInt("retcode");
                                     if (retcode == 1)
                                         showMessage("关机成功");
-                                    else {//失败，还原
-                                        // This handler also reverts the switch, but startTcp here
-                                        // is called without an extend value, so what getExtend()
-                                        // returns depends on TcpResult.
-                                        enableButton.setOnCheckedChangeListener(null);
-                                        enableButton.setChecked((Boolean) result.getExtend() ? false : true);
-                                        enableButton.setOnCheckedChangeListener(SetActivity_w_n.this);
+                                    else {
+                                        // Shutdown changed no switch, so nothing is reverted.
                                         String message = jsonObject.isNull("retmsg") ? "关机失败" : jsonObject.getString("retmsg");
                                         showMessage(message);
                                     }

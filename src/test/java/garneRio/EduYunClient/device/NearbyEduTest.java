@@ -83,12 +83,15 @@ public class NearbyEduTest {
         assertEquals("file:///android_asset/training/trainingcenterchoose.html?uid=20002&type=0", data.url);
     }
 
+    /** The backend refuses the list: its error reply is shown (as the common prompt), no rows counted. */
     @Test
     public void listRefused_messageShown() throws Exception {
-        backend.putError(15, 10, 1, "服务繁忙");
+        backend.putError(15, 10, 2, "服务繁忙");
         backend.put(15, 11, new JSONObject("{\"is_it\":-1}"));
-        nearby();
-        DeviceHost.waitToast("服务繁忙");
+        NbEduMapActivity nearby = nearby();
+        DeviceHost.waitToast(garneRio.EduYunClient.net.TcpClient.MESSAGE_PROMPT);
+        assertEquals("范围内机构0个，家教0个，点击查看更多",
+                ((TextView) nearby.findViewById(R.id.neighboredu_map_list_btn)).getText().toString());
     }
 
     static View find(View view, String text) {

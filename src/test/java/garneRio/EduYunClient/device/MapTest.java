@@ -47,7 +47,7 @@ public class MapTest {
         DeviceListActivity list = DeviceHost.deviceList();
         DeviceHost.click(DeviceHost.row(list, 0).findViewById(R.id.device_main_layout));
         DeviceHost.click(DeviceHost.row(list, 0).findViewById(R.id.device_map));
-        MapActivity map = DeviceHost.next(list);
+        MapActivity map = DeviceHost.open(list);
         DeviceHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J-campus-6: the alarm clocks of a watch, from the watch hub's row (see DeviceHost.hub). */
+/** J-campus-6: the alarm clocks of a watch, from the watch hub's row (the hub opened from the device list). */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
     private BackendStandIn backend;
@@ -33,24 +33,13 @@ public class ClockTest {
         backend = DeviceHost.backend();
     }
 
-    private static RecyclerView loaded(final android.app.Activity screen, int id, final int count) throws Exception {
-        final RecyclerView rows = screen.findViewById(id);
-        DeviceHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter().getItemCount() == count;
-            }
-        });
-        return rows;
-    }
-
     @Test
     public void clocks_listedWithTimeDaysAndState() throws Exception {
         backend.put(7, 21, new JSONObject("{\"mt_alarm\":[{\"id\":81,\"imei\":\"860000000000001\",\"alarm_time\":730,"
                 + "\"day\":\"135\",\"limiter\":1,\"ring\":\"CH1\"}]}"));
         DeviceListActivity list = DeviceHost.deviceList();
-        ClockActivity clocks = DeviceHost.hub(list, 0, ClockActivity.class);
-        RecyclerView rows = loaded(clocks, R.id.clock_recyclerview, 1);
+        ClockActivity clocks = DeviceHost.hub(list, 0, R.id.set_clock);
+        RecyclerView rows = DeviceHost.rows(clocks, R.id.clock_recyclerview, 1);
         final View clock = DeviceHost.bind(rows, 0);
         assertEquals("07:30", ((TextView) clock.findViewById(R.id.clock_time)).getText().toString());
         assertEquals("周一，周三，周五", ((TextView) clock.findViewById(R.id.clock_week)).getText().toString());
@@ -63,10 +52,7 @@ public class ClockTest {
         backend.put(7, 21, new JSONObject("{\"mt_alarm\":[{\"id\":81,\"imei\":\"860000000000001\",\"alarm_time\":730,"
                 + "\"day\":\"135\",\"limiter\":1,\"ring\":\"CH1\"}]}"));
         backend.put(7, 22, new JSONObject("{\"res\":1}"));
-        DeviceListActivity list = DeviceHost.deviceList();
-        android.app.Activity hub = DeviceHost.hubOf(list, 0);
-        DeviceHost.click(hub.findViewById(R.id.set_clock));
-        ClockActivity clocks = DeviceHost.open(hub);
+        ClockActivity clocks = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_clock);
         RecyclerView rows = DeviceHost.rows(clocks, R.id.clock_recyclerview, 1);
 
         ((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.clock_switch_button)).performClick();

@@ -68,17 +68,13 @@ final class DeviceHost {
     }
 
     /**
-     * A row screen of the settings hub of the device at position: the row's "设置" is tapped and
-     * must open the hub of the device's type, but the hub itself is not created (its generated
-     * layout has no set_item_text inside the rows, so InitItem fails); the row screen is started
-     * as the hub starts it, with the "device" extra.
+     * The screen a row of the settings hub of the device at position opens: the list row's "设置"
+     * opens the hub of the device's type, and its row (by id) is tapped.
      */
-    static <T extends Activity> T hub(DeviceListActivity list, int position, Class<T> screen) throws Exception {
-        click(row(list, position).findViewById(R.id.device_set));
-        Intent hub = shadowOf(list).getNextStartedActivity();
-        Intent intent = new Intent();
-        intent.putExtra("device", (android.os.Parcelable) hub.getParcelableExtra("device"));
-        return start(screen, intent);
+    static <T extends Activity> T hub(DeviceListActivity list, int position, int row) throws Exception {
+        Activity hub = hubOf(list, position);
+        click(hub.findViewById(row));
+        return open(hub);
     }
 
     /** The cared-for children from "我的-关爱的孩子" (HomeUserCenterFragment's user_care row), loaded. */

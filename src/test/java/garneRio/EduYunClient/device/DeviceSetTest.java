@@ -37,8 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-campus-3 (the settings hubs of the devices and their rows) and J-campus-4 (phone numbers on
- * the device). The hubs can't be opened here (their layouts lack the rows' set_item_text), so a
- * hub's row screen is started as the hub starts it: see DeviceHost.hub.
+ * the device), each row screen opened from the hub's row (DeviceHost.hub).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSetTest {
@@ -49,7 +48,7 @@ public class DeviceSetTest {
         backend = DeviceHost.backend();
     }
 
-    /** The device list's "设置" opens the hub of the device's type (the hubs themselves: see DeviceHost.hub). */
+    /** The device list's "设置" opens the hub of the device's type. */
     @Test
     public void settingsRow_opensTheHubOfTheType() throws Exception {
         DeviceListActivity list = DeviceHost.deviceList();
@@ -70,14 +69,8 @@ public class DeviceSetTest {
         backend.put(7, 55, new JSONObject("{\"res\":0,\"friends\":[{\"friendid\":\"f1\",\"phone\":\"13900000021\",\"nick_name\":\"豆豆\"},"
                 + "{\"friendid\":\"f2\",\"phone\":\"13900000022\",\"nick_name\":\"果果\"}]}"));
         DeviceListActivity list = DeviceHost.deviceList();
-        final BuddyActivity buddies = DeviceHost.hub(list, 0, BuddyActivity.class);
-        final RecyclerView rows = buddies.findViewById(R.id.buddy_recyclerview);
-        DeviceHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter().getItemCount() == 2;
-            }
-        });
+        final BuddyActivity buddies = DeviceHost.hub(list, 0, R.id.set_buddy);
+        final RecyclerView rows = DeviceHost.rows(buddies, R.id.buddy_recyclerview, 2);
         assertEquals("860000000000001", backend.requests(7, 55).get(0).context().getString("imei"));
         View row = DeviceHost.bind(rows, 1);
         assertEquals("果果", ((TextView) row.findViewById(R.id.buddy_name)).getText().toString());
@@ -94,8 +87,8 @@ public class DeviceSetTest {
         backend.put(7, 49, new JSONObject("{\"family_count\":1,\"white_count\":0,\"exigent_count\":0,\"monitor_count\":0}"));
         backend.put(7, 5, new JSONArray("[{\"tel\":\"13900000011\",\"sort\":1}]"));
         DeviceListActivity list = DeviceHost.deviceList();
-        final TelActivity tel = DeviceHost.hub(list, 1, TelActivity.class);
-        DeviceHost.waitFor(new Callable<Boolean>() {
+        final TelActivity tel = DeviceHost.hub(list, 1, R.id.set_phone);
+        DeviceHost.waitFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "1/4".contentEquals(((TextView) tel.findViewById(R.id.phone_set_family_number)).getText());

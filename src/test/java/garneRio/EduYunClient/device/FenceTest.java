@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J-campus-5: the electronic fences of a watch, from the watch hub's row (see DeviceHost.hub). */
+/** J-campus-5: the electronic fences of a watch, from the watch hub's row (the hub opened from the device list). */
 @RunWith(RobolectricTestRunner.class)
 public class FenceTest {
     private BackendStandIn backend;
@@ -33,25 +33,14 @@ public class FenceTest {
         backend = DeviceHost.backend();
     }
 
-    private static RecyclerView loaded(final android.app.Activity screen, int id, final int count) throws Exception {
-        final RecyclerView rows = screen.findViewById(id);
-        DeviceHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter().getItemCount() == count;
-            }
-        });
-        return rows;
-    }
-
     @Test
     public void fences_listedWithNameAndRadius() throws Exception {
         backend.put(7, 29, new JSONObject("{\"mt_fence\":[{\"id\":71,\"name\":\"学校\",\"addr\":\"人民路1号\",\"alarm\":false,"
                 + "\"lat\":39.9,\"lng\":116.4,\"radius\":200,\"day\":\"12345\",\"alarm_mode\":3},"
                 + "{\"id\":72,\"name\":\"家\",\"addr\":\"花园小区\",\"alarm\":true,\"lat\":39.8,\"lng\":116.3,\"radius\":100,\"day\":\"67\"}]}"));
         DeviceListActivity list = DeviceHost.deviceList();
-        FenceActivity fences = DeviceHost.hub(list, 0, FenceActivity.class);
-        RecyclerView rows = loaded(fences, R.id.fence_recyclerview, 2);
+        FenceActivity fences = DeviceHost.hub(list, 0, R.id.set_fence);
+        RecyclerView rows = DeviceHost.rows(fences, R.id.fence_recyclerview, 2);
         assertEquals("860000000000001", backend.requests(7, 29).get(0).context().getString("imei"));
         View school = DeviceHost.bind(rows, 0);
         assertEquals("学校", ((TextView) school.findViewById(R.id.fence_name)).getText().toString());
@@ -62,13 +51,10 @@ public class FenceTest {
             + "\"lat\":39.9,\"lng\":116.4,\"radius\":200,\"day\":\"12345\",\"alarm_mode\":3},"
             + "{\"id\":72,\"name\":\"家\",\"addr\":\"花园小区\",\"alarm\":true,\"lat\":39.8,\"lng\":116.3,\"radius\":100,\"day\":\"67\"}]}";
 
-    /** The watch hub's "电子围栏" (frames keep their delay: see DeviceHost.frames), its two fences loaded. */
+    /** The watch hub's "电子围栏", its two fences loaded. */
     private FenceActivity fencesFromHub() throws Exception {
         backend.put(7, 29, new JSONObject(TWO_FENCES));
-        DeviceListActivity list = DeviceHost.deviceList();
-        android.app.Activity hub = DeviceHost.hubOf(list, 0);
-        DeviceHost.click(hub.findViewById(R.id.set_fence));
-        FenceActivity fences = DeviceHost.open(hub);
+        FenceActivity fences = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_fence);
         DeviceHost.rows(fences, R.id.fence_recyclerview, 2);
         return fences;
     }

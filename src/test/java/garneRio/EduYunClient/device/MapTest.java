@@ -47,11 +47,12 @@ public class MapTest {
         DeviceListActivity list = DeviceHost.deviceList();
         DeviceHost.click(DeviceHost.row(list, 0).findViewById(R.id.device_main_layout));
         DeviceHost.click(DeviceHost.row(list, 0).findViewById(R.id.device_map));
-        MapActivity map = DeviceHost.next(list);
-        DeviceHost.waitFor(new Callable<Boolean>() {
+        MapActivity map = DeviceHost.open(list);
+        final com.baidu.mapapi.map.MapView mapView = map.findViewById(R.id.security_mapview);
+        DeviceHost.waitFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !backend.requests(15, 1).isEmpty();
+                return !mapView.getMap().getOverlays().isEmpty();
             }
         });
         assertEquals(20002, backend.requests(15, 8).get(0).context().getLong("uid"));

@@ -118,7 +118,7 @@ public class HomeDashboardTest {
 
     /**
      * J-core-10 start: the blank "更多" tile after the modules opens the module arrangement screen.
-     * (The screen itself can't be shown: see the report on activity_module_classify.)
+     * (Arranging and saving on that screen: ModuleArrangeTest.)
      */
     @Test
     public void moreTile_opensModuleArrangement() throws Exception {

@@ -95,6 +95,14 @@ public final class StandIn {
      * returns the home screen it opens.
      */
     public static HomeFragmentActivity login(String account) throws Exception {
+        return follow(loginScreen(account));
+    }
+
+    /**
+     * Logs in on LoginActivity as the user does and returns that screen once it has finished; the
+     * home screen it started is not set up (an area starts its module from this screen instead).
+     */
+    public static LoginActivity loginScreen(String account) throws Exception {
         grantPermissions();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.Login_username)).setText(account);
@@ -106,7 +114,7 @@ public final class StandIn {
                 return login.isFinishing();
             }
         });
-        return follow(login);
+        return login;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -32,17 +31,7 @@ final class AttendanceStart {
      * pager reposts its height update without end while the looper idles (see the report).
      */
     static Activity host(String account) throws Exception {
-        StandIn.grantPermissions();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
-        ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
-        login.findViewById(R.id.Login_loginbutton).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        final LoginActivity login = StandIn.loginScreen(account);
         shadowClear(login);
         return login;
     }

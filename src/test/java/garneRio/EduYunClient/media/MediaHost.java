@@ -2,14 +2,11 @@ package garneRio.EduYunClient.media;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
@@ -28,17 +25,7 @@ final class MediaHost {
     }
 
     static Activity login(String account) throws Exception {
-        StandIn.grantPermissions();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
-        ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
-        login.findViewById(R.id.Login_loginbutton).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        final LoginActivity login = StandIn.loginScreen(account);
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
         return login;

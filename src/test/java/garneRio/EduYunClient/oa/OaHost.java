@@ -3,7 +3,6 @@ package garneRio.EduYunClient.oa;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -12,7 +11,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
@@ -33,17 +31,7 @@ final class OaHost {
     }
 
     static Activity host(String account) throws Exception {
-        StandIn.grantPermissions();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
-        ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
-        login.findViewById(R.id.Login_loginbutton).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        final LoginActivity login = StandIn.loginScreen(account);
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
         return login;

@@ -96,7 +96,7 @@ public class CommentActivity extends BaseTitleActivity {
             object.put("course_type", intentData.course_type);
             object.put("course_id", intentData.course_id);
             object.put("course_summary_id", intentData.course_summary_id);
-            object.put("to1_course_id", intentData.course_id);
+            object.put("to1_course_id", intentData.to1_course_id);
             object.put("uid", BaseData.getInstance(this).uid);
             object.put("teacher_id", intentData.teacher_id);
             object.put("appraise_star", appraise_star);

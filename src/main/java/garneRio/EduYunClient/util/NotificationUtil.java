@@ -40,16 +40,10 @@ public class NotificationUtil {
      */
     public static HashMap<Object, Integer> sNotifyId = new HashMap<Object, Integer>();
 
-    public static void setNotification(Context context, ChatMsgInfo info) {
-        if (info.bSelf){
-            return;
-        }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        Intent notificationIntent = new Intent();
-        // 17 is used as the raw intent flag bits.
-        notificationIntent.addFlags(NOTIFY_INTENT_FLAG);
-
-        boolean isGroup = !TextUtils.isEmpty(info.groupName);
+    /**
+     * The text a message is shown with outside its chat (notification, message tab).
+     */
+    public static String getPreviewText(ChatMsgInfo info) {
         String contentText = info.content;
         // Non-text messages show a fixed placeholder instead of their content. Type 0 and any
         // unlisted type keep the original content.
@@ -70,6 +64,20 @@ public class NotificationUtil {
         } else if (info.messageType == 9) {
             contentText = "[分享]";
         }
+        return contentText;
+    }
+
+    public static void setNotification(Context context, ChatMsgInfo info) {
+        if (info.bSelf){
+            return;
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        Intent notificationIntent = new Intent();
+        // 17 is used as the raw intent flag bits.
+        notificationIntent.addFlags(NOTIFY_INTENT_FLAG);
+
+        boolean isGroup = !TextUtils.isEmpty(info.groupName);
+        String contentText = getPreviewText(info);
 
         String showtext = info.senderName;
         String title = "";

@@ -155,19 +155,16 @@ public class HomeFragmentActivity extends BaseActivity {
         mCurrentPage = page;
     }
 
-    /**
-     * 消息页（聊天会话列表）属于聊天模块，这里没有会话列表类，暂为空白页
-     */
     private Fragment createPage(int page) {
         switch (page) {
             case PAGE_HOME:
                 return new HomeHomePageFragment();
             case PAGE_CONTACT:
                 return new HomeContactFragment();
-            case PAGE_USER_CENTER:
-                return new HomeUserCenterFragment();
+            case PAGE_MESSAGE:
+                return new HomeMessageFragment();
             default:
-                return new Fragment();
+                return new HomeUserCenterFragment();
         }
     }
 

@@ -128,6 +128,16 @@ public class ChatDBImpl extends baseDAOImpl<ChatMsgInfo> {
     }
 
     /**
+     * 会话列表：每个单聊对象和每个群各取最后一条消息，最新的在前
+     */
+    public List<ChatMsgInfo> getConversationList(String getterName) {
+        // SQLite takes the bare columns from the row that holds the max.
+        return rawQuery("select *, max(sendTimeLong) from ChatMsgInfo where getterName = ? group by case when "
+                        + SINGLE_WHERE + " then 's' || senderName else 'g' || groupName end order by sendTimeLong desc",
+                new String[]{String.valueOf(getterName)});
+    }
+
+    /**
      * 将单聊未读消息置为已读
      */
     public void updateSingleRead(String senderName, String getterName) {

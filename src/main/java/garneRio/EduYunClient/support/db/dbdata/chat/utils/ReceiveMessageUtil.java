@@ -34,6 +34,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.data.ReceiveMessageListenerData;
@@ -385,6 +386,8 @@ public class ReceiveMessageUtil {
             }
             Integer count = DBCache.unreadCount.get(conversationId);
             DBCache.unreadCount.put(conversationId, count == null ? 1 : count + 1);
+            // The home screen's message tab lists the conversations with these counts.
+            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_UNREADCOUNT);
         }
         // The chat screen redraws its own list, so it is told only about messages of the
         // conversation it shows, and only once the message is in that list.

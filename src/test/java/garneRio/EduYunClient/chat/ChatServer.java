@@ -17,7 +17,7 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 
 /**
  * The chat server the app's XMPP login reaches: Debian's prosody on 127.0.0.1, started once per
- * JVM from src/test/resources/prosody/prosody.cfg.lua in target/prosody (stopped at exit), with the
+ * JVM from src/test/resources/prosody/prosody.cfg.lua in target/prosody/<port> (stopped at exit), with the
  * accounts of the data file's users, made by in-band registration with the password the app logs
  * in with.
  */
@@ -43,7 +43,8 @@ final class ChatServer {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        File dir = new File("target/prosody").getAbsoluteFile();
+        // One directory per server: surefire runs several test JVMs at once, each with its own server.
+        File dir = new File("target/prosody/" + port).getAbsoluteFile();
         deleteTree(dir);
         new File(dir, "data").mkdirs();
         String config;

@@ -1,0 +1,105 @@
+package garneRio.EduYunClient.contacts;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsSchoolActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolContactsDetailActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * J-social-8 browse the school's teachers by letter, with J-support-4's full school sync: the
+ * school member reply (22/21, trans_type 2) points to a zip the sync downloads and unpacks; the
+ * teacher list is sorted by the pinyin initial of the real name, Latin names among them, others
+ * ('#') last.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolContactsTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+        backend.put(22, 3, new JSONArray("[{\"school_id\":101,\"school_name\":\"实验小学\",\"count\":5,"
+                + "\"classGroup\":[],\"teacherGroup\":[]}]"));
+        JSONArray teachers = new JSONArray();
+        String[] names = {"张老师", "007", "王老师", "Amy", "李老师"};
+        for (int i = 0; i < names.length; i++) {
+            teachers.put(new JSONObject().put("uid", 20010 + i).put("type_id", 101).put("type", 3)
+                    .put("real_name", names[i]).put("tel", "1380000001" + i));
+        }
+        upload("eduyunclient/contacts/school101.zip",
+                zip(new JSONObject().put("grow_up_changes", teachers).toString()));
+        backend.put(22, 21, new JSONObject().put("trans_type", 2)
+                .put("zip_url", backend.url() + "/eduyunclient/contacts/school101.zip"));
+        ContactData.put(backend);
+    }
+
+    /** A one-file zip holding text, as the server packs a full data load. */
+    private static byte[] zip(String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        out.putNextEntry(new ZipEntry("data.json"));
+        out.write(text.getBytes("UTF-8"));
+        out.closeEntry();
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    /** Stores a file on the backend stand-in (as an OSS upload does), served back by GET. */
+    private void upload(String path, byte[] body) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setFixedLengthStreamingMode(body.length);
+        OutputStream out = put.getOutputStream();
+        out.write(body);
+        out.close();
+        assertEquals(200, put.getResponseCode());
+        put.disconnect();
+    }
+
+    @Test
+    public void schoolTeachers_fromTheZippedSync_listedByPinyinInitial() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        ContactData.synced();
+        home.showPage(HomeFragmentActivity.PAGE_CONTACT);
+        StandIn.advance(100);
+        home.getSupportFragmentManager().findFragmentByTag("通讯录").getView()
+                .findViewById(R.id.item_select_school).performClick();
+        ContactsSchoolActivity schools = StandIn.follow(home);
+        RecyclerView schoolList = schools.findViewById(R.id.schoolRecyclerView);
+        schoolList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SchoolContactsDetailActivity detail = StandIn.follow(schools);
+
+        RecyclerView list = detail.findViewById(R.id.teacherRecyclerView);
+        String[] expected = {"Amy", "李老师", "王老师", "张老师", "007"};
+        for (int i = 0; i < expected.length; i++) {
+            list.scrollToPosition(i);
+            StandIn.advance(20);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            assertNotNull("no row " + i, row);
+            assertEquals(expected[i], ((TextView) row.itemView.findViewById(R.id.teacher_name)).getText().toString());
+        }
+    }
+}

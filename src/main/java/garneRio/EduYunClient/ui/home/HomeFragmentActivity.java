@@ -70,6 +70,14 @@ public class HomeFragmentActivity extends BaseActivity {
         handleIntent(getIntent());
     }
 
+    /** 我的 starts the head picture's camera / album / crop from this activity, so their results come here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment me = getSupportFragmentManager().findFragmentByTag(PAGE_NAMES[PAGE_USER_CENTER]);
+        if (me != null) me.onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

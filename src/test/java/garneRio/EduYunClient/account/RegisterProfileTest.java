@@ -124,7 +124,7 @@ public class RegisterProfileTest {
     public void headPictureFromAlbum_uploadedThroughOss() throws Exception {
         final PerfectInfoActivity info = register();
         // head picture from the album: a square picture needs no cropping and goes to OSS, then 7/78
-        backend.put(7, 78, new JSONObject().put("res", 1).put("img", "http://img/h.jpg").put("thumbnail_img", "http://img/h_s.jpg"));
+        backend.put(7, 78, new JSONObject().put("res", 1).put("img", backend.url() + "/img/h.jpg").put("thumbnail_img", backend.url() + "/img/h_s.jpg"));
         click(info, R.id.register_info_avatar);
         tapInLatestDialog("从相册选择");
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;

@@ -71,7 +71,7 @@ public class AttendanceJobsTest {
         backend.put(21, 20, new JSONObject(DAY));
         Activity host = AttendanceStart.parentHost();
         SkipActivityUtil.startModuleWithHomePage(host, SkipActivityUtil.ATTENDANCE_LIST_DAY, null);
-        final Activity student = StandIn.follow(host);
+        final Activity student = AttendanceStart.follow(host);
         screen[0] = student;
         final RecyclerView records = (RecyclerView) student.findViewById(R.id.attendance_recycleview);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -101,6 +101,18 @@ public class AttendanceJobsTest {
             }
         });
         assertEquals(7, backend.requests(21, 22).get(0).context().getInt("id"));
+        // a passed check (res 0) marks the record read: the row shows its state instead of 查看
+        backend.reset();
+        backend.put(21, 22, new JSONObject("{\"res\":0}"));
+        Thread.sleep(250);
+        record.performClick();
+        final TextView state = (TextView) record.findViewById(R.id.item_state);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "迟到".equals(state.getText().toString());
+            }
+        });
     }
 
     @Test

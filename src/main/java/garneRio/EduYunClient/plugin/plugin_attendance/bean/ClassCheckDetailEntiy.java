@@ -77,9 +77,7 @@ public class ClassCheckDetailEntiy implements Serializable {
         }
 
         normal_list = new ArrayList<>();
-        // normal_list is filled from the "leave_list" key, so it holds the same entries as
-        // leave_list.
-        jsonArray = jsonObject.optJSONArray("leave_list");
+        jsonArray = jsonObject.optJSONArray("normal_list");
         for (int i = 0; i < jsonArray.length(); i++) {
             AttMoveStudent data = new AttMoveStudent(jsonArray.optJSONObject(i));
             normal_list.add(data);

@@ -1,5 +1,9 @@
 package garneRio.EduYunClient.contacts;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +23,9 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.ChangeClassHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_switchclass.SelectDateActivity;
+import garneRio.EduYunClient.plugin.plugin_switchclass.SelectTeacherActivity;
+import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.SubjectAndClassRoomListActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.SwitchClassHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.TipsaySwitchingClassActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.SwitchClassReplaceDetailActivity;
@@ -26,6 +33,7 @@ import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,5 +132,116 @@ public class ClassAndSwitchTest {
         apply.onClickRight();
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(21, 95).isEmpty());
+    }
+
+    /** The week of 2026-12-14 (Monday): a header row and the first lesson, 语文 of 王老师 on Wednesday choosable. */
+    private static final String TIMETABLE;
+
+    static {
+        StringBuilder first = new StringBuilder("{}");
+        for (int day = 1; day <= 7; day++) {
+            first.append(",{\"date\":\"2026-12-").append(13 + day).append("\",\"week\":").append(day)
+                    .append(day == 3 ? ",\"show_name\":\"语文\",\"can_chose\":1,\"study_id\":2,\"teacher_uid\":20001}" : "}");
+        }
+        TIMETABLE = "{\"res\":1,\"has_finish_button\":1,\"table\":[{\"class_hour\":0,\"list\":[{},{},{},{},{},{},{},{}]},"
+                + "{\"class_hour\":1,\"class_hour_name\":\"第1节\",\"list\":[" + first + "]}]}";
+    }
+
+    /** Taps row on form, opens the picker it started and returns it; pick holds the started intent. */
+    private static <T extends Activity> T openPicker(Activity form, int row, Intent[] pick) throws Exception {
+        form.findViewById(row).performClick();
+        pick[0] = shadowOf(form).peekNextStartedActivity();
+        return StandIn.follow(form);
+    }
+
+    /** The laid-out row at position of a picker's list, once its reply has filled it. */
+    private static View row(final Activity picker, int listId, int position) throws Exception {
+        final RecyclerView list = picker.findViewById(listId);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > position;
+            }
+        });
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** Hands the finished picker's result back to the form that started it. */
+    private static void back(Activity form, Intent pick, Activity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void applySubstitute_eachFieldFromItsPicker_sendsTheChoices_successClosesAndRefreshes() throws Exception {
+        backend.put(21, 92, new JSONObject("{\"res\":1,\"list\":[]}"));
+        backend.put(21, 98, new JSONObject("{\"list\":[{\"id\":3,\"name\":\"第16周\",\"begin\":\"2026-12-14\",\"end\":\"2026-12-20\"}]}"));
+        // the substitute list is asked with the course's lesson and the duration (last); the original-teacher list without
+        backend.put(21, 99, new JSONObject("{\"last\":1}"), new JSONObject("{\"teachers\":[{\"id\":20006,\"name\":\"钱老师\",\"study_id\":5,\"study_name\":\"数学\"}]}"));
+        backend.put(21, 99, new JSONObject("{\"teachers\":[{\"id\":20001,\"name\":\"王老师\",\"study_id\":2,\"study_name\":\"语文\"}]}"));
+        backend.put(21, 100, new JSONObject(TIMETABLE));
+        backend.put(21, 95, new JSONObject("{\"res\":12,\"reason\":\"申请成功\"}"));
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
+        SwitchClassHomeActivity switchHome = StandIn.follow(home);
+        switchHome.onClickRight();
+        ChangeClassHomeActivity change = StandIn.follow(switchHome);
+        change.findViewById(R.id.layout_teacher_change_class).performClick();
+        final TipsaySwitchingClassActivity apply = StandIn.follow(change);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !TipsaySwitchingClassActivity.list.isEmpty() && TipsaySwitchingClassActivity.list.get(0).id == 3;
+            }
+        });
+        Intent[] pick = new Intent[1];
+
+        SelectDateActivity date = openPicker(apply, R.id.layout_startdata, pick);
+        Thread.sleep(250); // the picker's snap timer reports the row under the lines
+        StandIn.advance(300);
+        date.findViewById(R.id.btn_confirm).performClick();
+        back(apply, pick[0], date);
+        assertEquals("第16周", ((TextView) apply.findViewById(R.id.tv_startdata)).getText().toString());
+
+        SelectTeacherActivity original = openPicker(apply, R.id.layout_former_classroom, pick);
+        row(original, R.id.recyclerView, 0).performClick();
+        back(apply, pick[0], original);
+        assertEquals("王老师", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
+
+        SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
+        row(course, R.id.class_recyclerview, 8 + 3).performClick();
+        course.onClickRight();
+        back(apply, pick[0], course);
+        assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
+
+        SelectTeacherActivity substitute = openPicker(apply, R.id.layout_tipsay_teacher, pick);
+        row(substitute, R.id.recyclerView, 0).performClick();
+        back(apply, pick[0], substitute);
+        assertEquals("数学", ((TextView) apply.findViewById(R.id.tv_tipsay_subject)).getText().toString());
+
+        ((EditText) apply.findViewById(R.id.tv_tipsay_remark)).setText("出差");
+        apply.onClickRight();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return apply.isFinishing() && backend.requests(21, 92).size() > 1;
+            }
+        });
+        JSONObject sent = backend.requests(21, 95).get(0).context();
+        assertEquals(1, sent.getInt("request_type"));
+        assertEquals(3, sent.getInt("begin_time"));
+        assertEquals(20001, sent.getLong("original_id"));
+        JSONObject lesson = sent.getJSONArray("original").getJSONObject(0);
+        assertEquals("2026-12-16", lesson.getString("date"));
+        assertEquals(1, lesson.getInt("class_hour"));
+        assertEquals(2, lesson.getInt("study_id"));
+        assertEquals(5, sent.getInt("now_study_id"));
+        assertEquals(20006, sent.getLong("now_teacher_uid"));
+        assertEquals(1, sent.getInt("last"));
+        assertEquals("出差", sent.getString("apply_reason"));
+        assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
     }
 }

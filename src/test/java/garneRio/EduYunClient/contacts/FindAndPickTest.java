@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import org.json.JSONObject;
@@ -18,12 +20,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.adapter.ContactAdapter;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.SearchTotalActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.view.ItemHolder;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.support.util.ContactsSelectedUtils;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFriendActivity;
@@ -153,5 +159,31 @@ public class FindAndPickTest {
         assertTrue(picker.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker.get()).getResultCode());
         assertTrue(ContactsSelectedUtils.selectedData.isEmpty());
+    }
+
+    /**
+     * The local search reads the contact cache the home screen's sync fills (22/6 classes, 22/22
+     * members): a class name typed after the sync lists the class, and its row opens the members.
+     */
+    @Test
+    public void localSearch_className_listsTheClass_tapOpensItsMembers() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        contactTab(home).findViewById(R.id.contact_search_layout).performClick();
+        SearchTotalActivity search = StandIn.follow(home);
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("一年级");
+        final ViewGroup classes = search.findViewById(R.id.search_type_class).findViewById(R.id.total_type_list);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return classes.getChildCount() > 0;
+            }
+        });
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_type_class).getVisibility());
+        ItemHolder row = (ItemHolder) classes.getChildAt(1).getTag(); // after the divider line
+        assertTrue(row.name.getText().toString().startsWith("一年级1班"));
+        row.layout.performClick();
+        Intent members = shadowOf(search).getNextStartedActivity();
+        assertEquals(ClassMemberActivity.class.getName(), members.getComponent().getClassName());
+        assertEquals(1001, members.getIntExtra("IntentData", 0));
     }
 }

@@ -112,7 +112,7 @@ public class FindAndPickTest {
     }
 
     @Test
-    public void pickContacts_forFamilyInvite_returnsThePickedFriend() throws Exception {
+    public void pickContacts_forFamilyInvite_returnsThePickedFriend_reopenedUnchangedKeepsIt() throws Exception {
         HomeFragmentActivity home = ContactData.login("13800000001");
         contactTab(home).findViewById(R.id.fl_title_right).performClick();
         ContactsMoreActivity more = StandIn.follow(home);
@@ -135,6 +135,13 @@ public class FindAndPickTest {
         assertEquals(20003, picked.selectedData.values().iterator().next().uid);
         shadowOf(invite).receiveResult(pick, Activity.RESULT_OK, result);
         assertNotNull(ContactData.find(invite.findViewById(R.id.invite_circle_target), "李四"));
+        // reopened with 李四 chosen and left unchanged: closes at once (no "确定退出" question), 李四 stays chosen
+        invite.onClickRight();
+        ActivityController<ContactsActivity> again = followController(invite);
+        assertTrue(ContactsSelectedUtils.contains(20003));
+        again.get().onBackPressed();
+        assertTrue(again.get().isFinishing());
+        assertTrue(ContactsSelectedUtils.contains(20003));
     }
 
     @Test

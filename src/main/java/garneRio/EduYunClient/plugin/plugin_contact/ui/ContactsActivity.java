@@ -95,6 +95,8 @@ public class ContactsActivity extends BaseTitleActivity {
                 ActivityClassContactIntentData chatIntentData = (ActivityClassContactIntentData) getIntent().
                         getSerializableExtra("IntentData");
                 ContactsSelectedUtils.checkChosed(chatIntentData.selectedId);
+                ContactsSelectedUtils.tempSelectedData.clear();
+                ContactsSelectedUtils.tempSelectedData.putAll(ContactsSelectedUtils.selectedData);
                 ContactsSelectedUtils.setForGrowth(chatIntentData.forGrowth);
                 ContactsSelectedUtils.setForMall(chatIntentData.forMall);
             } else if (getIntent().getSerializableExtra("IntentData") instanceof ActivityChatIntentDataForForward) {

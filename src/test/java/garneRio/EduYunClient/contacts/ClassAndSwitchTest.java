@@ -23,6 +23,8 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.ChangeClassHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_switchclass.RuleAndWalkingClassActivity;
+import garneRio.EduYunClient.plugin.plugin_switchclass.SelectClassActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.SelectDateActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.SelectTeacherActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.SubjectAndClassRoomListActivity;
@@ -120,42 +122,69 @@ public class ClassAndSwitchTest {
 
     @Test
     public void applySubstitute_fromPlus_emptyFormCaughtBeforeAnyRequest() throws Exception {
-        backend.put(21, 92, new JSONObject("{\"res\":1,\"list\":[]}"));
-        HomeFragmentActivity home = ContactData.login("13800000001");
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
-        SwitchClassHomeActivity switchHome = StandIn.follow(home);
-        switchHome.onClickRight();
-        ChangeClassHomeActivity change = StandIn.follow(switchHome);
-        change.findViewById(R.id.layout_teacher_change_class).performClick();
-        TipsaySwitchingClassActivity apply = StandIn.follow(change);
+        TipsaySwitchingClassActivity apply = form(R.id.layout_teacher_change_class);
         assertEquals(1, apply.getIntent().getIntExtra("IntentData", 0));
         apply.onClickRight();
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+        apply.findViewById(R.id.layout_former_course).performClick();
+        assertEquals("请先选择原教师", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(apply).getNextStartedActivity());
         assertTrue(backend.requests(21, 95).isEmpty());
     }
 
-    /** The week of 2026-12-14 (Monday): a header row and the first lesson, 语文 of 王老师 on Wednesday choosable. */
+    /**
+     * The week of 2026-12-14 (Monday), split week 单周: a header row and the first lesson, with 语文
+     * of 王老师 on Wednesday and 数学 of 钱老师 on Thursday choosable.
+     */
     private static final String TIMETABLE;
 
     static {
         StringBuilder first = new StringBuilder("{}");
         for (int day = 1; day <= 7; day++) {
             first.append(",{\"date\":\"2026-12-").append(13 + day).append("\",\"week\":").append(day)
-                    .append(day == 3 ? ",\"show_name\":\"语文\",\"can_chose\":1,\"study_id\":2,\"teacher_uid\":20001}" : "}");
+                    .append(day == 3 ? ",\"show_name\":\"语文\",\"can_chose\":1,\"study_id\":2,\"teacher_uid\":20001}"
+                            : day == 4 ? ",\"show_name\":\"数学\",\"can_chose\":1,\"study_id\":5,\"teacher_uid\":20006}" : "}");
         }
-        TIMETABLE = "{\"res\":1,\"has_finish_button\":1,\"table\":[{\"class_hour\":0,\"list\":[{},{},{},{},{},{},{},{}]},"
+        TIMETABLE = "{\"res\":1,\"has_finish_button\":1,\"has_sep_week\":2,\"sep_weeks_now\":\"单周\","
+                + "\"sep_weeks\":[{\"id\":7,\"name\":\"单周\"}],\"table\":[{\"class_hour\":0,\"list\":[{},{},{},{},{},{},{},{}]},"
                 + "{\"class_hour\":1,\"class_hour_name\":\"第1节\",\"list\":[" + first + "]}]}";
     }
 
-    /** Taps row on form, opens the picker it started and returns it; pick holds the started intent. */
+    private ChangeClassHomeActivity change;
+
+    /** The teacher's application form behind option of the "+" screen of the switch-class module. */
+    private <T extends Activity> T form(int option) throws Exception {
+        backend.put(21, 92, new JSONObject("{\"res\":1,\"list\":[]}"));
+        backend.put(21, 98, new JSONObject("{\"list\":[{\"id\":3,\"name\":\"第16周\",\"begin\":\"2026-12-14\",\"end\":\"2026-12-20\"}]}"));
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
+        SwitchClassHomeActivity switchHome = StandIn.follow(home);
+        switchHome.onClickRight();
+        change = StandIn.follow(switchHome);
+        change.findViewById(option).performClick();
+        T form = StandIn.follow(change);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(21, 98).isEmpty();
+            }
+        });
+        StandIn.advance(100);
+        return form;
+    }
+
+    /**
+     * Taps row on form, opens the picker it started (frames 16 ms apart: the class picker's loading
+     * spin never lets setup go idle otherwise) and returns it; pick holds the started intent.
+     */
     private static <T extends Activity> T openPicker(Activity form, int row, Intent[] pick) throws Exception {
         form.findViewById(row).performClick();
         pick[0] = shadowOf(form).peekNextStartedActivity();
-        return StandIn.follow(form);
+        return ContactData.follow(form);
     }
 
     /** The laid-out row at position of a picker's list, once its reply has filled it. */
-    private static View row(final Activity picker, int listId, int position) throws Exception {
+    private static View row(final Activity picker, int listId, final int position) throws Exception {
         final RecyclerView list = picker.findViewById(listId);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -163,6 +192,7 @@ public class ClassAndSwitchTest {
                 return list.getAdapter().getItemCount() > position;
             }
         });
+        StandIn.advance(100); // a frame lays the rows out
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
@@ -174,36 +204,39 @@ public class ClassAndSwitchTest {
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** Picks the start week on form through SelectDateActivity. */
+    private static void pickDate(Activity form) throws Exception {
+        Intent[] pick = new Intent[1];
+        SelectDateActivity date = openPicker(form, R.id.layout_startdata, pick);
+        Thread.sleep(250); // the picker's snap timer reports the row under the lines
+        StandIn.advance(300);
+        date.findViewById(R.id.btn_confirm).performClick();
+        back(form, pick[0], date);
+        assertEquals("第16周", ((TextView) form.findViewById(R.id.tv_startdata)).getText().toString());
+    }
+
+    /** Waits until the application went through: success shown, the form and option screen closed, the list asked again. */
+    private void applied(final Activity form) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing() && backend.requests(21, 92).size() > 1;
+            }
+        });
+        assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+    }
+
     @Test
     public void applySubstitute_eachFieldFromItsPicker_sendsTheChoices_successClosesAndRefreshes() throws Exception {
-        backend.put(21, 92, new JSONObject("{\"res\":1,\"list\":[]}"));
-        backend.put(21, 98, new JSONObject("{\"list\":[{\"id\":3,\"name\":\"第16周\",\"begin\":\"2026-12-14\",\"end\":\"2026-12-20\"}]}"));
         // the substitute list is asked with the course's lesson and the duration (last); the original-teacher list without
         backend.put(21, 99, new JSONObject("{\"last\":1}"), new JSONObject("{\"teachers\":[{\"id\":20006,\"name\":\"钱老师\",\"study_id\":5,\"study_name\":\"数学\"}]}"));
         backend.put(21, 99, new JSONObject("{\"teachers\":[{\"id\":20001,\"name\":\"王老师\",\"study_id\":2,\"study_name\":\"语文\"}]}"));
         backend.put(21, 100, new JSONObject(TIMETABLE));
         backend.put(21, 95, new JSONObject("{\"res\":12,\"reason\":\"申请成功\"}"));
-        HomeFragmentActivity home = ContactData.login("13800000001");
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
-        SwitchClassHomeActivity switchHome = StandIn.follow(home);
-        switchHome.onClickRight();
-        ChangeClassHomeActivity change = StandIn.follow(switchHome);
-        change.findViewById(R.id.layout_teacher_change_class).performClick();
-        final TipsaySwitchingClassActivity apply = StandIn.follow(change);
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !TipsaySwitchingClassActivity.list.isEmpty() && TipsaySwitchingClassActivity.list.get(0).id == 3;
-            }
-        });
+        TipsaySwitchingClassActivity apply = form(R.id.layout_teacher_change_class);
+        pickDate(apply);
         Intent[] pick = new Intent[1];
-
-        SelectDateActivity date = openPicker(apply, R.id.layout_startdata, pick);
-        Thread.sleep(250); // the picker's snap timer reports the row under the lines
-        StandIn.advance(300);
-        date.findViewById(R.id.btn_confirm).performClick();
-        back(apply, pick[0], date);
-        assertEquals("第16周", ((TextView) apply.findViewById(R.id.tv_startdata)).getText().toString());
 
         SelectTeacherActivity original = openPicker(apply, R.id.layout_former_classroom, pick);
         row(original, R.id.recyclerView, 0).performClick();
@@ -223,12 +256,7 @@ public class ClassAndSwitchTest {
 
         ((EditText) apply.findViewById(R.id.tv_tipsay_remark)).setText("出差");
         apply.onClickRight();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return apply.isFinishing() && backend.requests(21, 92).size() > 1;
-            }
-        });
+        applied(apply);
         JSONObject sent = backend.requests(21, 95).get(0).context();
         assertEquals(1, sent.getInt("request_type"));
         assertEquals(3, sent.getInt("begin_time"));
@@ -241,7 +269,44 @@ public class ClassAndSwitchTest {
         assertEquals(20006, sent.getLong("now_teacher_uid"));
         assertEquals(1, sent.getInt("last"));
         assertEquals("出差", sent.getString("apply_reason"));
-        assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void applySwap_classAndBothLessonsFromTheirPickers_sameLessonRefused_sendsTheSwap() throws Exception {
+        backend.put(21, 102, new JSONObject("{\"list\":[{\"id\":1001,\"name\":\"一年级1班\"}]}"));
+        backend.put(21, 100, new JSONObject(TIMETABLE));
+        backend.put(21, 95, new JSONObject("{\"res\":13,\"reason\":\"申请成功\"}"));
+        RuleAndWalkingClassActivity apply = form(R.id.layout_nomal_change_class);
+        pickDate(apply);
+        Intent[] pick = new Intent[1];
+
+        SelectClassActivity classes = openPicker(apply, R.id.layout_former_classroom, pick);
+        row(classes, R.id.recycler_select_classroom, 0).performClick();
+        back(apply, pick[0], classes);
+        assertEquals("一年级1班", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
+
+        SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
+        row(course, R.id.class_recyclerview, 8 + 3).performClick();
+        course.onClickRight();
+        back(apply, pick[0], course);
+        assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
+
+        SubjectAndClassRoomListActivity swap = openPicker(apply, R.id.layout_switchingclass_date, pick);
+        row(swap, R.id.class_recyclerview, 8 + 3).performClick();
+        assertEquals("所选课程与原课程冲突", ShadowToast.getTextOfLatestToast());
+        row(swap, R.id.class_recyclerview, 8 + 4).performClick();
+        swap.onClickRight();
+        back(apply, pick[0], swap);
+        assertEquals("单周星期四第1节数学", ((TextView) apply.findViewById(R.id.tv_switchingclass_date)).getText().toString());
+
+        apply.onClickRight();
+        applied(apply);
+        JSONObject sent = backend.requests(21, 95).get(0).context();
+        assertEquals(2, sent.getInt("request_type"));
+        assertEquals(1001, sent.getLong("original_id"));
+        assertEquals("2026-12-16", sent.getJSONArray("original").getJSONObject(0).getString("date"));
+        assertEquals("2026-12-17", sent.getJSONObject("now").getString("date"));
+        assertEquals(20006, sent.getJSONObject("now").getLong("teacher_uid"));
+        assertEquals(1, backend.requests(21, 100).get(1).context().getInt("table_num"));
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -25,6 +26,7 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.ChangeClassHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.RuleAndWalkingClassActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.SelectClassActivity;
+import garneRio.EduYunClient.plugin.plugin_switchclass.SelectClassroomActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.SelectDateActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.SelectTeacherActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.SubjectAndClassRoomListActivity;
@@ -39,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-social-18 (review a lesson-change application) and J-social-19 (apply for a substitute). */
+/** J-social-18 (review a lesson-change application) and J-social-19 (apply for a substitute, a swap or a move). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAndSwitchTest {
     private BackendStandIn backend;
@@ -184,8 +186,11 @@ public class ClassAndSwitchTest {
     }
 
     /** The laid-out row at position of a picker's list, once its reply has filled it. */
-    private static View row(final Activity picker, int listId, final int position) throws Exception {
-        final RecyclerView list = picker.findViewById(listId);
+    private static View row(Activity picker, int listId, int position) throws Exception {
+        return row((RecyclerView) picker.findViewById(listId), position);
+    }
+
+    private static View row(final RecyclerView list, final int position) throws Exception {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -308,5 +313,53 @@ public class ClassAndSwitchTest {
         assertEquals("2026-12-17", sent.getJSONObject("now").getString("date"));
         assertEquals(20006, sent.getJSONObject("now").getLong("teacher_uid"));
         assertEquals(1, backend.requests(21, 100).get(1).context().getInt("table_num"));
+    }
+
+    @Test
+    public void applyMove_roomFrom103_lessonAndNewRoomFromTheTimetable_sendsTheMove() throws Exception {
+        backend.put(21, 103, new JSONObject("{\"list\":[{\"id\":201,\"name\":\"201教室\"}]}"));
+        // the new-time timetable (table_num 1) offers a free room 301 on Thursday's lesson
+        backend.put(21, 100, new JSONObject("{\"table_num\":1}"), new JSONObject(TIMETABLE.replace("\"teacher_uid\":20006}",
+                "\"teacher_uid\":20006,\"classrooms\":[{\"id\":301,\"name\":\"301教室\"}]}")));
+        backend.put(21, 100, new JSONObject(TIMETABLE));
+        backend.put(21, 95, new JSONObject("{\"res\":14,\"reason\":\"申请成功\"}"));
+        RuleAndWalkingClassActivity apply = form(R.id.layout_moving_change_class);
+        assertEquals("原教室", ((TextView) apply.findViewById(R.id.tv_change_classTitle)).getText().toString());
+        pickDate(apply);
+        apply.findViewById(R.id.layout_former_course).performClick();
+        assertEquals("请选择原教室", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(apply).getNextStartedActivity());
+        Thread.sleep(250);
+        Intent[] pick = new Intent[1];
+
+        SelectClassroomActivity rooms = openPicker(apply, R.id.layout_former_classroom, pick);
+        row(rooms, R.id.recycler_select_classroom, 0).performClick();
+        back(apply, pick[0], rooms);
+        assertEquals("201教室", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
+
+        SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
+        row(course, R.id.class_recyclerview, 8 + 3).performClick();
+        course.onClickRight();
+        back(apply, pick[0], course);
+        assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
+
+        SubjectAndClassRoomListActivity move = openPicker(apply, R.id.layout_switchingclass_date, pick);
+        row(move, R.id.class_recyclerview, 8 + 4).performClick();
+        row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.select_classroom_dialog_recyclerview), 0).performClick();
+        move.onClickRight();
+        back(apply, pick[0], move);
+        assertEquals("单周星期四第1节数学", ((TextView) apply.findViewById(R.id.tv_switchingclass_date)).getText().toString());
+
+        apply.onClickRight();
+        applied(apply);
+        JSONObject sent = backend.requests(21, 95).get(0).context();
+        assertEquals(3, sent.getInt("request_type"));
+        assertEquals(201, sent.getLong("original_id"));
+        assertEquals("2026-12-16", sent.getJSONArray("original").getJSONObject(0).getString("date"));
+        assertEquals("2026-12-17", sent.getJSONObject("now").getString("date"));
+        assertEquals(301, sent.getJSONObject("now").getInt("classroom_id"));
+        JSONObject timetable = backend.requests(21, 100).get(0).context();
+        assertEquals(3, timetable.getInt("request_type"));
+        assertEquals(201, timetable.getLong("original_id"));
     }
 }

@@ -1,0 +1,43 @@
+package garneRio.EduYunClient.live;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_live.PlayVideoActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity;
+
+import static org.junit.Assert.assertEquals;
+
+/** J-live-6: joining a running 1-to-1 lesson from its detail; the room's members (25/21) fill the title count and the member tab. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveMembersTest {
+
+    @Test
+    public void liveLesson_showsTheRoomMembers() throws Exception {
+        BackendStandIn backend = StandIn.backend();
+        CourseDetailsActivity detail = LiveHost.openLesson(backend, MyCourseTest.DETAIL.replace("\"live_status\":2", "\"live_status\":1"));
+        backend.put(25, 5, new JSONObject("{\"teacher_id\":77,\"live_id\":88,\"live_status\":0,\"roomid\":9001}"));
+        backend.put(25, 1, new JSONObject("{\"accid\":\"s20002\"}"));
+        backend.put(25, 21, new JSONObject("{\"list\":[{\"uid\":20009,\"nick_name\":\"李老师\",\"user_identity\":0},"
+                + "{\"uid\":20002,\"nick_name\":\"王同学\",\"user_identity\":1}]}"));
+        detail.findViewById(R.id.MyCourseDetailAct_GoLiveBtn).performClick();
+        PlayVideoActivity play = StandIn.follow(detail);
+        final TextView title = (TextView) play.findViewById(R.id.file_name);
+        StandIn.waitFor(() -> "英语口语一对一(2人)".equals(title.getText().toString()));
+        JSONObject sent = backend.requests(25, 21).get(0).context();
+        assertEquals("9001", sent.getString("roomid"));
+        assertEquals(88, sent.getInt("live_id"));
+        ListView members = (ListView) play.findViewById(R.id.list_chatRoom_member);
+        assertEquals(2, members.getAdapter().getCount());
+        TextView second = (TextView) members.getAdapter().getView(1, null, members).findViewById(R.id.chat_member_nickname);
+        assertEquals("王同学", second.getText().toString());
+    }
+}

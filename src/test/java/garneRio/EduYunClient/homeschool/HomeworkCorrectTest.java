@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -96,10 +97,11 @@ public class HomeworkCorrectTest {
         Intent correct = shadowOf(look).getNextStartedActivityForResult().intent;
         HomeworkCorrectActivity marking = Robolectric.buildActivity(HomeworkCorrectActivity.class, correct).setup().get();
         assertEquals("1/1", ((TextView) marking.findViewById(R.id.tv_correct_index)).getText().toString());
-        StandIn.waitFor(() -> {
-            marking.onClickRight();
-            return marking.isFinishing();
-        });
+        View canvas = marking.findViewById(R.id.correct_view);
+        StandIn.waitFor(() -> canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));// the picture is in
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        marking.onClickRight();
+        assertTrue(marking.isFinishing());
         Intent marked = shadowOf(marking).getResultIntent();
         shadowOf(look).receiveResult(correct, Activity.RESULT_OK, marked);
         assertEquals(1, ((GridView) look.findViewById(R.id.gv_postil_gridview)).getAdapter().getCount());

@@ -1,0 +1,141 @@
+package garneRio.EduYunClient.oa;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolContactsDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.MeetingAttendanceListActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.MeettingAttendanceAddActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.SignInQuickMarkActivity;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.ui.login.LoginActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.view.wheel.WheelView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-campus-18 new meeting: name, times and place, then the school's teachers (from the contact
+ * sync) as attendees; 4/43 creates it (MeetingAttendanceAddResult) and its sign-in code opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingAddTest {
+
+    private static byte[] zip(String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        out.putNextEntry(new ZipEntry("data.json"));
+        out.write(text.getBytes("UTF-8"));
+        out.closeEntry();
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    private static void upload(BackendStandIn backend, String path, byte[] body) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setFixedLengthStreamingMode(body.length);
+        OutputStream out = put.getOutputStream();
+        out.write(body);
+        out.close();
+        assertEquals(200, put.getResponseCode());
+        put.disconnect();
+    }
+
+    /** Logs in and opens the home screen on its message tab (the other tabs never go idle), then waits for the contact sync. */
+    private static HomeFragmentActivity home(String account) throws Exception {
+        final LoginActivity login = StandIn.loginScreen(account);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        next.putExtra("home_page", HomeFragmentActivity.PAGE_MESSAGE);
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
+        StandIn.waitFor(DBCacheImpl::isDataInitFinish);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        return home;
+    }
+
+    /** Confirms the date-time picker the field opened, moved by years on the year wheel. */
+    private static void pickTime(View field, int years) {
+        field.performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        WheelView year = picker.getContentView().findViewById(R.id.timepop_datechose_years);
+        year.setCurrentItem(year.getCurrentItem() + years);
+        picker.getContentView().findViewById(R.id.timepop_comfirm_button).performClick();
+    }
+
+    @Test
+    public void newMeeting_withTheSchoolsTeachers_sendsTheMeeting_andOpensItsCode() throws Exception {
+        BackendStandIn backend = StandIn.backend();
+        backend.put(22, 3, new JSONArray("[{\"school_id\":101,\"school_name\":\"实验小学\",\"count\":2,\"classGroup\":[],\"teacherGroup\":[]}]"));
+        JSONArray teachers = new JSONArray()
+                .put(new JSONObject().put("uid", 20010).put("type_id", 101).put("type", 3).put("real_name", "张老师").put("tel", "13800000010"))
+                .put(new JSONObject().put("uid", 20011).put("type_id", 101).put("type", 3).put("real_name", "李老师").put("tel", "13800000011"));
+        upload(backend, "eduyunclient/contacts/school101.zip", zip(new JSONObject().put("grow_up_changes", teachers).toString()));
+        backend.put(22, 21, new JSONObject().put("trans_type", 2).put("zip_url", backend.url() + "/eduyunclient/contacts/school101.zip"));
+        backend.put(22, 2, new JSONObject("{\"trans_type\":1,\"changes\":[]}"));
+        backend.put(22, 6, new JSONArray());
+        backend.put(22, 7, new JSONArray());
+        backend.put(22, 25, new JSONArray());
+        backend.put(4, 44, new JSONObject("{\"res\":1,\"list\":[]}"));
+        HomeFragmentActivity home = home("13800000001");
+
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MEETTING_ATTENDANCE);
+        MeetingAttendanceListActivity meetings = OaHost.follow(home);
+        meetings.findViewById(R.id.add_meeting).performClick();
+        MeettingAttendanceAddActivity form = OaHost.follow(meetings);
+        ((EditText) form.findViewById(R.id.et_meeting_name)).setText("教研会");
+        ((EditText) form.findViewById(R.id.et_meeting_place)).setText("会议室");
+        pickTime(form.findViewById(R.id.tv_start_time), 1);
+        Thread.sleep(250);
+        pickTime(form.findViewById(R.id.tv_end_time), 1);
+        form.onClickRight();
+
+        SchoolContactsDetailActivity attendees = OaHost.follow(form);
+        attendees.findViewById(R.id.all_check).performClick();
+        backend.put(4, 43, new JSONObject("{\"res\":88,\"reason\":\"创建成功\"}"));
+        attendees.onClickRight();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        OaHost.waitToast("创建成功");
+
+        JSONObject sent = backend.requests(4, 43).get(0).context();
+        assertEquals("教研会", sent.getString("name"));
+        assertEquals("会议室", sent.getString("place"));
+        assertEquals(101, sent.getInt("school_id"));
+        String start = ((TextView) form.findViewById(R.id.tv_start_time)).getText().toString();
+        assertEquals(start, sent.getString("start_time"));
+        assertEquals(2, sent.getString("attendee_uids").split(",").length);
+        assertTrue(sent.getString("attendee_uids").contains("20010"));
+        Intent code = shadowOf(attendees).getNextStartedActivity();
+        assertEquals(SignInQuickMarkActivity.class.getName(), code.getComponent().getClassName());
+        assertEquals(88, code.getIntExtra("IntentData", 0));
+        assertEquals(1, code.getIntExtra("select_type", 0));
+    }
+}

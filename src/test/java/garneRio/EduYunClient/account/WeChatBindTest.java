@@ -1,0 +1,107 @@
+package garneRio.EduYunClient.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.ui.setting.AccountSafeActivity;
+import garneRio.EduYunClient.wxapi.WXEntryActivity;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+import static garneRio.EduYunClient.account.AccountSteps.click;
+import static garneRio.EduYunClient.account.AccountSteps.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J-core-3 / J-core-18: binding WeChat to the signed-in account. There is no WeChat app here, so its
+ * sign-in answer is delivered as WeChat does (an intent the OpenSDK accepts, starting
+ * wxapi.WXEntryActivity), and WeChat's web API (api.weixin.qq.com) is answered by the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeChatBindTest {
+    private BackendStandIn backend;
+    private final List<String> weChatCalls = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.backend();
+        // the app's okhttp client sends WeChat's web API calls to the stand-in instead
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url();
+            weChatCalls.add(url.toString());
+            HttpUrl local = url.newBuilder().scheme("http").host("127.0.0.1").port(backend.port()).build();
+            return chain.proceed(chain.request().newBuilder().url(local).build());
+        }).build();
+        Field field = OkHttpUtils.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        field.set(OkHttpUtils.getInstance(), client);
+    }
+
+    /** The intent WeChat starts the app's WXEntryActivity with after the user allowed sign-in. */
+    private static Intent fromWeChat(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp";
+        int sdkVersion = 0x27000D00;
+        return new Intent().putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+    }
+
+    @Test
+    public void bindWeChat_userInfoStored_accountSecurityShowsWeChatNick() throws Exception {
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        HomeFragmentActivity.setHomePage(home, HomeFragmentActivity.PAGE_USER_CENTER);
+        StandIn.advance(100);
+        click(home, R.id.setting);
+        Activity setting = StandIn.follow(home);
+        click(setting, R.id.setting_safe_layout);
+        Activity safe = StandIn.follow(setting);
+        assertEquals(safe.getString(R.string.no_weixin), ((TextView) safe.findViewById(R.id.tv_weixin_state)).getText().toString());
+
+        backend.putPath("sns/oauth2/access_token", new JSONObject().put("access_token", "AT-1").put("openid", "OPENID-1"));
+        backend.putPath("sns/userinfo", new JSONObject().put("openid", "OPENID-1").put("nickname", "王老师的微信").put("sex", 1));
+        backend.put(3, 52, new JSONObject("{\"res\":1,\"uid\":20001,\"reason\":\"绑定成功\",\"token\":\"token-20001\",\"user_type\":0,"
+                + "\"school_id\":101,\"class_id\":1001,\"grade_id\":1,\"has_class\":1,\"school_name\":\"实验小学\",\"class_name\":\"一年级1班\"}"));
+        WXEntryActivity weChat = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("CODE-1")).setup().get();
+        waitForToast("绑定成功");
+
+        assertTrue(weChatCalls.get(0), weChatCalls.get(0).startsWith("https://api.weixin.qq.com/sns/oauth2/access_token?"));
+        assertTrue(weChatCalls.get(0), weChatCalls.get(0).contains("&code=CODE-1&"));
+        assertEquals("https://api.weixin.qq.com/sns/userinfo?access_token=AT-1&openid=OPENID-1", weChatCalls.get(1));
+        JSONObject bind = backend.requests(3, 52).get(0).context();
+        assertEquals("OPENID-1", bind.getString("user"));
+        assertEquals(20001, bind.getLong("uid"));
+        assertTrue(bind.getBoolean("is_login"));
+        AccountSafeActivity bound = StandIn.follow(weChat);
+        assertEquals("王老师的微信", ((TextView) bound.findViewById(R.id.tv_weixin_state)).getText().toString());
+    }
+}

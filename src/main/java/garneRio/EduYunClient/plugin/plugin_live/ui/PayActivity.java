@@ -736,12 +736,12 @@ public class PayActivity extends BaseTitleActivity implements RadioGroup.OnCheck
     public class PayReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A result is handled only when the top activity in the host list is not a
-            // PayActivity. If the list is null or empty, the result is handled.
+            // A result is handled only by the pay screen at the top of the host list, as in
+            // WebViewActivity and PayDialog. If the list is null or empty, the result is handled.
             List<Activity> activities = mHostInterface.getActivities();
             if (activities != null && activities.size() > 0) {
                 Activity activity = activities.get(activities.size() - 1);
-                if (activity instanceof PayActivity) {
+                if (activity != PayActivity.this) {
                     return;
                 }
             }

@@ -92,7 +92,6 @@ public class FloatDoublePopupWindow extends PopupWindow {
         adapter.setSelectedPosition(position1ed);
 
         secondList = new ArrayList<SDEnum>();
-        adapter.setSelectPosition(position1ed);//选择的位置
 
         // Index 0 is treated as the entry point from the first item above, so the right list
         // starts on the second first-level entry (index 1) with no left item marked as chosen;
@@ -103,6 +102,7 @@ public class FloatDoublePopupWindow extends PopupWindow {
         } else {
             position1 = position1ed;
         }
+        adapter.setSelectPosition(position1);//展开的位置：右侧列表所取的一级分类
         // major_s of the chosen first-level entry must be non-null here, because addAll runs with
         // no check.
         selectId1 = firstList.get(position1).id;

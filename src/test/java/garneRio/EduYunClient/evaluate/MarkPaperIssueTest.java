@@ -1,0 +1,97 @@
+package garneRio.EduYunClient.evaluate;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityMarkDetailIntentData;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkPaperDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.view.IssueSpinner;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J-school-21 (legacy native marking, hosted by nothing): the paper detail, started as the marking
+ * list (MarkPaperFragment) would start it, lists its questions; the issue button offers the
+ * server's issue types in the dialog's spinner and the chosen one is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarkPaperIssueTest {
+
+    @Test
+    public void paperDetail_listsQuestions_andIssueTypeChosenIsSent() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        backend.putPath("api/MobileServer/ExamDistributionDetail", new JSONObject("{\"error_code\":0,\"result\":{\"data\":["
+                + "{\"exam_pager_pic_id\":61,\"status\":0,\"question_no_start\":1,\"question_no_end\":3,\"total_count\":4,\"finished_count\":1,\"current_student_uid\":30001},"
+                + "{\"exam_pager_pic_id\":62,\"status\":0,\"question_no_start\":4,\"question_no_end\":4,\"total_count\":4,\"finished_count\":0}],"
+                + "\"mark_record\":[{\"exam_pager_pic_id\":61,\"student_uid\":30001}]}}"));
+        backend.putPath("api/MobileServer/ExamQuestionStudentNumListAndQuestionDetail", new JSONObject("{\"error_code\":0,\"result\":{\"data\":["
+                + "{\"student_uid\":30001,\"status\":1,\"row_index\":1,\"isgood\":0,\"score\":3,"
+                + "\"answer_list\":[{\"question_no\":\"1\",\"max_score\":5,\"score\":3,\"answer_pic\":\"" + backend.url() + "/answer/30001.png\"}]}]}}"));
+        backend.putPath("api/MobileServer/EnumPagerProblemTypeList", new JSONObject("{\"error_code\":0,\"result\":{\"data\":["
+                + "{\"id\":1,\"name\":\"字迹不清\"},{\"id\":2,\"name\":\"答题卡错位\"}]}}"));
+        backend.putPath("api/MobileServer/ExamPagerProblemAdd", new JSONObject("{\"error_code\":0,\"reason\":\"\"}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        BaseData.getInstance(home).login_key_mark = "mk-1";
+        ActivityMarkDetailIntentData data = new ActivityMarkDetailIntentData();
+        data.exam_subject_id = 88;
+        Intent intent = new Intent(home, MarkPaperDetailActivity.class).putExtra("IntentData", data);
+        MarkPaperDetailActivity detail = Robolectric.buildActivity(MarkPaperDetailActivity.class, intent).setup().get();
+
+        EvalHost.waitText(detail, R.id.text_problem_num, "第1-3题");
+        RecyclerView questions = (RecyclerView) detail.findViewById(R.id.recycler_problem_num_select);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return has(backend, "ExamQuestionStudentNumListAndQuestionDetail");
+            }
+        });
+        EvalHost.settle();
+        assertEquals("第1-3题", EvalHost.text(EvalHost.row(questions, 0), R.id.text_problem_num));
+        assertEquals(2, questions.getAdapter().getItemCount());
+        assertEquals("已阅1/4", EvalHost.text(detail, R.id.text_menu_mark_progress));
+
+        detail.findViewById(R.id.img_issue_paper).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        IssueSpinner spinner = (IssueSpinner) dialog.findViewById(R.id.spinner_reason_select);
+        assertEquals("字迹不清", spinner.getText().toString());
+        assertEquals(2, spinner.getAdapter().getCount());
+        spinner.showDropDown();
+        assertTrue(spinner.isPopupShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(1));
+        assertEquals("答题卡错位", spinner.getText().toString());
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        EvalHost.waitToast("问题卷设置成功");
+        assertTrue(has(backend, "ExamPagerProblemAdd"));
+    }
+
+    private static boolean has(BackendStandIn backend, String call) {
+        for (BackendStandIn.Request request : backend.requests()) {
+            if (request.path.equals("api/MobileServer/" + call)) return true;
+        }
+        return false;
+    }
+}

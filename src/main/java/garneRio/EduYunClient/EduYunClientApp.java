@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.baidu.mapapi.SDKInitializer;
@@ -89,6 +91,8 @@ public class EduYunClientApp extends Application implements onHostNetWorkInterfa
         mFaceConversionUtil = new FaceConversionUtil(this);
         mFaceConversionUtil.initEmoji();
         mHttpServer = new HttpProxyCacheServer(this);
+        //图片加载（广告页、阅卷答卷图片）
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         //微信
         wxapi = WXAPIFactory.createWXAPI(this, AppKeyConfig.WECHAT_ID, true);
         wxapi.registerApp(AppKeyConfig.WECHAT_ID);

@@ -1,0 +1,54 @@
+package garneRio.EduYunClient.live;
+
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyCouseMainActivity;
+import garneRio.EduYunClient.plugin.plugin_live.view.SelectPopWindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-live-5: the student's course list filtered through its status popup (SelectPopWindow). */
+@RunWith(RobolectricTestRunner.class)
+public class MyCourseFilterTest {
+
+    @Test
+    public void statusFilter_choosingFinished_asksListAgainAndCloses() throws Exception {
+        BackendStandIn backend = StandIn.backend();
+        LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", MyCourseTest.STUDENT);
+        backend.put(25, 3, new JSONArray(MyCourseTest.MY_COURSES));
+        coach.findViewById(R.id.rl_my_course).performClick();
+        MyCouseMainActivity mine = StandIn.follow(coach);
+        LiveHost.waitRows((ListView) mine.findViewById(R.id.Live_MyCourse_MainAct_List), 1);
+        int asked = backend.requests(25, 3).size();
+
+        mine.findViewById(R.id.Live_MyCourse_MainAct_Course_Rb).performClick();
+        StandIn.advance(10);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop instanceof SelectPopWindow);
+        assertTrue(pop.isShowing());
+        ListView choices = (ListView) pop.getContentView().findViewById(R.id.lv_select);
+        assertEquals(4, choices.getAdapter().getCount());
+        assertEquals("已完成", choices.getAdapter().getItem(3));
+        choices.performItemClick(choices.getAdapter().getView(3, null, choices), 3, 0);
+
+        StandIn.waitFor(() -> backend.requests(25, 3).size() > asked);
+        assertEquals(2, LiveHost.lastSent(backend, 25, 3).getInt("live_status"));
+        assertEquals(1, LiveHost.lastSent(backend, 25, 3).getInt("page_index"));
+        assertFalse(pop.isShowing());
+        assertEquals("已完成", ((android.widget.TextView) mine.findViewById(R.id.Live_MyCourse_MainAct_Course_Rb)).getText().toString());
+    }
+}

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import android.widget.EditText;
@@ -12,14 +13,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.net.IPUtil;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +141,44 @@ public final class StandIn {
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return (T) Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Stores body on the backend stand-in under path (as an upload leaves it) and returns the address that serves it. */
+    public static String upload(BackendStandIn backend, String path, byte[] body) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setFixedLengthStreamingMode(body.length);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(body);
+        }
+        assertEquals(200, put.getResponseCode());
+        put.disconnect();
+        return backend.url() + path;
+    }
+
+    /** A one-file zip holding text, as the server packs a full data load. */
+    public static byte[] zip(String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("data.json"));
+            out.write(text.getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The intent WeChat starts the app's wxapi entry screens with, carrying resp. */
+    public static Intent fromWeChat(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp";
+        int sdkVersion = 0x27000D00;
+        return new Intent().putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
     }
 }

@@ -12,9 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
@@ -41,14 +38,7 @@ public class SelfUpdateTest {
 
     /** The package the backend serves for download (stored in the stand-in as an upload would be). */
     private String storeApk() throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL(backend.url() + "/apk/app-2.0.0.apk").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        OutputStream out = put.getOutputStream();
-        out.write("PK-apk-bytes".getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, put.getResponseCode());
-        return backend.url() + "/apk/app-2.0.0.apk";
+        return StandIn.upload(backend, "/apk/app-2.0.0.apk", "PK-apk-bytes".getBytes("UTF-8"));
     }
 
     @Test

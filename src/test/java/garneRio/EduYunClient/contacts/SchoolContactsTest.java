@@ -10,12 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
@@ -48,35 +42,11 @@ public class SchoolContactsTest {
             teachers.put(new JSONObject().put("uid", 20010 + i).put("type_id", 101).put("type", 3)
                     .put("real_name", names[i]).put("tel", "1380000001" + i));
         }
-        upload("eduyunclient/contacts/school101.zip",
-                zip(new JSONObject().put("grow_up_changes", teachers).toString()));
+        StandIn.upload(backend, "/eduyunclient/contacts/school101.zip",
+                StandIn.zip(new JSONObject().put("grow_up_changes", teachers).toString()));
         backend.put(22, 21, new JSONObject().put("trans_type", 2)
                 .put("zip_url", backend.url() + "/eduyunclient/contacts/school101.zip"));
         ContactData.put(backend);
-    }
-
-    /** A one-file zip holding text, as the server packs a full data load. */
-    private static byte[] zip(String text) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream out = new ZipOutputStream(bytes);
-        out.putNextEntry(new ZipEntry("data.json"));
-        out.write(text.getBytes("UTF-8"));
-        out.closeEntry();
-        out.close();
-        return bytes.toByteArray();
-    }
-
-    /** Stores a file on the backend stand-in (as an OSS upload does), served back by GET. */
-    private void upload(String path, byte[] body) throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.setFixedLengthStreamingMode(body.length);
-        OutputStream out = put.getOutputStream();
-        out.write(body);
-        out.close();
-        assertEquals(200, put.getResponseCode());
-        put.disconnect();
     }
 
     @Test

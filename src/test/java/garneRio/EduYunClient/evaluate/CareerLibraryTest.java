@@ -43,12 +43,6 @@ public class CareerLibraryTest {
         backend = StandIn.backend();
     }
 
-    private WorkLifePlanActivity plan() throws Exception {
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
-        hub.findViewById(R.id.ll_work_life_plan).performClick();
-        return StandIn.follow(hub);
-    }
-
     /** A college opened from the library: its score-line tab asks 29/25 for that college and lists the lines. */
     @Test
     public void college_scoreLineTab_listsLines() throws Exception {
@@ -59,7 +53,7 @@ public class CareerLibraryTest {
         backend.put(29, 25, new JSONObject("{\"res\":1,\"list\":[{\"year\":\"2023\",\"avg_point\":\"680\",\"avg_position\":\"120\","
                 + "\"type\":\"理科\",\"level\":\"本科一批\"}],\"province_id\":11,\"province_name\":\"北京\","
                 + "\"province\":[{\"id\":11,\"name\":\"北京\"}],\"type_id\":1,\"type_name\":\"理科\",\"type\":[{\"id\":1,\"name\":\"理科\"}]}"));
-        WorkLifePlanActivity plan = plan();
+        WorkLifePlanActivity plan = EvalHost.plan();
         plan.findViewById(R.id.ll_college_library).performClick();
         CollegeLibraryActivity library = StandIn.follow(plan);
         EvalHost.row((RecyclerView) library.findViewById(R.id.edu_school_recy), 0).performClick();
@@ -89,7 +83,7 @@ public class CareerLibraryTest {
                 + "\"major\":[{\"id\":0,\"name\":\"全部专业\",\"major_s\":[]},{\"id\":5,\"name\":\"工学\","
                 + "\"major_s\":[{\"id\":51,\"name\":\"计算机类\"},{\"id\":52,\"name\":\"电子信息类\"}]}],\"level\":[{\"id\":0,\"name\":\"全部\"}]}"));
         backend.put(29, 21, new JSONObject("{\"res\":1,\"list\":[{\"id\":9,\"name\":\"软件工程\",\"order_id\":1}]}"));
-        WorkLifePlanActivity plan = plan();
+        WorkLifePlanActivity plan = EvalHost.plan();
         plan.findViewById(R.id.ll_major_library).performClick();
         final MajorLibraryActivity library = StandIn.follow(plan);
         assertEquals(0, sent(backend, 29, 21).context().getInt("major_p_id"));

@@ -34,19 +34,13 @@ public class CareerPlanTest {
         backend = StandIn.backend();
     }
 
-    private WorkLifePlanActivity plan() throws Exception {
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
-        hub.findViewById(R.id.ll_work_life_plan).performClick();
-        return StandIn.follow(hub);
-    }
-
     /** J-school-18: the college library lists the server's colleges and a row opens the college. */
     @Test
     public void collegeLibrary_listsColleges_andOpensOne() throws Exception {
         backend.put(29, 17, new JSONObject("{\"res\":1,\"area_id\":0,\"type_id\":0,\"level_id\":0,\"attribute_id\":0}"));
         backend.put(29, 18, new JSONObject("{\"res\":1,\"list\":[{\"id\":7,\"name\":\"清华大学\",\"order_id\":3,"
                 + "\"type_name\":\"综合\",\"level_name\":\"本科\",\"ats\":[]}]}"));
-        WorkLifePlanActivity plan = plan();
+        WorkLifePlanActivity plan = EvalHost.plan();
         assertEquals(1010, sent(backend, 7, 116).context().getInt("module_id"));
         plan.findViewById(R.id.ll_college_library).performClick();
         CollegeLibraryActivity library = StandIn.follow(plan);
@@ -66,7 +60,7 @@ public class CareerPlanTest {
         backend.put(29, 16, new JSONObject("{\"res\":1,\"list\":[{\"id\":4,\"time\":\"2024-03-01\"}]}"));
         backend.put(29, 13, new JSONObject("{\"res\":1,\"list\":[{\"num\":1,\"id\":11,\"content\":\"你喜欢读书吗\",\"A\":\"是\",\"B\":\"否\"}]}"));
         backend.put(29, 14, new JSONObject("{\"res\":12}"));
-        WorkLifePlanActivity plan = plan();
+        WorkLifePlanActivity plan = EvalHost.plan();
         plan.findViewById(R.id.ll_learn_test).performClick();
         TestReportListActivity reports = StandIn.follow(plan);
         assertEquals(3, sent(backend, 29, 16).context().getInt("eval_type"));

@@ -16,6 +16,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_evaluate.QualityEvaluationHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.WorkLifePlanActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
@@ -120,5 +121,12 @@ final class EvalHost {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The teacher's career planning, from the hub's work-life-plan entry. */
+    static WorkLifePlanActivity plan() throws Exception {
+        QualityEvaluationHomeActivity hub = hub("13800000001", 0);
+        hub.findViewById(R.id.ll_work_life_plan).performClick();
+        return StandIn.follow(hub);
     }
 }

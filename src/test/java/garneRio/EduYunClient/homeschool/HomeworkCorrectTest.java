@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
@@ -53,7 +50,7 @@ public class HomeworkCorrectTest {
     public void teacher_marksAStudentsAnswerAndSubmitsTheAnnotation() throws Exception {
         BackendStandIn backend = StandIn.backend();
         String answer = backend.url() + "/eduyunclient/answer/30001.jpg";
-        putPicture(answer);
+        putPicture(backend, "/eduyunclient/answer/30001.jpg");
         backend.put(21, 76, new JSONObject("{\"can_publish\":1,\"list\":[{\"order_id\":7,\"mes_send_id\":70,\"mes_get_id\":71,"
                 + "\"res\":1,\"title\":\"口算练习\",\"uid_send\":20001,\"mes_pic\":\"" + answer + "\",\"suffix\":\"\"}]}"));
         backend.put(21, 80, new JSONObject("{\"mes_get_id\":72}"), new JSONObject("{\"res\":1,\"child_name\":\"小明\","
@@ -127,16 +124,9 @@ public class HomeworkCorrectTest {
     }
 
     /** Stores a student's answer picture on the backend stand-in, as the parent's upload left it. */
-    private static void putPicture(String url) throws Exception {
+    private static void putPicture(BackendStandIn backend, String path) throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(jpeg.toByteArray());
-        }
-        assertEquals(200, put.getResponseCode());
-        put.disconnect();
+        StandIn.upload(backend, path, jpeg.toByteArray());
     }
 }

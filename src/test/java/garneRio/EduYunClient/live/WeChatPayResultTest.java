@@ -1,7 +1,6 @@
 package garneRio.EduYunClient.live;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -42,16 +41,7 @@ public class WeChatPayResultTest {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         resp.prepayId = "p-1";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp";
-        int sdkVersion = 0x27000D00;
-        return new Intent().putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdkVersion)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        return StandIn.fromWeChat(resp);
     }
 
     @Test

@@ -16,13 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
@@ -47,28 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingAddTest {
-
-    private static byte[] zip(String text) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream out = new ZipOutputStream(bytes);
-        out.putNextEntry(new ZipEntry("data.json"));
-        out.write(text.getBytes("UTF-8"));
-        out.closeEntry();
-        out.close();
-        return bytes.toByteArray();
-    }
-
-    private static void upload(BackendStandIn backend, String path, byte[] body) throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.setFixedLengthStreamingMode(body.length);
-        OutputStream out = put.getOutputStream();
-        out.write(body);
-        out.close();
-        assertEquals(200, put.getResponseCode());
-        put.disconnect();
-    }
 
     /** Logs in and opens the home screen on its message tab (the other tabs never go idle), then waits for the contact sync. */
     private static HomeFragmentActivity home(String account) throws Exception {
@@ -98,7 +70,7 @@ public class MeetingAddTest {
         JSONArray teachers = new JSONArray()
                 .put(new JSONObject().put("uid", 20010).put("type_id", 101).put("type", 3).put("real_name", "张老师").put("tel", "13800000010"))
                 .put(new JSONObject().put("uid", 20011).put("type_id", 101).put("type", 3).put("real_name", "李老师").put("tel", "13800000011"));
-        upload(backend, "eduyunclient/contacts/school101.zip", zip(new JSONObject().put("grow_up_changes", teachers).toString()));
+        StandIn.upload(backend, "/eduyunclient/contacts/school101.zip", StandIn.zip(new JSONObject().put("grow_up_changes", teachers).toString()));
         backend.put(22, 21, new JSONObject().put("trans_type", 2).put("zip_url", backend.url() + "/eduyunclient/contacts/school101.zip"));
         backend.put(22, 2, new JSONObject("{\"trans_type\":1,\"changes\":[]}"));
         backend.put(22, 6, new JSONArray());

@@ -1,5 +1,8 @@
 package garneRio.EduYunClient.chat;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +17,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.view.SendCloudEditText;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
@@ -87,5 +91,23 @@ public class BatchSendTest {
         batch.findViewById(R.id.message_batch_send).performClick();
         StandIn.waitFor(() -> "今日群发次数已用完".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(batch.isFinishing());
+    }
+
+    /** Once the 群发 screen is drawn, its recipients field shows the label and one chip per chosen member (a picture of the name), then the add chip. */
+    @Test
+    public void massMessage_recipientsFieldShowsChosenNames() throws Exception {
+        BatchSendingActivity batch = batchScreen();
+        final SendCloudEditText cloud = batch.findViewById(R.id.contacts_batch_msg_send);
+        cloud.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        cloud.layout(0, 0, 1080, cloud.getMeasuredHeight());
+        cloud.draw(new Canvas(Bitmap.createBitmap(1080, Math.max(1, cloud.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
+        StandIn.waitFor(() -> cloud.getText().toString().contains("李老师"));
+        String shown = cloud.getText().toString();
+        assertTrue(shown, shown.startsWith("收信人："));
+        assertTrue(shown, shown.contains("张家长"));
+        ImageSpan[] chips = cloud.getText().getSpans(0, shown.length(), ImageSpan.class);
+        assertEquals(shown, 4, chips.length);
+        assertTrue(chips[1].getDrawable().getBounds().width() > 0);
     }
 }

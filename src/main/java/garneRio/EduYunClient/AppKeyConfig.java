@@ -5,5 +5,6 @@ package garneRio.EduYunClient;
  */
 public class AppKeyConfig {
     public static final String WECHAT_ID = "YOUR_WECHAT_APP_ID";
+    public static final String WECHAT_PARTNER_ID = "YOUR_WECHAT_PARTNER_ID";
     public static final String WECHAT_SECRET = "YOUR_WECHAT_APP_SECRET";
 }

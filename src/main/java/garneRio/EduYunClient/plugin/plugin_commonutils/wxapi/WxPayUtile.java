@@ -1,7 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_commonutils.wxapi;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -19,18 +18,19 @@ public class WxPayUtile {
 
     /**
      * 调起微信支付。未安装微信或版本不支持支付时提示并返回，订单保持未支付。
+     * 参数按调用方(H5 页面、课程支付、校园直播)传入的顺序；appId 与商户号取自 AppKeyConfig。
      *
-     * @param appId        微信开放平台应用id，为空时用 AppKeyConfig.WECHAT_ID
-     * @param partnerId    商户号
-     * @param prepayId     预支付交易会话id
-     * @param packageValue 扩展字段，为空时用 "Sign=WXPay"
-     * @param nonceStr     随机串
-     * @param timeStamp    时间戳(秒)
-     * @param sign         服务器生成的签名
+     * @param totalFee   金额(未用)
+     * @param notifyUrl  回调地址(未用)
+     * @param body       商品描述(未用)
+     * @param outTradeNo 商户订单号(未用)
+     * @param nonceStr   随机串
+     * @param prepayId   预支付交易会话id
+     * @param sign       服务器生成的签名
      */
-    public void doPay(Context context, String appId, String partnerId, String prepayId, String packageValue,
-                      String nonceStr, String timeStamp, String sign) {
-        String wxAppId = TextUtils.isEmpty(appId) ? AppKeyConfig.WECHAT_ID : appId;
+    public void doPay(Context context, String totalFee, String notifyUrl, String body, String outTradeNo,
+                      String nonceStr, String prepayId, String sign) {
+        String wxAppId = AppKeyConfig.WECHAT_ID;
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
         api.registerApp(wxAppId);
         if (!api.isWXAppInstalled()) {
@@ -43,11 +43,11 @@ public class WxPayUtile {
         }
         PayReq req = new PayReq();
         req.appId = wxAppId;
-        req.partnerId = partnerId;
+        req.partnerId = AppKeyConfig.WECHAT_PARTNER_ID;
         req.prepayId = prepayId;
-        req.packageValue = TextUtils.isEmpty(packageValue) ? "Sign=WXPay" : packageValue;
+        req.packageValue = "Sign=WXPay";
         req.nonceStr = nonceStr;
-        req.timeStamp = timeStamp;
+        req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         req.sign = sign;
         if (!api.sendReq(req)) {
             EduYunClientApp.getInstance(context).showMessage("调起微信支付失败");

@@ -1,9 +1,13 @@
 package garneRio.EduYunClient.chat;
 
+import com.mitator.chatdemo.MyExtensionElement;
+
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -13,6 +17,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 
 /**
@@ -21,8 +26,8 @@ import garneRio.EduYunClient.backend.BackendStandIn;
  * accounts of the data file's users, made by in-band registration with the password the app logs
  * in with.
  */
-final class ChatServer {
-    static final String HOST = "127.0.0.1";
+public final class ChatServer {
+    public static final String HOST = "127.0.0.1";
     static final String PASSWORD = "CHAT_PASSWORD_PLACEHOLDER";
     private static final long[] ACCOUNTS = {20001, 20002, 20003};
     private static int sPort;
@@ -31,7 +36,7 @@ final class ChatServer {
     }
 
     /** Starts the server when it isn't running and puts its address as the reply to 20/21 (GET_IP). */
-    static synchronized void put(BackendStandIn backend) throws Exception {
+    public static synchronized void put(BackendStandIn backend) throws Exception {
         if (sPort == 0) {
             start();
         }
@@ -84,10 +89,31 @@ final class ChatServer {
     }
 
     /** A plain Smack client logged in as uid (another user of the chat, outside the app). */
-    static XMPPConnection client(long uid) throws Exception {
+    public static XMPPConnection client(long uid) throws Exception {
         XMPPConnection c = new XMPPTCPConnection(config());
         c.connect();
         c.login(String.valueOf(uid), PASSWORD, "test");
+        return c;
+    }
+
+    /**
+     * uid, a plain Smack client, enters the live room roomId once the app's user appUid is in it and
+     * says text there as the live screens send it (kind 11, the sender's nick in the "user" element).
+     * Returns the client, for the test to disconnect.
+     */
+    public static XMPPConnection sayInLiveRoom(long uid, String nick, long roomId, long appUid, String text) throws Exception {
+        XMPPConnection c = client(uid);
+        final String jid = roomId + "@conference." + HOST;
+        final MultiUserChat room = new MultiUserChat(c, jid);
+        room.join(String.valueOf(uid));
+        StandIn.waitFor(() -> room.getOccupants().contains(jid + "/" + appUid));
+        Message message = room.createMessage();
+        message.addExtension(new MyExtensionElement("cg_cmd_msg_type", "11"));
+        MyExtensionElement user = new MyExtensionElement("user", "0");
+        user.addAttr("nick_name", nick);
+        message.addExtension(user);
+        message.setBody(text);
+        room.sendMessage(message);
         return c;
     }
 

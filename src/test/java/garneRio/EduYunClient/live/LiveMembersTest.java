@@ -1,9 +1,12 @@
 package garneRio.EduYunClient.live;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,18 +14,26 @@ import org.robolectric.RobolectricTestRunner;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.chat.ChatServer;
 import garneRio.EduYunClient.plugin.plugin_live.PlayVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** J-live-6: joining a running 1-to-1 lesson from its detail; the room's members (25/21) fill the title count and the member tab. */
+/** J-live-6: joining a running 1-to-1 lesson from its detail; the room's members (25/21) fill the title count and the member tab; what others say in its chat room shows in the chat tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMembersTest {
+    private XMPPConnection other;
+
+    @After
+    public void tearDown() throws Exception {
+        if (other != null) other.disconnect();
+    }
 
     @Test
-    public void liveLesson_showsTheRoomMembers() throws Exception {
+    public void liveLesson_showsTheRoomMembers_andTheirChat() throws Exception {
         BackendStandIn backend = StandIn.backend();
+        ChatServer.put(backend);
         CourseDetailsActivity detail = LiveHost.openLesson(backend, MyCourseTest.DETAIL.replace("\"live_status\":2", "\"live_status\":1"));
         backend.put(25, 5, new JSONObject("{\"teacher_id\":77,\"live_id\":88,\"live_status\":0,\"roomid\":9001}"));
         backend.put(25, 1, new JSONObject("{\"accid\":\"s20002\"}"));
@@ -39,5 +50,11 @@ public class LiveMembersTest {
         assertEquals(2, members.getAdapter().getCount());
         TextView second = (TextView) members.getAdapter().getView(1, null, members).findViewById(R.id.chat_member_nickname);
         assertEquals("王同学", second.getText().toString());
+
+        // another member (20003) says something in the lesson's chat room (9001): it shows in the chat tab
+        other = ChatServer.sayInLiveRoom(20003, "李老师", 9001, 20002, "大家好");
+        final RecyclerView chat = (RecyclerView) play.findViewById(R.id.msg_recycler);
+        StandIn.waitFor(() -> chat.getChildCount() == 1
+                && ((TextView) chat.getChildAt(0).findViewById(R.id.msg_name)).getText().toString().endsWith(": 大家好"));
     }
 }

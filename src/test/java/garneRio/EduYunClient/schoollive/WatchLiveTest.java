@@ -4,7 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import java.util.concurrent.Callable;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.chat.ChatServer;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceActivity;
 
@@ -25,10 +28,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
     private BackendStandIn backend;
+    private XMPPConnection other;
 
     @Before
     public void setUp() throws Exception {
         backend = StandIn.backend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (other != null) other.disconnect();
     }
 
     /** Opens the school-live home and taps its card at position; returns the home (the card's screen is its next started). */
@@ -48,7 +57,8 @@ public class WatchLiveTest {
     }
 
     @Test
-    public void liveCard_opensTheStream_andFollowTheAnchor() throws Exception {
+    public void liveCard_opensTheStream_followTheAnchor_andShowsTheRoomChat() throws Exception {
+        ChatServer.put(backend);
         backend.put(27, 3, new JSONObject("{\"res\":1,\"live_type\":0,\"pull_url_rtmp\":\"rtmp://127.0.0.1/live/701\",\"room_id\":9701,"
                 + "\"uid\":20009,\"nick_name\":\"李老师\",\"name\":\"升旗仪式\",\"anchor_room_id\":88,\"is_concerned\":0,\"amazing_count\":5,\"score\":3}"));
         backend.put(27, 9, new JSONObject("{\"list\":[{\"uid\":20003,\"nick_name\":\"李四\"},{\"uid\":20004,\"nick_name\":\"王五\"}]}"));
@@ -79,6 +89,18 @@ public class WatchLiveTest {
             @Override
             public Boolean call() {
                 return audience.getString(R.string.unfollow).contentEquals(follow.getText());
+            }
+        });
+
+        // another viewer (20003) says something in the live's chat room (9701): it shows in the message list
+        other = ChatServer.sayInLiveRoom(20003, "张三", 9701, 20001, "老师好");
+        final RecyclerView chat = audience.findViewById(R.id.rcv_message);
+        final String line = audience.getString(R.string.school_live_msg, "张三", "老师好");
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StandIn.advance(LiveHost.FRAME.toMillis());
+                return LiveHost.find(chat, line) != null;
             }
         });
     }

@@ -325,7 +325,12 @@ public class ReceiveMessageUtil {
 
         // Live-room messages, the user's own included, belong to the live screen and are not kept.
         if (info.messageType == TYPE_LIVE) {
-            XmppIMUtils.getInstance(context, uid).handleMsg(info, message);
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    XmppIMUtils.getInstance(context, uid).handleMsg(info, message);
+                }
+            });
             return;
         }
         // The room sends the user's own messages back; they are already stored.

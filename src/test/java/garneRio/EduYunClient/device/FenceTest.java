@@ -1,7 +1,11 @@
 package garneRio.EduYunClient.device;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -11,17 +15,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.clock.ClockActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.fence.ChangeCityActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.fence.FenceActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.fence.FenceEditActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.fence.city.CityData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J-campus-5: the electronic fences of a watch, from the watch hub's row (the hub opened from the device list). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +102,39 @@ public class FenceTest {
         assertEquals("860000000000001", sent.getJSONObject("mt_fence").getString("imei"));
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("家", ((TextView) DeviceHost.bind(rows, 0).findViewById(R.id.fence_name)).getText().toString());
+    }
+
+    /** The edit screen's "切换城市" lists the cities of area.db by first letter; 广州市 (under 广东省) picked moves the map there. */
+    @Test
+    public void changeCity_listsCitiesFromTheFile_andMovesTheMap() throws Exception {
+        GeoCoder.putResult("广州市", new LatLng(23.13, 113.26));
+        FenceActivity fences = fencesFromHub();
+        DeviceHost.click(DeviceHost.bind((RecyclerView) fences.findViewById(R.id.fence_recyclerview), 0).findViewById(R.id.fence_layout));
+        FenceEditActivity edit = DeviceHost.open(fences);
+        DeviceHost.click(edit.findViewById(R.id.fence_change_city));
+        Intent pick = shadowOf(edit).peekNextStartedActivity();
+        ChangeCityActivity cities = DeviceHost.open(edit);
+        final ExpandableListView list = cities.findViewById(R.id.city_listview);
+        DeviceHost.waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() > 0;
+            }
+        });
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        int g = 0;
+        while (!Character.valueOf('G').equals(groups.getGroup(g))) g++;
+        int c = 0;
+        while (!"广州市".equals(((CityData) groups.getChild(g, c)).name)) c++;
+        assertEquals(440000, ((CityData) groups.getChild(g, c)).fathercode);
+        groups.getChildView(g, c, false, null, list).findViewById(R.id.city_name).performClick();
+        assertTrue(cities.isFinishing());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        DeviceHost.waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "当前城市：广州市".equals(((TextView) edit.findViewById(R.id.fence_current_city)).getText().toString());
+            }
+        });
     }
 }

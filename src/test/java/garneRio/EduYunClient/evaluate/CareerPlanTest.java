@@ -1,5 +1,7 @@
 package garneRio.EduYunClient.evaluate;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
@@ -16,12 +20,15 @@ import garneRio.EduYunClient.plugin.plugin_evaluate.CollegeDetailsActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.CollegeLibraryActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.QualityEvaluationHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.WorkLifePlanActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.BatchActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.SelectCityDataActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.TestProcessPageActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.TestReportListActivity;
 
 import static garneRio.EduYunClient.evaluate.EvalHost.sent;
 import static garneRio.EduYunClient.evaluate.EvalHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J-school-18 and J-school-19: career planning from the hub's work-life-plan entry. */
@@ -78,5 +85,45 @@ public class CareerPlanTest {
         assertEquals("A", answer.getString("chose"));
         TestProcessPageActivity finished = StandIn.follow(test);
         assertEquals(View.VISIBLE, finished.findViewById(R.id.test_process_finish_layout).getVisibility());
+    }
+
+    /** J-school-18: the batch lines' province picker lists the provinces of area.db; 广东省 picked is asked for (29/26) by its code. */
+    @Test
+    public void batchLines_provincePicked_askedByItsCode() throws Exception {
+        backend.put(29, 26, new JSONObject("{\"res\":1,\"list\":[],\"type_id\":1,\"type_name\":\"理科\","
+                + "\"type\":[],\"province_id\":110000,\"province_name\":\"北京市\"}"));
+        WorkLifePlanActivity plan = EvalHost.plan();
+        plan.findViewById(R.id.ll_batch).performClick();
+        final BatchActivity batch = StandIn.follow(plan);
+        sent(backend, 29, 26);
+        batch.findViewById(R.id.tv_address).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(batch).peekNextStartedActivity() != null;
+            }
+        });
+        Intent pick = shadowOf(batch).peekNextStartedActivity();
+        SelectCityDataActivity provinces = StandIn.follow(batch);
+        RecyclerView list = provinces.findViewById(R.id.rlv_position);
+        assertEquals("北京市", text(EvalHost.row(list, 0), R.id.tv_address_name));
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = list.getAdapter();
+        RecyclerView.ViewHolder holder = rows.createViewHolder(list, 0);
+        int i = 0;
+        do rows.bindViewHolder(holder, i++); while (!"广东省".equals(text(holder.itemView, R.id.tv_address_name)));
+        holder.itemView.performClick();
+        assertTrue(provinces.isFinishing());
+        shadowOf(batch).receiveResult(pick, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
+        assertEquals("广东省", text(batch, R.id.tv_address));
+        batch.findViewById(R.id.select_content_button).performClick();
+        StandIn.follow(batch);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(29, 26).size() == 2;
+            }
+        });
+        assertEquals(440000, backend.requests(29, 26).get(1).context().getInt("province_id"));
     }
 }

@@ -116,11 +116,9 @@ public class CourseShopTest {
     }
 
     private void payByAlipay(PayActivity pay) throws Exception {
-        RadioGroup ali = (RadioGroup) pay.findViewById(R.id.ali_pay_rg);
-        RadioButton alipay = new RadioButton(pay);
-        alipay.setId(View.generateViewId());
-        ali.addView(alipay);
-        alipay.setChecked(true);
+        RadioButton alipay = (RadioButton) ((RadioGroup) pay.findViewById(R.id.ali_pay_rg)).getChildAt(0);
+        assertEquals("支付宝", alipay.getText().toString());
+        alipay.performClick();
         backend.put(26, 1, new JSONObject("{\"res\":1,\"sign_str\":\"signed-order\"}"));
         pay.findViewById(R.id.btn_pay_now).performClick();
     }
@@ -151,5 +149,15 @@ public class CourseShopTest {
         StandIn.advance(10);
         assertTrue(backend.requests(26, 3).isEmpty());
         assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void pay_points_sendsPayType4_andOpensResult() throws Exception {
+        PayActivity pay = order();
+        backend.put(26, 1, new JSONObject("{\"res\":1}"));
+        pay.findViewById(R.id.rb_integral).performClick();
+        pay.findViewById(R.id.btn_pay_now).performClick();
+        assertEquals(PayResultActivity.class.getName(), LiveHost.waitStarted(pay));
+        assertEquals(4, backend.requests(26, 1).get(0).context().getInt("pay_type"));
     }
 }

@@ -2,6 +2,7 @@ package garneRio.EduYunClient.live;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -31,7 +32,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTest {
     static final String TEACHER = "{\"teacher_id\":77,\"uid\":20009,\"real_name\":\"王老师\",\"teaching_age\":5,"
-            + "\"OTO_price\":80,\"time_span\":45,\"OTO_name\":\"英语口语\",\"is_atten\":%d}";
+            + "\"OTO_price\":80,\"time_span\":45,\"OTO_name\":\"英语口语\",\"is_atten\":%d,"
+            + "\"can_list\":[{\"day\":\"2030-01-07 00:00:00\",\"can_m\":1,\"can_a\":0,\"can_n\":0}]}";
     private BackendStandIn backend;
 
     @Before
@@ -88,6 +90,11 @@ public class TeacherTest {
         TeacherDetailAcitivty page = teacherPage(courses, 0);
         assertEquals(610, LiveHost.lastSent(backend, 25, 7).getInt("OTO_cource_id"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_york_now).getVisibility());
+        StandIn.advance(10);
+        View des = page.getSupportFragmentManager().findFragmentByTag("TeacherDesFragment").getView();
+        assertEquals("01.07", ((TextView) ((ViewGroup) des.findViewById(R.id.ll_day)).getChildAt(1)).getText().toString());
+        TextView morning = (TextView) ((ViewGroup) ((ViewGroup) des.findViewById(R.id.ll_m)).getChildAt(1)).getChildAt(0);
+        assertEquals(page.getString(R.string.reducible), morning.getText().toString());
 
         backend.put(25, 42, new JSONObject(LiveHost.slotsToday(301, 302)));
         page.findViewById(R.id.btn_york_now).performClick();

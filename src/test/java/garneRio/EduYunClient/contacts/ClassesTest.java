@@ -2,6 +2,8 @@ package garneRio.EduYunClient.contacts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -154,6 +156,19 @@ public class ClassesTest {
         assertEquals(20001, sent.getLong("uid"));
         assertEquals("王老师(班主任)", sent.getString("nickname"));
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void classSettings_classCard_validatedClassShowsBadge() throws Exception {
+        backend.put(20, 5, new JSONObject("{\"class_id\":1001,\"name\":\"一年级1班\",\"class_remark\":\"\",\"member_count\":2,\"tel\":\"13800000001\","
+                + "\"create_uid\":20001,\"creator_name\":\"王老师\",\"topic\":\"班主任\",\"qr_code\":\"\",\"addr\":\"\",\"user_identity\":0,\"flag\":1,"
+                + "\"create_date\":\"2020-01-01\",\"validate_type\":0,\"is_solid_school\":0,\"class_type\":0,\"is_validated\":1,\"is_full\":0}"));
+        ClassSettingActivity settings = openSettings();
+        settings.findViewById(R.id.setting_class_card).performClick();
+        ClassSettingNoticeActivity card = ContactData.follow(settings);
+        final TextView name = card.findViewById(R.id.class_setting_notice_classname);
+        waitUntil(() -> name.getText().toString().startsWith("一年级1班"));
+        assertEquals(1, ((Spanned) name.getText()).getSpans(0, name.length(), ImageSpan.class).length);
     }
 
     @Test

@@ -1,13 +1,17 @@
 package garneRio.EduYunClient.contacts;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class JoinAndAddTest {
     private static final String CLASS_1002 = "{\"class_id\":1002,\"class_type\":0,\"name\":\"二年级2班\",\"tel\":\"13900000009\","
-            + "\"member_count\":30,\"flag\":0,\"validate_type\":0,\"is_full\":0,\"create_uid\":20009}";
+            + "\"member_count\":30,\"flag\":0,\"validate_type\":0,\"is_full\":0,\"create_uid\":20009,\"is_validated\":1}";
     private BackendStandIn backend;
 
     @Before
@@ -73,6 +77,8 @@ public class JoinAndAddTest {
         android.content.Intent result = shadowOf(search).getNextStartedActivity();
         assertEquals(ClassUserEnterSearchResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(1002, backend.requests(20, 5).get(0).context().getInt("class_id"));
+        TextView name = Robolectric.buildActivity(ClassUserEnterSearchResultActivity.class, result).setup().get().findViewById(R.id.class_search_result_classname);
+        assertEquals(1, ((Spanned) name.getText()).getSpans(0, name.length(), ImageSpan.class).length);
     }
 
     @Test

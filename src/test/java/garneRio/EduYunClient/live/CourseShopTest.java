@@ -1,5 +1,7 @@
 package garneRio.EduYunClient.live;
 
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,8 +26,10 @@ import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_live.ui.CourseDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.CourseListActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayResultActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyOrderActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
@@ -159,5 +163,21 @@ public class CourseShopTest {
         pay.findViewById(R.id.btn_pay_now).performClick();
         assertEquals(PayResultActivity.class.getName(), LiveHost.waitStarted(pay));
         assertEquals(4, backend.requests(26, 1).get(0).context().getInt("pay_type"));
+    }
+
+    @Test
+    public void myOrders_fromCoach_showsUnpaidPaidAndRefundedRowsWithIcons() throws Exception {
+        LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", MyCourseTest.STUDENT);
+        String row = "{\"id\":%d,\"course_name\":\"奥数提高班\",\"order_status\":%d,\"operate_status\":%d,\"order_total\":100,"
+                + "\"order_time\":\"2030-01-01 10:00:00\",\"pay_time\":\"2030-01-01 10:05:00\"}";
+        backend.put(25, 11, new JSONArray("[" + String.format(row, 1, 0, 0) + "," + String.format(row, 2, 1, 0) + "," + String.format(row, 3, 1, 1) + "]"));
+        coach.findViewById(R.id.rl_my_order).performClick();
+        MyOrderActivity orders = StandIn.follow(coach);
+        ListView list = (ListView) orders.findViewById(R.id.order_list);
+        LiveHost.waitRows(list, 3);
+        for (int i = 0; i < 3; i++) {
+            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_orderName);
+            assertEquals(1, ((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class).length);
+        }
     }
 }

@@ -6,14 +6,17 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,12 +32,15 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamGradeListAc
 import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamTeacherListActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.StatisticalGradeActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.AddRequestActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveChooseStudentActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveStudentActicity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveStudentDataActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.IssueActivitiesActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesDetailsActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
+import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
@@ -236,5 +242,41 @@ public class SchoolLifeTest {
         assertEquals("2024-05-06 08:00", sent.getString("start_time"));
         assertEquals("发烧", sent.getString("remark"));
         StandIn.waitFor(add::isFinishing);
+    }
+
+    @Test
+    public void teacher_filesLeaveForAPickedStudent() throws Exception {
+        // The school sync that follows the login: school 101 with grade 1 and class 1001.
+        backend.put(22, 3, new JSONArray("[{\"school_id\":101,\"school_name\":\"实验小学\",\"teacherGroup\":[],\"classGroup\":[{\"grade_id\":1,"
+                + "\"grade_name\":\"一年级\",\"classes\":[{\"class_id\":1001,\"class_name\":\"1班\",\"version\":1}]}]}]"));
+        backend.put(21, 64, new JSONObject("{\"has_audit_power\":1,\"has_add_power\":1,\"last_id\":-1,\"list\":[]}"));
+        backend.put(20, 30, new JSONArray("[{\"child_name\":\"小红\",\"uid_child\":30002}]"));
+        backend.put(21, 68, new JSONObject("{\"res\":1}"));
+        HomeSchoolActivity hub = hub("13800000001", 0);
+        StandIn.waitFor(() -> DBCache.schoolGradeArray != null && DBCache.schoolGradeArray.get(101) != null);
+        hub.findViewById(R.id.home_school_leave).performClick();
+        LeaveStudentActicity leaves = Screens.follow(hub);
+        leaves.findViewById(R.id.bottom_button).performClick();
+        ActivityController<AddRequestActivity> form = Robolectric.buildActivity(AddRequestActivity.class,
+                shadowOf(leaves).getNextStartedActivity()).setup();
+
+        form.get().findViewById(R.id.choose_person).performClick();
+        LeaveChooseStudentActivity classes = Screens.follow(form.get());
+        ExpandableListView grades = classes.findViewById(R.id.student_list);
+        grades.expandGroup(0);
+        grades.performItemClick(null, 1, 0);
+        LeaveStudentDataActivity students = Screens.follow(classes);
+        Screens.row((RecyclerView) students.findViewById(R.id.student_data), 0).findViewById(R.id.every_item).performClick();
+        AddRequestActivity add = Screens.follow(students, form);
+        assertEquals("小红", ((TextView) add.findViewById(R.id.choose_person)).getText().toString());
+        ((TextView) add.findViewById(R.id.choose_start_time)).setText("2024-05-06 08:00");
+        ((TextView) add.findViewById(R.id.choose_end_time)).setText("2024-05-06 17:00");
+        ((EditText) add.findViewById(R.id.writ_reson)).setText("看病");
+        add.onClickRight();
+
+        JSONObject sent = Screens.sent(backend, 21, 68).context();
+        assertEquals(30002, sent.getLong("uid_leave"));
+        assertEquals(20001, sent.getLong("uid_create"));
+        assertEquals(1001, sent.getInt("class_id"));
     }
 }

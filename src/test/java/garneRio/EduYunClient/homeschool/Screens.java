@@ -2,12 +2,14 @@ package garneRio.EduYunClient.homeschool;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +91,22 @@ final class Screens {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return (T) Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /**
+     * What from started last, as the system starts it when running (below from) is of its class:
+     * with the manifest's launch mode singleTask running comes to the top and gets the intent in
+     * onNewIntent; else a new instance is made (follow).
+     */
+    static <T extends Activity> T follow(Activity from, ActivityController<T> running) throws Exception {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        ActivityInfo info = from.getPackageManager().getActivityInfo(next.getComponent(), 0);
+        if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK
+                || !next.getComponent().getClassName().equals(running.get().getClass().getName())) {
+            return follow(from);
+        }
+        shadowOf(from).getNextStartedActivity();
+        return running.newIntent(next).get();
     }
 
     /** Clicks the view under root whose text is text (a row of a bottom panel, a dialog button). */

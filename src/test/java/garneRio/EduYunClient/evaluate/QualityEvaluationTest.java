@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
 import org.json.JSONObject;
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
@@ -224,10 +228,12 @@ public class QualityEvaluationTest {
         assertEquals("", text(details, R.id.tv_name));
     }
 
-    /** A parent with two children switches child on the knowledge-point screen: the chosen child's data is asked for. */
+    /** A parent with two children switches child on the knowledge-point screen: the chosen child's data is asked for and its pages replace the first child's. */
     @Test
     public void subjectAssessment_parentSwitchesChild_asksForThatChild() throws Exception {
-        backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"list\":[],"
+        backend.put(29, 12, new JSONObject("{\"stu_uid\":30002}"), new JSONObject("{\"stu_uid\":30002,\"stu_name\":\"小红\",\"list\":[],\"study_result_analysis\":\"小红的历次成绩\","
+                + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
+        backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"list\":[],\"study_result_analysis\":\"小明的历次成绩\","
                 + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
         hub.findViewById(R.id.ll_subject_assessment).performClick();
@@ -249,5 +255,18 @@ public class QualityEvaluationTest {
         });
         assertEquals(30002, backend.requests(29, 12).get(1).context().getLong("stu_uid"));
         assertEquals("小红", text(data, R.id.text_student_name));
+        // The pager's second page (历次成绩对比) now shows the second child's history.
+        final ViewPager pages = (ViewPager) data.findViewById(R.id.view_pager_knowllege);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> shown = new ArrayList<>();
+                for (int i = 0; i < pages.getChildCount(); i++) {
+                    View history = pages.getChildAt(i).findViewById(R.id.student_data_history);
+                    if (history != null) shown.add(shadowOf((WebView) history).getLastLoadedUrl());
+                }
+                return shown.equals(Collections.singletonList("小红的历次成绩"));
+            }
+        });
     }
 }

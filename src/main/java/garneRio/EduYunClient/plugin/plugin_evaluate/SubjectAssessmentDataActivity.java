@@ -196,8 +196,9 @@ public class SubjectAssessmentDataActivity extends BaseTitleActivity {
                     // opening the picker.
                     child_head.setClickable(false);
                 }
-                // Three pages are appended per response, in tab order. A repeated getDate call,
-                // such as after a child switch, adds three more pages instead of replacing these.
+                // Each response's three pages, in tab order, replace the previous ones (a child
+                // switch asks again).
+                fragmentList.clear();
                 fragmentList.add(KnowledgePointMasteryFragment.newInstance(subjectAssessmentData, studentAppraise != null ? studentAppraise.uid : 0));
                 fragmentList.add(SubjectDataHistoryFragment.newInstance(subjectAssessmentData.study_result_analysis));
                 fragmentList.add(SubjectDataHistoryFragment.newInstance(subjectAssessmentData.study_sw_analysis));
@@ -224,6 +225,17 @@ public class SubjectAssessmentDataActivity extends BaseTitleActivity {
         @Override
         public int getCount() {
             return fragmentList.size();
+        }
+
+        // Pages are told apart by fragment, so a replaced page is made anew and not reattached.
+        @Override
+        public long getItemId(int i) {
+            return System.identityHashCode(fragmentList.get(i));
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return fragmentList.contains(object) ? fragmentList.indexOf(object) : POSITION_NONE;
         }
     }
 }

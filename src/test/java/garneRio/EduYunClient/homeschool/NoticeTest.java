@@ -108,11 +108,21 @@ public class NoticeTest {
         assertEquals(2, deleted.getInt("message_type_id"));
         assertEquals(20002, deleted.getLong("uid"));
 
+        int loads = backend.requests(21, 7).size();
         list.onClickRight();
+        StandIn.waitFor(() -> backend.requests(21, 7).size() > loads);
+        Screens.settle();
+        RecyclerView notices = list.findViewById(R.id.Edu_NoticeAct_List);
+        Screens.row(notices, 0);
+        // The server holds no notice once it has cleared them.
+        backend.reset();
+        backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[]}"));
+        backend.put(21, 13, new JSONObject("{\"res\":1}"));
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清空");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        StandIn.waitFor(() -> backend.requests(21, 13).size() == 2);
-        assertEquals("", backend.requests(21, 13).get(1).context().getString("ids"));
+        assertEquals("", Screens.sent(backend, 21, 13).context().getString("ids"));
+        Screens.sent(backend, 21, 7);
+        assertEquals(0, notices.getAdapter().getItemCount());
     }
 
     @Test

@@ -332,8 +332,14 @@ public class SchoolNoticeActivity extends BaseTitleActivity implements SchoolNot
 
     @Override
     public void onDeleteSchoolNotice(List<Long> ids, String reason) {
-        if (ids != null && ids.size() > 0) {
+        if (ids != null) {
             deleteNoRead = false;
+            // An empty list is a confirmed clear (清空): every notice shown goes.
+            if (ids.isEmpty()) {
+                for (SchoolNoticeInfo item : schoolNoticeInfosList) {
+                    ids.add(item.id);
+                }
+            }
             while (ids.size() > 0) {
                 Long id = ids.get(0);
                 ids.remove(0);

@@ -210,6 +210,27 @@ public class QualityEvaluationTest {
         assertEquals("2024-03-01", text(details, R.id.tv_begin_time));
     }
 
+    /** J-school-17: a parent with two children opens the student picker and picks the other child. */
+    @Test
+    public void attendanceEvaluation_parentPicksOtherChild() throws Exception {
+        backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"course_list\":[],"
+                + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
+        hub.findViewById(R.id.ll_att_evaluation).performClick();
+        AttendanceEvaluationDetailsActivity details = StandIn.follow(hub);
+        EvalHost.waitText(details, R.id.tv_student_name, "小明");
+        details.findViewById(R.id.iv_select_student).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layout_select_child).getVisibility());
+        RecyclerView children = (RecyclerView) details.findViewById(R.id.rv_select_child);
+        RecyclerView.ViewHolder second = children.getAdapter().createViewHolder(children, 0);
+        children.getAdapter().bindViewHolder(second, 1);
+        assertEquals("小红", text(second.itemView, R.id.child_name));
+        second.itemView.performClick();
+        assertEquals(View.GONE, details.findViewById(R.id.layout_select_child).getVisibility());
+        StandIn.waitFor(() -> backend.requests(29, 11).size() == 2);
+        assertEquals(30002, backend.requests(29, 11).get(1).context().getLong("stu_uid"));
+    }
+
     /** A parent's hub has no scoring entry, and the report card goes straight to the child's report; the backend's error is shown. */
     @Test
     public void parent_reportCard_routesToChildReport_andErrorShown() throws Exception {

@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
 import org.json.JSONObject;
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
@@ -206,6 +210,27 @@ public class QualityEvaluationTest {
         assertEquals("2024-03-01", text(details, R.id.tv_begin_time));
     }
 
+    /** J-school-17: a parent with two children opens the student picker and picks the other child. */
+    @Test
+    public void attendanceEvaluation_parentPicksOtherChild() throws Exception {
+        backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"course_list\":[],"
+                + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
+        hub.findViewById(R.id.ll_att_evaluation).performClick();
+        AttendanceEvaluationDetailsActivity details = StandIn.follow(hub);
+        EvalHost.waitText(details, R.id.tv_student_name, "小明");
+        details.findViewById(R.id.iv_select_student).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layout_select_child).getVisibility());
+        RecyclerView children = (RecyclerView) details.findViewById(R.id.rv_select_child);
+        RecyclerView.ViewHolder second = children.getAdapter().createViewHolder(children, 0);
+        children.getAdapter().bindViewHolder(second, 1);
+        assertEquals("小红", text(second.itemView, R.id.child_name));
+        second.itemView.performClick();
+        assertEquals(View.GONE, details.findViewById(R.id.layout_select_child).getVisibility());
+        StandIn.waitFor(() -> backend.requests(29, 11).size() == 2);
+        assertEquals(30002, backend.requests(29, 11).get(1).context().getLong("stu_uid"));
+    }
+
     /** A parent's hub has no scoring entry, and the report card goes straight to the child's report; the backend's error is shown. */
     @Test
     public void parent_reportCard_routesToChildReport_andErrorShown() throws Exception {
@@ -224,10 +249,12 @@ public class QualityEvaluationTest {
         assertEquals("", text(details, R.id.tv_name));
     }
 
-    /** A parent with two children switches child on the knowledge-point screen: the chosen child's data is asked for. */
+    /** A parent with two children switches child on the knowledge-point screen: the chosen child's data is asked for and its pages replace the first child's. */
     @Test
     public void subjectAssessment_parentSwitchesChild_asksForThatChild() throws Exception {
-        backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"list\":[],"
+        backend.put(29, 12, new JSONObject("{\"stu_uid\":30002}"), new JSONObject("{\"stu_uid\":30002,\"stu_name\":\"小红\",\"list\":[],\"study_result_analysis\":\"小红的历次成绩\","
+                + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
+        backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"list\":[],\"study_result_analysis\":\"小明的历次成绩\","
                 + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
         hub.findViewById(R.id.ll_subject_assessment).performClick();
@@ -249,5 +276,18 @@ public class QualityEvaluationTest {
         });
         assertEquals(30002, backend.requests(29, 12).get(1).context().getLong("stu_uid"));
         assertEquals("小红", text(data, R.id.text_student_name));
+        // The pager's second page (历次成绩对比) now shows the second child's history.
+        final ViewPager pages = (ViewPager) data.findViewById(R.id.view_pager_knowllege);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> shown = new ArrayList<>();
+                for (int i = 0; i < pages.getChildCount(); i++) {
+                    View history = pages.getChildAt(i).findViewById(R.id.student_data_history);
+                    if (history != null) shown.add(shadowOf((WebView) history).getLastLoadedUrl());
+                }
+                return shown.equals(Collections.singletonList("小红的历次成绩"));
+            }
+        });
     }
 }

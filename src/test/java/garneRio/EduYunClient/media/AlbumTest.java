@@ -79,13 +79,15 @@ public class AlbumTest {
     }
 
     @Test
-    public void newAlbum_fromPlaceholder_createsAndOpensIt() throws Exception {
+    public void newAlbum_fromPlaceholder_sendsChosenRights_andOpensIt() throws Exception {
         Album_activity_albumBrowse browse = openMyAlbums(backend);
         GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Album_activity_new editor = StandIn.follow(browse);
         ((EditText) editor.findViewById(R.id.et_album_name)).setText("运动会");
         ((EditText) editor.findViewById(R.id.album_content)).setText("秋季");
+        editor.findViewById(R.id.oneself_visible).performClick();
+        editor.findViewById(R.id.notallow_Reprint).performClick();
         backend.put(23, 1, new JSONObject("{\"result\":1,\"album_id\":777}"));
         editor.onClickRight();
         MediaHost.waitToast("相册创建成功!");
@@ -93,7 +95,8 @@ public class AlbumTest {
         assertEquals("运动会", sent.getString("name"));
         assertEquals("秋季", sent.getString("remark"));
         assertEquals(0, sent.getInt("album_type"));
-        assertEquals(2, sent.getInt("view_range"));
+        assertEquals(0, sent.getInt("view_range"));
+        assertEquals(0, sent.getInt("allow_all_republish"));
         assertEquals(Album_activity_photoBrowse.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(editor.isFinishing());

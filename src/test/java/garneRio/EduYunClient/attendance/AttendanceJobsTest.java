@@ -314,8 +314,21 @@ public class AttendanceJobsTest {
         });
         View sheet = row(list(sheets, R.id.class_statistics_list), 0);
         assertEquals("三月课时", ((TextView) sheet.findViewById(R.id.class_hour_item_name)).getText().toString());
+        backend.put(4, 62, new JSONObject("{\"res\":1,\"status\":0,\"table1\":[{\"phase_id\":1,\"phase_name\":\"初中\","
+                + "\"subject_name\":\"数学\",\"m\":\"10\",\"c\":\"2\",\"n\":\"8\"}]}"));
         sheet.findViewById(R.id.class_hour_item_layout).performClick();
         assertEquals(ClassStatisticsDetailActivity.class.getName(),
-                shadowOf(sheets).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(sheets).peekNextStartedActivity().getComponent().getClassName());
+        final Activity detail = AttendanceStart.follow(sheets);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(detail, R.id.detail_recycler).getAdapter().getItemCount() == 2;
+            }
+        });
+        // the first row under the 请假、放假、监考所占课时 title: its m/c/n inputs hold the sheet's values
+        View first = row(list(detail, R.id.detail_recycler), 1);
+        assertEquals("10", ((TextView) first.findViewById(R.id.table_text_m)).getText().toString());
+        assertEquals("8", ((TextView) first.findViewById(R.id.table_text_n)).getText().toString());
     }
 }

@@ -139,7 +139,8 @@ public class AttendanceJobsTest {
     @Test
     public void j4_teacherManualRollCallHome() throws Exception {
         backend.put(21, 27, new JSONObject("{\"result_flag\":1,\"manual_attendance_name\":\"午休点名\",\"absent_count\":2,"
-                + "\"leave_count\":1,\"late_count\":0,\"normal_count\":30,\"create_time\":\"2024-03-05 12:00:00\"}"));
+                + "\"leave_count\":1,\"late_count\":0,\"normal_count\":30,\"create_time\":\"2024-03-05 12:00:00\","
+                + "\"target\":2,\"should_class_count\":5,\"actual_class_count\":4}"));
         Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MANUAL_ATTENDANCE);
         AttendanceActivity entry = StandIn.follow(home);
@@ -152,6 +153,8 @@ public class AttendanceJobsTest {
         });
         assertEquals("2", text(manual, R.id.banner_number_1));
         assertEquals("30", text(manual, R.id.banner_number_4));
+        assertEquals("应到班级数：5", text(manual, R.id.summary_attendance_content_2));
+        assertEquals("实到班级数：4", text(manual, R.id.summary_attendance_content_3));
         assertEquals(0, backend.requests(21, 27).get(0).context().getInt("report_id"));
     }
 

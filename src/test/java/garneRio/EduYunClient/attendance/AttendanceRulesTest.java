@@ -2,6 +2,8 @@ package garneRio.EduYunClient.attendance;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static garneRio.EduYunClient.attendance.AttendanceStart.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J-attendance-13, and the rules and error paths the attendance jobs rest on. */
@@ -45,7 +48,7 @@ public class AttendanceRulesTest {
     }
 
     @Test
-    public void j13_onlineCourseSelection_childThenCourseList() throws Exception {
+    public void j13_onlineCourseSelection_childThenEachArrangementScreen() throws Exception {
         backend.put(29, 34, new JSONObject("{\"childe_list\":[{\"student_uid\":30001,\"name\":\"小明\"}],\"mod_list\":[]}"));
         Activity host = AttendanceStart.parentHost();
         SkipActivityUtil.startModule(host, 1, SkipActivityUtil.CHOSE_CLASS_ONLINE);
@@ -62,7 +65,43 @@ public class AttendanceRulesTest {
         assertEquals("走班选课", ((TextView) module.findViewById(R.id.choose_class_module_name)).getText().toString());
         module.performClick();
         assertEquals(OnlineCourseListAcivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
+        // the arrangements by status: 0 preview, 1 choosing, 2 result; each screen tips the min/max count and a course its chosen count (of the max, if any)
+        backend.put(29, 27, new JSONObject("{\"student_uid\":30001,\"list\":[{\"arrange_id\":8,\"arrange_name\":\"高一选课\",\"status\":0},"
+                + "{\"arrange_id\":8,\"status\":1},{\"arrange_id\":8,\"status\":2}]}"));
+        backend.put(29, 28, new JSONObject("{\"res\":1,\"min_choose_count\":2,\"max_choose_count\":3,\"group_list\":[{\"group_id\":1,"
+                + "\"min_group_choose_count\":1,\"max_group_choose_count\":2,\"gourp_info_list\":[{\"study_id\":5,\"study_name\":\"物理\","
+                + "\"now_choose_count\":12,\"max_choose_count\":40,\"can_choose\":1},{\"study_id\":6,\"study_name\":\"化学\",\"now_choose_count\":3,"
+                + "\"max_choose_count\":0,\"can_choose\":1}]}]}"));
+        final Activity arrangements = AttendanceStart.follow(home);
+        final RecyclerView list = (RecyclerView) arrangements.findViewById(R.id.rec_course);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3;
+            }
+        });
+        int[] tips = {R.id.tv_max_min, R.id.tv_course_tip, R.id.tv_max_min};
+        for (int status = 0; status < 3; status++) {
+            row(list, status).findViewById(R.id.tv_result).performClick();
+            final Activity screen = AttendanceStart.follow(arrangements);
+            final TextView tip = (TextView) AttendanceStart.own(screen, tips[status]);
+            StandIn.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return tip.getText().length() > 0;
+                }
+            });
+            Spanned text = (Spanned) tip.getText();
+            assertTrue(text.toString(), text.toString().endsWith("3门"));
+            assertEquals(2, text.getSpans(0, text.length(), ForegroundColorSpan.class).length);
+            if (status > 0) {
+                RecyclerView courses = (RecyclerView) row((RecyclerView) AttendanceStart.own(screen, status == 1 ? R.id.rec_course : R.id.rec_check_course), 0)
+                        .findViewById(R.id.rec_child_course);
+                assertEquals("已选12/40人", ((TextView) row(courses, 0).findViewById(R.id.tv_choose_num)).getText().toString());
+                assertEquals("已选3人", ((TextView) row(courses, 1).findViewById(R.id.tv_choose_num)).getText().toString());
+            }
+        }
     }
 
     /** The backend's error reply on the day's dorm swipes (21/20) is shown as the app's own prompt, not the backend's text. */

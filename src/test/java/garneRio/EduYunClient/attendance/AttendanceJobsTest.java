@@ -139,7 +139,8 @@ public class AttendanceJobsTest {
     @Test
     public void j4_teacherManualRollCallHome() throws Exception {
         backend.put(21, 27, new JSONObject("{\"result_flag\":1,\"manual_attendance_name\":\"午休点名\",\"absent_count\":2,"
-                + "\"leave_count\":1,\"late_count\":0,\"normal_count\":30,\"create_time\":\"2024-03-05 12:00:00\"}"));
+                + "\"leave_count\":1,\"late_count\":0,\"normal_count\":30,\"create_time\":\"2024-03-05 12:00:00\","
+                + "\"target\":2,\"should_class_count\":5,\"actual_class_count\":4}"));
         Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MANUAL_ATTENDANCE);
         AttendanceActivity entry = StandIn.follow(home);
@@ -152,6 +153,8 @@ public class AttendanceJobsTest {
         });
         assertEquals("2", text(manual, R.id.banner_number_1));
         assertEquals("30", text(manual, R.id.banner_number_4));
+        assertEquals("应到班级数：5", text(manual, R.id.summary_attendance_content_2));
+        assertEquals("实到班级数：4", text(manual, R.id.summary_attendance_content_3));
         assertEquals(0, backend.requests(21, 27).get(0).context().getInt("report_id"));
     }
 
@@ -314,8 +317,21 @@ public class AttendanceJobsTest {
         });
         View sheet = row(list(sheets, R.id.class_statistics_list), 0);
         assertEquals("三月课时", ((TextView) sheet.findViewById(R.id.class_hour_item_name)).getText().toString());
+        backend.put(4, 62, new JSONObject("{\"res\":1,\"status\":0,\"table1\":[{\"phase_id\":1,\"phase_name\":\"初中\","
+                + "\"subject_name\":\"数学\",\"m\":\"10\",\"c\":\"2\",\"n\":\"8\"}]}"));
         sheet.findViewById(R.id.class_hour_item_layout).performClick();
         assertEquals(ClassStatisticsDetailActivity.class.getName(),
-                shadowOf(sheets).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(sheets).peekNextStartedActivity().getComponent().getClassName());
+        final Activity detail = AttendanceStart.follow(sheets);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(detail, R.id.detail_recycler).getAdapter().getItemCount() == 2;
+            }
+        });
+        // the first row under the 请假、放假、监考所占课时 title: its m/c/n inputs hold the sheet's values
+        View first = row(list(detail, R.id.detail_recycler), 1);
+        assertEquals("10", ((TextView) first.findViewById(R.id.table_text_m)).getText().toString());
+        assertEquals("8", ((TextView) first.findViewById(R.id.table_text_n)).getText().toString());
     }
 }

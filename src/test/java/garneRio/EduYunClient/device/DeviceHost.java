@@ -42,8 +42,13 @@ final class DeviceHost {
     }
 
     static BackendStandIn backend() throws Exception {
+        return backend(DEVICES);
+    }
+
+    /** As backend, with devices as the device list. */
+    static BackendStandIn backend(String devices) throws Exception {
         BackendStandIn backend = StandIn.backend();
-        backend.put(7, 45, new JSONObject(DEVICES));
+        backend.put(7, 45, new JSONObject(devices));
         backend.put(7, 43, new JSONObject(CHILDREN));
         return backend;
     }

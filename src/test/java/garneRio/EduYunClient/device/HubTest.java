@@ -54,6 +54,18 @@ public class HubTest {
         assertEquals(FenceActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A type-8 watch's hub: its ring-mode row shows the label and the mode the watch reports (7/68). */
+    @Test
+    public void watchCHub_ringModeRowShowsTheReportedMode() throws Exception {
+        backend = DeviceHost.backend(DeviceHost.DEVICES.replace("\"product_type_id\":3", "\"product_type_id\":8"));
+        backend.put(7, 68, new JSONObject("{\"pattern\":2}"));
+        DeviceListActivity list = DeviceHost.deviceList();
+        DeviceSetActivity hub = DeviceHost.hubOf(list, 0);
+        assertEquals("手表响铃方式", DeviceHost.label(hub, R.id.set_model));
+        final TextView mode = hub.findViewById(R.id.set_model).findViewById(R.id.set_item_extend_text);
+        DeviceHost.waitFrames(() -> "振动".contentEquals(mode.getText()));
+    }
+
     @Test
     public void cardHub_handsFreeRefused_switchReverted() throws Exception {
         backend.put(7, 49, new JSONObject("{\"status\":1,\"family_count\":0}"));

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SearchTotalActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.view.ItemHolder;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsGroupActivity;
+import garneRio.EduYunClient.support.db.dbdata.chat.IntentData.ActivityChatIntentDataForGroup;
 import garneRio.EduYunClient.support.util.ContactsSelectedUtils;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFriendActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsMoreActivity;
@@ -55,6 +58,10 @@ public class FindAndPickTest {
         // the friend sync with 李四 marked as a friend (change_mode other than 2); tried before ContactData's
         backend.put(22, 2, new JSONObject("{\"trans_type\":1,\"changes\":[{\"uid_changed\":20003,\"status\":1,\"change_mode\":1,"
                 + "\"real_name\":\"李四\",\"nick_name\":\"李四\",\"tel\":\"13800000003\",\"tel_published\":1,\"version\":1}]}"));
+        // one chat group, 2001 "兴趣小组" of three members (22/25, its members 22/34); tried before ContactData's empty 22/25
+        backend.put(22, 25, new JSONArray("[{\"class_id\":2001,\"name\":\"兴趣小组\",\"class_remark\":\"兴趣小组\","
+                + "\"creator\":20001,\"user_identity\":0,\"version\":1,\"chatroom_user_count\":3}]"));
+        backend.put(22, 34, new JSONObject("{\"trans_type\":1,\"grow_up_changes\":[{\"class_id\":2001,\"uid\":20001,\"real_name\":\"王老师\"}]}"));
         ContactData.put(backend);
     }
 
@@ -109,6 +116,24 @@ public class FindAndPickTest {
         Intent chat = shadowOf(friends).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(20003, ((ActivityChatIntentDataForSingle) chat.getSerializableExtra("IntentData")).uid_target);
+    }
+
+    /** The contact tab's "群组" lists the synced groups (22/25); a group's row opens its group chat. */
+    @Test
+    public void groups_listed_tapOpensTheGroupChat() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        contactTab(home).findViewById(R.id.item_select_group).performClick();
+        ContactsGroupActivity groups = StandIn.follow(home);
+        StandIn.advance(100);
+        RecyclerView list = groups.findViewById(R.id.classRecyclerView);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("兴趣小组(3)", ((android.widget.TextView) row.findViewById(R.id.class_name)).getText().toString());
+        row.performClick();
+        Intent chat = shadowOf(groups).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        ActivityChatIntentDataForGroup group = (ActivityChatIntentDataForGroup) chat.getSerializableExtra("IntentData");
+        assertEquals(2001, group.classID);
+        assertEquals(2, group.groupType);
     }
 
     @Test

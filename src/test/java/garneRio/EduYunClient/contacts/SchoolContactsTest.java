@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.contacts;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -16,6 +17,7 @@ import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsSchoolActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolContactsDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolTeacherGroupActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -35,13 +37,15 @@ public class SchoolContactsTest {
     public void setUp() throws Exception {
         backend = StandIn.backend();
         backend.put(22, 3, new JSONArray("[{\"school_id\":101,\"school_name\":\"实验小学\",\"count\":5,"
-                + "\"classGroup\":[],\"teacherGroup\":[]}]"));
+                + "\"classGroup\":[],\"teacherGroup\":[{\"teacher_group_id\":501,\"name\":\"语文组\",\"count\":1,\"version\":1}]}]"));
         JSONArray teachers = new JSONArray();
         String[] names = {"张老师", "007", "王老师", "Amy", "李老师"};
         for (int i = 0; i < names.length; i++) {
             teachers.put(new JSONObject().put("uid", 20010 + i).put("type_id", 101).put("type", 3)
                     .put("real_name", names[i]).put("tel", "1380000001" + i));
         }
+        // 张老师 also in the teacher group 501
+        teachers.put(new JSONObject(teachers.getJSONObject(0).toString()).put("type_id", 501).put("type", 2));
         StandIn.upload(backend, "/eduyunclient/contacts/school101.zip",
                 StandIn.zip(new JSONObject().put("grow_up_changes", teachers).toString()));
         backend.put(22, 21, new JSONObject().put("trans_type", 2)
@@ -49,8 +53,8 @@ public class SchoolContactsTest {
         ContactData.put(backend);
     }
 
-    @Test
-    public void schoolTeachers_fromTheZippedSync_listedByPinyinInitial() throws Exception {
+    /** The school's contacts (SchoolContactsDetailActivity) from the contact tab's "学校", after the sync. */
+    private static SchoolContactsDetailActivity school() throws Exception {
         HomeFragmentActivity home = ContactData.login("13800000001");
         ContactData.synced();
         home.showPage(HomeFragmentActivity.PAGE_CONTACT);
@@ -60,8 +64,12 @@ public class SchoolContactsTest {
         ContactsSchoolActivity schools = StandIn.follow(home);
         RecyclerView schoolList = schools.findViewById(R.id.schoolRecyclerView);
         schoolList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        SchoolContactsDetailActivity detail = StandIn.follow(schools);
+        return ContactData.follow(schools);
+    }
 
+    @Test
+    public void schoolTeachers_fromTheZippedSync_listedByPinyinInitial() throws Exception {
+        SchoolContactsDetailActivity detail = school();
         RecyclerView list = detail.findViewById(R.id.teacherRecyclerView);
         String[] expected = {"Amy", "李老师", "王老师", "张老师", "007"};
         for (int i = 0; i < expected.length; i++) {
@@ -71,5 +79,18 @@ public class SchoolContactsTest {
             assertNotNull("no row " + i, row);
             assertEquals(expected[i], ((TextView) row.itemView.findViewById(R.id.teacher_name)).getText().toString());
         }
+    }
+
+    /** The teachers' "教师分组" lists the school's teacher groups (22/3), each with its synced member count. */
+    @Test
+    public void teacherGroups_listedWithTheirMembers() throws Exception {
+        SchoolContactsDetailActivity detail = school();
+        detail.findViewById(R.id.teacher_group).performClick();
+        SchoolTeacherGroupActivity groups = ContactData.follow(detail);
+        StandIn.advance(100);
+        RecyclerView list = groups.findViewById(R.id.teacherGroupRecyclerView);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("语文组(", ((TextView) row.findViewById(R.id.group_name)).getText().toString());
+        assertEquals("/1)", ((TextView) row.findViewById(R.id.group_count)).getText().toString());
     }
 }

@@ -1,7 +1,10 @@
 package garneRio.EduYunClient.chat;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,14 +22,16 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.SearchChatRecordActivity;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-social-2 (call the chat partner) and J-social-3 (conversation settings) from an open chat. */
+/** J-social-2 (call the chat partner) and J-social-3 (conversation settings, history search) from an open chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
     private BackendStandIn backend;
@@ -34,6 +39,7 @@ public class ChatScreensTest {
     @Before
     public void setUp() throws Exception {
         backend = StandIn.backend();
+        ChatServer.put(backend);
     }
 
     private ChatActivity openChat() throws Exception {
@@ -94,5 +100,31 @@ public class ChatScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
         assertTrue(db.getMessageList("20002", "20001").isEmpty());
+    }
+
+    /** The settings' chat history search lists the message holding the typed words; its row returns the message's place. */
+    @Test
+    public void settings_historySearchHit_returnsItsPlace() throws Exception {
+        ChatActivity chat = openChat();
+        ChatSteps.waitConnected();
+        for (String text : new String[]{"明天开家长会", "记得带作业"}) {
+            ((EditText) chat.findViewById(R.id.sendText)).setText(text);
+            chat.findViewById(R.id.sendButton).performClick();
+        }
+        StandIn.waitFor(() -> ChatSteps.has(ChatUtils.getMessageListForUser(chat, "20002"), "记得带作业"));
+        chat.findViewById(R.id.setting).performClick();
+        ChatSettingActivity settings = StandIn.follow(chat);
+        settings.findViewById(R.id.setting_search_layout).performClick();
+        SearchChatRecordActivity search = StandIn.follow(settings);
+        ((EditText) search.findViewById(R.id.text_search_chat_record)).setText("作业");
+        RecyclerView hits = search.findViewById(R.id.messageRecyclerView);
+        ChatSteps.layout(hits);
+        assertEquals(1, hits.getAdapter().getItemCount());
+        View row = hits.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("记得带作业", ((TextView) row.findViewById(R.id.search_record_text)).getText().toString());
+        row.performClick();
+        assertTrue(search.isFinishing());
+        int place = shadowOf(search).getResultIntent().getIntExtra("show_record_extra", -1);
+        assertEquals("记得带作业", ChatUtils.getMessageListForUser(chat, "20002").get(place).content);
     }
 }

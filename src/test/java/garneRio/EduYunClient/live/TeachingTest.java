@@ -1,7 +1,10 @@
 package garneRio.EduYunClient.live;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,11 +29,13 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EditCourseActi
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EditCoursepriceActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.IssuePassActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.SelectClassesActivity;
+import garneRio.EduYunClient.plugin.plugin_live.utils.LocalDBUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-live-10 (a certified teacher publishes a class course) and J-live-11 (the teaching centre's course lists). */
+/** J-live-10 (a certified teacher publishes a class or one-to-one course) and J-live-11 (the teaching centre's course lists). */
 @RunWith(RobolectricTestRunner.class)
 public class TeachingTest {
     static final String TEACHER = "{\"teacher_id\":77,\"status\":1,\"popup_status\":2}";
@@ -90,6 +95,33 @@ public class TeachingTest {
         Intent centre = shadowOf(issued).getNextStartedActivity();
         assertEquals(EduCenterMainActivity.class.getName(), centre.getComponent().getClassName());
         assertEquals(77, centre.getIntExtra("teacher_id", 0));
+    }
+
+    /**
+     * A one-to-one course takes several grades (MultiSelectDialog over the grades 25/4 stored):
+     * ticking one greys out the grades of other phases, and the confirmed choice fills the field.
+     */
+    @Test
+    public void publishOneToOne_gradeTicked_otherPhasesLocked_choiceShown() throws Exception {
+        backend.put(25, 4, new JSONObject("{\"grade_list\":[{\"id\":1,\"name\":\"一年级\",\"phase_id\":1},"
+                + "{\"id\":2,\"name\":\"二年级\",\"phase_id\":1},{\"id\":7,\"name\":\"初一\",\"phase_id\":2}]}"));
+        LineCoachActivity coach = LiveHost.openCoach(backend, "13800000001", TEACHER);
+        StandIn.waitFor(() -> coach.findViewById(R.id.rl_publish_course).getVisibility() == View.VISIBLE);
+        coach.findViewById(R.id.rl_publish_course).performClick();
+        SelectClassesActivity select = StandIn.follow(coach);
+        StandIn.waitFor(() -> LocalDBUtils.getGradeEntities().size() == 3);
+        select.findViewById(R.id.et_course_model).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        LiveHost.clickDialogRow(select.getString(R.string.one_one));
+        select.findViewById(R.id.et_course_phase).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Dialog grades = ShadowDialog.getLatestDialog();
+        View row = ((LinearLayout) grades.findViewById(R.id.ll_parent)).getChildAt(0);
+        CheckBox first = row.findViewById(R.id.cb_first);
+        CheckBox third = row.findViewById(R.id.cb_third);
+        assertEquals("初一", third.getText().toString());
+        first.performClick();
+        assertFalse(third.isClickable());
+        grades.findViewById(R.id.comfirm_button).performClick();
+        assertEquals("一年级", ((EditText) select.findViewById(R.id.et_course_phase)).getText().toString());
     }
 
     @Test

@@ -85,6 +85,25 @@ public class OaMeetingTest {
         assertTrue(request.isFinishing());
     }
 
+    /** An option field (ctl_type 10) lists its options; the one tapped is the value sent. */
+    @Test
+    public void oaForm_optionTapped_sentAsTheValue() throws Exception {
+        backend.put(4, 54, new JSONObject("{\"res\":1,\"form_name\":\"用车申请\",\"form\":[{\"fd_id\":32,\"name\":\"车型\","
+                + "\"ctl_type\":10,\"enums\":\"小车,大巴\",\"is_ness\":1,\"can_edit\":1}],\"groups\":[]}"));
+        SchoolOARequestActivity request = openForm();
+        View field = OaHost.row((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 0);
+        RecyclerView options = field.findViewById(R.id.ctl_type_6_recycler);
+        assertEquals(2, options.getAdapter().getItemCount());
+        View car = OaHost.row(options, 0);
+        assertEquals("小车", ((TextView) car.findViewById(R.id.school_oa_form_item_ctl_type_6_emum_item_name)).getText().toString());
+        car.performClick();
+
+        backend.put(4, 51, new JSONObject("{\"res\":1,\"reason\":\"提交成功\"}"));
+        request.onClickRight();
+        OaHost.waitToast("提交成功");
+        assertEquals("小车", backend.requests(4, 51).get(0).context().getJSONArray("form").getJSONObject(0).getString("value"));
+    }
+
     @Test
     public void meetings_listedInTheFirstTab_aRowOpensItsSignInCode() throws Exception {
         backend.put(4, 44, new JSONObject("{\"select_type\":1}"), new JSONObject("{\"res\":1,\"list\":[{\"id\":41,\"order_id\":41,"

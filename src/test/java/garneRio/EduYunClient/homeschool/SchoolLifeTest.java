@@ -230,10 +230,7 @@ public class SchoolLifeTest {
         AddRequestActivity add = Screens.follow(leaves);
         Screens.sent(backend, 21, 70);
         Screens.waitText(add, R.id.choose_person, "小明");
-        ((TextView) add.findViewById(R.id.choose_start_time)).setText("2024-05-06 08:00");
-        ((TextView) add.findViewById(R.id.choose_end_time)).setText("2024-05-06 17:00");
-        ((EditText) add.findViewById(R.id.writ_reson)).setText("发烧");
-        add.onClickRight();
+        sendLeave(add, "发烧");
 
         JSONObject sent = Screens.sent(backend, 21, 68).context();
         assertEquals(30001, sent.getLong("uid_leave"));
@@ -269,14 +266,19 @@ public class SchoolLifeTest {
         Screens.row((RecyclerView) students.findViewById(R.id.student_data), 0).findViewById(R.id.every_item).performClick();
         AddRequestActivity add = Screens.follow(students, form);
         assertEquals("小红", ((TextView) add.findViewById(R.id.choose_person)).getText().toString());
-        ((TextView) add.findViewById(R.id.choose_start_time)).setText("2024-05-06 08:00");
-        ((TextView) add.findViewById(R.id.choose_end_time)).setText("2024-05-06 17:00");
-        ((EditText) add.findViewById(R.id.writ_reson)).setText("看病");
-        add.onClickRight();
+        sendLeave(add, "看病");
 
         JSONObject sent = Screens.sent(backend, 21, 68).context();
         assertEquals(30002, sent.getLong("uid_leave"));
         assertEquals(20001, sent.getLong("uid_create"));
         assertEquals(1001, sent.getInt("class_id"));
+    }
+
+    /** Fills the leave form's times (2024-05-06 08:00 to 17:00) and reason, and sends it. */
+    private static void sendLeave(AddRequestActivity add, String reason) {
+        ((TextView) add.findViewById(R.id.choose_start_time)).setText("2024-05-06 08:00");
+        ((TextView) add.findViewById(R.id.choose_end_time)).setText("2024-05-06 17:00");
+        ((EditText) add.findViewById(R.id.writ_reson)).setText(reason);
+        add.onClickRight();
     }
 }

@@ -67,8 +67,13 @@ public class SchoolContactsTest {
         return ContactData.follow(schools);
     }
 
+    /**
+     * The teachers, then their "教师分组" listing the school's teacher groups (22/3), each with its
+     * synced member count. One test, as the school screens of an earlier test would still take the
+     * sync's changes (DBCacheChange) and animate their rows in the next one's frames.
+     */
     @Test
-    public void schoolTeachers_fromTheZippedSync_listedByPinyinInitial() throws Exception {
+    public void schoolTeachers_fromTheZippedSync_listedByPinyinInitial_thenTheirGroups() throws Exception {
         SchoolContactsDetailActivity detail = school();
         RecyclerView list = detail.findViewById(R.id.teacherRecyclerView);
         String[] expected = {"Amy", "李老师", "王老师", "张老师", "007"};
@@ -79,18 +84,13 @@ public class SchoolContactsTest {
             assertNotNull("no row " + i, row);
             assertEquals(expected[i], ((TextView) row.itemView.findViewById(R.id.teacher_name)).getText().toString());
         }
-    }
 
-    /** The teachers' "教师分组" lists the school's teacher groups (22/3), each with its synced member count. */
-    @Test
-    public void teacherGroups_listedWithTheirMembers() throws Exception {
-        SchoolContactsDetailActivity detail = school();
         detail.findViewById(R.id.teacher_group).performClick();
         SchoolTeacherGroupActivity groups = ContactData.follow(detail);
         StandIn.advance(100);
-        RecyclerView list = groups.findViewById(R.id.teacherGroupRecyclerView);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("语文组(", ((TextView) row.findViewById(R.id.group_name)).getText().toString());
-        assertEquals("/1)", ((TextView) row.findViewById(R.id.group_count)).getText().toString());
+        View group = ((RecyclerView) groups.findViewById(R.id.teacherGroupRecyclerView))
+                .findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("语文组(", ((TextView) group.findViewById(R.id.group_name)).getText().toString());
+        assertEquals("/1)", ((TextView) group.findViewById(R.id.group_count)).getText().toString());
     }
 }

@@ -249,11 +249,11 @@ public class QualityEvaluationTest {
         assertEquals("", text(details, R.id.tv_name));
     }
 
-    /** A parent with two children switches child on the knowledge-point screen: the chosen child's data is asked for and its pages replace the first child's. */
+    /** A parent with two children switches child on the knowledge-point screen: the chosen child's data is asked for, its pages replace the first child's, and a subject picked there is asked for that child. */
     @Test
     public void subjectAssessment_parentSwitchesChild_asksForThatChild() throws Exception {
         backend.put(29, 12, new JSONObject("{\"stu_uid\":30002}"), new JSONObject("{\"stu_uid\":30002,\"stu_name\":\"小红\",\"list\":[],\"study_result_analysis\":\"小红的历次成绩\","
-                + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
+                + "\"subject_list\":[{\"id\":2,\"name\":\"语文\"}],\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
         backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"list\":[],\"study_result_analysis\":\"小明的历次成绩\","
                 + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
@@ -289,5 +289,14 @@ public class QualityEvaluationTest {
                 return shown.equals(Collections.singletonList("小红的历次成绩"));
             }
         });
+        // J-school-16: a subject pick on the new knowledge page asks for the picked child, not the first one.
+        pages.findViewById(R.id.assessment_layout_left).performClick();
+        RecyclerView subjects = (RecyclerView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_recycle);
+        RecyclerView.ViewHolder chinese = subjects.getAdapter().createViewHolder(subjects, 0);
+        subjects.getAdapter().bindViewHolder(chinese, 0);
+        chinese.itemView.findViewById(R.id.pop_layout_relative).performClick();
+        StandIn.waitFor(() -> backend.requests(29, 12).size() == 3);
+        assertEquals(30002, backend.requests(29, 12).get(2).context().getLong("stu_uid"));
+        assertEquals(2, backend.requests(29, 12).get(2).context().getInt("subject_id"));
     }
 }

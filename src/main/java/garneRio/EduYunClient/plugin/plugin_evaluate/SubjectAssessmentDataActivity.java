@@ -199,7 +199,7 @@ public class SubjectAssessmentDataActivity extends BaseTitleActivity {
                 // Each response's three pages, in tab order, replace the previous ones (a child
                 // switch asks again).
                 fragmentList.clear();
-                fragmentList.add(KnowledgePointMasteryFragment.newInstance(subjectAssessmentData, studentAppraise != null ? studentAppraise.uid : 0));
+                fragmentList.add(KnowledgePointMasteryFragment.newInstance(subjectAssessmentData, knowLlegeBean.stu_id));
                 fragmentList.add(SubjectDataHistoryFragment.newInstance(subjectAssessmentData.study_result_analysis));
                 fragmentList.add(SubjectDataHistoryFragment.newInstance(subjectAssessmentData.study_sw_analysis));
                 adapter.notifyDataSetChanged();

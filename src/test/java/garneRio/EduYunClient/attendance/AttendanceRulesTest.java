@@ -100,6 +100,12 @@ public class AttendanceRulesTest {
                         .findViewById(R.id.rec_child_course);
                 assertEquals("已选12/40人", ((TextView) row(courses, 0).findViewById(R.id.tv_choose_num)).getText().toString());
                 assertEquals("已选3人", ((TextView) row(courses, 1).findViewById(R.id.tv_choose_num)).getText().toString());
+            } else {
+                // the preview cell colours the course's max count
+                Spanned max = (Spanned) ((TextView) row((RecyclerView) row((RecyclerView) AttendanceStart.own(screen, R.id.rec_pre_course), 0)
+                        .findViewById(R.id.rec_child_course), 0).findViewById(R.id.tv_choose_num)).getText();
+                ForegroundColorSpan coloured = max.getSpans(0, max.length(), ForegroundColorSpan.class)[0];
+                assertEquals("40", max.subSequence(max.getSpanStart(coloured), max.getSpanEnd(coloured)).toString());
             }
         }
     }

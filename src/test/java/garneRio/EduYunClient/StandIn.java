@@ -1,6 +1,7 @@
 package garneRio.EduYunClient;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -44,6 +45,9 @@ public final class StandIn {
 
     /** The shared backend, emptied and loaded with the data file (src/test/resources/backend/school.json). */
     public static BackendStandIn backend() throws Exception {
+        // Frames here may be drawn without the clock moving, so a running animation (a list's item
+        // animations) would never end: animations end at once, as with the device's animator scale off.
+        ValueAnimator.setDurationScale(0f);
         BackendStandIn backend = BackendStandIn.shared();
         backend.reset();
         backend.load(StandIn.class.getResourceAsStream("/backend/school.json"));

@@ -27,13 +27,16 @@ import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J-live-3: the teacher page reached from the followed-teachers list (follow / unfollow) and from the 1-to-1 tab (book slots). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTest {
     static final String TEACHER = "{\"teacher_id\":77,\"uid\":20009,\"real_name\":\"王老师\",\"teaching_age\":5,"
             + "\"OTO_price\":80,\"time_span\":45,\"OTO_name\":\"英语口语\",\"is_atten\":%d,"
-            + "\"can_list\":[{\"day\":\"2030-01-07 00:00:00\",\"can_m\":1,\"can_a\":0,\"can_n\":0}]}";
+            + "\"can_list\":[{\"day\":\"2030-01-07 00:00:00\",\"can_m\":1,\"can_a\":0,\"can_n\":0}],"
+            + "\"esp\":[{\"begin\":\"2010-09-01 00:00:00\",\"end\":\"9999-12-31 00:00:00\",\"desc\":\"北京师范大学\"}],"
+            + "\"rs\":[{\"desc\":\"市优秀教师\"}]}";
     private BackendStandIn backend;
 
     @Before
@@ -95,6 +98,16 @@ public class TeacherTest {
         assertEquals("01.07", ((TextView) ((ViewGroup) des.findViewById(R.id.ll_day)).getChildAt(1)).getText().toString());
         TextView morning = (TextView) ((ViewGroup) ((ViewGroup) des.findViewById(R.id.ll_m)).getChildAt(1)).getChildAt(0);
         assertEquals(page.getString(R.string.reducible), morning.getText().toString());
+        assertTrue(morning.isShown());
+        TextView afternoon = (TextView) ((ViewGroup) ((ViewGroup) des.findViewById(R.id.ll_a)).getChildAt(1)).getChildAt(0);
+        assertEquals(page.getString(R.string.irreducible), afternoon.getText().toString());
+        TextView eduName = (TextView) des.findViewById(R.id.tv_edu_name);
+        assertEquals("北京师范大学", eduName.getText().toString());
+        assertEquals("2010年09月 至 至今", ((TextView) des.findViewById(R.id.tv_edu_time)).getText().toString());
+        TextView honor = (TextView) des.findViewById(R.id.tv_rs);
+        assertEquals("市优秀教师", honor.getText().toString());
+        assertTrue(eduName.isShown());
+        assertTrue(honor.isShown());
 
         backend.put(25, 42, new JSONObject(LiveHost.slotsToday(301, 302)));
         page.findViewById(R.id.btn_york_now).performClick();

@@ -26,6 +26,7 @@ import garneRio.EduYunClient.plugin.plugin_album.Album_activity_photoBrowse;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,11 @@ public class AlbumTest {
         GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Album_activity_new editor = StandIn.follow(browse);
+        // A personal album offers who may see it and reprinting, but no upload choice.
+        assertFalse(editor.findViewById(R.id.layout_Upload).isShown());
+        assertFalse(editor.findViewById(R.id.notallow_Upload).isShown());
+        assertTrue(editor.findViewById(R.id.oneself_visible).isShown());
+        assertTrue(editor.findViewById(R.id.notallow_Reprint).isShown());
         ((EditText) editor.findViewById(R.id.et_album_name)).setText("运动会");
         ((EditText) editor.findViewById(R.id.album_content)).setText("秋季");
         editor.findViewById(R.id.oneself_visible).performClick();

@@ -30,10 +30,12 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayResultActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyOrderActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.OrderDetailsActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,5 +181,21 @@ public class CourseShopTest {
             TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_orderName);
             assertEquals(1, ((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class).length);
         }
+
+        // The paid order (not refunded, operate_status 0) opens its details (25/36) without the refund part.
+        backend.put(25, 36, new JSONObject("{\"order_number\":\"LO-1\",\"order_type\":1,\"course_id\":901,\"course_name\":\"奥数提高班\","
+                + "\"subject_name\":\"数学\",\"teacher_name\":\"李老师\",\"order_status\":1,\"operate_status\":0,\"unit_price\":100,"
+                + "\"order_total\":100,\"amount\":0,\"order_pay_type_name\":\"微信\",\"begintime\":\"2030-01-01 10:00:00\","
+                + "\"endtime\":\"2030-01-01 11:00:00\",\"pay_time\":\"2030-01-01 10:05:00\",\"back_time\":\"2030-01-01 10:05:00\"}"));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        OrderDetailsActivity details = StandIn.follow(orders);
+        final TextView teacher = (TextView) details.findViewById(R.id.order_teacher);
+        StandIn.waitFor(() -> "李老师".equals(teacher.getText().toString()));
+        TextView payType = (TextView) details.findViewById(R.id.payment_type);
+        assertEquals("微信", payType.getText().toString());
+        assertTrue(payType.isShown());
+        assertTrue(details.findViewById(R.id.payment_price).isShown());
+        assertFalse(details.findViewById(R.id.back_type).isShown());
+        assertFalse(details.findViewById(R.id.refund_datetime).isShown());
     }
 }

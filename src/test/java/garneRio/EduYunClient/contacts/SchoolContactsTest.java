@@ -2,6 +2,7 @@ package garneRio.EduYunClient.contacts;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -92,5 +93,12 @@ public class SchoolContactsTest {
                 .findViewHolderForAdapterPosition(0).itemView;
         assertEquals("语文组(", ((TextView) group.findViewById(R.id.group_name)).getText().toString());
         assertEquals("/1)", ((TextView) group.findViewById(R.id.group_count)).getText().toString());
+        // The name, the selected count and the member count read as one line: 语文组(0/1)
+        ViewGroup line = (ViewGroup) group.findViewById(R.id.group_name).getParent();
+        StringBuilder read = new StringBuilder();
+        for (int i = 0; i < line.getChildCount(); i++) {
+            read.append(((TextView) line.getChildAt(i)).getText());
+        }
+        assertEquals("语文组(0/1)", read.toString());
     }
 }

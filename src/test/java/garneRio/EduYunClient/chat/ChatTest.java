@@ -2,6 +2,7 @@ package garneRio.EduYunClient.chat;
 
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mitator.chatdemo.MyExtensionElement;
@@ -32,6 +33,8 @@ import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForS
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** J-social-1: a one-to-one text chat through the real chat server (prosody), both ways. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +70,15 @@ public class ChatTest {
             }
         }, new PacketTypeFilter(Message.class));
 
+        // An empty box offers no send button (a tap on it would send an empty message): nothing goes out.
+        final View send = chat.findViewById(R.id.sendButton);
+        final ChatDBImpl db = new ChatDBImpl(RuntimeEnvironment.getApplication(), 20001);
+        assertFalse("send shows with the box empty", send.isShown());
+        assertTrue(received.isEmpty() && db.getMessageList("20002", "20001").isEmpty());
+
         ((EditText) chat.findViewById(R.id.sendText)).setText("王老师你好");
-        chat.findViewById(R.id.sendButton).performClick();
+        assertTrue("send hidden with text typed", send.isShown());
+        send.performClick();
         StandIn.waitFor(() -> !received.isEmpty());
         assertEquals("王老师你好", received.get(0).getBody());
         assertEquals("20001@" + ChatServer.HOST, received.get(0).getFrom().split("/")[0]);
@@ -77,7 +87,6 @@ public class ChatTest {
         reply.addExtension(new MyExtensionElement("cg_cmd_msg_type", "0"));
         reply.setBody("收到，谢谢");
         other.sendPacket(reply);
-        final ChatDBImpl db = new ChatDBImpl(RuntimeEnvironment.getApplication(), 20001);
         StandIn.waitFor(() -> ChatSteps.has(db.getMessageList("20002", "20001"), "收到，谢谢"));
         final RecyclerView list = chat.findViewById(R.id.chatRecyclerView);
         StandIn.waitFor(() -> ChatSteps.has(ChatUtils.getMessageListForUser(chat, "20002"), "收到，谢谢")

@@ -111,6 +111,10 @@ public class FenceTest {
         FenceActivity fences = fencesFromHub();
         DeviceHost.click(DeviceHost.bind((RecyclerView) fences.findViewById(R.id.fence_recyclerview), 0).findViewById(R.id.fence_layout));
         FenceEditActivity edit = DeviceHost.open(fences);
+        // "切换城市" sits in the search panel, closed at start; the title's search icon opens it.
+        assertFalse(edit.findViewById(R.id.fence_change_city).isShown());
+        DeviceHost.click((View) edit.getTitleBar().getRightView().getParent());
+        assertTrue(edit.findViewById(R.id.fence_change_city).isShown());
         DeviceHost.click(edit.findViewById(R.id.fence_change_city));
         Intent pick = shadowOf(edit).peekNextStartedActivity();
         ChangeCityActivity cities = DeviceHost.open(edit);

@@ -1,5 +1,7 @@
 package garneRio.EduYunClient.evaluate;
 
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -221,9 +223,13 @@ public class QualityEvaluationTest {
         EvalHost.waitText(details, R.id.tv_student_name, "小明");
         details.findViewById(R.id.iv_select_student).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.layout_select_child).getVisibility());
+        // The picker's list is laid out on the screen with room for its rows, and the user taps the second row.
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView children = (RecyclerView) details.findViewById(R.id.rv_select_child);
-        RecyclerView.ViewHolder second = children.getAdapter().createViewHolder(children, 0);
-        children.getAdapter().bindViewHolder(second, 1);
+        RecyclerView.ViewHolder second = children.findViewHolderForAdapterPosition(1);
+        assertTrue("the picker's second row is laid out", second != null);
+        assertTrue("the picker's rows show", children.getHeight() > 0 && second.itemView.getHeight() > 0
+                && second.itemView.isShown() && second.itemView.getGlobalVisibleRect(new Rect()));
         assertEquals("小红", text(second.itemView, R.id.child_name));
         second.itemView.performClick();
         assertEquals(View.GONE, details.findViewById(R.id.layout_select_child).getVisibility());

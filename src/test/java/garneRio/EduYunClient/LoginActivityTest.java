@@ -44,9 +44,9 @@ public class LoginActivityTest {
     }
 
     private void enter(String account, String password) {
-        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
-        ((EditText) login.findViewById(R.id.Login_password)).setText(password);
-        login.findViewById(R.id.Login_loginbutton).performClick();
+        StandIn.type((EditText) login.findViewById(R.id.Login_username), account);
+        StandIn.type((EditText) login.findViewById(R.id.Login_password), password);
+        StandIn.tap(login.findViewById(R.id.Login_loginbutton));
     }
 
     @Test

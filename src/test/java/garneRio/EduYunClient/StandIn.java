@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Rect;
 import android.os.Looper;
-
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,9 +123,9 @@ public final class StandIn {
     public static LoginActivity loginScreen(String account) throws Exception {
         grantPermissions();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
-        ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
-        login.findViewById(R.id.Login_loginbutton).performClick();
+        type((EditText) login.findViewById(R.id.Login_username), account);
+        type((EditText) login.findViewById(R.id.Login_password), "123456");
+        tap(login.findViewById(R.id.Login_loginbutton));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -145,6 +149,51 @@ public final class StandIn {
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return (T) Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /**
+     * Taps view as a finger does: brings it into sight as a user scrolls to it, fails unless it is
+     * shown with width and height inside its window, then sends a down and an up at its centre to
+     * its window, so only the view that a finger would hit there gets them.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        view.requestRectangleOnScreen(rect, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = view.getRootView();
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            fail("not shown to a finger: " + name(view) + " (" + view.getWidth() + "x" + view.getHeight()
+                    + (view.isShown() ? "" : ", hidden") + ")");
+        }
+        Rect visible = new Rect();
+        if (!view.getGlobalVisibleRect(visible) || !visible.intersect(0, 0, window.getWidth(), window.getHeight())) {
+            fail("outside its window: " + name(view));
+        }
+        float x = visible.exactCenterX(), y = visible.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps field, as the user does to type in it, and types text into it. */
+    public static void type(TextView field, String text) {
+        tap(field);
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noId) {
+            return view.toString();
+        }
     }
 
     /** Stores body on the backend stand-in under path (as an upload leaves it) and returns the address that serves it. */

@@ -26,7 +26,7 @@ final class AccountSteps {
 
     /** Clicks a view, then waits out the double-click guard. */
     static void click(android.app.Activity activity, int id) throws InterruptedException {
-        activity.findViewById(id).performClick();
+        StandIn.tap(activity.findViewById(id));
         Thread.sleep(250);
     }
 

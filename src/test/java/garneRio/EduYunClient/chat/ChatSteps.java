@@ -171,7 +171,6 @@ final class ChatSteps {
     static void click(View root, String text) {
         View view = find(root, text);
         if (view == null) throw new AssertionError("no " + text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        StandIn.tap(view);
     }
 }

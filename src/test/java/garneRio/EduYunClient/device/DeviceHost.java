@@ -125,7 +125,7 @@ final class DeviceHost {
 
     static void click(View view) throws Exception {
         Thread.sleep(250);
-        view.performClick();
+        StandIn.tap(view);
         StandIn.advance(10);
     }
 

@@ -46,7 +46,7 @@ final class HomeSteps {
 
     /** Clicks a view, then waits out the double-click guard. */
     static void click(View view) throws InterruptedException {
-        view.performClick();
+        StandIn.tap(view);
         Thread.sleep(250);
     }
 

@@ -76,7 +76,7 @@ public class QualityEvaluationTest {
         ExpandableListView classes = (ExpandableListView) report.findViewById(R.id.rec_class);
         assertEquals(View.VISIBLE, classes.getVisibility());
         View row = classes.getExpandableListAdapter().getChildView(0, 0, true, null, classes);
-        assertEquals("Student item name: 小明 30001", text(row, R.id.tv_name));
+        assertEquals("小明（30001）", text(row, R.id.tv_name));
         row.findViewById(R.id.rl_all).performClick();
         GradeListDetailsActivity details = StandIn.follow(report);
         EvalHost.waitText(details, R.id.tv_name, "小明");

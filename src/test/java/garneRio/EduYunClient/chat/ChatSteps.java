@@ -66,7 +66,11 @@ final class ChatSteps {
     static ChatActivity start(android.app.Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        return Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        // Now that the list has room, a new row scrolls it smoothly and a sending row's spinner
+        // turns: with frames that take no time these never end, so frames keep 16 ms from here on.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        return chat;
     }
 
     /** Waits until the app's XMPP session (20/21 then login) is up. */

@@ -69,6 +69,7 @@ public class ClassInformationTest {
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
                 shadowOf(members).getNextStartedActivity()).setup();
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         final ChatActivity chat = controller.get();
         ChatSteps.waitConnected();
         final View notice = chat.findViewById(R.id.layout_top_notify);

@@ -44,13 +44,13 @@ public class BatchSendTest {
 
     private BatchSendingActivity batchScreen() throws Exception {
         HomeFragmentActivity home = ChatSteps.login("13800000001");
-        ChatSteps.contactsTab(home).findViewById(R.id.item_select_class).performClick();
+        StandIn.tap(ChatSteps.contactsTab(home).findViewById(R.id.item_select_class));
         ContactsClassActivity classes = StandIn.follow(home);
         View list = classes.findViewById(R.id.classRecyclerView);
         ChatSteps.layout(list);
         ChatSteps.click(list, "一年级1班(3)");
         ClassMemberActivity members = StandIn.follow(classes);
-        members.findViewById(R.id.all_check).performClick();
+        StandIn.tap(members.findViewById(R.id.all_check));
         members.onClickRight();
         ChatSteps.tapPopup("群发助手");
         BatchSendingActivity batch = StandIn.follow(members);
@@ -64,8 +64,8 @@ public class BatchSendTest {
         backend.put(22, 9, new JSONObject().put("res", 88));
         final BatchSendingActivity batch = batchScreen();
         assertEquals(1001, backend.requests(22, 16).get(0).context().getInt("class_id"));
-        ((EditText) batch.findViewById(R.id.text_batch_msg_send)).setText("明天春游，请带好水杯");
-        batch.findViewById(R.id.message_batch_send).performClick();
+        StandIn.type((EditText) batch.findViewById(R.id.text_batch_msg_send), "明天春游，请带好水杯");
+        StandIn.tap(batch.findViewById(R.id.message_batch_send));
         StandIn.waitFor(() -> !backend.requests(22, 9).isEmpty() && batch.isFinishing());
         JSONObject sent = backend.requests(22, 9).get(0).context();
         assertEquals("明天春游，请带好水杯", sent.getString("context"));
@@ -83,12 +83,12 @@ public class BatchSendTest {
     public void massMessage_emptyContentCaught_refusalShown() throws Exception {
         backend.put(22, 9, new JSONObject().put("res", 0).put("res_msg", "今日群发次数已用完"));
         final BatchSendingActivity batch = batchScreen();
-        batch.findViewById(R.id.message_batch_send).performClick();
+        StandIn.tap(batch.findViewById(R.id.message_batch_send));
         assertEquals("请输入群发内容", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(22, 9).isEmpty());
         Thread.sleep(250);
-        ((EditText) batch.findViewById(R.id.text_batch_msg_send)).setText("明天春游");
-        batch.findViewById(R.id.message_batch_send).performClick();
+        StandIn.type((EditText) batch.findViewById(R.id.text_batch_msg_send), "明天春游");
+        StandIn.tap(batch.findViewById(R.id.message_batch_send));
         StandIn.waitFor(() -> "今日群发次数已用完".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(batch.isFinishing());
     }

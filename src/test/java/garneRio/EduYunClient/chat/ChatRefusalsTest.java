@@ -31,10 +31,10 @@ public class ChatRefusalsTest {
     public void doNotDisturbRefused_failureShown_switchBackOff() throws Exception {
         backend.put(20, 43, 0);
         ChatActivity chat = ChatSteps.openSingleChat(ChatSteps.login("13800000001"), 20002);
-        chat.findViewById(R.id.setting).performClick();
+        StandIn.tap(chat.findViewById(R.id.setting));
         ChatSettingActivity settings = StandIn.follow(chat);
         ImageView avoidSwitch = settings.findViewById(R.id.message_avoid).findViewById(R.id.checkbox_img);
-        settings.findViewById(R.id.message_avoid).performClick();
+        StandIn.tap(settings.findViewById(R.id.message_avoid));
         assertEquals(R.drawable.open, shadowOf(avoidSwitch.getDrawable()).getCreatedFromResId());
         StandIn.waitFor(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, backend.requests(20, 43).get(0).context().getInt("mode_type"));

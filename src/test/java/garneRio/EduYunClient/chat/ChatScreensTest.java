@@ -50,7 +50,7 @@ public class ChatScreensTest {
     public void voiceCall_asksThePartnersNetEaseAccount_opensTheCall() throws Exception {
         backend.put(25, 1, new JSONObject("{\"accid\":\"nim20002\"}"));
         final ChatActivity chat = openChat();
-        chat.findViewById(R.id.addButton).performClick();
+        StandIn.tap(chat.findViewById(R.id.addButton));
         StandIn.advance(100);
         ChatSteps.tapItem(chat, R.id.input_type_view, "语音聊天", R.id.type_icon_layout);
         StandIn.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
@@ -65,7 +65,7 @@ public class ChatScreensTest {
     public void voiceCall_serverErrorShown_noCall() throws Exception {
         backend.putError(25, 1, 2, "对方未开通通话");
         final ChatActivity chat = openChat();
-        chat.findViewById(R.id.addButton).performClick();
+        StandIn.tap(chat.findViewById(R.id.addButton));
         StandIn.advance(100);
         ShadowToast.reset();
         ChatSteps.tapItem(chat, R.id.input_type_view, "语音聊天", R.id.type_icon_layout);
@@ -85,10 +85,10 @@ public class ChatScreensTest {
         old.content = "旧消息";
         db.insert(old);
         ChatActivity chat = openChat();
-        chat.findViewById(R.id.setting).performClick();
+        StandIn.tap(chat.findViewById(R.id.setting));
         ChatSettingActivity settings = StandIn.follow(chat);
 
-        settings.findViewById(R.id.message_avoid).performClick();
+        StandIn.tap(settings.findViewById(R.id.message_avoid));
         StandIn.waitFor(() -> "消息免打扰已开启".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject sent = backend.requests(20, 43).get(0).context();
         assertEquals(20001, sent.getLong("uid_from"));
@@ -96,8 +96,8 @@ public class ChatScreensTest {
         assertEquals(1, sent.getInt("mode_type"));
 
         Thread.sleep(250);
-        settings.findViewById(R.id.setting_broom_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(settings.findViewById(R.id.setting_broom_layout));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
         assertTrue(db.getMessageList("20002", "20001").isEmpty());
     }
@@ -108,21 +108,21 @@ public class ChatScreensTest {
         ChatActivity chat = openChat();
         ChatSteps.waitConnected();
         for (String text : new String[]{"明天开家长会", "记得带作业"}) {
-            ((EditText) chat.findViewById(R.id.sendText)).setText(text);
-            chat.findViewById(R.id.sendButton).performClick();
+            StandIn.type((EditText) chat.findViewById(R.id.sendText), text);
+            StandIn.tap(chat.findViewById(R.id.sendButton));
         }
         StandIn.waitFor(() -> ChatSteps.has(ChatUtils.getMessageListForUser(chat, "20002"), "记得带作业"));
-        chat.findViewById(R.id.setting).performClick();
+        StandIn.tap(chat.findViewById(R.id.setting));
         ChatSettingActivity settings = StandIn.follow(chat);
-        settings.findViewById(R.id.setting_search_layout).performClick();
+        StandIn.tap(settings.findViewById(R.id.setting_search_layout));
         SearchChatRecordActivity search = StandIn.follow(settings);
-        ((EditText) search.findViewById(R.id.text_search_chat_record)).setText("作业");
+        StandIn.type((EditText) search.findViewById(R.id.text_search_chat_record), "作业");
         RecyclerView hits = search.findViewById(R.id.messageRecyclerView);
         ChatSteps.layout(hits);
         assertEquals(1, hits.getAdapter().getItemCount());
         View row = hits.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("记得带作业", ((TextView) row.findViewById(R.id.search_record_text)).getText().toString());
-        row.performClick();
+        StandIn.tap(row);
         assertTrue(search.isFinishing());
         int place = shadowOf(search).getResultIntent().getIntExtra("show_record_extra", -1);
         assertEquals("记得带作业", ChatUtils.getMessageListForUser(chat, "20002").get(place).content);

@@ -44,9 +44,9 @@ final class ChatSteps {
     static HomeFragmentActivity login(String account) throws Exception {
         StandIn.grantPermissions();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
-        ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
-        login.findViewById(R.id.Login_loginbutton).performClick();
+        StandIn.type((EditText) login.findViewById(R.id.Login_username), account);
+        StandIn.type((EditText) login.findViewById(R.id.Login_password), "123456");
+        StandIn.tap(login.findViewById(R.id.Login_loginbutton));
         StandIn.waitFor(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         next.putExtra("home_page", HomeFragmentActivity.PAGE_MESSAGE);
@@ -85,11 +85,7 @@ final class ChatSteps {
         return false;
     }
 
-    /**
-     * Taps the item of the list listId in activity that shows text: the view with id inside the
-     * item. The list is laid out at 320x800 first: the generated placeholder layouts leave it
-     * no height.
-     */
+    /** Taps the item of the list listId in activity that shows text: the view with id inside the item. */
     static void tapItem(android.app.Activity activity, int listId, String text, int id) {
         View list = activity.findViewById(listId);
         layout(list);
@@ -98,17 +94,16 @@ final class ChatSteps {
         for (View v = label; v != null; v = (View) v.getParent()) {
             View target = v.findViewById(id);
             if (target != null) {
-                target.performClick();
+                StandIn.tap(target);
                 return;
             }
         }
         throw new AssertionError("no " + id + " around " + text);
     }
 
+    /** Lets the screen lay out list (its rows shown as the window places them). */
     static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 800);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static View find(View view, String text) {
@@ -168,7 +163,7 @@ final class ChatSteps {
         View row = find(popup.getContentView(), text);
         if (row == null) throw new AssertionError("no popup row " + text);
         while (!row.hasOnClickListeners() && row.getParent() instanceof View) row = (View) row.getParent();
-        row.performClick();
+        StandIn.tap(row);
     }
 
     /** Clicks the view showing text inside root (or the nearest ancestor of it that takes clicks). */

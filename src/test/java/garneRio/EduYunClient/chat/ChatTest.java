@@ -76,9 +76,9 @@ public class ChatTest {
         assertFalse("send shows with the box empty", send.isShown());
         assertTrue(received.isEmpty() && db.getMessageList("20002", "20001").isEmpty());
 
-        ((EditText) chat.findViewById(R.id.sendText)).setText("王老师你好");
+        StandIn.type((EditText) chat.findViewById(R.id.sendText), "王老师你好");
         assertTrue("send hidden with text typed", send.isShown());
-        send.performClick();
+        StandIn.tap(send);
         StandIn.waitFor(() -> !received.isEmpty());
         assertEquals("王老师你好", received.get(0).getBody());
         assertEquals("20001@" + ChatServer.HOST, received.get(0).getFrom().split("/")[0]);

@@ -60,7 +60,7 @@ public class ClassChatTest {
     @Test
     public void classChat_textThroughTheRoom_reachesAMemberAndTheReplyComesBack() throws Exception {
         HomeFragmentActivity home = ChatSteps.login("13800000001");
-        ChatSteps.contactsTab(home).findViewById(R.id.item_select_class).performClick();
+        StandIn.tap(ChatSteps.contactsTab(home).findViewById(R.id.item_select_class));
         ContactsClassActivity classes = StandIn.follow(home);
         View list = classes.findViewById(R.id.classRecyclerView);
         ChatSteps.layout(list);
@@ -83,8 +83,8 @@ public class ClassChatTest {
         });
         StandIn.waitFor(() -> room.getOccupants().contains(ROOM + "/20001"));
 
-        ((EditText) chat.findViewById(R.id.sendText)).setText("同学们好");
-        chat.findViewById(R.id.sendButton).performClick();
+        StandIn.type((EditText) chat.findViewById(R.id.sendText), "同学们好");
+        StandIn.tap(chat.findViewById(R.id.sendButton));
         StandIn.waitFor(() -> !received.isEmpty());
         assertEquals("同学们好", received.get(0).getBody());
         assertEquals(ROOM + "/20001", received.get(0).getFrom());

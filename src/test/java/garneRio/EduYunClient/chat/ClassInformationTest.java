@@ -57,7 +57,7 @@ public class ClassInformationTest {
         backend.put(20, 5, new JSONObject().put("class_id", 1001), new JSONObject("{\"class_id\":1001,\"class_type\":0,"
                 + "\"name\":\"一年级1班\",\"flag\":1,\"user_identity\":0,\"create_uid\":20001,\"member_count\":3}"));
         HomeFragmentActivity home = ChatSteps.login("13800000001");
-        ChatSteps.contactsTab(home).findViewById(R.id.item_select_class).performClick();
+        StandIn.tap(ChatSteps.contactsTab(home).findViewById(R.id.item_select_class));
         ContactsClassActivity classes = StandIn.follow(home);
         View list = classes.findViewById(R.id.classRecyclerView);
         ChatSteps.layout(list);
@@ -88,7 +88,7 @@ public class ClassInformationTest {
         assertEquals("班级资讯有更新哟～", ((TextView) chat.findViewById(R.id.text_top_notify)).getText().toString());
         StandIn.waitFor(() -> new ClassInformationDBImpl(chat, 20001).getArray().get(1001) == 1);
 
-        notice.performClick();
+        StandIn.tap(notice);
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertEquals(EduNewsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("typeOrder", 0));

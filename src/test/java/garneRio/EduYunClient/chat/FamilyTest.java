@@ -60,7 +60,7 @@ public class FamilyTest {
     /** The contacts tab's 家人 entry: the family list. */
     private static ContactsFamilyActivity families(String account) throws Exception {
         android.app.Activity home = ChatSteps.login(account);
-        ChatSteps.contactsTab((garneRio.EduYunClient.ui.home.HomeFragmentActivity) home).findViewById(R.id.item_select_family).performClick();
+        StandIn.tap(ChatSteps.contactsTab((garneRio.EduYunClient.ui.home.HomeFragmentActivity) home).findViewById(R.id.item_select_family));
         return StandIn.follow(home);
     }
 
@@ -78,8 +78,8 @@ public class FamilyTest {
     private InviteActivity inviteScreen() throws Exception {
         ContactsFamilyActivity families = families("13800000001");
         families.onClickRight();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.family_list_operator_enter_family).performClick();
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.family_list_operator_enter_family));
         return StandIn.follow(families);
     }
 
@@ -87,7 +87,7 @@ public class FamilyTest {
         ViewGroup target = invite.findViewById(R.id.invite_circle_target);
         EditText edit = findEdit(target);
         assertNotNull(edit);
-        edit.setText(text);
+        StandIn.type(edit, text);
     }
 
     private static EditText findEdit(View v) {
@@ -106,8 +106,8 @@ public class FamilyTest {
         backend.put(20, 35, new JSONArray());
         InviteActivity invite = inviteScreen();
         typeTarget(invite, "20003");
-        ((EditText) invite.findViewById(R.id.invite_content)).setText("来我家看看孩子");
-        invite.findViewById(R.id.invite_send).performClick();
+        StandIn.type((EditText) invite.findViewById(R.id.invite_content), "来我家看看孩子");
+        StandIn.tap(invite.findViewById(R.id.invite_send));
         waitForToast("邀请成功");
         assertTrue(invite.isFinishing());
         JSONObject sent = backend.requests(20, 35).get(0).context();
@@ -120,12 +120,12 @@ public class FamilyTest {
     public void invite_emptyTargetCaught_alreadyInvitedReported() throws Exception {
         backend.put(20, 35, new JSONArray("[{\"failed_key\":20003,\"res\":2}]"));
         InviteActivity invite = inviteScreen();
-        invite.findViewById(R.id.invite_send).performClick();
+        StandIn.tap(invite.findViewById(R.id.invite_send));
         assertEquals("请输入或选择要邀请的人员！", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(20, 35).isEmpty());
         Thread.sleep(250);
         typeTarget(invite, "20003");
-        invite.findViewById(R.id.invite_send).performClick();
+        StandIn.tap(invite.findViewById(R.id.invite_send));
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ChatSteps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已经邀请过该用户：20003") != null);
         assertFalse(invite.isFinishing());
@@ -136,15 +136,15 @@ public class FamilyTest {
         backend.put(20, 41, 1);
         SettingOfHostActivity settings = familyMenu(families("13800000001"), "聊天设置");
         Thread.sleep(250);
-        settings.findViewById(R.id.family_members_layout).performClick();
+        StandIn.tap(settings.findViewById(R.id.family_members_layout));
         final CircleMembersActivity members = StandIn.follow(settings);
         ListView list = members.findViewById(R.id.family_members_listview);
         ChatSteps.layout(list);
         View row = ChatSteps.find(list, "张家长");
         while (row.getParent() != list) row = (View) row.getParent();
         row.performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_class_delete_delete_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_class_delete_delete_button));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitForToast("成功！");
         JSONObject sent = backend.requests(20, 41).get(0).context();
         assertEquals(20001, sent.getLong("uid_from"));
@@ -158,7 +158,7 @@ public class FamilyTest {
         final ChatActivity chat = familyMenu(families("13800000002"), "家人会话");
         StandIn.waitFor(() -> !backend.requests(20, 5).isEmpty());
         StandIn.advance(100);
-        chat.findViewById(R.id.setting).performClick();
+        StandIn.tap(chat.findViewById(R.id.setting));
         return StandIn.follow(chat);
     }
 
@@ -166,8 +166,8 @@ public class FamilyTest {
     public void leave_memberLeavesFromFamilyChatSettings_circleGone() throws Exception {
         backend.put(20, 38, 1);
         final SettingOfOtherActivity settings = memberSettings();
-        settings.findViewById(R.id.leave_family_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(settings.findViewById(R.id.leave_family_layout));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitForToast("退出成功！");
         JSONObject sent = backend.requests(20, 38).get(0).context();
         assertEquals(20002, sent.getLong("uid"));
@@ -180,8 +180,8 @@ public class FamilyTest {
     public void leave_refused_failureShownAndCircleKept() throws Exception {
         backend.put(20, 38, 0);
         final SettingOfOtherActivity settings = memberSettings();
-        settings.findViewById(R.id.leave_family_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(settings.findViewById(R.id.leave_family_layout));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitForToast("失败！");
         assertFalse(settings.isFinishing());
         assertNotNull(DBCache.circleUserArray.get(CIRCLE));

@@ -67,7 +67,7 @@ public class InboxTest {
                 new Intent(home, OnLineCoachActivity.class)).setup().get();
         StandIn.waitFor(() -> ChatSteps.find(layout(coach, R.id.coach_list), "数学辅导") != null);
         ChatSteps.tapItem(coach, R.id.coach_list, "数学辅导", R.id.btn_agree);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         StandIn.waitFor(() -> ChatSteps.find(coach.findViewById(R.id.coach_list), "同意✔") != null);
         JSONObject sent = backend.requests(26, 4).get(0).context();
         assertEquals(7, sent.getInt("apply_id"));

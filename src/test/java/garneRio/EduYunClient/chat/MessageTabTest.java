@@ -77,9 +77,7 @@ public class MessageTabTest {
         assertEquals(View.VISIBLE, unread.getVisibility());
         assertEquals("1", unread.getText().toString());
 
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        StandIn.tap(row);
         ChatActivity chat = ChatSteps.start(home);
         assertEquals(20002, ((ActivityChatIntentDataForSingle) chat.getIntent().getSerializableExtra("IntentData")).uid_target);
 

@@ -71,8 +71,8 @@ public class ResendTest {
         final ChatActivity chat = ChatSteps.openSingleChat(ChatSteps.login("13800000001"), 20002);
         // The sending row's spinner animates without end: frames keep their 16 ms from here on.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        ((EditText) chat.findViewById(R.id.sendText)).setText("在吗");
-        chat.findViewById(R.id.sendButton).performClick();
+        StandIn.type((EditText) chat.findViewById(R.id.sendText), "在吗");
+        StandIn.tap(chat.findViewById(R.id.sendButton));
         StandIn.advance(100);
         assertEquals(3, message(chat, "在吗").status);
         assertEquals(View.VISIBLE, statusMark(chat, "在吗").getVisibility());
@@ -90,7 +90,7 @@ public class ResendTest {
             }
         }, new PacketTypeFilter(Message.class));
 
-        statusMark(chat, "在吗").performClick();
+        StandIn.tap(statusMark(chat, "在吗"));
         StandIn.waitFor(() -> !received.isEmpty());
         assertEquals("在吗", received.get(0).getBody());
         assertEquals(2, message(chat, "在吗").status);

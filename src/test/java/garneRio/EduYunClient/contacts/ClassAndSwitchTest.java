@@ -71,7 +71,7 @@ public class ClassAndSwitchTest {
         });
         ListView list = switchHome.findViewById(R.id.sml_check);
         assertEquals(0, backend.requests(21, 92).get(0).context().getInt("type"));
-        list.performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, 0, 0);
+        StandIn.tap(list.getChildAt(0));
         final SwitchClassReplaceDetailActivity detail = StandIn.follow(switchHome);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -87,8 +87,8 @@ public class ClassAndSwitchTest {
     public void reviewApplication_agreeWithRemark_sendsCheckAndCloses() throws Exception {
         backend.put(21, 97, new JSONObject("{\"res\":1,\"reason\":\"审核成功\"}"));
         final SwitchClassReplaceDetailActivity detail = openApplication();
-        ((EditText) detail.findViewById(R.id.eidt_switchingclass_examine)).setText("同意");
-        detail.findViewById(R.id.switchclass_detail_agree).performClick();
+        StandIn.type((EditText) detail.findViewById(R.id.eidt_switchingclass_examine), "同意");
+        StandIn.tap(detail.findViewById(R.id.switchclass_detail_agree));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -106,12 +106,12 @@ public class ClassAndSwitchTest {
     public void reviewApplication_emptyRemarkCaught_refusalShownScreenStays() throws Exception {
         backend.put(21, 97, new JSONObject("{\"res\":0,\"reason\":\"无权审核\"}"));
         final SwitchClassReplaceDetailActivity detail = openApplication();
-        detail.findViewById(R.id.switchclass_detail_disagree).performClick();
+        StandIn.tap(detail.findViewById(R.id.switchclass_detail_disagree));
         assertEquals("请输入审核备注", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(21, 97).isEmpty());
         Thread.sleep(250);
-        ((EditText) detail.findViewById(R.id.eidt_switchingclass_examine)).setText("不同意");
-        detail.findViewById(R.id.switchclass_detail_disagree).performClick();
+        StandIn.type((EditText) detail.findViewById(R.id.eidt_switchingclass_examine), "不同意");
+        StandIn.tap(detail.findViewById(R.id.switchclass_detail_disagree));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -128,7 +128,7 @@ public class ClassAndSwitchTest {
         assertEquals(1, apply.getIntent().getIntExtra("IntentData", 0));
         apply.onClickRight();
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
-        apply.findViewById(R.id.layout_former_course).performClick();
+        StandIn.tap(apply.findViewById(R.id.layout_former_course));
         assertEquals("请先选择原教师", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(apply).getNextStartedActivity());
         assertTrue(backend.requests(21, 95).isEmpty());
@@ -163,7 +163,7 @@ public class ClassAndSwitchTest {
         SwitchClassHomeActivity switchHome = StandIn.follow(home);
         switchHome.onClickRight();
         change = StandIn.follow(switchHome);
-        change.findViewById(option).performClick();
+        StandIn.tap(change.findViewById(option));
         T form = StandIn.follow(change);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -180,7 +180,7 @@ public class ClassAndSwitchTest {
      * spin never lets setup go idle otherwise) and returns it; pick holds the started intent.
      */
     private static <T extends Activity> T openPicker(Activity form, int row, Intent[] pick) throws Exception {
-        form.findViewById(row).performClick();
+        StandIn.tap(form.findViewById(row));
         pick[0] = shadowOf(form).peekNextStartedActivity();
         return ContactData.follow(form);
     }
@@ -215,7 +215,7 @@ public class ClassAndSwitchTest {
         SelectDateActivity date = openPicker(form, R.id.layout_startdata, pick);
         Thread.sleep(250); // the picker's snap timer reports the row under the lines
         StandIn.advance(300);
-        date.findViewById(R.id.btn_confirm).performClick();
+        StandIn.tap(date.findViewById(R.id.btn_confirm));
         back(form, pick[0], date);
         assertEquals("第16周", ((TextView) form.findViewById(R.id.tv_startdata)).getText().toString());
     }
@@ -244,22 +244,22 @@ public class ClassAndSwitchTest {
         Intent[] pick = new Intent[1];
 
         SelectTeacherActivity original = openPicker(apply, R.id.layout_former_classroom, pick);
-        row(original, R.id.recyclerView, 0).performClick();
+        StandIn.tap(row(original, R.id.recyclerView, 0));
         back(apply, pick[0], original);
         assertEquals("王老师", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
 
         SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
-        row(course, R.id.class_recyclerview, 8 + 3).performClick();
+        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
         course.onClickRight();
         back(apply, pick[0], course);
         assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
 
         SelectTeacherActivity substitute = openPicker(apply, R.id.layout_tipsay_teacher, pick);
-        row(substitute, R.id.recyclerView, 0).performClick();
+        StandIn.tap(row(substitute, R.id.recyclerView, 0));
         back(apply, pick[0], substitute);
         assertEquals("数学", ((TextView) apply.findViewById(R.id.tv_tipsay_subject)).getText().toString());
 
-        ((EditText) apply.findViewById(R.id.tv_tipsay_remark)).setText("出差");
+        StandIn.type((EditText) apply.findViewById(R.id.tv_tipsay_remark), "出差");
         apply.onClickRight();
         applied(apply);
         JSONObject sent = backend.requests(21, 95).get(0).context();
@@ -286,20 +286,20 @@ public class ClassAndSwitchTest {
         Intent[] pick = new Intent[1];
 
         SelectClassActivity classes = openPicker(apply, R.id.layout_former_classroom, pick);
-        row(classes, R.id.recycler_select_classroom, 0).performClick();
+        StandIn.tap(row(classes, R.id.recycler_select_classroom, 0));
         back(apply, pick[0], classes);
         assertEquals("一年级1班", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
 
         SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
-        row(course, R.id.class_recyclerview, 8 + 3).performClick();
+        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
         course.onClickRight();
         back(apply, pick[0], course);
         assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
 
         SubjectAndClassRoomListActivity swap = openPicker(apply, R.id.layout_switchingclass_date, pick);
-        row(swap, R.id.class_recyclerview, 8 + 3).performClick();
+        StandIn.tap(row(swap, R.id.class_recyclerview, 8 + 3));
         assertEquals("所选课程与原课程冲突", ShadowToast.getTextOfLatestToast());
-        row(swap, R.id.class_recyclerview, 8 + 4).performClick();
+        StandIn.tap(row(swap, R.id.class_recyclerview, 8 + 4));
         swap.onClickRight();
         back(apply, pick[0], swap);
         assertEquals("单周星期四第1节数学", ((TextView) apply.findViewById(R.id.tv_switchingclass_date)).getText().toString());
@@ -326,26 +326,26 @@ public class ClassAndSwitchTest {
         RuleAndWalkingClassActivity apply = form(R.id.layout_moving_change_class);
         assertEquals("原教室", ((TextView) apply.findViewById(R.id.tv_change_classTitle)).getText().toString());
         pickDate(apply);
-        apply.findViewById(R.id.layout_former_course).performClick();
+        StandIn.tap(apply.findViewById(R.id.layout_former_course));
         assertEquals("请选择原教室", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(apply).getNextStartedActivity());
         Thread.sleep(250);
         Intent[] pick = new Intent[1];
 
         SelectClassroomActivity rooms = openPicker(apply, R.id.layout_former_classroom, pick);
-        row(rooms, R.id.recycler_select_classroom, 0).performClick();
+        StandIn.tap(row(rooms, R.id.recycler_select_classroom, 0));
         back(apply, pick[0], rooms);
         assertEquals("201教室", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
 
         SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
-        row(course, R.id.class_recyclerview, 8 + 3).performClick();
+        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
         course.onClickRight();
         back(apply, pick[0], course);
         assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
 
         SubjectAndClassRoomListActivity move = openPicker(apply, R.id.layout_switchingclass_date, pick);
-        row(move, R.id.class_recyclerview, 8 + 4).performClick();
-        row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.select_classroom_dialog_recyclerview), 0).performClick();
+        StandIn.tap(row(move, R.id.class_recyclerview, 8 + 4));
+        StandIn.tap(row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.select_classroom_dialog_recyclerview), 0));
         move.onClickRight();
         back(apply, pick[0], move);
         assertEquals("单周星期四第1节数学", ((TextView) apply.findViewById(R.id.tv_switchingclass_date)).getText().toString());

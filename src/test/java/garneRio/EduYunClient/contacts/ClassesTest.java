@@ -75,7 +75,7 @@ public class ClassesTest {
     /** The class list on "created by me", waiting for the cache's class 1001. */
     private ClassListActivity openMyClasses() throws Exception {
         ClassListActivity list = openClassList();
-        list.findViewById(R.id.radio_create_by_me).performClick();
+        StandIn.tap(list.findViewById(R.id.radio_create_by_me));
         final ListView listView = list.findViewById(R.id.class_list_listview);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -89,8 +89,8 @@ public class ClassesTest {
     private ClassDetailActivity openDetail() throws Exception {
         ClassListActivity list = openMyClasses();
         ListView listView = list.findViewById(R.id.class_list_listview);
-        View row = listView.getAdapter().getView(0, null, listView);
-        row.findViewById(R.id.item_class_list_click_panel).performClick();
+        StandIn.waitFor(() -> listView.getChildCount() > 0);
+        StandIn.tap(listView.getChildAt(0).findViewById(R.id.item_class_list_click_panel));
         return StandIn.follow(list);
     }
 
@@ -146,9 +146,9 @@ public class ClassesTest {
     public void classSettings_myGroupCard_savedUnderNewName() throws Exception {
         backend.put(20, 9, new JSONObject("{\"res\":1}"));
         ClassSettingActivity settings = openSettings();
-        settings.findViewById(R.id.setting_my_card).performClick();
+        StandIn.tap(settings.findViewById(R.id.setting_my_card));
         final ClassSettingGroupCardActivity card = ContactData.follow(settings);
-        ((EditText) card.findViewById(R.id.class_setting_group_card_name)).setText("王老师(班主任)");
+        StandIn.type((EditText) card.findViewById(R.id.class_setting_group_card_name), "王老师(班主任)");
         card.onClickRight();
         waitToast("修改成功");
         JSONObject sent = backend.requests(20, 9).get(0).context();
@@ -164,7 +164,7 @@ public class ClassesTest {
                 + "\"create_uid\":20001,\"creator_name\":\"王老师\",\"topic\":\"班主任\",\"qr_code\":\"\",\"addr\":\"\",\"user_identity\":0,\"flag\":1,"
                 + "\"create_date\":\"2020-01-01\",\"validate_type\":0,\"is_solid_school\":0,\"class_type\":0,\"is_validated\":1,\"is_full\":0}"));
         ClassSettingActivity settings = openSettings();
-        settings.findViewById(R.id.setting_class_card).performClick();
+        StandIn.tap(settings.findViewById(R.id.setting_class_card));
         ClassSettingNoticeActivity card = ContactData.follow(settings);
         final TextView name = card.findViewById(R.id.class_setting_notice_classname);
         waitUntil(() -> name.getText().toString().startsWith("一年级1班"));
@@ -178,8 +178,8 @@ public class ClassesTest {
         list.onClickRight();
         ContactData.tapDialogRow("创建班级");
         ClassCreateActivity create = StandIn.follow(list);
-        ((EditText) create.findViewById(R.id.class_create_name)).setText("三年级3班");
-        create.findViewById(R.id.class_create_comfirm).performClick();
+        StandIn.type((EditText) create.findViewById(R.id.class_create_name), "三年级3班");
+        StandIn.tap(create.findViewById(R.id.class_create_comfirm));
         Activity card = waitStarted(create);
         assertTrue(card instanceof ClassSettingNoticeActivity);
         assertEquals(1003, card.getIntent().getIntExtra("classId", 0));
@@ -198,7 +198,7 @@ public class ClassesTest {
         ContactData.tapDialogRow("加入学校");
         ClassEnterSchoolActivity search = StandIn.follow(list);
         EditText field = search.findViewById(R.id.class_enter_school_search_content);
-        field.setText("101");
+        StandIn.type(field, "101");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final ListView schools = search.findViewById(R.id.class_enter_school_list);
         waitUntil(new Callable<Boolean>() {
@@ -208,9 +208,10 @@ public class ClassesTest {
             }
         });
         assertEquals("101", backend.requests(20, 26).get(0).context().getString("school_id"));
-        schools.getAdapter().getView(0, null, schools).findViewById(R.id.school_list_clickpanel).performClick();
+        StandIn.waitFor(() -> schools.getChildCount() > 0);
+        StandIn.tap(schools.getChildAt(0).findViewById(R.id.school_list_clickpanel));
         ClassEnterSchoolSearchResultActivity result = StandIn.follow(search);
-        result.findViewById(R.id.class_school_search_result_comfirm).performClick();
+        StandIn.tap(result.findViewById(R.id.class_school_search_result_comfirm));
         final ClassEnterSchoolSelectClassActivity select = StandIn.follow(result);
         final ListView classes = select.findViewById(R.id.class_enter_school_select_class_listview);
         waitUntil(new Callable<Boolean>() {
@@ -219,12 +220,12 @@ public class ClassesTest {
                 return classes.getAdapter().getCount() > 0;
             }
         });
-        select.findViewById(R.id.class_enter_school_select_class_all_panel).performClick();
+        StandIn.tap(select.findViewById(R.id.class_enter_school_select_class_all_panel));
         Thread.sleep(250);
-        select.findViewById(R.id.class_enter_school_select_class_comfirm).performClick();
+        StandIn.tap(select.findViewById(R.id.class_enter_school_select_class_comfirm));
         ClassEnterSchoolApplyActivity apply = StandIn.follow(select);
-        ((EditText) apply.findViewById(R.id.class_enter_school_apply_content)).setText("申请加入实验小学");
-        apply.findViewById(R.id.class_enter_school_apply_confirm).performClick();
+        StandIn.type((EditText) apply.findViewById(R.id.class_enter_school_apply_content), "申请加入实验小学");
+        StandIn.tap(apply.findViewById(R.id.class_enter_school_apply_confirm));
         waitRequest(backend, 20, 28);
         JSONObject sent = backend.requests(20, 28).get(0).context();
         assertEquals("1001", sent.getString("class_ids"));
@@ -250,16 +251,14 @@ public class ClassesTest {
         return settings;
     }
 
-    /** The rows a RecyclerView lays out on a phone-sized screen. */
-    static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+    /** The list once its screen has laid out its rows. */
+    static RecyclerView laidOut(RecyclerView list) throws Exception {
+        StandIn.waitFor(() -> list.getAdapter() != null && (list.getAdapter().getItemCount() == 0 || list.getChildCount() > 0));
         return list;
     }
 
-    /** The laid-out row showing text, scrolling the list row by row (a generated row may fill the screen). */
-    static View rowShowing(RecyclerView list, String text) {
+    /** The shown row showing text, scrolling the list row by row as a user does. */
+    static View rowShowing(RecyclerView list, String text) throws Exception {
         for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
             list.scrollToPosition(row);
             laidOut(list);
@@ -274,15 +273,15 @@ public class ClassesTest {
     public void members_creatorRemovesAParent_sendsRemoval() throws Exception {
         backend.put(20, 20, 1);
         ClassSettingActivity settings = openSettings();
-        settings.findViewById(R.id.setting_class_member).performClick();
+        StandIn.tap(settings.findViewById(R.id.setting_class_member));
         ClassMemberCreateActivity members = ContactData.follow(settings);
         StandIn.advance(100);
         RecyclerView list = laidOut((RecyclerView) members.findViewById(R.id.class_memeber_create_recyclerview));
         View parentRow = rowShowing(list, "张家长");
         parentRow.performLongClick();
         Dialog menu = ShadowDialog.getLatestDialog();
-        menu.getWindow().findViewById(R.id.dialog_class_delete_delete_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(menu.getWindow().findViewById(R.id.dialog_class_delete_delete_button));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitToast("操作成功");
         JSONObject sent = backend.requests(20, 20).get(0).context();
         assertEquals(20002, sent.getLong("uid_to"));
@@ -295,7 +294,7 @@ public class ClassesTest {
         backend.put(20, 49, new JSONObject("{\"uid_parent\":20002,\"uid_child\":30001,\"child_name\":\"小明\",\"parent_name\":\"张家长\",\"birth\":20190101}"));
         backend.put(20, 29, 1);
         ClassSettingActivity settings = openSettings();
-        settings.findViewById(R.id.setting_student_info).performClick();
+        StandIn.tap(settings.findViewById(R.id.setting_student_info));
         final StudentDataActivity students = ContactData.follow(settings);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -305,14 +304,14 @@ public class ClassesTest {
             }
         });
         RecyclerView list = laidOut((RecyclerView) students.findViewById(R.id.student_recyclerview));
-        rowShowing(list, "小明").performClick();
+        StandIn.tap(rowShowing(list, "小明"));
         StudentDataDetailActivity detail = ContactData.follow(students);
         waitRequest(backend, 20, 49);
         StandIn.advance(100);
         assertEquals(30001, backend.requests(20, 49).get(0).context().getLong("child_uid"));
-        detail.findViewById(R.id.remark_student).performClick();
+        StandIn.tap(detail.findViewById(R.id.remark_student));
         StudentRemarkActivity remark = ContactData.follow(detail);
-        ((EditText) remark.findViewById(R.id.remark_edit)).setText("小明同学");
+        StandIn.type((EditText) remark.findViewById(R.id.remark_edit), "小明同学");
         remark.onClickRight();
         waitToast("备注成功");
         JSONObject sent = backend.requests(20, 29).get(0).context();

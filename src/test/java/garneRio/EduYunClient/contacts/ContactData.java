@@ -70,9 +70,9 @@ final class ContactData {
     static HomeFragmentActivity login(String account) throws Exception {
         StandIn.grantPermissions();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
-        ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
-        login.findViewById(R.id.Login_loginbutton).performClick();
+        StandIn.type((EditText) login.findViewById(R.id.Login_username), account);
+        StandIn.type((EditText) login.findViewById(R.id.Login_password), "123456");
+        StandIn.tap(login.findViewById(R.id.Login_loginbutton));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -90,7 +90,7 @@ final class ContactData {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View row = find(dialog.getWindow().getDecorView(), text);
         if (row == null) throw new AssertionError("no row " + text);
-        row.performClick();
+        StandIn.tap(row);
     }
 
     static View find(View view, String text) {

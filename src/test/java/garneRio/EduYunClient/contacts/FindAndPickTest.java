@@ -97,13 +97,13 @@ public class FindAndPickTest {
         View row = ContactData.find(popup.getContentView(), text);
         if (row == null) throw new AssertionError("no row " + text);
         while (!row.hasOnClickListeners()) row = (View) row.getParent(); // the menu item holding the text
-        row.performClick();
+        StandIn.tap(row);
     }
 
     @Test
     public void findFriend_browseByLetter_tapPhoneOpensChat() throws Exception {
         HomeFragmentActivity home = ContactData.login("13800000001");
-        contactTab(home).findViewById(R.id.item_select_friend).performClick();
+        StandIn.tap(contactTab(home).findViewById(R.id.item_select_friend));
         ContactsFriendActivity friends = StandIn.follow(home);
         RecyclerView list = friends.findViewById(R.id.memberRecyclerView);
         assertEquals(0, ((ContactAdapter) list.getAdapter()).getPositionForSection('L'));
@@ -111,7 +111,7 @@ public class FindAndPickTest {
         assertNotNull(ContactData.find(row, "李四"));
         View tel = row.findViewById(R.id.teacher_tel);
         assertEquals("138****0003", ((android.widget.TextView) tel).getText().toString());
-        tel.performClick();
+        StandIn.tap(tel);
         tapPopupRow("发起会话");
         Intent chat = shadowOf(friends).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -122,13 +122,13 @@ public class FindAndPickTest {
     @Test
     public void groups_listed_tapOpensTheGroupChat() throws Exception {
         HomeFragmentActivity home = ContactData.login("13800000001");
-        contactTab(home).findViewById(R.id.item_select_group).performClick();
+        StandIn.tap(contactTab(home).findViewById(R.id.item_select_group));
         ContactsGroupActivity groups = StandIn.follow(home);
         StandIn.advance(100);
         RecyclerView list = groups.findViewById(R.id.classRecyclerView);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("兴趣小组(3)", ((android.widget.TextView) row.findViewById(R.id.class_name)).getText().toString());
-        row.performClick();
+        StandIn.tap(row);
         Intent chat = shadowOf(groups).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         ActivityChatIntentDataForGroup group = (ActivityChatIntentDataForGroup) chat.getSerializableExtra("IntentData");
@@ -139,16 +139,16 @@ public class FindAndPickTest {
     @Test
     public void pickContacts_forFamilyInvite_returnsThePickedFriend_reopenedUnchangedKeepsIt() throws Exception {
         HomeFragmentActivity home = ContactData.login("13800000001");
-        contactTab(home).findViewById(R.id.fl_title_right).performClick();
+        StandIn.tap(contactTab(home).findViewById(R.id.fl_title_right));
         ContactsMoreActivity more = StandIn.follow(home);
-        more.findViewById(R.id.invite_Family_panel).performClick();
+        StandIn.tap(more.findViewById(R.id.invite_Family_panel));
         InviteActivity invite = StandIn.follow(more);
         invite.onClickRight();
         Intent pick = shadowOf(invite).peekNextStartedActivity();
         ActivityController<ContactsActivity> picker = followController(invite);
-        picker.get().findViewById(R.id.item_select_friend).performClick();
+        StandIn.tap(picker.get().findViewById(R.id.item_select_friend));
         ActivityController<ContactsFriendActivity> friends = followController(picker.get());
-        friendRow(friends.get(), 0).findViewById(R.id.contact_checkbox_layout).performClick();
+        StandIn.tap(friendRow(friends.get(), 0).findViewById(R.id.contact_checkbox_layout));
         friends.get().onClickRight();
         assertTrue(friends.get().isFinishing());
         picker.pause().resume();
@@ -172,22 +172,22 @@ public class FindAndPickTest {
     @Test
     public void picker_leftWithAChange_asksFirst_cancelDropsThePickAndReturnsNothing() throws Exception {
         HomeFragmentActivity home = ContactData.login("13800000001");
-        contactTab(home).findViewById(R.id.fl_title_right).performClick();
+        StandIn.tap(contactTab(home).findViewById(R.id.fl_title_right));
         ContactsMoreActivity more = StandIn.follow(home);
-        more.findViewById(R.id.invite_Family_panel).performClick();
+        StandIn.tap(more.findViewById(R.id.invite_Family_panel));
         InviteActivity invite = StandIn.follow(more);
         invite.onClickRight();
         ActivityController<ContactsActivity> picker = followController(invite);
-        picker.get().findViewById(R.id.item_select_friend).performClick();
+        StandIn.tap(picker.get().findViewById(R.id.item_select_friend));
         ActivityController<ContactsFriendActivity> friends = followController(picker.get());
-        friendRow(friends.get(), 0).findViewById(R.id.contact_checkbox_layout).performClick();
+        StandIn.tap(friendRow(friends.get(), 0).findViewById(R.id.contact_checkbox_layout));
         friends.get().finish();
         picker.pause().resume();
         assertTrue(!picker.get().isFinishing());
         picker.get().onBackPressed();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(ContactData.find(dialog.getWindow().getDecorView(), "确定退出，使用已选中的联系人？"));
-        dialog.findViewById(R.id.cancel).performClick();
+        StandIn.tap(dialog.findViewById(R.id.cancel));
         assertTrue(picker.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker.get()).getResultCode());
         assertTrue(ContactsSelectedUtils.selectedData.isEmpty());
@@ -200,9 +200,9 @@ public class FindAndPickTest {
     @Test
     public void localSearch_className_listsTheClass_tapOpensItsMembers() throws Exception {
         HomeFragmentActivity home = ContactData.login("13800000001");
-        contactTab(home).findViewById(R.id.contact_search_layout).performClick();
+        StandIn.tap(contactTab(home).findViewById(R.id.contact_search_layout));
         SearchTotalActivity search = StandIn.follow(home);
-        ((EditText) search.findViewById(R.id.search_edittext)).setText("一年级");
+        StandIn.type((EditText) search.findViewById(R.id.search_edittext), "一年级");
         final ViewGroup classes = search.findViewById(R.id.search_type_class).findViewById(R.id.total_type_list);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -213,7 +213,7 @@ public class FindAndPickTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_type_class).getVisibility());
         ItemHolder row = (ItemHolder) classes.getChildAt(1).getTag(); // after the divider line
         assertTrue(row.name.getText().toString().startsWith("一年级1班"));
-        row.layout.performClick();
+        StandIn.tap(row.layout);
         Intent members = shadowOf(search).getNextStartedActivity();
         assertEquals(ClassMemberActivity.class.getName(), members.getComponent().getClassName());
         assertEquals(1001, members.getIntExtra("IntentData", 0));

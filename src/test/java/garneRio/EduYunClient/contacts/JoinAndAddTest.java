@@ -65,8 +65,8 @@ public class JoinAndAddTest {
         list.onClickRight();
         ContactData.tapDialogRow("加入班级");
         ClassUserEnterSearchActivity search = StandIn.follow(list);
-        ((EditText) search.findViewById(R.id.class_search_target)).setText("1002");
-        search.findViewById(R.id.class_search_comfirm).performClick();
+        StandIn.type((EditText) search.findViewById(R.id.class_search_target), "1002");
+        StandIn.tap(search.findViewById(R.id.class_search_comfirm));
         final ClassUserEnterSearchActivity shown = search;
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -90,12 +90,12 @@ public class JoinAndAddTest {
         list.onClickRight();
         ContactData.tapDialogRow("加入班级");
         ClassUserEnterSearchActivity search = StandIn.follow(list);
-        search.findViewById(R.id.class_search_comfirm).performClick();
+        StandIn.tap(search.findViewById(R.id.class_search_comfirm));
         assertEquals("请输入班级号", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(20, 5).isEmpty());
         Thread.sleep(250);
-        ((EditText) search.findViewById(R.id.class_search_target)).setText("9999");
-        search.findViewById(R.id.class_search_comfirm).performClick();
+        StandIn.type((EditText) search.findViewById(R.id.class_search_target), "9999");
+        StandIn.tap(search.findViewById(R.id.class_search_comfirm));
         waitForToast("无此班级或该班级已解散!");
         assertNull(shadowOf(search).getNextStartedActivity());
     }
@@ -106,7 +106,7 @@ public class JoinAndAddTest {
         home.showPage(HomeFragmentActivity.PAGE_CONTACT);
         StandIn.advance(100);
         View contactPage = home.getSupportFragmentManager().findFragmentByTag("通讯录").getView();
-        contactPage.findViewById(R.id.fl_title_right).performClick();
+        StandIn.tap(contactPage.findViewById(R.id.fl_title_right));
         return StandIn.follow(home);
     }
 
@@ -114,8 +114,8 @@ public class JoinAndAddTest {
     public void addByNumber_oneClassHit_opensItsJoinCard() throws Exception {
         backend.put(22, 24, new JSONObject("{\"list\":[{\"original_id\":1002,\"type\":0,\"name\":\"二年级2班\",\"is_related\":0}]}"));
         ContactsMoreActivity more = openAdd();
-        ((EditText) more.findViewById(R.id.contact_search_more)).setText("1002");
-        more.findViewById(R.id.btn_search).performClick();
+        StandIn.type((EditText) more.findViewById(R.id.contact_search_more), "1002");
+        StandIn.tap(more.findViewById(R.id.btn_search));
         Activity card = waitStarted(more);
         assertTrue(card instanceof ClassUserEnterSearchResultActivity);
         assertEquals(1002, card.getIntent().getIntExtra("classId", 0));
@@ -127,12 +127,12 @@ public class JoinAndAddTest {
     public void addByNumber_emptyKeyCaught_noHitReported() throws Exception {
         backend.put(22, 24, new JSONObject("{\"list\":[]}"));
         ContactsMoreActivity more = openAdd();
-        more.findViewById(R.id.btn_search).performClick();
+        StandIn.tap(more.findViewById(R.id.btn_search));
         assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(22, 24).isEmpty());
         Thread.sleep(250);
-        ((EditText) more.findViewById(R.id.contact_search_more)).setText("13899999999");
-        more.findViewById(R.id.btn_search).performClick();
+        StandIn.type((EditText) more.findViewById(R.id.contact_search_more), "13899999999");
+        StandIn.tap(more.findViewById(R.id.btn_search));
         waitForToast("该号码不存在,请确认后查询");
     }
 

@@ -60,11 +60,11 @@ public class SchoolContactsTest {
         ContactData.synced();
         home.showPage(HomeFragmentActivity.PAGE_CONTACT);
         StandIn.advance(100);
-        home.getSupportFragmentManager().findFragmentByTag("通讯录").getView()
-                .findViewById(R.id.item_select_school).performClick();
+        StandIn.tap(home.getSupportFragmentManager().findFragmentByTag("通讯录").getView()
+                .findViewById(R.id.item_select_school));
         ContactsSchoolActivity schools = StandIn.follow(home);
         RecyclerView schoolList = schools.findViewById(R.id.schoolRecyclerView);
-        schoolList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StandIn.tap(schoolList.findViewHolderForAdapterPosition(0).itemView);
         return ContactData.follow(schools);
     }
 
@@ -86,7 +86,7 @@ public class SchoolContactsTest {
             assertEquals(expected[i], ((TextView) row.itemView.findViewById(R.id.teacher_name)).getText().toString());
         }
 
-        detail.findViewById(R.id.teacher_group).performClick();
+        StandIn.tap(detail.findViewById(R.id.teacher_group));
         SchoolTeacherGroupActivity groups = ContactData.follow(detail);
         StandIn.advance(100);
         View group = ((RecyclerView) groups.findViewById(R.id.teacherGroupRecyclerView))

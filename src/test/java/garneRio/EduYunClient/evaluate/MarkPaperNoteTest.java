@@ -75,10 +75,16 @@ public class MarkPaperNoteTest {
 
         detail.findViewById(R.id.img_note_paint).performClick();
         assertTrue(detail.findViewById(R.id.img_note_paint).isSelected());
+        // The paper shows on the screen fitted to the view (PaintView: fit scale, centred), so the
+        // finger goes where the picture's points (10,10), (20,15) and (30,25) are shown.
+        assertTrue("the paper shows", paperView.getWidth() > 0 && paperView.getHeight() > 0);
+        float fit = Math.min(paperView.getWidth() / 40f, paperView.getHeight() / 30f);
+        float left = (paperView.getWidth() - 40 * fit) / 2;
+        float top = (paperView.getHeight() - 30 * fit) / 2;
         long t = SystemClock.uptimeMillis();
-        paperView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        paperView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        paperView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 80, 0));
+        paperView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left + 10 * fit, top + 10 * fit, 0));
+        paperView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, left + 20 * fit, top + 15 * fit, 0));
+        paperView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, left + 30 * fit, top + 25 * fit, 0));
         assertTrue(paperView.drawShaped());
 
         detail.findViewById(R.id.img_good_paper).performClick();
@@ -87,7 +93,7 @@ public class MarkPaperNoteTest {
         EvalHost.settle();
         String marked = shadowOf(paperView.getBitmap(false)).getDescription();// what was drawn into the picture
         assertTrue(marked, marked.contains("drawable/icon_good") && marked.contains("at (12,4)"));// the good badge, top right (ImageUtil)
-        assertTrue(marked, marked.contains("Path [Point(10.0,10.0,MOVE_TO)"));// the note stays on it
+        assertTrue(marked, marked.matches("(?s).*Path \\[Point\\((9\\.99\\d*|10\\.0\\d*),(9\\.99\\d*|10\\.0\\d*),MOVE_TO\\).*"));// the note stays on it, where it was drawn
 
         View panel = detail.findViewById(R.id.layout_set_score_panel);
         panel.findViewById(R.id.score_three).performClick();

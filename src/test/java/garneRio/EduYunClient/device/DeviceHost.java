@@ -104,23 +104,27 @@ final class DeviceHost {
         dialog.findViewById(R.id.confirm).performClick();
     }
 
-    /** Binds a holder for position of a recycler, as the list binds it. */
-    @SuppressWarnings("unchecked")
-    static View bind(RecyclerView rows, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+    /** The row at position of a recycler as the list shows it: scrolled into the list and laid out. */
+    static View bind(final RecyclerView rows, final int position) throws Exception {
+        rows.scrollToPosition(position);
+        waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rows.isLayoutRequested() && !rows.hasPendingAdapterUpdates()
+                        && rows.findViewHolderForAdapterPosition(position) != null;
+            }
+
+            @Override
+            public String toString() {
+                return "row " + position + " shown in its list";
+            }
+        });
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The row at position of the device list, bound as the list binds it (its clicks read this position). */
-    @SuppressWarnings("unchecked")
-    static View row(Activity list, int position) {
-        RecyclerView rows = list.findViewById(R.id.device_recyclerview);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+    /** The row at position of the device list, as the list shows it. */
+    static View row(Activity list, int position) throws Exception {
+        return bind((RecyclerView) list.findViewById(R.id.device_recyclerview), position);
     }
 
     static void click(View view) throws Exception {

@@ -34,6 +34,8 @@ final class DeviceHost {
             + "{\"imei\":\"860000000000002\",\"product_type_id\":1,\"bat\":40,\"bind_child_uid\":0,\"main_user\":1},"
             + "{\"imei\":\"860000000000004\",\"product_type_id\":4,\"bat\":90,\"bind_child_uid\":30001,\"bind_child_name\":\"小明\",\"main_user\":1},"
             + "{\"imei\":\"860000000000005\",\"product_type_id\":2,\"bat\":60,\"bind_child_uid\":30001,\"bind_child_name\":\"小明\",\"main_user\":1}]}";
+    /** As DEVICES, with the card bound to the child 30002: only a bound device's row shows "设置" to a finger. */
+    static final String CARD_BOUND = DEVICES.replace("\"bind_child_uid\":0,", "\"bind_child_uid\":30002,\"bind_child_name\":\"小红\",");
     static final String CHILDREN = "{\"careSelResult\":[{\"uid_child\":30001,\"real_name\":\"小明\",\"nick_name\":\"明明\",\"gender\":1,"
             + "\"birth\":20150601,\"is_in_class\":1},{\"uid_child\":30002,\"real_name\":\"小红\",\"nick_name\":\"红红\",\"gender\":0,"
             + "\"birth\":20160301,\"is_in_class\":0}]}";
@@ -201,8 +203,18 @@ final class DeviceHost {
 
     /** The settings hub of the device at position of the list, opened from the row's "设置". */
     static <T extends Activity> T hubOf(DeviceListActivity list, int position) throws Exception {
-        click(row(list, position).findViewById(R.id.device_set));
+        click(settings(list, position));
         return open(list);
+    }
+
+    /** The row's "设置", shown as the user shows it: a tap on the row opens its actions first. */
+    static View settings(Activity list, int position) throws Exception {
+        View set = row(list, position).findViewById(R.id.device_set);
+        if (!set.isShown()) {
+            click(row(list, position).findViewById(R.id.device_main_layout));
+            set = row(list, position).findViewById(R.id.device_set);
+        }
+        return set;
     }
 
     /** Runs the looper and the clock (a frame at a time) until condition holds. */

@@ -51,11 +51,12 @@ public class DeviceSetTest {
     /** The device list's "设置" opens the hub of the device's type. */
     @Test
     public void settingsRow_opensTheHubOfTheType() throws Exception {
+        backend = DeviceHost.backend(DeviceHost.CARD_BOUND);
         DeviceListActivity list = DeviceHost.deviceList();
         String[] hubs = {DeviceSetActivity.class.getName(), DeviceSetActivity.class.getName(),
                 SchoolBadgeSetActivity.class.getName(), SetActivity_w_n.class.getName()};
         for (int i = 0; i < hubs.length; i++) {
-            DeviceHost.click(DeviceHost.row(list, i).findViewById(R.id.device_set));
+            DeviceHost.click(DeviceHost.settings(list, i));
             Intent hub = shadowOf(list).getNextStartedActivity();
             assertEquals(hubs[i], hub.getComponent().getClassName());
             assertEquals(i == 0 ? "860000000000001" : i == 1 ? "860000000000002" : i == 2 ? "860000000000004" : "860000000000005",
@@ -84,6 +85,7 @@ public class DeviceSetTest {
 
     @Test
     public void cardFamilyNumbers_loadedEditedAndSaved() throws Exception {
+        backend = DeviceHost.backend(DeviceHost.CARD_BOUND);
         backend.put(7, 49, new JSONObject("{\"family_count\":1,\"white_count\":0,\"exigent_count\":0,\"monitor_count\":0}"));
         backend.put(7, 5, new JSONArray("[{\"tel\":\"13900000011\",\"sort\":1}]"));
         DeviceListActivity list = DeviceHost.deviceList();

@@ -68,6 +68,7 @@ public class HubTest {
 
     @Test
     public void cardHub_handsFreeRefused_switchReverted() throws Exception {
+        backend = DeviceHost.backend(DeviceHost.CARD_BOUND);
         backend.put(7, 49, new JSONObject("{\"status\":1,\"family_count\":0}"));
         backend.put(7, 19, "1");
         DeviceListActivity list = DeviceHost.deviceList();

@@ -7,6 +7,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,6 +63,13 @@ public class FootprintTest {
         MapActivity map = DeviceHost.open(home);
         final MapView mapView = map.findViewById(R.id.security_mapview);
         DeviceHost.waitFrames(() -> !mapView.getMap().getOverlays().isEmpty());
+        // The buttons of the watch show once the user taps its marker on the map (the SDK's view).
+        for (Overlay overlay : mapView.getMap().getOverlays()) {
+            if (overlay instanceof Marker && ((Marker) overlay).getPosition().latitude == 39.9) {
+                mapView.getMap().fireMarkerClick((Marker) overlay);
+                break;
+            }
+        }
         DeviceHost.click(map.findViewById(R.id.map_btn_footprint_watch));
         return DeviceHost.open(map);
     }

@@ -2,6 +2,7 @@ package garneRio.EduYunClient.device;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,12 +66,21 @@ public class FootprintTest {
         final MapView mapView = map.findViewById(R.id.security_mapview);
         DeviceHost.waitFrames(() -> !mapView.getMap().getOverlays().isEmpty());
         // The buttons of the watch show once the user taps its marker on the map (the SDK's view).
+        Marker watch = null;
+        StringBuilder seen = new StringBuilder();
         for (Overlay overlay : mapView.getMap().getOverlays()) {
-            if (overlay instanceof Marker && ((Marker) overlay).getPosition().latitude == 39.9) {
-                mapView.getMap().fireMarkerClick((Marker) overlay);
-                break;
+            seen.append(overlay.getClass().getSimpleName()).append(' ');
+            if (overlay instanceof Marker && Math.abs(((Marker) overlay).getPosition().latitude - 39.9) < 1e-6) {
+                watch = (Marker) overlay;
             }
         }
+        assertNotNull("the watch's marker among " + seen, watch);
+        mapView.getMap().fireMarkerClick(watch);
+        if (map.findViewById(R.id.map_btns_watch_panel).getVisibility() != View.VISIBLE) {
+            // Its info window was open already: that tap closed it, the next one opens it with the buttons.
+            mapView.getMap().fireMarkerClick(watch);
+        }
+        assertTrue("the watch's buttons after its marker", map.findViewById(R.id.map_btns_watch_panel).getVisibility() == View.VISIBLE);
         DeviceHost.click(map.findViewById(R.id.map_btn_footprint_watch));
         return DeviceHost.open(map);
     }

@@ -71,7 +71,7 @@ public class HomeDashboardTest {
         assertEquals(101, backend.requests(3, 43).get(0).context().getInt("school_id"));
         assertTrue(backend.requests(21, 3).size() > 0);
 
-        HomeViews.clickable(tile).performClick();
+        StandIn.tap(tile);
         assertTrue(StandIn.follow(home) instanceof LeleActivity);
     }
 
@@ -83,7 +83,7 @@ public class HomeDashboardTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         ViewFlipper flipper = homePage(home).findViewById(R.id.home_newmsg_Flipper);
         TextView title = waitForText(flipper, "明天放假");
-        HomeViews.clickable(title).performClick();
+        StandIn.tap(title);
         EduNoticeDetailActivity.class.getName();
         android.content.Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(EduNoticeDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -126,7 +126,7 @@ public class HomeDashboardTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         View pager = homePage(home).findViewById(R.id.home_module_viewpager);
         waitForText(pager, "在家学习");
-        HomeViews.clickable(HomeViews.findText(pager, "更多")).performClick();
+        StandIn.tap(HomeViews.findText(pager, "更多"));
         assertEquals(ModuleClassifyActivity.class.getName(), HomeSteps.nextStarted(home));
     }
 }

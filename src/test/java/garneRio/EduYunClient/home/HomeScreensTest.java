@@ -96,7 +96,7 @@ public class HomeScreensTest {
     @Test
     public void settings_logout_opensLoginAndClearsStatus() throws Exception {
         NewSettingActivity setting = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
-        setting.findViewById(R.id.setting_exit_button).performClick();
+        StandIn.tap(setting.findViewById(R.id.setting_exit_button));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView logout = HomeViews.findText(dialog, "退出登录");
         logout.performClick();

@@ -129,29 +129,20 @@ final class HomeSteps {
         backend.put(22, 25, new JSONArray());
     }
 
-    /**
-     * Taps the item of recycler showing text. The generated placeholder layouts leave some lists
-     * no height (a plain wrap_content View before them takes it all), so an item the list has not
-     * laid out is bound through the list's own adapter, as the list would, and tapped there.
-     */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void tapItem(RecyclerView recycler, String text) {
-        View shown = HomeViews.findText(recycler, text);
-        if (shown != null) {
-            HomeViews.clickable(shown).performClick();
-            return;
-        }
-        RecyclerView.Adapter adapter = recycler.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View found = HomeViews.findText(holder.itemView, text);
-            if (found != null) {
-                HomeViews.clickable(found).performClick();
-                return;
+    /** Taps the item of recycler showing text, as a finger does, once the list has laid it out. */
+    static void tapItem(final RecyclerView recycler, final String text) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeViews.findText(recycler, text) != null;
             }
-        }
-        throw new AssertionError("no item " + text);
+
+            @Override
+            public String toString() {
+                return "item " + text;
+            }
+        });
+        StandIn.tap(HomeViews.findText(recycler, text));
     }
 
     /** Taps the row of the latest dialog that shows text. */

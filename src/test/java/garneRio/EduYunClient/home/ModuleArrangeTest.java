@@ -58,7 +58,7 @@ public class ModuleArrangeTest {
     private static ModuleClassifyActivity openArrangement(HomeFragmentActivity home) throws Exception {
         View pager = HomeSteps.tab(home, "首页").findViewById(R.id.home_module_viewpager);
         waitForText(pager, "在家学习");
-        HomeViews.clickable(HomeViews.findText(pager, "更多")).performClick();
+        StandIn.tap(HomeViews.findText(pager, "更多"));
         // A 16 ms frame delay, not StandIn.follow's zero: the screen's animations would else
         // re-post frames at the same instant without end.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

@@ -21,7 +21,7 @@ final class AccountSteps {
     }
 
     static void type(android.app.Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        StandIn.type((EditText) activity.findViewById(id), text);
     }
 
     /** Clicks a view, then waits out the double-click guard. */

@@ -72,7 +72,7 @@ public class RegisterProfileTest {
         type(register, R.id.please_enter_checkcode, "4321");
         type(register, R.id.setting_password, "abc12345");
         type(register, R.id.please_confrim, "abc12345");
-        register.findViewById(R.id.regester_img_check).performClick();
+        StandIn.tap(register.findViewById(R.id.regester_img_check));
         click(register, R.id.register_complete);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -171,7 +171,7 @@ public class RegisterProfileTest {
         type(register, R.id.please_enter_checkcode, "0000");
         type(register, R.id.setting_password, "abc12345");
         type(register, R.id.please_confrim, "abc12345");
-        register.findViewById(R.id.regester_img_check).performClick();
+        StandIn.tap(register.findViewById(R.id.regester_img_check));
         click(register, R.id.register_complete);
         waitForToast("验证码错误");
         assertTrue(backend.requests(3, 30).isEmpty());

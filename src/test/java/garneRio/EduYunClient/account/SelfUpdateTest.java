@@ -63,7 +63,7 @@ public class SelfUpdateTest {
 
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        dialog.findViewById(R.id.version_pop_update_info_comfirm_button).performClick();
+        StandIn.tap(dialog.findViewById(R.id.version_pop_update_info_comfirm_button));
         final Intent[] install = new Intent[1];
         StandIn.waitFor(new Callable<Boolean>() {
             @Override

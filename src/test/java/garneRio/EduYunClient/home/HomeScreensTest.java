@@ -59,7 +59,7 @@ public class HomeScreensTest {
     public void studyOnline_module5_idiomOpensPartnerPage() throws Exception {
         SkipActivityUtil.startModule(login, 0, SkipActivityUtil.HOME_STUDY_ONLINE);
         LeleActivity lele = start(shadowOf(login).getNextStartedActivity());
-        lele.findViewById(R.id.button_idiom).performClick();
+        StandIn.tap(lele.findViewById(R.id.button_idiom));
         Intent web = shadowOf(lele).getNextStartedActivity();
         ActivityWebIntentData data = (ActivityWebIntentData) web.getSerializableExtra("IntentData");
         assertEquals("成语大全", data.title);

@@ -78,7 +78,7 @@ public class UserCenterTest {
         assertEquals("王老师", ((EditText) data.findViewById(R.id.user_nick_name)).getText().toString());
         data.onClickRight();
         Thread.sleep(1100);
-        ((EditText) data.findViewById(R.id.user_nick_name)).setText("王大老师");
+        StandIn.type((EditText) data.findViewById(R.id.user_nick_name), "王大老师");
         click(data.findViewById(R.id.user_sex));
         HomeSteps.tapDialogRow("女");
         data.onClickRight();
@@ -101,12 +101,12 @@ public class UserCenterTest {
         NewUserDataActivity data = StandIn.follow(home);
         data.onClickRight();
         Thread.sleep(1100);
-        ((EditText) data.findViewById(R.id.user_nick_name)).setText("");
+        StandIn.type((EditText) data.findViewById(R.id.user_nick_name), "");
         data.onClickRight();
         assertEquals("请填写昵称！", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(3, 46).isEmpty());
         Thread.sleep(1100);
-        ((EditText) data.findViewById(R.id.user_nick_name)).setText("坏名字");
+        StandIn.type((EditText) data.findViewById(R.id.user_nick_name), "坏名字");
         data.onClickRight();
         HomeSteps.waitForToast("昵称含敏感词");
         assertEquals("王老师", BaseData.getInstance(home).nick_name);
@@ -124,7 +124,7 @@ public class UserCenterTest {
         assertNotNull(((ImageView) card.findViewById(R.id.user_qr_code)).getDrawable());
         card.onClickRight();
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        panel.findViewById(R.id.share_wechat).performClick();
+        StandIn.tap(panel.findViewById(R.id.share_wechat));
         assertEquals("微信应用未安装或版本过低", ShadowToast.getTextOfLatestToast());
     }
 }

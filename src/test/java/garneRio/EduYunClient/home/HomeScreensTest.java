@@ -99,7 +99,7 @@ public class HomeScreensTest {
         StandIn.tap(setting.findViewById(R.id.setting_exit_button));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView logout = HomeViews.findText(dialog, "退出登录");
-        logout.performClick();
+        StandIn.tap(logout);
         assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertFalse(((EduYunClientApp) RuntimeEnvironment.getApplication()).getLoginStatus());
     }

@@ -72,7 +72,8 @@ public class AttendanceRulesTest {
         backend.put(29, 28, new JSONObject("{\"res\":1,\"min_choose_count\":2,\"max_choose_count\":3,\"group_list\":[{\"group_id\":1,"
                 + "\"min_group_choose_count\":1,\"max_group_choose_count\":2,\"gourp_info_list\":[{\"study_id\":5,\"study_name\":\"物理\","
                 + "\"now_choose_count\":12,\"max_choose_count\":40,\"can_choose\":1},{\"study_id\":6,\"study_name\":\"化学\",\"now_choose_count\":3,"
-                + "\"max_choose_count\":0,\"can_choose\":1}]}]}"));
+                + "\"max_choose_count\":0,\"can_choose\":1}]},{\"group_id\":2,\"min_group_choose_count\":0,\"max_group_choose_count\":1,"
+                + "\"gourp_info_list\":[{\"study_id\":9,\"study_name\":\"篮球\",\"now_choose_count\":1,\"max_choose_count\":0,\"can_choose\":1}]}]}"));
         final Activity arrangements = AttendanceStart.follow(home);
         final RecyclerView list = (RecyclerView) arrangements.findViewById(R.id.rec_course);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -100,6 +101,20 @@ public class AttendanceRulesTest {
                         .findViewById(R.id.rec_child_course);
                 assertEquals("已选12/40人", ((TextView) row(courses, 0).findViewById(R.id.tv_choose_num)).getText().toString());
                 assertEquals("已选3人", ((TextView) row(courses, 1).findViewById(R.id.tv_choose_num)).getText().toString());
+                if (status == 1) {
+                    // both groups are bound; a course of the first group sends the first group's id
+                    RecyclerView groups = (RecyclerView) AttendanceStart.own(screen, R.id.rec_course);
+                    assertEquals("篮球", ((TextView) row((RecyclerView) row(groups, 1).findViewById(R.id.rec_child_course), 0)
+                            .findViewById(R.id.cb_course)).getText().toString());
+                    groups.requestLayout();
+                    StandIn.advance(100);
+                    RecyclerView first = (RecyclerView) groups.getLayoutManager().findViewByPosition(0).findViewById(R.id.rec_child_course);
+                    StandIn.tap(first.getLayoutManager().findViewByPosition(0).findViewById(R.id.cb_course));
+                    StandIn.waitFor(AttendanceStart.requested(backend, 29, 29));
+                    JSONObject sent = backend.requests(29, 29).get(0).context();
+                    assertEquals(1, sent.getInt("group_id"));
+                    assertEquals(5, sent.getInt("study_id"));
+                }
             } else {
                 // the preview cell colours the course's max count
                 Spanned max = (Spanned) ((TextView) row((RecyclerView) row((RecyclerView) AttendanceStart.own(screen, R.id.rec_pre_course), 0)

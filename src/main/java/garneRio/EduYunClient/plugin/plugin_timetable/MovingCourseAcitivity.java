@@ -272,12 +272,9 @@ public class MovingCourseAcitivity extends BaseTitleActivity {
             holder.mTv_num.setText(getResources().getString(R.string.max_min_course, courseGroup.min_group_choose_count, courseGroup.max_group_choose_count));
             // A new child adapter and grid layout manager are made on every bind, so the course
             // cells are rebuilt from the group's current list each time.
-            MovingCourseItemAdapter childAdapter = new MovingCourseItemAdapter(courseGroup.gourp_info_list);
+            MovingCourseItemAdapter childAdapter = new MovingCourseItemAdapter(courseGroup.gourp_info_list, courseGroup.group_id);
             holder.mRec_child_course.setLayoutManager(new GridLayoutManager(MovingCourseAcitivity.this, 2));
             holder.mRec_child_course.setAdapter(childAdapter);
-            // Every bind writes its group id into the shared publishBean, so the id sent on the
-            // next tap belongs to the group bound last, not always to the group that was tapped.
-            publishBean.group_id = courseGroup.group_id;
         }
 
         @Override
@@ -304,9 +301,11 @@ public class MovingCourseAcitivity extends BaseTitleActivity {
      */
     public class MovingCourseItemAdapter extends RecyclerView.Adapter<MovingCourseItemViewHolder> {
         private List<ChooseDetailEntity.CourseGroupDtl> mList;
+        private final int mGroupId;
 
-        public MovingCourseItemAdapter(List<ChooseDetailEntity.CourseGroupDtl> list) {
+        public MovingCourseItemAdapter(List<ChooseDetailEntity.CourseGroupDtl> list, int groupId) {
             mList = list;
+            mGroupId = groupId;
         }
 
         @NonNull
@@ -322,9 +321,10 @@ public class MovingCourseAcitivity extends BaseTitleActivity {
             holder.mCb_course.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The tapped course's level and study id are written into the shared
+                    // The tapped course's group, level and study id are written into the shared
                     // publishBean before the request. type 1 adds the course and type 0 removes
                     // it, chosen by whether it is already selected.
+                    publishBean.group_id = mGroupId;
                     publishBean.enum_level = cd.enum_level;
                     publishBean.study_id = cd.study_id;
                     if (cd.is_choose == 0) {

@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * Stand-in for the Baidu map SDK's BaiduMap (the map controller of a MapView): keeps the overlays,
  * map status, location layer and info window it is given and the listeners set on it. Nothing is
- * rendered; the fire* methods let a test play the user's map gestures through the listeners.
+ * rendered; each status applied (the program's moves and the user's) is reported to the status
+ * listener; the fire* methods let a test play the user's map gestures through the listeners.
  */
 public class BaiduMap {
 
@@ -85,9 +86,24 @@ public class BaiduMap {
         infoWindow = null;
     }
 
+    /** As the SDK's: the program's own moves are reported to the status listener too (reason 3, the developer's). */
     public final void setMapStatus(MapStatusUpdate update) {
-        if (update != null) {
-            mapStatus = update.apply(mapStatus);
+        applyStatus(update, 3);
+    }
+
+    /** Applies update and reports start (the old status), then change and finish (the new one). */
+    private void applyStatus(MapStatusUpdate update, int reason) {
+        if (update == null) {
+            return;
+        }
+        if (onMapStatusChangeListener != null) {
+            onMapStatusChangeListener.onMapStatusChangeStart(mapStatus);
+            onMapStatusChangeListener.onMapStatusChangeStart(mapStatus, reason);
+        }
+        mapStatus = update.apply(mapStatus);
+        if (onMapStatusChangeListener != null) {
+            onMapStatusChangeListener.onMapStatusChange(mapStatus);
+            onMapStatusChangeListener.onMapStatusChangeFinish(mapStatus);
         }
     }
 
@@ -205,14 +221,6 @@ public class BaiduMap {
 
     /** Plays a user drag/zoom: the status is applied, then start, change and finish are reported. */
     public final void fireMapStatusChange(MapStatusUpdate update) {
-        if (onMapStatusChangeListener != null) {
-            onMapStatusChangeListener.onMapStatusChangeStart(mapStatus);
-            onMapStatusChangeListener.onMapStatusChangeStart(mapStatus, 1);
-        }
-        setMapStatus(update);
-        if (onMapStatusChangeListener != null) {
-            onMapStatusChangeListener.onMapStatusChange(mapStatus);
-            onMapStatusChangeListener.onMapStatusChangeFinish(mapStatus);
-        }
+        applyStatus(update, 1);
     }
 }

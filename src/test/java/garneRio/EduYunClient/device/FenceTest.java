@@ -1,5 +1,6 @@
 package garneRio.EduYunClient.device;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -10,17 +11,25 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.poi.PoiSearch;
 
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.clock.ClockActivity;
@@ -28,6 +37,7 @@ import garneRio.EduYunClient.plugin.plugin_device.device.fence.ChangeCityActivit
 import garneRio.EduYunClient.plugin.plugin_device.device.fence.FenceActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.fence.FenceEditActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.fence.city.CityData;
+import garneRio.EduYunClient.support.bean.DeviceData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +52,11 @@ public class FenceTest {
     @Before
     public void setUp() throws Exception {
         backend = DeviceHost.backend();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(LocationClient.LOCATION_PROPERTY);
     }
 
     @Test
@@ -66,6 +81,22 @@ public class FenceTest {
     private FenceActivity fencesFromHub() throws Exception {
         backend.put(7, 29, new JSONObject(TWO_FENCES));
         FenceActivity fences = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_fence);
+        DeviceHost.rows(fences, R.id.fence_recyclerview, 2);
+        return fences;
+    }
+
+    /**
+     * The fence list as the watch's hub opens it (DeviceSetActivity: FenceActivity with the device),
+     * its two fences loaded. The hub is stood for because the device list's rows can't be tapped
+     * (device_main_layout is 0 high in item_my_device, another part's layout).
+     */
+    private FenceActivity fencesOfTheWatch() throws Exception {
+        backend.put(7, 29, new JSONObject(TWO_FENCES));
+        DeviceHost.parent();
+        DeviceData watch = new DeviceData(new JSONObject(DeviceHost.DEVICES).getJSONArray("allTerminalSelResult").getJSONObject(0));
+        DeviceHost.frames();
+        FenceActivity fences = Robolectric.buildActivity(FenceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FenceActivity.class).putExtra("device", watch)).setup().get();
         DeviceHost.rows(fences, R.id.fence_recyclerview, 2);
         return fences;
     }
@@ -138,6 +169,47 @@ public class FenceTest {
             @Override
             public Boolean call() {
                 return "当前城市：广州市".equals(((TextView) edit.findViewById(R.id.fence_current_city)).getText().toString());
+            }
+        });
+    }
+    /**
+     * A new fence centres the map on the phone; the map reports its own move, so the search panel
+     * opened right after names the map's city (成都市) and a search asks in it.
+     */
+    @Test
+    public void newFence_searchRightAfterCentring_asksInTheMapsCity() throws Exception {
+        final LatLng here = new LatLng(30.66, 104.06);
+        System.setProperty(LocationClient.LOCATION_PROPERTY, "30.66,104.06");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        GeoCoder.putResult("成都市", "天府广场", here);
+        PoiSearch.putPoi(new PoiInfo("p1", "春熙路", "锦江区春熙路1号", "成都市", new LatLng(30.657, 104.08)));
+        FenceActivity fences = fencesOfTheWatch();
+        DeviceHost.click((View) fences.getTitleBar().getRightView().getParent());
+        final FenceEditActivity edit = DeviceHost.open(fences);
+        final MapView map = edit.findViewById(R.id.fence_map);
+        DeviceHost.waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                LatLng target = map.getMap().getMapStatus().target;
+                return target != null && Math.abs(target.latitude - here.latitude) < 1e-6 && Math.abs(target.longitude - here.longitude) < 1e-6;
+            }
+        });
+        DeviceHost.click((View) edit.getTitleBar().getRightView().getParent());
+        final TextView city = edit.findViewById(R.id.fence_current_city);
+        DeviceHost.waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "当前城市：成都市".equals(city.getText().toString());
+            }
+        });
+        StandIn.type((TextView) edit.findViewById(R.id.fence_search_edit), "春熙路");
+        DeviceHost.click(edit.findViewById(R.id.fence_search_button));
+        final TextView address = edit.findViewById(R.id.fence_address);
+        DeviceHost.waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "锦江区春熙路1号".equals(address.getText().toString());
             }
         });
     }

@@ -129,4 +129,50 @@ public class HomeDashboardTest {
         HomeViews.clickable(HomeViews.findText(pager, "更多")).performClick();
         assertEquals(ModuleClassifyActivity.class.getName(), HomeSteps.nextStarted(home));
     }
+
+    /**
+     * J-core-8 for a student: the student's modules (7/102) named in big_module_string fill the
+     * home's module grid; each tile shows its name and opens its screen.
+     */
+    @Test
+    public void student_bigModuleTilesShow_andOpenTheirScreens() throws Exception {
+        final String student = "{\"school_id\":101,\"class_id\":1001,\"grade_id\":1,\"user_type\":2,\"has_class\":1,"
+                + "\"school_name\":\"实验小学\",\"class_name\":\"一年级1班\",\"class_remark\":\"一年级1班\"}";
+        final BackendStandIn backend = HomeSteps.backendWith(b -> {
+            b.put(3, 1, new JSONObject().put("user", "13800000005"), new JSONObject(student).put("res", 1).put("uid", 20005)
+                    .put("token", "token-20005").put("reason", "登录成功"));
+            b.put(3, 2, new JSONObject().put("uid", 20005), new JSONObject(student).put("real_name", "李同学").put("nick_name", "李同学")
+                    .put("tel", "13800000005").put("gender", 1).put("is_validated", 1).put("firs_login", false));
+            b.put(7, 76, new JSONObject().put("uid", 20005), new JSONArray().put(new JSONObject(student)));
+            b.put(7, 102, new JSONObject().put("module_string", "").put("big_module_string", "5,15")
+                    .put("modules", new JSONArray().put(module(5, "在家学习", 1)).put(module(15, "本地新闻", 2))));
+        });
+        HomeFragmentActivity home = StandIn.login("13800000005");
+        assertTrue(BaseData.getInstance(home).getIdentity().isStudent());
+        final RecyclerView grid = homePage(home).findViewById(R.id.home_module_recycler);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        assertEquals(2, backend.requests(7, 102).get(0).context().getInt("user_type"));
+        // The tiles are bound as the grid binds them and tapped by their own click: the grid itself
+        // is 0 high on the home page (fragment_home_homepage, another part's layout), so a finger
+        // can't reach it there yet.
+        View study = tile(grid, 0);
+        assertEquals("在家学习", ((TextView) study.findViewById(R.id.home_item_module_name)).getText().toString());
+        assertNotNull(((android.widget.ImageView) study.findViewById(R.id.home_item_module_img)).getDrawable());
+        View news = tile(grid, 1);
+        assertEquals("本地新闻", ((TextView) news.findViewById(R.id.home_item_module_name)).getText().toString());
+        study.performClick();
+        assertTrue(StandIn.follow(home) instanceof LeleActivity);
+        Thread.sleep(250);
+        news.performClick();
+        assertNotNull(HomeSteps.nextStarted(home));
+    }
+
+    /** The tile at position of the module grid, bound as the grid binds it. */
+    @SuppressWarnings("unchecked")
+    private static View tile(RecyclerView grid, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = grid.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
 }

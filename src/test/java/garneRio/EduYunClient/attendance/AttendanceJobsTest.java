@@ -156,6 +156,57 @@ public class AttendanceJobsTest {
         assertEquals("应到班级数：5", text(manual, R.id.summary_attendance_content_2));
         assertEquals("实到班级数：4", text(manual, R.id.summary_attendance_content_3));
         assertEquals(0, backend.requests(21, 27).get(0).context().getInt("report_id"));
+        // 新建考勤 → 课间操点名 → a grade: its class rows show under it
+        backend.put(21, 29, new JSONObject("{\"list\":[{\"id\":3,\"name\":\"课间操点名\",\"target\":2}]}"));
+        backend.put(21, 30, new JSONObject("{\"list\":[{\"p_id\":1,\"name\":\"一年级\",\"list\":[{\"s_id\":1001,\"name\":\"一年级1班\"},"
+                + "{\"s_id\":1002,\"name\":\"一年级2班\"}]},{\"p_id\":2,\"name\":\"二年级\",\"list\":[{\"s_id\":2001,\"name\":\"二年级1班\"}]}]}"));
+        StandIn.tap((View) ((garneRio.EduYunClient.ui.base.BaseTitleActivity) manual).getTitleBar().getRightView().getParent());
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StandIn.tap(shownText(menu.getWindow().getDecorView(), "新建考勤"));
+        final Activity types = StandIn.follow(manual);
+        final RecyclerView typeList = list(types, R.id.manual_select_recycler);
+        StandIn.tap(shownRow(typeList, 0, 1).findViewById(R.id.select_main));
+        assertEquals("课间操点名", ((TextView) shownRow(typeList, 0, 1).findViewById(R.id.select_text)).getText().toString());
+        final Activity struct = StandIn.follow(types);
+        final RecyclerView grades = list(struct, R.id.manual_select_recycler);
+        StandIn.tap(shownRow(grades, 0, 2).findViewById(R.id.select_main));
+        assertEquals(0, backend.requests(21, 30).get(0).context().getInt("type"));
+        View first = shownRow(grades, 1, 4);
+        TextView className = (TextView) first.findViewById(R.id.select_text);
+        assertEquals("一年级1班", className.getText().toString());
+        assertTrue(className.isShown() && className.getHeight() > 0);
+        assertEquals("一年级2班", ((TextView) shownRow(grades, 2, 4).findViewById(R.id.select_text)).getText().toString());
+        assertEquals("二年级", ((TextView) shownRow(grades, 3, 4).findViewById(R.id.select_text)).getText().toString());
+    }
+
+    /** The row at position of a list holding count rows, once the list has laid it out on the screen. */
+    private static View shownRow(final RecyclerView list, final int position, final int count) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StandIn.advance(16);
+                return list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(position) != null
+                        && !list.isLayoutRequested();
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The shown TextView under root whose text is text. */
+    private static TextView shownText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = shownText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

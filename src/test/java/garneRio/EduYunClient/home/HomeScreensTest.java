@@ -59,7 +59,7 @@ public class HomeScreensTest {
     public void studyOnline_module5_idiomOpensPartnerPage() throws Exception {
         SkipActivityUtil.startModule(login, 0, SkipActivityUtil.HOME_STUDY_ONLINE);
         LeleActivity lele = start(shadowOf(login).getNextStartedActivity());
-        lele.findViewById(R.id.button_idiom).performClick();
+        StandIn.tap(lele.findViewById(R.id.button_idiom));
         Intent web = shadowOf(lele).getNextStartedActivity();
         ActivityWebIntentData data = (ActivityWebIntentData) web.getSerializableExtra("IntentData");
         assertEquals("成语大全", data.title);
@@ -96,10 +96,10 @@ public class HomeScreensTest {
     @Test
     public void settings_logout_opensLoginAndClearsStatus() throws Exception {
         NewSettingActivity setting = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
-        setting.findViewById(R.id.setting_exit_button).performClick();
+        StandIn.tap(setting.findViewById(R.id.setting_exit_button));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView logout = HomeViews.findText(dialog, "退出登录");
-        logout.performClick();
+        StandIn.tap(logout);
         assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertFalse(((EduYunClientApp) RuntimeEnvironment.getApplication()).getLoginStatus());
     }

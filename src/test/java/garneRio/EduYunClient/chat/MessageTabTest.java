@@ -78,6 +78,7 @@ public class MessageTabTest {
         assertEquals("1", unread.getText().toString());
 
         StandIn.tap(row);
+        StandIn.advance(200); // a list takes a tap as its row's click once the pressed state has shown
         ChatActivity chat = ChatSteps.start(home);
         assertEquals(20002, ((ActivityChatIntentDataForSingle) chat.getIntent().getSerializableExtra("IntentData")).uid_target);
 

@@ -72,6 +72,7 @@ public class ClassAndSwitchTest {
         ListView list = switchHome.findViewById(R.id.sml_check);
         assertEquals(0, backend.requests(21, 92).get(0).context().getInt("type"));
         StandIn.tap(list.getChildAt(0));
+        StandIn.advance(200); // a list takes a tap as its row's click once the pressed state has shown
         final SwitchClassReplaceDetailActivity detail = StandIn.follow(switchHome);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override

@@ -54,7 +54,7 @@ public class AlbumPhotosTest {
         Album_activity_albumBrowse browse = AlbumTest.openMyAlbums(backend);
         backend.put(23, 8, new JSONObject(PHOTOS));
         GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        MediaHost.tapRow(MediaHost.row(grid, 1));
         Album_activity_photoBrowse photos = StandIn.follow(browse);
         final RecyclerView list = (RecyclerView) photos.findViewById(R.id.photo_show_recyclerView);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -68,15 +68,16 @@ public class AlbumPhotosTest {
 
     /** Opens the album's menu and taps the item of that type, which opens the batch screen. */
     private BatchOperationActivity batch(Album_activity_photoBrowse photos, CommonBottomPhotoOperateDialog.OperateItemType type) throws Exception {
-        photos.findViewById(R.id.ibtn_more).performClick();
+        StandIn.tap(photos.findViewById(R.id.ibtn_more));
         CommonBottomPhotoOperateDialog menu = (CommonBottomPhotoOperateDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; menu.getView(i) != null; i++) {
             if (menu.getView(i).getTag() == type) {
-                menu.getView(i).performClick();
+                StandIn.tap(menu.getView(i));
+                break;
             }
         }
         BatchOperationActivity batch = StandIn.follow(photos);
-        batch.findViewById(R.id.button_select_all).performClick();
+        StandIn.tap(batch.findViewById(R.id.button_select_all));
         return batch;
     }
 
@@ -85,7 +86,7 @@ public class AlbumPhotosTest {
         BatchOperationActivity batch = batch(openAlbum(), CommonBottomPhotoOperateDialog.OperateItemType.DELETE);
         backend.put(23, 7, new JSONObject("{\"result\":1}"));
         batch.onClickRight();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         MediaHost.waitToast("删除成功");
         JSONObject sent = backend.requests(23, 7).get(0).context();
         assertEquals("9001,9002", sent.getString("ids"));
@@ -98,7 +99,7 @@ public class AlbumPhotosTest {
         BatchOperationActivity batch = batch(openAlbum(), CommonBottomPhotoOperateDialog.OperateItemType.DELETE);
         backend.put(23, 7, new JSONObject("{\"result\":0}"));
         batch.onClickRight();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         MediaHost.waitToast("删除失败");
         assertTrue(!batch.isFinishing());
     }
@@ -124,7 +125,7 @@ public class AlbumPhotosTest {
         });
         assertEquals(0, backend.requests(23, 4).get(1).context().getInt("is_all"));
         backend.put(23, 10, "1");
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        MediaHost.tapRow(MediaHost.row(grid, 1));
         MediaHost.waitToast("转载成功");
         JSONObject sent = backend.requests(23, 10).get(0).context();
         assertEquals(502, sent.getInt("to_album_id"));
@@ -135,9 +136,10 @@ public class AlbumPhotosTest {
     public void photoPreview_likeAddsOne() throws Exception {
         Album_activity_photoBrowse photos = openAlbum();
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.photo_show_recyclerView);
-        RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(first, 0);
-        first.itemView.findViewById(R.id.main_gridView_item_photo).performClick();
+        StandIn.advance(0);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertTrue("no photo laid out (" + list.getWidth() + "x" + list.getHeight() + ")", first != null);
+        StandIn.tap(first.itemView.findViewById(R.id.main_gridView_item_photo));
         backend.put(23, 9, new JSONObject("{\"album_photo_id\":9001,\"amazing_count\":2,\"photo_status\":1,\"remark_status\":1,\"is_amazed\":0}"));
         Album_activity_photoPreview preview = StandIn.follow(photos);
         final TextView likes = (TextView) MediaHost.own(preview, R.id.id_photo_zan_count);
@@ -149,7 +151,7 @@ public class AlbumPhotosTest {
         });
 
         backend.put(23, 14, "1");
-        MediaHost.own(preview, R.id.id_my_photo_dianzan_layout).performClick();
+        StandIn.tap(MediaHost.own(preview, R.id.id_my_photo_dianzan_layout));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -166,7 +168,7 @@ public class AlbumPhotosTest {
         View banner = browse.findViewById(R.id.btn_unread);
         assertEquals(View.VISIBLE, banner.getVisibility());
         backend.put(23, 17, "[{\"uid\":20002,\"from_name\":\"小明妈妈\",\"context\":\"真好看\",\"photo_url\":\"\",\"album_photo_id\":9001,\"gift_id\":0}]");
-        banner.performClick();
+        StandIn.tap(banner);
         AlbumMessageActivity messages = StandIn.follow(browse);
         final ListView list = (ListView) messages.findViewById(R.id.message_listview);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -176,12 +178,12 @@ public class AlbumPhotosTest {
             }
         });
         assertEquals(0, backend.requests(23, 17).get(0).context().getInt("album_type"));
-        View row = list.getAdapter().getView(0, null, list);
+        View row = MediaHost.row(list, 0);
         assertEquals("小明妈妈", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
 
         backend.put(23, 9, new JSONObject("{\"album_photo_id\":9001,\"album_id\":501,\"create_uid\":20001,\"create_time\":\"2026-12-01 10:00:00\",\"amazing_count\":4,"
                 + "\"comment_count\":1,\"photo_status\":1,\"remark_status\":1,\"AlbumAmazingList\":[],\"AlbumCommentsList\":[]}"));
-        row.performClick();
+        MediaHost.tapRow(row);
         Album_activity_photoDetail detail = StandIn.follow(messages);
         final TextView likes = (TextView) detail.findViewById(R.id.album_photo_detail_likes_count);
         StandIn.waitFor(new Callable<Boolean>() {

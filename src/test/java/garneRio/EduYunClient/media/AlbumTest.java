@@ -67,14 +67,14 @@ public class AlbumTest {
         assertEquals(0, sent.getInt("type"));
         assertEquals(20001, sent.getInt("ref_id"));
         GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
-        View card = grid.getAdapter().getView(1, null, grid);
+        View card = MediaHost.row(grid, 1);
         assertEquals("春游", ((TextView) card.findViewById(R.id.tv_albumname)).getText().toString());
         assertEquals("(3)", ((TextView) card.findViewById(R.id.tv_albumsum)).getText().toString());
 
         backend.put(23, 2, "1");
-        card.findViewById(R.id.tv_delete).performClick();
+        StandIn.tap(card.findViewById(R.id.tv_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.confirm).performClick();
+        StandIn.tap(dialog.findViewById(R.id.confirm));
         MediaHost.waitToast("删除成功!");
         assertEquals(501, backend.requests(23, 2).get(0).context().getInt("album_id"));
     }
@@ -83,17 +83,17 @@ public class AlbumTest {
     public void newAlbum_fromPlaceholder_sendsChosenRights_andOpensIt() throws Exception {
         Album_activity_albumBrowse browse = openMyAlbums(backend);
         GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        MediaHost.tapRow(MediaHost.row(grid, 0).findViewById(R.id.rlayout_new));
         Album_activity_new editor = StandIn.follow(browse);
         // A personal album offers who may see it and reprinting, but no upload choice.
         assertFalse(editor.findViewById(R.id.layout_Upload).isShown());
         assertFalse(editor.findViewById(R.id.notallow_Upload).isShown());
         assertTrue(editor.findViewById(R.id.oneself_visible).isShown());
         assertTrue(editor.findViewById(R.id.notallow_Reprint).isShown());
-        ((EditText) editor.findViewById(R.id.et_album_name)).setText("运动会");
-        ((EditText) editor.findViewById(R.id.album_content)).setText("秋季");
-        editor.findViewById(R.id.oneself_visible).performClick();
-        editor.findViewById(R.id.notallow_Reprint).performClick();
+        StandIn.type((EditText) editor.findViewById(R.id.et_album_name), "运动会");
+        StandIn.type((EditText) editor.findViewById(R.id.album_content), "秋季");
+        StandIn.tap(editor.findViewById(R.id.oneself_visible));
+        StandIn.tap(editor.findViewById(R.id.notallow_Reprint));
         backend.put(23, 1, new JSONObject("{\"result\":1,\"album_id\":777}"));
         editor.onClickRight();
         MediaHost.waitToast("相册创建成功!");
@@ -111,15 +111,15 @@ public class AlbumTest {
     @Test
     public void newAlbum_emptyName_caughtBeforeRequest_andDuplicateNameShown() throws Exception {
         Album_activity_albumBrowse browse = openMyAlbums(backend);
-        browse.findViewById(R.id.add_album).performClick();
+        StandIn.tap(browse.findViewById(R.id.add_album));
         Album_activity_new editor = StandIn.follow(browse);
-        ((EditText) editor.findViewById(R.id.et_album_name)).setText("  ");
+        StandIn.type((EditText) editor.findViewById(R.id.et_album_name), "  ");
         editor.onClickRight();
         assertEquals("相册名称不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(23, 1).isEmpty());
 
         backend.put(23, 1, new JSONObject("{\"result\":-1}"));
-        ((EditText) editor.findViewById(R.id.et_album_name)).setText("春游");
+        StandIn.type((EditText) editor.findViewById(R.id.et_album_name), "春游");
         editor.onClickRight();
         MediaHost.waitToast("创建失败，当前目录下已存在对应相册名称");
     }

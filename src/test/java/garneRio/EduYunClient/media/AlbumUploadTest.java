@@ -44,11 +44,11 @@ public class AlbumUploadTest {
                 + "\"audit_remark\":\"\",\"allow_all_upload\":1,\"allow_all_republish\":1,\"view_range\":2,\"photos\":[]}"));
         backend.put(23, 6, new JSONObject("{\"res\":1,\"album_photo_id\":9001,\"photo_url\":\"u\",\"photo_thumbnail_url\":\"t\"}"));
         GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        MediaHost.tapRow(MediaHost.row(grid, 1));
         Album_activity_photoBrowse photos = StandIn.follow(browse);
         assertEquals(501, backend.requests(23, 8).get(0).context().getInt("album_id"));
 
-        photos.findViewById(R.id.btn_addPhoto).performClick();
+        StandIn.tap(photos.findViewById(R.id.btn_addPhoto));
         ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
         assertEquals(PictureSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
         File file = QrScanTest.picture("photo");
@@ -85,9 +85,9 @@ public class AlbumUploadTest {
                 + "\"album_remark\":\"\",\"cover_photo_url\":\"\",\"cover_status\":1,\"visible_type\":2,\"album_status\":1,"
                 + "\"audit_remark\":\"\",\"allow_all_upload\":1,\"allow_all_republish\":1,\"view_range\":2,\"photos\":[]}"));
         GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        MediaHost.tapRow(MediaHost.row(grid, 1));
         Album_activity_photoBrowse photos = StandIn.follow(browse);
-        photos.findViewById(R.id.btn_addPhoto).performClick();
+        StandIn.tap(photos.findViewById(R.id.btn_addPhoto));
         ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
         PhotoBean bean = new PhotoBean();
         bean.setPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());

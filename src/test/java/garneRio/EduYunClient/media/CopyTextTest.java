@@ -48,7 +48,7 @@ public class CopyTextTest {
         StandIn.advance(20);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(menu);
-        MediaHost.withText(menu.getContentView(), "复制").performClick();
+        StandIn.tap(MediaHost.withText(menu.getContentView(), "复制"));
         ClipboardManager clipboard = (ClipboardManager) growth.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("今天学会了跳绳", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         MediaHost.waitToast("已复制文本至剪贴板");

@@ -65,11 +65,11 @@ public class GrowthPostsTest {
     @Test
     public void publish_uploadsThePicture_thenAddsThePost() throws Exception {
         GrowthActivity growth = openFeed();
-        growth.findViewById(R.id.item_growth_top_myself_publish_image).performClick();
+        StandIn.tap(growth.findViewById(R.id.item_growth_top_myself_publish_image));
         GrowthpublishActivity publish = StandIn.follow(growth);
         GridView pics = (GridView) publish.findViewById(R.id.growth_publish_pictrue_show_gridview);
         int add = pics.getAdapter().getCount() - 1;
-        pics.performItemClick(pics.getAdapter().getView(add, null, pics), add, add);
+        MediaHost.tapRow(MediaHost.row(pics, add));
         MediaHost.tapInDialog("从相册选择");
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(PictureSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -80,7 +80,7 @@ public class GrowthPostsTest {
         picked.add(bean);
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("input_picture_select_extra", picked).putExtra("input_picture_type_extra", 0));
-        ((EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("运动会");
+        StandIn.type((EditText) publish.findViewById(R.id.growth_publish_content_edit), "运动会");
 
         backend.put(18, 20, "88");
         publish.onClickRight();
@@ -104,7 +104,7 @@ public class GrowthPostsTest {
     public void avatar_opensOwnTimeline() throws Exception {
         GrowthActivity growth = openFeed();
         backend.put(18, 30, new JSONObject("{\"list\":[" + POST + "," + POST.replace("71", "70") + "],\"topics\":[]}"));
-        growth.findViewById(R.id.user_avatar).performClick();
+        StandIn.tap(growth.findViewById(R.id.user_avatar));
         GrowthPublishedBySomebodyActivity mine = StandIn.follow(growth);
         final ListView list = (ListView) mine.findViewById(R.id.growth_published_by_somebody_listview);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -130,7 +130,7 @@ public class GrowthPostsTest {
         });
         backend.put(18, 26, new JSONObject("{\"list\":[{\"id\":5,\"grow_up_id\":71,\"real_name\":\"小明妈妈\","
                 + "\"mes_push_context\":\"赞了你\",\"grow_up_context\":\"今天学会了跳绳\",\"gift_id\":0}]}"));
-        growth.findViewById(R.id.growth_message_layout).performClick();
+        StandIn.tap(growth.findViewById(R.id.growth_message_layout));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -146,7 +146,7 @@ public class GrowthPostsTest {
         });
         assertEquals(20001, backend.requests(18, 16).get(0).context().getInt("uid"));
         ListView list = (ListView) messages.findViewById(R.id.message_listview);
-        list.getAdapter().getView(0, null, list).performClick();
+        MediaHost.tapRow(MediaHost.row(list, 0));
         Intent detail = shadowOf(messages).getNextStartedActivity();
         assertEquals(GrowthDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(71, detail.getIntExtra("id", 0));
@@ -156,9 +156,9 @@ public class GrowthPostsTest {
     @Test
     public void emptyPost_caughtBeforeAnyRequest() throws Exception {
         GrowthActivity growth = openFeed();
-        growth.findViewById(R.id.item_growth_top_myself_publish_image).performClick();
+        StandIn.tap(growth.findViewById(R.id.item_growth_top_myself_publish_image));
         GrowthpublishActivity publish = StandIn.follow(growth);
-        ((EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("   ");
+        StandIn.type((EditText) publish.findViewById(R.id.growth_publish_content_edit), "   ");
         publish.onClickRight();
         assertEquals("内容不能为空！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!publish.isFinishing());

@@ -78,7 +78,24 @@ final class MediaHost {
     /** Taps the item showing text in the latest dialog (a bottom sheet). */
     static void tapInDialog(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        withText(dialog.getWindow().getDecorView(), text).performClick();
+        StandIn.tap(withText(dialog.getWindow().getDecorView(), text));
+    }
+
+    /** The row list shows for position, as laid out on the screen (fails if it is not laid out). */
+    static android.view.View row(android.widget.AbsListView list, int position) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("row " + position + " not laid out (" + list.getChildCount() + " rows, "
+                    + list.getWidth() + "x" + list.getHeight() + ")");
+        }
+        return row;
+    }
+
+    /** Taps a list's row as StandIn.tap does and lets the list's item click run (it waits out the pressed state, 125 ms here). */
+    static void tapRow(android.view.View row) {
+        StandIn.tap(row);
+        StandIn.advance(200);
     }
 
     /** The last PUT (an OSS upload) the backend stand-in received. */

@@ -115,7 +115,7 @@ public class MediaToolsTest {
 
     private static void check(PictureSelectActivity picker, int position) {
         GridView grid = (GridView) picker.findViewById(R.id.picture_select_grid);
-        grid.getAdapter().getView(position, null, grid).findViewById(R.id.picture_select_item_check).performClick();
+        StandIn.tap(MediaHost.row(grid, position).findViewById(R.id.picture_select_item_check));
     }
 
     @Test
@@ -163,7 +163,7 @@ public class MediaToolsTest {
         StandIn.advance(100);
         TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title);
         assertEquals("无法使用相机", title.getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.close));
         assertTrue(recorder.isFinishing());
     }
 
@@ -175,7 +175,7 @@ public class MediaToolsTest {
                 + "\"phase_ids\":[{\"phase_id\":2,\"phase_name\":\"小学\"}]}"));
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CENTURY_SHOW);
         ShowActivity show = StandIn.follow(home);
-        show.findViewById(R.id.show_add).performClick();
+        StandIn.tap(show.findViewById(R.id.show_add));
         final ShowPublishActivity publish = StandIn.follow(show);
         final GridView types = (GridView) publish.findViewById(R.id.show_type_gridview);
         final GridView phases = (GridView) publish.findViewById(R.id.show_phase_gridview);
@@ -185,12 +185,12 @@ public class MediaToolsTest {
                 return types.getAdapter().getCount() == 1 && phases.getAdapter().getCount() == 1;
             }
         });
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
-        phases.getAdapter().getView(0, null, phases).performClick();
+        MediaHost.tapRow(MediaHost.row(types, 0));
+        MediaHost.tapRow(MediaHost.row(phases, 0));
 
         GridView pics = (GridView) publish.findViewById(R.id.show_publish_pictrue_gridview);
         int add = pics.getAdapter().getCount() - 1;
-        pics.performItemClick(pics.getAdapter().getView(add, null, pics), add, add);
+        MediaHost.tapRow(MediaHost.row(pics, add));
         MediaHost.tapInDialog("从相册选择");
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(PictureSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -201,7 +201,7 @@ public class MediaToolsTest {
         picked.add(bean);
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("input_picture_select_extra", picked).putExtra("input_picture_type_extra", 0));
-        ((EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("我的画");
+        StandIn.type((EditText) publish.findViewById(R.id.growth_publish_content_edit), "我的画");
 
         backend.put(24, 2, new JSONObject("{\"show_id\":900}"));
         publish.onClickRight();

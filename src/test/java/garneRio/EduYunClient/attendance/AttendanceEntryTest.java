@@ -47,7 +47,7 @@ public class AttendanceEntryTest {
         RecyclerView list = (RecyclerView) attendance.findViewById(R.id.manual_select_recycler);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("学生到校考勤", entryText(attendance, 0));
-        AttendanceStart.row(list, 0).performClick();
+        StandIn.tap(AttendanceStart.shown(list, 0));
         Intent next = shadowOf(attendance).getNextStartedActivity();
         assertEquals(AttendanceAdminActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -57,7 +57,7 @@ public class AttendanceJobsTest {
         Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SCHOOL_ATTENDANCE);
         AttendanceActivity attendance = StandIn.follow(home);
-        row(list(attendance, R.id.manual_select_recycler), position).performClick();
+        StandIn.tap(AttendanceStart.shown(list(attendance, R.id.manual_select_recycler), position));
         return StandIn.follow(attendance);
     }
 
@@ -80,7 +80,7 @@ public class AttendanceJobsTest {
                 return records.getAdapter().getItemCount() == 1;
             }
         });
-        return row(records, 0);
+        return AttendanceStart.shown(records, 0);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class AttendanceJobsTest {
         assertEquals(1, sent.getInt("attendance_type"));
         assertEquals("早上到校", ((TextView) record.findViewById(R.id.item_name)).getText().toString());
         assertEquals("查看", ((TextView) record.findViewById(R.id.item_state)).getText().toString());
-        record.performClick();
+        StandIn.tap(record);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -105,7 +105,7 @@ public class AttendanceJobsTest {
         backend.reset();
         backend.put(21, 22, new JSONObject("{\"res\":0}"));
         Thread.sleep(250);
-        record.performClick();
+        StandIn.tap(record);
         final TextView state = (TextView) record.findViewById(R.id.item_state);
         await(new Callable<Boolean>() {
             @Override
@@ -134,6 +134,15 @@ public class AttendanceJobsTest {
         assertEquals(1, sent.getInt("attendance_type"));
         assertEquals(101, sent.getInt("school_id"));
         assertTrue(list(admin, R.id.attendance_recycle).getAdapter().getItemCount() > 0);
+        // the 迟到 tab asks for the late students' list (state 1)
+        StandIn.tap(AttendanceStart.own(admin, R.id.banner_radio_2));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(21, 15).size() == 2;
+            }
+        });
+        assertEquals(1, backend.requests(21, 15).get(1).context().getInt("type"));
     }
 
     @Test
@@ -218,7 +227,7 @@ public class AttendanceJobsTest {
             }
         });
         assertEquals("2024春", text(table, R.id.table_classtime));
-        row(list(table, R.id.table_recy), 1).performClick();
+        StandIn.tap(AttendanceStart.shown(list(table, R.id.table_recy), 1));
         Intent next = shadowOf(table).peekNextStartedActivity();
         assertEquals(MovingNewAttendanceActivity.class.getName(), next.getComponent().getClassName());
         StandIn.follow(table);
@@ -239,7 +248,7 @@ public class AttendanceJobsTest {
         Activity host = AttendanceStart.parentHost();
         SkipActivityUtil.startModule(host, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
         AttendanceActivity entry = StandIn.follow(host);
-        row(list(entry, R.id.manual_select_recycler), 3).performClick();
+        StandIn.tap(AttendanceStart.shown(list(entry, R.id.manual_select_recycler), 3));
         final Activity lessons = StandIn.follow(entry);
         await(new Callable<Boolean>() {
             @Override
@@ -248,11 +257,11 @@ public class AttendanceJobsTest {
             }
         });
         assertEquals(0, backend.requests(21, 39).get(0).context().getInt("select_type"));
-        View lesson = row(list(lessons, R.id.attendance_recycleview), 1);
+        View lesson = AttendanceStart.shown(list(lessons, R.id.attendance_recycleview), 1);
         assertEquals("数学\n第1节", ((TextView) lesson.findViewById(R.id.item_name)).getText().toString());
         TextView state = (TextView) lesson.findViewById(R.id.item_state);
         assertEquals("查看", state.getText().toString());
-        state.performClick();
+        StandIn.tap(state);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -280,7 +289,7 @@ public class AttendanceJobsTest {
         assertEquals("07:40\n07:41", ((TextView) punch.findViewById(R.id.teacher_attendance_time)).getText().toString());
         assertEquals("未签到", ((TextView) punch.findViewById(R.id.teacher_attendance_state)).getText().toString());
         assertEquals(View.VISIBLE, AttendanceStart.own(own, R.id.all_teacher_view).getVisibility());
-        AttendanceStart.own(own, R.id.all_teacher_button).performClick();
+        StandIn.tap(AttendanceStart.own(own, R.id.all_teacher_button));
         assertEquals(TeacherDailyAttendanceActivity.class.getName(),
                 shadowOf(own).getNextStartedActivity().getComponent().getClassName());
     }
@@ -292,7 +301,7 @@ public class AttendanceJobsTest {
         Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CLASS_TABLE_DATEIL);
         Activity query = StandIn.follow(home);
-        query.findViewById(R.id.class_online_moving).performClick();
+        StandIn.tap(query.findViewById(R.id.class_online_moving));
         final Activity search = StandIn.follow(query);
         await(new Callable<Boolean>() {
             @Override
@@ -315,11 +324,11 @@ public class AttendanceJobsTest {
                 return list(sheets, R.id.class_statistics_list).getAdapter().getItemCount() == 1;
             }
         });
-        View sheet = row(list(sheets, R.id.class_statistics_list), 0);
+        View sheet = AttendanceStart.shown(list(sheets, R.id.class_statistics_list), 0);
         assertEquals("三月课时", ((TextView) sheet.findViewById(R.id.class_hour_item_name)).getText().toString());
         backend.put(4, 62, new JSONObject("{\"res\":1,\"status\":0,\"table1\":[{\"phase_id\":1,\"phase_name\":\"初中\","
                 + "\"subject_name\":\"数学\",\"m\":\"10\",\"c\":\"2\",\"n\":\"8\"}]}"));
-        sheet.findViewById(R.id.class_hour_item_layout).performClick();
+        StandIn.tap(sheet.findViewById(R.id.class_hour_item_layout));
         assertEquals(ClassStatisticsDetailActivity.class.getName(),
                 shadowOf(sheets).peekNextStartedActivity().getComponent().getClassName());
         final Activity detail = AttendanceStart.follow(sheets);

@@ -61,9 +61,9 @@ public class AttendanceRulesTest {
                 return children.getAdapter().getItemCount() == 1;
             }
         });
-        View module = row((RecyclerView) home.findViewById(R.id.online_class_module_reycler), 0);
+        View module = AttendanceStart.shown((RecyclerView) home.findViewById(R.id.online_class_module_reycler), 0);
         assertEquals("走班选课", ((TextView) module.findViewById(R.id.choose_class_module_name)).getText().toString());
-        module.performClick();
+        StandIn.tap(module);
         assertEquals(OnlineCourseListAcivity.class.getName(),
                 shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
         // the arrangements by status: 0 preview, 1 choosing, 2 result; each screen tips the min/max count and a course its chosen count (of the max, if any)
@@ -83,7 +83,7 @@ public class AttendanceRulesTest {
         });
         int[] tips = {R.id.tv_max_min, R.id.tv_course_tip, R.id.tv_max_min};
         for (int status = 0; status < 3; status++) {
-            row(list, status).findViewById(R.id.tv_result).performClick();
+            StandIn.tap(AttendanceStart.shown(list, status).findViewById(R.id.tv_result));
             final Activity screen = AttendanceStart.follow(arrangements);
             final TextView tip = (TextView) AttendanceStart.own(screen, tips[status]);
             StandIn.waitFor(new Callable<Boolean>() {
@@ -129,7 +129,7 @@ public class AttendanceRulesTest {
         Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.ATTENDANCE_CENTER);
         Activity entry = StandIn.follow(home);
-        row((RecyclerView) entry.findViewById(R.id.manual_select_recycler), 4).performClick();
+        StandIn.tap(AttendanceStart.shown((RecyclerView) entry.findViewById(R.id.manual_select_recycler), 4));
         Activity own = StandIn.follow(entry);
         toast("未开通教师考勤");
         assertEquals(View.GONE, own.findViewById(R.id.teacher_nomal_recycle).getVisibility());

@@ -79,6 +79,23 @@ final class AttendanceStart {
     }
 
     /**
+     * Row position of a list as the screen lays it out (scrolled to it, as a user scrolls), once
+     * the list has placed it: a row to tap, where a finger finds it.
+     */
+    static View shown(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        list.requestLayout();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StandIn.advance(16);
+                return list.findViewHolderForAdapterPosition(position) != null && !list.isLayoutRequested();
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
      * The screen's own view with this id, not a list row's: generated row layouts repeat the
      * screen's ids, and a list placed before them would be searched first.
      */

@@ -103,15 +103,15 @@ public class ClassroomCheckTest {
         // filter: subject picked on its own picker screen, then 查询
         ClassroomSelectActivity filter = start(ClassroomSelectActivity.class, host, entity(host));
         loaded(backend, filter, 88);
-        filter.findViewById(R.id.select_subject).performClick();
+        StandIn.tap(filter.findViewById(R.id.select_subject));
         Intent pick = shadowOf(filter).peekNextStartedActivity();
         Activity subjects = AttendanceStart.follow(filter);
-        row((RecyclerView) subjects.findViewById(R.id.recyclerView_moving_time_attendance), 0)
-                .findViewById(R.id.select_main).performClick();
-        ((BaseTitleActivity) subjects).onClickRight();
+        StandIn.tap(AttendanceStart.shown((RecyclerView) subjects.findViewById(R.id.recyclerView_moving_time_attendance), 0)
+                .findViewById(R.id.select_main));
+        StandIn.tap(((BaseTitleActivity) subjects).getTitleBar().getRightView());
         shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(subjects).getResultIntent());
         assertEquals("数学", text(filter, R.id.select_subject));
-        filter.findViewById(R.id.select_query).performClick();
+        StandIn.tap(filter.findViewById(R.id.select_query));
         ClassCheckHomepageEntity query = (ClassCheckHomepageEntity) shadowOf(filter).getResultIntent().getSerializableExtra("IntentData");
         assertEquals("3", query.subject_ids);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -145,7 +145,7 @@ public class ClassroomCheckTest {
         // the lesson's teacher found by name opens the lesson's detail
         final SearchActivity search = start(SearchActivity.class, host, query);
         TextView edit = (TextView) search.findViewById(R.id.search_edit);
-        edit.setText("张");
+        StandIn.type(edit, "张");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final RecyclerView teachers = (RecyclerView) search.findViewById(R.id.search_recycler);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -155,7 +155,7 @@ public class ClassroomCheckTest {
             }
         });
         assertEquals("张", backend.requests(21, 89).get(0).context().getString("txt"));
-        row(teachers, 0).performClick();
+        StandIn.tap(AttendanceStart.shown(teachers, 0));
         ClassroomDetailActivity detail = AttendanceStart.follow(search);
         loaded(backend, detail, 90);
         sent = backend.requests(21, 90).get(0).context();
@@ -168,7 +168,7 @@ public class ClassroomCheckTest {
         assertEquals(detail.getString(R.string.integer_str, 2), text(detail, R.id.banner_number_normal));
         RecyclerView students = (RecyclerView) detail.findViewById(R.id.classcheck_detail_recycle);
         assertEquals("小明", ((TextView) row(students, 0).findViewById(R.id.tv_student_name)).getText().toString());
-        AttendanceStart.own(detail, R.id.banner_radio_normal).performClick();
+        StandIn.tap(AttendanceStart.own(detail, R.id.banner_radio_normal));
         assertEquals(2, students.getAdapter().getItemCount());
         assertEquals("小刚", ((TextView) row(students, 0).findViewById(R.id.tv_student_name)).getText().toString());
     }
@@ -188,7 +188,7 @@ public class ClassroomCheckTest {
 
         final SearchActivity search = start(SearchActivity.class, host, lesson);
         TextView edit = (TextView) search.findViewById(R.id.search_edit);
-        edit.setText("张");
+        StandIn.type(edit, "张");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final RecyclerView teachers = (RecyclerView) search.findViewById(R.id.search_recycler);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -197,7 +197,7 @@ public class ClassroomCheckTest {
                 return teachers.getAdapter().getItemCount() == 1;
             }
         });
-        row(teachers, 0).performClick();
+        StandIn.tap(AttendanceStart.shown(teachers, 0));
         assertEquals("该老师本节课未考勤", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(search).getNextStartedActivity() == null);
     }

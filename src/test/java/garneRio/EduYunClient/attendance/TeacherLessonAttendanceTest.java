@@ -46,6 +46,21 @@ public class TeacherLessonAttendanceTest {
         return null;
     }
 
+    /** The list's item at flat position, once the list has laid it out on the screen. */
+    private static View item(final ExpandableListView list, final int position) throws Exception {
+        list.setSelection(position);
+        list.requestLayout();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StandIn.advance(16);
+                return !list.isLayoutRequested() && position >= list.getFirstVisiblePosition()
+                        && position <= list.getLastVisiblePosition();
+            }
+        });
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     @Test
     public void j6_teacherRowOpensTheTeachersLessons() throws Exception {
         final BackendStandIn backend = StandIn.backend();
@@ -57,11 +72,11 @@ public class TeacherLessonAttendanceTest {
         Activity host = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(host, 0, SkipActivityUtil.SCHOOL_ATTENDANCE);
         AttendanceActivity entry = StandIn.follow(host);
-        row((RecyclerView) entry.findViewById(R.id.manual_select_recycler), 3).performClick();
+        StandIn.tap(AttendanceStart.shown((RecyclerView) entry.findViewById(R.id.manual_select_recycler), 3));
         Activity moving = StandIn.follow(entry);
         StandIn.waitFor(requested(backend, 21, 38));
         // the screen's own tab, not the one in a generated list row (rows repeat the screen's ids)
-        own(moving.findViewById(android.R.id.content), R.id.change_left).performClick();
+        StandIn.tap(own(moving.findViewById(android.R.id.content), R.id.change_left));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -76,8 +91,12 @@ public class TeacherLessonAttendanceTest {
                 return subjects.getExpandableListAdapter().getGroupCount() == 1;
             }
         });
-        subjects.expandGroup(0);
-        subjects.performItemClick(null, 1, 0);
+        // a list item's click follows the finger's up once its pressed state has shown
+        StandIn.tap(item(subjects, 0));
+        StandIn.advance(1000);
+        assertTrue(subjects.isGroupExpanded(0));
+        StandIn.tap(item(subjects, 1));
+        StandIn.advance(1000);
 
         final Activity lessons = AttendanceStart.follow(moving);
         assertTrue(lessons instanceof TeacherMovingAttendanceActivity);

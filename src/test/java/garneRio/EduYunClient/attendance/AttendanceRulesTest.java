@@ -114,6 +114,13 @@ public class AttendanceRulesTest {
                     JSONObject sent = backend.requests(29, 29).get(0).context();
                     assertEquals(1, sent.getInt("group_id"));
                     assertEquals(5, sent.getInt("study_id"));
+                    // 完成, and 是 in the confirm dialog (a choice can't be changed later): the choice is handed in (29/33)
+                    StandIn.tap(((garneRio.EduYunClient.ui.base.BaseTitleActivity) screen).getTitleBar().getRightView());
+                    TextView yes = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel);
+                    assertEquals("是", yes.getText().toString());
+                    StandIn.tap(yes);
+                    StandIn.waitFor(AttendanceStart.requested(backend, 29, 33));
+                    assertEquals(8, backend.requests(29, 33).get(0).context().getInt("arrange_id"));
                 }
             } else {
                 // the preview cell colours the course's max count

@@ -345,6 +345,43 @@ public class AttendanceJobsTest {
                 shadowOf(own).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J-attendance-11 for a parent: the children's bar picks the child, the arrow the next week. */
+    @Test
+    public void j11_parentTimetable_childThenNextWeek() throws Exception {
+        backend.put(29, 30, new JSONObject("{\"res\":1,\"student_uid\":30001,\"time_id\":5,\"time_name\":\"第5周\",\"term_id\":1,"
+                + "\"term_name\":\"2024春\",\"can_b\":1,\"can_f\":1,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"},"
+                + "{\"student_uid\":30002,\"name\":\"小红\"}],\"table\":[{\"class_hour\":0,\"list\":[{\"show_name\":\"\"}]}]}"));
+        Activity host = AttendanceStart.parentHost();
+        SkipActivityUtil.startModule(host, 1, SkipActivityUtil.MY_CLASS_TABLE);
+        final Activity table = StandIn.follow(host);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "第5周".equals(text(table, R.id.week_rb));
+            }
+        });
+        assertEquals("2024春", text(table, R.id.term_rb));
+        StandIn.tap(AttendanceStart.shown(list(table, R.id.rlv_move_child), 1));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(29, 30).size() == 2;
+            }
+        });
+        assertEquals(30002, backend.requests(29, 30).get(1).context().getLong("student_uid"));
+        StandIn.advance(1000);
+        StandIn.tap(AttendanceStart.own(table, R.id.table_switch_right));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(29, 30).size() == 3;
+            }
+        });
+        JSONObject sent = backend.requests(29, 30).get(2).context();
+        assertEquals(2, sent.getInt("f_or_b"));
+        assertEquals(5, sent.getInt("time_id"));
+    }
+
     @Test
     public void j12_lookUpAnotherTimetable() throws Exception {
         backend.put(29, 31, new JSONObject("{\"res\":1}"));

@@ -132,6 +132,29 @@ public class AttendanceRulesTest {
         }
     }
 
+    /** J-attendance-13 with two children: the child picked in the children's bar is the one 走班选课 opens for. */
+    @Test
+    public void j13_twoChildren_pickedChildOpensTheirArrangements() throws Exception {
+        backend.put(29, 34, new JSONObject("{\"childe_list\":[{\"student_uid\":30001,\"name\":\"小明\"},"
+                + "{\"student_uid\":30002,\"name\":\"小红\"}],\"mod_list\":[]}"));
+        Activity host = AttendanceStart.parentHost();
+        SkipActivityUtil.startModule(host, 1, SkipActivityUtil.CHOSE_CLASS_ONLINE);
+        final Activity home = AttendanceStart.follow(host);
+        final RecyclerView children = (RecyclerView) home.findViewById(R.id.online_class_children_reycler);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return children.getAdapter().getItemCount() == 2;
+            }
+        });
+        View second = AttendanceStart.shown(children, 1);
+        assertEquals("小红", ((TextView) second.findViewById(R.id.child_item_name)).getText().toString());
+        StandIn.tap(second);
+        StandIn.tap(AttendanceStart.shown((RecyclerView) home.findViewById(R.id.online_class_module_reycler), 0));
+        Object child = shadowOf(home).peekNextStartedActivity().getSerializableExtra("IntentData");
+        assertEquals(30002, ((garneRio.EduYunClient.plugin.plugin_timetable.bean.MoveChild) child).student_uid);
+    }
+
     /** The backend's error reply on the day's dorm swipes (21/20) is shown as the app's own prompt, not the backend's text. */
     @Test
     public void backendRefusals_areShown() throws Exception {

@@ -61,9 +61,9 @@ public class AttendanceRulesTest {
                 return children.getAdapter().getItemCount() == 1;
             }
         });
-        View module = row((RecyclerView) home.findViewById(R.id.online_class_module_reycler), 0);
+        View module = AttendanceStart.shown((RecyclerView) home.findViewById(R.id.online_class_module_reycler), 0);
         assertEquals("走班选课", ((TextView) module.findViewById(R.id.choose_class_module_name)).getText().toString());
-        module.performClick();
+        StandIn.tap(module);
         assertEquals(OnlineCourseListAcivity.class.getName(),
                 shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
         // the arrangements by status: 0 preview, 1 choosing, 2 result; each screen tips the min/max count and a course its chosen count (of the max, if any)
@@ -84,7 +84,7 @@ public class AttendanceRulesTest {
         });
         int[] tips = {R.id.tv_max_min, R.id.tv_course_tip, R.id.tv_max_min};
         for (int status = 0; status < 3; status++) {
-            row(list, status).findViewById(R.id.tv_result).performClick();
+            StandIn.tap(AttendanceStart.shown(list, status).findViewById(R.id.tv_result));
             final Activity screen = AttendanceStart.follow(arrangements);
             final TextView tip = (TextView) AttendanceStart.own(screen, tips[status]);
             StandIn.waitFor(new Callable<Boolean>() {
@@ -114,6 +114,13 @@ public class AttendanceRulesTest {
                     JSONObject sent = backend.requests(29, 29).get(0).context();
                     assertEquals(1, sent.getInt("group_id"));
                     assertEquals(5, sent.getInt("study_id"));
+                    // 完成, and 是 in the confirm dialog (a choice can't be changed later): the choice is handed in (29/33)
+                    StandIn.tap(((garneRio.EduYunClient.ui.base.BaseTitleActivity) screen).getTitleBar().getRightView());
+                    TextView yes = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel);
+                    assertEquals("是", yes.getText().toString());
+                    StandIn.tap(yes);
+                    StandIn.waitFor(AttendanceStart.requested(backend, 29, 33));
+                    assertEquals(8, backend.requests(29, 33).get(0).context().getInt("arrange_id"));
                 }
             } else {
                 // the preview cell colours the course's max count
@@ -123,6 +130,29 @@ public class AttendanceRulesTest {
                 assertEquals("40", max.subSequence(max.getSpanStart(coloured), max.getSpanEnd(coloured)).toString());
             }
         }
+    }
+
+    /** J-attendance-13 with two children: the child picked in the children's bar is the one 走班选课 opens for. */
+    @Test
+    public void j13_twoChildren_pickedChildOpensTheirArrangements() throws Exception {
+        backend.put(29, 34, new JSONObject("{\"childe_list\":[{\"student_uid\":30001,\"name\":\"小明\"},"
+                + "{\"student_uid\":30002,\"name\":\"小红\"}],\"mod_list\":[]}"));
+        Activity host = AttendanceStart.parentHost();
+        SkipActivityUtil.startModule(host, 1, SkipActivityUtil.CHOSE_CLASS_ONLINE);
+        final Activity home = AttendanceStart.follow(host);
+        final RecyclerView children = (RecyclerView) home.findViewById(R.id.online_class_children_reycler);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return children.getAdapter().getItemCount() == 2;
+            }
+        });
+        View second = AttendanceStart.shown(children, 1);
+        assertEquals("小红", ((TextView) second.findViewById(R.id.child_item_name)).getText().toString());
+        StandIn.tap(second);
+        StandIn.tap(AttendanceStart.shown((RecyclerView) home.findViewById(R.id.online_class_module_reycler), 0));
+        Object child = shadowOf(home).peekNextStartedActivity().getSerializableExtra("IntentData");
+        assertEquals(30002, ((garneRio.EduYunClient.plugin.plugin_timetable.bean.MoveChild) child).student_uid);
     }
 
     /** The backend's error reply on the day's dorm swipes (21/20) is shown as the app's own prompt, not the backend's text. */
@@ -144,7 +174,7 @@ public class AttendanceRulesTest {
         Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.ATTENDANCE_CENTER);
         Activity entry = StandIn.follow(home);
-        row((RecyclerView) entry.findViewById(R.id.manual_select_recycler), 4).performClick();
+        StandIn.tap(AttendanceStart.shown((RecyclerView) entry.findViewById(R.id.manual_select_recycler), 4));
         Activity own = StandIn.follow(entry);
         toast("未开通教师考勤");
         assertEquals(View.GONE, own.findViewById(R.id.teacher_nomal_recycle).getVisibility());

@@ -45,9 +45,9 @@ public class AuditionVideoTest {
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000001", "{\"teacher_id\":77,\"status\":1,\"popup_status\":2}");
         final TextView authent = (TextView) coach.findViewById(R.id.authent_tv);
         StandIn.waitFor(() -> "认证通过".equals(authent.getText().toString()));
-        coach.findViewById(R.id.rl_audition_video).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_audition_video));
         AuditionVideoActivity audition = StandIn.follow(coach);
-        audition.findViewById(R.id.btn_add_video).performClick();
+        StandIn.tap(audition.findViewById(R.id.btn_add_video));
         Intent select = shadowOf(audition).getNextStartedActivityForResult().intent;
 
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lesson.mp4");

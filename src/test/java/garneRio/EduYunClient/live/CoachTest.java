@@ -42,7 +42,7 @@ public class CoachTest {
         LineCoachActivity coach = coach("{\"teacher_id\":77,\"status\":2,\"popup_status\":1,\"popup_failed_status\":1}", "认证未通过");
         assertEquals(View.GONE, coach.findViewById(R.id.rl_publish_course).getVisibility());
         assertEquals(View.GONE, coach.findViewById(R.id.rl_teach_center).getVisibility());
-        coach.findViewById(R.id.ll_authentication).performClick();
+        StandIn.tap(coach.findViewById(R.id.ll_authentication));
         assertEquals(AuthFailureActivity.class.getName(),
                 shadowOf(coach).getNextStartedActivity().getComponent().getClassName());
     }
@@ -51,12 +51,12 @@ public class CoachTest {
     public void passedCertification_opensPublishingAndTeachingCentreForTheTeacher() throws Exception {
         LineCoachActivity coach = coach("{\"teacher_id\":77,\"status\":1,\"popup_status\":2}", "认证通过");
         assertEquals(20001, backend.requests(25, 7).get(0).context().getLong("uid"));
-        coach.findViewById(R.id.rl_publish_course).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_publish_course));
         Intent publish = shadowOf(coach).getNextStartedActivity();
         assertEquals(SelectClassesActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(77, publish.getIntExtra("teacher_id", 0));
         Thread.sleep(250);
-        coach.findViewById(R.id.rl_teach_center).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_teach_center));
         Intent centre = shadowOf(coach).getNextStartedActivity();
         assertEquals(EduCenterMainActivity.class.getName(), centre.getComponent().getClassName());
         assertEquals(77, centre.getIntExtra("teacher_id", 0));

@@ -75,7 +75,7 @@ public class CourseShopTest {
     private CourseDetailActivity openDetail() throws Exception {
         CourseListActivity courses = openCourses();
         ListView list = (ListView) courses.findViewById(R.id.lv_course);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LiveHost.tapRow(list, 0);
         backend.put(25, 29, new JSONObject(DETAIL));
         final CourseDetailActivity detail = StandIn.follow(courses);
         final TextView title = (TextView) detail.findViewById(R.id.course_title_tv);
@@ -87,7 +87,7 @@ public class CourseShopTest {
         CourseDetailActivity detail = openDetail();
         backend.put(25, 26, new JSONObject("{\"res\":1,\"order_number\":\"LO-1\",\"order_type\":1,\"course_name\":\"奥数提高班\","
                 + "\"total_price\":100,\"dis_price\":100,\"pay_price\":100,\"accpoint\":0,\"rate\":100,\"create_time\":\"" + LiveHost.now() + "\"}"));
-        detail.findViewById(R.id.btn_buy_now).performClick();
+        StandIn.tap(detail.findViewById(R.id.btn_buy_now));
         LiveHost.waitToast("生成订单成功!");
         return StandIn.follow(detail);
     }
@@ -102,7 +102,7 @@ public class CourseShopTest {
         ListView list = (ListView) courses.findViewById(R.id.lv_course);
         View card = list.getAdapter().getView(0, null, list);
         assertEquals("奥数提高班", ((TextView) card.findViewById(R.id.course_title_tv)).getText().toString());
-        list.performItemClick(card, 0, 0);
+        LiveHost.tapRow(list, 0);
         android.content.Intent next = shadowOf(courses).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(901, next.getIntExtra("course_id", -1));
@@ -124,9 +124,9 @@ public class CourseShopTest {
     private void payByAlipay(PayActivity pay) throws Exception {
         RadioButton alipay = (RadioButton) ((RadioGroup) pay.findViewById(R.id.ali_pay_rg)).getChildAt(0);
         assertEquals("支付宝", alipay.getText().toString());
-        alipay.performClick();
+        StandIn.tap(alipay);
         backend.put(26, 1, new JSONObject("{\"res\":1,\"sign_str\":\"signed-order\"}"));
-        pay.findViewById(R.id.btn_pay_now).performClick();
+        StandIn.tap(pay.findViewById(R.id.btn_pay_now));
     }
 
     @Test
@@ -161,8 +161,8 @@ public class CourseShopTest {
     public void pay_points_sendsPayType4_andOpensResult() throws Exception {
         PayActivity pay = order();
         backend.put(26, 1, new JSONObject("{\"res\":1}"));
-        pay.findViewById(R.id.rb_integral).performClick();
-        pay.findViewById(R.id.btn_pay_now).performClick();
+        StandIn.tap(pay.findViewById(R.id.rb_integral));
+        StandIn.tap(pay.findViewById(R.id.btn_pay_now));
         assertEquals(PayResultActivity.class.getName(), LiveHost.waitStarted(pay));
         assertEquals(4, backend.requests(26, 1).get(0).context().getInt("pay_type"));
     }
@@ -173,7 +173,7 @@ public class CourseShopTest {
         String row = "{\"id\":%d,\"course_name\":\"奥数提高班\",\"order_status\":%d,\"operate_status\":%d,\"order_total\":100,"
                 + "\"order_time\":\"2030-01-01 10:00:00\",\"pay_time\":\"2030-01-01 10:05:00\"}";
         backend.put(25, 11, new JSONArray("[" + String.format(row, 1, 0, 0) + "," + String.format(row, 2, 1, 0) + "," + String.format(row, 3, 1, 1) + "]"));
-        coach.findViewById(R.id.rl_my_order).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_my_order));
         MyOrderActivity orders = StandIn.follow(coach);
         ListView list = (ListView) orders.findViewById(R.id.order_list);
         LiveHost.waitRows(list, 3);
@@ -187,7 +187,7 @@ public class CourseShopTest {
                 + "\"subject_name\":\"数学\",\"teacher_name\":\"李老师\",\"order_status\":1,\"operate_status\":0,\"unit_price\":100,"
                 + "\"order_total\":100,\"amount\":0,\"order_pay_type_name\":\"微信\",\"begintime\":\"2030-01-01 10:00:00\","
                 + "\"endtime\":\"2030-01-01 11:00:00\",\"pay_time\":\"2030-01-01 10:05:00\",\"back_time\":\"2030-01-01 10:05:00\"}"));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        LiveHost.tapRow(list, 1);
         OrderDetailsActivity details = StandIn.follow(orders);
         final TextView teacher = (TextView) details.findViewById(R.id.order_teacher);
         StandIn.waitFor(() -> "李老师".equals(teacher.getText().toString()));

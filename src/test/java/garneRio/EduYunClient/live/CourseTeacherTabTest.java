@@ -38,7 +38,7 @@ public class CourseTeacherTabTest {
         CourseListActivity courses = StandIn.follow(home);
         ListView list = (ListView) courses.findViewById(R.id.lv_course);
         LiveHost.waitRows(list, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LiveHost.tapRow(list, 0);
         JSONObject detail = new JSONObject(CourseShopTest.DETAIL);
         detail.getJSONArray("teacher_list").getJSONObject(0).put("teaching_age", 8).put("applause_rate", 4.5);
         backend.put(25, 29, detail);
@@ -46,7 +46,7 @@ public class CourseTeacherTabTest {
         TextView title = (TextView) course.findViewById(R.id.course_title_tv);
         StandIn.waitFor(() -> "奥数提高班".equals(title.getText().toString()));
 
-        course.findViewById(R.id.course_teacher_rb).performClick();
+        StandIn.tap(course.findViewById(R.id.course_teacher_rb));
         StandIn.advance(10);
         View tab = course.getSupportFragmentManager().findFragmentByTag("CourseTeacherFragment").getView();
         // The generated tag item repeats the tab's ids, so the name is looked up by its text.
@@ -59,7 +59,7 @@ public class CourseTeacherTabTest {
         assertTrue(tags.getChildAt(0).getMeasuredWidth() > 0);
         assertEquals(tags.getPaddingLeft(), tags.getChildAt(0).getLeft());
 
-        tab.findViewById(R.id.course_teacher_ll).performClick();
+        StandIn.tap(tab.findViewById(R.id.course_teacher_ll));
         Intent next = shadowOf(course).getNextStartedActivity();
         assertEquals(TeacherDetailAcitivty.class.getName(), next.getComponent().getClassName());
         assertEquals(77, next.getIntExtra("teacher_id", 0));

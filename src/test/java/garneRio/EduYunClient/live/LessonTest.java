@@ -57,13 +57,13 @@ public class LessonTest {
         backend.putPath("live/board.mp4", "board-video-bytes");
         backend.putPath("live/camera.mp4", "camera-video-bytes");
         CourseDetailsActivity lesson = LiveHost.openLesson(backend, detail(backend));
-        lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing).performClick();
+        StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing));
         LiveHost.clickDialogRow("开始下载");
         final TextView state = (TextView) lesson.findViewById(R.id.MyCourseDetailAct_DownLoading_ProgreesFlag);
         StandIn.waitFor(() -> "已下载".equals(state.getText().toString()));
 
         Thread.sleep(250);
-        lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing).performClick();
+        StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing));
         backend.put(25, 22, new JSONObject("{\"list\":[{\"id\":1,\"from\":20009,\"name\":\"李老师\",\"message\":\"同学们好\",\"videotime\":0}]}"));
         LiveHost.clickDialogRow("播放视频");
         Intent next = shadowOf(lesson).peekNextStartedActivity();
@@ -81,7 +81,7 @@ public class LessonTest {
 
     private ChangeAndExitCouseActivity changeOrDrop() throws Exception {
         CourseDetailsActivity lesson = LiveHost.openLesson(backend, detail(backend));
-        lesson.findViewById(R.id.MyCourseDetailAct_ChangeCourse).performClick();
+        StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_ChangeCourse));
         return StandIn.follow(lesson);
     }
 
@@ -89,14 +89,14 @@ public class LessonTest {
     public void reschedule_picksNewSlotAndReason_sendsChange() throws Exception {
         ChangeAndExitCouseActivity change = changeOrDrop();
         backend.put(25, 42, new JSONObject(LiveHost.slots(TOMORROW, 401, 402)));
-        change.findViewById(R.id.ChangeClassAct_ChangeStatu_ChangeCourseBtn).performClick();
+        StandIn.tap(change.findViewById(R.id.ChangeClassAct_ChangeStatu_ChangeCourseBtn));
         CourseModifyDateActivity modify = StandIn.follow(change);
         LiveHost.clickSlot((RecyclerView) modify.findViewById(R.id.course_recycleview), 1);
-        modify.findViewById(R.id.modify_button).performClick();
+        StandIn.tap(modify.findViewById(R.id.modify_button));
         Dialog reason = ShadowDialog.getLatestDialog();
-        ((EditText) reason.findViewById(R.id.dialog_edit)).setText("临时有事");
+        StandIn.type((EditText) reason.findViewById(R.id.dialog_edit), "临时有事");
         backend.put(25, 52, new JSONObject("{\"res\":1}"));
-        reason.findViewById(R.id.dialog_confirm).performClick();
+        StandIn.tap(reason.findViewById(R.id.dialog_confirm));
         LiveHost.waitToast("发送成功");
         JSONObject sent = backend.requests(25, 52).get(0).context();
         assertEquals(61, sent.getInt("old_time_id"));
@@ -110,13 +110,13 @@ public class LessonTest {
     @Test
     public void drop_showsRefund_sendsReason() throws Exception {
         ChangeAndExitCouseActivity change = changeOrDrop();
-        change.findViewById(R.id.ChangeClassAct_ChangeStatu_dropCourseBtn).performClick();
+        StandIn.tap(change.findViewById(R.id.ChangeClassAct_ChangeStatu_dropCourseBtn));
         ApplyDropOutClassActivity drop = StandIn.follow(change);
         assertEquals("退款80.00元", ((TextView) drop.findViewById(R.id.MyCourse_DropOneToOne_CoursePrice)).getText().toString());
-        ((EditText) drop.findViewById(R.id.MyCourse_DropOneToOne_Reason)).setText("时间冲突");
-        drop.findViewById(R.id.MyCourse_DropOneToOne_CompleteBtn).performClick();
+        StandIn.type((EditText) drop.findViewById(R.id.MyCourse_DropOneToOne_Reason), "时间冲突");
+        StandIn.tap(drop.findViewById(R.id.MyCourse_DropOneToOne_CompleteBtn));
         backend.put(25, 54, new JSONObject("{\"res\":1,\"reason\":\"退课申请已提交\"}"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.EduCenter_Dialog_PositiveBtn).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.EduCenter_Dialog_PositiveBtn));
         LiveHost.waitToast("退课申请已提交");
         JSONObject sent = backend.requests(25, 54).get(0).context();
         assertEquals(61, sent.getInt("time_id"));

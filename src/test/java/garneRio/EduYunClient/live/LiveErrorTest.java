@@ -49,7 +49,7 @@ public class LiveErrorTest {
     public void followedTeachers_backendError_isShown() throws Exception {
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", MyCourseTest.STUDENT);
         backend.putError(25, 8, 2, "服务器繁忙");
-        coach.findViewById(R.id.rl_attention_teacher).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_attention_teacher));
         StandIn.follow(coach);
         // The backend's message is shown in debug builds, a fixed network prompt otherwise.
         boolean debug = garneRio.EduYunClient.EduYunClientApp.getInstance(coach).isDebug();
@@ -61,13 +61,13 @@ public class LiveErrorTest {
         CourseListActivity courses = courses();
         ListView list = (ListView) courses.findViewById(R.id.lv_course);
         LiveHost.waitRows(list, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LiveHost.tapRow(list, 0);
         backend.put(25, 29, new JSONObject(CourseShopTest.DETAIL));
         CourseDetailActivity detail = StandIn.follow(courses);
         final TextView title = (TextView) detail.findViewById(R.id.course_title_tv);
         StandIn.waitFor(() -> "奥数提高班".equals(title.getText().toString()));
         backend.put(25, 26, new JSONObject("{\"res\":-3,\"outErrMsg\":\"课程价格已变动\"}"));
-        detail.findViewById(R.id.btn_buy_now).performClick();
+        StandIn.tap(detail.findViewById(R.id.btn_buy_now));
         LiveHost.waitToast("课程价格已变动");
         StandIn.waitFor(() -> backend.requests(25, 29).size() == 2);
         assertNull(shadowOf(detail).getNextStartedActivity());
@@ -77,12 +77,12 @@ public class LiveErrorTest {
     public void teacherPage_unpaidOrder_cancelSendsOrderNumber() throws Exception {
         CourseListActivity courses = courses();
         backend.put(25, 34, new JSONArray("[{\"course_id\":610,\"name\":\"英语口语\",\"teacher_id\":77,\"teacher_uid\":20009,\"price\":80}]"));
-        ((RadioGroup) courses.findViewById(R.id.radiogroup)).check(R.id.radio_one_to_one);
+        StandIn.tap(courses.findViewById(R.id.radio_one_to_one));
         StandIn.advance(10);
         View tab = courses.getSupportFragmentManager().findFragmentByTag("OneToOneFragment").getView();
         ListView list = (ListView) tab.findViewById(R.id.lv_course);
         LiveHost.waitRows(list, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LiveHost.tapRow(list, 0);
         backend.put(25, 7, new JSONObject("{\"teacher_id\":77}"), new JSONObject(String.format(TeacherTest.TEACHER, 0))
                 .put("have_unpaid", 1).put("order_number", "LO-9"));
         TeacherDetailAcitivty page = StandIn.follow(courses);
@@ -90,7 +90,7 @@ public class LiveErrorTest {
         Dialog unpaid = ShadowDialog.getLatestDialog();
         assertEquals("你有一个待支付的订单", ((TextView) unpaid.findViewById(R.id.message)).getText().toString());
         backend.put(25, 55, new JSONObject("{\"res\":1}"));
-        unpaid.findViewById(R.id.cancel).performClick();
+        StandIn.tap(unpaid.findViewById(R.id.cancel));
         LiveHost.waitToast("订单取消成功!");
         JSONObject sent = backend.requests(25, 55).get(0).context();
         assertEquals("LO-9", sent.getString("order_number"));

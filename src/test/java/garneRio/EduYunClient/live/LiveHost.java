@@ -41,6 +41,34 @@ final class LiveHost {
         return list.getAdapter();
     }
 
+    /**
+     * Taps the list's row at position (headers counted) as a finger does: scrolls the list to it as
+     * the user would, when it is not among the rows shown.
+     */
+    static void tapRow(final ListView list, final int position) throws Exception {
+        StandIn.waitFor(() -> list.getChildCount() > 0 || list.getHeight() <= 0);
+        if (list.getHeight() <= 0) {
+            StandIn.tap(list);
+        }
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+        }
+        StandIn.waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+        StandIn.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+        // A list shows the row pressed for a moment before it takes the tap.
+        StandIn.advance(android.view.ViewConfiguration.getPressedStateDuration() + 10);
+    }
+
+    /** Taps the home screen's tab named name (首页, 我的 ...). */
+    static void tapTab(Activity home, String name) {
+        android.view.View tab = findExact(home.getWindow().getDecorView(), name);
+        if (tab == null) {
+            throw new AssertionError("no tab " + name);
+        }
+        StandIn.tap(tab);
+        StandIn.advance(10);
+    }
+
     /** Waits until activity has started another one and returns its class name. */
     static String waitStarted(final Activity activity) throws Exception {
         final String[] name = new String[1];
@@ -65,10 +93,9 @@ final class LiveHost {
             garneRio.EduYunClient.backend.BackendStandIn backend, String account, String teacher) throws Exception {
         garneRio.EduYunClient.ui.home.HomeFragmentActivity home = StandIn.login(account);
         backend.put(25, 7, new org.json.JSONObject("{\"teacher_id\":0}"), new org.json.JSONObject(teacher));
-        home.showPage(garneRio.EduYunClient.ui.home.HomeFragmentActivity.PAGE_USER_CENTER);
-        StandIn.advance(10);
-        home.getSupportFragmentManager().findFragmentByTag("我的").getView()
-                .findViewById(garneRio.EduYunClient.R.id.online_coach).performClick();
+        tapTab(home, "我的");
+        StandIn.tap(home.getSupportFragmentManager().findFragmentByTag("我的").getView()
+                .findViewById(garneRio.EduYunClient.R.id.online_coach));
         return StandIn.follow(home);
     }
 
@@ -99,7 +126,7 @@ final class LiveHost {
                 return grid.findViewHolderForAdapterPosition(position) != null;
             }
         });
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        StandIn.tap(grid.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** What the app sent last for command/command2. */
@@ -116,11 +143,11 @@ final class LiveHost {
             garneRio.EduYunClient.backend.BackendStandIn backend, String detail) throws Exception {
         garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity coach = openCoach(backend, "13800000002", MyCourseTest.STUDENT);
         backend.put(25, 3, new org.json.JSONArray(MyCourseTest.MY_COURSES));
-        coach.findViewById(garneRio.EduYunClient.R.id.rl_my_course).performClick();
+        StandIn.tap(coach.findViewById(garneRio.EduYunClient.R.id.rl_my_course));
         android.app.Activity mine = StandIn.follow(coach);
         ListView list = (ListView) mine.findViewById(garneRio.EduYunClient.R.id.Live_MyCourse_MainAct_List);
         waitRows(list, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LiveHost.tapRow(list, 0);
         backend.put(25, 59, new org.json.JSONObject(detail));
         final garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity lesson = StandIn.follow(mine);
         final android.widget.TextView name = (android.widget.TextView) lesson.findViewById(garneRio.EduYunClient.R.id.MyCourseDetailAct_CourseName);
@@ -134,7 +161,7 @@ final class LiveHost {
         if (row == null) {
             throw new AssertionError("no row " + prefix);
         }
-        row.performClick();
+        StandIn.tap(row);
     }
 
     static android.view.View findText(android.view.View view, String prefix) {
@@ -145,6 +172,22 @@ final class LiveHost {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 android.view.View found = findText(group.getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static android.view.View findExact(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findExact(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

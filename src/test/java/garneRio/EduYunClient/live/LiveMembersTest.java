@@ -39,7 +39,7 @@ public class LiveMembersTest {
         backend.put(25, 1, new JSONObject("{\"accid\":\"s20002\"}"));
         backend.put(25, 21, new JSONObject("{\"list\":[{\"uid\":20009,\"nick_name\":\"李老师\",\"user_identity\":0},"
                 + "{\"uid\":20002,\"nick_name\":\"王同学\",\"user_identity\":1}]}"));
-        detail.findViewById(R.id.MyCourseDetailAct_GoLiveBtn).performClick();
+        StandIn.tap(detail.findViewById(R.id.MyCourseDetailAct_GoLiveBtn));
         PlayVideoActivity play = StandIn.follow(detail);
         final TextView title = (TextView) play.findViewById(R.id.file_name);
         StandIn.waitFor(() -> "英语口语一对一(2人)".equals(title.getText().toString()));

@@ -30,12 +30,12 @@ public class MyCourseFilterTest {
         BackendStandIn backend = StandIn.backend();
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", MyCourseTest.STUDENT);
         backend.put(25, 3, new JSONArray(MyCourseTest.MY_COURSES));
-        coach.findViewById(R.id.rl_my_course).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_my_course));
         MyCouseMainActivity mine = StandIn.follow(coach);
         LiveHost.waitRows((ListView) mine.findViewById(R.id.Live_MyCourse_MainAct_List), 1);
         int asked = backend.requests(25, 3).size();
 
-        mine.findViewById(R.id.Live_MyCourse_MainAct_Course_Rb).performClick();
+        StandIn.tap(mine.findViewById(R.id.Live_MyCourse_MainAct_Course_Rb));
         StandIn.advance(10);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop instanceof SelectPopWindow);
@@ -43,7 +43,7 @@ public class MyCourseFilterTest {
         ListView choices = (ListView) pop.getContentView().findViewById(R.id.lv_select);
         assertEquals(4, choices.getAdapter().getCount());
         assertEquals("已完成", choices.getAdapter().getItem(3));
-        choices.performItemClick(choices.getAdapter().getView(3, null, choices), 3, 0);
+        LiveHost.tapRow(choices, 3);
 
         StandIn.waitFor(() -> backend.requests(25, 3).size() > asked);
         assertEquals(2, LiveHost.lastSent(backend, 25, 3).getInt("live_status"));

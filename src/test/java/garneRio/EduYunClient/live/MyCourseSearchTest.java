@@ -45,14 +45,14 @@ public class MyCourseSearchTest {
                 new JSONArray().put(course(5101, 3, "英语口语一对一")));
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", MyCourseTest.STUDENT);
         backend.put(25, 3, new JSONArray(MyCourseTest.MY_COURSES));
-        coach.findViewById(R.id.rl_my_course).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_my_course));
         MyCouseMainActivity mine = StandIn.follow(coach);
         LiveHost.waitRows((ListView) mine.findViewById(R.id.Live_MyCourse_MainAct_List), 1);
 
-        mine.onClickRight();
+        StandIn.tap(mine.getTitleBar().getRightView());
         MyCourseSearchActivity search = StandIn.follow(mine);
         EditText key = (EditText) search.findViewById(R.id.Edu_NoticeSearchAct_Ed);
-        key.setText(" 英语 ");
+        StandIn.type(key, " 英语 ");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = (ListView) search.findViewById(R.id.Live_MyCourse_SearchAct_List);
         LiveHost.waitRows(list, 10);
@@ -65,7 +65,7 @@ public class MyCourseSearchTest {
         LiveHost.waitRows(list, 11);
         assertEquals(2, LiveHost.lastSent(backend, 25, 3).getInt("page_index"));
 
-        list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+        LiveHost.tapRow(list, 10);
         backend.put(25, 59, new JSONObject(MyCourseTest.DETAIL));
         CourseDetailsActivity detail = StandIn.follow(search);
         final TextView name = (TextView) detail.findViewById(R.id.MyCourseDetailAct_CourseName);

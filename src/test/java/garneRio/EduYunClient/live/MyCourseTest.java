@@ -45,12 +45,12 @@ public class MyCourseTest {
     private CourseDetailsActivity openLesson() throws Exception {
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", STUDENT);
         backend.put(25, 3, new JSONArray(MY_COURSES));
-        coach.findViewById(R.id.rl_my_course).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_my_course));
         MyCouseMainActivity mine = StandIn.follow(coach);
         ListView list = (ListView) mine.findViewById(R.id.Live_MyCourse_MainAct_List);
         LiveHost.waitRows(list, 1);
         assertEquals(3, backend.requests(25, 3).get(0).context().getInt("live_status"));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LiveHost.tapRow(list, 0);
         backend.put(25, 59, new JSONObject(DETAIL));
         final CourseDetailsActivity detail = StandIn.follow(mine);
         final TextView name = (TextView) detail.findViewById(R.id.MyCourseDetailAct_CourseName);
@@ -70,7 +70,7 @@ public class MyCourseTest {
     @Test
     public void recordedLesson_playsTheRecordingStreams() throws Exception {
         CourseDetailsActivity detail = openLesson();
-        detail.findViewById(R.id.MyCourseDetailAct_GoLiveBtn).performClick();
+        StandIn.tap(detail.findViewById(R.id.MyCourseDetailAct_GoLiveBtn));
         Intent next = shadowOf(detail).peekNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(88, next.getIntExtra("live_id", 0));
@@ -89,12 +89,12 @@ public class MyCourseTest {
     @Test
     public void rateLesson_sendsStarsAndLocksThem() throws Exception {
         CourseDetailsActivity detail = openLesson();
-        detail.findViewById(R.id.MyCourseDetailAct_Comment).performClick();
+        StandIn.tap(detail.findViewById(R.id.MyCourseDetailAct_Comment));
         CommentActivity comment = StandIn.follow(detail);
-        comment.findViewById(R.id.four_star).performClick();
+        StandIn.tap(comment.findViewById(R.id.four_star));
         Thread.sleep(250);
         backend.put(25, 50, new JSONObject("{\"res\":1,\"course_appraise\":{\"appraise_rate\":0.9}}"));
-        comment.findViewById(R.id.btn_comment).performClick();
+        StandIn.tap(comment.findViewById(R.id.btn_comment));
         LiveHost.waitToast("评价已成功");
         JSONObject sent = backend.requests(25, 50).get(0).context();
         assertEquals(4, sent.getInt("appraise_star"));

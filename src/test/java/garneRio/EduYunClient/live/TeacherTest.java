@@ -57,22 +57,22 @@ public class TeacherTest {
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", MyCourseTest.STUDENT);
         backend.put(25, 8, new JSONObject("{\"list\":[{\"id\":5,\"uid\":20009,\"teacher_id\":77,\"teacher_name\":\"王老师\","
                 + "\"applause_rate\":0.9,\"subject_name\":\"英语\",\"grade_names\":\"三年级\"}]}"));
-        coach.findViewById(R.id.rl_attention_teacher).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_attention_teacher));
         AttentionTeacherActivity followed = StandIn.follow(coach);
         ListView list = (ListView) followed.findViewById(R.id.attent_list);
         LiveHost.waitRows(list, 1);
         assertEquals(20002, backend.requests(25, 8).get(0).context().getLong("uid"));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LiveHost.tapRow(list, 0);
         final TeacherDetailAcitivty page = teacherPage(followed, 1);
         assertEquals(20009, LiveHost.lastSent(backend, 25, 7).getLong("uid"));
 
         backend.put(25, 10, new JSONObject("{\"res\":1}"));
-        page.findViewById(R.id.rl_focus).performClick();
+        StandIn.tap(page.findViewById(R.id.rl_focus));
         StandIn.waitFor(() -> page.findViewById(R.id.rl_focus_no).getVisibility() == View.VISIBLE);
         assertEquals(77, backend.requests(25, 10).get(0).context().getInt("teacher_id"));
         Thread.sleep(250);
         backend.put(25, 9, new JSONObject("{\"res\":1}"));
-        page.findViewById(R.id.rl_focus).performClick();
+        StandIn.tap(page.findViewById(R.id.rl_focus));
         StandIn.waitFor(() -> page.findViewById(R.id.iv_focus_yellow).getVisibility() == View.VISIBLE);
         assertEquals(77, backend.requests(25, 9).get(0).context().getInt("teacher_id"));
     }
@@ -84,12 +84,12 @@ public class TeacherTest {
         CourseListActivity courses = StandIn.follow(home);
         backend.put(25, 34, new JSONArray("[{\"course_id\":610,\"name\":\"英语口语\",\"teacher_id\":77,\"teacher_uid\":20009,"
                 + "\"real_name\":\"王老师\",\"price\":80}]"));
-        ((RadioGroup) courses.findViewById(R.id.radiogroup)).check(R.id.radio_one_to_one);
+        StandIn.tap(courses.findViewById(R.id.radio_one_to_one));
         StandIn.advance(10);
         View tab = courses.getSupportFragmentManager().findFragmentByTag("OneToOneFragment").getView();
         ListView list = (ListView) tab.findViewById(R.id.lv_course);
         LiveHost.waitRows(list, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LiveHost.tapRow(list, 0);
         TeacherDetailAcitivty page = teacherPage(courses, 0);
         assertEquals(610, LiveHost.lastSent(backend, 25, 7).getInt("OTO_cource_id"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_york_now).getVisibility());
@@ -110,7 +110,7 @@ public class TeacherTest {
         assertTrue(honor.isShown());
 
         backend.put(25, 42, new JSONObject(LiveHost.slotsToday(301, 302)));
-        page.findViewById(R.id.btn_york_now).performClick();
+        StandIn.tap(page.findViewById(R.id.btn_york_now));
         YorkActivity york = StandIn.follow(page);
         RecyclerView slots = (RecyclerView) york.findViewById(R.id.course_recycleview);
         LiveHost.clickSlot(slots, 1);
@@ -119,7 +119,7 @@ public class TeacherTest {
 
         backend.put(25, 26, new JSONObject("{\"res\":1,\"order_number\":\"LO-2\",\"order_type\":2,\"course_name\":\"英语口语\","
                 + "\"total_price\":80,\"dis_price\":80,\"pay_price\":80,\"create_time\":\"" + LiveHost.now() + "\"}"));
-        york.findViewById(R.id.york_pay_button).performClick();
+        StandIn.tap(york.findViewById(R.id.york_pay_button));
         assertEquals(PayActivity.class.getName(), LiveHost.waitStarted(york));
         JSONObject sent = backend.requests(25, 26).get(0).context();
         assertEquals(2, sent.getInt("order_type"));

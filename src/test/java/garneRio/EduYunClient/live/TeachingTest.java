@@ -2,7 +2,6 @@ package garneRio.EduYunClient.live;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,9 +49,9 @@ public class TeachingTest {
     public void publishClassCourse_nameIntroPriceLesson_createsItAndOpensCentre() throws Exception {
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000001", TEACHER);
         StandIn.waitFor(() -> coach.findViewById(R.id.rl_publish_course).getVisibility() == View.VISIBLE);
-        coach.findViewById(R.id.rl_publish_course).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_publish_course));
         SelectClassesActivity select = StandIn.follow(coach);
-        select.onClickRight();
+        StandIn.tap(select.getTitleBar().getRightView());
         LiveHost.waitToast("请选择授课模式!");
 
         // The subject and grade wheels list the filter values stored by the course list; the class
@@ -62,22 +61,22 @@ public class TeachingTest {
         draft.subject_id = 2;
         EditCourseActivity edit = Robolectric.buildActivity(EditCourseActivity.class,
                 new Intent(select, EditCourseActivity.class).putExtra("IntentData", draft)).setup().get();
-        ((EditText) edit.findViewById(R.id.et_name)).setText("奥数提高班");
-        ((EditText) edit.findViewById(R.id.et_introduce)).setText("十讲奥数");
-        ((EditText) edit.findViewById(R.id.et_target)).setText("拿奖");
-        edit.onClickRight();
+        StandIn.type((EditText) edit.findViewById(R.id.et_name), "奥数提高班");
+        StandIn.type((EditText) edit.findViewById(R.id.et_introduce), "十讲奥数");
+        StandIn.type((EditText) edit.findViewById(R.id.et_target), "拿奖");
+        StandIn.tap(edit.getTitleBar().getRightView());
         EditCoursepriceActivity price = StandIn.follow(edit);
-        ((EditText) price.findViewById(R.id.et_price)).setText("100");
-        price.onClickRight();
+        StandIn.type((EditText) price.findViewById(R.id.et_price), "100");
+        StandIn.tap(price.getTitleBar().getRightView());
         EdirSyllabusActivity syllabus = StandIn.follow(price);
-        syllabus.findViewById(R.id.add_expenence).performClick();
+        StandIn.tap(syllabus.findViewById(R.id.add_expenence));
         View lesson = ((LinearLayout) syllabus.findViewById(R.id.ll_course)).getChildAt(0);
-        ((EditText) lesson.findViewById(R.id.et_name)).setText("第一讲");
-        ((EditText) lesson.findViewById(R.id.et_start_time)).setText("2030-01-01 10:00");
-        ((EditText) lesson.findViewById(R.id.et_end_time)).setText("2030-01-01 11:00");
-        syllabus.onClickRight();
+        StandIn.type((EditText) lesson.findViewById(R.id.et_name), "第一讲");
+        StandIn.type((EditText) lesson.findViewById(R.id.et_start_time), "2030-01-01 10:00");
+        StandIn.type((EditText) lesson.findViewById(R.id.et_end_time), "2030-01-01 11:00");
+        StandIn.tap(syllabus.getTitleBar().getRightView());
         backend.put(25, 19, new JSONObject("{\"res\":1}"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         assertEquals(IssuePassActivity.class.getName(), LiveHost.waitStarted(syllabus));
 
         JSONObject sent = backend.requests(25, 19).get(0).context();
@@ -91,7 +90,7 @@ public class TeachingTest {
         assertEquals("2030-01-01 10:00", sent.getJSONArray("lessons").getJSONObject(0).getString("begintime"));
 
         IssuePassActivity issued = StandIn.follow(syllabus);
-        issued.findViewById(R.id.btn_check_course).performClick();
+        StandIn.tap(issued.findViewById(R.id.btn_check_course));
         Intent centre = shadowOf(issued).getNextStartedActivity();
         assertEquals(EduCenterMainActivity.class.getName(), centre.getComponent().getClassName());
         assertEquals(77, centre.getIntExtra("teacher_id", 0));
@@ -107,20 +106,20 @@ public class TeachingTest {
                 + "{\"id\":2,\"name\":\"二年级\",\"phase_id\":1},{\"id\":7,\"name\":\"初一\",\"phase_id\":2}]}"));
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000001", TEACHER);
         StandIn.waitFor(() -> coach.findViewById(R.id.rl_publish_course).getVisibility() == View.VISIBLE);
-        coach.findViewById(R.id.rl_publish_course).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_publish_course));
         SelectClassesActivity select = StandIn.follow(coach);
         StandIn.waitFor(() -> LocalDBUtils.getGradeEntities().size() == 3);
-        select.findViewById(R.id.et_course_model).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandIn.tap(select.findViewById(R.id.et_course_model));
         LiveHost.clickDialogRow(select.getString(R.string.one_one));
-        select.findViewById(R.id.et_course_phase).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandIn.tap(select.findViewById(R.id.et_course_phase));
         Dialog grades = ShadowDialog.getLatestDialog();
         View row = ((LinearLayout) grades.findViewById(R.id.ll_parent)).getChildAt(0);
         CheckBox first = row.findViewById(R.id.cb_first);
         CheckBox third = row.findViewById(R.id.cb_third);
         assertEquals("初一", third.getText().toString());
-        first.performClick();
+        StandIn.tap(first);
         assertFalse(third.isClickable());
-        grades.findViewById(R.id.comfirm_button).performClick();
+        StandIn.tap(grades.findViewById(R.id.comfirm_button));
         assertEquals("一年级", ((EditText) select.findViewById(R.id.et_course_phase)).getText().toString());
     }
 
@@ -131,7 +130,7 @@ public class TeachingTest {
         backend.put(25, 43, new JSONObject("{\"has_published\":1,\"list\":["
                 + "{\"course_id\":901,\"name\":\"奥数提高班\",\"coursetype\":1,\"live_status\":0,\"price\":100,\"begintime\":\"2030-01-01 10:00:00\",\"endtime\":\"2030-02-01 11:00:00\",\"subject_name\":\"数学\"},"
                 + "{\"course_id\":902,\"name\":\"英语口语\",\"coursetype\":3,\"live_status\":2,\"price\":80,\"course_summary_id\":61,\"begintime\":\"2020-01-01 10:00:00\",\"endtime\":\"2020-01-01 10:45:00\",\"student_name\":\"小明\"}]}"));
-        coach.findViewById(R.id.rl_teach_center).performClick();
+        StandIn.tap(coach.findViewById(R.id.rl_teach_center));
         EduCenterMainActivity centre = StandIn.follow(coach);
         ListView current = (ListView) centre.findViewById(R.id.Live_EduCenter_MainAct_List);
         LiveHost.waitRows(current, 1);
@@ -141,7 +140,7 @@ public class TeachingTest {
         assertEquals(3, sent.getInt("live_status"));
         assertEquals(1, sent.getInt("page_index"));
 
-        current.performItemClick(current.getAdapter().getView(0, null, current), 0, 0);
+        LiveHost.tapRow(current, 0);
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals(EduCenterClassCourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(901, next.getIntExtra("courseId", 0));

@@ -53,19 +53,19 @@ public class WeChatPayResultTest {
         CourseListActivity courses = StandIn.follow(home);
         ListView list = (ListView) courses.findViewById(R.id.lv_course);
         LiveHost.waitRows(list, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LiveHost.tapRow(list, 0);
         backend.put(25, 29, new JSONObject(CourseShopTest.DETAIL));
         CourseDetailActivity detail = StandIn.follow(courses);
         android.widget.TextView title = (android.widget.TextView) detail.findViewById(R.id.course_title_tv);
         StandIn.waitFor(() -> "奥数提高班".equals(title.getText().toString()));
         backend.put(25, 26, new JSONObject("{\"res\":1,\"order_number\":\"LO-1\",\"order_type\":1,\"course_name\":\"奥数提高班\","
                 + "\"total_price\":100,\"dis_price\":100,\"pay_price\":100,\"accpoint\":0,\"rate\":100,\"create_time\":\"" + LiveHost.now() + "\"}"));
-        detail.findViewById(R.id.btn_buy_now).performClick();
+        StandIn.tap(detail.findViewById(R.id.btn_buy_now));
         LiveHost.waitToast("生成订单成功!");
         PayActivity pay = StandIn.follow(detail);
 
         // WeChat Pay is the screen's default choice; with no WeChat app the user is told before any request
-        pay.findViewById(R.id.btn_pay_now).performClick();
+        StandIn.tap(pay.findViewById(R.id.btn_pay_now));
         assertEquals(pay.getString(R.string.weixin_no), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(26, 1).isEmpty());
 

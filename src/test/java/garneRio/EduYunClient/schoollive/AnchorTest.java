@@ -62,7 +62,7 @@ public class AnchorTest {
                 return !live.isloading();
             }
         });
-        live.findViewById(R.id.home_select_live).performClick();
+        StandIn.tap(live.findViewById(R.id.home_select_live));
         return live;
     }
 
@@ -77,9 +77,9 @@ public class AnchorTest {
     private void takePhoto(ApplyForLiveAvtivity apply) throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        apply.findViewById(R.id.img_camera).performClick();
+        StandIn.tap(apply.findViewById(R.id.img_camera));
         Dialog panel = ShadowDialog.getLatestDialog();
-        LiveHost.find(panel.getWindow().getDecorView(), "拍照").performClick();
+        StandIn.tap(LiveHost.find(panel.getWindow().getDecorView(), "拍照"));
         Intent camera = shadowOf(apply).getNextStartedActivity();
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(out.getPath());
@@ -95,12 +95,12 @@ public class AnchorTest {
     public void apply_withNameIdAndPhoto_uploadsAndGoesUnderReview() throws Exception {
         backend.put(27, 4, new JSONObject("{\"res\":1}"));
         ApplyForLiveAvtivity apply = openApply();
-        ((EditText) apply.findViewById(R.id.auth_realname)).setText("张三");
-        ((EditText) apply.findViewById(R.id.auth_idcard)).setText("110101199001011234");
+        StandIn.type((EditText) apply.findViewById(R.id.auth_realname), "张三");
+        StandIn.type((EditText) apply.findViewById(R.id.auth_idcard), "110101199001011234");
         takePhoto(apply);
         assertEquals(View.VISIBLE, apply.findViewById(R.id.img_delete).getVisibility());
-        ((CheckBox) apply.findViewById(R.id.ckb_read_and_aregg)).setChecked(true);
-        apply.findViewById(R.id.btn_authentication).performClick();
+        StandIn.tap(apply.findViewById(R.id.ckb_read_and_aregg));
+        StandIn.tap(apply.findViewById(R.id.btn_authentication));
         Intent next = LiveHost.waitStarted(apply);
         assertEquals(AutidingActivity.class.getName(), next.getComponent().getClassName());
         JSONObject sent = backend.requests(27, 4).get(0).context();
@@ -120,20 +120,20 @@ public class AnchorTest {
     public void apply_missingFieldsCaughtBeforeAnyRequest() throws Exception {
         ApplyForLiveAvtivity apply = openApply();
         View submit = apply.findViewById(R.id.btn_authentication);
-        submit.performClick();
+        StandIn.tap(submit);
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
-        ((EditText) apply.findViewById(R.id.auth_realname)).setText("张三");
-        ((EditText) apply.findViewById(R.id.auth_idcard)).setText("11010119900101");
+        StandIn.type((EditText) apply.findViewById(R.id.auth_realname), "张三");
+        StandIn.type((EditText) apply.findViewById(R.id.auth_idcard), "11010119900101");
         Thread.sleep(250);
-        submit.performClick();
+        StandIn.tap(submit);
         assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
-        ((EditText) apply.findViewById(R.id.auth_idcard)).setText("110101199001011234");
+        StandIn.type((EditText) apply.findViewById(R.id.auth_idcard), "110101199001011234");
         Thread.sleep(250);
-        submit.performClick();
+        StandIn.tap(submit);
         assertEquals("请上传身份证正面照", ShadowToast.getTextOfLatestToast());
         takePhoto(apply);
         Thread.sleep(250);
-        submit.performClick();
+        StandIn.tap(submit);
         assertEquals("请同意并阅读协议", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(27, 4).isEmpty());
     }
@@ -152,7 +152,7 @@ public class AnchorTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         SchoolLiveHomeActivity live = tapGoLive(1);
         SelectLiveActivity select = LiveHost.follow(live);
-        select.findViewById(R.id.home_select_live).performClick();
+        StandIn.tap(select.findViewById(R.id.home_select_live));
         LiveHost.waitStarted(select);
         return LiveHost.follow(select);
     }
@@ -163,8 +163,8 @@ public class AnchorTest {
                 + "\"anchor_room_id\":66,\"score\":0,\"amazing_count\":0,\"live_message\":\"欢迎\"}"));
         final LivingAnchorActivity anchor = openAnchor();
         assertEquals(View.VISIBLE, anchor.findViewById(R.id.layout_begin_living).getVisibility());
-        ((EditText) anchor.findViewById(R.id.et_title)).setText("班会直播");
-        anchor.findViewById(R.id.btn_begin_live).performClick();
+        StandIn.type((EditText) anchor.findViewById(R.id.et_title), "班会直播");
+        StandIn.tap(anchor.findViewById(R.id.btn_begin_live));
         StandIn.waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -184,12 +184,12 @@ public class AnchorTest {
     public void goLive_emptyTitleCaught_andServerRefusalShown() throws Exception {
         backend.put(27, 6, new JSONObject("{\"res\":0,\"reason\":\"直播间已被禁用\"}"));
         LivingAnchorActivity anchor = openAnchor();
-        anchor.findViewById(R.id.btn_begin_live).performClick();
+        StandIn.tap(anchor.findViewById(R.id.btn_begin_live));
         assertEquals("请输入标题!", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(27, 6).isEmpty());
-        ((EditText) anchor.findViewById(R.id.et_title)).setText("班会");
+        StandIn.type((EditText) anchor.findViewById(R.id.et_title), "班会");
         Thread.sleep(250);
-        anchor.findViewById(R.id.btn_begin_live).performClick();
+        StandIn.tap(anchor.findViewById(R.id.btn_begin_live));
         LiveHost.waitToast("直播间已被禁用");
         assertEquals(View.VISIBLE, anchor.findViewById(R.id.layout_begin_living).getVisibility());
         assertFalse(anchor.isFinishing());

@@ -41,9 +41,9 @@ public class EarningsShopTest {
         backend.put(27, 27, new JSONObject("{\"fans_count\":0,\"concern_count\":0,\"audio_count\":0,\"anchor_room_id\":66,"
                 + "\"apply_status\":1,\"my_gain\":40,\"mall_web\":\"/mall/productlist.html\",\"protocol\":\"http://127.0.0.1/p.html\"}"));
         HomeFragmentActivity home = LiveHost.login("13800000001");
-        home.showPage(HomeFragmentActivity.PAGE_USER_CENTER);
+        StandIn.tap(LiveHost.find(home.getWindow().getDecorView(), "我的"));
         StandIn.advance(100);
-        home.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.school_live).performClick();
+        StandIn.tap(home.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.school_live));
         final MyLiveActivity my = LiveHost.follow(home);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -52,10 +52,10 @@ public class EarningsShopTest {
             }
         });
 
-        my.findViewById(R.id.my_earnings).performClick();
+        StandIn.tap(my.findViewById(R.id.my_earnings));
         MyEarningsActivity earnings = LiveHost.follow(my);
         assertEquals("40积分", ((TextView) earnings.findViewById(R.id.tv_jifen)).getText().toString());
-        earnings.findViewById(R.id.btn_goshopping).performClick();
+        StandIn.tap(earnings.findViewById(R.id.btn_goshopping));
         WebViewActivity web = LiveHost.follow(earnings);
         final BridgeWebView view = web.findViewById(R.id.base_webview);
         StandIn.waitFor(new Callable<Boolean>() {

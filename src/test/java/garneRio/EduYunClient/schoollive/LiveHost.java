@@ -55,9 +55,9 @@ final class LiveHost {
     static HomeFragmentActivity login(String account) throws Exception {
         StandIn.grantPermissions();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.Login_username)).setText(account);
-        ((EditText) login.findViewById(R.id.Login_password)).setText("123456");
-        login.findViewById(R.id.Login_loginbutton).performClick();
+        StandIn.type((EditText) login.findViewById(R.id.Login_username), account);
+        StandIn.type((EditText) login.findViewById(R.id.Login_password), "123456");
+        StandIn.tap(login.findViewById(R.id.Login_loginbutton));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -115,6 +115,15 @@ final class LiveHost {
             if (root.getChildAt(i).getId() == id) return root.getChildAt(i);
         }
         throw new AssertionError("no view " + id + " in the layout of " + activity);
+    }
+
+    /** Taps the card at position of the list cards once the list shows it, scrolling to it as the user would. */
+    static void tapCard(final android.support.v7.widget.RecyclerView cards, final int position) throws Exception {
+        StandIn.waitFor(() -> cards.findViewHolderForAdapterPosition(position) != null || cards.getHeight() <= 0);
+        if (cards.findViewHolderForAdapterPosition(position) == null) {
+            StandIn.tap(cards);
+        }
+        StandIn.tap(cards.findViewHolderForAdapterPosition(position).itemView);
     }
 
     static View find(View view, String text) {

@@ -57,13 +57,13 @@ public class MyLiveAndVideoTest {
 
     private RecordEndUploadActivity pickVideo() throws Exception {
         SchoolLiveHomeActivity live = SchoolLiveHomeTest.openHome(backend, 1);
-        live.findViewById(R.id.home_select_live).performClick();
+        StandIn.tap(live.findViewById(R.id.home_select_live));
         final SchoolLiveHomeActivity shown = live;
         LiveHost.waitStarted(shown);
         SelectLiveActivity select = LiveHost.follow(live);
-        select.findViewById(R.id.home_select_lubo).performClick();
+        StandIn.tap(select.findViewById(R.id.home_select_lubo));
         Dialog panel = ShadowDialog.getLatestDialog();
-        LiveHost.find(panel.getWindow().getDecorView(), "从本地相册选择").performClick();
+        StandIn.tap(LiveHost.find(panel.getWindow().getDecorView(), "从本地相册选择"));
         Intent picker = shadowOf(select).getNextStartedActivity();
 
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
@@ -85,8 +85,8 @@ public class MyLiveAndVideoTest {
     public void pickedVideo_withTitle_isUploadedAndPublished() throws Exception {
         backend.put(27, 5, new JSONObject("{\"res\":1}"));
         RecordEndUploadActivity upload = pickVideo();
-        ((EditText) upload.findViewById(R.id.live_title)).setText("合唱比赛");
-        upload.findViewById(R.id.text_upload_confirm).performClick();
+        StandIn.type((EditText) upload.findViewById(R.id.live_title), "合唱比赛");
+        StandIn.tap(upload.findViewById(R.id.text_upload_confirm));
         LiveHost.waitToast("上传成功");
         JSONObject sent = backend.requests(27, 5).get(0).context();
         assertEquals("合唱比赛", sent.getString("name"));
@@ -97,7 +97,7 @@ public class MyLiveAndVideoTest {
     @Test
     public void pickedVideo_emptyTitleCaughtBeforeUpload() throws Exception {
         RecordEndUploadActivity upload = pickVideo();
-        upload.findViewById(R.id.text_upload_confirm).performClick();
+        StandIn.tap(upload.findViewById(R.id.text_upload_confirm));
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(27, 5).isEmpty());
     }
@@ -107,10 +107,10 @@ public class MyLiveAndVideoTest {
         backend.put(27, 27, new JSONObject("{\"fans_count\":12,\"concern_count\":3,\"audio_count\":5,\"anchor_room_id\":66,"
                 + "\"apply_status\":" + applyStatus + ",\"my_gain\":40,\"mall_web\":\"/mall/index.html\",\"protocol\":\"http://127.0.0.1/p.html\"}"));
         HomeFragmentActivity home = LiveHost.login("13800000001");
-        home.showPage(HomeFragmentActivity.PAGE_USER_CENTER);
+        StandIn.tap(LiveHost.find(home.getWindow().getDecorView(), "我的"));
         StandIn.advance(100);
         View page = home.getSupportFragmentManager().findFragmentByTag("我的").getView();
-        page.findViewById(R.id.school_live).performClick();
+        StandIn.tap(page.findViewById(R.id.school_live));
         final MyLiveActivity my = LiveHost.follow(home);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -131,7 +131,7 @@ public class MyLiveAndVideoTest {
         assertEquals("审核通过", ((TextView) my.findViewById(R.id.tv_live_auth_type)).getText().toString());
         assertEquals("房间ID：66", ((TextView) my.findViewById(R.id.tv_status_tip)).getText().toString());
 
-        my.findViewById(R.id.my_fans).performClick();
+        StandIn.tap(my.findViewById(R.id.my_fans));
         MyFansActivity fans = LiveHost.follow(my);
         final RecyclerView list = fans.findViewById(R.id.myfans_recyclerView);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -148,7 +148,7 @@ public class MyLiveAndVideoTest {
         MyLiveActivity my = openMyLive(4);
         assertEquals("未通过", ((TextView) my.findViewById(R.id.tv_live_auth_type)).getText().toString());
         assertEquals(View.GONE, my.findViewById(R.id.tv_status_tip).getVisibility());
-        my.findViewById(R.id.live_auth).performClick();
+        StandIn.tap(my.findViewById(R.id.live_auth));
         Intent next = shadowOf(my).getNextStartedActivity();
         assertEquals(ApplyForLiveAvtivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1/p.html", next.getStringExtra("protocol"));

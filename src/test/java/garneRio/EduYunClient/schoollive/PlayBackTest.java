@@ -49,9 +49,7 @@ public class PlayBackTest {
             }
         });
         RecyclerView cards = live.findViewById(R.id.recyclerView);
-        RecyclerView.ViewHolder holder = cards.getAdapter().onCreateViewHolder(cards, 0);
-        cards.getAdapter().onBindViewHolder(holder, 1);
-        holder.itemView.performClick();
+        LiveHost.tapCard(cards, 1);
         return LiveHost.follow(live);
     }
 
@@ -101,10 +99,10 @@ public class PlayBackTest {
         assertEquals(play.getString(R.string.school_live_msg, "王五", "精彩"), comment(list, 0));
         assertEquals(play.getString(R.string.school_live_msg, "李四", "加油"), comment(list, 1));
 
-        play.findViewById(R.id.iv_talk).performClick();
+        StandIn.tap(play.findViewById(R.id.iv_talk));
         Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.live_edittext)).setText("好看");
-        input.findViewById(R.id.live_send).performClick();
+        StandIn.type((EditText) input.findViewById(R.id.live_edittext), "好看");
+        StandIn.tap(input.findViewById(R.id.live_send));
         waitComments(list, 3);
         JSONObject sent = backend.requests(27, 31).get(0).context();
         assertEquals("好看", sent.getString("content"));
@@ -120,12 +118,12 @@ public class PlayBackTest {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                play.findViewById(R.id.iv_gift).performClick();
+                StandIn.tap(play.findViewById(R.id.iv_gift));
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
         Dialog gifts = ShadowDialog.getLatestDialog();
-        gifts.findViewById(R.id.tv_send).performClick();
+        StandIn.tap(gifts.findViewById(R.id.tv_send));
         final TextView score = play.findViewById(R.id.tv_integration);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override

@@ -56,12 +56,12 @@ public class RecordVideoTest {
     /** The select screen of an approved anchor, its "录制视频" entry chosen. */
     private SelectLiveActivity chooseRecord() throws Exception {
         SchoolLiveHomeActivity live = SchoolLiveHomeTest.openHome(backend, 1);
-        live.findViewById(R.id.home_select_live).performClick();
+        StandIn.tap(live.findViewById(R.id.home_select_live));
         LiveHost.waitStarted(live);
         SelectLiveActivity select = LiveHost.follow(live);
-        select.findViewById(R.id.home_select_lubo).performClick();
+        StandIn.tap(select.findViewById(R.id.home_select_lubo));
         Dialog panel = ShadowDialog.getLatestDialog();
-        LiveHost.find(panel.getWindow().getDecorView(), "录制视频").performClick();
+        StandIn.tap(LiveHost.find(panel.getWindow().getDecorView(), "录制视频"));
         return select;
     }
 
@@ -76,7 +76,7 @@ public class RecordVideoTest {
         StandIn.advance(4500);
         assertEquals(View.GONE, recorder.findViewById(R.id.layout_count_down).getVisibility());
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.layout_record_state).getVisibility());
-        recorder.findViewById(R.id.image_stop_record).performClick();
+        StandIn.tap(recorder.findViewById(R.id.image_stop_record));
         assertTrue(recorder.isFinishing());
         Intent confirm = shadowOf(recorder).peekNextStartedActivity();
         String path = confirm.getStringExtra("IntentData");
@@ -93,14 +93,14 @@ public class RecordVideoTest {
         backend.put(27, 5, new JSONObject("{\"res\":1}"));
         LiveRecordConfirmActivity confirm = record();
         String path = confirm.getIntent().getStringExtra("IntentData");
-        confirm.findViewById(R.id.fl_title_right).performClick();
+        StandIn.tap(confirm.findViewById(R.id.fl_title_right));
         RecordEndUploadActivity upload = LiveHost.follow(confirm);
         assertEquals(path, upload.getIntent().getStringExtra("IntentData"));
         assertEquals("录制结束请补充资料", ((TextView) upload.findViewById(R.id.text_video_label)).getText().toString());
         assertEquals(View.VISIBLE, upload.findViewById(R.id.text_save_local).getVisibility());
 
-        ((EditText) upload.findViewById(R.id.live_title)).setText("课间操");
-        upload.findViewById(R.id.text_upload_confirm).performClick();
+        StandIn.type((EditText) upload.findViewById(R.id.live_title), "课间操");
+        StandIn.tap(upload.findViewById(R.id.text_upload_confirm));
         LiveHost.waitToast("上传成功");
         JSONObject sent = backend.requests(27, 5).get(0).context();
         assertEquals("课间操", sent.getString("name"));
@@ -118,7 +118,7 @@ public class RecordVideoTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("确定放弃该视频吗?", ((TextView) ask.findViewById(R.id.message)).getText().toString());
         assertTrue(video.exists());
-        ask.findViewById(R.id.confirm).performClick();
+        StandIn.tap(ask.findViewById(R.id.confirm));
         assertFalse(video.exists());
         assertTrue(confirm.isFinishing());
         assertNull(shadowOf(confirm).getNextStartedActivity());

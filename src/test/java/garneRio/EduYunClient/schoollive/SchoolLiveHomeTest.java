@@ -71,12 +71,12 @@ public class SchoolLiveHomeTest {
         assertEquals(1, backend.requests(27, 2).get(0).context().getInt("tag_id"));
         assertEquals(0, backend.requests(27, 2).get(0).context().getInt("last_order_id"));
 
-        live.onClickRight();
+        StandIn.tap(live.getTitleBar().getRightView());
         SearchHomeActivity search = LiveHost.follow(live);
         backend.reset();
         backend.put(27, 2, new JSONObject("{\"list\":[{\"order_id\":21,\"live_type\":1,\"live_id\":703,\"live_name\":\"合唱比赛\"}]}"));
         EditText box = search.findViewById(R.id.search);
-        box.setText("合唱");
+        StandIn.type(box, "合唱");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = search.findViewById(R.id.search_recyclerView);
         waitCards(results, 1);
@@ -98,7 +98,7 @@ public class SchoolLiveHomeTest {
             }
         });
         ShadowToast.reset();
-        live.findViewById(R.id.home_select_live).performClick();
+        StandIn.tap(live.findViewById(R.id.home_select_live));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -120,7 +120,7 @@ public class SchoolLiveHomeTest {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -50,9 +50,7 @@ public class WatchLiveTest {
                 return cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2;
             }
         });
-        RecyclerView.ViewHolder holder = cards.getAdapter().onCreateViewHolder(cards, 0);
-        cards.getAdapter().onBindViewHolder(holder, position);
-        holder.itemView.performClick();
+        LiveHost.tapCard(cards, position);
         return live;
     }
 
@@ -78,7 +76,7 @@ public class WatchLiveTest {
         assertEquals(701, backend.requests(27, 3).get(0).context().getInt("live_id"));
 
         Thread.sleep(250);
-        LiveHost.layoutView(audience, R.id.tv_follow).performClick();
+        StandIn.tap(LiveHost.layoutView(audience, R.id.tv_follow));
         LiveHost.waitToast("关注成功");
         JSONObject sent = backend.requests(27, 14).get(0).context();
         assertEquals(20009, sent.getLong("uid"));

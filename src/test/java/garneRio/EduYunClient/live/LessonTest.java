@@ -80,7 +80,8 @@ public class LessonTest {
     }
 
     private ChangeAndExitCouseActivity changeOrDrop() throws Exception {
-        CourseDetailsActivity lesson = LiveHost.openLesson(backend, detail(backend));
+        // Tomorrow's lesson is booked (live_status 0): the detail shows 申请改课 only then.
+        CourseDetailsActivity lesson = LiveHost.openLesson(backend, new JSONObject(detail(backend)).put("live_status", 0).toString());
         StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_ChangeCourse));
         return StandIn.follow(lesson);
     }

@@ -6,7 +6,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -48,13 +47,13 @@ public class ActivityStatisticsTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOME_CHAT);
         HomeSchoolActivity hub = Screens.follow(home);
-        hub.findViewById(R.id.home_school_activity).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_activity));
         SchoolActivitiesActivity list = Screens.follow(hub);
-        Screens.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0).performClick();
+        StandIn.tap(Screens.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0));
         SchoolActivitiesDetailsActivity detail = Screens.follow(list);
         Screens.waitText(detail, R.id.edu_activities_content, "周三下午");
 
-        detail.findViewById(R.id.iv_tongji).performClick();
+        StandIn.tap(detail.findViewById(R.id.iv_tongji));
         SchoolActivitiesStatisticsActivity statistics = Screens.follow(detail);
         JSONObject asked = Screens.sent(backend, 21, 9).context();
         assertEquals(8, asked.getInt("mes_send_id"));
@@ -63,7 +62,7 @@ public class ActivityStatisticsTest {
         ListAdapter teachers = ((ListView) statistics.findViewById(R.id.edu_noticeAct_statisticsTeachFragment_List)).getAdapter();
         assertEquals("李老师", text(teachers.getView(0, null, null), R.id.StatisticsAct_Teach_List_Name));
 
-        ((RadioGroup) statistics.findViewById(R.id.activity_statistics_tab)).check(R.id.activity_statistics_parent_ck);
+        StandIn.tap(statistics.findViewById(R.id.activity_statistics_parent_ck));
         Screens.settle();
         assertEquals("18", ((TextView) statistics.findViewById(R.id.activity_statistics_notsee)).getText().toString());
         ExpandableListAdapter parents = ((ExpandableListView) statistics.findViewById(R.id.Edu_Notice_Statistics_Parents_List))
@@ -71,7 +70,7 @@ public class ActivityStatisticsTest {
         assertEquals("一年级", text(parents.getGroupView(0, false, null, null), R.id.Edu_Notice_Statistics_Parents_List_GradeName));
         assertEquals("一年级1班 未读", text(parents.getChildView(0, 0, true, null, null), R.id.Edu_Notice_Statistics_Parents_List_GradeName));
 
-        statistics.onClickRight();
+        Screens.tapRight(statistics);
         JSONObject remind = Screens.sent(backend, 21, 10).context();
         assertEquals(1, remind.getInt("user_type"));
         assertEquals(0, remind.getInt("class_id"));

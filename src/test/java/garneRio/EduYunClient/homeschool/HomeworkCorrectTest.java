@@ -68,50 +68,47 @@ public class HomeworkCorrectTest {
         View row = Screens.row((RecyclerView) centre.findViewById(R.id.recycler_homework), 0);
         RecyclerView pictures = row.findViewById(R.id.rlv_pic);
         assertEquals(1, pictures.getAdapter().getItemCount());
-        pictures.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        pictures.layout(0, 0, 1000, 200);
-        pictures.getChildAt(0).performClick();// HomeworkListPicAdapter: a picture opens the row
+        StandIn.tap(Screens.row(pictures, 0));// HomeworkListPicAdapter: a picture opens the row
         HomeworkDetailActivity detail = StandIn.follow(centre);
         Screens.waitText(detail, R.id.homework_detail_content, "第3页");
 
-        detail.findViewById(R.id.iv_tongji).performClick();
+        StandIn.tap(detail.findViewById(R.id.iv_tongji));
         NeedSubmitMoreClassActivity classes = Screens.follow(detail);
         assertEquals(70, Screens.sent(backend, 21, 83).context().getInt("mes_send_id"));
         ExpandableListView grades = classes.findViewById(R.id.elv_lookresult);
         assertEquals(1, grades.getExpandableListAdapter().getGroupCount());
-        grades.expandGroup(0);
-        grades.performItemClick(null, 1, grades.getItemIdAtPosition(1));
+        Screens.tapItem(grades, 0);// the grade opens its classes
+        Screens.tapItem(grades, 1);
         NeedSubmitLookResultActivity results = Screens.follow(classes);
         JSONObject asked = Screens.sent(backend, 21, 84).context();
         assertEquals(1001, asked.getInt("class_id"));
 
-        Screens.row((RecyclerView) results.findViewById(R.id.recycler_lookresult), 0).findViewById(R.id.iv_remind).performClick();
+        StandIn.tap(Screens.row((RecyclerView) results.findViewById(R.id.recycler_lookresult), 0).findViewById(R.id.iv_remind));
         LookResultNoNotationActivity look = Screens.follow(results);
         Screens.waitText(look, R.id.tv_submit_content, "答案见图");
         GridView answers = look.findViewById(R.id.gv_submit_ImageGv);
-        answers.performItemClick(null, 0, 0);
+        Screens.tapItem(answers, 0);
         Intent correct = shadowOf(look).getNextStartedActivityForResult().intent;
         HomeworkCorrectActivity marking = Robolectric.buildActivity(HomeworkCorrectActivity.class, correct).setup().get();
         assertEquals("1/1", ((TextView) marking.findViewById(R.id.tv_correct_index)).getText().toString());
         View canvas = marking.findViewById(R.id.correct_view);
         StandIn.waitFor(() -> canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));// the picture is in
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));
-        marking.onClickRight();
+        Screens.tapRight(marking);
         assertTrue(marking.isFinishing());
         Intent marked = shadowOf(marking).getResultIntent();
         shadowOf(look).receiveResult(correct, Activity.RESULT_OK, marked);
         assertEquals(1, ((GridView) look.findViewById(R.id.gv_postil_gridview)).getAdapter().getCount());
 
-        look.findViewById(R.id.edit_postil_content).performClick();
+        StandIn.tap(look.findViewById(R.id.edit_postil_content));
         Dialog notation = ShadowDialog.getLatestDialog();
-        ((EditText) notation.findViewById(R.id.et_notation)).setText("第2题再想想");
-        notation.findViewById(R.id.tv_notation_sure).performClick();
+        StandIn.type((EditText) notation.findViewById(R.id.et_notation), "第2题再想想");
+        StandIn.tap(notation.findViewById(R.id.tv_notation_sure));
         assertEquals("第2题再想想", ((TextView) look.findViewById(R.id.tv_content)).getText().toString());
 
         Thread.sleep(250);
-        look.findViewById(R.id.button_postil).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(look.findViewById(R.id.button_postil));
+        Screens.tapDialog(R.id.confirm);
         JSONObject sent = Screens.sent(backend, 21, 85).context();
         assertEquals(72, sent.getInt("mes_get_id"));
         assertEquals("第2题再想想", sent.getString("content"));

@@ -65,7 +65,7 @@ public class HomeworkTest {
         HomeFragmentActivity home = StandIn.login("13800000002");
         SkipActivityUtil.startModule(home, 1, SkipActivityUtil.HOME_CHAT);
         HomeSchoolActivity hub = StandIn.follow(home);
-        hub.findViewById(R.id.home_school_homework).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_homework));
         HomeworkActivity list = StandIn.follow(hub);
 
         JSONObject asked = Screens.sent(backend, 21, 76).context();
@@ -77,7 +77,7 @@ public class HomeworkTest {
         View row = Screens.row((RecyclerView) list.findViewById(R.id.recycler_homework), 0);
         assertEquals("口算练习", ((TextView) row.findViewById(R.id.item_homework_title)).getText().toString());
 
-        row.performClick();
+        StandIn.tap(row);
         HomeworkDetailActivity detail = StandIn.follow(list);
         JSONObject detailAsked = Screens.sent(backend, 21, 80).context();
         assertEquals(70, detailAsked.getInt("mes_send_id"));
@@ -85,7 +85,7 @@ public class HomeworkTest {
         Screens.waitText(detail, R.id.homework_detail_content, "第3页");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_submit).getVisibility());
 
-        detail.findViewById(R.id.button_submit).performClick();
+        StandIn.tap(detail.findViewById(R.id.button_submit));
         Intent submit = shadowOf(detail).getNextStartedActivity();
         assertEquals(SubmitResultActivity.class.getName(), submit.getComponent().getClassName());
         assertTrue(detail.isFinishing());
@@ -98,19 +98,19 @@ public class HomeworkTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
         HomeworkCenterActivity centre = StandIn.follow(home);
-        centre.findViewById(R.id.iv_publish).performClick();
+        StandIn.tap(centre.findViewById(R.id.iv_publish));
         HomeworkAssignActivity assign = StandIn.follow(centre);
 
-        ((EditText) assign.findViewById(R.id.et_homework_title)).setText("背诵古诗");
-        ((EditText) assign.findViewById(R.id.et_homework_content)).setText("静夜思");
-        assign.findViewById(R.id.layout_homework_choose_class).performClick();
+        StandIn.type((EditText) assign.findViewById(R.id.et_homework_title), "背诵古诗");
+        StandIn.type((EditText) assign.findViewById(R.id.et_homework_content), "静夜思");
+        StandIn.tap(assign.findViewById(R.id.layout_homework_choose_class));
         Intent choose = shadowOf(assign).getNextStartedActivity();
         assertEquals(PublishSelectClassActivity.class.getName(), choose.getComponent().getClassName());
         HashSet<Integer> classes = new HashSet<>();
         classes.add(1001);
         shadowOf(assign).receiveResult(choose, Activity.RESULT_OK,
                 new Intent().putExtra("IntentData", classes).putExtra("name", "一年级1班"));
-        assign.onClickRight();
+        Screens.tapRight(assign);
 
         JSONObject sent = Screens.sent(backend, 21, 77).context();
         assertEquals(0, sent.getInt("mes_send_id"));
@@ -135,17 +135,17 @@ public class HomeworkTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
         HomeworkCenterActivity centre = StandIn.follow(home);
-        Screens.row((RecyclerView) centre.findViewById(R.id.recycler_homework), 0).performClick();
+        StandIn.tap(Screens.row((RecyclerView) centre.findViewById(R.id.recycler_homework), 0));
         HomeworkDetailActivity detail = StandIn.follow(centre);
         Screens.waitText(detail, R.id.homework_detail_content, "第3页");
 
-        detail.findViewById(R.id.iv_tongji).performClick();
+        StandIn.tap(detail.findViewById(R.id.iv_tongji));
         NeedSubmitLookResultActivity results = StandIn.follow(detail);
         assertEquals(70, Screens.sent(backend, 21, 84).context().getInt("mes_send_id"));
         View row = Screens.row((RecyclerView) results.findViewById(R.id.recycler_lookresult), 0);
         assertEquals("小明", ((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
 
-        row.findViewById(R.id.iv_remind).performClick();
+        StandIn.tap(row.findViewById(R.id.iv_remind));
         JSONObject remind = Screens.sent(backend, 21, 86).context();
         assertEquals(70, remind.getInt("mes_send_id"));
         assertEquals(30001, remind.getLong("uid_child"));
@@ -158,14 +158,14 @@ public class HomeworkTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
         HomeworkCenterActivity centre = StandIn.follow(home);
-        centre.findViewById(R.id.iv_publish).performClick();
+        StandIn.tap(centre.findViewById(R.id.iv_publish));
         HomeworkAssignActivity assign = StandIn.follow(centre);
 
-        assign.onClickRight();
+        Screens.tapRight(assign);
         assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
-        ((EditText) assign.findViewById(R.id.et_homework_title)).setText("背诵古诗");
-        ((EditText) assign.findViewById(R.id.et_homework_content)).setText("静夜思");
-        assign.onClickRight();
+        StandIn.type((EditText) assign.findViewById(R.id.et_homework_title), "背诵古诗");
+        StandIn.type((EditText) assign.findViewById(R.id.et_homework_content), "静夜思");
+        Screens.tapRight(assign);
         assertEquals("请选择班级！", ShadowToast.getTextOfLatestToast());
         Screens.settle();
         assertTrue(backend.requests(21, 77).isEmpty());
@@ -180,16 +180,16 @@ public class HomeworkTest {
         HomeworkActivity list = StandIn.follow(home);
         View row = Screens.row((RecyclerView) list.findViewById(R.id.recycler_homework), 0);
 
-        row.performClick();
+        StandIn.tap(row);
         assertNull(shadowOf(list).getNextStartedActivity());
         Dialog paywall = ShadowDialog.getLatestDialog();
         assertTrue(paywall.isShowing());
         assertEquals("未购买服务", ((TextView) paywall.findViewById(R.id.message)).getText().toString());
 
-        paywall.dismiss();
+        StandIn.tap(paywall.findViewById(R.id.cancel));
         row.performLongClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.confirm).performClick();
+        StandIn.tap(confirm.findViewById(R.id.confirm));
         JSONObject deleted = Screens.sent(backend, 21, 79).context();
         assertEquals(0, deleted.getInt("type"));
         assertEquals("7", deleted.getString("ids"));

@@ -61,7 +61,7 @@ public class HubTest {
         assertEquals("", badge(hub, R.id.home_school_exam_msg_flag));
         assertEquals(View.GONE, hub.findViewById(R.id.home_school_lively).getVisibility());
 
-        hub.findViewById(R.id.home_school_activity).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_activity));
         assertEquals(SchoolActivitiesActivity.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
@@ -96,13 +96,13 @@ public class HubTest {
         StandIn.waitFor(() -> DBCache.schoolGradeArray != null && DBCache.schoolGradeArray.get(101) != null);
 
         assertEquals(View.VISIBLE, hub.findViewById(R.id.home_school_lively).getVisibility());
-        hub.findViewById(R.id.home_school_lively).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_lively));
         LivelyActivity lively = Screens.follow(hub);
         ExpandableListView classes = lively.findViewById(R.id.student_list);
         StandIn.waitFor(() -> classes.getExpandableListAdapter().getGroupCount() == 1);
-        classes.expandGroup(0);
         // Flat positions: the banner header, the grade, its first class.
-        classes.performItemClick(null, 2, 0);
+        Screens.tapItem(classes, 1);// the grade opens its classes
+        Screens.tapItem(classes, 2);
         LivelyDataActivity data = Screens.follow(lively);
         assertEquals(1001, Screens.sent(backend, 21, 71).context().getInt("class_id"));
         StandIn.waitFor(() -> backend.requests(7, 116).stream().anyMatch(r -> r.context().optInt("module_id") == 1002));

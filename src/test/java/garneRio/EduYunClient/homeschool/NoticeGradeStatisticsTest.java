@@ -47,17 +47,17 @@ public class NoticeGradeStatisticsTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SCHOOL_NOTICE);
         SchoolNoticeActivity notices = Screens.follow(home);
-        Screens.row((RecyclerView) notices.findViewById(R.id.Edu_NoticeAct_List), 0).performClick();
+        StandIn.tap(Screens.row((RecyclerView) notices.findViewById(R.id.Edu_NoticeAct_List), 0));
         EduNoticeDetailActivity detail = Screens.follow(notices);
         Screens.waitText(detail, R.id.edu_notice_messageDetail_title, "春游通知");
-        detail.findViewById(R.id.iv_tongji).performClick();
+        StandIn.tap(detail.findViewById(R.id.iv_tongji));
         EduNoticeStatisticsActivity statistics = Screens.follow(detail);
         Screens.waitText(statistics, R.id.edu_notice_statistics_notsee, "3");
 
         ExpandableListView grades = statistics.findViewById(R.id.statistics_parent_ex_list);
         assertEquals(View.VISIBLE, grades.getVisibility());
-        grades.expandGroup(0);
-        layOut(grades);
+        Screens.tapItem(grades, 0);// the grade opens its classes
+        Screens.item(grades, 2);
         assertEquals(3, grades.getChildCount());
         assertEquals("一年级", text(grades.getChildAt(0), R.id.Edu_Notice_Statistics_Parents_List_GradeName));
         assertEquals(" 3 ", text(grades.getChildAt(0), R.id.Edu_Notice_Statistics_Parents_List_GradeCount));
@@ -65,19 +65,13 @@ public class NoticeGradeStatisticsTest {
         assertEquals(" 2 ", text(grades.getChildAt(1), R.id.Edu_Notice_Statistics_Parents_List_GradeCount));
 
         int before = backend.requests(21, 9).size();
-        grades.performItemClick(grades.getChildAt(2), 2, 1);
+        Screens.tapItem(grades, 2);
         EduNoticeStatisticsParentDetailActivity classList = Screens.follow(statistics);
         Screens.waitText(classList, R.id.details_notsee, "1");
         JSONObject asked = backend.requests(21, 9).get(before).context();
         assertEquals(5, asked.getInt("mes_send_id"));
         assertEquals(1002, asked.getInt("class_id"));
         assertEquals("一年级一(2)班(未读)", text(classList.getWindow().getDecorView(), R.id.Edu_Notice_Statistics_ParentDetailAct_ClassName));
-    }
-
-    private static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 
     private static String text(View row, int id) {

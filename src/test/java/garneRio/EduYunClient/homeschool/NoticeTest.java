@@ -79,7 +79,7 @@ public class NoticeTest {
         assertEquals("春游通知", ((TextView) row.findViewById(R.id.Edu_NoticeList_Title)).getText().toString());
         assertEquals("1个附件", ((TextView) row.findViewById(R.id.Edu_NoticeList_attachment)).getText().toString());
 
-        row.performClick();
+        StandIn.tap(row);
         EduNoticeDetailActivity detail = Screens.follow(list);
         JSONObject detailAsked = Screens.sent(backend, 21, 8).context();
         assertEquals(5, detailAsked.getLong("id"));
@@ -102,14 +102,14 @@ public class NoticeTest {
         View row = Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0);
 
         row.performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Screens.tapDialog(R.id.confirm);
         JSONObject deleted = Screens.sent(backend, 21, 13).context();
         assertEquals("5", deleted.getString("ids"));
         assertEquals(2, deleted.getInt("message_type_id"));
         assertEquals(20002, deleted.getLong("uid"));
 
         int loads = backend.requests(21, 7).size();
-        list.onClickRight();
+        Screens.tapRight(list);
         StandIn.waitFor(() -> backend.requests(21, 7).size() > loads);
         Screens.settle();
         RecyclerView notices = list.findViewById(R.id.Edu_NoticeAct_List);
@@ -119,7 +119,7 @@ public class NoticeTest {
         backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[]}"));
         backend.put(21, 13, new JSONObject("{\"res\":1}"));
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清空");
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Screens.tapDialog(R.id.confirm);
         assertEquals("", Screens.sent(backend, 21, 13).context().getString("ids"));
         Screens.sent(backend, 21, 7);
         assertEquals(0, notices.getAdapter().getItemCount());
@@ -130,14 +130,14 @@ public class NoticeTest {
         backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[" + ROW + "]}"));
         backend.put(21, 8, new JSONObject("{\"res\":4}"));
         SchoolNoticeActivity list = openNotices("13800000002", 1);
-        Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0).performClick();
+        StandIn.tap(Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0));
         EduNoticeDetailActivity detail = Screens.follow(list);
         Screens.sent(backend, 21, 8);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("该通知已被删除！", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        dialog.dismiss();
+        StandIn.tap(dialog.findViewById(R.id.close));
         StandIn.advance(10);
         assertTrue(detail.isFinishing());
     }
@@ -152,16 +152,16 @@ public class NoticeTest {
         Screens.clickText(banner, "发布");
         EduNoticePublishActivity publish = Screens.follow(list);
 
-        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title)).setText("家长会");
-        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Context)).setText("周六上午九点");
-        publish.findViewById(R.id.Edu_NoticePublishAct_ChoseClass).performClick();
+        StandIn.type((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title), "家长会");
+        StandIn.type((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Context), "周六上午九点");
+        StandIn.tap(publish.findViewById(R.id.Edu_NoticePublishAct_ChoseClass));
         Intent choose = shadowOf(publish).getNextStartedActivity();
         assertEquals(PublishSelectClassActivity.class.getName(), choose.getComponent().getClassName());
         HashSet<Integer> classes = new HashSet<>();
         classes.add(1001);
         shadowOf(publish).receiveResult(choose, Activity.RESULT_OK,
                 new Intent().putExtra("IntentData", classes).putExtra("name", "一年级1班"));
-        publish.onClickRight();
+        Screens.tapRight(publish);
 
         JSONObject sent = Screens.sent(backend, 21, 12).context();
         assertEquals(2, sent.getInt("message_type_id"));
@@ -181,8 +181,8 @@ public class NoticeTest {
         Screens.sent(backend, 21, 7);
         Screens.clickText((ViewGroup) list.findViewById(R.id.banner_new), "发布");
         EduNoticePublishActivity publish = Screens.follow(list);
-        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title)).setText("");
-        publish.onClickRight();
+        StandIn.type((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title), "");
+        Screens.tapRight(publish);
         assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
         Screens.settle();
         assertTrue(backend.requests(21, 12).isEmpty());
@@ -197,12 +197,12 @@ public class NoticeTest {
                 + "\"uid_child\":30001,\"class_id\":1001,\"school_id\":101,\"mes_get_id\":51,\"message_type_id\":2,\"status\":0}]}"));
         backend.put(21, 10, new JSONObject("{\"res\":1}"));
         SchoolNoticeActivity list = openNotices("13800000001", 0);
-        Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0).performClick();
+        StandIn.tap(Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0));
         EduNoticeDetailActivity detail = Screens.follow(list);
         Screens.waitText(detail, R.id.edu_notice_messageDetail_title, "春游通知");
         assertEquals("send", Screens.sent(backend, 21, 8).context().getString("message_type_name"));
 
-        detail.findViewById(R.id.iv_tongji).performClick();
+        StandIn.tap(detail.findViewById(R.id.iv_tongji));
         EduNoticeStatisticsActivity statistics = Screens.follow(detail);
         JSONObject asked = Screens.sent(backend, 21, 9).context();
         assertEquals(5, asked.getInt("mes_send_id"));
@@ -210,7 +210,7 @@ public class NoticeTest {
         Screens.waitText(statistics, R.id.edu_notice_statistics_see, "2");
         assertEquals("1", ((TextView) statistics.findViewById(R.id.edu_notice_statistics_notsee)).getText().toString());
 
-        statistics.onClickRight();
+        Screens.tapRight(statistics);
         JSONObject remind = Screens.sent(backend, 21, 10).context();
         assertEquals(5, remind.getInt("mes_send_id"));
         assertEquals(1, remind.getInt("user_type"));

@@ -76,7 +76,7 @@ public class SchoolLifeTest {
         backend.put(21, 57, new JSONObject("{\"res\":1,\"bought_service\":1,\"children\":[{\"student_uid\":30001,\"name\":\"小明\"}],"
                 + "\"list\":[{\"exam_id\":9,\"name\":\"期中考试\",\"date\":\"2024-04-20\",\"read_status\":0,\"request\":\"" + page + "\"}]}"));
         HomeSchoolActivity hub = hub("13800000002", 1);
-        hub.findViewById(R.id.home_school_exam).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_exam));
         ExamGradeListActivity exams = Screens.follow(hub);
 
         JSONObject asked = Screens.sent(backend, 21, 57).context();
@@ -86,7 +86,7 @@ public class SchoolLifeTest {
         View row = Screens.row((RecyclerView) exams.findViewById(R.id.exam_grade_rv), 0);
         assertEquals("期中考试", ((TextView) row.findViewById(R.id.student_name_tv)).getText().toString());
 
-        row.findViewById(R.id.rl_all).performClick();
+        StandIn.tap(row.findViewById(R.id.rl_all));
         Intent web = shadowOf(exams).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, ((ActivityWebIntentData) web.getSerializableExtra("IntentData")).url);
@@ -97,9 +97,9 @@ public class SchoolLifeTest {
         backend.put(21, 57, new JSONObject("{\"res\":1,\"bought_service\":0,\"children\":[],"
                 + "\"list\":[{\"exam_id\":9,\"name\":\"期中考试\",\"date\":\"2024-04-20\"}]}"));
         HomeSchoolActivity hub = hub("13800000002", 1);
-        hub.findViewById(R.id.home_school_exam).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_exam));
         ExamGradeListActivity exams = Screens.follow(hub);
-        Screens.row((RecyclerView) exams.findViewById(R.id.exam_grade_rv), 0).findViewById(R.id.rl_all).performClick();
+        StandIn.tap(Screens.row((RecyclerView) exams.findViewById(R.id.exam_grade_rv), 0).findViewById(R.id.rl_all));
         assertNull(shadowOf(exams).getNextStartedActivity());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
@@ -109,7 +109,7 @@ public class SchoolLifeTest {
     public void examList_backendRefusalIsShown() throws Exception {
         backend.put(21, 57, new JSONObject("{\"res\":0,\"reason\":\"暂无考试权限\"}"));
         HomeSchoolActivity hub = hub("13800000002", 1);
-        hub.findViewById(R.id.home_school_exam).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_exam));
         Screens.follow(hub);
         Screens.sent(backend, 21, 57);
         Screens.waitToast("暂无考试权限");
@@ -118,7 +118,7 @@ public class SchoolLifeTest {
     @Test
     public void examTile_teacherGoesToMarking() throws Exception {
         HomeSchoolActivity teacherHub = hub("13800000001", 0);
-        teacherHub.findViewById(R.id.home_school_exam).performClick();
+        StandIn.tap(teacherHub.findViewById(R.id.home_school_exam));
         assertEquals(MarkWorkHomeActivity.class.getName(),
                 shadowOf(teacherHub).getNextStartedActivity().getComponent().getClassName());
     }
@@ -136,7 +136,7 @@ public class SchoolLifeTest {
         assertEquals(20001, asked.getLong("uid"));
         View row = Screens.row((RecyclerView) list.findViewById(R.id.exam_grade_rv), 0);
         assertEquals("期中考试", ((TextView) row.findViewById(R.id.student_name_tv)).getText().toString());
-        row.findViewById(R.id.ll_exam_grade).performClick();
+        StandIn.tap(row.findViewById(R.id.ll_exam_grade));
         assertEquals(StatisticalGradeActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
@@ -148,7 +148,7 @@ public class SchoolLifeTest {
         backend.put(21, 73, new JSONObject("{\"res\":1,\"id\":8,\"title\":\"运动会\",\"name_send\":\"王老师\",\"content\":\"周三下午\","
                 + "\"publish_date\":\"2024-05-01\",\"uid_send\":20001,\"status\":1,\"mes_pic\":[]}"));
         HomeSchoolActivity hub = hub("13800000002", 1);
-        hub.findViewById(R.id.home_school_activity).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_activity));
         SchoolActivitiesActivity list = Screens.follow(hub);
 
         JSONObject asked = Screens.sent(backend, 21, 72).context();
@@ -157,7 +157,7 @@ public class SchoolLifeTest {
         View row = Screens.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0);
         assertEquals("运动会", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
-        row.performClick();
+        StandIn.tap(row);
         SchoolActivitiesDetailsActivity detail = Screens.follow(list);
         JSONObject detailAsked = Screens.sent(backend, 21, 73).context();
         assertEquals(8, detailAsked.getLong("id"));
@@ -171,13 +171,13 @@ public class SchoolLifeTest {
         backend.put(21, 72, new JSONObject("{\"last_id\":0,\"list\":[{\"id\":8,\"res\":-2,\"title\":\"运动会\",\"reason\":\"未购买服务\","
                 + "\"gobuy\":\"" + backend.url() + "/buy\"}]}"));
         HomeSchoolActivity hub = hub("13800000002", 1);
-        hub.findViewById(R.id.home_school_activity).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_activity));
         SchoolActivitiesActivity list = Screens.follow(hub);
-        Screens.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0).performClick();
+        StandIn.tap(Screens.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0));
         assertNull(shadowOf(list).getNextStartedActivity());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("未购买服务", ((TextView) offer.findViewById(R.id.message)).getText().toString());
-        offer.findViewById(R.id.confirm).performClick();
+        StandIn.tap(offer.findViewById(R.id.confirm));
         Intent web = shadowOf(list).getNextStartedActivity();
         assertEquals(backend.url() + "/buy", ((ActivityWebIntentData) web.getSerializableExtra("IntentData")).url);
     }
@@ -187,23 +187,23 @@ public class SchoolLifeTest {
         backend.put(21, 72, new JSONObject("{\"has_publish_power\":1,\"last_id\":0,\"list\":[]}"));
         backend.put(21, 74, new JSONObject("{\"res\":1}"));
         HomeSchoolActivity hub = hub("13800000001", 0);
-        hub.findViewById(R.id.home_school_activity).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_activity));
         SchoolActivitiesActivity list = Screens.follow(hub);
         Screens.sent(backend, 21, 72);
-        list.onClickRight();
+        Screens.tapRight(list);
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布");
         IssueActivitiesActivity issue = Screens.follow(list);
 
-        ((EditText) issue.findViewById(R.id.Edu_Activity_Title)).setText("运动会");
-        ((EditText) issue.findViewById(R.id.Edu_Activity_Context)).setText("周三下午");
-        issue.findViewById(R.id.Edu_Activity_ChoseClass).performClick();
+        StandIn.type((EditText) issue.findViewById(R.id.Edu_Activity_Title), "运动会");
+        StandIn.type((EditText) issue.findViewById(R.id.Edu_Activity_Context), "周三下午");
+        StandIn.tap(issue.findViewById(R.id.Edu_Activity_ChoseClass));
         Intent choose = shadowOf(issue).getNextStartedActivity();
         assertEquals(PublishSelectClassActivity.class.getName(), choose.getComponent().getClassName());
         HashSet<Integer> classes = new HashSet<>();
         classes.add(1001);
         shadowOf(issue).receiveResult(choose, Activity.RESULT_OK,
                 new Intent().putExtra("IntentData", classes).putExtra("name", "一年级1班"));
-        issue.onClickRight();
+        Screens.tapRight(issue);
 
         JSONObject sent = Screens.sent(backend, 21, 74).context();
         assertEquals(0, sent.getInt("id"));
@@ -220,13 +220,13 @@ public class SchoolLifeTest {
         backend.put(21, 70, new JSONObject("{\"list\":[{\"child_name\":\"小明\",\"uid_child\":30001,\"uid_parent\":20002}]}"));
         backend.put(21, 68, new JSONObject("{\"res\":1}"));
         HomeSchoolActivity hub = hub("13800000002", 1);
-        hub.findViewById(R.id.home_school_leave).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_leave));
         LeaveStudentActicity leaves = Screens.follow(hub);
         JSONObject asked = Screens.sent(backend, 21, 64).context();
         assertEquals(20002, asked.getLong("uid"));
         assertEquals(1001, asked.getInt("class_id"));
 
-        leaves.findViewById(R.id.bottom_button).performClick();
+        StandIn.tap(leaves.findViewById(R.id.bottom_button));
         AddRequestActivity add = Screens.follow(leaves);
         Screens.sent(backend, 21, 70);
         Screens.waitText(add, R.id.choose_person, "小明");
@@ -251,19 +251,19 @@ public class SchoolLifeTest {
         backend.put(21, 68, new JSONObject("{\"res\":1}"));
         HomeSchoolActivity hub = hub("13800000001", 0);
         StandIn.waitFor(() -> DBCache.schoolGradeArray != null && DBCache.schoolGradeArray.get(101) != null);
-        hub.findViewById(R.id.home_school_leave).performClick();
+        StandIn.tap(hub.findViewById(R.id.home_school_leave));
         LeaveStudentActicity leaves = Screens.follow(hub);
-        leaves.findViewById(R.id.bottom_button).performClick();
+        StandIn.tap(leaves.findViewById(R.id.bottom_button));
         ActivityController<AddRequestActivity> form = Robolectric.buildActivity(AddRequestActivity.class,
                 shadowOf(leaves).getNextStartedActivity()).setup();
 
-        form.get().findViewById(R.id.choose_person).performClick();
+        StandIn.tap(form.get().findViewById(R.id.choose_person));
         LeaveChooseStudentActivity classes = Screens.follow(form.get());
         ExpandableListView grades = classes.findViewById(R.id.student_list);
-        grades.expandGroup(0);
-        grades.performItemClick(null, 1, 0);
+        Screens.tapItem(grades, 0);// the grade opens its classes
+        Screens.tapItem(grades, 1);
         LeaveStudentDataActivity students = Screens.follow(classes);
-        Screens.row((RecyclerView) students.findViewById(R.id.student_data), 0).findViewById(R.id.every_item).performClick();
+        StandIn.tap(Screens.row((RecyclerView) students.findViewById(R.id.student_data), 0).findViewById(R.id.every_item));
         AddRequestActivity add = Screens.follow(students, form);
         assertEquals("小红", ((TextView) add.findViewById(R.id.choose_person)).getText().toString());
         sendLeave(add, "看病");
@@ -275,10 +275,10 @@ public class SchoolLifeTest {
     }
 
     /** Fills the leave form's times (2024-05-06 08:00 to 17:00) and reason, and sends it. */
-    private static void sendLeave(AddRequestActivity add, String reason) {
+    private static void sendLeave(AddRequestActivity add, String reason) throws Exception {
         ((TextView) add.findViewById(R.id.choose_start_time)).setText("2024-05-06 08:00");
         ((TextView) add.findViewById(R.id.choose_end_time)).setText("2024-05-06 17:00");
-        ((EditText) add.findViewById(R.id.writ_reson)).setText(reason);
-        add.onClickRight();
+        StandIn.type((EditText) add.findViewById(R.id.writ_reson), reason);
+        Screens.tapRight(add);
     }
 }

@@ -6,11 +6,13 @@ import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -20,6 +22,7 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.backend.BackendStandIn;
 
 /** Area helpers: waiting for a request or a toast, and the rows of a list once it is laid out. */
@@ -65,19 +68,63 @@ final class Screens {
         });
     }
 
-    /** Row position of list, laying the list out as a frame would once it has items. */
+    /** Row position of list once the screen has laid it out (frames run as the clock moves). */
     static View row(final RecyclerView list, int position) throws Exception {
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            StandIn.advance(20);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && list.getAdapter() != null && list.getAdapter().getItemCount() > position) {
+                return holder.itemView;
             }
-        });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("row " + position + " of " + name(list) + " not laid out (" + list.getWidth() + "x"
+                + list.getHeight() + (list.isShown() ? "" : ", hidden") + ", "
+                + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getItemCount() + " items") + ")");
     }
+
+    /** The row at flat position of list (a ListView, GridView, ExpandableListView) once laid out. */
+    static View item(final AbsListView list, int position) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            StandIn.advance(20);
+            if (list.getAdapter() != null && position >= list.getFirstVisiblePosition()
+                    && position < list.getFirstVisiblePosition() + list.getChildCount()) {
+                return list.getChildAt(position - list.getFirstVisiblePosition());
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("item " + position + " of " + name(list) + " not laid out (" + list.getWidth() + "x"
+                + list.getHeight() + (list.isShown() ? "" : ", hidden") + ", " + list.getChildCount() + " shown)");
+    }
+
+    /** Taps the row at flat position of list as a finger does; a list acts on a tap once the press has shown. */
+    static void tapItem(AbsListView list, int position) throws Exception {
+        StandIn.tap(item(list, position));
+        StandIn.advance(200);
+    }
+
+    /** Taps the title bar's right control (its text or picture, as the screen set it). */
+    static void tapRight(BaseTitleActivity screen) throws Exception {
+        Thread.sleep(250);
+        StandIn.tap((View) screen.getTitleBar().getRightView().getParent());
+        StandIn.advance(10);
+    }
+
+    /** Taps id on the latest dialog (its 确定, 取消 or 关闭). */
+    static void tapDialog(int id) {
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noId) {
+            return view.toString();
+        }
+    }
+
     /**
      * StandIn.follow, but frames keep a 16 ms delay: with none, a screen whose loading spinner is
      * on (showLoad in onCreate) draws frames without end and the looper never goes idle.
@@ -109,13 +156,13 @@ final class Screens {
         return running.newIntent(next).get();
     }
 
-    /** Clicks the view under root whose text is text (a row of a bottom panel, a dialog button). */
+    /** Taps the view under root whose text is text (a row of a bottom panel, a dialog button). */
     static void clickText(View root, String text) {
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no view with text " + text);
         }
-        view.performClick();
+        StandIn.tap(view);
     }
 
     private static View find(View view, String text) {

@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -54,15 +55,15 @@ public class CareerLibraryTest {
                 + "\"type\":\"理科\",\"level\":\"本科一批\"}],\"province_id\":11,\"province_name\":\"北京\","
                 + "\"province\":[{\"id\":11,\"name\":\"北京\"}],\"type_id\":1,\"type_name\":\"理科\",\"type\":[{\"id\":1,\"name\":\"理科\"}]}"));
         WorkLifePlanActivity plan = EvalHost.plan();
-        plan.findViewById(R.id.ll_college_library).performClick();
+        StandIn.tap(plan.findViewById(R.id.ll_college_library));
         CollegeLibraryActivity library = StandIn.follow(plan);
-        EvalHost.row((RecyclerView) library.findViewById(R.id.edu_school_recy), 0).performClick();
+        StandIn.tap(EvalHost.row((RecyclerView) library.findViewById(R.id.edu_school_recy), 0).findViewById(R.id.tv_name));
         CollegeDetailsActivity details = StandIn.follow(library);
         assertEquals(7, sent(backend, 29, 19).context().getInt("id"));
 
         XTabLayout tabs = (XTabLayout) details.findViewById(R.id.college_tablayout);
         assertEquals(3, tabs.getTabCount());
-        tabs.getTabAt(2).select();
+        StandIn.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(2));// the third tab
         JSONObject asked = sent(backend, 29, 25).context();
         assertEquals(7, asked.getInt("id"));
         assertEquals(101, asked.getInt("school_id"));
@@ -84,15 +85,15 @@ public class CareerLibraryTest {
                 + "\"major_s\":[{\"id\":51,\"name\":\"计算机类\"},{\"id\":52,\"name\":\"电子信息类\"}]}],\"level\":[{\"id\":0,\"name\":\"全部\"}]}"));
         backend.put(29, 21, new JSONObject("{\"res\":1,\"list\":[{\"id\":9,\"name\":\"软件工程\",\"order_id\":1}]}"));
         WorkLifePlanActivity plan = EvalHost.plan();
-        plan.findViewById(R.id.ll_major_library).performClick();
+        StandIn.tap(plan.findViewById(R.id.ll_major_library));
         final MajorLibraryActivity library = StandIn.follow(plan);
         assertEquals(0, sent(backend, 29, 21).context().getInt("major_p_id"));
 
-        library.findViewById(R.id.marjor_rb).performClick();
+        StandIn.tap(library.findViewById(R.id.marjor_rb));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView majors = (ListView) popup.getContentView().findViewById(R.id.pop_listview_right);
         assertEquals(2, majors.getAdapter().getCount());
-        majors.performItemClick(null, 1, 0);
+        EvalHost.tapItem(majors, 1);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -49,14 +49,14 @@ public class CareerPlanTest {
                 + "\"type_name\":\"综合\",\"level_name\":\"本科\",\"ats\":[]}]}"));
         WorkLifePlanActivity plan = EvalHost.plan();
         assertEquals(1010, sent(backend, 7, 116).context().getInt("module_id"));
-        plan.findViewById(R.id.ll_college_library).performClick();
+        StandIn.tap(plan.findViewById(R.id.ll_college_library));
         CollegeLibraryActivity library = StandIn.follow(plan);
         JSONObject asked = sent(backend, 29, 18).context();
         assertEquals(101, asked.getInt("school_id"));
         assertEquals(20001, asked.getInt("uid"));
         View row = EvalHost.row((RecyclerView) library.findViewById(R.id.edu_school_recy), 0);
         assertEquals("清华大学", text(row, R.id.tv_name));
-        row.performClick();
+        StandIn.tap(row.findViewById(R.id.tv_name));
         assertEquals(CollegeDetailsActivity.class.getName(),
                 shadowOf(library).getNextStartedActivity().getComponent().getClassName());
     }
@@ -68,17 +68,17 @@ public class CareerPlanTest {
         backend.put(29, 13, new JSONObject("{\"res\":1,\"list\":[{\"num\":1,\"id\":11,\"content\":\"你喜欢读书吗\",\"A\":\"是\",\"B\":\"否\"}]}"));
         backend.put(29, 14, new JSONObject("{\"res\":12}"));
         WorkLifePlanActivity plan = EvalHost.plan();
-        plan.findViewById(R.id.ll_learn_test).performClick();
+        StandIn.tap(plan.findViewById(R.id.ll_learn_test));
         TestReportListActivity reports = StandIn.follow(plan);
         assertEquals(3, sent(backend, 29, 16).context().getInt("eval_type"));
         View row = EvalHost.row((RecyclerView) reports.findViewById(R.id.text_report_recycler), 0);
         assertEquals("2024-03-01", text(row, R.id.test_report_item_date));
 
-        reports.onClickRight();
+        EvalHost.tapRight(reports);
         TestProcessPageActivity test = StandIn.follow(reports);
         EvalHost.waitText(test, R.id.test_process_question_content, "你喜欢读书吗");
         assertEquals(3, sent(backend, 29, 13).context().getInt("eval_type"));
-        test.findViewById(R.id.test_process_question_a_layout).performClick();
+        StandIn.tap(test.findViewById(R.id.test_process_question_a_layout));
         EvalHost.waitToast("提交报告成功");
         JSONObject answer = sent(backend, 29, 14).context().getJSONArray("answers").getJSONObject(0);
         assertEquals(11, answer.getInt("id"));
@@ -93,10 +93,10 @@ public class CareerPlanTest {
         backend.put(29, 26, new JSONObject("{\"res\":1,\"list\":[],\"type_id\":1,\"type_name\":\"理科\","
                 + "\"type\":[],\"province_id\":110000,\"province_name\":\"北京市\"}"));
         WorkLifePlanActivity plan = EvalHost.plan();
-        plan.findViewById(R.id.ll_batch).performClick();
+        StandIn.tap(plan.findViewById(R.id.ll_batch));
         final BatchActivity batch = StandIn.follow(plan);
         sent(backend, 29, 26);
-        batch.findViewById(R.id.tv_address).performClick();
+        StandIn.tap(batch.findViewById(R.id.tv_address));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -109,14 +109,16 @@ public class CareerPlanTest {
         assertEquals("北京市", text(EvalHost.row(list, 0), R.id.tv_address_name));
         @SuppressWarnings("unchecked")
         RecyclerView.Adapter<RecyclerView.ViewHolder> rows = list.getAdapter();
-        RecyclerView.ViewHolder holder = rows.createViewHolder(list, 0);
         int i = 0;
-        do rows.bindViewHolder(holder, i++); while (!"广东省".equals(text(holder.itemView, R.id.tv_address_name)));
-        holder.itemView.performClick();
+        while (!"广东省".equals(text(EvalHost.row(list, i), R.id.tv_address_name))) {
+            i++;
+            list.scrollToPosition(i);// the user scrolls the list down to it
+        }
+        StandIn.tap(EvalHost.row(list, i));
         assertTrue(provinces.isFinishing());
         shadowOf(batch).receiveResult(pick, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
         assertEquals("广东省", text(batch, R.id.tv_address));
-        batch.findViewById(R.id.select_content_button).performClick();
+        StandIn.tap(batch.findViewById(R.id.select_content_button));
         StandIn.follow(batch);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override

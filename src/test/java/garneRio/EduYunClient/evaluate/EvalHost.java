@@ -2,6 +2,7 @@ package garneRio.EduYunClient.evaluate;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_evaluate.QualityEvaluationHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.WorkLifePlanActivity;
@@ -109,24 +111,62 @@ final class EvalHost {
         }
     }
 
-    /** Row position of list, laying the list out as a frame would once it has items. */
+    /** Row position of list once the screen has laid it out (frames run as the clock moves). */
     static View row(final RecyclerView list, int position) throws Exception {
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            StandIn.advance(20);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && list.getAdapter() != null && list.getAdapter().getItemCount() > position) {
+                return holder.itemView;
             }
-        });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("row " + position + " of " + name(list) + " not laid out (" + list.getWidth() + "x"
+                + list.getHeight() + (list.isShown() ? "" : ", hidden") + ", "
+                + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getItemCount() + " items") + ")");
+    }
+
+    /** The row at flat position of list (a ListView, GridView, ExpandableListView) once laid out. */
+    static View item(final AbsListView list, int position) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            StandIn.advance(20);
+            if (list.getAdapter() != null && position >= list.getFirstVisiblePosition()
+                    && position < list.getFirstVisiblePosition() + list.getChildCount()) {
+                return list.getChildAt(position - list.getFirstVisiblePosition());
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("item " + position + " of " + name(list) + " not laid out (" + list.getWidth() + "x"
+                + list.getHeight() + (list.isShown() ? "" : ", hidden") + ", " + list.getChildCount() + " shown)");
+    }
+
+    /** Taps the row at flat position of list as a finger does; a list acts on a tap once the press has shown. */
+    static void tapItem(AbsListView list, int position) throws Exception {
+        StandIn.tap(item(list, position));
+        StandIn.advance(200);
+    }
+
+    /** Taps the title bar's right control (its text or picture, as the screen set it). */
+    static void tapRight(BaseTitleActivity screen) throws Exception {
+        Thread.sleep(250);
+        StandIn.tap((View) screen.getTitleBar().getRightView().getParent());
+        StandIn.advance(10);
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noId) {
+            return view.toString();
+        }
     }
 
     /** The teacher's career planning, from the hub's work-life-plan entry. */
     static WorkLifePlanActivity plan() throws Exception {
         QualityEvaluationHomeActivity hub = hub("13800000001", 0);
-        hub.findViewById(R.id.ll_work_life_plan).performClick();
+        StandIn.tap(hub.findViewById(R.id.ll_work_life_plan));
         return StandIn.follow(hub);
     }
 }

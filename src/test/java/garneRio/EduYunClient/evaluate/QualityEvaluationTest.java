@@ -65,7 +65,7 @@ public class QualityEvaluationTest {
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
         assertEquals(View.GONE, hub.findViewById(R.id.ll_parents_message).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.ll_student_evaluating).getVisibility());
-        hub.findViewById(R.id.ll_student_report).performClick();
+        StandIn.tap(hub.findViewById(R.id.ll_student_report));
         StudentReportActivity report = StandIn.follow(hub);
         assertEquals(1009, sent(backend, 7, 116).context().getInt("module_id"));
         JSONObject asked = sent(backend, 29, 10).context();
@@ -75,9 +75,10 @@ public class QualityEvaluationTest {
 
         ExpandableListView classes = (ExpandableListView) report.findViewById(R.id.rec_class);
         assertEquals(View.VISIBLE, classes.getVisibility());
-        View row = classes.getExpandableListAdapter().getChildView(0, 0, true, null, classes);
+        EvalHost.tapItem(classes, 0);// the class opens its students
+        View row = EvalHost.item(classes, 1);
         assertEquals("小明（30001）", text(row, R.id.tv_name));
-        row.findViewById(R.id.rl_all).performClick();
+        StandIn.tap(row.findViewById(R.id.rl_all));
         GradeListDetailsActivity details = StandIn.follow(report);
         EvalHost.waitText(details, R.id.tv_name, "小明");
         JSONObject form = sent(backend, 29, 1).context();
@@ -92,23 +93,23 @@ public class QualityEvaluationTest {
     @Test
     public void scoring_commentThenAwards_commitsAppraisal() throws Exception {
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
-        hub.findViewById(R.id.ll_quality_evaluation).performClick();
+        StandIn.tap(hub.findViewById(R.id.ll_quality_evaluation));
         QualityEvaluationActivity list = StandIn.follow(hub);
         assertEquals(0, sent(backend, 29, 10).context().getInt("report_type"));
-        EvalHost.row((RecyclerView) list.findViewById(R.id.rec_student), 0).findViewById(R.id.select_arrow).performClick();
+        StandIn.tap(EvalHost.row((RecyclerView) list.findViewById(R.id.rec_student), 0).findViewById(R.id.select_arrow));
         GradeListActivity grade = StandIn.follow(list);
         EvalHost.waitText(grade, R.id.tv_grade, "2024上期末\t小明");
         assertEquals(1, sent(backend, 29, 1).context().getInt("operation_type"));
 
-        grade.onClickRight();
+        EvalHost.tapRight(grade);
         TeacherCommentActivity comment = StandIn.follow(grade);
         assertEquals("很努力", text(comment, R.id.et_comment));
-        ((EditText) comment.findViewById(R.id.et_comment)).setText("进步很大");
-        comment.onClickRight();
+        StandIn.type((EditText) comment.findViewById(R.id.et_comment), "进步很大");
+        EvalHost.tapRight(comment);
         AwardsActivity awards = StandIn.follow(comment);
-        ((EditText) awards.findViewById(R.id.et_comment)).setText("三好学生");
+        StandIn.type((EditText) awards.findViewById(R.id.et_comment), "三好学生");
         backend.put(29, 3, new JSONObject("{\"res\":1,\"res_msg\":\"提交成功\"}"));
-        awards.onClickRight();
+        EvalHost.tapRight(awards);
         EvalHost.waitToast("提交成功");
         JSONObject commit = sent(backend, 29, 3).context();
         assertEquals(30001, commit.getInt("stu_uid"));
@@ -133,11 +134,11 @@ public class QualityEvaluationTest {
         backend.put(29, 7, new JSONObject("{\"res\":1,\"res_msg\":\"寄语已保存\"}"));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
 
-        hub.findViewById(R.id.ll_student_evaluating).performClick();
+        StandIn.tap(hub.findViewById(R.id.ll_student_evaluating));
         SelfEvaluationActivity self = StandIn.follow(hub);
         EvalHost.waitText(self, R.id.tv_name, "小明");
-        ((EditText) self.findViewById(R.id.et_comment)).setText("我很认真");
-        self.onClickRight();
+        StandIn.type((EditText) self.findViewById(R.id.et_comment), "我很认真");
+        EvalHost.tapRight(self);
         EvalHost.waitToast("自评已保存");
         JSONObject saved = sent(backend, 29, 5).context();
         assertEquals(30001, saved.getInt("child_uid"));
@@ -145,11 +146,11 @@ public class QualityEvaluationTest {
         assertEquals("我很认真", saved.getString("student_appraise_self_context"));
         assertTrue(self.isFinishing());
 
-        hub.findViewById(R.id.ll_parents_message).performClick();
+        StandIn.tap(hub.findViewById(R.id.ll_parents_message));
         ParentsMessageActivity message = StandIn.follow(hub);
         EvalHost.waitText(message, R.id.tv_name, "小明");
-        ((EditText) message.findViewById(R.id.et_comment)).setText("继续加油");
-        message.onClickRight();
+        StandIn.type((EditText) message.findViewById(R.id.et_comment), "继续加油");
+        EvalHost.tapRight(message);
         EvalHost.waitToast("寄语已保存");
         JSONObject words = sent(backend, 29, 7).context();
         assertEquals(30001, words.getInt("child_uid"));
@@ -165,7 +166,7 @@ public class QualityEvaluationTest {
                 + "\"list\":[{\"subject_id\":1,\"subject_name\":\"数学\",\"question_num\":10,\"list\":[]}],"
                 + "\"study_sw_analysis\":\"均衡\",\"study_result_analysis\":\"稳定\"}"));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
-        hub.findViewById(R.id.ll_subject_assessment).performClick();
+        StandIn.tap(hub.findViewById(R.id.ll_subject_assessment));
         SubjectAssessmentActivity assessment = StandIn.follow(hub);
         JSONObject asked = sent(backend, 29, 10).context();
         assertEquals(3, asked.getInt("is_appraise"));
@@ -177,8 +178,8 @@ public class QualityEvaluationTest {
                 return students.getExpandableListAdapter() != null && students.getExpandableListAdapter().getGroupCount() == 1;
             }
         });
-        students.expandGroup(0);
-        students.performItemClick(null, 1, 0);
+        EvalHost.tapItem(students, 0);// the class opens its students
+        EvalHost.tapItem(students, 1);
         SubjectAssessmentDataActivity data = StandIn.follow(assessment);
         JSONObject points = sent(backend, 29, 12).context();
         assertEquals(30001, points.getInt("stu_uid"));
@@ -200,10 +201,10 @@ public class QualityEvaluationTest {
                 + "\"daily_late\":2,\"daily_early\":1,\"daily_leave\":0,\"room_late\":0,\"room_early\":0,\"room_leave\":3,"
                 + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"}],\"course_list\":[]}"));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
-        hub.findViewById(R.id.ll_att_evaluation).performClick();
+        StandIn.tap(hub.findViewById(R.id.ll_att_evaluation));
         AttendanceEvaluationActivity list = StandIn.follow(hub);
         assertEquals(3, sent(backend, 29, 10).context().getInt("report_type"));
-        EvalHost.row((RecyclerView) list.findViewById(R.id.recyclerView), 0).findViewById(R.id.rl_all).performClick();
+        StandIn.tap(EvalHost.row((RecyclerView) list.findViewById(R.id.recyclerView), 0).findViewById(R.id.rl_all));
         AttendanceEvaluationDetailsActivity details = StandIn.follow(list);
         EvalHost.waitText(details, R.id.tv_student_name, "小明");
         assertEquals(30001, sent(backend, 29, 11).context().getLong("stu_uid"));
@@ -218,10 +219,10 @@ public class QualityEvaluationTest {
         backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"course_list\":[],"
                 + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
-        hub.findViewById(R.id.ll_att_evaluation).performClick();
+        StandIn.tap(hub.findViewById(R.id.ll_att_evaluation));
         AttendanceEvaluationDetailsActivity details = StandIn.follow(hub);
         EvalHost.waitText(details, R.id.tv_student_name, "小明");
-        details.findViewById(R.id.iv_select_student).performClick();
+        StandIn.tap(details.findViewById(R.id.iv_select_student));
         assertEquals(View.VISIBLE, details.findViewById(R.id.layout_select_child).getVisibility());
         // The picker's list is laid out on the screen with room for its rows, and the user taps the second row.
         shadowOf(Looper.getMainLooper()).idle();
@@ -231,7 +232,7 @@ public class QualityEvaluationTest {
         assertTrue("the picker's rows show", children.getHeight() > 0 && second.itemView.getHeight() > 0
                 && second.itemView.isShown() && second.itemView.getGlobalVisibleRect(new Rect()));
         assertEquals("小红", text(second.itemView, R.id.child_name));
-        second.itemView.performClick();
+        StandIn.tap(second.itemView);
         assertEquals(View.GONE, details.findViewById(R.id.layout_select_child).getVisibility());
         StandIn.waitFor(() -> backend.requests(29, 11).size() == 2);
         assertEquals(30002, backend.requests(29, 11).get(1).context().getLong("stu_uid"));
@@ -245,7 +246,7 @@ public class QualityEvaluationTest {
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
         assertEquals(View.GONE, hub.findViewById(R.id.ll_quality_evaluation).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.ll_parents_message).getVisibility());
-        hub.findViewById(R.id.ll_student_report).performClick();
+        StandIn.tap(hub.findViewById(R.id.ll_student_report));
         GradeListDetailsActivity details = StandIn.follow(hub);
         EvalHost.waitToast(garneRio.EduYunClient.net.TcpClient.MESSAGE_PROMPT);
         JSONObject asked = backend.requests(29, 1).get(backend.requests(29, 1).size() - 1).context();
@@ -258,22 +259,19 @@ public class QualityEvaluationTest {
     /** A parent with two children switches child on the knowledge-point screen: the chosen child's data is asked for, its pages replace the first child's, and a subject picked there is asked for that child. */
     @Test
     public void subjectAssessment_parentSwitchesChild_asksForThatChild() throws Exception {
-        backend.put(29, 12, new JSONObject("{\"stu_uid\":30002}"), new JSONObject("{\"stu_uid\":30002,\"stu_name\":\"小红\",\"list\":[],\"study_result_analysis\":\"小红的历次成绩\","
+        backend.put(29, 12, new JSONObject("{\"stu_uid\":30002}"), new JSONObject("{\"stu_uid\":30002,\"stu_name\":\"小红\",\"list\":[{\"subject_id\":1,\"subject_name\":\"数学\",\"question_num\":10,\"list\":[]}],\"study_result_analysis\":\"小红的历次成绩\","
                 + "\"subject_list\":[{\"id\":2,\"name\":\"语文\"}],\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
         backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"list\":[],\"study_result_analysis\":\"小明的历次成绩\","
                 + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
-        hub.findViewById(R.id.ll_subject_assessment).performClick();
+        StandIn.tap(hub.findViewById(R.id.ll_subject_assessment));
         SubjectAssessmentDataActivity data = StandIn.follow(hub);
         sent(backend, 29, 12);
         assertEquals(View.VISIBLE, data.findViewById(R.id.imageView_change_head).getVisibility());
-        data.findViewById(R.id.imageView_head).performClick();
+        StandIn.tap(data.findViewById(R.id.imageView_head));
         android.widget.PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView children = (RecyclerView) picker.getContentView().findViewById(R.id.child_list_recycler_pop);
-        RecyclerView.Adapter adapter = children.getAdapter();
-        RecyclerView.ViewHolder second = adapter.createViewHolder(children, 0);
-        adapter.bindViewHolder(second, 1);
-        second.itemView.performClick();
+        StandIn.tap(EvalHost.row(children, 1));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -296,11 +294,14 @@ public class QualityEvaluationTest {
             }
         });
         // J-school-16: a subject pick on the new knowledge page asks for the picked child, not the first one.
-        pages.findViewById(R.id.assessment_layout_left).performClick();
+        View subjectPick = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View left = pages.getChildAt(i).findViewById(R.id.assessment_layout_left);
+            if (left != null && left.isShown()) subjectPick = left;// the page on the screen
+        }
+        StandIn.tap(subjectPick != null ? subjectPick : pages.findViewById(R.id.assessment_layout_left));
         RecyclerView subjects = (RecyclerView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_recycle);
-        RecyclerView.ViewHolder chinese = subjects.getAdapter().createViewHolder(subjects, 0);
-        subjects.getAdapter().bindViewHolder(chinese, 0);
-        chinese.itemView.findViewById(R.id.pop_layout_relative).performClick();
+        StandIn.tap(EvalHost.row(subjects, 0).findViewById(R.id.pop_layout_relative));
         StandIn.waitFor(() -> backend.requests(29, 12).size() == 3);
         assertEquals(30002, backend.requests(29, 12).get(2).context().getLong("stu_uid"));
         assertEquals(2, backend.requests(29, 12).get(2).context().getInt("subject_id"));

@@ -64,11 +64,13 @@ public class MarkPaperIssueTest {
             }
         });
         EvalHost.settle();
-        assertEquals("第1-3题", EvalHost.text(EvalHost.row(questions, 0), R.id.text_problem_num));
+        RecyclerView.ViewHolder first = questions.getAdapter().createViewHolder(questions, 0);
+        questions.getAdapter().bindViewHolder(first, 0);
+        assertEquals("第1-3题", EvalHost.text(first.itemView, R.id.text_problem_num));
         assertEquals(2, questions.getAdapter().getItemCount());
         assertEquals("已阅1/4", EvalHost.text(detail, R.id.text_menu_mark_progress));
 
-        detail.findViewById(R.id.img_issue_paper).performClick();
+        StandIn.tap(detail.findViewById(R.id.img_issue_paper));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -79,11 +81,11 @@ public class MarkPaperIssueTest {
         IssueSpinner spinner = (IssueSpinner) dialog.findViewById(R.id.spinner_reason_select);
         assertEquals("字迹不清", spinner.getText().toString());
         assertEquals(2, spinner.getAdapter().getCount());
-        spinner.showDropDown();
+        StandIn.tap(spinner);
         assertTrue(spinner.isPopupShowing());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(1));
+        EvalHost.tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView(), 1);
         assertEquals("答题卡错位", spinner.getText().toString());
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        StandIn.tap(dialog.findViewById(R.id.dialog_confirm));
         EvalHost.waitToast("问题卷设置成功");
         assertTrue(has(backend, "ExamPagerProblemAdd"));
     }

@@ -73,7 +73,7 @@ public class MarkPaperNoteTest {
         assertEquals(40, paperView.getBitmap(false).getWidth());
         assertEquals("已阅0/2", EvalHost.text(detail, R.id.text_menu_mark_progress));
 
-        detail.findViewById(R.id.img_note_paint).performClick();
+        StandIn.tap(detail.findViewById(R.id.img_note_paint));
         assertTrue(detail.findViewById(R.id.img_note_paint).isSelected());
         // The paper shows on the screen fitted to the view (PaintView: fit scale, centred), so the
         // finger goes where the picture's points (10,10), (20,15) and (30,25) are shown.
@@ -87,7 +87,7 @@ public class MarkPaperNoteTest {
         paperView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, left + 30 * fit, top + 25 * fit, 0));
         assertTrue(paperView.drawShaped());
 
-        detail.findViewById(R.id.img_good_paper).performClick();
+        StandIn.tap(detail.findViewById(R.id.img_good_paper));
         final ImageView good = detail.findViewById(R.id.img_good_paper);
         StandIn.waitFor(() -> shadowOf(good.getDrawable()).getCreatedFromResId() == R.drawable.icon_good_paper_select);// ExamAnswerGoodMark answered
         EvalHost.settle();

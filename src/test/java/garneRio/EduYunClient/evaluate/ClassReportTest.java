@@ -59,8 +59,11 @@ public class ClassReportTest {
         });
         RecyclerView.ViewHolder holder = null;
         for (int position = 0; holder == null && position < list.getAdapter().getItemCount(); position++) {
-            android.view.View row = EvalHost.row(list, position);
-            if ("期中考试".equals(EvalHost.text(row, R.id.text_paper_title))) holder = list.findViewHolderForAdapterPosition(position);
+            @SuppressWarnings("unchecked")
+            RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+            RecyclerView.ViewHolder bound = rows.createViewHolder(list, rows.getItemViewType(position));
+            rows.bindViewHolder(bound, position);
+            if ("期中考试".equals(EvalHost.text(bound.itemView, R.id.text_paper_title))) holder = bound;
         }
         assertEquals("2024-04-20", EvalHost.text(holder.itemView, R.id.text_test_time));
         holder.itemView.findViewById(R.id.text_report_btn).performClick();

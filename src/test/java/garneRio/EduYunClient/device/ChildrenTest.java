@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildOprateActivity;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity;
@@ -34,11 +35,11 @@ public class ChildrenTest {
     public void child_editedNick_isSaved() throws Exception {
         ChildrenActivity children = DeviceHost.children();
         ListView rows = children.findViewById(R.id.love_list);
-        rows.performItemClick(null, 0, 0);
+        DeviceHost.click(rows.getChildAt(0));
         ChildOprateActivity detail = DeviceHost.next(children);
         assertEquals("守护号：30001", ((TextView) detail.findViewById(R.id.user_id)).getText().toString());
         detail.onClickRight();
-        ((EditText) detail.findViewById(R.id.user_nick_name)).setText("小明明");
+        StandIn.type((EditText) detail.findViewById(R.id.user_nick_name), "小明明");
         backend.put(3, 47, new JSONObject("{\"res\":1}"));
         detail.onClickRight();
         DeviceHost.waitToast("保存成功");
@@ -61,8 +62,8 @@ public class ChildrenTest {
         assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(7, 38).isEmpty());
 
-        ((EditText) add.findViewById(R.id.user_real_name)).setText("王乐");
-        ((EditText) add.findViewById(R.id.user_nick_name)).setText("乐乐");
+        StandIn.type((EditText) add.findViewById(R.id.user_real_name), "王乐");
+        StandIn.type((EditText) add.findViewById(R.id.user_nick_name), "乐乐");
         backend.put(7, 38, new JSONObject("{\"res\":1,\"uid_child\":30003}"));
         add.onClickRight();
         DeviceHost.waitToast("添加成功");

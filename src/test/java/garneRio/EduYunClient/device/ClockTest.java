@@ -55,7 +55,7 @@ public class ClockTest {
         ClockActivity clocks = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_clock);
         RecyclerView rows = DeviceHost.rows(clocks, R.id.clock_recyclerview, 1);
 
-        ((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.clock_switch_button)).performClick();
+        DeviceHost.click(((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.clock_switch_button)));
         DeviceHost.waitToast("设置失败");
         JSONObject sent = backend.requests(7, 22).get(0).context();
         assertEquals(1, sent.getInt("type"));

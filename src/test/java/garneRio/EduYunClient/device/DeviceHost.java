@@ -103,7 +103,7 @@ final class DeviceHost {
     /** Confirms the latest CommonDialog. */
     static void confirm() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.confirm).performClick();
+        StandIn.tap(dialog.findViewById(R.id.confirm));
     }
 
     /** The row at position of a recycler as the list shows it: scrolled into the list and laid out. */

@@ -57,7 +57,7 @@ public class DeviceListTest {
                 return children.getAdapter().getCount() == 3;
             }
         });
-        children.performItemClick(null, 1, 1);
+        DeviceHost.click(children.getChildAt(1));
         View foot = children.getAdapter().getView(2, null, children);
         DeviceHost.click(foot.findViewById(R.id.finish));
         DeviceHost.waitToast("绑定成功");

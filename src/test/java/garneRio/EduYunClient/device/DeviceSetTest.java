@@ -105,12 +105,12 @@ public class DeviceSetTest {
                 return "13900000011".contentEquals(key1.getText());
             }
         });
-        ((EditText) family.findViewById(R.id.family_tel_edit2)).setText("12");
+        StandIn.type((EditText) family.findViewById(R.id.family_tel_edit2), "12");
         family.onClickRight();
         assertEquals("2号键输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(7, 14).isEmpty());
 
-        ((EditText) family.findViewById(R.id.family_tel_edit2)).setText("13900000012");
+        StandIn.type((EditText) family.findViewById(R.id.family_tel_edit2), "13900000012");
         backend.put(7, 14, new JSONObject("{\"res\":2}"));
         family.onClickRight();
         DeviceHost.waitToast("保存成功");

@@ -36,18 +36,18 @@ public class FencePopTest {
         DeviceHost.click(edit.findViewById(R.id.fence_radiu_button));
         Dialog radius = ShadowDialog.getLatestDialog();
         assertTrue(radius.isShowing());
-        radius.findViewById(R.id.button_500).performClick();
+        DeviceHost.click(radius.findViewById(R.id.button_500));
         assertFalse(radius.isShowing());
 
         DeviceHost.click(edit.findViewById(R.id.fence_week_button));
         Dialog week = ShadowDialog.getLatestDialog();
-        week.findViewById(R.id.check_week_6).performClick();
-        week.findViewById(R.id.week_confirm).performClick();
+        DeviceHost.click(week.findViewById(R.id.check_week_6));
+        DeviceHost.click(week.findViewById(R.id.week_confirm));
 
         DeviceHost.click(edit.findViewById(R.id.fence_alarm_button));
         Dialog alarm = ShadowDialog.getLatestDialog();
-        alarm.findViewById(R.id.check_alarm_leave).performClick();
-        alarm.findViewById(R.id.week_confirm).performClick();
+        DeviceHost.click(alarm.findViewById(R.id.check_alarm_leave));
+        DeviceHost.click(alarm.findViewById(R.id.week_confirm));
         assertEquals("进入报警", ((android.widget.TextView) edit.findViewById(R.id.fence_alarm)).getText().toString());
 
         DeviceHost.click(edit.findViewById(R.id.fence_save));

@@ -77,12 +77,12 @@ public class FenceTest {
         FenceActivity fences = fencesFromHub();
         RecyclerView rows = fences.findViewById(R.id.fence_recyclerview);
 
-        ((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.fence_switch_button)).performClick();
+        DeviceHost.click(((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.fence_switch_button)));
         DeviceHost.waitToast("设置失败");
         assertEquals(1, backend.requests(7, 50).get(0).context().getInt("alarm"));
         assertFalse(((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.fence_switch_button)).isChecked());
 
-        ((Switch) DeviceHost.bind(rows, 1).findViewById(R.id.fence_switch_button)).performClick();
+        DeviceHost.click(((Switch) DeviceHost.bind(rows, 1).findViewById(R.id.fence_switch_button)));
         DeviceHost.waitToast("设置成功");
         assertEquals(0, backend.requests(7, 50).get(1).context().getInt("alarm"));
         assertFalse(((Switch) DeviceHost.bind(rows, 1).findViewById(R.id.fence_switch_button)).isChecked());
@@ -131,7 +131,20 @@ public class FenceTest {
         int c = 0;
         while (!"广州市".equals(((CityData) groups.getChild(g, c)).name)) c++;
         assertEquals(440000, ((CityData) groups.getChild(g, c)).fathercode);
-        groups.getChildView(g, c, false, null, list).findViewById(R.id.city_name).performClick();
+        final int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+        list.setSelection(flat);
+        DeviceHost.waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isLayoutRequested() && flat >= list.getFirstVisiblePosition() && flat <= list.getLastVisiblePosition();
+            }
+
+            @Override
+            public String toString() {
+                return "城市 " + flat + " shown in its list";
+            }
+        });
+        DeviceHost.click(list.getChildAt(flat - list.getFirstVisiblePosition()).findViewById(R.id.city_name));
         assertTrue(cities.isFinishing());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
         DeviceHost.waitFrames(new Callable<Boolean>() {

@@ -77,7 +77,7 @@ public class HubTest {
         DeviceHost.waitFrames(handsFree::isChecked);
         assertTrue(backend.requests(7, 19).isEmpty());
 
-        handsFree.performClick();
+        DeviceHost.click(handsFree);
         DeviceHost.waitToast("免提设置失败");
         assertFalse(backend.requests(7, 19).get(0).context().getBoolean("hf"));
         assertTrue(handsFree.isChecked());
@@ -127,7 +127,7 @@ public class HubTest {
         DeviceHost.waitFrames(() -> "健康计步（1234步）".contentEquals(health.getText()));
         assertTrue(power.isChecked());
 
-        power.performClick();
+        DeviceHost.click(power);
         DeviceHost.waitToast("手表不在线");
         assertEquals(0, backend.requests(7, 85).get(0).context().getInt("status"));
         assertTrue(power.isChecked());

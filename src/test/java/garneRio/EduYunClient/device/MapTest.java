@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.MapActivity;
@@ -81,7 +82,7 @@ public class MapTest {
         assertEquals("天府广场", result.getStringExtra("address"));
 
         NbEduAddressEditActivity again = DeviceHost.start(NbEduAddressEditActivity.class, intent);
-        ((EditText) again.findViewById(R.id.neighboredu_map_addr_editext)).setText("春熙路");
+        StandIn.type((EditText) again.findViewById(R.id.neighboredu_map_addr_editext), "春熙路");
         again.onClickRight();
         assertEquals("无法确定该地址", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());

@@ -48,11 +48,11 @@ public class FilmCoverTest {
         final FilmReviewListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.FILM_REVIEW);
         final TextView contest = list.findViewById(R.id.tv_select);
         StandIn.waitFor(() -> "影评大赛".equals(contest.getText().toString()));
-        list.findViewById(R.id.iv_join).performClick();
+        StandIn.tap(list.findViewById(R.id.iv_join));
         OaHost.waitStarted(list);
         FielReviewCompetedActivity form = OaHost.follow(list);
 
-        form.findViewById(R.id.article_img).performClick();
+        StandIn.tap(form.findViewById(R.id.article_img));
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");

@@ -86,7 +86,7 @@ public class LessonAndOfficeScreensTest {
         MoviesEduActivity screen = OaHost.module("13800000001", 0, SkipActivityUtil.MOVIES_EDUCATION);
         RecyclerView cards = contestTab(screen).getView().findViewById(R.id.movies_recyclerView);
         OaHost.waitItems(cards, 1);
-        OaHost.row(cards, 0).performClick();
+        StandIn.tap(OaHost.row(cards, 0));
 
         backend.put(30, 3, new JSONObject("{\"show_no\":7,\"show_id\":901,\"show_title\":\"安全第一课\",\"publish_dept\":\"实验小学\","
                 + "\"watch_times\":13,\"vote_count\":3,\"amazingcount\":5,\"is_amazing\":0,\"director\":\"王导\"}"));
@@ -102,7 +102,7 @@ public class LessonAndOfficeScreensTest {
 
         backend.put(30, 8, new JSONObject("{\"res\":1,\"reason\":\"点赞成功\",\"amazingcount\":6}"));
         TextView good = video.findViewById(R.id.tv_good);
-        good.performClick();
+        StandIn.tap(good);
         OaHost.waitToast("点赞成功");
         assertEquals("6", good.getText().toString());
         assertTrue(good.isSelected());
@@ -111,7 +111,7 @@ public class LessonAndOfficeScreensTest {
         backend.put(30, 7, new JSONObject("{\"vote_list\":[{\"vote_name\":\"最佳影片\",\"show_id\":901,"
                 + "\"vote_dtl_list\":[{\"value_index\":2,\"vote_to_value\":\"安全第一课\",\"vote_to_type\":1,\"vote_count\":3,\"vote_no\":1}]}]}"));
         Thread.sleep(250);
-        vote.performClick();
+        StandIn.tap(vote);
         final VideoVoteActivity voting = OaHost.follow(video);
         final ExpandableListView options = voting.findViewById(R.id.vote_list);
         StandIn.waitFor(() -> options.getExpandableListAdapter().getGroupCount() == 1 && options.isGroupExpanded(0));
@@ -121,7 +121,7 @@ public class LessonAndOfficeScreensTest {
         View option = options.getChildAt(1);
         assertEquals("安全第一课", ((TextView) option.findViewById(R.id.vote_count)).getText().toString());
         backend.put(30, 6, new JSONObject("{\"res\":1,\"reason\":\"投票成功\"}"));
-        option.findViewById(R.id.vote_button).performClick();
+        StandIn.tap(option.findViewById(R.id.vote_button));
         OaHost.waitToast("投票成功");
         JSONObject sent = backend.requests(30, 6).get(0).context();
         assertEquals(901, sent.getInt("show_id"));
@@ -142,7 +142,7 @@ public class LessonAndOfficeScreensTest {
         RecyclerView articles = tab.getView().findViewById(R.id.rv_list);
         OaHost.waitItems(articles, 1);
         backend.put(30, 14, new JSONObject("{\"res\":1,\"id\":71,\"article_title\":\"观后感\",\"vote_num\":4,\"rank_no\":2,\"vote_status\":1}"));
-        OaHost.row(articles, 0).findViewById(R.id.ll_all).performClick();
+        StandIn.tap(OaHost.row(articles, 0).findViewById(R.id.ll_all));
         FilmReviewDetailActivity detail = OaHost.follow(list);
         final TextView count = detail.findViewById(R.id.tv_num);
         StandIn.waitFor(() -> "4票".equals(count.getText().toString()));
@@ -151,7 +151,7 @@ public class LessonAndOfficeScreensTest {
         backend.reset();
         backend.put(30, 15, new JSONObject("{\"res\":1,\"reason\":\"投票成功\"}"));
         backend.put(30, 14, new JSONObject("{\"res\":1,\"id\":71,\"vote_num\":5,\"rank_no\":1,\"vote_status\":2}"));
-        detail.findViewById(R.id.iv_status).performClick();
+        StandIn.tap(detail.findViewById(R.id.iv_status));
         StandIn.waitFor(() -> "5票".equals(count.getText().toString()));
         assertEquals(71, backend.requests(30, 15).get(0).context().getInt("id"));
         // the "+1" floats up and fades over 2 s; its animation's end hides it
@@ -168,9 +168,9 @@ public class LessonAndOfficeScreensTest {
 
         list.onClickRight();
         ScreenDialog filter = (ScreenDialog) ShadowDialog.getLatestDialog();
-        ((CheckBox) filter.findViewById(R.id.cb_pass)).setChecked(true);
-        ((CheckBox) filter.findViewById(R.id.cb_not_pass)).setChecked(true);
-        filter.findViewById(R.id.dialog_confirm).performClick();
+        StandIn.tap(filter.findViewById(R.id.cb_pass));
+        StandIn.tap(filter.findViewById(R.id.cb_not_pass));
+        StandIn.tap(filter.findViewById(R.id.dialog_confirm));
         StandIn.waitFor(() -> backend.requests(4, 28).size() == 6);
         for (int i = 3; i < 6; i++) {
             assertEquals("1,2", backend.requests(4, 28).get(i).context().getString("status"));
@@ -186,12 +186,12 @@ public class LessonAndOfficeScreensTest {
         OaHost.waitItems(mine, 1);
         backend.put(4, 29, new JSONObject("{\"res\":1,\"select_type\":2,\"type_name\":\"事假\",\"teacher_name\":\"王老师\","
                 + "\"imgs\":\"" + backend.url() + "/a.jpg," + backend.url() + "/b.jpg\",\"suffix\":\"\"}"));
-        OaHost.row(mine, 0).performClick();
+        StandIn.tap(OaHost.row(mine, 0));
         TeacherLeaveDetailActivity detail = OaHost.follow(list);
         final RecyclerView photos = detail.findViewById(R.id.sg_img9);
         StandIn.waitFor(() -> photos.getAdapter() != null);
         assertEquals("事假", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
-        OaHost.row(photos, 1).findViewById(R.id.img).performClick();
+        StandIn.tap(OaHost.row(photos, 1).findViewById(R.id.img));
         PhotoViewActivity viewer = OaHost.follow(detail);
         Intent shown = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ImageDetailActivity.class.getName(), shown.getComponent().getClassName());
@@ -208,7 +208,7 @@ public class LessonAndOfficeScreensTest {
         MeetingFragment first = (MeetingFragment) meetings.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = first.getView().findViewById(R.id.teacher_leave_recycler);
         OaHost.waitItems(list, 1);
-        OaHost.row(list, 0).performClick();
+        StandIn.tap(OaHost.row(list, 0));
         SignInQuickMarkActivity code = OaHost.follow(meetings);
         backend.put(4, 47, new JSONObject("{\"res\":1,\"meeting_num\":\"共2人\",\"sign_num\":1,\"list\":[{\"uid\":20003,\"order_id\":1,"
                 + "\"attendee_name\":\"李老师\",\"status\":1,\"status_mes\":\"已签到\",\"sign_time\":\"09:01\",\"remark_status\":1}]}"));
@@ -219,14 +219,14 @@ public class LessonAndOfficeScreensTest {
         assertEquals(41, backend.requests(4, 47).get(0).context().getInt("id"));
 
         backend.put(4, 59, new JSONObject("{\"res\":1,\"remark_status\":1,\"remark_mes\":\"迟到五分钟\"}"));
-        OaHost.row(attendees, 0).findViewById(R.id.rv_all).performClick();
+        StandIn.tap(OaHost.row(attendees, 0).findViewById(R.id.rv_all));
         MeetingAttendanceRemarkActivity remark = OaHost.follow(signs);
         final EditText text = remark.findViewById(R.id.et_remark);
         StandIn.waitFor(() -> "迟到五分钟".equals(text.getText().toString()));
         JSONObject asked = backend.requests(4, 59).get(0).context();
         assertEquals(20003, asked.getLong("uid"));
         assertEquals(41, asked.getInt("id"));
-        text.setText("迟到十分钟");
+        StandIn.type(text, "迟到十分钟");
         backend.put(4, 60, new JSONObject("{\"res\":1,\"reason\":\"保存成功\"}"));
         remark.onClickRight();
         OaHost.waitToast("保存成功");

@@ -72,7 +72,7 @@ public class LessonsTest {
         View card = OaHost.row(list, 0);
         assertEquals("【7】 安全第一课", ((TextView) card.findViewById(R.id.edu_name)).getText().toString());
         assertEquals("3次投票", ((TextView) card.findViewById(R.id.edu_vote_count)).getText().toString());
-        card.performClick();
+        StandIn.tap(card);
         Intent video = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoDateiledActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(901, ((VideoDateiledIntentData) video.getSerializableExtra("IntentData")).show_id);
@@ -122,7 +122,7 @@ public class LessonsTest {
         assertEquals(View.VISIBLE, join.getVisibility());
 
         backend.put(30, 19, new JSONObject("{\"res\":1,\"MyCompetedList\":[]}"));
-        join.performClick();
+        StandIn.tap(join);
         OaHost.waitStarted(list);
         assertEquals(FielReviewCompetedActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         JSONObject mine = backend.requests(30, 19).get(0).context();
@@ -134,13 +134,13 @@ public class LessonsTest {
     public void filmReview_joinWithEntriesOpensThem_andTheBackendErrorIsShown() throws Exception {
         FilmReviewListActivity list = openFilmReview();
         backend.put(30, 19, new JSONObject("{\"res\":1,\"MyCompetedList\":[{\"id\":7,\"article_title\":\"观后感\"}]}"));
-        list.findViewById(R.id.iv_join).performClick();
+        StandIn.tap(list.findViewById(R.id.iv_join));
         OaHost.waitStarted(list);
         assertEquals(EntryListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         backend.reset();
         backend.putError(30, 19, 3, "活动已结束");
-        list.findViewById(R.id.iv_join).performClick();
+        StandIn.tap(list.findViewById(R.id.iv_join));
         OaHost.waitToast(OaHost.errorShown("活动已结束"));
     }
 }

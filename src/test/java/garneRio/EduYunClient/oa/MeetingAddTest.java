@@ -56,11 +56,11 @@ public class MeetingAddTest {
 
     /** Confirms the date-time picker the field opened, moved by years on the year wheel. */
     private static void pickTime(View field, int years) {
-        field.performClick();
+        StandIn.tap(field);
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         WheelView year = picker.getContentView().findViewById(R.id.timepop_datechose_years);
         year.setCurrentItem(year.getCurrentItem() + years);
-        picker.getContentView().findViewById(R.id.timepop_comfirm_button).performClick();
+        StandIn.tap(picker.getContentView().findViewById(R.id.timepop_comfirm_button));
     }
 
     @Test
@@ -81,20 +81,20 @@ public class MeetingAddTest {
 
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MEETTING_ATTENDANCE);
         MeetingAttendanceListActivity meetings = OaHost.follow(home);
-        meetings.findViewById(R.id.add_meeting).performClick();
+        StandIn.tap(meetings.findViewById(R.id.add_meeting));
         MeettingAttendanceAddActivity form = OaHost.follow(meetings);
-        ((EditText) form.findViewById(R.id.et_meeting_name)).setText("教研会");
-        ((EditText) form.findViewById(R.id.et_meeting_place)).setText("会议室");
+        StandIn.type((EditText) form.findViewById(R.id.et_meeting_name), "教研会");
+        StandIn.type((EditText) form.findViewById(R.id.et_meeting_place), "会议室");
         pickTime(form.findViewById(R.id.tv_start_time), 1);
         Thread.sleep(250);
         pickTime(form.findViewById(R.id.tv_end_time), 1);
         form.onClickRight();
 
         SchoolContactsDetailActivity attendees = OaHost.follow(form);
-        attendees.findViewById(R.id.all_check).performClick();
+        StandIn.tap(attendees.findViewById(R.id.all_check));
         backend.put(4, 43, new JSONObject("{\"res\":88,\"reason\":\"创建成功\"}"));
         attendees.onClickRight();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         OaHost.waitToast("创建成功");
 
         JSONObject sent = backend.requests(4, 43).get(0).context();

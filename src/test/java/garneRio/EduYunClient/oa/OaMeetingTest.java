@@ -57,7 +57,7 @@ public class OaMeetingTest {
         OaHost.waitItems(forms, 1);
         View row = OaHost.row(forms, 0);
         assertEquals("用车申请", ((TextView) row.findViewById(R.id.form_item_name)).getText().toString());
-        row.performClick();
+        StandIn.tap(row);
         SchoolOARequestActivity request = OaHost.follow(home);
         OaHost.waitItems((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 1);
         return request;
@@ -71,7 +71,7 @@ public class OaMeetingTest {
         assertEquals(0, asked.getInt("type_id"));
         View field = OaHost.row((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 0);
         assertEquals("事由：", ((TextView) field.findViewById(R.id.ctl_type_all_formlabel)).getText().toString());
-        ((EditText) field.findViewById(R.id.ctl_type_1_edit)).setText("外出开会");
+        StandIn.type((EditText) field.findViewById(R.id.ctl_type_1_edit), "外出开会");
 
         backend.put(4, 51, new JSONObject("{\"res\":1,\"reason\":\"提交成功\"}"));
         request.onClickRight();
@@ -96,7 +96,7 @@ public class OaMeetingTest {
         assertEquals(2, options.getAdapter().getItemCount());
         View car = OaHost.row(options, 0);
         assertEquals("小车", ((TextView) car.findViewById(R.id.school_oa_form_item_ctl_type_6_emum_item_name)).getText().toString());
-        car.performClick();
+        StandIn.tap(car);
 
         backend.put(4, 51, new JSONObject("{\"res\":1,\"reason\":\"提交成功\"}"));
         request.onClickRight();
@@ -119,7 +119,7 @@ public class OaMeetingTest {
         assertEquals("会议室", ((TextView) row.findViewById(R.id.tv_meeting_place)).getText().toString());
         assertEquals(1, backend.requests(4, 44).get(0).context().getInt("select_type"));
 
-        row.performClick();
+        StandIn.tap(row);
         Intent code = shadowOf(meetings).getNextStartedActivity();
         assertEquals(SignInQuickMarkActivity.class.getName(), code.getComponent().getClassName());
         assertEquals(41, code.getIntExtra("IntentData", 0));
@@ -134,7 +134,7 @@ public class OaMeetingTest {
         GoodsRepairHomeActivity home = Robolectric.buildActivity(GoodsRepairHomeActivity.class).setup().get();
         OaHost.waitRequest(backend, 4, 25);
         assertEquals(20001, backend.requests(4, 25).get(0).context().getInt("uid"));
-        home.findViewById(R.id.btn_baoxiushenqing).performClick();
+        StandIn.tap(home.findViewById(R.id.btn_baoxiushenqing));
         GoodsRepairRequestActivity form = OaHost.follow(home);
         assertFalse(form.isFinishing());
     }

@@ -44,7 +44,7 @@ public class OaRulesTest {
         SchoolOAHomeActivity home = OaHost.module("13800000001", 0, SkipActivityUtil.SCHOOL_OA);
         RecyclerView forms = home.findViewById(R.id.school_oa_form_reycler);
         OaHost.waitItems(forms, 1);
-        OaHost.row(forms, 0).performClick();
+        StandIn.tap(OaHost.row(forms, 0));
         SchoolOARequestActivity request = OaHost.follow(home);
         OaHost.waitItems((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 1);
         return request;
@@ -58,7 +58,7 @@ public class OaRulesTest {
         assertTrue(backend.requests(4, 51).isEmpty());
 
         View field = OaHost.row((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 0);
-        ((EditText) field.findViewById(R.id.ctl_type_1_edit)).setText("外出开会");
+        StandIn.type((EditText) field.findViewById(R.id.ctl_type_1_edit), "外出开会");
         backend.put(4, 51, new JSONObject("{\"res\":0,\"reason\":\"表单已停用\"}"));
         request.onClickRight();
         OaHost.waitToast("表单已停用");
@@ -71,7 +71,7 @@ public class OaRulesTest {
                 "[{\"name\":\"主任审批\",\"flowID\":5,\"list\":[{\"list\":[{\"uid\":20009,\"name\":\"赵主任\"}]}]}]")).toString();
         SchoolOARequestActivity request = openForm(detail);
         View field = OaHost.row((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 0);
-        ((EditText) field.findViewById(R.id.ctl_type_1_edit)).setText("外出开会");
+        StandIn.type((EditText) field.findViewById(R.id.ctl_type_1_edit), "外出开会");
         request.onClickRight();
         Intent next = shadowOf(request).getNextStartedActivity();
         assertEquals(SchoolOARequestAuditorActivity.class.getName(), next.getComponent().getClassName());
@@ -83,9 +83,9 @@ public class OaRulesTest {
     public void newMeeting_withoutAName_isCaught() throws Exception {
         backend.put(4, 44, new JSONObject("{\"res\":1,\"list\":[]}"));
         MeetingAttendanceListActivity meetings = OaHost.module("13800000001", 0, SkipActivityUtil.MEETTING_ATTENDANCE);
-        meetings.findViewById(R.id.add_meeting).performClick();
+        StandIn.tap(meetings.findViewById(R.id.add_meeting));
         MeettingAttendanceAddActivity add = OaHost.follow(meetings);
-        ((EditText) add.findViewById(R.id.et_meeting_place)).setText("会议室");
+        StandIn.type((EditText) add.findViewById(R.id.et_meeting_place), "会议室");
         add.onClickRight();
         assertEquals("请输入会议名称", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(4, 43).isEmpty());

@@ -47,32 +47,32 @@ public class OfficeRulesTest {
                 .grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         WorkAttendanceActivity clock = OaHost.module("13800000001", 0, SkipActivityUtil.WORK_ATTENDANCE);
         OaHost.waitToast("定位失败");
-        clock.findViewById(R.id.work_att_btn).performClick();
+        StandIn.tap(clock.findViewById(R.id.work_att_btn));
         assertEquals("没有获取到位置，请刷新后重试", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(4, 20).isEmpty());
     }
 
     private ItemCollectionApplyActivity itemForm() throws Exception {
         ApplyForSthHomeActivity home = OaHost.module("13800000001", 0, SkipActivityUtil.APPLY_FOR_STH);
-        home.findViewById(R.id.btn_wupinshenling).performClick();
+        StandIn.tap(home.findViewById(R.id.btn_wupinshenling));
         return OaHost.follow(home);
     }
 
     @Test
     public void itemRequest_incompleteOrShortPhone_caughtBeforeRequest_refusalShown() throws Exception {
         ItemCollectionApplyActivity form = itemForm();
-        ((EditText) form.findViewById(R.id.eidt_item_apply)).setText("粉笔");
+        StandIn.type((EditText) form.findViewById(R.id.eidt_item_apply), "粉笔");
         form.onClickRight();
         assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.eidt_address)).setText("三楼");
-        ((EditText) form.findViewById(R.id.eidt_name)).setText("王老师");
-        ((EditText) form.findViewById(R.id.edit_reason)).setText("上课用");
-        ((EditText) form.findViewById(R.id.eidt_phonenumber)).setText("12");
+        StandIn.type((EditText) form.findViewById(R.id.eidt_address), "三楼");
+        StandIn.type((EditText) form.findViewById(R.id.eidt_name), "王老师");
+        StandIn.type((EditText) form.findViewById(R.id.edit_reason), "上课用");
+        StandIn.type((EditText) form.findViewById(R.id.eidt_phonenumber), "12");
         form.onClickRight();
         assertEquals("联系电话不合法", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(4, 21).isEmpty());
 
-        ((EditText) form.findViewById(R.id.eidt_phonenumber)).setText("13800000001");
+        StandIn.type((EditText) form.findViewById(R.id.eidt_phonenumber), "13800000001");
         backend.put(4, 21, new JSONObject("{\"res\":0,\"reason\":\"库存不足\"}"));
         form.onClickRight();
         OaHost.waitToast("库存不足");
@@ -85,7 +85,7 @@ public class OfficeRulesTest {
         backend.put(4, 22, new JSONObject("{\"res\":1,\"list\":[{\"id\":77,\"order_id\":77,\"apply_number\":\"A77\",\"item_name\":\"粉笔\","
                 + "\"apply_from\":\"李老师\",\"tel\":\"13800000009\",\"status\":0,\"status_mes\":\"待审核\",\"button_status\":2}]}"));
         ApplyForSthHomeActivity home = OaHost.module("13800000001", 0, SkipActivityUtil.APPLY_FOR_STH);
-        home.findViewById(R.id.btn_shenlingshenhe).performClick();
+        StandIn.tap(home.findViewById(R.id.btn_shenlingshenhe));
         ApplyForSthListActivity review = OaHost.follow(home);
         Fragment all = review.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = all.getView().findViewById(R.id.apply_for_sth_recycler);
@@ -95,19 +95,19 @@ public class OfficeRulesTest {
         TextView action = row.findViewById(R.id.apply_for_sth_item_cancel);
         assertEquals("审核", action.getText().toString());
 
-        action.performClick();
+        StandIn.tap(action);
         final Dialog dialog = ShadowDialog.getLatestDialog();
         View confirm = dialog.findViewById(R.id.apply_for_examine_confirm);
-        dialog.findViewById(R.id.apply_for_examine_disagree).performClick();
+        StandIn.tap(dialog.findViewById(R.id.apply_for_examine_disagree));
         assertFalse(confirm.isEnabled());
-        ((EditText) dialog.findViewById(R.id.apply_for_examine_reason)).setText("数量过多");
+        StandIn.type((EditText) dialog.findViewById(R.id.apply_for_examine_reason), "数量过多");
         assertTrue(confirm.isEnabled());
-        ((EditText) dialog.findViewById(R.id.apply_for_examine_reason)).setText("");
-        dialog.findViewById(R.id.apply_for_examine_agree).performClick();
+        StandIn.type((EditText) dialog.findViewById(R.id.apply_for_examine_reason), "");
+        StandIn.tap(dialog.findViewById(R.id.apply_for_examine_agree));
         assertTrue(confirm.isEnabled());
 
         backend.put(4, 24, new JSONObject("{\"res\":1,\"reason\":\"已审核\"}"));
-        confirm.performClick();
+        StandIn.tap(confirm);
         StandIn.waitFor(() -> !dialog.isShowing());
         JSONObject sent = backend.requests(4, 24).get(0).context();
         assertEquals(77, sent.getInt("id"));
@@ -123,10 +123,10 @@ public class OfficeRulesTest {
         backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[]}"));
         backend.put(4, 31, new JSONObject("{\"list\":[{\"id\":2,\"name\":\"事假\"}]}"));
         TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
-        list.findViewById(R.id.add_teacher_leave).performClick();
+        StandIn.tap(list.findViewById(R.id.add_teacher_leave));
         TeacherLeaveRequestActivity form = OaHost.follow(list);
-        ((EditText) form.findViewById(R.id.writ_reson)).setText("家中有事");
-        ((EditText) form.findViewById(R.id.leave_time_long)).setText("1");
+        StandIn.type((EditText) form.findViewById(R.id.writ_reson), "家中有事");
+        StandIn.type((EditText) form.findViewById(R.id.leave_time_long), "1");
         form.onClickRight();
         assertEquals("请完善请假信息", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(4, 26).isEmpty());

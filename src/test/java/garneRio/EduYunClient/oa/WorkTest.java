@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -24,6 +26,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.ItemCollect
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.teacherleave.TeacherLeaveListActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.teacherleave.TeacherLeaveRequestActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.view.wheel.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +50,15 @@ public class WorkTest {
         System.clearProperty("baidu.location");
     }
 
+    /** Confirms the date-time picker the field opened, moved by years on the year wheel. */
+    private static void pickTime(View field, int years) {
+        StandIn.tap(field);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        WheelView year = picker.getContentView().findViewById(R.id.timepop_datechose_years);
+        year.setCurrentItem(year.getCurrentItem() + years);
+        StandIn.tap(picker.getContentView().findViewById(R.id.timepop_comfirm_button));
+    }
+
     @Test
     public void clockIn_sendsTheFix_andClosesOnSuccess() throws Exception {
         System.setProperty("baidu.location", "37.87,112.55,太原市");
@@ -55,7 +67,7 @@ public class WorkTest {
         OaHost.waitToast("定位成功");
 
         backend.put(4, 20, new JSONObject("{\"res\":1,\"reason\":\"打卡成功\"}"));
-        clock.findViewById(R.id.work_att_btn).performClick();
+        StandIn.tap(clock.findViewById(R.id.work_att_btn));
         OaHost.waitToast("打卡成功");
         JSONObject sent = backend.requests(4, 20).get(0).context();
         assertEquals(20001, sent.getInt("uid"));
@@ -71,13 +83,13 @@ public class WorkTest {
         final TextView badge = home.findViewById(R.id.btn_shenlingshenhe_count);
         StandIn.waitFor(() -> "2".equals(badge.getText().toString()));
 
-        home.findViewById(R.id.btn_wupinshenling).performClick();
+        StandIn.tap(home.findViewById(R.id.btn_wupinshenling));
         ItemCollectionApplyActivity form = OaHost.follow(home);
-        ((EditText) form.findViewById(R.id.eidt_item_apply)).setText("粉笔");
-        ((EditText) form.findViewById(R.id.eidt_address)).setText("三楼办公室");
-        ((EditText) form.findViewById(R.id.eidt_name)).setText("王老师");
-        ((EditText) form.findViewById(R.id.eidt_phonenumber)).setText("13800000001");
-        ((EditText) form.findViewById(R.id.edit_reason)).setText("上课用");
+        StandIn.type((EditText) form.findViewById(R.id.eidt_item_apply), "粉笔");
+        StandIn.type((EditText) form.findViewById(R.id.eidt_address), "三楼办公室");
+        StandIn.type((EditText) form.findViewById(R.id.eidt_name), "王老师");
+        StandIn.type((EditText) form.findViewById(R.id.eidt_phonenumber), "13800000001");
+        StandIn.type((EditText) form.findViewById(R.id.edit_reason), "上课用");
         backend.put(4, 21, new JSONObject("{\"res\":1,\"reason\":\"申请已提交\"}"));
         form.onClickRight();
         OaHost.waitToast("申请已提交");
@@ -96,26 +108,31 @@ public class WorkTest {
         backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[]}"));
         backend.put(4, 31, new JSONObject("{\"list\":[{\"id\":2,\"name\":\"事假\"}]}"));
         TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
-        list.findViewById(R.id.add_teacher_leave).performClick();
+        StandIn.tap(list.findViewById(R.id.add_teacher_leave));
         TeacherLeaveRequestActivity form = OaHost.follow(list);
         OaHost.waitFilled(form, "list_type");
 
-        form.findViewById(R.id.choose_leave).performClick();
+        StandIn.tap(form.findViewById(R.id.choose_leave));
         Dialog wheel = ShadowDialog.getLatestDialog();
-        wheel.findViewById(R.id.dialog_yes).performClick();
+        StandIn.tap(wheel.findViewById(R.id.dialog_yes));
         assertEquals("事假", ((TextView) form.findViewById(R.id.choose_leave)).getText().toString());
         // the date-time picker writes its choice into the two fields
-        ((TextView) form.findViewById(R.id.choose_start_time)).setText("2024-05-06 08:00");
-        ((TextView) form.findViewById(R.id.choose_end_time)).setText("2024-05-06 17:00");
-        ((EditText) form.findViewById(R.id.leave_time_long)).setText("1");
-        ((EditText) form.findViewById(R.id.writ_reson)).setText("家中有事");
+        Thread.sleep(250);
+        pickTime(form.findViewById(R.id.choose_start_time), 0);
+        Thread.sleep(250);
+        pickTime(form.findViewById(R.id.choose_end_time), 1);
+        String start = ((TextView) form.findViewById(R.id.choose_start_time)).getText().toString();
+        String end = ((TextView) form.findViewById(R.id.choose_end_time)).getText().toString();
+        assertTrue(start.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}") && end.compareTo(start) > 0);
+        StandIn.type((EditText) form.findViewById(R.id.leave_time_long), "1");
+        StandIn.type((EditText) form.findViewById(R.id.writ_reson), "家中有事");
         backend.put(4, 26, new JSONObject("{\"res\":1,\"reason\":\"提交成功\"}"));
         form.onClickRight();
         OaHost.waitToast("提交成功");
         JSONObject sent = backend.requests(4, 26).get(0).context();
         assertEquals(2, sent.getInt("type_id"));
-        assertEquals("2024-05-06 08:00", sent.getString("start_time"));
-        assertEquals("2024-05-06 17:00", sent.getString("end_time"));
+        assertEquals(start, sent.getString("start_time"));
+        assertEquals(end, sent.getString("end_time"));
         assertEquals("家中有事", sent.getString("leave_reason"));
         assertEquals("1", sent.getString("time_span"));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());

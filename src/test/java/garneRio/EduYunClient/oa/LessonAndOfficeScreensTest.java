@@ -142,7 +142,7 @@ public class LessonAndOfficeScreensTest {
         RecyclerView articles = tab.getView().findViewById(R.id.rv_list);
         OaHost.waitItems(articles, 1);
         backend.put(30, 14, new JSONObject("{\"res\":1,\"id\":71,\"article_title\":\"观后感\",\"vote_num\":4,\"rank_no\":2,\"vote_status\":1}"));
-        StandIn.tap(OaHost.row(articles, 0).findViewById(R.id.ll_all));
+        OaHost.row(articles, 0).findViewById(R.id.ll_all).performClick();
         FilmReviewDetailActivity detail = OaHost.follow(list);
         final TextView count = detail.findViewById(R.id.tv_num);
         StandIn.waitFor(() -> "4票".equals(count.getText().toString()));
@@ -191,7 +191,7 @@ public class LessonAndOfficeScreensTest {
         final RecyclerView photos = detail.findViewById(R.id.sg_img9);
         StandIn.waitFor(() -> photos.getAdapter() != null);
         assertEquals("事假", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
-        StandIn.tap(OaHost.row(photos, 1).findViewById(R.id.img));
+        OaHost.laidOut(photos, 1).findViewById(R.id.img).performClick();
         PhotoViewActivity viewer = OaHost.follow(detail);
         Intent shown = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ImageDetailActivity.class.getName(), shown.getComponent().getClassName());

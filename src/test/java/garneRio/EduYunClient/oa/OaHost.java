@@ -104,8 +104,23 @@ final class OaHost {
         });
     }
 
-    /** Row position of a list, after a layout pass. */
-    static View row(RecyclerView list, int position) {
+    /** Row position of a list as its screen shows it: scrolled into the list and laid out in its window. */
+    static View row(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            StandIn.advance(16);
+            if (!list.isLayoutRequested() && !list.hasPendingAdapterUpdates()
+                    && list.findViewHolderForAdapterPosition(position) != null) {
+                return list.findViewHolderForAdapterPosition(position).itemView;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("row " + position + " not shown in its list");
+    }
+
+    /** Row position of a list after a layout pass of its own at 1080x1920 (for a list its screen leaves 0 high). */
+    static View laidOut(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
@@ -57,7 +58,7 @@ public class DeviceListTest {
                 return children.getAdapter().getCount() == 3;
             }
         });
-        DeviceHost.click(children.getChildAt(1));
+        children.performItemClick(null, 1, 1);
         View foot = children.getAdapter().getView(2, null, children);
         DeviceHost.click(foot.findViewById(R.id.finish));
         DeviceHost.waitToast("绑定成功");

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_securitymap.MapActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.footprint.FootprintRecord;
@@ -76,9 +77,11 @@ public class FootprintTest {
         }
         assertNotNull("the watch's marker among " + seen, watch);
         mapView.getMap().fireMarkerClick(watch);
+        StandIn.advance(200);
         if (map.findViewById(R.id.map_btns_watch_panel).getVisibility() != View.VISIBLE) {
             // Its info window was open already: that tap closed it, the next one opens it with the buttons.
             mapView.getMap().fireMarkerClick(watch);
+            StandIn.advance(200);
         }
         assertTrue("the watch's buttons after its marker", map.findViewById(R.id.map_btns_watch_panel).getVisibility() == View.VISIBLE);
         DeviceHost.click(map.findViewById(R.id.map_btn_footprint_watch));

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;

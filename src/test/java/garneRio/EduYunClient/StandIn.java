@@ -31,6 +31,7 @@ import java.util.zip.ZipOutputStream;
 
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.net.IPUtil;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 
@@ -179,6 +180,13 @@ public final class StandIn {
         window.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the title bar's right-hand action of screen as the user does (its guard takes taps 200 ms apart). */
+    public static void tapRight(BaseTitleActivity screen) throws InterruptedException {
+        Thread.sleep(250);
+        tap((View) screen.getTitleBar().getRightView().getParent());
+        advance(10);
     }
 
     /** Taps field, as the user does to type in it, and types text into it. */

@@ -51,7 +51,7 @@ public class BatchSendTest {
         ChatSteps.click(list, "一年级1班(3)");
         ClassMemberActivity members = StandIn.follow(classes);
         StandIn.tap(members.findViewById(R.id.all_check));
-        members.onClickRight();
+        StandIn.tapRight(members);
         ChatSteps.tapPopup("群发助手");
         BatchSendingActivity batch = StandIn.follow(members);
         StandIn.waitFor(() -> !backend.requests(22, 16).isEmpty());

@@ -66,7 +66,7 @@ public class ClassChatTest {
         ChatSteps.layout(list);
         ChatSteps.click(list, "一年级1班(3)");
         ClassMemberActivity members = StandIn.follow(classes);
-        members.onClickRight();
+        StandIn.tapRight(members);
         ChatSteps.tapPopup("班级会话");
         final ChatActivity chat = ChatSteps.start(members);
         ChatSteps.waitConnected();

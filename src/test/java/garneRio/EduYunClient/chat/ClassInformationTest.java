@@ -63,7 +63,7 @@ public class ClassInformationTest {
         ChatSteps.layout(list);
         ChatSteps.click(list, "一年级1班(3)");
         ClassMemberActivity members = StandIn.follow(classes);
-        members.onClickRight();
+        StandIn.tapRight(members);
         ChatSteps.tapPopup("班级会话");
         // started as ChatSteps.start does, keeping the controller to come back to the chat
         ShadowChoreographer.setFrameDelay(Duration.ZERO);

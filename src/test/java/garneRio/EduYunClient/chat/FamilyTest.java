@@ -70,14 +70,14 @@ public class FamilyTest {
         ChatSteps.layout(list);
         ChatSteps.click(list, "王老师的家(2)");
         ClassMemberActivity members = StandIn.follow(families);
-        members.onClickRight();
+        StandIn.tapRight(members);
         ChatSteps.tapPopup(item);
         return StandIn.follow(members);
     }
 
     private InviteActivity inviteScreen() throws Exception {
         ContactsFamilyActivity families = families("13800000001");
-        families.onClickRight();
+        StandIn.tapRight(families);
         StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.family_list_operator_enter_family));
         return StandIn.follow(families);

@@ -127,7 +127,7 @@ public class ClassAndSwitchTest {
     public void applySubstitute_fromPlus_emptyFormCaughtBeforeAnyRequest() throws Exception {
         TipsaySwitchingClassActivity apply = form(R.id.layout_teacher_change_class);
         assertEquals(1, apply.getIntent().getIntExtra("IntentData", 0));
-        apply.onClickRight();
+        StandIn.tapRight(apply);
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
         StandIn.tap(apply.findViewById(R.id.layout_former_course));
         assertEquals("请先选择原教师", ShadowToast.getTextOfLatestToast());
@@ -162,7 +162,7 @@ public class ClassAndSwitchTest {
         HomeFragmentActivity home = ContactData.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
         SwitchClassHomeActivity switchHome = StandIn.follow(home);
-        switchHome.onClickRight();
+        StandIn.tapRight(switchHome);
         change = StandIn.follow(switchHome);
         StandIn.tap(change.findViewById(option));
         T form = StandIn.follow(change);
@@ -251,7 +251,7 @@ public class ClassAndSwitchTest {
 
         SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
         StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
-        course.onClickRight();
+        StandIn.tapRight(course);
         back(apply, pick[0], course);
         assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
 
@@ -261,7 +261,7 @@ public class ClassAndSwitchTest {
         assertEquals("数学", ((TextView) apply.findViewById(R.id.tv_tipsay_subject)).getText().toString());
 
         StandIn.type((EditText) apply.findViewById(R.id.tv_tipsay_remark), "出差");
-        apply.onClickRight();
+        StandIn.tapRight(apply);
         applied(apply);
         JSONObject sent = backend.requests(21, 95).get(0).context();
         assertEquals(1, sent.getInt("request_type"));
@@ -293,7 +293,7 @@ public class ClassAndSwitchTest {
 
         SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
         StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
-        course.onClickRight();
+        StandIn.tapRight(course);
         back(apply, pick[0], course);
         assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
 
@@ -301,11 +301,11 @@ public class ClassAndSwitchTest {
         StandIn.tap(row(swap, R.id.class_recyclerview, 8 + 3));
         assertEquals("所选课程与原课程冲突", ShadowToast.getTextOfLatestToast());
         StandIn.tap(row(swap, R.id.class_recyclerview, 8 + 4));
-        swap.onClickRight();
+        StandIn.tapRight(swap);
         back(apply, pick[0], swap);
         assertEquals("单周星期四第1节数学", ((TextView) apply.findViewById(R.id.tv_switchingclass_date)).getText().toString());
 
-        apply.onClickRight();
+        StandIn.tapRight(apply);
         applied(apply);
         JSONObject sent = backend.requests(21, 95).get(0).context();
         assertEquals(2, sent.getInt("request_type"));
@@ -340,18 +340,18 @@ public class ClassAndSwitchTest {
 
         SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
         StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
-        course.onClickRight();
+        StandIn.tapRight(course);
         back(apply, pick[0], course);
         assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
 
         SubjectAndClassRoomListActivity move = openPicker(apply, R.id.layout_switchingclass_date, pick);
         StandIn.tap(row(move, R.id.class_recyclerview, 8 + 4));
         StandIn.tap(row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.select_classroom_dialog_recyclerview), 0));
-        move.onClickRight();
+        StandIn.tapRight(move);
         back(apply, pick[0], move);
         assertEquals("单周星期四第1节数学", ((TextView) apply.findViewById(R.id.tv_switchingclass_date)).getText().toString());
 
-        apply.onClickRight();
+        StandIn.tapRight(apply);
         applied(apply);
         JSONObject sent = backend.requests(21, 95).get(0).context();
         assertEquals(3, sent.getInt("request_type"));

@@ -149,7 +149,7 @@ public class ClassesTest {
         StandIn.tap(settings.findViewById(R.id.setting_my_card));
         final ClassSettingGroupCardActivity card = ContactData.follow(settings);
         StandIn.type((EditText) card.findViewById(R.id.class_setting_group_card_name), "王老师(班主任)");
-        card.onClickRight();
+        StandIn.tapRight(card);
         waitToast("修改成功");
         JSONObject sent = backend.requests(20, 9).get(0).context();
         assertEquals(1001, sent.getInt("class_id"));
@@ -175,7 +175,7 @@ public class ClassesTest {
     public void createClass_named_sendsCreateAndOpensItsCard() throws Exception {
         backend.put(20, 1, 1003);
         ClassListActivity list = openClassList();
-        list.onClickRight();
+        StandIn.tapRight(list);
         ContactData.tapDialogRow("创建班级");
         ClassCreateActivity create = StandIn.follow(list);
         StandIn.type((EditText) create.findViewById(R.id.class_create_name), "三年级3班");
@@ -194,7 +194,7 @@ public class ClassesTest {
         backend.put(20, 34, new JSONArray("[{\"class_id\":1001,\"name\":\"一年级1班\"}]"));
         backend.put(20, 28, 1);
         ClassListActivity list = openClassList();
-        list.onClickRight();
+        StandIn.tapRight(list);
         ContactData.tapDialogRow("加入学校");
         ClassEnterSchoolActivity search = StandIn.follow(list);
         EditText field = search.findViewById(R.id.class_enter_school_search_content);
@@ -243,7 +243,7 @@ public class ClassesTest {
     private ClassSettingActivity openSettings() throws Exception {
         backend.put(20, 8, new JSONObject("{\"name\":\"一年级1班\",\"creator\":20001,\"nickname\":\"王老师\",\"school_id\":101}"));
         ClassDetailActivity detail = openDetail();
-        detail.onClickRight();
+        StandIn.tapRight(detail);
         ContactData.tapDialogRow("班级资料");
         ClassSettingActivity settings = ContactData.follow(detail);
         waitRequest(backend, 20, 8);
@@ -312,7 +312,7 @@ public class ClassesTest {
         StandIn.tap(detail.findViewById(R.id.remark_student));
         StudentRemarkActivity remark = ContactData.follow(detail);
         StandIn.type((EditText) remark.findViewById(R.id.remark_edit), "小明同学");
-        remark.onClickRight();
+        StandIn.tapRight(remark);
         waitToast("备注成功");
         JSONObject sent = backend.requests(20, 29).get(0).context();
         assertEquals("小明同学", sent.getString("remark"));

@@ -143,13 +143,13 @@ public class FindAndPickTest {
         ContactsMoreActivity more = StandIn.follow(home);
         StandIn.tap(more.findViewById(R.id.invite_Family_panel));
         InviteActivity invite = StandIn.follow(more);
-        invite.onClickRight();
+        StandIn.tapRight(invite);
         Intent pick = shadowOf(invite).peekNextStartedActivity();
         ActivityController<ContactsActivity> picker = followController(invite);
         StandIn.tap(picker.get().findViewById(R.id.item_select_friend));
         ActivityController<ContactsFriendActivity> friends = followController(picker.get());
         StandIn.tap(friendRow(friends.get(), 0).findViewById(R.id.contact_checkbox_layout));
-        friends.get().onClickRight();
+        StandIn.tapRight(friends.get());
         assertTrue(friends.get().isFinishing());
         picker.pause().resume();
         assertTrue(picker.get().isFinishing());
@@ -161,7 +161,7 @@ public class FindAndPickTest {
         shadowOf(invite).receiveResult(pick, Activity.RESULT_OK, result);
         assertNotNull(ContactData.find(invite.findViewById(R.id.invite_circle_target), "李四"));
         // reopened with 李四 chosen and left unchanged: closes at once (no "确定退出" question), 李四 stays chosen
-        invite.onClickRight();
+        StandIn.tapRight(invite);
         ActivityController<ContactsActivity> again = followController(invite);
         assertTrue(ContactsSelectedUtils.contains(20003));
         again.get().onBackPressed();
@@ -176,7 +176,7 @@ public class FindAndPickTest {
         ContactsMoreActivity more = StandIn.follow(home);
         StandIn.tap(more.findViewById(R.id.invite_Family_panel));
         InviteActivity invite = StandIn.follow(more);
-        invite.onClickRight();
+        StandIn.tapRight(invite);
         ActivityController<ContactsActivity> picker = followController(invite);
         StandIn.tap(picker.get().findViewById(R.id.item_select_friend));
         ActivityController<ContactsFriendActivity> friends = followController(picker.get());

@@ -62,7 +62,7 @@ public class JoinAndAddTest {
         HomeFragmentActivity home = ContactData.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CALSS);
         ClassListActivity list = StandIn.follow(home);
-        list.onClickRight();
+        StandIn.tapRight(list);
         ContactData.tapDialogRow("加入班级");
         ClassUserEnterSearchActivity search = StandIn.follow(list);
         StandIn.type((EditText) search.findViewById(R.id.class_search_target), "1002");
@@ -87,7 +87,7 @@ public class JoinAndAddTest {
         HomeFragmentActivity home = ContactData.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CALSS);
         ClassListActivity list = StandIn.follow(home);
-        list.onClickRight();
+        StandIn.tapRight(list);
         ContactData.tapDialogRow("加入班级");
         ClassUserEnterSearchActivity search = StandIn.follow(list);
         StandIn.tap(search.findViewById(R.id.class_search_comfirm));

@@ -38,10 +38,10 @@ public class ChildrenTest {
         rows.performItemClick(null, 0, 0);
         ChildOprateActivity detail = DeviceHost.next(children);
         assertEquals("守护号：30001", ((TextView) detail.findViewById(R.id.user_id)).getText().toString());
-        detail.onClickRight();
+        StandIn.tapRight(detail);
         StandIn.type((EditText) detail.findViewById(R.id.user_nick_name), "小明明");
         backend.put(3, 47, new JSONObject("{\"res\":1}"));
-        detail.onClickRight();
+        StandIn.tapRight(detail);
         DeviceHost.waitToast("保存成功");
         JSONObject sent = backend.requests(3, 47).get(0).context();
         assertEquals(30001, sent.getLong("uid_child"));
@@ -58,14 +58,14 @@ public class ChildrenTest {
         View foot = rows.getAdapter().getView(2, null, rows);
         DeviceHost.click(foot.findViewById(R.id.child_add));
         ChildOprateActivity add = DeviceHost.next(children);
-        add.onClickRight();
+        StandIn.tapRight(add);
         assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(7, 38).isEmpty());
 
         StandIn.type((EditText) add.findViewById(R.id.user_real_name), "王乐");
         StandIn.type((EditText) add.findViewById(R.id.user_nick_name), "乐乐");
         backend.put(7, 38, new JSONObject("{\"res\":1,\"uid_child\":30003}"));
-        add.onClickRight();
+        StandIn.tapRight(add);
         DeviceHost.waitToast("添加成功");
         JSONObject sent = backend.requests(7, 38).get(0).context();
         assertEquals("王乐", sent.getString("child_name"));

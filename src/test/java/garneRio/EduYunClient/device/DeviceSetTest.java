@@ -106,13 +106,13 @@ public class DeviceSetTest {
             }
         });
         StandIn.type((EditText) family.findViewById(R.id.family_tel_edit2), "12");
-        family.onClickRight();
+        StandIn.tapRight(family);
         assertEquals("2号键输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(7, 14).isEmpty());
 
         StandIn.type((EditText) family.findViewById(R.id.family_tel_edit2), "13900000012");
         backend.put(7, 14, new JSONObject("{\"res\":2}"));
-        family.onClickRight();
+        StandIn.tapRight(family);
         DeviceHost.waitToast("保存成功");
         JSONArray sent = backend.requests(7, 14).get(0).context().getJSONArray("mt_family");
         assertEquals(4, sent.length());

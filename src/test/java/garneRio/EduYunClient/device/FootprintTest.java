@@ -101,7 +101,7 @@ public class FootprintTest {
         assertEquals(2, ((SeekBar) replay.findViewById(R.id.playback_progress)).getMax());
         assertEquals("08:10:00", ((TextView) replay.findViewById(R.id.playback_progress_time)).getText().toString());
 
-        replay.onClickRight();
+        StandIn.tapRight(replay);
         FootprintRecord record = DeviceHost.open(replay);
         final TextView today = record.findViewById(R.id.tv_footprint_record_today);
         DeviceHost.waitFrames(() -> "3200".contentEquals(today.getText()));

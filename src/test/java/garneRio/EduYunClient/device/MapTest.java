@@ -73,7 +73,7 @@ public class MapTest {
         Intent intent = new Intent();
         intent.putExtra("IntentData", data);
         NbEduAddressEditActivity pick = DeviceHost.start(NbEduAddressEditActivity.class, intent);
-        pick.onClickRight();
+        StandIn.tapRight(pick);
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         Intent result = shadowOf(pick).getResultIntent();
@@ -83,7 +83,7 @@ public class MapTest {
 
         NbEduAddressEditActivity again = DeviceHost.start(NbEduAddressEditActivity.class, intent);
         StandIn.type((EditText) again.findViewById(R.id.neighboredu_map_addr_editext), "春熙路");
-        again.onClickRight();
+        StandIn.tapRight(again);
         assertEquals("无法确定该地址", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
     }

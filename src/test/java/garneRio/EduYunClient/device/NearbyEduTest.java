@@ -1,5 +1,6 @@
 package garneRio.EduYunClient.device;
 
+import garneRio.EduYunClient.StandIn;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
@@ -76,7 +77,7 @@ public class NearbyEduTest {
         final String apply = nearby.getString(R.string.Edu_Apply);
         DeviceHost.waitFrames(() -> find(nearby.getWindow().getDecorView(), apply) != null);
         assertEquals(20002, backend.requests(15, 11).get(0).context().getLong("uid"));
-        nearby.onClickRight();
+        StandIn.tapRight(nearby);
         Intent web = shadowOf(nearby).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         ActivityWebIntentData data = (ActivityWebIntentData) web.getSerializableExtra("IntentData");

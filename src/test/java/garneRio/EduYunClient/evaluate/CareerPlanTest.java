@@ -74,7 +74,7 @@ public class CareerPlanTest {
         View row = EvalHost.row((RecyclerView) reports.findViewById(R.id.text_report_recycler), 0);
         assertEquals("2024-03-01", text(row, R.id.test_report_item_date));
 
-        EvalHost.tapRight(reports);
+        StandIn.tapRight(reports);
         TestProcessPageActivity test = StandIn.follow(reports);
         EvalHost.waitText(test, R.id.test_process_question_content, "你喜欢读书吗");
         assertEquals(3, sent(backend, 29, 13).context().getInt("eval_type"));

@@ -148,12 +148,6 @@ final class EvalHost {
         StandIn.advance(200);
     }
 
-    /** Taps the title bar's right control (its text or picture, as the screen set it). */
-    static void tapRight(BaseTitleActivity screen) throws Exception {
-        Thread.sleep(250);
-        StandIn.tap((View) screen.getTitleBar().getRightView().getParent());
-        StandIn.advance(10);
-    }
 
     private static String name(View view) {
         try {

@@ -101,15 +101,15 @@ public class QualityEvaluationTest {
         EvalHost.waitText(grade, R.id.tv_grade, "2024上期末\t小明");
         assertEquals(1, sent(backend, 29, 1).context().getInt("operation_type"));
 
-        EvalHost.tapRight(grade);
+        StandIn.tapRight(grade);
         TeacherCommentActivity comment = StandIn.follow(grade);
         assertEquals("很努力", text(comment, R.id.et_comment));
         StandIn.type((EditText) comment.findViewById(R.id.et_comment), "进步很大");
-        EvalHost.tapRight(comment);
+        StandIn.tapRight(comment);
         AwardsActivity awards = StandIn.follow(comment);
         StandIn.type((EditText) awards.findViewById(R.id.et_comment), "三好学生");
         backend.put(29, 3, new JSONObject("{\"res\":1,\"res_msg\":\"提交成功\"}"));
-        EvalHost.tapRight(awards);
+        StandIn.tapRight(awards);
         EvalHost.waitToast("提交成功");
         JSONObject commit = sent(backend, 29, 3).context();
         assertEquals(30001, commit.getInt("stu_uid"));
@@ -138,7 +138,7 @@ public class QualityEvaluationTest {
         SelfEvaluationActivity self = StandIn.follow(hub);
         EvalHost.waitText(self, R.id.tv_name, "小明");
         StandIn.type((EditText) self.findViewById(R.id.et_comment), "我很认真");
-        EvalHost.tapRight(self);
+        StandIn.tapRight(self);
         EvalHost.waitToast("自评已保存");
         JSONObject saved = sent(backend, 29, 5).context();
         assertEquals(30001, saved.getInt("child_uid"));
@@ -150,7 +150,7 @@ public class QualityEvaluationTest {
         ParentsMessageActivity message = StandIn.follow(hub);
         EvalHost.waitText(message, R.id.tv_name, "小明");
         StandIn.type((EditText) message.findViewById(R.id.et_comment), "继续加油");
-        EvalHost.tapRight(message);
+        StandIn.tapRight(message);
         EvalHost.waitToast("寄语已保存");
         JSONObject words = sent(backend, 29, 7).context();
         assertEquals(30001, words.getInt("child_uid"));

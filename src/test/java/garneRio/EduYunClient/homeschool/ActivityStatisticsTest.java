@@ -70,7 +70,7 @@ public class ActivityStatisticsTest {
         assertEquals("一年级", text(parents.getGroupView(0, false, null, null), R.id.Edu_Notice_Statistics_Parents_List_GradeName));
         assertEquals("一年级1班 未读", text(parents.getChildView(0, 0, true, null, null), R.id.Edu_Notice_Statistics_Parents_List_GradeName));
 
-        Screens.tapRight(statistics);
+        StandIn.tapRight(statistics);
         JSONObject remind = Screens.sent(backend, 21, 10).context();
         assertEquals(1, remind.getInt("user_type"));
         assertEquals(0, remind.getInt("class_id"));

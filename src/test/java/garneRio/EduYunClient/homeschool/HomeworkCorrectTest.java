@@ -94,7 +94,7 @@ public class HomeworkCorrectTest {
         View canvas = marking.findViewById(R.id.correct_view);
         StandIn.waitFor(() -> canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));// the picture is in
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));
-        Screens.tapRight(marking);
+        StandIn.tapRight(marking);
         assertTrue(marking.isFinishing());
         Intent marked = shadowOf(marking).getResultIntent();
         shadowOf(look).receiveResult(correct, Activity.RESULT_OK, marked);

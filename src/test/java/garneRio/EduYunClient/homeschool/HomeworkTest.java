@@ -110,7 +110,7 @@ public class HomeworkTest {
         classes.add(1001);
         shadowOf(assign).receiveResult(choose, Activity.RESULT_OK,
                 new Intent().putExtra("IntentData", classes).putExtra("name", "一年级1班"));
-        Screens.tapRight(assign);
+        StandIn.tapRight(assign);
 
         JSONObject sent = Screens.sent(backend, 21, 77).context();
         assertEquals(0, sent.getInt("mes_send_id"));
@@ -161,11 +161,11 @@ public class HomeworkTest {
         StandIn.tap(centre.findViewById(R.id.iv_publish));
         HomeworkAssignActivity assign = StandIn.follow(centre);
 
-        Screens.tapRight(assign);
+        StandIn.tapRight(assign);
         assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
         StandIn.type((EditText) assign.findViewById(R.id.et_homework_title), "背诵古诗");
         StandIn.type((EditText) assign.findViewById(R.id.et_homework_content), "静夜思");
-        Screens.tapRight(assign);
+        StandIn.tapRight(assign);
         assertEquals("请选择班级！", ShadowToast.getTextOfLatestToast());
         Screens.settle();
         assertTrue(backend.requests(21, 77).isEmpty());

@@ -109,7 +109,7 @@ public class NoticeTest {
         assertEquals(20002, deleted.getLong("uid"));
 
         int loads = backend.requests(21, 7).size();
-        Screens.tapRight(list);
+        StandIn.tapRight(list);
         StandIn.waitFor(() -> backend.requests(21, 7).size() > loads);
         Screens.settle();
         RecyclerView notices = list.findViewById(R.id.Edu_NoticeAct_List);
@@ -161,7 +161,7 @@ public class NoticeTest {
         classes.add(1001);
         shadowOf(publish).receiveResult(choose, Activity.RESULT_OK,
                 new Intent().putExtra("IntentData", classes).putExtra("name", "一年级1班"));
-        Screens.tapRight(publish);
+        StandIn.tapRight(publish);
 
         JSONObject sent = Screens.sent(backend, 21, 12).context();
         assertEquals(2, sent.getInt("message_type_id"));
@@ -182,7 +182,7 @@ public class NoticeTest {
         Screens.clickText((ViewGroup) list.findViewById(R.id.banner_new), "发布");
         EduNoticePublishActivity publish = Screens.follow(list);
         StandIn.type((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title), "");
-        Screens.tapRight(publish);
+        StandIn.tapRight(publish);
         assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
         Screens.settle();
         assertTrue(backend.requests(21, 12).isEmpty());
@@ -210,7 +210,7 @@ public class NoticeTest {
         Screens.waitText(statistics, R.id.edu_notice_statistics_see, "2");
         assertEquals("1", ((TextView) statistics.findViewById(R.id.edu_notice_statistics_notsee)).getText().toString());
 
-        Screens.tapRight(statistics);
+        StandIn.tapRight(statistics);
         JSONObject remind = Screens.sent(backend, 21, 10).context();
         assertEquals(5, remind.getInt("mes_send_id"));
         assertEquals(1, remind.getInt("user_type"));

@@ -190,7 +190,7 @@ public class SchoolLifeTest {
         StandIn.tap(hub.findViewById(R.id.home_school_activity));
         SchoolActivitiesActivity list = Screens.follow(hub);
         Screens.sent(backend, 21, 72);
-        Screens.tapRight(list);
+        StandIn.tapRight(list);
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布");
         IssueActivitiesActivity issue = Screens.follow(list);
 
@@ -203,7 +203,7 @@ public class SchoolLifeTest {
         classes.add(1001);
         shadowOf(issue).receiveResult(choose, Activity.RESULT_OK,
                 new Intent().putExtra("IntentData", classes).putExtra("name", "一年级1班"));
-        Screens.tapRight(issue);
+        StandIn.tapRight(issue);
 
         JSONObject sent = Screens.sent(backend, 21, 74).context();
         assertEquals(0, sent.getInt("id"));
@@ -279,6 +279,6 @@ public class SchoolLifeTest {
         ((TextView) add.findViewById(R.id.choose_start_time)).setText("2024-05-06 08:00");
         ((TextView) add.findViewById(R.id.choose_end_time)).setText("2024-05-06 17:00");
         StandIn.type((EditText) add.findViewById(R.id.writ_reson), reason);
-        Screens.tapRight(add);
+        StandIn.tapRight(add);
     }
 }

@@ -105,12 +105,6 @@ final class Screens {
         StandIn.advance(200);
     }
 
-    /** Taps the title bar's right control (its text or picture, as the screen set it). */
-    static void tapRight(BaseTitleActivity screen) throws Exception {
-        Thread.sleep(250);
-        StandIn.tap((View) screen.getTitleBar().getRightView().getParent());
-        StandIn.advance(10);
-    }
 
     /** Taps id on the latest dialog (its 确定, 取消 or 关闭). */
     static void tapDialog(int id) {

@@ -85,7 +85,7 @@ public class AlbumPhotosTest {
     public void batchDelete_sendsTheSelectedIds() throws Exception {
         BatchOperationActivity batch = batch(openAlbum(), CommonBottomPhotoOperateDialog.OperateItemType.DELETE);
         backend.put(23, 7, new JSONObject("{\"result\":1}"));
-        batch.onClickRight();
+        StandIn.tapRight(batch);
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         MediaHost.waitToast("删除成功");
         JSONObject sent = backend.requests(23, 7).get(0).context();
@@ -98,7 +98,7 @@ public class AlbumPhotosTest {
     public void batchDelete_refusedByBackend_isShown() throws Exception {
         BatchOperationActivity batch = batch(openAlbum(), CommonBottomPhotoOperateDialog.OperateItemType.DELETE);
         backend.put(23, 7, new JSONObject("{\"result\":0}"));
-        batch.onClickRight();
+        StandIn.tapRight(batch);
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         MediaHost.waitToast("删除失败");
         assertTrue(!batch.isFinishing());
@@ -109,7 +109,7 @@ public class AlbumPhotosTest {
         String two = AlbumTest.ALBUMS.replace("[{", "[{\"album_id\":502,\"album_name\":\"秋游\",\"type\":0,\"create_uid\":20001},{");
         backend.put(23, 4, new JSONObject("{\"is_all\":0}"), new JSONObject(two));
         BatchOperationActivity batch = batch(openAlbum(), CommonBottomPhotoOperateDialog.OperateItemType.REPRODUCE);
-        batch.onClickRight();
+        StandIn.tapRight(batch);
         Album_activity_albumBrowse target = StandIn.follow(batch);
         final GridView grid = (GridView) target.findViewById(R.id.gv_photoalbum);
         StandIn.waitFor(new Callable<Boolean>() {

@@ -95,7 +95,7 @@ public class AlbumTest {
         StandIn.tap(editor.findViewById(R.id.oneself_visible));
         StandIn.tap(editor.findViewById(R.id.notallow_Reprint));
         backend.put(23, 1, new JSONObject("{\"result\":1,\"album_id\":777}"));
-        editor.onClickRight();
+        StandIn.tapRight(editor);
         MediaHost.waitToast("相册创建成功!");
         JSONObject sent = backend.requests(23, 1).get(0).context();
         assertEquals("运动会", sent.getString("name"));
@@ -114,13 +114,13 @@ public class AlbumTest {
         StandIn.tap(browse.findViewById(R.id.add_album));
         Album_activity_new editor = StandIn.follow(browse);
         StandIn.type((EditText) editor.findViewById(R.id.et_album_name), "  ");
-        editor.onClickRight();
+        StandIn.tapRight(editor);
         assertEquals("相册名称不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(23, 1).isEmpty());
 
         backend.put(23, 1, new JSONObject("{\"result\":-1}"));
         StandIn.type((EditText) editor.findViewById(R.id.et_album_name), "春游");
-        editor.onClickRight();
+        StandIn.tapRight(editor);
         MediaHost.waitToast("创建失败，当前目录下已存在对应相册名称");
     }
 }

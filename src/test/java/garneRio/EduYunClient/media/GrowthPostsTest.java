@@ -83,7 +83,7 @@ public class GrowthPostsTest {
         StandIn.type((EditText) publish.findViewById(R.id.growth_publish_content_edit), "运动会");
 
         backend.put(18, 20, "88");
-        publish.onClickRight();
+        StandIn.tapRight(publish);
         assertTrue(publish.isFinishing());
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -159,7 +159,7 @@ public class GrowthPostsTest {
         StandIn.tap(growth.findViewById(R.id.item_growth_top_myself_publish_image));
         GrowthpublishActivity publish = StandIn.follow(growth);
         StandIn.type((EditText) publish.findViewById(R.id.growth_publish_content_edit), "   ");
-        publish.onClickRight();
+        StandIn.tapRight(publish);
         assertEquals("内容不能为空！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!publish.isFinishing());
         Thread.sleep(300);

@@ -122,7 +122,7 @@ public class MediaToolsTest {
     public void picker_returnsTheCheckedPictures() throws Exception {
         PictureSelectActivity picker = picker(9, "/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg");
         check(picker, 1);
-        picker.onClickRight();
+        StandIn.tapRight(picker);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ArrayList<PhotoBean> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("input_picture_select_extra");
@@ -136,7 +136,7 @@ public class MediaToolsTest {
         check(picker, 0);
         check(picker, 1);
         assertEquals("最多选择1张", ShadowToast.getTextOfLatestToast());
-        picker.onClickRight();
+        StandIn.tapRight(picker);
         ArrayList<PhotoBean> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("input_picture_select_extra");
         assertEquals(1, picked.size());
     }
@@ -204,7 +204,7 @@ public class MediaToolsTest {
         StandIn.type((EditText) publish.findViewById(R.id.growth_publish_content_edit), "我的画");
 
         backend.put(24, 2, new JSONObject("{\"show_id\":900}"));
-        publish.onClickRight();
+        StandIn.tapRight(publish);
         assertTrue(publish.isFinishing());
         StandIn.waitFor(new Callable<Boolean>() {
             @Override

@@ -66,7 +66,7 @@ public class FilmCoverTest {
         assertEquals(picture.getAbsolutePath(), cut.intent.getStringExtra("IntentData"));
         CutPhotoActivity cutter = org.robolectric.Robolectric.buildActivity(CutPhotoActivity.class, cut.intent).setup().get();
         StandIn.advance(100);
-        cutter.onClickRight();
+        StandIn.tapRight(cutter);
         assertTrue(cutter.isFinishing());
         Intent result = shadowOf(cutter).getResultIntent();
         String path = result.getStringExtra("result_path");

@@ -166,7 +166,7 @@ public class LessonAndOfficeScreensTest {
         StandIn.waitFor(() -> backend.requests(4, 28).size() == 3);
         assertEquals("99", backend.requests(4, 28).get(0).context().getString("status"));
 
-        list.onClickRight();
+        StandIn.tapRight(list);
         ScreenDialog filter = (ScreenDialog) ShadowDialog.getLatestDialog();
         StandIn.tap(filter.findViewById(R.id.cb_pass));
         StandIn.tap(filter.findViewById(R.id.cb_not_pass));
@@ -212,7 +212,7 @@ public class LessonAndOfficeScreensTest {
         SignInQuickMarkActivity code = OaHost.follow(meetings);
         backend.put(4, 47, new JSONObject("{\"res\":1,\"meeting_num\":\"共2人\",\"sign_num\":1,\"list\":[{\"uid\":20003,\"order_id\":1,"
                 + "\"attendee_name\":\"李老师\",\"status\":1,\"status_mes\":\"已签到\",\"sign_time\":\"09:01\",\"remark_status\":1}]}"));
-        code.onClickRight();
+        StandIn.tapRight(code);
         MeetingAttendanceCheckinListActivity signs = OaHost.follow(code);
         RecyclerView attendees = signs.findViewById(R.id.rv_checklist);
         OaHost.waitItems(attendees, 1);
@@ -228,7 +228,7 @@ public class LessonAndOfficeScreensTest {
         assertEquals(41, asked.getInt("id"));
         StandIn.type(text, "迟到十分钟");
         backend.put(4, 60, new JSONObject("{\"res\":1,\"reason\":\"保存成功\"}"));
-        remark.onClickRight();
+        StandIn.tapRight(remark);
         OaHost.waitToast("保存成功");
         JSONObject saved = backend.requests(4, 60).get(0).context();
         assertEquals(20003, saved.getLong("uid"));

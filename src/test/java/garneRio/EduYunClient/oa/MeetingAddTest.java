@@ -88,12 +88,12 @@ public class MeetingAddTest {
         pickTime(form.findViewById(R.id.tv_start_time), 1);
         Thread.sleep(250);
         pickTime(form.findViewById(R.id.tv_end_time), 1);
-        form.onClickRight();
+        StandIn.tapRight(form);
 
         SchoolContactsDetailActivity attendees = OaHost.follow(form);
         StandIn.tap(attendees.findViewById(R.id.all_check));
         backend.put(4, 43, new JSONObject("{\"res\":88,\"reason\":\"创建成功\"}"));
-        attendees.onClickRight();
+        StandIn.tapRight(attendees);
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         OaHost.waitToast("创建成功");
 

@@ -74,7 +74,7 @@ public class OaMeetingTest {
         StandIn.type((EditText) field.findViewById(R.id.ctl_type_1_edit), "外出开会");
 
         backend.put(4, 51, new JSONObject("{\"res\":1,\"reason\":\"提交成功\"}"));
-        request.onClickRight();
+        StandIn.tapRight(request);
         OaHost.waitToast("提交成功");
         JSONObject sent = backend.requests(4, 51).get(0).context();
         assertEquals(8, sent.getInt("form_id"));
@@ -99,7 +99,7 @@ public class OaMeetingTest {
         StandIn.tap(car);
 
         backend.put(4, 51, new JSONObject("{\"res\":1,\"reason\":\"提交成功\"}"));
-        request.onClickRight();
+        StandIn.tapRight(request);
         OaHost.waitToast("提交成功");
         assertEquals("小车", backend.requests(4, 51).get(0).context().getJSONArray("form").getJSONObject(0).getString("value"));
     }

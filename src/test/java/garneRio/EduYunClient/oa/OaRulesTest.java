@@ -53,14 +53,14 @@ public class OaRulesTest {
     @Test
     public void oaForm_emptyRequiredField_caughtBeforeRequest_refusalShownAndStays() throws Exception {
         SchoolOARequestActivity request = openForm(OaMeetingTest.FORM_DETAIL);
-        request.onClickRight();
+        StandIn.tapRight(request);
         assertEquals("请将表单填写完整！", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(4, 51).isEmpty());
 
         View field = OaHost.row((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 0);
         StandIn.type((EditText) field.findViewById(R.id.ctl_type_1_edit), "外出开会");
         backend.put(4, 51, new JSONObject("{\"res\":0,\"reason\":\"表单已停用\"}"));
-        request.onClickRight();
+        StandIn.tapRight(request);
         OaHost.waitToast("表单已停用");
         assertFalse(request.isFinishing());
     }
@@ -72,7 +72,7 @@ public class OaRulesTest {
         SchoolOARequestActivity request = openForm(detail);
         View field = OaHost.row((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 0);
         StandIn.type((EditText) field.findViewById(R.id.ctl_type_1_edit), "外出开会");
-        request.onClickRight();
+        StandIn.tapRight(request);
         Intent next = shadowOf(request).getNextStartedActivity();
         assertEquals(SchoolOARequestAuditorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(8, next.getIntExtra("form_id", 0));
@@ -86,7 +86,7 @@ public class OaRulesTest {
         StandIn.tap(meetings.findViewById(R.id.add_meeting));
         MeettingAttendanceAddActivity add = OaHost.follow(meetings);
         StandIn.type((EditText) add.findViewById(R.id.et_meeting_place), "会议室");
-        add.onClickRight();
+        StandIn.tapRight(add);
         assertEquals("请输入会议名称", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(4, 43).isEmpty());
     }

@@ -62,19 +62,19 @@ public class OfficeRulesTest {
     public void itemRequest_incompleteOrShortPhone_caughtBeforeRequest_refusalShown() throws Exception {
         ItemCollectionApplyActivity form = itemForm();
         StandIn.type((EditText) form.findViewById(R.id.eidt_item_apply), "粉笔");
-        form.onClickRight();
+        StandIn.tapRight(form);
         assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
         StandIn.type((EditText) form.findViewById(R.id.eidt_address), "三楼");
         StandIn.type((EditText) form.findViewById(R.id.eidt_name), "王老师");
         StandIn.type((EditText) form.findViewById(R.id.edit_reason), "上课用");
         StandIn.type((EditText) form.findViewById(R.id.eidt_phonenumber), "12");
-        form.onClickRight();
+        StandIn.tapRight(form);
         assertEquals("联系电话不合法", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(4, 21).isEmpty());
 
         StandIn.type((EditText) form.findViewById(R.id.eidt_phonenumber), "13800000001");
         backend.put(4, 21, new JSONObject("{\"res\":0,\"reason\":\"库存不足\"}"));
-        form.onClickRight();
+        StandIn.tapRight(form);
         OaHost.waitToast("库存不足");
         assertFalse(form.isFinishing());
     }
@@ -127,7 +127,7 @@ public class OfficeRulesTest {
         TeacherLeaveRequestActivity form = OaHost.follow(list);
         StandIn.type((EditText) form.findViewById(R.id.writ_reson), "家中有事");
         StandIn.type((EditText) form.findViewById(R.id.leave_time_long), "1");
-        form.onClickRight();
+        StandIn.tapRight(form);
         assertEquals("请完善请假信息", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(4, 26).isEmpty());
     }

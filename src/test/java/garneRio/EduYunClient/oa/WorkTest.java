@@ -91,7 +91,7 @@ public class WorkTest {
         StandIn.type((EditText) form.findViewById(R.id.eidt_phonenumber), "13800000001");
         StandIn.type((EditText) form.findViewById(R.id.edit_reason), "上课用");
         backend.put(4, 21, new JSONObject("{\"res\":1,\"reason\":\"申请已提交\"}"));
-        form.onClickRight();
+        StandIn.tapRight(form);
         OaHost.waitToast("申请已提交");
         JSONObject sent = backend.requests(4, 21).get(0).context();
         assertEquals("粉笔", sent.getString("item_name"));
@@ -127,7 +127,7 @@ public class WorkTest {
         StandIn.type((EditText) form.findViewById(R.id.leave_time_long), "1");
         StandIn.type((EditText) form.findViewById(R.id.writ_reson), "家中有事");
         backend.put(4, 26, new JSONObject("{\"res\":1,\"reason\":\"提交成功\"}"));
-        form.onClickRight();
+        StandIn.tapRight(form);
         OaHost.waitToast("提交成功");
         JSONObject sent = backend.requests(4, 26).get(0).context();
         assertEquals(2, sent.getInt("type_id"));

@@ -36,7 +36,7 @@ public class AccountSecurityTest {
     /** home → 我的 → settings → account security → change phone. */
     private Activity openResetPhone() throws Exception {
         HomeFragmentActivity home = StandIn.login("13800000001");
-        HomeFragmentActivity.setHomePage(home, HomeFragmentActivity.PAGE_USER_CENTER);
+        AccountSteps.openUserCenter(home);
         StandIn.advance(100);
         click(home, R.id.setting);
         Activity setting = StandIn.follow(home);

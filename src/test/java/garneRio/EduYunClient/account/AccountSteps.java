@@ -30,14 +30,41 @@ final class AccountSteps {
         Thread.sleep(250);
     }
 
-    /** Taps the row showing text in the dialog shown last. */
+    /** Taps the row showing text in the dialog shown last, as a finger does. */
     static void tapInLatestDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View row = find(dialog.getWindow().getDecorView(), text);
         if (row == null) {
             fail("no row " + text + " in the dialog");
         }
-        row.performClick();
+        StandIn.tap(row);
+    }
+
+    /** Taps the home screen's tab "我的", as the user does to reach the user centre. */
+    static void openUserCenter(garneRio.EduYunClient.ui.home.HomeFragmentActivity home) throws InterruptedException {
+        View tab = shown(home.getWindow().getDecorView(), "我的");
+        if (tab == null) {
+            fail("no tab 我的 on the home screen");
+        }
+        StandIn.tap(tab);
+        Thread.sleep(250);
+    }
+
+    /** The first TextView under view whose text is text, or null. */
+    private static View shown(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static View find(View view, String text) {
@@ -59,7 +86,7 @@ final class AccountSteps {
     /** Logs in as account and walks home → 我的 → settings → account security → pay password. */
     static garneRio.EduYunClient.ui.password.PayPasswordActivity openPayPassword(String account) throws Exception {
         garneRio.EduYunClient.ui.home.HomeFragmentActivity home = StandIn.login(account);
-        garneRio.EduYunClient.ui.home.HomeFragmentActivity.setHomePage(home, garneRio.EduYunClient.ui.home.HomeFragmentActivity.PAGE_USER_CENTER);
+        openUserCenter(home);
         StandIn.advance(100);
         click(home, garneRio.EduYunClient.R.id.setting);
         android.app.Activity setting = StandIn.follow(home);

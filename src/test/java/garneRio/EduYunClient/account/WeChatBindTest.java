@@ -69,7 +69,7 @@ public class WeChatBindTest {
     @Test
     public void bindWeChat_userInfoStored_accountSecurityShowsWeChatNick() throws Exception {
         HomeFragmentActivity home = StandIn.login("13800000001");
-        HomeFragmentActivity.setHomePage(home, HomeFragmentActivity.PAGE_USER_CENTER);
+        AccountSteps.openUserCenter(home);
         StandIn.advance(100);
         click(home, R.id.setting);
         Activity setting = StandIn.follow(home);

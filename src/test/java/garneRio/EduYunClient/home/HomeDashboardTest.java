@@ -64,7 +64,7 @@ public class HomeDashboardTest {
         assertNotNull(HomeViews.findText(page.findViewById(R.id.home_module_viewpager), "更多"));
         final ListView news = page.findViewById(R.id.home_edunews_list);
         StandIn.waitFor(() -> news.getAdapter().getCount() == 1);
-        assertNotNull(HomeViews.findText(news.getAdapter().getView(0, null, news), "教育局新闻"));
+        waitForText(news, "教育局新闻");
         assertNotNull(HomeViews.findText(page.findViewById(R.id.home_newmsg_Flipper), "明天放假"));
         assertEquals("1/1", ((TextView) page.findViewById(R.id.home_newmsg_count)).getText().toString());
         assertEquals(20001, backend.requests(7, 100).get(0).context().getInt("uid"));

@@ -145,11 +145,16 @@ final class HomeSteps {
         StandIn.tap(HomeViews.findText(recycler, text));
     }
 
-    /** Taps the row of the latest dialog that shows text. */
+    /** Taps the row of the latest dialog that shows text, as a finger does. */
     static void tapDialogRow(String text) {
         View row = HomeViews.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         if (row == null) throw new AssertionError("no row " + text);
-        HomeViews.clickable(row).performClick();
+        StandIn.tap(HomeViews.clickable(row));
+    }
+
+    /** Taps the right-hand control of activity's title bar (编辑, 保存, share), then waits out the double-click guard. */
+    static void tapTitleRight(garneRio.EduYunClient.ui.base.BaseTitleActivity activity) throws InterruptedException {
+        click(activity.getTitleBar().getRightView());
     }
 
     /** Waits until the contact sync the home screen started has finished. */

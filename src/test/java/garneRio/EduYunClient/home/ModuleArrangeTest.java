@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,9 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * modules, "保存" sends 7/101 and the home screen shows the new order; the backend's refusal shown.
  */
 @RunWith(RobolectricTestRunner.class)
-// The placeholder layout stacks the screen's views in one plain LinearLayout (no scrolling
-// parent), so the type list only gets rows on a screen taller than the default 470dp.
-@Config(qualifiers = "h2000dp")
 public class ModuleArrangeTest {
     private static final List<String> NAMES = Arrays.asList("在家学习", "本地新闻", "成长记录");
 

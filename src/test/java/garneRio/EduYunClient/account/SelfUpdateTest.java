@@ -55,6 +55,9 @@ public class SelfUpdateTest {
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(((android.widget.TextView) dialog.findViewById(R.id.version_pop_title_text)).getText()).contains("2.0.0"));
+        android.widget.TextView change = dialog.findViewById(R.id.version_pop_update_info_content_text);
+        assertEquals("修正问题", change.getText().toString());
+        assertTrue("the change text is shown", change.isShown() && change.getHeight() > 0);
         boolean asked = false;
         for (BackendStandIn.Request request : backend.requests()) {
             asked |= request.path.startsWith("Version.svc/Version/0");

@@ -152,27 +152,14 @@ public class HomeDashboardTest {
         final RecyclerView grid = homePage(home).findViewById(R.id.home_module_recycler);
         StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         assertEquals(2, backend.requests(7, 102).get(0).context().getInt("user_type"));
-        // The tiles are bound as the grid binds them and tapped by their own click: the grid itself
-        // is 0 high on the home page (fragment_home_homepage, another part's layout), so a finger
-        // can't reach it there yet.
-        View study = tile(grid, 0);
-        assertEquals("在家学习", ((TextView) study.findViewById(R.id.home_item_module_name)).getText().toString());
+        TextView studyName = waitForText(grid, "在家学习");
+        View study = grid.findContainingItemView(studyName);
         assertNotNull(((android.widget.ImageView) study.findViewById(R.id.home_item_module_img)).getDrawable());
-        View news = tile(grid, 1);
-        assertEquals("本地新闻", ((TextView) news.findViewById(R.id.home_item_module_name)).getText().toString());
-        study.performClick();
+        View news = grid.findContainingItemView(waitForText(grid, "本地新闻"));
+        StandIn.tap(studyName);
         assertTrue(StandIn.follow(home) instanceof LeleActivity);
         Thread.sleep(250);
-        news.performClick();
+        StandIn.tap(news.findViewById(R.id.home_item_module_name));
         assertNotNull(HomeSteps.nextStarted(home));
-    }
-
-    /** The tile at position of the module grid, bound as the grid binds it. */
-    @SuppressWarnings("unchecked")
-    private static View tile(RecyclerView grid, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = grid.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 }

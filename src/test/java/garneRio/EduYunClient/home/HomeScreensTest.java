@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,7 +23,7 @@ import garneRio.EduYunClient.ui.edunews.EduNewsActivity;
 import garneRio.EduYunClient.ui.lele.LeleActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 import garneRio.EduYunClient.ui.setting.NewSettingActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 
 import static org.junit.Assert.assertEquals;
@@ -33,32 +32,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Screens of the home area reached from a module or the user centre, after a real log-in (the home
- * screen itself can't be shown yet: see HomeDashboardTest).
+ * Screens of the home area reached by touch from the home screen after a real log-in: a module
+ * tile of the home page, or 我的 → 设置.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     private BackendStandIn backend;
-    private LoginActivity login;
+    private HomeFragmentActivity home;
 
     @Before
     public void setUp() throws Exception {
-        backend = StandIn.backend();
-        login = HomeStandIn.loginOnly("13800000001");
-        shadowOf(login).getNextStartedActivity();
+        backend = HomeSteps.backendWith(b -> b.put(7, 100, new JSONObject().put("module_string", "5,15").put("modules",
+                new JSONArray().put(HomeSteps.module(5, "在家学习", 1)).put(HomeSteps.module(15, "本地新闻", 2)))));
+        home = StandIn.login("13800000001");
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends android.app.Activity> T start(Intent intent) throws Exception {
-        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    /** Taps the home page's module tile named name and returns the screen it opens. */
+    private <T extends android.app.Activity> T openModule(String name) throws Exception {
+        View pager = HomeSteps.tab(home, "首页").findViewById(R.id.home_module_viewpager);
+        StandIn.tap(HomeSteps.waitForText(pager, name));
+        return StandIn.follow(home);
     }
 
     /** J-core-26: module 5 opens the study-online menu; its idiom entry opens the partner H5 page (module 21). */
     @Test
     public void studyOnline_module5_idiomOpensPartnerPage() throws Exception {
-        SkipActivityUtil.startModule(login, 0, SkipActivityUtil.HOME_STUDY_ONLINE);
-        LeleActivity lele = start(shadowOf(login).getNextStartedActivity());
+        LeleActivity lele = openModule("在家学习");
         StandIn.tap(lele.findViewById(R.id.button_idiom));
         Intent web = shadowOf(lele).getNextStartedActivity();
         ActivityWebIntentData data = (ActivityWebIntentData) web.getSerializableExtra("IntentData");
@@ -79,8 +78,7 @@ public class HomeScreensTest {
                 .put("list", new JSONArray().put(new JSONObject().put("id", 3).put("name", "校园新闻").put("sort", 1))));
         backend.put(21, 5, new JSONObject().put("list", new JSONArray()));
         backend.put(21, 4, new JSONObject().put("list", new JSONArray()));
-        SkipActivityUtil.startModule(login, 0, SkipActivityUtil.HOME_NEWS);
-        final EduNewsActivity news = start(shadowOf(login).getNextStartedActivity());
+        final EduNewsActivity news = openModule("本地新闻");
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -92,10 +90,13 @@ public class HomeScreensTest {
         assertEquals(20001, backend.requests(21, 6).get(0).context().getInt("uid"));
     }
 
-    /** J-core-17: settings → log out → confirm: the login screen opens and the app is logged out. */
+    /** J-core-17: 我的 → 设置 → log out → confirm: the login screen opens and the app is logged out. */
     @Test
     public void settings_logout_opensLoginAndClearsStatus() throws Exception {
-        NewSettingActivity setting = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+        HomeSteps.click(HomeViews.findText(home.getWindow().getDecorView(), "我的"));
+        StandIn.advance(100);
+        HomeSteps.click(HomeSteps.tab(home, "我的").findViewById(R.id.setting));
+        NewSettingActivity setting = StandIn.follow(home);
         StandIn.tap(setting.findViewById(R.id.setting_exit_button));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView logout = HomeViews.findText(dialog, "退出登录");

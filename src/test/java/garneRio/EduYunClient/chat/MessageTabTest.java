@@ -77,9 +77,8 @@ public class MessageTabTest {
         assertEquals(View.VISIBLE, unread.getVisibility());
         assertEquals("1", unread.getText().toString());
 
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        StandIn.tap(row);
+        StandIn.advance(200); // a list takes a tap as its row's click once the pressed state has shown
         ChatActivity chat = ChatSteps.start(home);
         assertEquals(20002, ((ActivityChatIntentDataForSingle) chat.getIntent().getSerializableExtra("IntentData")).uid_target);
 

@@ -152,10 +152,6 @@ final class HomeSteps {
         StandIn.tap(HomeViews.clickable(row));
     }
 
-    /** Taps the right-hand control of activity's title bar (编辑, 保存, share), then waits out the double-click guard. */
-    static void tapTitleRight(garneRio.EduYunClient.ui.base.BaseTitleActivity activity) throws InterruptedException {
-        click(activity.getTitleBar().getRightView());
-    }
 
     /** Waits until the contact sync the home screen started has finished. */
     static void synced() throws Exception {

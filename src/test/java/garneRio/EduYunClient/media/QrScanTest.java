@@ -55,7 +55,7 @@ public class QrScanTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class);
         start.putExtra("IntentData", task);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, start).setup().get();
-        capture.findViewById(R.id.capture_select_picture).performClick();
+        StandIn.tap(capture.findViewById(R.id.capture_select_picture));
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));

@@ -142,7 +142,7 @@ public class LessonAndOfficeScreensTest {
         RecyclerView articles = tab.getView().findViewById(R.id.rv_list);
         OaHost.waitItems(articles, 1);
         backend.put(30, 14, new JSONObject("{\"res\":1,\"id\":71,\"article_title\":\"观后感\",\"vote_num\":4,\"rank_no\":2,\"vote_status\":1}"));
-        OaHost.row(articles, 0).findViewById(R.id.ll_all).performClick();
+        StandIn.tap(OaHost.row(articles, 0).findViewById(R.id.ll_all));
         FilmReviewDetailActivity detail = OaHost.follow(list);
         final TextView count = detail.findViewById(R.id.tv_num);
         StandIn.waitFor(() -> "4票".equals(count.getText().toString()));

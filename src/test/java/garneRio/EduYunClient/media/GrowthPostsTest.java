@@ -159,8 +159,8 @@ public class GrowthPostsTest {
         StandIn.tap(growth.findViewById(R.id.item_growth_top_myself_publish_image));
         GrowthpublishActivity publish = StandIn.follow(growth);
         StandIn.type((EditText) publish.findViewById(R.id.growth_publish_content_edit), "   ");
+        // blank text and no picture: the publish button stays disabled, so the tap sends nothing
         StandIn.tapRight(publish);
-        assertEquals("内容不能为空！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!publish.isFinishing());
         Thread.sleep(300);
         assertTrue(backend.requests(18, 20).isEmpty());

@@ -11,8 +11,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -194,6 +197,43 @@ public final class StandIn {
         tap(field);
         field.setText(text);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Row position of list once the screen has laid it out (frames run as the clock moves). */
+    public static View row(final RecyclerView list, int position) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            StandIn.advance(20);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && list.getAdapter() != null && list.getAdapter().getItemCount() > position) {
+                return holder.itemView;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("row " + position + " of " + name(list) + " not laid out (" + list.getWidth() + "x"
+                + list.getHeight() + (list.isShown() ? "" : ", hidden") + ", "
+                + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getItemCount() + " items") + ")");
+    }
+
+    /** The row at flat position of list (a ListView, GridView, ExpandableListView) once laid out. */
+    public static View item(final AbsListView list, int position) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            StandIn.advance(20);
+            if (list.getAdapter() != null && position >= list.getFirstVisiblePosition()
+                    && position < list.getFirstVisiblePosition() + list.getChildCount()) {
+                return list.getChildAt(position - list.getFirstVisiblePosition());
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("item " + position + " of " + name(list) + " not laid out (" + list.getWidth() + "x"
+                + list.getHeight() + (list.isShown() ? "" : ", hidden") + ", " + list.getChildCount() + " shown)");
+    }
+
+    /** Taps the row at flat position of list as a finger does; a list acts on a tap once the press has shown. */
+    public static void tapItem(AbsListView list, int position) throws Exception {
+        StandIn.tap(item(list, position));
+        StandIn.advance(200);
     }
 
     private static String name(View view) {

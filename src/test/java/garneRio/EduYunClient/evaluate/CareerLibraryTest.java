@@ -57,7 +57,7 @@ public class CareerLibraryTest {
         WorkLifePlanActivity plan = EvalHost.plan();
         StandIn.tap(plan.findViewById(R.id.ll_college_library));
         CollegeLibraryActivity library = StandIn.follow(plan);
-        StandIn.tap(EvalHost.row((RecyclerView) library.findViewById(R.id.edu_school_recy), 0).findViewById(R.id.tv_name));
+        StandIn.tap(StandIn.row((RecyclerView) library.findViewById(R.id.edu_school_recy), 0).findViewById(R.id.tv_name));
         CollegeDetailsActivity details = StandIn.follow(library);
         assertEquals(7, sent(backend, 29, 19).context().getInt("id"));
 
@@ -71,7 +71,7 @@ public class CareerLibraryTest {
         assertEquals(2, pager.getCurrentItem());
         View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
         assertEquals("北京", ((TextView) page.findViewById(R.id.college_province_tv)).getText().toString());
-        View row = EvalHost.row((RecyclerView) page.findViewById(R.id.markline_recycler), 0);
+        View row = StandIn.row((RecyclerView) page.findViewById(R.id.markline_recycler), 0);
         assertEquals("2023", text(row, R.id.tv_yeas));
         assertEquals("680", text(row, R.id.tv_average));
         assertEquals("本科一批", text(row, R.id.tv_matriculate));
@@ -93,7 +93,7 @@ public class CareerLibraryTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView majors = (ListView) popup.getContentView().findViewById(R.id.pop_listview_right);
         assertEquals(2, majors.getAdapter().getCount());
-        EvalHost.tapItem(majors, 1);
+        StandIn.tapItem(majors, 1);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

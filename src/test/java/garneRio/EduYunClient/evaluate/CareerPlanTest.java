@@ -54,7 +54,7 @@ public class CareerPlanTest {
         JSONObject asked = sent(backend, 29, 18).context();
         assertEquals(101, asked.getInt("school_id"));
         assertEquals(20001, asked.getInt("uid"));
-        View row = EvalHost.row((RecyclerView) library.findViewById(R.id.edu_school_recy), 0);
+        View row = StandIn.row((RecyclerView) library.findViewById(R.id.edu_school_recy), 0);
         assertEquals("清华大学", text(row, R.id.tv_name));
         StandIn.tap(row.findViewById(R.id.tv_name));
         assertEquals(CollegeDetailsActivity.class.getName(),
@@ -71,7 +71,7 @@ public class CareerPlanTest {
         StandIn.tap(plan.findViewById(R.id.ll_learn_test));
         TestReportListActivity reports = StandIn.follow(plan);
         assertEquals(3, sent(backend, 29, 16).context().getInt("eval_type"));
-        View row = EvalHost.row((RecyclerView) reports.findViewById(R.id.text_report_recycler), 0);
+        View row = StandIn.row((RecyclerView) reports.findViewById(R.id.text_report_recycler), 0);
         assertEquals("2024-03-01", text(row, R.id.test_report_item_date));
 
         StandIn.tapRight(reports);
@@ -106,15 +106,15 @@ public class CareerPlanTest {
         Intent pick = shadowOf(batch).peekNextStartedActivity();
         SelectCityDataActivity provinces = StandIn.follow(batch);
         RecyclerView list = provinces.findViewById(R.id.rlv_position);
-        assertEquals("北京市", text(EvalHost.row(list, 0), R.id.tv_address_name));
+        assertEquals("北京市", text(StandIn.row(list, 0), R.id.tv_address_name));
         @SuppressWarnings("unchecked")
         RecyclerView.Adapter<RecyclerView.ViewHolder> rows = list.getAdapter();
         int i = 0;
-        while (!"广东省".equals(text(EvalHost.row(list, i), R.id.tv_address_name))) {
+        while (!"广东省".equals(text(StandIn.row(list, i), R.id.tv_address_name))) {
             i++;
             list.scrollToPosition(i);// the user scrolls the list down to it
         }
-        StandIn.tap(EvalHost.row(list, i));
+        StandIn.tap(StandIn.row(list, i));
         assertTrue(provinces.isFinishing());
         shadowOf(batch).receiveResult(pick, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
         assertEquals("广东省", text(batch, R.id.tv_address));

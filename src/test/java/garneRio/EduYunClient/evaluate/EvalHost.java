@@ -111,52 +111,6 @@ final class EvalHost {
         }
     }
 
-    /** Row position of list once the screen has laid it out (frames run as the clock moves). */
-    static View row(final RecyclerView list, int position) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            StandIn.advance(20);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder != null && list.getAdapter() != null && list.getAdapter().getItemCount() > position) {
-                return holder.itemView;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("row " + position + " of " + name(list) + " not laid out (" + list.getWidth() + "x"
-                + list.getHeight() + (list.isShown() ? "" : ", hidden") + ", "
-                + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getItemCount() + " items") + ")");
-    }
-
-    /** The row at flat position of list (a ListView, GridView, ExpandableListView) once laid out. */
-    static View item(final AbsListView list, int position) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            StandIn.advance(20);
-            if (list.getAdapter() != null && position >= list.getFirstVisiblePosition()
-                    && position < list.getFirstVisiblePosition() + list.getChildCount()) {
-                return list.getChildAt(position - list.getFirstVisiblePosition());
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("item " + position + " of " + name(list) + " not laid out (" + list.getWidth() + "x"
-                + list.getHeight() + (list.isShown() ? "" : ", hidden") + ", " + list.getChildCount() + " shown)");
-    }
-
-    /** Taps the row at flat position of list as a finger does; a list acts on a tap once the press has shown. */
-    static void tapItem(AbsListView list, int position) throws Exception {
-        StandIn.tap(item(list, position));
-        StandIn.advance(200);
-    }
-
-
-    private static String name(View view) {
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException noId) {
-            return view.toString();
-        }
-    }
-
     /** The teacher's career planning, from the hub's work-life-plan entry. */
     static WorkLifePlanActivity plan() throws Exception {
         QualityEvaluationHomeActivity hub = hub("13800000001", 0);

@@ -83,7 +83,7 @@ public class MarkPaperIssueTest {
         assertEquals(2, spinner.getAdapter().getCount());
         StandIn.tap(spinner);
         assertTrue(spinner.isPopupShowing());
-        EvalHost.tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView(), 1);
+        StandIn.tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView(), 1);
         assertEquals("答题卡错位", spinner.getText().toString());
         StandIn.tap(dialog.findViewById(R.id.dialog_confirm));
         EvalHost.waitToast("问题卷设置成功");

@@ -75,8 +75,8 @@ public class QualityEvaluationTest {
 
         ExpandableListView classes = (ExpandableListView) report.findViewById(R.id.rec_class);
         assertEquals(View.VISIBLE, classes.getVisibility());
-        EvalHost.tapItem(classes, 0);// the class opens its students
-        View row = EvalHost.item(classes, 1);
+        StandIn.tapItem(classes, 0);// the class opens its students
+        View row = StandIn.item(classes, 1);
         assertEquals("小明（30001）", text(row, R.id.tv_name));
         StandIn.tap(row.findViewById(R.id.rl_all));
         GradeListDetailsActivity details = StandIn.follow(report);
@@ -96,7 +96,7 @@ public class QualityEvaluationTest {
         StandIn.tap(hub.findViewById(R.id.ll_quality_evaluation));
         QualityEvaluationActivity list = StandIn.follow(hub);
         assertEquals(0, sent(backend, 29, 10).context().getInt("report_type"));
-        StandIn.tap(EvalHost.row((RecyclerView) list.findViewById(R.id.rec_student), 0).findViewById(R.id.select_arrow));
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.rec_student), 0).findViewById(R.id.select_arrow));
         GradeListActivity grade = StandIn.follow(list);
         EvalHost.waitText(grade, R.id.tv_grade, "2024上期末\t小明");
         assertEquals(1, sent(backend, 29, 1).context().getInt("operation_type"));
@@ -178,8 +178,8 @@ public class QualityEvaluationTest {
                 return students.getExpandableListAdapter() != null && students.getExpandableListAdapter().getGroupCount() == 1;
             }
         });
-        EvalHost.tapItem(students, 0);// the class opens its students
-        EvalHost.tapItem(students, 1);
+        StandIn.tapItem(students, 0);// the class opens its students
+        StandIn.tapItem(students, 1);
         SubjectAssessmentDataActivity data = StandIn.follow(assessment);
         JSONObject points = sent(backend, 29, 12).context();
         assertEquals(30001, points.getInt("stu_uid"));
@@ -204,7 +204,7 @@ public class QualityEvaluationTest {
         StandIn.tap(hub.findViewById(R.id.ll_att_evaluation));
         AttendanceEvaluationActivity list = StandIn.follow(hub);
         assertEquals(3, sent(backend, 29, 10).context().getInt("report_type"));
-        StandIn.tap(EvalHost.row((RecyclerView) list.findViewById(R.id.recyclerView), 0).findViewById(R.id.rl_all));
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.recyclerView), 0).findViewById(R.id.rl_all));
         AttendanceEvaluationDetailsActivity details = StandIn.follow(list);
         EvalHost.waitText(details, R.id.tv_student_name, "小明");
         assertEquals(30001, sent(backend, 29, 11).context().getLong("stu_uid"));
@@ -271,7 +271,7 @@ public class QualityEvaluationTest {
         StandIn.tap(data.findViewById(R.id.imageView_head));
         android.widget.PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView children = (RecyclerView) picker.getContentView().findViewById(R.id.child_list_recycler_pop);
-        StandIn.tap(EvalHost.row(children, 1));
+        StandIn.tap(StandIn.row(children, 1));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -301,7 +301,7 @@ public class QualityEvaluationTest {
         }
         StandIn.tap(subjectPick != null ? subjectPick : pages.findViewById(R.id.assessment_layout_left));
         RecyclerView subjects = (RecyclerView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_recycle);
-        StandIn.tap(EvalHost.row(subjects, 0).findViewById(R.id.pop_layout_relative));
+        StandIn.tap(StandIn.row(subjects, 0).findViewById(R.id.pop_layout_relative));
         StandIn.waitFor(() -> backend.requests(29, 12).size() == 3);
         assertEquals(30002, backend.requests(29, 12).get(2).context().getLong("stu_uid"));
         assertEquals(2, backend.requests(29, 12).get(2).context().getInt("subject_id"));

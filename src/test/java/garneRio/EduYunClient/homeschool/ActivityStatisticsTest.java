@@ -49,7 +49,7 @@ public class ActivityStatisticsTest {
         HomeSchoolActivity hub = Screens.follow(home);
         StandIn.tap(hub.findViewById(R.id.home_school_activity));
         SchoolActivitiesActivity list = Screens.follow(hub);
-        StandIn.tap(Screens.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0));
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0));
         SchoolActivitiesDetailsActivity detail = Screens.follow(list);
         Screens.waitText(detail, R.id.edu_activities_content, "周三下午");
 

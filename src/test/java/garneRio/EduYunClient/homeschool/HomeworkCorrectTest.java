@@ -65,10 +65,10 @@ public class HomeworkCorrectTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
         HomeworkCenterActivity centre = StandIn.follow(home);
-        View row = Screens.row((RecyclerView) centre.findViewById(R.id.recycler_homework), 0);
+        View row = StandIn.row((RecyclerView) centre.findViewById(R.id.recycler_homework), 0);
         RecyclerView pictures = row.findViewById(R.id.rlv_pic);
         assertEquals(1, pictures.getAdapter().getItemCount());
-        StandIn.tap(Screens.row(pictures, 0));// HomeworkListPicAdapter: a picture opens the row
+        StandIn.tap(StandIn.row(pictures, 0));// HomeworkListPicAdapter: a picture opens the row
         HomeworkDetailActivity detail = StandIn.follow(centre);
         Screens.waitText(detail, R.id.homework_detail_content, "第3页");
 
@@ -77,17 +77,17 @@ public class HomeworkCorrectTest {
         assertEquals(70, Screens.sent(backend, 21, 83).context().getInt("mes_send_id"));
         ExpandableListView grades = classes.findViewById(R.id.elv_lookresult);
         assertEquals(1, grades.getExpandableListAdapter().getGroupCount());
-        Screens.tapItem(grades, 0);// the grade opens its classes
-        Screens.tapItem(grades, 1);
+        StandIn.tapItem(grades, 0);// the grade opens its classes
+        StandIn.tapItem(grades, 1);
         NeedSubmitLookResultActivity results = Screens.follow(classes);
         JSONObject asked = Screens.sent(backend, 21, 84).context();
         assertEquals(1001, asked.getInt("class_id"));
 
-        StandIn.tap(Screens.row((RecyclerView) results.findViewById(R.id.recycler_lookresult), 0).findViewById(R.id.iv_remind));
+        StandIn.tap(StandIn.row((RecyclerView) results.findViewById(R.id.recycler_lookresult), 0).findViewById(R.id.iv_remind));
         LookResultNoNotationActivity look = Screens.follow(results);
         Screens.waitText(look, R.id.tv_submit_content, "答案见图");
         GridView answers = look.findViewById(R.id.gv_submit_ImageGv);
-        Screens.tapItem(answers, 0);
+        StandIn.tapItem(answers, 0);
         Intent correct = shadowOf(look).getNextStartedActivityForResult().intent;
         HomeworkCorrectActivity marking = Robolectric.buildActivity(HomeworkCorrectActivity.class, correct).setup().get();
         assertEquals("1/1", ((TextView) marking.findViewById(R.id.tv_correct_index)).getText().toString());

@@ -74,7 +74,7 @@ public class HomeworkTest {
         assertEquals(1001, asked.getInt("class_id"));
         assertEquals(30001, asked.getInt("uid_child"));
         assertEquals(0, asked.getInt("last_id"));
-        View row = Screens.row((RecyclerView) list.findViewById(R.id.recycler_homework), 0);
+        View row = StandIn.row((RecyclerView) list.findViewById(R.id.recycler_homework), 0);
         assertEquals("口算练习", ((TextView) row.findViewById(R.id.item_homework_title)).getText().toString());
 
         StandIn.tap(row);
@@ -135,14 +135,14 @@ public class HomeworkTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
         HomeworkCenterActivity centre = StandIn.follow(home);
-        StandIn.tap(Screens.row((RecyclerView) centre.findViewById(R.id.recycler_homework), 0));
+        StandIn.tap(StandIn.row((RecyclerView) centre.findViewById(R.id.recycler_homework), 0));
         HomeworkDetailActivity detail = StandIn.follow(centre);
         Screens.waitText(detail, R.id.homework_detail_content, "第3页");
 
         StandIn.tap(detail.findViewById(R.id.iv_tongji));
         NeedSubmitLookResultActivity results = StandIn.follow(detail);
         assertEquals(70, Screens.sent(backend, 21, 84).context().getInt("mes_send_id"));
-        View row = Screens.row((RecyclerView) results.findViewById(R.id.recycler_lookresult), 0);
+        View row = StandIn.row((RecyclerView) results.findViewById(R.id.recycler_lookresult), 0);
         assertEquals("小明", ((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
 
         StandIn.tap(row.findViewById(R.id.iv_remind));
@@ -178,7 +178,7 @@ public class HomeworkTest {
         HomeFragmentActivity home = StandIn.login("13800000002");
         SkipActivityUtil.startModule(home, 1, SkipActivityUtil.HOMEWORK);
         HomeworkActivity list = StandIn.follow(home);
-        View row = Screens.row((RecyclerView) list.findViewById(R.id.recycler_homework), 0);
+        View row = StandIn.row((RecyclerView) list.findViewById(R.id.recycler_homework), 0);
 
         StandIn.tap(row);
         assertNull(shadowOf(list).getNextStartedActivity());

@@ -101,8 +101,8 @@ public class HubTest {
         ExpandableListView classes = lively.findViewById(R.id.student_list);
         StandIn.waitFor(() -> classes.getExpandableListAdapter().getGroupCount() == 1);
         // Flat positions: the banner header, the grade, its first class.
-        Screens.tapItem(classes, 1);// the grade opens its classes
-        Screens.tapItem(classes, 2);
+        StandIn.tapItem(classes, 1);// the grade opens its classes
+        StandIn.tapItem(classes, 2);
         LivelyDataActivity data = Screens.follow(lively);
         assertEquals(1001, Screens.sent(backend, 21, 71).context().getInt("class_id"));
         StandIn.waitFor(() -> backend.requests(7, 116).stream().anyMatch(r -> r.context().optInt("module_id") == 1002));

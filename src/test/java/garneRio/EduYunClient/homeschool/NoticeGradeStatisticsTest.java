@@ -47,7 +47,7 @@ public class NoticeGradeStatisticsTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SCHOOL_NOTICE);
         SchoolNoticeActivity notices = Screens.follow(home);
-        StandIn.tap(Screens.row((RecyclerView) notices.findViewById(R.id.Edu_NoticeAct_List), 0));
+        StandIn.tap(StandIn.row((RecyclerView) notices.findViewById(R.id.Edu_NoticeAct_List), 0));
         EduNoticeDetailActivity detail = Screens.follow(notices);
         Screens.waitText(detail, R.id.edu_notice_messageDetail_title, "春游通知");
         StandIn.tap(detail.findViewById(R.id.iv_tongji));
@@ -56,8 +56,8 @@ public class NoticeGradeStatisticsTest {
 
         ExpandableListView grades = statistics.findViewById(R.id.statistics_parent_ex_list);
         assertEquals(View.VISIBLE, grades.getVisibility());
-        Screens.tapItem(grades, 0);// the grade opens its classes
-        Screens.item(grades, 2);
+        StandIn.tapItem(grades, 0);// the grade opens its classes
+        StandIn.item(grades, 2);
         assertEquals(3, grades.getChildCount());
         assertEquals("一年级", text(grades.getChildAt(0), R.id.Edu_Notice_Statistics_Parents_List_GradeName));
         assertEquals(" 3 ", text(grades.getChildAt(0), R.id.Edu_Notice_Statistics_Parents_List_GradeCount));
@@ -65,7 +65,7 @@ public class NoticeGradeStatisticsTest {
         assertEquals(" 2 ", text(grades.getChildAt(1), R.id.Edu_Notice_Statistics_Parents_List_GradeCount));
 
         int before = backend.requests(21, 9).size();
-        Screens.tapItem(grades, 2);
+        StandIn.tapItem(grades, 2);
         EduNoticeStatisticsParentDetailActivity classList = Screens.follow(statistics);
         Screens.waitText(classList, R.id.details_notsee, "1");
         JSONObject asked = backend.requests(21, 9).get(before).context();

@@ -75,7 +75,7 @@ public class NoticeTest {
         assertEquals(1, asked.getInt("pageindex"));
         assertEquals("", asked.getString("txt"));
         assertEquals(1001, asked.getInt("class_id"));
-        View row = Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0);
+        View row = StandIn.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0);
         assertEquals("春游通知", ((TextView) row.findViewById(R.id.Edu_NoticeList_Title)).getText().toString());
         assertEquals("1个附件", ((TextView) row.findViewById(R.id.Edu_NoticeList_attachment)).getText().toString());
 
@@ -90,7 +90,7 @@ public class NoticeTest {
         GridView pictures = detail.findViewById(R.id.edu_notice_messageDetail_ImageGv);
         assertEquals(View.VISIBLE, pictures.getVisibility());
         assertEquals(2, pictures.getAdapter().getCount());
-        View attachment = Screens.row((RecyclerView) detail.findViewById(R.id.rcy_attachment), 0);
+        View attachment = StandIn.row((RecyclerView) detail.findViewById(R.id.rcy_attachment), 0);
         assertEquals("路线.pdf", ((TextView) attachment.findViewById(R.id.tv_attachment_name)).getText().toString());
     }
 
@@ -99,7 +99,7 @@ public class NoticeTest {
         backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[" + ROW + "]}"));
         backend.put(21, 13, new JSONObject("{\"res\":1}"));
         SchoolNoticeActivity list = openNotices("13800000002", 1);
-        View row = Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0);
+        View row = StandIn.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0);
 
         row.performLongClick();
         Screens.tapDialog(R.id.confirm);
@@ -113,7 +113,7 @@ public class NoticeTest {
         StandIn.waitFor(() -> backend.requests(21, 7).size() > loads);
         Screens.settle();
         RecyclerView notices = list.findViewById(R.id.Edu_NoticeAct_List);
-        Screens.row(notices, 0);
+        StandIn.row(notices, 0);
         // The server holds no notice once it has cleared them.
         backend.reset();
         backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[]}"));
@@ -130,7 +130,7 @@ public class NoticeTest {
         backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[" + ROW + "]}"));
         backend.put(21, 8, new JSONObject("{\"res\":4}"));
         SchoolNoticeActivity list = openNotices("13800000002", 1);
-        StandIn.tap(Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0));
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0));
         EduNoticeDetailActivity detail = Screens.follow(list);
         Screens.sent(backend, 21, 8);
 
@@ -197,7 +197,7 @@ public class NoticeTest {
                 + "\"uid_child\":30001,\"class_id\":1001,\"school_id\":101,\"mes_get_id\":51,\"message_type_id\":2,\"status\":0}]}"));
         backend.put(21, 10, new JSONObject("{\"res\":1}"));
         SchoolNoticeActivity list = openNotices("13800000001", 0);
-        StandIn.tap(Screens.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0));
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0));
         EduNoticeDetailActivity detail = Screens.follow(list);
         Screens.waitText(detail, R.id.edu_notice_messageDetail_title, "春游通知");
         assertEquals("send", Screens.sent(backend, 21, 8).context().getString("message_type_name"));

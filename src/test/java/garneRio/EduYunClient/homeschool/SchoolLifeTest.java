@@ -83,7 +83,7 @@ public class SchoolLifeTest {
         assertEquals(20002, asked.getLong("uid"));
         assertEquals(101, asked.getInt("school_id"));
         assertEquals(1001, asked.getInt("class_id"));
-        View row = Screens.row((RecyclerView) exams.findViewById(R.id.exam_grade_rv), 0);
+        View row = StandIn.row((RecyclerView) exams.findViewById(R.id.exam_grade_rv), 0);
         assertEquals("期中考试", ((TextView) row.findViewById(R.id.student_name_tv)).getText().toString());
 
         StandIn.tap(row.findViewById(R.id.rl_all));
@@ -99,7 +99,7 @@ public class SchoolLifeTest {
         HomeSchoolActivity hub = hub("13800000002", 1);
         StandIn.tap(hub.findViewById(R.id.home_school_exam));
         ExamGradeListActivity exams = Screens.follow(hub);
-        StandIn.tap(Screens.row((RecyclerView) exams.findViewById(R.id.exam_grade_rv), 0).findViewById(R.id.rl_all));
+        StandIn.tap(StandIn.row((RecyclerView) exams.findViewById(R.id.exam_grade_rv), 0).findViewById(R.id.rl_all));
         assertNull(shadowOf(exams).getNextStartedActivity());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
@@ -134,7 +134,7 @@ public class SchoolLifeTest {
         JSONObject asked = Screens.sent(backend, 21, 52).context();
         assertEquals(101, asked.getInt("school_id"));
         assertEquals(20001, asked.getLong("uid"));
-        View row = Screens.row((RecyclerView) list.findViewById(R.id.exam_grade_rv), 0);
+        View row = StandIn.row((RecyclerView) list.findViewById(R.id.exam_grade_rv), 0);
         assertEquals("期中考试", ((TextView) row.findViewById(R.id.student_name_tv)).getText().toString());
         StandIn.tap(row.findViewById(R.id.ll_exam_grade));
         assertEquals(StatisticalGradeActivity.class.getName(),
@@ -154,7 +154,7 @@ public class SchoolLifeTest {
         JSONObject asked = Screens.sent(backend, 21, 72).context();
         assertEquals(1, asked.getInt("user_type"));
         assertEquals(0, asked.getInt("last_id"));
-        View row = Screens.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0);
+        View row = StandIn.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0);
         assertEquals("运动会", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
         StandIn.tap(row);
@@ -173,7 +173,7 @@ public class SchoolLifeTest {
         HomeSchoolActivity hub = hub("13800000002", 1);
         StandIn.tap(hub.findViewById(R.id.home_school_activity));
         SchoolActivitiesActivity list = Screens.follow(hub);
-        StandIn.tap(Screens.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0));
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0));
         assertNull(shadowOf(list).getNextStartedActivity());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("未购买服务", ((TextView) offer.findViewById(R.id.message)).getText().toString());
@@ -260,10 +260,10 @@ public class SchoolLifeTest {
         StandIn.tap(form.get().findViewById(R.id.choose_person));
         LeaveChooseStudentActivity classes = Screens.follow(form.get());
         ExpandableListView grades = classes.findViewById(R.id.student_list);
-        Screens.tapItem(grades, 0);// the grade opens its classes
-        Screens.tapItem(grades, 1);
+        StandIn.tapItem(grades, 0);// the grade opens its classes
+        StandIn.tapItem(grades, 1);
         LeaveStudentDataActivity students = Screens.follow(classes);
-        StandIn.tap(Screens.row((RecyclerView) students.findViewById(R.id.student_data), 0).findViewById(R.id.every_item));
+        StandIn.tap(StandIn.row((RecyclerView) students.findViewById(R.id.student_data), 0).findViewById(R.id.every_item));
         AddRequestActivity add = Screens.follow(students, form);
         assertEquals("小红", ((TextView) add.findViewById(R.id.choose_person)).getText().toString());
         sendLeave(add, "看病");

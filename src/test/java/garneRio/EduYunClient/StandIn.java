@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -161,6 +162,15 @@ public final class StandIn {
      * its window, so only the view that a finger would hit there gets them.
      */
     public static void tap(View view) {
+        touch(view, 50);
+    }
+
+    /** Presses view as a finger does and holds it down past the long-press time before lifting it. */
+    public static void press(View view) {
+        touch(view, ViewConfiguration.getLongPressTimeout() + 200);
+    }
+
+    private static void touch(View view, long held) {
         shadowOf(Looper.getMainLooper()).idle();
         Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
         view.requestRectangleOnScreen(rect, true);
@@ -179,7 +189,10 @@ public final class StandIn {
         MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         window.dispatchTouchEvent(event);
         event.recycle();
-        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        if (held > 50) {
+            advance(held);
+        }
+        event = MotionEvent.obtain(down, down + held, MotionEvent.ACTION_UP, x, y, 0);
         window.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();

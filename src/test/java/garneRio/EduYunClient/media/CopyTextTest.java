@@ -44,7 +44,7 @@ public class CopyTextTest {
         });
         View text = MediaHost.withText(growth.findViewById(R.id.growth_listview), "今天学会了跳绳");
         assertEquals(R.id.growth_item_content, text.getId());
-        text.performLongClick();
+        StandIn.press(text);
         StandIn.advance(20);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(menu);

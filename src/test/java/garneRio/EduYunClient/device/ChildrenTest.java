@@ -35,7 +35,7 @@ public class ChildrenTest {
     public void child_editedNick_isSaved() throws Exception {
         ChildrenActivity children = DeviceHost.children();
         ListView rows = children.findViewById(R.id.love_list);
-        rows.performItemClick(null, 0, 0);
+        StandIn.tapItem(rows, 0);
         ChildOprateActivity detail = DeviceHost.next(children);
         assertEquals("守护号：30001", ((TextView) detail.findViewById(R.id.user_id)).getText().toString());
         StandIn.tapRight(detail);

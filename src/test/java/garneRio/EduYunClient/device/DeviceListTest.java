@@ -58,7 +58,7 @@ public class DeviceListTest {
                 return children.getAdapter().getCount() == 3;
             }
         });
-        children.performItemClick(null, 1, 1);
+        StandIn.tapItem(children, 1);
         View foot = children.getAdapter().getView(2, null, children);
         DeviceHost.click(foot.findViewById(R.id.finish));
         DeviceHost.waitToast("绑定成功");

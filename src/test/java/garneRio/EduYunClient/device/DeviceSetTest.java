@@ -76,7 +76,7 @@ public class DeviceSetTest {
         View row = DeviceHost.bind(rows, 1);
         assertEquals("果果", ((TextView) row.findViewById(R.id.buddy_name)).getText().toString());
         backend.put(7, 56, "0");
-        row.findViewById(R.id.main_layout).performLongClick();
+        StandIn.press(StandIn.row(rows, 1).findViewById(R.id.main_layout));
         DeviceHost.confirm();
         DeviceHost.waitToast("删除成功");
         assertEquals("f2", backend.requests(7, 56).get(0).context().getString("friendid"));

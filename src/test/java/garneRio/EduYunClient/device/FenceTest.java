@@ -124,7 +124,7 @@ public class FenceTest {
         backend.put(7, 30, new JSONObject("{\"res\":1}"));
         FenceActivity fences = fencesFromHub();
         RecyclerView rows = fences.findViewById(R.id.fence_recyclerview);
-        DeviceHost.bind(rows, 0).findViewById(R.id.fence_layout).performLongClick();
+        StandIn.press(StandIn.row(rows, 0).findViewById(R.id.fence_layout));
         DeviceHost.confirm();
         DeviceHost.waitToast("删除成功");
         JSONObject sent = backend.requests(7, 30).get(0).context();

@@ -191,7 +191,7 @@ public class LessonAndOfficeScreensTest {
         final RecyclerView photos = detail.findViewById(R.id.sg_img9);
         StandIn.waitFor(() -> photos.getAdapter() != null);
         assertEquals("事假", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
-        OaHost.laidOut(photos, 1).findViewById(R.id.img).performClick();
+        StandIn.tap(StandIn.row(photos, 1).findViewById(R.id.img));
         PhotoViewActivity viewer = OaHost.follow(detail);
         Intent shown = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ImageDetailActivity.class.getName(), shown.getComponent().getClassName());

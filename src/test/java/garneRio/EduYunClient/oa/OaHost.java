@@ -119,14 +119,6 @@ final class OaHost {
         throw new AssertionError("row " + position + " not shown in its list");
     }
 
-    /** Row position of a list after a layout pass of its own at 1080x1920 (for a list its screen leaves 0 high). */
-    static View laidOut(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     /** Items of a list's adapter, waiting until it has count. */
     static void waitItems(final RecyclerView list, final int count) throws Exception {
         StandIn.waitFor(new Callable<Boolean>() {

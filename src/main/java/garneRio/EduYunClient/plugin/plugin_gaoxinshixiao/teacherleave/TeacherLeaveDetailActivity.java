@@ -212,9 +212,9 @@ public class TeacherLeaveDetailActivity extends BaseTitleActivity {
 
                         ViewGroup.LayoutParams lp = sg_img9.getLayoutParams();
                         // Rows are computed as size/3 + 1, so an exact multiple of 3 gets one
-                        // extra empty row: 3 images give 2 rows. width3 is only set in
-                        // onBindViewHolder, so on the first load it is still 0 here and the height
-                        // becomes 0.
+                        // extra empty row: 3 images give 2 rows. A cell is a third of the grid's
+                        // laid-out width, as onBindViewHolder sizes it.
+                        width3 = sg_img9.getWidth() / 3;
                         lp.height = width3 * (img_str.size() / 3 + 1);
                         sg_img9.setLayoutParams(lp);
                     }

@@ -55,8 +55,7 @@ public class ChildrenTest {
     public void newChild_emptyNickCaught_thenAdded() throws Exception {
         ChildrenActivity children = DeviceHost.children();
         ListView rows = children.findViewById(R.id.love_list);
-        View foot = rows.getAdapter().getView(2, null, rows);
-        DeviceHost.click(foot.findViewById(R.id.child_add));
+        DeviceHost.click(StandIn.item(rows, 2).findViewById(R.id.child_add));
         ChildOprateActivity add = DeviceHost.next(children);
         StandIn.tapRight(add);
         assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
@@ -77,21 +76,45 @@ public class ChildrenTest {
     @Test
     public void deleteChild_inClassRefused_otherDeleted() throws Exception {
         ChildrenActivity children = DeviceHost.children();
-        children.deleteCarePerson(childAt(children, 0));
+        ListView rows = children.findViewById(R.id.love_list);
+        delete(rows, 0);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("班级中的关爱人不允许删除！", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertTrue(backend.requests(7, 46).isEmpty());
+        StandIn.tap(dialog.findViewById(R.id.close));
 
         backend.put(7, 46, "1");
-        children.deleteCarePerson(childAt(children, 1));
+        delete(rows, 1);
         DeviceHost.waitToast("删除成功");
         assertEquals(30002, backend.requests(7, 46).get(0).context().getLong("uid_child"));
-        ListView rows = children.findViewById(R.id.love_list);
         assertEquals(2, rows.getAdapter().getCount());
     }
 
-    private static garneRio.EduYunClient.support.bean.ChildBean childAt(ChildrenActivity children, int position) {
-        ListView rows = children.findViewById(R.id.love_list);
-        return (garneRio.EduYunClient.support.bean.ChildBean) rows.getAdapter().getItem(position);
+    /** Swipes the row at position open, taps its 删除 and confirms 确定删除？. */
+    private static void delete(ListView rows, int position) throws Exception {
+        View row = StandIn.item(rows, position);
+        DeviceHost.swipeLeft(row);
+        StandIn.tap(withText(row, "删除"));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("确定删除？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        Thread.sleep(250);
+        DeviceHost.confirm();
+        StandIn.advance(10);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

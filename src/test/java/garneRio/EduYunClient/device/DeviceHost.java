@@ -129,6 +129,24 @@ final class DeviceHost {
         return bind((RecyclerView) list.findViewById(R.id.device_recyclerview), position);
     }
 
+    /** Swipes row to the left as a finger does (down near its right edge, moves, up), opening its menu. */
+    static void swipeLeft(View row) {
+        android.graphics.Rect visible = new android.graphics.Rect();
+        row.getGlobalVisibleRect(visible);
+        View window = row.getRootView();
+        float x = visible.right - 10, y = visible.exactCenterY();
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : step == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + step * 16, action,
+                    x - Math.max(0, step - 1) * visible.width() / 12f, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        StandIn.advance(500);
+    }
+
     static void click(View view) throws Exception {
         Thread.sleep(250);
         StandIn.tap(view);

@@ -59,8 +59,7 @@ public class DeviceListTest {
             }
         });
         StandIn.tapItem(children, 1);
-        View foot = children.getAdapter().getView(2, null, children);
-        DeviceHost.click(foot.findViewById(R.id.finish));
+        DeviceHost.click(StandIn.item(children, 2).findViewById(R.id.finish));
         DeviceHost.waitToast("绑定成功");
         assertEquals("860000000000002", backend.requests(7, 40).get(0).context().getString("imei"));
         assertEquals(30002, backend.requests(7, 40).get(0).context().getLong("uid_child"));

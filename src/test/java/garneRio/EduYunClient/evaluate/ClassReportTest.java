@@ -2,11 +2,11 @@ package garneRio.EduYunClient.evaluate;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -20,6 +20,7 @@ import garneRio.EduYunClient.plugin.plugin_mark.fragment.ClassReportFragment;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,8 @@ public class ClassReportTest {
                 + "{\"exam_subject_id\":88,\"row_index\":1,\"title\":\"期中考试\",\"subject_name\":\"数学\",\"class_name\":\"1班\",\"exam_date\":\"2024-04-20\"}]}}"));
         HomeFragmentActivity home = StandIn.login("13800000001");
         BaseData.getInstance(home).login_key_mark = "mk-1";
-        MarkWorkHomeActivity host = Robolectric.buildActivity(MarkWorkHomeActivity.class, new Intent()).setup().get();
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MARKING_ONLINE);// the teacher's 网络批阅 tile
+        MarkWorkHomeActivity host = StandIn.follow(home);
         ClassReportFragment reports = new ClassReportFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reports).commitNow();
 
@@ -57,16 +59,10 @@ public class ClassReportTest {
                 return false;
             }
         });
-        RecyclerView.ViewHolder holder = null;
-        for (int position = 0; holder == null && position < list.getAdapter().getItemCount(); position++) {
-            @SuppressWarnings("unchecked")
-            RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-            RecyclerView.ViewHolder bound = rows.createViewHolder(list, rows.getItemViewType(position));
-            rows.bindViewHolder(bound, position);
-            if ("期中考试".equals(EvalHost.text(bound.itemView, R.id.text_paper_title))) holder = bound;
-        }
-        assertEquals("2024-04-20", EvalHost.text(holder.itemView, R.id.text_test_time));
-        holder.itemView.findViewById(R.id.text_report_btn).performClick();
+        View row = StandIn.row(list, 1);// the list's header (pull to refresh) comes first
+        assertEquals("期中考试", EvalHost.text(row, R.id.text_paper_title));
+        assertEquals("2024-04-20", EvalHost.text(row, R.id.text_test_time));
+        StandIn.tap(row.findViewById(R.id.text_report_btn));
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(ClassReportActivity.class.getName(), next.getComponent().getClassName());
         ActivityReportDetailIntentData data = (ActivityReportDetailIntentData) next.getSerializableExtra("IntentData");

@@ -3,6 +3,7 @@ package garneRio.EduYunClient.evaluate;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -10,8 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
@@ -64,9 +67,19 @@ public class MarkPaperIssueTest {
             }
         });
         EvalHost.settle();
-        RecyclerView.ViewHolder first = questions.getAdapter().createViewHolder(questions, 0);
-        questions.getAdapter().bindViewHolder(first, 0);
-        assertEquals("第1-3题", EvalHost.text(first.itemView, R.id.text_problem_num));
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));// frames 16 ms apart, so the menu's fade ends as the clock moves
+        StandIn.tap(detail.findViewById(R.id.layout_problem_num));// the question menu opens
+        StandIn.advance(200);
+        View first = StandIn.row(questions, 0);
+        assertEquals("第1-3题", EvalHost.text(first, R.id.text_problem_num));
+        StandIn.tap(first);// the first question again: its students are asked for anew
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(backend, "ExamQuestionStudentNumListAndQuestionDetail") == 2;
+            }
+        });
+        EvalHost.settle();
         assertEquals(2, questions.getAdapter().getItemCount());
         assertEquals("已阅1/4", EvalHost.text(detail, R.id.text_menu_mark_progress));
 
@@ -74,7 +87,8 @@ public class MarkPaperIssueTest {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                Dialog latest = ShadowDialog.getLatestDialog();// the issue dialog, after the question's loading one
+                return latest != null && latest.isShowing() && latest.findViewById(R.id.spinner_reason_select) != null;
             }
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,9 +105,14 @@ public class MarkPaperIssueTest {
     }
 
     private static boolean has(BackendStandIn backend, String call) {
+        return count(backend, call) > 0;
+    }
+
+    private static int count(BackendStandIn backend, String call) {
+        int count = 0;
         for (BackendStandIn.Request request : backend.requests()) {
-            if (request.path.equals("api/MobileServer/" + call)) return true;
+            if (request.path.equals("api/MobileServer/" + call)) count++;
         }
-        return false;
+        return count;
     }
 }

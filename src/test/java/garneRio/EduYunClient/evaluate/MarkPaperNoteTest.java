@@ -96,8 +96,8 @@ public class MarkPaperNoteTest {
         assertTrue(marked, marked.matches("(?s).*Path \\[Point\\((9\\.99\\d*|10\\.0\\d*),(9\\.99\\d*|10\\.0\\d*),MOVE_TO\\).*"));// the note stays on it, where it was drawn
 
         View panel = detail.findViewById(R.id.layout_set_score_panel);
-        panel.findViewById(R.id.score_three).performClick();
-        panel.findViewById(R.id.text_commit_score).performClick();
+        StandIn.tap(panel.findViewById(R.id.score_three));
+        StandIn.tap(panel.findViewById(R.id.text_commit_score));
         StandIn.waitFor(() -> has(backend, "api/MobileServer/ExamStudentAnswerScore"));
         EvalHost.settle();
         List<BackendStandIn.Request> requests = backend.requests();

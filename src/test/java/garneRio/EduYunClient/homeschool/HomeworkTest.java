@@ -187,7 +187,8 @@ public class HomeworkTest {
         assertEquals("未购买服务", ((TextView) paywall.findViewById(R.id.message)).getText().toString());
 
         StandIn.tap(paywall.findViewById(R.id.cancel));
-        row.performLongClick();
+        StandIn.advance(1000);// a moment on: the row's pressed look from the tap has gone when the finger comes back
+        StandIn.press(row);
         Dialog confirm = ShadowDialog.getLatestDialog();
         StandIn.tap(confirm.findViewById(R.id.confirm));
         JSONObject deleted = Screens.sent(backend, 21, 79).context();

@@ -101,7 +101,7 @@ public class NoticeTest {
         SchoolNoticeActivity list = openNotices("13800000002", 1);
         View row = StandIn.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0);
 
-        row.performLongClick();
+        StandIn.press(row);
         Screens.tapDialog(R.id.confirm);
         JSONObject deleted = Screens.sent(backend, 21, 13).context();
         assertEquals("5", deleted.getString("ids"));

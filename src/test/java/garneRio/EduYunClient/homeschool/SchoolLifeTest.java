@@ -230,13 +230,14 @@ public class SchoolLifeTest {
         AddRequestActivity add = Screens.follow(leaves);
         Screens.sent(backend, 21, 70);
         Screens.waitText(add, R.id.choose_person, "小明");
-        sendLeave(add, "发烧");
+        String[] times = sendLeave(add, "发烧");
 
         JSONObject sent = Screens.sent(backend, 21, 68).context();
         assertEquals(30001, sent.getLong("uid_leave"));
         assertEquals(20002, sent.getLong("uid_create"));
         assertEquals(1001, sent.getInt("class_id"));
-        assertEquals("2024-05-06 08:00", sent.getString("start_time"));
+        assertEquals(times[0], sent.getString("start_time"));
+        assertEquals(times[1], sent.getString("end_time"));
         assertEquals("发烧", sent.getString("remark"));
         StandIn.waitFor(add::isFinishing);
     }
@@ -274,11 +275,18 @@ public class SchoolLifeTest {
         assertEquals(1001, sent.getInt("class_id"));
     }
 
-    /** Fills the leave form's times (2024-05-06 08:00 to 17:00) and reason, and sends it. */
-    private static void sendLeave(AddRequestActivity add, String reason) throws Exception {
-        ((TextView) add.findViewById(R.id.choose_start_time)).setText("2024-05-06 08:00");
-        ((TextView) add.findViewById(R.id.choose_end_time)).setText("2024-05-06 17:00");
+    /**
+     * Picks the leave form's times (from now, to a year on) and types its reason, and sends it;
+     * returns the start and end the fields show.
+     */
+    private static String[] sendLeave(AddRequestActivity add, String reason) throws Exception {
+        Thread.sleep(250);
+        String start = Screens.pickTime(add.findViewById(R.id.choose_start_time), 0);
+        Thread.sleep(250);
+        String end = Screens.pickTime(add.findViewById(R.id.choose_end_time), 1);
+        assertTrue(start + " to " + end, start.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}") && end.compareTo(start) > 0);
         StandIn.type((EditText) add.findViewById(R.id.writ_reson), reason);
         StandIn.tapRight(add);
+        return new String[] {start, end};
     }
 }

@@ -7,9 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,9 +23,11 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.view.wheel.WheelView;
 
 /** Area helpers: waiting for a request or a toast, and the rows of a list once it is laid out. */
 final class Screens {
@@ -102,6 +106,19 @@ final class Screens {
         }
         shadowOf(from).getNextStartedActivity();
         return running.newIntent(next).get();
+    }
+
+    /**
+     * Confirms the date-time picker that field opens (the latest pop-up), moved by years on its
+     * year wheel, and returns the time the field then shows.
+     */
+    static String pickTime(View field, int years) {
+        StandIn.tap(field);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        WheelView year = picker.getContentView().findViewById(R.id.timepop_datechose_years);
+        year.setCurrentItem(year.getCurrentItem() + years);
+        StandIn.tap(picker.getContentView().findViewById(R.id.timepop_comfirm_button));
+        return ((TextView) field).getText().toString();
     }
 
     /** Taps the view under root whose text is text (a row of a bottom panel, a dialog button). */

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_albumBrowse;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_new;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_photoBrowse;
+import garneRio.EduYunClient.plugin.plugin_album.Album_activity_selectClass;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -30,12 +32,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-media-1 and J-media-2: the album list from the home tile, deleting an album, creating one. */
+/** J-media-1 and J-media-2: the album list from the home tile, deleting an album, creating one, a class's albums. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
     static final String ALBUMS = "{\"class_name\":\"\",\"alnums\":[{\"album_id\":501,\"album_name\":\"春游\",\"type\":0,"
             + "\"photo_count\":3,\"amaze_count\":2,\"gift_count\":1,\"visible_type\":2,\"album_status\":1,\"cover_status\":1,"
             + "\"create_uid\":20001,\"allow_all_upload\":1,\"allow_all_republish\":1}]}";
+    static final String CLASS = "{\"class_id\":1001,\"name\":\"一年级1班\",\"creator\":20001,\"creator_name\":\"王老师\","
+            + "\"creator_tel\":\"13800000001\",\"create_date\":\"2026-09-01\",\"qr_code\":\"\",\"news\":\"\",\"chatroom_user_count\":30,"
+            + "\"user_identity\":1,\"vali_status\":1,\"service_type\":\"\",\"school_id\":101,\"school_name\":\"实验小学\",\"imgs\":\"\","
+            + "\"mode_type\":0,\"class_addr\":\"\",\"version\":\"\",\"class_remark\":\"\",\"is_solid_school\":1,\"last_upload_message\":\"\"}";
     private BackendStandIn backend;
 
     @Before
@@ -122,5 +128,49 @@ public class AlbumTest {
         StandIn.type((EditText) editor.findViewById(R.id.et_album_name), "春游");
         StandIn.tapRight(editor);
         MediaHost.waitToast("创建失败，当前目录下已存在对应相册名称");
+    }
+
+    /** 班级相册 on the own albums asks for the classes (23/5); picking one of two opens that class's albums, where a new one is filed under it. */
+    @Test
+    public void classAlbums_pickTheClass_andCreateOneThere() throws Exception {
+        final Album_activity_albumBrowse mine = openMyAlbums(backend);
+        MediaHost.syncClasses(backend, mine);
+        backend.put(23, 5, "[" + CLASS.replace("1001", "1002").replace("一年级1班", "一年级2班") + "," + CLASS + "]");
+        StandIn.tapRight(mine);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(mine).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(20001, backend.requests(23, 5).get(0).context().getInt("uid"));
+        Album_activity_selectClass select = StandIn.follow(mine);
+        ListView classes = (ListView) select.findViewById(R.id.selectclass_lv);
+        assertEquals("一年级1班", ((TextView) StandIn.item(classes, 1).findViewById(R.id.class_name)).getText().toString());
+        backend.put(23, 4, new JSONObject("{\"class_name\":\"一年级1班\",\"alnums\":[]}"));
+        StandIn.tapItem(classes, 1);
+        Album_activity_albumBrowse classAlbums = StandIn.follow(select);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(23, 4).size() == 2;
+            }
+        });
+        JSONObject asked = backend.requests(23, 4).get(1).context();
+        assertEquals(1, asked.getInt("type"));
+        assertEquals(1001, asked.getInt("ref_id"));
+
+        StandIn.tap(classAlbums.findViewById(R.id.add_album));
+        Album_activity_new editor = StandIn.follow(classAlbums);
+        assertTrue(editor.findViewById(R.id.layout_Upload).isShown());
+        StandIn.type((EditText) editor.findViewById(R.id.et_album_name), "班级活动");
+        StandIn.tap(editor.findViewById(R.id.notallow_Upload));
+        backend.put(23, 1, new JSONObject("{\"result\":1,\"album_id\":778}"));
+        StandIn.tapRight(editor);
+        MediaHost.waitToast("相册创建成功!");
+        JSONObject sent = backend.requests(23, 1).get(0).context();
+        assertEquals(1, sent.getInt("album_type"));
+        assertEquals(1001, sent.getInt("class_id"));
+        assertEquals(0, sent.getInt("allow_all_upload"));
     }
 }

@@ -31,6 +31,22 @@ final class MediaHost {
         return login;
     }
 
+    /**
+     * Stands for the class sync the home screen runs after login (22/6): the data file's class
+     * 1001 lands in the local class cache, as the class album's screen reads it.
+     */
+    static void syncClasses(garneRio.EduYunClient.backend.BackendStandIn backend, Activity at) throws Exception {
+        backend.put(22, 6, new org.json.JSONArray("[{\"class_id\":1001,\"class_type\":0,\"name\":\"一年级1班\",\"class_remark\":\"一年级1班\","
+                + "\"creator\":20001,\"user_identity\":1,\"school_id\":101,\"school_name\":\"实验小学\",\"version\":1,\"chatroom_user_count\":2}]"));
+        garneRio.EduYunClient.support.db.dbdata.group.groupImpl.requestClasses(at, null);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return garneRio.EduYunClient.support.db.dbdata.DBCacheImpl.getBaseClass(1001) != null;
+            }
+        });
+    }
+
     static void waitToast(final String text) throws Exception {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override

@@ -2,15 +2,20 @@ package garneRio.EduYunClient.media;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -24,6 +29,7 @@ import garneRio.EduYunClient.plugin.plugin_growth.GrowthActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthMessageActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.filter.GrowthFilterActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomebodyActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -35,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J-media-9 (publish a growth post with a picture: OSS growup_img/, then 18/20), J-media-10 (one
  * person's timeline from the feed's avatar, 18/30), J-media-11 (growth messages from the feed's
- * unread banner, 18/26, cleared with 18/16, one opens the post).
+ * unread banner, 18/26, cleared with 18/16, one opens the post), a post's like/comment menu (18/7,
+ * 18/27) and the feed's filter (仅查看自己: the feed asks again with is_all 3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthPostsTest {
@@ -164,5 +171,71 @@ public class GrowthPostsTest {
         assertTrue(!publish.isFinishing());
         Thread.sleep(300);
         assertTrue(backend.requests(18, 20).isEmpty());
+    }
+
+    /** The post's menu: 赞 sends the like (18/7) and the row names the liker; 评论 opens the panel, whose 发送 sends the comment (18/27). */
+    @Test
+    public void postMenu_likeAndComment_areSentAndShown() throws Exception {
+        GrowthActivity growth = openFeed();
+        ListView list = (ListView) growth.findViewById(R.id.growth_listview);
+        View row = StandIn.item(list, 1);
+        StandIn.tap(row.findViewById(R.id.growth_item_operation));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("赞", ((TextView) menu.findViewById(R.id.menu_zan_text)).getText().toString());
+        backend.put(18, 7, "0");
+        MediaHost.tapAnimated(menu.findViewById(R.id.menu_zan), 300);// the like icon's 200 ms swell sends it
+        final TextView likes = (TextView) row.findViewById(R.id.growth_list_like);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StandIn.advance(50);
+                return likes.isShown() && "王老师".equals(likes.getText().toString());
+            }
+        });
+        JSONObject liked = backend.requests(18, 7).get(0).context();
+        assertEquals(71, liked.getInt("grow_up_id"));
+        assertEquals(20001, liked.getInt("amazing_uid"));
+
+        StandIn.tap(row.findViewById(R.id.growth_item_operation));
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("取消", ((TextView) menu.findViewById(R.id.menu_zan_text)).getText().toString());
+        StandIn.tap(menu.findViewById(R.id.menu_comment));
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        StandIn.type((EditText) panel.findViewById(R.id.comment_edittext), "真棒");
+        backend.put(18, 27, new JSONObject("{\"comment_id\":9}"));
+        StandIn.tap(panel.findViewById(R.id.comment_send));
+        final RecyclerView comments = (RecyclerView) row.findViewById(R.id.growth_item_comment_view);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments.isShown() && comments.getAdapter().getItemCount() == 1;
+            }
+        });
+        JSONObject sent = backend.requests(18, 27).get(0).context();
+        assertEquals(71, sent.getInt("grow_up_id"));
+        assertEquals("真棒", sent.getString("comment"));
+    }
+
+    /** 筛选 opens the range screen; 仅查看自己 and 完成 make the feed ask again for the own posts only. */
+    @Test
+    public void filter_onlyOwn_reloadsTheFeedSo() throws Exception {
+        GrowthActivity growth = openFeed();
+        StandIn.tap(growth.findViewById(R.id.growth_filter_button));
+        Intent open = shadowOf(growth).peekNextStartedActivity();
+        assertEquals(1, open.getIntExtra(GrowthFilterActivity.RANGE_ID_KEY, 0));
+        GrowthFilterActivity filter = StandIn.follow(growth);
+        StandIn.tap(filter.findViewById(R.id.growth_range_self));
+        StandIn.tapRight(filter);
+        assertTrue(filter.isFinishing());
+        shadowOf(growth).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(18, 29).size() == 2;
+            }
+        });
+        assertEquals(3, backend.requests(18, 29).get(1).context().getInt("is_all"));
+        assertEquals(1, backend.requests(18, 29).get(0).context().getInt("is_all"));
     }
 }

@@ -114,6 +114,22 @@ final class MediaHost {
         StandIn.advance(200);
     }
 
+    /**
+     * Taps view (StandIn.tap) where the tap starts a view animation (View.startAnimation) and lets
+     * it run for millis: with frames drawn without delay (StandIn.follow) Robolectric's
+     * view-animation runner steps by the frame delay, so such an animation never ends and the
+     * looper never goes idle; frames take 16 ms for this tap and its animation.
+     */
+    static void tapAnimated(android.view.View view, long millis) {
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        try {
+            StandIn.tap(view);
+            StandIn.advance(millis);
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
+        }
+    }
+
     /** The last PUT (an OSS upload) the backend stand-in received. */
     static garneRio.EduYunClient.backend.BackendStandIn.Request lastUpload(garneRio.EduYunClient.backend.BackendStandIn backend) {
         garneRio.EduYunClient.backend.BackendStandIn.Request put = null;

@@ -31,6 +31,22 @@ final class MediaHost {
         return login;
     }
 
+    /**
+     * Stands for the class sync the home screen runs after login (22/6): the data file's class
+     * 1001 lands in the local class cache, as the class album's screen reads it.
+     */
+    static void syncClasses(garneRio.EduYunClient.backend.BackendStandIn backend, Activity at) throws Exception {
+        backend.put(22, 6, new org.json.JSONArray("[{\"class_id\":1001,\"class_type\":0,\"name\":\"一年级1班\",\"class_remark\":\"一年级1班\","
+                + "\"creator\":20001,\"user_identity\":1,\"school_id\":101,\"school_name\":\"实验小学\",\"version\":1,\"chatroom_user_count\":2}]"));
+        garneRio.EduYunClient.support.db.dbdata.group.groupImpl.requestClasses(at, null);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return garneRio.EduYunClient.support.db.dbdata.DBCacheImpl.getBaseClass(1001) != null;
+            }
+        });
+    }
+
     static void waitToast(final String text) throws Exception {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -96,6 +112,22 @@ final class MediaHost {
     static void tapRow(android.view.View row) {
         StandIn.tap(row);
         StandIn.advance(200);
+    }
+
+    /**
+     * Taps view (StandIn.tap) where the tap starts a view animation (View.startAnimation) and lets
+     * it run for millis: with frames drawn without delay (StandIn.follow) Robolectric's
+     * view-animation runner steps by the frame delay, so such an animation never ends and the
+     * looper never goes idle; frames take 16 ms for this tap and its animation.
+     */
+    static void tapAnimated(android.view.View view, long millis) {
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        try {
+            StandIn.tap(view);
+            StandIn.advance(millis);
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
+        }
     }
 
     /** The last PUT (an OSS upload) the backend stand-in received. */

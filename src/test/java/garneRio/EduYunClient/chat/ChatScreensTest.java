@@ -1,5 +1,6 @@
 package garneRio.EduYunClient.chat;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,8 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
@@ -102,19 +107,38 @@ public class ChatScreensTest {
         assertTrue(db.getMessageList("20002", "20001").isEmpty());
     }
 
-    /** The settings' chat history search lists the message holding the typed words; its row returns the message's place. */
+    /**
+     * The settings' chat history search lists the message holding the typed words; its row returns the message's place,
+     * the settings screen hands it on, and back in the chat the message is shown in the list.
+     */
     @Test
     public void settings_historySearchHit_returnsItsPlace() throws Exception {
-        ChatActivity chat = openChat();
-        ChatSteps.waitConnected();
-        for (String text : new String[]{"明天开家长会", "记得带作业"}) {
-            StandIn.type((EditText) chat.findViewById(R.id.sendText), text);
-            StandIn.tap(chat.findViewById(R.id.sendButton));
+        ChatDBImpl db = new ChatDBImpl(RuntimeEnvironment.getApplication(), 20001);
+        long start = System.currentTimeMillis() - 3600000;
+        for (int i = 0; i <= 20; i++) {
+            ChatMsgInfo old = new ChatMsgInfo();
+            old.senderName = "20002";
+            old.getterName = "20001";
+            old.content = i == 0 ? "记得带作业" : "旧消息" + i;
+            old.sendTimeLong = start + i * 1000;
+            old.messageId = old.sendTimeLong;
+            db.insert(old);
         }
-        StandIn.waitFor(() -> ChatSteps.has(ChatUtils.getMessageListForUser(chat, "20002"), "记得带作业"));
+        ActivityController<ChatActivity> chatScreen = ChatSteps.singleChatScreen(ChatSteps.login("13800000001"), 20002);
+        ChatActivity chat = chatScreen.get();
+        ChatSteps.waitConnected();
+        StandIn.type((EditText) chat.findViewById(R.id.sendText), "明天开家长会");
+        StandIn.tap(chat.findViewById(R.id.sendButton));
+        StandIn.waitFor(() -> ChatSteps.has(ChatUtils.getMessageListForUser(chat, "20002"), "明天开家长会"));
+        RecyclerView list = chat.findViewById(R.id.chatRecyclerView);
+        StandIn.advance(1000);
+        assertEquals(null, ChatSteps.find(list, "记得带作业"));
         StandIn.tap(chat.findViewById(R.id.setting));
+        Intent toSettings = shadowOf(chat).peekNextStartedActivity();
         ChatSettingActivity settings = StandIn.follow(chat);
+        chatScreen.pause().stop();
         StandIn.tap(settings.findViewById(R.id.setting_search_layout));
+        Intent toSearch = shadowOf(settings).peekNextStartedActivity();
         SearchChatRecordActivity search = StandIn.follow(settings);
         StandIn.type((EditText) search.findViewById(R.id.text_search_chat_record), "作业");
         RecyclerView hits = search.findViewById(R.id.messageRecyclerView);
@@ -126,5 +150,18 @@ public class ChatScreensTest {
         assertTrue(search.isFinishing());
         int place = shadowOf(search).getResultIntent().getIntExtra("show_record_extra", -1);
         assertEquals("记得带作业", ChatUtils.getMessageListForUser(chat, "20002").get(place).content);
+
+        // the system hands each result to the screen that asked for it
+        shadowOf(settings).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(settings.isFinishing());
+        shadowOf(chat).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        // back on the chat, frames keep 16 ms so its smooth scroll ends (as ChatSteps.start)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        chatScreen.restart().resume();
+        StandIn.advance(2000);
+        View shown = ChatSteps.find(list, "记得带作业");
+        assertTrue("the picked message is not in the chat's list", shown != null && shown.isShown());
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        assertTrue(shown.getGlobalVisibleRect(onScreen) && onScreen.height() > 0);
     }
 }

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -56,17 +57,27 @@ final class ChatSteps {
 
     /** Opens the one-to-one chat with uid as a contact list's row does (ChatActivity.go). */
     static ChatActivity openSingleChat(HomeFragmentActivity home, long uid) throws Exception {
+        return singleChatScreen(home, uid).get();
+    }
+
+    /** As openSingleChat, keeping the chat's lifecycle. */
+    static ActivityController<ChatActivity> singleChatScreen(HomeFragmentActivity home, long uid) throws Exception {
         ActivityChatIntentDataForSingle data = new ActivityChatIntentDataForSingle();
         data.uid_target = uid;
         ChatActivity.go(home, data);
-        return start(home);
+        return screen(home);
     }
 
     /** Starts the ChatActivity that from started, as StandIn.follow does. */
     static ChatActivity start(android.app.Activity from) {
+        return screen(from).get();
+    }
+
+    /** As start, keeping the chat's lifecycle (the system pauses it under the screens it opens). */
+    static ActivityController<ChatActivity> screen(android.app.Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
         // Now that the list has room, a new row scrolls it smoothly and a sending row's spinner
         // turns: with frames that take no time these never end, so frames keep 16 ms from here on.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

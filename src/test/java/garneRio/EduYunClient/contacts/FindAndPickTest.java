@@ -1,7 +1,9 @@
 package garneRio.EduYunClient.contacts;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +118,29 @@ public class FindAndPickTest {
         Intent chat = shadowOf(friends).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(20003, ((ActivityChatIntentDataForSingle) chat.getSerializableExtra("IntentData")).uid_target);
+    }
+
+    /** A friend's phone menu: 发送短信 opens the SMS screen and 拨打电话 the dialer, each with the friend's number. */
+    @Test
+    public void findFriend_phoneMenu_smsAndDialTheNumber() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        // the host has a SIM card (TelUtils dials and texts only then)
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimSerialNumber("89860000000000000001");
+        StandIn.tap(contactTab(home).findViewById(R.id.item_select_friend));
+        ContactsFriendActivity friends = StandIn.follow(home);
+        View tel = friendRow(friends, 0).findViewById(R.id.teacher_tel);
+        StandIn.tap(tel);
+        tapPopupRow("发送短信");
+        Intent sms = shadowOf(friends).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13800000003", sms.getDataString());
+        Thread.sleep(250);
+        StandIn.tap(tel);
+        tapPopupRow("拨打电话");
+        Intent dial = shadowOf(friends).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000003", dial.getDataString());
     }
 
     /** The contact tab's "群组" lists the synced groups (22/25); a group's row opens its group chat. */

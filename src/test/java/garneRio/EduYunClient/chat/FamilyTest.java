@@ -142,7 +142,7 @@ public class FamilyTest {
         ChatSteps.layout(list);
         View row = ChatSteps.find(list, "张家长");
         while (row.getParent() != list) row = (View) row.getParent();
-        row.performLongClick();
+        StandIn.press(row);
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_class_delete_delete_button));
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitForToast("成功！");

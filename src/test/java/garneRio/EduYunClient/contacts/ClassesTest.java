@@ -278,7 +278,7 @@ public class ClassesTest {
         StandIn.advance(100);
         RecyclerView list = laidOut((RecyclerView) members.findViewById(R.id.class_memeber_create_recyclerview));
         View parentRow = rowShowing(list, "张家长");
-        parentRow.performLongClick();
+        StandIn.press(parentRow);
         Dialog menu = ShadowDialog.getLatestDialog();
         StandIn.tap(menu.getWindow().findViewById(R.id.dialog_class_delete_delete_button));
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));

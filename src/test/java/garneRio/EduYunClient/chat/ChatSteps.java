@@ -177,6 +177,31 @@ final class ChatSteps {
         StandIn.tap(row);
     }
 
+    /**
+     * Holds view down for millis as a finger does, through its window's touch path. The hold-to-speak strip times a
+     * press by the wall clock (System.currentTimeMillis), so the hold takes that long in real time as well as on the
+     * looper's clock; StandIn.press holds only on the looper's clock.
+     */
+    static void hold(View view, long millis) throws Exception {
+        StandIn.advance(10);
+        android.graphics.Rect visible = new android.graphics.Rect();
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(visible)) {
+            throw new AssertionError("not shown to a finger: " + view + " (" + view.getWidth() + "x" + view.getHeight() + ")");
+        }
+        View window = view.getRootView();
+        float x = visible.exactCenterX(), y = visible.exactCenterY();
+        long down = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        Thread.sleep(millis);
+        StandIn.advance(millis);
+        event = android.view.MotionEvent.obtain(down, down + millis, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        StandIn.advance(10);
+    }
+
     /** Clicks the view showing text inside root (or the nearest ancestor of it that takes clicks). */
     static void click(View root, String text) {
         View view = find(root, text);

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -56,17 +57,27 @@ final class ChatSteps {
 
     /** Opens the one-to-one chat with uid as a contact list's row does (ChatActivity.go). */
     static ChatActivity openSingleChat(HomeFragmentActivity home, long uid) throws Exception {
+        return singleChatScreen(home, uid).get();
+    }
+
+    /** As openSingleChat, keeping the chat's lifecycle. */
+    static ActivityController<ChatActivity> singleChatScreen(HomeFragmentActivity home, long uid) throws Exception {
         ActivityChatIntentDataForSingle data = new ActivityChatIntentDataForSingle();
         data.uid_target = uid;
         ChatActivity.go(home, data);
-        return start(home);
+        return screen(home);
     }
 
     /** Starts the ChatActivity that from started, as StandIn.follow does. */
     static ChatActivity start(android.app.Activity from) {
+        return screen(from).get();
+    }
+
+    /** As start, keeping the chat's lifecycle (the system pauses it under the screens it opens). */
+    static ActivityController<ChatActivity> screen(android.app.Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
         // Now that the list has room, a new row scrolls it smoothly and a sending row's spinner
         // turns: with frames that take no time these never end, so frames keep 16 ms from here on.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -164,6 +175,31 @@ final class ChatSteps {
         if (row == null) throw new AssertionError("no popup row " + text);
         while (!row.hasOnClickListeners() && row.getParent() instanceof View) row = (View) row.getParent();
         StandIn.tap(row);
+    }
+
+    /**
+     * Holds view down for millis as a finger does, through its window's touch path. The hold-to-speak strip times a
+     * press by the wall clock (System.currentTimeMillis), so the hold takes that long in real time as well as on the
+     * looper's clock; StandIn.press holds only on the looper's clock.
+     */
+    static void hold(View view, long millis) throws Exception {
+        StandIn.advance(10);
+        android.graphics.Rect visible = new android.graphics.Rect();
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(visible)) {
+            throw new AssertionError("not shown to a finger: " + view + " (" + view.getWidth() + "x" + view.getHeight() + ")");
+        }
+        View window = view.getRootView();
+        float x = visible.exactCenterX(), y = visible.exactCenterY();
+        long down = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        Thread.sleep(millis);
+        StandIn.advance(millis);
+        event = android.view.MotionEvent.obtain(down, down + millis, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        StandIn.advance(10);
     }
 
     /** Clicks the view showing text inside root (or the nearest ancestor of it that takes clicks). */

@@ -132,7 +132,7 @@ public class ChatScreensTest {
         StandIn.waitFor(() -> ChatSteps.has(ChatUtils.getMessageListForUser(chat, "20002"), "明天开家长会"));
         RecyclerView list = chat.findViewById(R.id.chatRecyclerView);
         StandIn.advance(1000);
-        assertEquals(null, ChatSteps.find(list, "记得带作业"));
+        assertEquals(null, StandIn.withText(list, "记得带作业"));
         StandIn.tap(chat.findViewById(R.id.setting));
         Intent toSettings = shadowOf(chat).peekNextStartedActivity();
         ChatSettingActivity settings = StandIn.follow(chat);
@@ -159,7 +159,7 @@ public class ChatScreensTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         chatScreen.restart().resume();
         StandIn.advance(2000);
-        View shown = ChatSteps.find(list, "记得带作业");
+        View shown = StandIn.withText(list, "记得带作业");
         assertTrue("the picked message is not in the chat's list", shown != null && shown.isShown());
         android.graphics.Rect onScreen = new android.graphics.Rect();
         assertTrue(shown.getGlobalVisibleRect(onScreen) && onScreen.height() > 0);

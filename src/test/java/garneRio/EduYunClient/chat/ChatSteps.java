@@ -3,7 +3,6 @@ package garneRio.EduYunClient.chat;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -100,7 +99,7 @@ final class ChatSteps {
     static void tapItem(android.app.Activity activity, int listId, String text, int id) {
         View list = activity.findViewById(listId);
         layout(list);
-        View label = find(list, text);
+        View label = StandIn.withText(list, text);
         if (label == null) throw new AssertionError("no item " + text);
         for (View v = label; v != null; v = (View) v.getParent()) {
             View target = v.findViewById(id);
@@ -115,17 +114,6 @@ final class ChatSteps {
     /** Lets the screen lay out list (its rows shown as the window places them). */
     static void layout(View list) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /**
@@ -171,7 +159,7 @@ final class ChatSteps {
     static void tapPopup(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no popup", popup);
-        View row = find(popup.getContentView(), text);
+        View row = StandIn.withText(popup.getContentView(), text);
         if (row == null) throw new AssertionError("no popup row " + text);
         while (!row.hasOnClickListeners() && row.getParent() instanceof View) row = (View) row.getParent();
         StandIn.tap(row);
@@ -204,7 +192,7 @@ final class ChatSteps {
 
     /** Clicks the view showing text inside root (or the nearest ancestor of it that takes clicks). */
     static void click(View root, String text) {
-        View view = find(root, text);
+        View view = StandIn.withText(root, text);
         if (view == null) throw new AssertionError("no " + text);
         StandIn.tap(view);
     }

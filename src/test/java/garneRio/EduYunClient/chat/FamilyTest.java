@@ -127,7 +127,7 @@ public class FamilyTest {
         typeTarget(invite, "20003");
         StandIn.tap(invite.findViewById(R.id.invite_send));
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ChatSteps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已经邀请过该用户：20003") != null);
+                && StandIn.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已经邀请过该用户：20003") != null);
         assertFalse(invite.isFinishing());
     }
 
@@ -140,7 +140,7 @@ public class FamilyTest {
         final CircleMembersActivity members = StandIn.follow(settings);
         ListView list = members.findViewById(R.id.family_members_listview);
         ChatSteps.layout(list);
-        View row = ChatSteps.find(list, "张家长");
+        View row = StandIn.withText(list, "张家长");
         while (row.getParent() != list) row = (View) row.getParent();
         StandIn.press(row);
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_class_delete_delete_button));

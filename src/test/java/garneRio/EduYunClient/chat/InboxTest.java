@@ -44,7 +44,7 @@ public class InboxTest {
         HomeFragmentActivity home = ChatSteps.login("13800000001");
         final ValidateCoreActivity inbox = Robolectric.buildActivity(ValidateCoreActivity.class,
                 new Intent(home, ValidateCoreActivity.class)).setup().get();
-        StandIn.waitFor(() -> ChatSteps.find(layout(inbox, R.id.validate_core_recyclerView), "李四") != null);
+        StandIn.waitFor(() -> StandIn.withText(layout(inbox, R.id.validate_core_recyclerView), "李四") != null);
         ChatSteps.tapItem(inbox, R.id.validate_core_recyclerView, "李四", R.id.view_chatlist_agree);
         StandIn.waitFor(() -> shadowOf(inbox).peekNextStartedActivity() != null);
         Intent chat = shadowOf(inbox).getNextStartedActivity();
@@ -65,10 +65,10 @@ public class InboxTest {
         HomeFragmentActivity home = ChatSteps.login("13800000001");
         final OnLineCoachActivity coach = Robolectric.buildActivity(OnLineCoachActivity.class,
                 new Intent(home, OnLineCoachActivity.class)).setup().get();
-        StandIn.waitFor(() -> ChatSteps.find(layout(coach, R.id.coach_list), "数学辅导") != null);
+        StandIn.waitFor(() -> StandIn.withText(layout(coach, R.id.coach_list), "数学辅导") != null);
         ChatSteps.tapItem(coach, R.id.coach_list, "数学辅导", R.id.btn_agree);
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
-        StandIn.waitFor(() -> ChatSteps.find(coach.findViewById(R.id.coach_list), "同意✔") != null);
+        StandIn.waitFor(() -> StandIn.withText(coach.findViewById(R.id.coach_list), "同意✔") != null);
         JSONObject sent = backend.requests(26, 4).get(0).context();
         assertEquals(7, sent.getInt("apply_id"));
         assertEquals(2, sent.getInt("apply_type"));

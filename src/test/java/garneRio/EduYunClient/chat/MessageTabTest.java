@@ -53,7 +53,7 @@ public class MessageTabTest {
     private static View row(HomeFragmentActivity home, String text) {
         ListView list = home.getSupportFragmentManager().findFragmentByTag("消息").getView().findViewById(R.id.message_list);
         ChatSteps.layout(list);
-        for (View v = ChatSteps.find(list, text); v != null; v = (View) v.getParent()) {
+        for (View v = StandIn.withText(list, text); v != null; v = (View) v.getParent()) {
             if (v.getParent() == list) return v;
         }
         return null;

@@ -59,7 +59,7 @@ public class ResendTest {
     private static View statusMark(ChatActivity chat, String content) {
         View list = chat.findViewById(R.id.chatRecyclerView);
         ChatSteps.layout(list);
-        for (View v = ChatSteps.find(list, content); v != null; v = (View) v.getParent()) {
+        for (View v = StandIn.withText(list, content); v != null; v = (View) v.getParent()) {
             View mark = v.findViewById(R.id.msg_status);
             if (mark != null) return mark;
         }

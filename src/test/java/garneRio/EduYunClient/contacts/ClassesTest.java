@@ -263,7 +263,7 @@ public class ClassesTest {
             list.scrollToPosition(row);
             laidOut(list);
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (ContactData.find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+                if (StandIn.withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + text);

@@ -17,8 +17,6 @@ import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,20 +86,9 @@ final class ContactData {
     /** Taps the row of the latest dialog (a bottom operate panel) that shows text. */
     static void tapDialogRow(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View row = find(dialog.getWindow().getDecorView(), text);
+        View row = StandIn.withText(dialog.getWindow().getDecorView(), text);
         if (row == null) throw new AssertionError("no row " + text);
         StandIn.tap(row);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /**

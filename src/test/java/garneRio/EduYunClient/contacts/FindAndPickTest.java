@@ -96,7 +96,7 @@ public class FindAndPickTest {
     private static void tapPopupRow(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
-        View row = ContactData.find(popup.getContentView(), text);
+        View row = StandIn.withText(popup.getContentView(), text);
         if (row == null) throw new AssertionError("no row " + text);
         while (!row.hasOnClickListeners()) row = (View) row.getParent(); // the menu item holding the text
         StandIn.tap(row);
@@ -110,7 +110,7 @@ public class FindAndPickTest {
         RecyclerView list = friends.findViewById(R.id.memberRecyclerView);
         assertEquals(0, ((ContactAdapter) list.getAdapter()).getPositionForSection('L'));
         View row = friendRow(friends, 0);
-        assertNotNull(ContactData.find(row, "李四"));
+        assertNotNull(StandIn.withText(row, "李四"));
         View tel = row.findViewById(R.id.teacher_tel);
         assertEquals("138****0003", ((android.widget.TextView) tel).getText().toString());
         StandIn.tap(tel);
@@ -184,7 +184,7 @@ public class FindAndPickTest {
         assertEquals(1, picked.selectedData.size());
         assertEquals(20003, picked.selectedData.values().iterator().next().uid);
         shadowOf(invite).receiveResult(pick, Activity.RESULT_OK, result);
-        assertNotNull(ContactData.find(invite.findViewById(R.id.invite_circle_target), "李四"));
+        assertNotNull(StandIn.withText(invite.findViewById(R.id.invite_circle_target), "李四"));
         // reopened with 李四 chosen and left unchanged: closes at once (no "确定退出" question), 李四 stays chosen
         StandIn.tapRight(invite);
         ActivityController<ContactsActivity> again = followController(invite);
@@ -211,7 +211,7 @@ public class FindAndPickTest {
         assertTrue(!picker.get().isFinishing());
         picker.get().onBackPressed();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(ContactData.find(dialog.getWindow().getDecorView(), "确定退出，使用已选中的联系人？"));
+        assertNotNull(StandIn.withText(dialog.getWindow().getDecorView(), "确定退出，使用已选中的联系人？"));
         StandIn.tap(dialog.findViewById(R.id.cancel));
         assertTrue(picker.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker.get()).getResultCode());

@@ -94,27 +94,11 @@ public class ChildrenTest {
     private static void delete(ListView rows, int position) throws Exception {
         View row = StandIn.item(rows, position);
         DeviceHost.swipeLeft(row);
-        StandIn.tap(withText(row, "删除"));
+        StandIn.tap(StandIn.withText(row, "删除"));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("确定删除？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         Thread.sleep(250);
         DeviceHost.confirm();
         StandIn.advance(10);
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -61,11 +61,11 @@ public class HomeDashboardTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         View page = homePage(home);
         TextView tile = waitForText(page.findViewById(R.id.home_module_viewpager), "在家学习");
-        assertNotNull(HomeViews.findText(page.findViewById(R.id.home_module_viewpager), "更多"));
+        assertNotNull(StandIn.withText(page.findViewById(R.id.home_module_viewpager), "更多"));
         final ListView news = page.findViewById(R.id.home_edunews_list);
         StandIn.waitFor(() -> news.getAdapter().getCount() == 1);
         waitForText(news, "教育局新闻");
-        assertNotNull(HomeViews.findText(page.findViewById(R.id.home_newmsg_Flipper), "明天放假"));
+        assertNotNull(StandIn.withText(page.findViewById(R.id.home_newmsg_Flipper), "明天放假"));
         assertEquals("1/1", ((TextView) page.findViewById(R.id.home_newmsg_count)).getText().toString());
         assertEquals(20001, backend.requests(7, 100).get(0).context().getInt("uid"));
         assertEquals(101, backend.requests(3, 43).get(0).context().getInt("school_id"));
@@ -126,7 +126,7 @@ public class HomeDashboardTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         View pager = homePage(home).findViewById(R.id.home_module_viewpager);
         waitForText(pager, "在家学习");
-        StandIn.tap(HomeViews.findText(pager, "更多"));
+        StandIn.tap(StandIn.withText(pager, "更多"));
         assertEquals(ModuleClassifyActivity.class.getName(), HomeSteps.nextStarted(home));
     }
 

@@ -85,7 +85,7 @@ public class HomeScreensTest {
                 return !backend.requests(21, 5).isEmpty();
             }
         });
-        assertNotNull(HomeViews.findText(news.findViewById(R.id.eduNewsAct_tab), "校园新闻"));
+        assertNotNull(StandIn.withText(news.findViewById(R.id.eduNewsAct_tab), "校园新闻"));
         assertEquals(3, backend.requests(21, 5).get(0).context().getInt("article_type_id"));
         assertEquals(20001, backend.requests(21, 6).get(0).context().getInt("uid"));
     }
@@ -93,13 +93,13 @@ public class HomeScreensTest {
     /** J-core-17: 我的 → 设置 → log out → confirm: the login screen opens and the app is logged out. */
     @Test
     public void settings_logout_opensLoginAndClearsStatus() throws Exception {
-        HomeSteps.click(HomeViews.findText(home.getWindow().getDecorView(), "我的"));
+        HomeSteps.click(StandIn.withText(home.getWindow().getDecorView(), "我的"));
         StandIn.advance(100);
         HomeSteps.click(HomeSteps.tab(home, "我的").findViewById(R.id.setting));
         NewSettingActivity setting = StandIn.follow(home);
         StandIn.tap(setting.findViewById(R.id.setting_exit_button));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        TextView logout = HomeViews.findText(dialog, "退出登录");
+        TextView logout = StandIn.withText(dialog, "退出登录");
         StandIn.tap(logout);
         assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertFalse(((EduYunClientApp) RuntimeEnvironment.getApplication()).getLoginStatus());

@@ -54,7 +54,7 @@ final class HomeSteps {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return HomeViews.findText(root, text) != null;
+                return StandIn.withText(root, text) != null;
             }
 
             @Override
@@ -62,7 +62,7 @@ final class HomeSteps {
                 return "text " + text;
             }
         });
-        return HomeViews.findText(root, text);
+        return StandIn.withText(root, text);
     }
 
     static void waitForToast(final String text) throws Exception {
@@ -134,7 +134,7 @@ final class HomeSteps {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return HomeViews.findText(recycler, text) != null;
+                return StandIn.withText(recycler, text) != null;
             }
 
             @Override
@@ -142,12 +142,12 @@ final class HomeSteps {
                 return "item " + text;
             }
         });
-        StandIn.tap(HomeViews.findText(recycler, text));
+        StandIn.tap(StandIn.withText(recycler, text));
     }
 
     /** Taps the row of the latest dialog that shows text, as a finger does. */
     static void tapDialogRow(String text) {
-        View row = HomeViews.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View row = StandIn.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         if (row == null) throw new AssertionError("no row " + text);
         StandIn.tap(HomeViews.clickable(row));
     }

@@ -54,7 +54,7 @@ public class ModuleArrangeTest {
     private static ModuleClassifyActivity openArrangement(HomeFragmentActivity home) throws Exception {
         View pager = HomeSteps.tab(home, "首页").findViewById(R.id.home_module_viewpager);
         waitForText(pager, "在家学习");
-        StandIn.tap(HomeViews.findText(pager, "更多"));
+        StandIn.tap(StandIn.withText(pager, "更多"));
         // A 16 ms frame delay, not StandIn.follow's zero: the screen's animations would else
         // re-post frames at the same instant without end.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -90,7 +90,7 @@ public class ModuleArrangeTest {
 
     /** Taps the title bar's right-hand text ("管理" / "保存"). */
     private static void tapTitle(ModuleClassifyActivity screen, String text) throws Exception {
-        HomeSteps.click(HomeViews.clickable(HomeViews.findText(screen.getWindow().getDecorView(), text)));
+        HomeSteps.click(HomeViews.clickable(StandIn.withText(screen.getWindow().getDecorView(), text)));
         StandIn.advance(100);
     }
 
@@ -129,7 +129,7 @@ public class ModuleArrangeTest {
 
         HomeSteps.waitForToast("保存失败，请稍后再试");
         assertEquals("5,6", backend.requests(7, 101).get(0).context().getString("module_string"));
-        assertTrue(HomeViews.findText(screen.getWindow().getDecorView(), "保存") != null); // still editing
+        assertTrue(StandIn.withText(screen.getWindow().getDecorView(), "保存") != null); // still editing
         View pager = HomeSteps.tab(home, "首页").findViewById(R.id.home_module_viewpager);
         assertEquals(Arrays.asList("在家学习"), shownNames(pager));
     }

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private static View userCenter(HomeFragmentActivity home) throws Exception {
-        click(HomeViews.findText(home.getWindow().getDecorView(), "我的"));
+        click(StandIn.withText(home.getWindow().getDecorView(), "我的"));
         StandIn.advance(100);
         return HomeSteps.tab(home, "我的");
     }
@@ -43,7 +43,7 @@ public class UserCenterTest {
         HomeSteps.backendWith(HomeSteps::putContacts);
         HomeFragmentActivity home = StandIn.login("13800000001");
         HomeSteps.synced();
-        click(HomeViews.findText(home.getWindow().getDecorView(), "通讯录"));
+        click(StandIn.withText(home.getWindow().getDecorView(), "通讯录"));
         StandIn.advance(100);
         View contacts = HomeSteps.tab(home, "通讯录");
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.contact_button_layout).getVisibility());

@@ -35,11 +35,11 @@ public class UserHeadTest {
         BackendStandIn backend = HomeSteps.backendWith(b -> b.put(7, 78, new JSONObject().put("res", 1)
                 .put("img", b.url() + "/img/h.jpg").put("thumbnail_img", b.url() + "/img/h_s.jpg")));
         HomeFragmentActivity home = StandIn.login("13800000001");
-        click(HomeViews.findText(home.getWindow().getDecorView(), "我的"));
+        click(StandIn.withText(home.getWindow().getDecorView(), "我的"));
         StandIn.advance(100);
         View me = HomeSteps.tab(home, "我的");
         click(me.findViewById(R.id.user_head));
-        assertNotNull(HomeViews.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+        assertNotNull(StandIn.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
         HomeSteps.tapDialogRow("从相册选择");
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
-import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.view.wheel.WheelView;
 
@@ -123,25 +120,11 @@ final class Screens {
 
     /** Taps the view under root whose text is text (a row of a bottom panel, a dialog button). */
     static void clickText(View root, String text) {
-        View view = find(root, text);
+        View view = StandIn.withText(root, text);
         if (view == null) {
             throw new AssertionError("no view with text " + text);
         }
         StandIn.tap(view);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -61,7 +61,7 @@ final class LiveHost {
 
     /** Taps the home screen's tab named name (首页, 我的 ...). */
     static void tapTab(Activity home, String name) {
-        android.view.View tab = findExact(home.getWindow().getDecorView(), name);
+        android.view.View tab = StandIn.withText(home.getWindow().getDecorView(), name);
         if (tab == null) {
             throw new AssertionError("no tab " + name);
         }
@@ -172,22 +172,6 @@ final class LiveHost {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 android.view.View found = findText(group.getChildAt(i), prefix);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static android.view.View findExact(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = findExact(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

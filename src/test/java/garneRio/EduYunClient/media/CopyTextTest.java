@@ -39,16 +39,16 @@ public class CopyTextTest {
         MediaHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MediaHost.withText(growth.findViewById(R.id.growth_listview), "今天学会了跳绳") != null;
+                return StandIn.withText(growth.findViewById(R.id.growth_listview), "今天学会了跳绳") != null;
             }
         });
-        View text = MediaHost.withText(growth.findViewById(R.id.growth_listview), "今天学会了跳绳");
+        View text = StandIn.withText(growth.findViewById(R.id.growth_listview), "今天学会了跳绳");
         assertEquals(R.id.growth_item_content, text.getId());
         StandIn.press(text);
         StandIn.advance(20);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(menu);
-        StandIn.tap(MediaHost.withText(menu.getContentView(), "复制"));
+        StandIn.tap(StandIn.withText(menu.getContentView(), "复制"));
         ClipboardManager clipboard = (ClipboardManager) growth.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("今天学会了跳绳", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         MediaHost.waitToast("已复制文本至剪贴板");

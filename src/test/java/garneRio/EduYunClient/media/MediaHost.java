@@ -56,21 +56,6 @@ final class MediaHost {
         });
     }
 
-    /** The view under root showing exactly text (a bottom sheet's item), or null. */
-    static android.view.View withText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = withText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * The screen's own view of that id, skipping its pagers' pages (whose generated layouts hold
      * views of the same ids).
@@ -94,7 +79,7 @@ final class MediaHost {
     /** Taps the item showing text in the latest dialog (a bottom sheet). */
     static void tapInDialog(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        StandIn.tap(withText(dialog.getWindow().getDecorView(), text));
+        StandIn.tap(StandIn.withText(dialog.getWindow().getDecorView(), text));
     }
 
     /** The row list shows for position, as laid out on the screen (fails if it is not laid out). */

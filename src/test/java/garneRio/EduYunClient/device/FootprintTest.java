@@ -57,6 +57,8 @@ public class FootprintTest {
         backend.put(15, 1, new JSONObject("{\"position\":[{\"uid_child\":\"30001\",\"imei\":\"860000000000001\",\"child_name\":\"小明\","
                 + "\"addr\":\"人民路1号\",\"lat_baidu\":39.9,\"lng_baidu\":116.4,\"bat\":75,\"product_type_id\":3,"
                 + "\"report_time\":\"2024-05-01T08:30:00\",\"position_type\":\"GPS\"}]}"));
+        // The map marks the watch as the child's default terminal (7/74); a refusal would swap its buttons for the no-device ones.
+        backend.put(7, 74, new JSONObject("{}"));
     }
 
     /** The time screen, from the map's "足迹" once the watch is placed on the map. */

@@ -61,6 +61,8 @@ public class XRefreshView extends LinearLayout {
             params.weight = 1;
             content.setLayoutParams(params);
         }
+        // The content list is hooked as it is inflated, before the app hands its own scroll listener.
+        watchScrollEnd();
     }
 
     @Override

@@ -33,6 +33,7 @@ import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.ImageDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.SendImageDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_show.ShowActivity;
 import garneRio.EduYunClient.plugin.plugin_show.ShowPublishActivity;
 import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
@@ -139,6 +140,23 @@ public class MediaToolsTest {
         StandIn.tapRight(picker);
         ArrayList<PhotoBean> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("input_picture_select_extra");
         assertEquals(1, picked.size());
+    }
+
+    /** J-media-18: with more pictures than the screen holds, 预览 stays in sight below the grid and opens the checked ones. */
+    @Test
+    public void picker_manyPictures_previewStaysInSight() throws Exception {
+        String[] paths = new String[40];
+        for (int i = 0; i < paths.length; i++) {
+            paths[i] = "/sdcard/DCIM/p" + i + ".jpg";
+        }
+        PictureSelectActivity picker = picker(9, paths);
+        check(picker, 0);
+        TextView preview = (TextView) picker.findViewById(R.id.picture_select_preview);
+        assertEquals("预览(1)", preview.getText().toString());
+        StandIn.tap(preview);
+        ShadowActivity.IntentForResult open = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(SendImageDetailActivity.class.getName(), open.intent.getComponent().getClassName());
+        assertTrue(open.intent.getBooleanExtra("is_preview", false));
     }
 
     @Test

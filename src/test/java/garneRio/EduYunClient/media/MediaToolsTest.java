@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -189,8 +188,8 @@ public class MediaToolsTest {
     public void showPublish_uploadsThePicture_thenAddsTheShow() throws Exception {
         Activity home = MediaHost.login("13800000001");
         backend.put(24, 1, new JSONObject("{\"list\":[{\"func_id\":1,\"func_name\":\"最新\"}]}"));
-        backend.put(24, 14, new JSONObject("{\"type_ids\":[{\"type_id\":3,\"type_name\":\"绘画\"}],"
-                + "\"phase_ids\":[{\"phase_id\":2,\"phase_name\":\"小学\"}]}"));
+        backend.put(24, 14, new JSONObject("{\"type_ids\":[{\"type_id\":3,\"type_name\":\"绘画\"},{\"type_id\":4,\"type_name\":\"书法\"},"
+                + "{\"type_id\":5,\"type_name\":\"舞蹈\"}],\"phase_ids\":[{\"phase_id\":2,\"phase_name\":\"小学\"},{\"phase_id\":3,\"phase_name\":\"初中\"}]}"));
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CENTURY_SHOW);
         ShowActivity show = StandIn.follow(home);
         StandIn.tap(show.findViewById(R.id.show_add));
@@ -200,10 +199,9 @@ public class MediaToolsTest {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return types.getAdapter().getCount() == 1 && phases.getAdapter().getCount() == 1;
+                return types.getAdapter().getCount() == 3 && phases.getAdapter().getCount() == 2;
             }
         });
-        MediaHost.tapRow(MediaHost.row(types, 0));
         MediaHost.tapRow(MediaHost.row(phases, 0));
 
         GridView pics = (GridView) publish.findViewById(R.id.show_publish_pictrue_gridview);
@@ -212,13 +210,16 @@ public class MediaToolsTest {
         MediaHost.tapInDialog("从相册选择");
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(PictureSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
-        File file = QrScanTest.picture("show");
-        PhotoBean bean = new PhotoBean();
-        bean.setPath(file.getPath());
         ArrayList<PhotoBean> picked = new ArrayList<>();
-        picked.add(bean);
+        for (String name : new String[]{"show", "show2"}) {
+            PhotoBean bean = new PhotoBean();
+            bean.setPath(QrScanTest.picture(name).getPath());
+            picked.add(bean);
+        }
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("input_picture_select_extra", picked).putExtra("input_picture_type_extra", 0));
+        // With two pictures in the grid the show type is still picked by touch (the screen scrolls to it).
+        MediaHost.tapRow(MediaHost.row(types, 0));
         StandIn.type((EditText) publish.findViewById(R.id.growth_publish_content_edit), "我的画");
 
         backend.put(24, 2, new JSONObject("{\"show_id\":900}"));

@@ -29,6 +29,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,9 @@ public class AlbumTest {
         Album_activity_selectClass select = StandIn.follow(mine);
         ListView classes = (ListView) select.findViewById(R.id.selectclass_lv);
         assertEquals("一年级1班", ((TextView) StandIn.item(classes, 1).findViewById(R.id.class_name)).getText().toString());
+        // A class row holds its own views only, not the screen's no-class choices.
+        assertNull(StandIn.withText(StandIn.item(classes, 1), "创建班级"));
+        assertNull(StandIn.withText(StandIn.item(classes, 1), "加入班级"));
         backend.put(23, 4, new JSONObject("{\"class_name\":\"一年级1班\",\"alnums\":[]}"));
         StandIn.tapItem(classes, 1);
         Album_activity_albumBrowse classAlbums = StandIn.follow(select);

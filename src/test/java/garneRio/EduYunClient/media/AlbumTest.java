@@ -79,7 +79,10 @@ public class AlbumTest {
         assertEquals("(3)", ((TextView) card.findViewById(R.id.tv_albumsum)).getText().toString());
 
         backend.put(23, 2, "1");
-        StandIn.tap(card.findViewById(R.id.tv_delete));
+        View delete = card.findViewById(R.id.tv_delete);
+        // The delete picture reads its word beside it.
+        assertTrue(StandIn.withText((View) delete.getParent(), "删除").isShown());
+        StandIn.tap(delete);
         Dialog dialog = ShadowDialog.getLatestDialog();
         StandIn.tap(dialog.findViewById(R.id.confirm));
         MediaHost.waitToast("删除成功!");

@@ -38,6 +38,7 @@ import garneRio.EduYunClient.plugin.plugin_show.ShowPublishActivity;
 import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.support.impl.HostImpl;
+import garneRio.EduYunClient.ui.picture.PictureActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -169,6 +170,27 @@ public class MediaToolsTest {
         TextView counter = (TextView) MediaHost.own(viewer, R.id.position_image);
         assertEquals("2/2", counter.getText().toString());
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** The full-screen picture's 保存 shows with its button once the picture has come down, and saves it. */
+    @Test
+    public void picture_saveReadsItsWord_andSaves() throws Exception {
+        Activity home = MediaHost.login("13800000001");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        PictureActivity.showPicture(home, StandIn.upload(backend, "/img/big.png", png.toByteArray()), null);
+        PictureActivity picture = StandIn.follow(home);
+        final android.view.View save = picture.findViewById(R.id.picture_save);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return save.isShown();
+            }
+        });
+        assertTrue(StandIn.withText((android.view.View) save.getParent(), "保存").isShown());
+        StandIn.tap(save);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已保存在："));
     }
 
     @Test

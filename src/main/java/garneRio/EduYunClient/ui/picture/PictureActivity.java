@@ -173,6 +173,8 @@ public class PictureActivity extends BaseActivity {
 					mPhotoView.setVisibility(View.VISIBLE);
 					mPhotoView.setImageBitmap(bitmap);
 					saveButton.setVisibility(View.VISIBLE);
+					// the row that holds the button and its word 保存
+					((View) saveButton.getParent()).setVisibility(View.VISIBLE);
 				}
 			});
 		}

@@ -178,14 +178,15 @@ public class Album_adapter_browse extends BaseAdapter {
                 mAquery.id(R.id.tv_lastUploadname).visibility(View.GONE);
                 mAquery.id(R.id.tv_visible).visibility(View.GONE);
             }
-            // The delete button is hidden for reproduced views or when the viewer cannot manage
-            // albums, but is never set back to visible on a recycled cell.
+            // The delete button, with its word 删除 beside it (the two in one row), is hidden for
+            // reproduced views or when the viewer cannot manage albums, but is never set back to
+            // visible on a recycled cell.
             if(activity instanceof Album_activity_albumBrowse){
                 if(intentData.isReproduce){
-                    mAquery.id(R.id.tv_delete).getImageView().setVisibility(View.GONE);
+                    ((View) mAquery.id(R.id.tv_delete).getImageView().getParent()).setVisibility(View.GONE);
                 }
                if(!canCreatePhotoAlbum()){
-                   mAquery.id(R.id.tv_delete).getImageView().setVisibility(View.GONE);
+                   ((View) mAquery.id(R.id.tv_delete).getImageView().getParent()).setVisibility(View.GONE);
                }
             }
             // The listener is replaced on each bind so it reports this row's position.

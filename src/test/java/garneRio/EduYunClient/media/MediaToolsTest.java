@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -33,11 +32,13 @@ import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.ImageDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.SendImageDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_show.ShowActivity;
 import garneRio.EduYunClient.plugin.plugin_show.ShowPublishActivity;
 import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.support.impl.HostImpl;
+import garneRio.EduYunClient.ui.picture.PictureActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -141,6 +142,23 @@ public class MediaToolsTest {
         assertEquals(1, picked.size());
     }
 
+    /** J-media-18: with more pictures than the screen holds, 预览 stays in sight below the grid and opens the checked ones. */
+    @Test
+    public void picker_manyPictures_previewStaysInSight() throws Exception {
+        String[] paths = new String[40];
+        for (int i = 0; i < paths.length; i++) {
+            paths[i] = "/sdcard/DCIM/p" + i + ".jpg";
+        }
+        PictureSelectActivity picker = picker(9, paths);
+        check(picker, 0);
+        TextView preview = (TextView) picker.findViewById(R.id.picture_select_preview);
+        assertEquals("预览(1)", preview.getText().toString());
+        StandIn.tap(preview);
+        ShadowActivity.IntentForResult open = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(SendImageDetailActivity.class.getName(), open.intent.getComponent().getClassName());
+        assertTrue(open.intent.getBooleanExtra("is_preview", false));
+    }
+
     @Test
     public void imageDetail_showsTheChosenPicture() throws Exception {
         Activity home = MediaHost.login("13800000001");
@@ -152,6 +170,27 @@ public class MediaToolsTest {
         TextView counter = (TextView) MediaHost.own(viewer, R.id.position_image);
         assertEquals("2/2", counter.getText().toString());
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** The full-screen picture's 保存 shows with its button once the picture has come down, and saves it. */
+    @Test
+    public void picture_saveReadsItsWord_andSaves() throws Exception {
+        Activity home = MediaHost.login("13800000001");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        PictureActivity.showPicture(home, StandIn.upload(backend, "/img/big.png", png.toByteArray()), null);
+        PictureActivity picture = StandIn.follow(home);
+        final android.view.View save = picture.findViewById(R.id.picture_save);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return save.isShown();
+            }
+        });
+        assertTrue(StandIn.withText((android.view.View) save.getParent(), "保存").isShown());
+        StandIn.tap(save);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已保存在："));
     }
 
     @Test
@@ -171,8 +210,8 @@ public class MediaToolsTest {
     public void showPublish_uploadsThePicture_thenAddsTheShow() throws Exception {
         Activity home = MediaHost.login("13800000001");
         backend.put(24, 1, new JSONObject("{\"list\":[{\"func_id\":1,\"func_name\":\"最新\"}]}"));
-        backend.put(24, 14, new JSONObject("{\"type_ids\":[{\"type_id\":3,\"type_name\":\"绘画\"}],"
-                + "\"phase_ids\":[{\"phase_id\":2,\"phase_name\":\"小学\"}]}"));
+        backend.put(24, 14, new JSONObject("{\"type_ids\":[{\"type_id\":3,\"type_name\":\"绘画\"},{\"type_id\":4,\"type_name\":\"书法\"},"
+                + "{\"type_id\":5,\"type_name\":\"舞蹈\"}],\"phase_ids\":[{\"phase_id\":2,\"phase_name\":\"小学\"},{\"phase_id\":3,\"phase_name\":\"初中\"}]}"));
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CENTURY_SHOW);
         ShowActivity show = StandIn.follow(home);
         StandIn.tap(show.findViewById(R.id.show_add));
@@ -182,10 +221,9 @@ public class MediaToolsTest {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return types.getAdapter().getCount() == 1 && phases.getAdapter().getCount() == 1;
+                return types.getAdapter().getCount() == 3 && phases.getAdapter().getCount() == 2;
             }
         });
-        MediaHost.tapRow(MediaHost.row(types, 0));
         MediaHost.tapRow(MediaHost.row(phases, 0));
 
         GridView pics = (GridView) publish.findViewById(R.id.show_publish_pictrue_gridview);
@@ -194,13 +232,16 @@ public class MediaToolsTest {
         MediaHost.tapInDialog("从相册选择");
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(PictureSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
-        File file = QrScanTest.picture("show");
-        PhotoBean bean = new PhotoBean();
-        bean.setPath(file.getPath());
         ArrayList<PhotoBean> picked = new ArrayList<>();
-        picked.add(bean);
+        for (String name : new String[]{"show", "show2"}) {
+            PhotoBean bean = new PhotoBean();
+            bean.setPath(QrScanTest.picture(name).getPath());
+            picked.add(bean);
+        }
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("input_picture_select_extra", picked).putExtra("input_picture_type_extra", 0));
+        // With two pictures in the grid the show type is still picked by touch (the screen scrolls to it).
+        MediaHost.tapRow(MediaHost.row(types, 0));
         StandIn.type((EditText) publish.findViewById(R.id.growth_publish_content_edit), "我的画");
 
         backend.put(24, 2, new JSONObject("{\"show_id\":900}"));

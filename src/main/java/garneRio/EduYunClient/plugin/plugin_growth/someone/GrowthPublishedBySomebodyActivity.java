@@ -294,6 +294,7 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
     private void initView(){
 
         XRefreshView refreshLayout = findViewById(R.id.growth_published_by_somebody_refresh);
+        refreshLayout.setOnAbsListViewScrollListener(this);
         ListView listView = findViewById(R.id.growth_published_by_somebody_listview);
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -335,9 +336,6 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
 
         adapter = new GrowthPublishedBySomebodyAdapter(this, mTargetuid, growthDatas);
         listView.setAdapter(adapter);
-        // The list inside the refresh view reports its scroll here at once, so this comes once
-        // loadView, which onScroll reads, is in place.
-        refreshLayout.setOnAbsListViewScrollListener(this);
     }
 
     private void setPerson(){

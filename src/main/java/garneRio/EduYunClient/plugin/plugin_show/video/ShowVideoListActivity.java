@@ -232,6 +232,7 @@ public class ShowVideoListActivity extends BaseActivity implements AbsListView.O
             }
         });
         refreshView = (XRefreshView) findViewById(R.id.show_refresh);
+        refreshView.setOnAbsListViewScrollListener(this);
         refreshView.setPullLoadEnable(true);
         HostInterfaceImpl hostImpl = HostImpl.getHostInterface(this);
         refreshView.setPinnedTime(hostImpl.getRefreshPinnedTime());
@@ -250,9 +251,6 @@ public class ShowVideoListActivity extends BaseActivity implements AbsListView.O
         listView = (ListView) findViewById(R.id.video_listview);
         mAdapter = new ShowVideoAdapter(this, func_id, showDataReferences);
         listView.setAdapter(mAdapter);
-        // The list inside the refresh view reports its scroll here at once, so this comes once
-        // listView, which onScroll reads, is in place.
-        refreshView.setOnAbsListViewScrollListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

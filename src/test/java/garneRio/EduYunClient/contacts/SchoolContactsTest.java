@@ -1,8 +1,10 @@
 package garneRio.EduYunClient.contacts;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -11,18 +13,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsSchoolActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolContactsDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolTeacherGroupActivity;
+import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForSingle;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-social-8 browse the school's teachers by letter, with J-support-4's full school sync: the
@@ -43,7 +49,7 @@ public class SchoolContactsTest {
         String[] names = {"张老师", "007", "王老师", "Amy", "李老师"};
         for (int i = 0; i < names.length; i++) {
             teachers.put(new JSONObject().put("uid", 20010 + i).put("type_id", 101).put("type", 3)
-                    .put("real_name", names[i]).put("tel", "1380000001" + i));
+                    .put("real_name", names[i]).put("tel", "1380000001" + i).put("tel_published", 1));
         }
         // 张老师 also in the teacher group 501
         teachers.put(new JSONObject(teachers.getJSONObject(0).toString()).put("type_id", 501).put("type", 2));
@@ -85,6 +91,17 @@ public class SchoolContactsTest {
             assertNotNull("no row " + i, row);
             assertEquals(expected[i], ((TextView) row.itemView.findViewById(R.id.teacher_name)).getText().toString());
         }
+        // a teacher's phone at the row's right end, clear of the letter bar there, opens the chat with them
+        list.scrollToPosition(0);
+        StandIn.advance(20);
+        StandIn.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.teacher_tel));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View start = StandIn.withText(menu.getContentView(), "发起会话");
+        while (!start.hasOnClickListeners()) start = (View) start.getParent();
+        StandIn.tap(start);
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(20013, ((ActivityChatIntentDataForSingle) chat.getSerializableExtra("IntentData")).uid_target);
 
         StandIn.tap(detail.findViewById(R.id.teacher_group));
         SchoolTeacherGroupActivity groups = ContactData.follow(detail);

@@ -28,6 +28,8 @@ import java.util.concurrent.Callable;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatForbidSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassAgencyActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassCreateActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassEnterSchoolActivity;
@@ -44,6 +46,8 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataDetailAct
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentRemarkActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
+import garneRio.EduYunClient.webView.WebViewActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,7 +55,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-social-14 (my classes → members by closeness), J-social-15 (class settings: my group card),
+ * J-social-14 (my classes → members by closeness), J-social-15 (class settings: my group card, the rows below it
+ * down to 解散班级),
  * J-social-16 (members: remove one), J-social-17 (student records: remark), J-social-11 (create a
  * class), J-social-13 (a class joins a school), from the class list module.
  */
@@ -143,8 +148,9 @@ public class ClassesTest {
     }
 
     @Test
-    public void classSettings_myGroupCard_savedUnderNewName() throws Exception {
+    public void classSettings_myGroupCard_savedUnderNewName_rowsBelowReached_classDissolved() throws Exception {
         backend.put(20, 9, new JSONObject("{\"res\":1}"));
+        backend.put(20, 39, 1);
         ClassSettingActivity settings = openSettings();
         StandIn.tap(settings.findViewById(R.id.setting_my_card));
         final ClassSettingGroupCardActivity card = ContactData.follow(settings);
@@ -156,6 +162,32 @@ public class ClassesTest {
         assertEquals(20001, sent.getLong("uid"));
         assertEquals("王老师(班主任)", sent.getString("nickname"));
         assertTrue(card.isFinishing());
+
+        // the rows below the card, on the default screen: each reached by touch as the screen scrolls to it
+        StandIn.tap(settings.findViewById(R.id.setting_class_server));
+        assertEquals("班级服务", startedTitle(settings));
+        StandIn.tap(settings.findViewById(R.id.setting_class_agency));
+        assertEquals(ClassAgencyActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        StandIn.tap(settings.findViewById(R.id.class_setting_message_service_panel));
+        assertEquals("短信服务", startedTitle(settings));
+        StandIn.tap(settings.findViewById(R.id.class_setting_forbid_talk_panel));
+        Intent forbid = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ChatForbidSettingActivity.class.getName(), forbid.getComponent().getClassName());
+        assertEquals(1001, forbid.getIntExtra("IntentData", 0));
+        StandIn.tap(settings.findViewById(R.id.setting_my_message_clear));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
+        StandIn.tap(settings.findViewById(R.id.class_setting_delect_class_text));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        waitToast("解散班级成功");
+        assertEquals(1001, backend.requests(20, 39).get(0).context().getInt("class_id"));
+    }
+
+    /** The title of the web page that from started last. */
+    private static String startedTitle(Activity from) {
+        Intent web = shadowOf(from).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        return ((ActivityWebIntentData) web.getSerializableExtra("IntentData")).title;
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,16 +28,23 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.GroupSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.SearchChatRecordActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsGroupActivity;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-social-2 (call the chat partner) and J-social-3 (conversation settings, history search) from an open chat. */
+/**
+ * J-social-2 (call the chat partner) and J-social-3 (conversation settings, history search; a group's settings) from an
+ * open chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
     private BackendStandIn backend;
@@ -108,6 +116,44 @@ public class ChatScreensTest {
     }
 
     /**
+     * A group's chat (the contact tab's 群组, its row) shows no stranger's bar (加好友); its settings (设置) scroll down to
+     * 解散群组, which the group's creator confirms: the group is dissolved (22/32) and its chat closes.
+     */
+    @Test
+    public void groupSettings_noAddFriendInTheChat_dissolveReachedAtTheEnd() throws Exception {
+        backend.put(22, 25, new JSONArray("[{\"class_id\":2001,\"name\":\"兴趣小组\",\"creator\":20001,\"user_identity\":0,"
+                + "\"version\":1,\"chatroom_user_count\":2}]"));
+        backend.put(22, 34, new JSONObject("{\"trans_type\":1,\"grow_up_changes\":[{\"class_id\":2001,\"uid\":20001,\"real_name\":\"王老师\"},"
+                + "{\"class_id\":2001,\"uid\":20002,\"real_name\":\"张家长\"}]}"));
+        ChatSteps.putContacts(backend);
+        backend.put(20, 5, new JSONObject().put("class_id", 2001), new JSONObject("{\"class_id\":2001,\"class_type\":2,"
+                + "\"name\":\"兴趣小组\",\"flag\":1,\"user_identity\":0,\"create_uid\":20001,\"member_count\":2}"));
+        backend.put(20, 8, new JSONObject("{\"name\":\"兴趣小组\",\"creator\":20001,\"nickname\":\"王老师\"}"));
+        backend.put(22, 32, new JSONObject("{\"res\":1}"));
+        HomeFragmentActivity home = ChatSteps.login("13800000001");
+        StandIn.tap(ChatSteps.contactsTab(home).findViewById(R.id.item_select_group));
+        ContactsGroupActivity groups = StandIn.follow(home);
+        StandIn.advance(100);
+        StandIn.tap(((RecyclerView) groups.findViewById(R.id.classRecyclerView)).findViewHolderForAdapterPosition(0).itemView);
+        ChatActivity chat = ChatSteps.start(groups);
+        StandIn.waitFor(() -> !backend.requests(20, 5).isEmpty());
+        StandIn.advance(100);
+        View addFriend = StandIn.withText(chat.findViewById(android.R.id.content), "加好友");
+        assertTrue(addFriend == null || !addFriend.isShown());
+        assertFalse(chat.findViewById(R.id.layout_stranger_teacher_setting).isShown());
+
+        StandIn.tap(chat.findViewById(R.id.setting));
+        GroupSettingActivity settings = StandIn.follow(chat);
+        StandIn.waitFor(() -> !backend.requests(20, 8).isEmpty());
+        StandIn.advance(100);
+        StandIn.tap(settings.findViewById(R.id.class_setting_delect_class_text));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        StandIn.waitFor(() -> "解散群组成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2001, backend.requests(22, 32).get(0).context().getInt("class_id"));
+        assertTrue(settings.isFinishing());
+    }
+
+    /**
      * The settings' chat history search lists the message holding the typed words; its row returns the message's place,
      * the settings screen hands it on, and back in the chat the message is shown in the list.
      */
@@ -140,7 +186,11 @@ public class ChatScreensTest {
         StandIn.tap(settings.findViewById(R.id.setting_search_layout));
         Intent toSearch = shadowOf(settings).peekNextStartedActivity();
         SearchChatRecordActivity search = StandIn.follow(settings);
+        // words no message holds: the no-result line says so
+        StandIn.type((EditText) search.findViewById(R.id.text_search_chat_record), "春游");
+        assertTrue(StandIn.withText(search.findViewById(android.R.id.content), "没有搜索到相关内容").isShown());
         StandIn.type((EditText) search.findViewById(R.id.text_search_chat_record), "作业");
+        assertFalse(search.findViewById(R.id.search_result_null_text).isShown());
         RecyclerView hits = search.findViewById(R.id.messageRecyclerView);
         ChatSteps.layout(hits);
         assertEquals(1, hits.getAdapter().getItemCount());

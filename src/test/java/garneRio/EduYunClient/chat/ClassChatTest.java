@@ -31,11 +31,13 @@ import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * J-social-1, class chat: the teacher opens the class's chat (班级会话 on its member screen); a text
  * reaches another member of the class through the room 1001@conference.&lt;host&gt; of the real chat
- * server, and the member's reply comes back into the open chat.
+ * server, and the member's reply comes back into the open chat (shown without the sending spinner and resend control of
+ * my own messages); the class chat shows no stranger's bar (加好友).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassChatTest {
@@ -70,6 +72,9 @@ public class ClassChatTest {
         ChatSteps.tapPopup("班级会话");
         final ChatActivity chat = ChatSteps.start(members);
         ChatSteps.waitConnected();
+        // a class chat is no stranger's: no 加好友, 屏蔽消息 or 加为好友 bar
+        assertFalse(chat.findViewById(R.id.layout_stranger_parent_setting).isShown());
+        assertFalse(chat.findViewById(R.id.layout_stranger_teacher_setting).isShown());
 
         other = ChatServer.client(20002);
         final MultiUserChat room = new MultiUserChat(other, ROOM);
@@ -97,5 +102,11 @@ public class ClassChatTest {
         final RecyclerView shown = chat.findViewById(R.id.chatRecyclerView);
         StandIn.waitFor(() -> ChatSteps.has(ChatUtils.getMessageGroupListForUser(chat, "1001"), "老师好")
                 && shown.getAdapter().getItemCount() == ChatUtils.getMessageGroupListForUser(chat, "1001").size());
+        // the member's message shows no spinner and no resend control (those are for my own messages)
+        StandIn.advance(100);
+        View row = StandIn.withText(shown, "老师好");
+        while (row.getParent() != shown) row = (View) row.getParent();
+        assertFalse(row.findViewById(R.id.msg_status).isShown());
+        assertFalse(row.findViewById(R.id.progressBar).isShown());
     }
 }

@@ -186,6 +186,29 @@ public class AttendanceJobsTest {
         assertTrue(className.isShown() && className.getHeight() > 0);
         assertEquals("一年级2班", ((TextView) shownRow(grades, 2, 4).findViewById(R.id.select_text)).getText().toString());
         assertEquals("二年级", ((TextView) shownRow(grades, 3, 4).findViewById(R.id.select_text)).getText().toString());
+        // the class opens the roll call (21/32: a class longer than the screen); its name typed, 发送 under the list
+        StringBuilder students = new StringBuilder("{\"result_flag\":0,\"list_new\":[");
+        for (int i = 0; i < 12; i++) {
+            students.append(i == 0 ? "" : ",").append("{\"uid\":").append(30001 + i).append(",\"name\":\"学生").append(i).append("\"}");
+        }
+        backend.put(21, 32, new JSONObject(students + "]}"));
+        backend.put(21, 31, new JSONObject("{\"res\":9}"));
+        StandIn.tap(first.findViewById(R.id.select_main));
+        final Activity edit = StandIn.follow(struct);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(edit, R.id.manual_edit_recycler).getAdapter().getItemCount() == 12;
+            }
+        });
+        assertEquals(1001, backend.requests(21, 32).get(0).context().getInt("class_id"));
+        StandIn.type((TextView) AttendanceStart.own(edit, R.id.manual_remark_edit), "午休点名");
+        Thread.sleep(250);
+        StandIn.tap(AttendanceStart.own(edit, R.id.manual_edit_send));
+        await(requested(backend, 21, 31));
+        JSONObject sent = backend.requests(21, 31).get(0).context();
+        assertEquals("午休点名", sent.getString("attendance_name"));
+        assertEquals(1001, sent.getInt("class_id"));
     }
 
     /** The row at position of a list holding count rows, once the list has laid it out on the screen. */

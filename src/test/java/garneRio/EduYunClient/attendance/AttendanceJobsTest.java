@@ -350,18 +350,43 @@ public class AttendanceJobsTest {
 
     @Test
     public void j9_teacherOwnArrivalPunches_adminSeesAllTeachers() throws Exception {
-        backend.put(21, 49, new JSONObject("{\"res\":1,\"list\":[{\"att_name\":\"上班\",\"swing_time\":\"07:40|07:41\",\"att_result\":4}]}"));
+        // a day of punches longer than the screen: the day's arrows and date stay under the list
+        StringBuilder punches = new StringBuilder("{\"res\":1,\"list\":[{\"att_name\":\"上班\",\"swing_time\":\"07:40|07:41\",\"att_result\":4}");
+        for (int i = 0; i < 7; i++) {
+            punches.append(",{\"att_name\":\"下班\",\"swing_time\":\"17:0").append(i).append("\",\"att_result\":0}");
+        }
+        backend.put(21, 49, new JSONObject(punches + "]}"));
         final Activity own = teacherEntry(4);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list(own, R.id.teacher_nomal_recycle).getAdapter().getItemCount() == 2;
+                return list(own, R.id.teacher_nomal_recycle).getAdapter().getItemCount() == 9;
             }
         });
         assertEquals(20001, backend.requests(21, 49).get(0).context().getLong("teacher_uid"));
         View punch = row(list(own, R.id.teacher_nomal_recycle), 1);
         assertEquals("07:40\n07:41", ((TextView) punch.findViewById(R.id.teacher_attendance_time)).getText().toString());
         assertEquals("未签到", ((TextView) punch.findViewById(R.id.teacher_attendance_state)).getText().toString());
+        // the day before, then back to the day shown first
+        final String today = text(own, R.id.time_now);
+        StandIn.tap(AttendanceStart.own(own, R.id.time_left));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(21, 49).size() == 2;
+            }
+        });
+        String before = backend.requests(21, 49).get(1).context().getString("date");
+        assertEquals(text(own, R.id.time_now), before);
+        assertTrue(before.compareTo(today) < 0);
+        StandIn.tap(AttendanceStart.own(own, R.id.time_right));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(21, 49).size() == 3;
+            }
+        });
+        assertEquals(today, backend.requests(21, 49).get(2).context().getString("date"));
         assertEquals(View.VISIBLE, AttendanceStart.own(own, R.id.all_teacher_view).getVisibility());
         StandIn.tap(AttendanceStart.own(own, R.id.all_teacher_button));
         assertEquals(TeacherDailyAttendanceActivity.class.getName(),

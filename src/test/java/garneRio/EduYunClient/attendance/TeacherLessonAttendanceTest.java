@@ -67,8 +67,13 @@ public class TeacherLessonAttendanceTest {
         backend.put(21, 38, new JSONObject("{\"res\":1,\"absent_count\":1,\"should_count\":5,\"att_name\":\"走班课\","
                 + "\"absent_list\":[{\"subject_id\":12,\"name\":\"数学\",\"count\":1,"
                 + "\"list\":[{\"teacher_uid\":20001,\"name\":\"王老师\",\"count\":1}]}]}"));
-        backend.put(21, 44, new JSONObject("{\"res\":1,\"list\":[{\"class_hour\":2,\"subject_name\":\"数学\","
-                + "\"classroom_name\":\"301\",\"attendance_result\":1}]}"));
+        // a day of eight lessons, longer than the screen
+        StringBuilder day = new StringBuilder("{\"res\":1,\"list\":[{\"class_hour\":2,\"subject_name\":\"数学\","
+                + "\"classroom_name\":\"301\",\"attendance_result\":1}");
+        for (int i = 3; i < 10; i++) {
+            day.append(",{\"class_hour\":").append(i).append(",\"subject_name\":\"语文\",\"classroom_name\":\"302\",\"attendance_result\":0}");
+        }
+        backend.put(21, 44, new JSONObject(day + "]}"));
         Activity host = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(host, 0, SkipActivityUtil.SCHOOL_ATTENDANCE);
         AttendanceActivity entry = StandIn.follow(host);
@@ -104,7 +109,7 @@ public class TeacherLessonAttendanceTest {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 2;
+                return list.getAdapter().getItemCount() == 9;
             }
         });
         JSONObject sent = backend.requests(21, 44).get(0).context();
@@ -116,5 +121,16 @@ public class TeacherLessonAttendanceTest {
         assertEquals("第2节\n数学", ((TextView) lesson.findViewById(R.id.teacher_attendance_name)).getText().toString());
         assertEquals("301", ((TextView) lesson.findViewById(R.id.teacher_attendance_time)).getText().toString());
         assertEquals("迟到", ((TextView) lesson.findViewById(R.id.teacher_attendance_state)).getText().toString());
+        // the day's arrow under the list asks for the day before
+        StandIn.tap(AttendanceStart.own(lessons, R.id.time_left));
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(21, 44).size() == 2;
+            }
+        });
+        String before = backend.requests(21, 44).get(1).context().getString("date");
+        assertEquals(((TextView) AttendanceStart.own(lessons, R.id.time_now)).getText().toString(), before);
+        assertTrue(before.compareTo(sent.getString("date")) < 0);
     }
 }

@@ -316,8 +316,14 @@ public class AttendanceJobsTest {
 
     @Test
     public void j8_parentLessonAttendanceForADay_photoBehindPointsCheck() throws Exception {
-        backend.put(21, 39, new JSONObject("{\"res\":1,\"choice_children\":0,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"}],"
-                + "\"list\":[{\"id\":5,\"att_name\":\"数学|第1节\",\"swing_time\":\"08:00|08:45\",\"att_result\":1,\"is_read\":0,\"img\":\"\"}]}"));
+        // two children to pick from, and a day of eight lessons, longer than the screen
+        StringBuilder day = new StringBuilder("{\"res\":1,\"choice_children\":1,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"},"
+                + "{\"student_uid\":30002,\"name\":\"小红\"}],"
+                + "\"list\":[{\"id\":5,\"att_name\":\"数学|第1节\",\"swing_time\":\"08:00|08:45\",\"att_result\":1,\"is_read\":0,\"img\":\"\"}");
+        for (int i = 2; i < 9; i++) {
+            day.append(",{\"id\":").append(10 + i).append(",\"att_name\":\"语文|第").append(i).append("节\",\"swing_time\":\"09:00|09:45\",\"att_result\":0,\"is_read\":1,\"img\":\"\"}");
+        }
+        backend.put(21, 39, new JSONObject(day + "]}"));
         AttendanceStart.pointsGate(backend);
         Activity host = AttendanceStart.parentHost();
         SkipActivityUtil.startModule(host, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
@@ -327,7 +333,7 @@ public class AttendanceJobsTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list(lessons, R.id.attendance_recycleview).getAdapter().getItemCount() == 2;
+                return list(lessons, R.id.attendance_recycleview).getAdapter().getItemCount() == 9;
             }
         });
         assertEquals(0, backend.requests(21, 39).get(0).context().getInt("select_type"));
@@ -346,6 +352,18 @@ public class AttendanceJobsTest {
         assertEquals(5, sent.getInt("id"));
         assertEquals(4, sent.getInt("attendance_type"));
         assertEquals("查看", state.getText().toString());
+        // the children's tabs under the list: 小红's tab asks for her day
+        android.widget.RadioGroup tabs = (android.widget.RadioGroup) lessons.findViewById(R.id.attendance_student_group);
+        TextView second = (TextView) tabs.getChildAt(1);
+        assertEquals("小红", second.getText().toString());
+        StandIn.tap(second);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(21, 39).size() == 2;
+            }
+        });
+        assertEquals(30002, backend.requests(21, 39).get(1).context().getLong("student_uid"));
     }
 
     @Test

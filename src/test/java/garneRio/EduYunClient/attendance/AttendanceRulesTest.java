@@ -67,7 +67,12 @@ public class AttendanceRulesTest {
         assertEquals(OnlineCourseListAcivity.class.getName(),
                 shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
         // the arrangements by status: 0 preview, 1 choosing, 2 result; each screen tips the min/max count and a course its chosen count (of the max, if any)
-        backend.put(29, 27, new JSONObject("{\"student_uid\":30001,\"list\":[{\"arrange_id\":8,\"arrange_name\":\"高一选课\",\"status\":0},"
+        // the school years: 2024 (year 1) holds the arrangements, 2025 (year 2) none yet
+        String years = "\"school_year_list\":[{\"id\":1,\"name\":\"2024学年\"},{\"id\":2,\"name\":\"2025学年\"}]";
+        backend.put(29, 27, new JSONObject("{\"year_id\":2}"), new JSONObject("{\"student_uid\":30001,\"year_id\":2,\"year_name\":\"2025学年\","
+                + years + ",\"list\":[]}"));
+        backend.put(29, 27, new JSONObject("{\"student_uid\":30001,\"year_id\":1,\"year_name\":\"2024学年\"," + years
+                + ",\"list\":[{\"arrange_id\":8,\"arrange_name\":\"高一选课\",\"status\":0},"
                 + "{\"arrange_id\":8,\"status\":1},{\"arrange_id\":8,\"status\":2}]}"));
         backend.put(29, 28, new JSONObject("{\"res\":1,\"min_choose_count\":2,\"max_choose_count\":3,\"group_list\":[{\"group_id\":1,"
                 + "\"min_group_choose_count\":1,\"max_group_choose_count\":2,\"gourp_info_list\":[{\"study_id\":5,\"study_name\":\"物理\","
@@ -129,6 +134,21 @@ public class AttendanceRulesTest {
                 ForegroundColorSpan coloured = max.getSpans(0, max.length(), ForegroundColorSpan.class)[0];
                 assertEquals("40", max.subSequence(max.getSpanStart(coloured), max.getSpanEnd(coloured)).toString());
             }
+        }
+        // 2025学年, picked in the year pop, has no arrangements: the no-data line, and none of 2024's rows
+        Thread.sleep(250);
+        StandIn.tap(AttendanceStart.own(arrangements, R.id.rl_school_year));
+        android.widget.PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StandIn.tap(AttendanceStart.shown((RecyclerView) pop.getContentView().findViewById(R.id.lv_select), 1));
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return arrangements.findViewById(R.id.nodata_layout).isShown();
+            }
+        });
+        assertEquals(2, backend.requests(29, 27).get(backend.requests(29, 27).size() - 1).context().getInt("year_id"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue("a row of 2024 is shown", !list.getChildAt(i).isShown());
         }
     }
 

@@ -147,6 +147,7 @@ public class AttendanceRulesTest {
             }
         });
         assertEquals(2, backend.requests(29, 27).get(backend.requests(29, 27).size() - 1).context().getInt("year_id"));
+        assertTrue(StandIn.withText(arrangements.findViewById(R.id.nodata_layout), "暂无数据").isShown());
         for (int i = 0; i < list.getChildCount(); i++) {
             assertTrue("a row of 2024 is shown", !list.getChildAt(i).isShown());
         }
@@ -198,5 +199,7 @@ public class AttendanceRulesTest {
         Activity own = StandIn.follow(entry);
         toast("未开通教师考勤");
         assertEquals(View.GONE, own.findViewById(R.id.teacher_nomal_recycle).getVisibility());
+        assertEquals("暂无数据", ((TextView) own.findViewById(R.id.attendance_teacher_nodata)).getText().toString());
+        assertTrue(own.findViewById(R.id.attendance_teacher_nodata).isShown());
     }
 }

@@ -202,6 +202,13 @@ public class AttendanceJobsTest {
             }
         });
         assertEquals(1001, backend.requests(21, 32).get(0).context().getInt("class_id"));
+        // 预览: the 正常 tab lists the class, all marked normal
+        StandIn.tap(AttendanceStart.own(edit, R.id.manual_edit_preview));
+        final Activity preview = StandIn.follow(edit);
+        StandIn.tap(preview.findViewById(R.id.banner_radio_4));
+        assertEquals(12, list(preview, R.id.attendance_recycle).getAdapter().getItemCount());
+        assertEquals("正常", ((TextView) AttendanceStart.shown(list(preview, R.id.attendance_recycle), 11)
+                .findViewById(R.id.item_number)).getText().toString());
         StandIn.type((TextView) AttendanceStart.own(edit, R.id.manual_remark_edit), "午休点名");
         Thread.sleep(250);
         StandIn.tap(AttendanceStart.own(edit, R.id.manual_edit_send));

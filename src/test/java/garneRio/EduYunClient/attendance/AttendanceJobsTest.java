@@ -186,6 +186,36 @@ public class AttendanceJobsTest {
         assertTrue(className.isShown() && className.getHeight() > 0);
         assertEquals("一年级2班", ((TextView) shownRow(grades, 2, 4).findViewById(R.id.select_text)).getText().toString());
         assertEquals("二年级", ((TextView) shownRow(grades, 3, 4).findViewById(R.id.select_text)).getText().toString());
+        // the class opens the roll call (21/32: a class longer than the screen); its name typed, 发送 under the list
+        StringBuilder students = new StringBuilder("{\"result_flag\":0,\"list_new\":[");
+        for (int i = 0; i < 12; i++) {
+            students.append(i == 0 ? "" : ",").append("{\"uid\":").append(30001 + i).append(",\"name\":\"学生").append(i).append("\"}");
+        }
+        backend.put(21, 32, new JSONObject(students + "]}"));
+        backend.put(21, 31, new JSONObject("{\"res\":9}"));
+        StandIn.tap(first.findViewById(R.id.select_main));
+        final Activity edit = StandIn.follow(struct);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(edit, R.id.manual_edit_recycler).getAdapter().getItemCount() == 12;
+            }
+        });
+        assertEquals(1001, backend.requests(21, 32).get(0).context().getInt("class_id"));
+        // 预览: the 正常 tab lists the class, all marked normal
+        StandIn.tap(AttendanceStart.own(edit, R.id.manual_edit_preview));
+        final Activity preview = StandIn.follow(edit);
+        StandIn.tap(preview.findViewById(R.id.banner_radio_4));
+        assertEquals(12, list(preview, R.id.attendance_recycle).getAdapter().getItemCount());
+        assertEquals("正常", ((TextView) AttendanceStart.shown(list(preview, R.id.attendance_recycle), 11)
+                .findViewById(R.id.item_number)).getText().toString());
+        StandIn.type((TextView) AttendanceStart.own(edit, R.id.manual_remark_edit), "午休点名");
+        Thread.sleep(250);
+        StandIn.tap(AttendanceStart.own(edit, R.id.manual_edit_send));
+        await(requested(backend, 21, 31));
+        JSONObject sent = backend.requests(21, 31).get(0).context();
+        assertEquals("午休点名", sent.getString("attendance_name"));
+        assertEquals(1001, sent.getInt("class_id"));
     }
 
     /** The row at position of a list holding count rows, once the list has laid it out on the screen. */
@@ -293,8 +323,14 @@ public class AttendanceJobsTest {
 
     @Test
     public void j8_parentLessonAttendanceForADay_photoBehindPointsCheck() throws Exception {
-        backend.put(21, 39, new JSONObject("{\"res\":1,\"choice_children\":0,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"}],"
-                + "\"list\":[{\"id\":5,\"att_name\":\"数学|第1节\",\"swing_time\":\"08:00|08:45\",\"att_result\":1,\"is_read\":0,\"img\":\"\"}]}"));
+        // two children to pick from, and a day of eight lessons, longer than the screen
+        StringBuilder day = new StringBuilder("{\"res\":1,\"choice_children\":1,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"},"
+                + "{\"student_uid\":30002,\"name\":\"小红\"}],"
+                + "\"list\":[{\"id\":5,\"att_name\":\"数学|第1节\",\"swing_time\":\"08:00|08:45\",\"att_result\":1,\"is_read\":0,\"img\":\"\"}");
+        for (int i = 2; i < 9; i++) {
+            day.append(",{\"id\":").append(10 + i).append(",\"att_name\":\"语文|第").append(i).append("节\",\"swing_time\":\"09:00|09:45\",\"att_result\":0,\"is_read\":1,\"img\":\"\"}");
+        }
+        backend.put(21, 39, new JSONObject(day + "]}"));
         AttendanceStart.pointsGate(backend);
         Activity host = AttendanceStart.parentHost();
         SkipActivityUtil.startModule(host, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
@@ -304,7 +340,7 @@ public class AttendanceJobsTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list(lessons, R.id.attendance_recycleview).getAdapter().getItemCount() == 2;
+                return list(lessons, R.id.attendance_recycleview).getAdapter().getItemCount() == 9;
             }
         });
         assertEquals(0, backend.requests(21, 39).get(0).context().getInt("select_type"));
@@ -323,22 +359,59 @@ public class AttendanceJobsTest {
         assertEquals(5, sent.getInt("id"));
         assertEquals(4, sent.getInt("attendance_type"));
         assertEquals("查看", state.getText().toString());
+        // the children's tabs under the list: 小红's tab asks for her day
+        android.widget.RadioGroup tabs = (android.widget.RadioGroup) lessons.findViewById(R.id.attendance_student_group);
+        TextView second = (TextView) tabs.getChildAt(1);
+        assertEquals("小红", second.getText().toString());
+        StandIn.tap(second);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(21, 39).size() == 2;
+            }
+        });
+        assertEquals(30002, backend.requests(21, 39).get(1).context().getLong("student_uid"));
     }
 
     @Test
     public void j9_teacherOwnArrivalPunches_adminSeesAllTeachers() throws Exception {
-        backend.put(21, 49, new JSONObject("{\"res\":1,\"list\":[{\"att_name\":\"上班\",\"swing_time\":\"07:40|07:41\",\"att_result\":4}]}"));
+        // a day of punches longer than the screen: the day's arrows and date stay under the list
+        StringBuilder punches = new StringBuilder("{\"res\":1,\"list\":[{\"att_name\":\"上班\",\"swing_time\":\"07:40|07:41\",\"att_result\":4}");
+        for (int i = 0; i < 7; i++) {
+            punches.append(",{\"att_name\":\"下班\",\"swing_time\":\"17:0").append(i).append("\",\"att_result\":0}");
+        }
+        backend.put(21, 49, new JSONObject(punches + "]}"));
         final Activity own = teacherEntry(4);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list(own, R.id.teacher_nomal_recycle).getAdapter().getItemCount() == 2;
+                return list(own, R.id.teacher_nomal_recycle).getAdapter().getItemCount() == 9;
             }
         });
         assertEquals(20001, backend.requests(21, 49).get(0).context().getLong("teacher_uid"));
         View punch = row(list(own, R.id.teacher_nomal_recycle), 1);
         assertEquals("07:40\n07:41", ((TextView) punch.findViewById(R.id.teacher_attendance_time)).getText().toString());
         assertEquals("未签到", ((TextView) punch.findViewById(R.id.teacher_attendance_state)).getText().toString());
+        // the day before, then back to the day shown first
+        final String today = text(own, R.id.time_now);
+        StandIn.tap(AttendanceStart.own(own, R.id.time_left));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(21, 49).size() == 2;
+            }
+        });
+        String before = backend.requests(21, 49).get(1).context().getString("date");
+        assertEquals(text(own, R.id.time_now), before);
+        assertTrue(before.compareTo(today) < 0);
+        StandIn.tap(AttendanceStart.own(own, R.id.time_right));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(21, 49).size() == 3;
+            }
+        });
+        assertEquals(today, backend.requests(21, 49).get(2).context().getString("date"));
         assertEquals(View.VISIBLE, AttendanceStart.own(own, R.id.all_teacher_view).getVisibility());
         StandIn.tap(AttendanceStart.own(own, R.id.all_teacher_button));
         assertEquals(TeacherDailyAttendanceActivity.class.getName(),

@@ -127,5 +127,19 @@ public class CareerPlanTest {
             }
         });
         assertEquals(440000, backend.requests(29, 26).get(1).context().getInt("province_id"));
+
+        // The picker again: below the 31 provinces, the current position locates the user's province.
+        StandIn.tap(batch.findViewById(R.id.tv_address));
+        StandIn.waitFor(() -> shadowOf(batch).peekNextStartedActivity() != null);
+        SelectCityDataActivity again = StandIn.follow(batch);
+        System.setProperty("baidu.location", "39.90,116.40,东城区,北京市,北京市");
+        try {
+            StandIn.tap(again.findViewById(R.id.tv_current_position));
+            StandIn.waitFor(again::isFinishing);
+        } finally {
+            System.clearProperty("baidu.location");
+        }
+        assertEquals(110000, shadowOf(again).getResultIntent().getIntExtra("province_id", 0));
+        assertEquals("北京市", shadowOf(again).getResultIntent().getStringExtra("province_name"));
     }
 }

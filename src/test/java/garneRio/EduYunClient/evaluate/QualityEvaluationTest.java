@@ -163,7 +163,8 @@ public class QualityEvaluationTest {
     @Test
     public void subjectAssessment_teacherOpensStudentData() throws Exception {
         backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"}],"
-                + "\"list\":[{\"subject_id\":1,\"subject_name\":\"数学\",\"question_num\":10,\"list\":[]}],"
+                + "\"list\":[{\"subject_id\":1,\"subject_name\":\"数学\",\"question_num\":10,\"list\":[{\"knowledge_name\":\"加法\",\"knowledge_question_num\":3,\"master_level\":\"良好\"}]},"
+                + "{\"subject_id\":2,\"subject_name\":\"语文\",\"question_num\":5,\"list\":[{\"knowledge_name\":\"拼音\",\"knowledge_question_num\":2,\"master_level\":\"优秀\"}]}],"
                 + "\"study_sw_analysis\":\"均衡\",\"study_result_analysis\":\"稳定\"}"));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
         StandIn.tap(hub.findViewById(R.id.ll_subject_assessment));
@@ -192,6 +193,24 @@ public class QualityEvaluationTest {
                 return pages.getAdapter().getCount() == 3;
             }
         });
+        // The knowledge page fills the screen below the tabs: the first subject opened, the second
+        // subject's row is still on the screen, and opening it shows its knowledge point. Frames
+        // come 16 ms apart here, as a display gives them: the list scrolls the opened group's
+        // points into view, and at StandIn.follow's zero frame delay that scroll never ends.
+        ExpandableListView knowledge = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View list = pages.getChildAt(i).findViewById(R.id.assessment_ex_list);
+            if (list != null && list.isShown()) knowledge = (ExpandableListView) list;
+        }
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        StandIn.tapItem(knowledge, 0);
+        assertEquals("加法", text(StandIn.item(knowledge, 1), R.id.ex_list_child));
+        assertEquals("语文", text(StandIn.item(knowledge, 2), R.id.ex_list_graed));
+        StandIn.tapItem(knowledge, 2);
+        assertTrue(knowledge.isGroupExpanded(1));
+        View second = StandIn.item(knowledge, 3);
+        assertEquals("拼音", text(second, R.id.ex_list_child));
+        StandIn.tap(second);
     }
 
     /** J-school-17: the teacher opens a student's attendance evaluation. */
@@ -199,7 +218,7 @@ public class QualityEvaluationTest {
     public void attendanceEvaluation_teacherOpensStudentDetails() throws Exception {
         backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"begin\":\"2024-03-01\",\"end\":\"2024-03-31\","
                 + "\"daily_late\":2,\"daily_early\":1,\"daily_leave\":0,\"room_late\":0,\"room_early\":0,\"room_leave\":3,"
-                + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"}],\"course_list\":[]}"));
+                + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"}],\"course_list\":" + courses(12) + "}"));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
         StandIn.tap(hub.findViewById(R.id.ll_att_evaluation));
         AttendanceEvaluationActivity list = StandIn.follow(hub);
@@ -211,6 +230,32 @@ public class QualityEvaluationTest {
         assertEquals("2次", text(details, R.id.tv_daily_belate));
         assertEquals("3次", text(details, R.id.tv_dorm_leave));
         assertEquals("2024-03-01", text(details, R.id.tv_begin_time));
+        // The screen scrolls below its title: the course list, the range and the counts are all in reach.
+        RecyclerView courses = (RecyclerView) details.findViewById(R.id.recycler_att);
+        assertEquals("课程0", text(StandIn.row(courses, 0), R.id.tv_subject));
+        for (int id : new int[]{R.id.tv_daily_belate, R.id.tv_daily_leave, R.id.tv_daily_leaveearly,
+                R.id.tv_dorm_belate, R.id.tv_dorm_leave, R.id.tv_dorm_leaveearly}) {
+            StandIn.tap(details.findViewById(id));// the user scrolls to each count (a label: the tap does nothing)
+        }
+        for (int id : new int[]{R.id.tv_begin_time, R.id.tv_end_time}) {
+            StandIn.tap(details.findViewById(id));// the date pop, kept as it opens
+            android.widget.PopupWindow dates = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(dates.isShowing());
+            StandIn.tap(dates.getContentView().findViewById(R.id.timepop_comfirm_button));
+        }
+        StandIn.tap(details.findViewById(R.id.iv_seach));
+        StandIn.waitFor(() -> backend.requests(29, 11).size() == 2);
+        JSONObject again = backend.requests(29, 11).get(1).context();
+        assertEquals(text(details, R.id.tv_begin_time), again.getString("begin"));
+        assertEquals(text(details, R.id.tv_end_time), again.getString("end"));
+    }
+
+    private static String courses(int n) {
+        StringBuilder list = new StringBuilder("[");
+        for (int i = 0; i < n; i++) {
+            list.append(i == 0 ? "" : ",").append("{\"name\":\"课程").append(i).append("\",\"have_done\":3,\"all\":10,\"late\":1,\"leave\":0}");
+        }
+        return list.append("]").toString();
     }
 
     /** J-school-17: a parent with two children opens the student picker and picks the other child. */

@@ -15,14 +15,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
+
+import javax.imageio.ImageIO;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.support.bean.PhotoBean;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticePublishActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeStatisticsActivity;
@@ -49,6 +57,13 @@ public class NoticeTest {
     @Before
     public void setUp() throws Exception {
         backend = StandIn.backend();
+    }
+
+    /** A small picture file, as the album hands one over. */
+    private static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice_" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 
     private String detail(int status) {
@@ -154,6 +169,18 @@ public class NoticeTest {
 
         StandIn.type((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title), "家长会");
         StandIn.type((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Context), "周六上午九点");
+        // A picture from the album (the add tile, 从相册选择), then 发送短信 below it.
+        StandIn.tapItem((GridView) publish.findViewById(R.id.Edu_NoticePublishAct_Show_Gridview), 0);
+        StandIn.tap(StandIn.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        Intent album = shadowOf(publish).getNextStartedActivity();
+        assertEquals(PictureSelectActivity.class.getName(), album.getComponent().getClassName());
+        PhotoBean picture = new PhotoBean();
+        picture.setPath(picture().getPath());
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(picture);
+        shadowOf(publish).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("input_picture_select_extra", picked).putExtra("input_picture_type_extra", 0));
+        StandIn.tap(publish.findViewById(R.id.eduNotice_choseClass_list_groupCheckbox));
         StandIn.tap(publish.findViewById(R.id.Edu_NoticePublishAct_ChoseClass));
         Intent choose = shadowOf(publish).getNextStartedActivity();
         assertEquals(PublishSelectClassActivity.class.getName(), choose.getComponent().getClassName());
@@ -170,6 +197,8 @@ public class NoticeTest {
         assertEquals("1001", sent.getString("class_ids"));
         assertEquals(1, sent.getInt("is_now"));
         assertEquals(20001, sent.getLong("uid"));
+        assertTrue(sent.getBoolean("mes"));
+        assertTrue(sent.getBoolean("pic_mes"));
         Screens.waitToast("发布成功");
         StandIn.waitFor(publish::isFinishing);
     }

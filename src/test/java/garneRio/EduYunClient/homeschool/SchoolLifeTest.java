@@ -227,6 +227,7 @@ public class SchoolLifeTest {
         assertEquals(1001, asked.getInt("class_id"));
 
         StandIn.tap(leaves.findViewById(R.id.bottom_button));
+        assertEquals(3, shadowOf(leaves).peekNextStartedActivity().getIntExtra("IntentData", -1));// a parent's form
         AddRequestActivity add = Screens.follow(leaves);
         Screens.sent(backend, 21, 70);
         Screens.waitText(add, R.id.choose_person, "小明");
@@ -239,6 +240,35 @@ public class SchoolLifeTest {
         assertEquals(times[0], sent.getString("start_time"));
         assertEquals(times[1], sent.getString("end_time"));
         assertEquals("发烧", sent.getString("remark"));
+        StandIn.waitFor(add::isFinishing);
+    }
+
+    /** J-school-11: a parent of two picks the child on the leave form (mode 3), by touch. */
+    @Test
+    public void parent_leavePicksTheChild() throws Exception {
+        backend.put(21, 64, new JSONObject("{\"has_audit_power\":0,\"has_add_power\":1,\"last_id\":-1,\"list\":[]}"));
+        backend.put(21, 70, new JSONObject("{\"list\":[{\"child_name\":\"小明\",\"uid_child\":30001,\"uid_parent\":20002},"
+                + "{\"child_name\":\"小红\",\"uid_child\":30002,\"uid_parent\":20002}]}"));
+        backend.put(21, 68, new JSONObject("{\"res\":1}"));
+        HomeSchoolActivity hub = hub("13800000002", 1);
+        StandIn.tap(hub.findViewById(R.id.home_school_leave));
+        LeaveStudentActicity leaves = Screens.follow(hub);
+        Screens.sent(backend, 21, 64);
+        StandIn.tap(StandIn.withText(leaves.findViewById(R.id.bottom_button), "学生请假"));
+        AddRequestActivity add = Screens.follow(leaves);
+        Screens.sent(backend, 21, 70);
+        StandIn.tap(add.findViewById(R.id.choose_person));
+        Dialog children = ShadowDialog.getLatestDialog();
+        assertTrue(children.isShowing());
+        RecyclerView rows = children.findViewById(R.id.child_dialog_recycle);
+        StandIn.tap(StandIn.row(rows, 1).findViewById(R.id.leave_liner));
+        assertEquals("小红", ((TextView) add.findViewById(R.id.choose_person)).getText().toString());
+        sendLeave(add, "咳嗽");
+
+        JSONObject sent = Screens.sent(backend, 21, 68).context();
+        assertEquals(30002, sent.getLong("uid_leave"));
+        assertEquals(20002, sent.getLong("uid_create"));
+        assertEquals("咳嗽", sent.getString("remark"));
         StandIn.waitFor(add::isFinishing);
     }
 

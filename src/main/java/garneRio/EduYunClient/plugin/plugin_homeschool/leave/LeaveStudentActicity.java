@@ -107,6 +107,10 @@ public class LeaveStudentActicity extends BaseTitleActivity implements View.OnCl
         no_ex.setOnClickListener(this);
         exd.setOnClickListener(this);
         bottomButton.setOnClickListener(this);
+        // The shared layout's BottomButton gives its words their own listeners; on this screen the
+        // bar is one button, so the words leave their taps to it.
+        bottomButton.findViewById(R.id.add_student).setClickable(false);
+        bottomButton.findViewById(R.id.add_teacher).setClickable(false);
         if (identityBean.user_type == 0) {
             power_title.setVisibility(View.VISIBLE);
         } else {

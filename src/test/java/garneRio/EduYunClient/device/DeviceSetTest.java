@@ -22,7 +22,11 @@ import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceSetActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.buddy.BuddyActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.schoolbadge.SchoolBadgeSetActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.watch_c.TelSetCActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.NoDisturbActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.ScheduleActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.SetActivity_w_n;
+import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.WifiActivity;
 import garneRio.EduYunClient.support.bean.DeviceData;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -62,6 +66,42 @@ public class DeviceSetTest {
             assertEquals(i == 0 ? "860000000000001" : i == 1 ? "860000000000002" : i == 2 ? "860000000000004" : "860000000000005",
                     ((DeviceData) hub.getParcelableExtra("device")).imei);
         }
+    }
+
+    /** J-campus-3: the type-2 watch's hub, its last rows (定时提醒, 免打扰时段, wifi设置) tapped on the default screen. */
+    @Test
+    public void watchNHub_lastRowsReachedByTouch() throws Exception {
+        SetActivity_w_n hub = DeviceHost.hubOf(DeviceHost.deviceList(), 3);
+        int[] rows = {R.id.set_remind, R.id.set_time, R.id.set_wifi};
+        String[] labels = {"定时提醒", "免打扰时段", "wifi设置"};
+        String[] screens = {ScheduleActivity.class.getName(), NoDisturbActivity.class.getName(), WifiActivity.class.getName()};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(labels[i], DeviceHost.label(hub, rows[i]));
+            DeviceHost.click(hub.findViewById(rows[i]));
+            Intent opened = shadowOf(hub).getNextStartedActivity();
+            assertEquals(screens[i], opened.getComponent().getClassName());
+            assertEquals("860000000000005", ((DeviceData) opened.getParcelableExtra("device")).imei);
+        }
+    }
+
+    /** J-campus-4: a type-8 watch's numbers; the second emergency number (exigent_tel_edit2) typed by touch is checked. */
+    @Test
+    public void watchCNumbers_secondEmergencyNumberTyped() throws Exception {
+        backend = DeviceHost.backend(DeviceHost.DEVICES.replace("\"product_type_id\":3,", "\"product_type_id\":8,"));
+        backend.put(7, 72, new JSONObject("{\"mt_family\":[{\"tel\":\"13900000011\"}],"
+                + "\"mt_exigent\":[],\"mt_stmonitor\":[]}"));
+        final TelSetCActivity tel = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_phone);
+        DeviceHost.waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "13900000011".contentEquals(((EditText) tel.findViewById(R.id.family_tel_edit1)).getText());
+            }
+        });
+        assertEquals("0/3", ((TextView) tel.findViewById(R.id.exigent_tel_num)).getText().toString());
+        StandIn.type((EditText) tel.findViewById(R.id.exigent_tel_edit2), "13900000011");
+        StandIn.tapRight(tel);
+        assertEquals("紧急号码2重复设置", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(7, 73).isEmpty());
     }
 
     /** The watch hub's "摇一摇小伙伴": the buddies (7/55), one deleted after confirming (7/56). */

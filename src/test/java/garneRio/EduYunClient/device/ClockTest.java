@@ -2,6 +2,7 @@ package garneRio.EduYunClient.device;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -14,9 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.clock.ClockActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.clock.ClockEditActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.fence.FenceActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -62,5 +65,30 @@ public class ClockTest {
         assertEquals(81, sent.getJSONObject("mt_alarm").getInt("id"));
         assertEquals(0, sent.getJSONObject("mt_alarm").getInt("limiter"));
         assertTrue(((Switch) DeviceHost.bind(rows, 0).findViewById(R.id.clock_switch_button)).isChecked());
+    }
+
+    /** The clock's row opens its edit screen; 周六 and 周日 tapped tick 周末, then 删除 deletes the clock (7/22 type 2). */
+    @Test
+    public void clockEdit_weekendDaysTappedAndClockDeleted() throws Exception {
+        backend.put(7, 21, new JSONObject("{\"mt_alarm\":[{\"id\":81,\"imei\":\"860000000000001\",\"alarm_time\":730,"
+                + "\"day\":\"135\",\"limiter\":1,\"ring\":\"CH1\"}]}"));
+        ClockActivity clocks = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_clock);
+        RecyclerView rows = DeviceHost.rows(clocks, R.id.clock_recyclerview, 1);
+        DeviceHost.click(DeviceHost.bind(rows, 0));
+        ClockEditActivity edit = DeviceHost.open(clocks);
+
+        CompoundButton weekend = edit.findViewById(R.id.check_week_end);
+        assertFalse(weekend.isChecked());
+        DeviceHost.click(edit.findViewById(R.id.check_week_6));
+        DeviceHost.click(edit.findViewById(R.id.check_week_7));
+        assertTrue(weekend.isChecked());
+
+        backend.put(7, 22, new JSONObject("{\"res\":2}"));
+        DeviceHost.click(edit.findViewById(R.id.edit_delete));
+        DeviceHost.waitToast("删除成功");
+        JSONObject sent = backend.requests(7, 22).get(0).context();
+        assertEquals(2, sent.getInt("type"));
+        assertEquals(81, sent.getJSONObject("mt_alarm").getInt("id"));
+        assertTrue(edit.isFinishing());
     }
 }

@@ -3,11 +3,15 @@ package garneRio.EduYunClient.oa;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -51,6 +55,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.teacherleave.TeacherLea
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,6 +204,60 @@ public class LessonAndOfficeScreensTest {
                 new ArrayList<>(shown.getStringArrayListExtra("extra_image_url_list")));
         assertEquals(1, shown.getIntExtra("extra_image_index", 0));
         assertTrue(viewer.isFinishing());
+    }
+
+    /**
+     * J-campus-16 for the approver: a leave opened from 待我审批 shows its photos and audits, then the
+     * review (不通过 and its remark) reached by touch below them; the applicant's 取消申请 is not shown.
+     */
+    @Test
+    public void teacherLeave_approverRefusesWithARemark_andSeesNoCancel() throws Exception {
+        backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[{\"id\":5,\"order_id\":5,\"teacher_name\":\"王老师\",\"status\":0}]}"));
+        TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
+        StandIn.waitFor(() -> backend.requests(4, 28).size() == 3);
+        StandIn.tap(StandIn.withText(list.getWindow().getDecorView(), "待我审批"));
+        // the pager slides to the tab's page as the screen draws frames (the host's legacy graphics draws none itself)
+        final View window = list.getWindow().getDecorView();
+        final ViewPager pages = list.findViewById(R.id.teacher_leave_mainPager);
+        final Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        StandIn.waitFor(() -> {
+            StandIn.advance(16);
+            window.draw(screen);
+            return pages.getScrollX() == pages.getWidth();
+        });
+        RecyclerView toReview = null;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getArguments().getInt("list_type") == 1) {
+                toReview = f.getView().findViewById(R.id.teacher_leave_recycler);
+            }
+        }
+        assertNotNull(toReview);
+        OaHost.waitItems(toReview, 1);
+        String audit = "{\"status\":1,\"audit_name\":\"直接领导\",\"audit_from\":\"负责人:李主任\",\"audit_status_mes\":\"审核通过\","
+                + "\"audit_remark\":\"同意\",\"audit_time\":\"2024-05-06 09:00\"}";
+        backend.put(4, 29, new JSONObject("{\"res\":1,\"select_type\":1,\"type_name\":\"病假\",\"teacher_name\":\"王老师\","
+                + "\"start_time\":\"2024-05-06 08:00\",\"end_time\":\"2024-05-07 17:00\",\"time_span\":\"16\","
+                + "\"leave_reason\":\"发烧，需要在家休息两天\",\"audit_name\":\"校长审核\",\"imgs\":\"" + backend.url() + "/a.jpg,"
+                + backend.url() + "/b.jpg," + backend.url() + "/c.jpg\",\"suffix\":\"\",\"audits\":[" + audit + "," + audit + "]}"));
+        StandIn.tap(OaHost.row(toReview, 0));
+        TeacherLeaveDetailActivity detail = OaHost.follow(list);
+        final TextView type = detail.findViewById(R.id.tv_type);
+        StandIn.waitFor(() -> "病假".equals(type.getText().toString()));
+        assertEquals(1, backend.requests(4, 29).get(0).context().getInt("select_type"));
+        assertFalse(detail.findViewById(R.id.switchclass_examine_layout).isShown());
+
+        Thread.sleep(250);
+        StandIn.tap(detail.findViewById(R.id.rb_fail));
+        assertTrue(((RadioButton) detail.findViewById(R.id.rb_fail)).isChecked());
+        StandIn.type((EditText) detail.findViewById(R.id.edit_reason), "请补交病历");
+        backend.put(4, 30, new JSONObject("{\"res\":1,\"reason\":\"审核成功\"}"));
+        StandIn.tapRight(detail);
+        OaHost.waitToast("审核成功");
+        JSONObject sent = backend.requests(4, 30).get(0).context();
+        assertEquals(5, sent.getInt("id"));
+        assertEquals(2, sent.getInt("operate_type"));
+        assertEquals("请补交病历", sent.getString("operate_reason"));
+        assertTrue(detail.isFinishing());
     }
 
     @Test

@@ -86,6 +86,7 @@ public class FootprintTest {
             StandIn.advance(200);
         }
         assertTrue("the watch's buttons after its marker", map.findViewById(R.id.map_btns_watch_panel).getVisibility() == View.VISIBLE);
+        assertFalse("the badge's buttons on the watch's map", map.findViewById(R.id.map_badge_btns_watch_panel).isShown());
         DeviceHost.click(map.findViewById(R.id.map_btn_footprint_watch));
         return DeviceHost.open(map);
     }

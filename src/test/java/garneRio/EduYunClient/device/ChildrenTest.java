@@ -1,5 +1,7 @@
 package garneRio.EduYunClient.device;
 
+import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,9 +19,11 @@ import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildOprateActivity;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity;
+import garneRio.EduYunClient.plugin.plugin_device.child.SetPwdActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J-campus-2: the parent's cared-for children from "我的", editing one, adding one. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,18 @@ public class ChildrenTest {
         StandIn.tapRight(add);
         assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(7, 38).isEmpty());
+
+        // the login password's screen: both fields hide what is typed
+        DeviceHost.click(add.findViewById(R.id.child_pwd_layout));
+        SetPwdActivity pwd = DeviceHost.next(add);
+        for (int field : new int[]{R.id.pwd_edit, R.id.pwd_edit_too}) {
+            EditText typed = pwd.findViewById(field);
+            StandIn.type(typed, "Qa7391zx");
+            assertTrue(typed.getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
+        DeviceHost.click(pwd.findViewById(R.id.pwd_finish));
+        assertEquals(Activity.RESULT_OK, shadowOf(pwd).getResultCode());
+        assertEquals("Qa7391zx", shadowOf(pwd).getResultIntent().getStringExtra("pwd"));
 
         StandIn.type((EditText) add.findViewById(R.id.user_real_name), "王乐");
         StandIn.type((EditText) add.findViewById(R.id.user_nick_name), "乐乐");

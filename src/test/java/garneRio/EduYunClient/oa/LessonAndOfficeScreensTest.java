@@ -152,7 +152,8 @@ public class LessonAndOfficeScreensTest {
         final TextView count = detail.findViewById(R.id.tv_num);
         StandIn.waitFor(() -> "4票".equals(count.getText().toString()));
 
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_plus).getVisibility());
+        // the "+1" starts hidden; only a vote shows it
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_plus).getVisibility());
         backend.reset();
         backend.put(30, 15, new JSONObject("{\"res\":1,\"reason\":\"投票成功\"}"));
         backend.put(30, 14, new JSONObject("{\"res\":1,\"id\":71,\"vote_num\":5,\"rank_no\":1,\"vote_status\":2}"));

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.tencent.mm.opensdk.constants.Build;
@@ -37,6 +38,7 @@ import garneRio.EduYunClient.webView.WebViewJavascriptBridge.BridgeWebView;
 import garneRio.EduYunClient.wxapi.WXPayEntryActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +69,15 @@ public class WebBridgeTest {
         assertTrue(url, url.startsWith("file:///android_asset/homeclasstest/teacherindex.html?uid=20001"));
         assertNotNull(web.getAssets().open("homeclasstest/teacherindex.html"));
         client(web).onPageFinished(view, url);
+        // the page has the height left below the progress bar, and no 重新加载 under it; the web view
+        // gets no frame on this host (WebView.setFrame goes to the browser engine, which the host
+        // lacks), so its room is its measured height
+        StandIn.advance(10);
+        View progress = web.findViewById(R.id.base_base_web_view_progress);
+        assertTrue(view.isShown());
+        assertEquals(((View) view.getParent()).getHeight() - progress.getBottom(), view.getMeasuredHeight());
+        assertTrue(view.getMeasuredHeight() > 0);
+        assertFalse(web.findViewById(R.id.webview_no_network_layout).isShown());
         return web;
     }
 

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -51,6 +52,16 @@ public class LoginActivityTest {
 
     @Test
     public void accountAndPassword_reachHomeWithBackendIdentity() throws Exception {
+        // the password typed is hidden; the eye shows it, and hides it again
+        EditText password = (EditText) login.findViewById(R.id.Login_password);
+        StandIn.type(password, "123456");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        StandIn.tap(login.findViewById(R.id.login_display_password));
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        Thread.sleep(250);//双击保护
+        StandIn.tap(login.findViewById(R.id.login_display_password));
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        Thread.sleep(250);
         enter("13800000001", "123456");
         StandIn.waitFor(new Callable<Boolean>() {
             @Override

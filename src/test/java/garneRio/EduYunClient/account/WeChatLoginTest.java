@@ -1,5 +1,7 @@
 package garneRio.EduYunClient.account;
 
+import android.widget.TextView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import static garneRio.EduYunClient.account.AccountSteps.click;
 import static garneRio.EduYunClient.account.AccountSteps.tapInLatestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,6 +38,9 @@ public class WeChatLoginTest {
     @Test
     public void weChatButton_noWeChatApp_toldAndNothingSent() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the WeChat button says what it does
+        TextView weChat = StandIn.withText(login.getWindow().getDecorView(), "微信登录");
+        assertSame(login.findViewById(R.id.iv_weixin), weChat);
         click(login, R.id.iv_weixin);
         tapInLatestDialog(login.getString(R.string.open));
         assertEquals(login.getString(R.string.weixin_no), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.account;
 
 import android.app.Dialog;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,11 @@ final class AccountSteps {
 
     static void type(android.app.Activity activity, int id, String text) {
         StandIn.type((EditText) activity.findViewById(id), text);
+    }
+
+    /** Whether the field id hides what is typed, as a password field does. */
+    static boolean hidden(android.app.Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod;
     }
 
     /** Clicks a view, then waits out the double-click guard. */

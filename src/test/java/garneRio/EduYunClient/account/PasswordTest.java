@@ -19,6 +19,7 @@ import garneRio.EduYunClient.ui.password.PasswordActivity;
 import garneRio.EduYunClient.ui.password.PayPasswordActivity;
 
 import static garneRio.EduYunClient.account.AccountSteps.click;
+import static garneRio.EduYunClient.account.AccountSteps.hidden;
 import static garneRio.EduYunClient.account.AccountSteps.type;
 import static garneRio.EduYunClient.account.AccountSteps.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +63,7 @@ public class PasswordTest {
         });
         type(password, R.id.first_password, "abc12345");
         type(password, R.id.second_password, "abc12345");
+        assertTrue(hidden(password, R.id.first_password) && hidden(password, R.id.second_password));
         click(password, R.id.finish);
         waitForToast("修改成功");
         assertEquals("13800000001", backend.requests(3, 5).get(0).context().getString("tel"));
@@ -104,6 +106,7 @@ public class PasswordTest {
         });
         type(pay, R.id.first_password, "135790");
         type(pay, R.id.second_password, "135790");
+        assertTrue(hidden(pay, R.id.first_password) && hidden(pay, R.id.second_password));
         click(pay, R.id.finish);
         waitForToast("修改成功");
         JSONObject edit = backend.requests(7, 99).get(0).context();

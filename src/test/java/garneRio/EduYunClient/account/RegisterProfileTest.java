@@ -29,6 +29,7 @@ import garneRio.EduYunClient.ui.register.PerfectInfoActivity;
 import garneRio.EduYunClient.ui.register.RegisterActivity;
 
 import static garneRio.EduYunClient.account.AccountSteps.click;
+import static garneRio.EduYunClient.account.AccountSteps.hidden;
 import static garneRio.EduYunClient.account.AccountSteps.tapInLatestDialog;
 import static garneRio.EduYunClient.account.AccountSteps.type;
 import static garneRio.EduYunClient.account.AccountSteps.waitForToast;
@@ -72,6 +73,7 @@ public class RegisterProfileTest {
         type(register, R.id.please_enter_checkcode, "4321");
         type(register, R.id.setting_password, "abc12345");
         type(register, R.id.please_confrim, "abc12345");
+        assertTrue(hidden(register, R.id.setting_password) && hidden(register, R.id.please_confrim));
         StandIn.tap(register.findViewById(R.id.regester_img_check));
         click(register, R.id.register_complete);
         StandIn.waitFor(new Callable<Boolean>() {

@@ -40,7 +40,8 @@ public class VerifyPhoneNoRegisterActivty extends BaseTitleActivity implements N
     private TextView mTextView;
     private EditText mEdit_pwd;
     private EditText mEdit_code;
-    private boolean display_pwd = false;
+    // true while the password is hidden; the field starts hidden (textPassword), so the eye's first tap shows it
+    private boolean display_pwd = true;
     private Button codeButton;
 
     int timeSec;//倒计时秒数

@@ -22,6 +22,8 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.ui.login.BindingAccountActivity;
+import garneRio.EduYunClient.ui.login.VerifyPhoneNoRegisterActivty;
 import garneRio.EduYunClient.ui.setting.AccountSafeActivity;
 import garneRio.EduYunClient.wxapi.WXEntryActivity;
 
@@ -29,9 +31,13 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import static garneRio.EduYunClient.account.AccountSteps.click;
+import static garneRio.EduYunClient.account.AccountSteps.hidden;
+import static garneRio.EduYunClient.account.AccountSteps.type;
 import static garneRio.EduYunClient.account.AccountSteps.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-core-3 / J-core-18: binding WeChat to the signed-in account. There is no WeChat app here, so its
@@ -93,5 +99,31 @@ public class WeChatBindTest {
         assertTrue(bind.getBoolean("is_login"));
         AccountSafeActivity bound = StandIn.follow(weChat);
         assertEquals("王老师的微信", ((TextView) bound.findViewById(R.id.tv_weixin_state)).getText().toString());
+    }
+
+    /**
+     * J-core-3 for a new user: WeChat's openid is unknown (3/56 gives uid 0), so 绑定账号 asks for
+     * a phone; an unregistered one (3/53) opens the verify screen, whose password field hides what
+     * is typed until the eye shows it.
+     */
+    @Test
+    public void newWeChatUser_unregisteredPhone_passwordHiddenUntilTheEye() throws Exception {
+        backend.putPath("sns/oauth2/access_token", new JSONObject().put("access_token", "AT-2").put("openid", "OPENID-2"));
+        backend.putPath("sns/userinfo", new JSONObject().put("openid", "OPENID-2").put("nickname", "新用户").put("sex", 1));
+        backend.put(3, 56, new JSONObject().put("uid", 0));
+        backend.put(3, 53, new JSONObject().put("res", 1).put("uid", 0));
+        final WXEntryActivity weChat = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("CODE-2")).setup().get();
+        StandIn.waitFor(() -> shadowOf(weChat).peekNextStartedActivity() != null);
+        final BindingAccountActivity bind = StandIn.follow(weChat);
+        type(bind, R.id.et_number, "13900000009");
+        click(bind, R.id.btn_next);
+        StandIn.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
+        VerifyPhoneNoRegisterActivty verify = StandIn.follow(bind);
+        type(verify, R.id.please_enter_password, "abc12345");
+        assertTrue(hidden(verify, R.id.please_enter_password));
+        click(verify, R.id.iv_password);
+        assertFalse(hidden(verify, R.id.please_enter_password));
+        click(verify, R.id.iv_password);
+        assertTrue(hidden(verify, R.id.please_enter_password));
     }
 }

@@ -19,9 +19,11 @@ import garneRio.EduYunClient.plugin.plugin_live.media.NEVideoView;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CommentActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyCouseMainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J-live-5, J-live-6, J-live-8: the student's courses from the coach hub, a lesson's detail, its recording, rating it. */
@@ -56,6 +58,52 @@ public class MyCourseTest {
         final TextView name = (TextView) detail.findViewById(R.id.MyCourseDetailAct_CourseName);
         StandIn.waitFor(() -> "英语口语一对一".equals(name.getText().toString()));
         return detail;
+    }
+
+    /**
+     * J-live-5 and J-live-8 for a class course: its row opens the course home (25/44), whose upcoming
+     * lesson, under the course block, is tapped on the screen; the lesson's 我要退课 asks for the refund (25/57).
+     */
+    @Test
+    public void classCourse_homeOpensUpcomingLesson_thenDropsIt() throws Exception {
+        LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", STUDENT);
+        backend.put(25, 3, new JSONArray(MY_COURSES.replace("\"coursetype\":3", "\"coursetype\":1")));
+        StandIn.tap(coach.findViewById(R.id.rl_my_course));
+        MyCouseMainActivity mine = StandIn.follow(coach);
+        ListView courses = (ListView) mine.findViewById(R.id.Live_MyCourse_MainAct_List);
+        LiveHost.waitRows(courses, 1);
+        // eight recorded lessons given already, one to come
+        JSONArray lived = new JSONArray();
+        for (int i = 1; i <= 8; i++) {
+            lived.put(new JSONObject().put("live_id", 80 + i).put("name", "第" + i + "课").put("begintime", "2029-12-0" + i + " 10:00:00")
+                    .put("endtime", "2029-12-0" + i + " 11:00:00").put("time_span", 60).put("live_status", 2).put("course_summary_id", 60 + i));
+        }
+        backend.put(25, 44, new JSONObject("{\"course_id\":5101,\"name\":\"英语班课\",\"teacher_name\":\"李老师\","
+                + "\"begintime\":\"2029-12-01 10:00:00\",\"endtime\":\"2030-03-01 11:00:00\",\"subject_name\":\"英语\","
+                + "\"living\":[],\"havent_live\":[{\"live_id\":89,\"name\":\"第九课\",\"begintime\":\"2030-01-01 10:00:00\","
+                + "\"endtime\":\"2030-01-01 11:00:00\",\"time_span\":60,\"live_status\":0,\"course_summary_id\":71}]}").put("lived", lived));
+        LiveHost.tapRow(courses, 0);
+        CourseHomeActivity home = StandIn.follow(mine);
+        ListView upcoming = (ListView) home.findViewById(R.id.CourseHomeAct_willLiveList);
+        LiveHost.waitRows(upcoming, 1);
+        backend.put(25, 59, new JSONObject(DETAIL).put("course_name", "第九课").put("live_status", 0).put("change_status", 0)
+                .put("coursetype", 1).put("subject_name", "英语").toString());
+        StandIn.tap(StandIn.item(upcoming, 0));
+        StandIn.advance(android.view.ViewConfiguration.getPressedStateDuration() + 10);
+        CourseDetailsActivity lesson = StandIn.follow(home);
+        final TextView name = (TextView) lesson.findViewById(R.id.MyCourseDetailAct_CourseName);
+        StandIn.waitFor(() -> "第九课".equals(name.getText().toString()));
+        JSONObject sent = backend.requests(25, 59).get(0).context();
+        assertEquals(71, sent.getInt("to1_time_id"));
+        assertEquals(1, sent.getInt("course_type"));
+
+        backend.put(25, 57, new JSONObject("{\"total_price\":80,\"total_score\":0,\"refund_price\":40,\"refund_score\":0}"));
+        StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_ChangeCourse));
+        assertEquals("garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.NeedDropOutClassActivity", LiveHost.waitStarted(lesson));
+        Intent drop = shadowOf(lesson).peekNextStartedActivity();
+        assertEquals(71, drop.getIntExtra("course_summary_id", 0));
+        assertTrue(drop.getBooleanExtra("is_class_course", false));
+        assertEquals(40.0, drop.getDoubleExtra("refund_price", 0), 0.001);
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.chat.ChatServer;
 import garneRio.EduYunClient.plugin.plugin_live.PlayVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_live.media.NEVideoView;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
@@ -61,18 +62,16 @@ public class MyCourseTest {
     }
 
     /**
-     * J-live-5 and J-live-8 for a class course: its row opens the course home (25/44), whose upcoming
-     * lesson, under the course block, is tapped on the screen; the lesson's 我要退课 asks for the refund (25/57).
+     * The class course's home (25/44) from the student's course list: living holds the lessons on
+     * now, eight recorded lessons are given already and one is to come.
      */
-    @Test
-    public void classCourse_homeOpensUpcomingLesson_thenDropsIt() throws Exception {
+    private CourseHomeActivity classCourseHome(String living) throws Exception {
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", STUDENT);
         backend.put(25, 3, new JSONArray(MY_COURSES.replace("\"coursetype\":3", "\"coursetype\":1")));
         StandIn.tap(coach.findViewById(R.id.rl_my_course));
         MyCouseMainActivity mine = StandIn.follow(coach);
         ListView courses = (ListView) mine.findViewById(R.id.Live_MyCourse_MainAct_List);
         LiveHost.waitRows(courses, 1);
-        // eight recorded lessons given already, one to come
         JSONArray lived = new JSONArray();
         for (int i = 1; i <= 8; i++) {
             lived.put(new JSONObject().put("live_id", 80 + i).put("name", "第" + i + "课").put("begintime", "2029-12-0" + i + " 10:00:00")
@@ -80,10 +79,20 @@ public class MyCourseTest {
         }
         backend.put(25, 44, new JSONObject("{\"course_id\":5101,\"name\":\"英语班课\",\"teacher_name\":\"李老师\","
                 + "\"begintime\":\"2029-12-01 10:00:00\",\"endtime\":\"2030-03-01 11:00:00\",\"subject_name\":\"英语\","
-                + "\"living\":[],\"havent_live\":[{\"live_id\":89,\"name\":\"第九课\",\"begintime\":\"2030-01-01 10:00:00\","
-                + "\"endtime\":\"2030-01-01 11:00:00\",\"time_span\":60,\"live_status\":0,\"course_summary_id\":71}]}").put("lived", lived));
+                + "\"havent_live\":[{\"live_id\":89,\"name\":\"第九课\",\"begintime\":\"2030-01-01 10:00:00\","
+                + "\"endtime\":\"2030-01-01 11:00:00\",\"time_span\":60,\"live_status\":0,\"course_summary_id\":71}]}")
+                .put("lived", lived).put("living", new JSONArray(living)));
         LiveHost.tapRow(courses, 0);
-        CourseHomeActivity home = StandIn.follow(mine);
+        return StandIn.follow(mine);
+    }
+
+    /**
+     * J-live-5 and J-live-8 for a class course: its row opens the course home (25/44), whose upcoming
+     * lesson, under the course block, is tapped on the screen; the lesson's 我要退课 asks for the refund (25/57).
+     */
+    @Test
+    public void classCourse_homeOpensUpcomingLesson_thenDropsIt() throws Exception {
+        CourseHomeActivity home = classCourseHome("[]");
         ListView upcoming = (ListView) home.findViewById(R.id.CourseHomeAct_willLiveList);
         LiveHost.waitRows(upcoming, 1);
         backend.put(25, 59, new JSONObject(DETAIL).put("course_name", "第九课").put("live_status", 0).put("change_status", 0)
@@ -104,6 +113,41 @@ public class MyCourseTest {
         assertEquals(71, drop.getIntExtra("course_summary_id", 0));
         assertTrue(drop.getBooleanExtra("is_class_course", false));
         assertEquals(40.0, drop.getDoubleExtra("refund_price", 0), 0.001);
+    }
+
+    /**
+     * J-live-6 in a class course: the lesson on now (the course home's 上课, then 进入直播) opens the
+     * player; a tap on the board video shows its controller, whose 举手 asks the teacher (25/23).
+     */
+    @Test
+    public void classLiveLesson_boardTapShowsController_handUp() throws Exception {
+        ChatServer.put(backend);
+        CourseHomeActivity home = classCourseHome("[{\"live_id\":90,\"name\":\"第十课\",\"begintime\":\"2030-01-02 10:00:00\","
+                + "\"endtime\":\"2030-01-02 11:00:00\",\"time_span\":60,\"live_status\":1,\"course_summary_id\":72}]");
+        final android.view.View goLive = home.findViewById(R.id.CourseHomeAct_LiveLayout_GoLiveBtn);
+        StandIn.waitFor(() -> goLive.hasOnClickListeners());
+        backend.put(25, 59, new JSONObject(DETAIL).put("course_name", "第十课").put("live_id", 90).put("live_status", 1)
+                .put("coursetype", 1).put("subject_name", "英语").toString());
+        StandIn.tap(goLive);
+        CourseDetailsActivity lesson = StandIn.follow(home);
+        final TextView name = (TextView) lesson.findViewById(R.id.MyCourseDetailAct_CourseName);
+        StandIn.waitFor(() -> "第十课".equals(name.getText().toString()));
+        backend.put(25, 5, new JSONObject("{\"teacher_id\":77,\"live_id\":90,\"live_status\":0,\"roomid\":9002}"));
+        backend.put(25, 1, new JSONObject("{\"accid\":\"s20002\"}"));
+        backend.put(25, 21, new JSONObject("{\"list\":[{\"uid\":20009,\"nick_name\":\"李老师\",\"user_identity\":0}]}"));
+        StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_GoLiveBtn));
+        PlayVideoActivity play = StandIn.follow(lesson);
+        StandIn.waitFor(() -> backend.requests(25, 21).size() > 0);
+        StandIn.tap(play.findViewById(R.id.video_view));
+        StandIn.advance(android.view.ViewConfiguration.getDoubleTapTimeout() + 10);
+        android.widget.PopupWindow controller = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(controller != null && controller.isShowing());
+        backend.put(25, 23, new JSONObject("{\"res\":1}"));
+        StandIn.tap(StandIn.withText(controller.getContentView(), "举手"));
+        LiveHost.waitToast("举手成功");
+        JSONObject sent = backend.requests(25, 23).get(0).context();
+        assertEquals(90, sent.getInt("live_id"));
+        assertEquals(9002, sent.getLong("roomid"));
     }
 
     @Test

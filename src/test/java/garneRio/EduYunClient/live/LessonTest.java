@@ -86,11 +86,19 @@ public class LessonTest {
         return StandIn.follow(lesson);
     }
 
+    /** The control of screen that reads word, checked to be the one with id. */
+    private static android.view.View button(android.app.Activity screen, String word, int id) {
+        android.view.View found = StandIn.withText(screen.getWindow().getDecorView(), word);
+        assertEquals(screen.findViewById(id), found);
+        return found;
+    }
+
     @Test
     public void reschedule_picksNewSlotAndReason_sendsChange() throws Exception {
         ChangeAndExitCouseActivity change = changeOrDrop();
         backend.put(25, 42, new JSONObject(LiveHost.slots(TOMORROW, 401, 402)));
-        StandIn.tap(change.findViewById(R.id.ChangeClassAct_ChangeStatu_ChangeCourseBtn));
+        // the screen's two buttons read what they do
+        StandIn.tap(button(change, "调课", R.id.ChangeClassAct_ChangeStatu_ChangeCourseBtn));
         CourseModifyDateActivity modify = StandIn.follow(change);
         LiveHost.clickSlot((RecyclerView) modify.findViewById(R.id.course_recycleview), 1);
         StandIn.tap(modify.findViewById(R.id.modify_button));
@@ -111,7 +119,7 @@ public class LessonTest {
     @Test
     public void drop_showsRefund_sendsReason() throws Exception {
         ChangeAndExitCouseActivity change = changeOrDrop();
-        StandIn.tap(change.findViewById(R.id.ChangeClassAct_ChangeStatu_dropCourseBtn));
+        StandIn.tap(button(change, "退课", R.id.ChangeClassAct_ChangeStatu_dropCourseBtn));
         ApplyDropOutClassActivity drop = StandIn.follow(change);
         assertEquals("退款80.00元", ((TextView) drop.findViewById(R.id.MyCourse_DropOneToOne_CoursePrice)).getText().toString());
         StandIn.type((EditText) drop.findViewById(R.id.MyCourse_DropOneToOne_Reason), "时间冲突");

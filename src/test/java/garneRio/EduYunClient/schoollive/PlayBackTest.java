@@ -101,8 +101,10 @@ public class PlayBackTest {
 
         StandIn.tap(play.findViewById(R.id.iv_talk));
         Dialog input = ShadowDialog.getLatestDialog();
+        // the send control reads 取消 while the field is empty, 发送 once something is typed
+        assertEquals(input.findViewById(R.id.live_send), StandIn.withText(input.getWindow().getDecorView(), "取消"));
         StandIn.type((EditText) input.findViewById(R.id.live_edittext), "好看");
-        StandIn.tap(input.findViewById(R.id.live_send));
+        StandIn.tap(StandIn.withText(input.getWindow().getDecorView(), "发送"));
         waitComments(list, 3);
         JSONObject sent = backend.requests(27, 31).get(0).context();
         assertEquals("好看", sent.getString("content"));

@@ -104,19 +104,6 @@ final class LiveHost {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
-    /**
-     * The view with this id among the screen layout's own (top-level) views: the generated chat
-     * row layout (item_message_chat) also holds a tv_follow, and once the message list shows a row
-     * findViewById finds that one first.
-     */
-    static View layoutView(Activity activity, int id) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == id) return root.getChildAt(i);
-        }
-        throw new AssertionError("no view " + id + " in the layout of " + activity);
-    }
-
     /** Taps the card at position of the list cards once the list shows it, scrolling to it as the user would. */
     static void tapCard(final android.support.v7.widget.RecyclerView cards, final int position) throws Exception {
         StandIn.waitFor(() -> cards.findViewHolderForAdapterPosition(position) != null || cards.getHeight() <= 0);

@@ -76,13 +76,13 @@ public class WatchLiveTest {
         assertEquals(701, backend.requests(27, 3).get(0).context().getInt("live_id"));
 
         Thread.sleep(250);
-        StandIn.tap(LiveHost.layoutView(audience, R.id.tv_follow));
+        StandIn.tap(audience.findViewById(R.id.tv_follow));
         LiveHost.waitToast("关注成功");
         JSONObject sent = backend.requests(27, 14).get(0).context();
         assertEquals(20009, sent.getLong("uid"));
         assertEquals(1, sent.getInt("is_concerned"));
         assertEquals(701, sent.getInt("live_id"));
-        final TextView follow = (TextView) LiveHost.layoutView(audience, R.id.tv_follow);
+        final TextView follow = audience.findViewById(R.id.tv_follow);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -27,6 +27,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import static garneRio.EduYunClient.attendance.AttendanceStart.requested;
 import static garneRio.EduYunClient.attendance.AttendanceStart.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,12 @@ public class AttendanceJobsTest {
                 return "迟到".equals(state.getText().toString());
             }
         });
+        // the next day has no records yet: 暂无数据 in the list's place
+        View none = screen[0].findViewById(R.id.attendance_nodata);
+        assertFalse(none.isShown());
+        backend.put(21, 20, new JSONObject("{\"list\":[]}"));
+        StandIn.tap(screen[0].findViewById(R.id.attendance_date_rifht));
+        await(() -> AttendanceStart.noData(none));
     }
 
     @Test
@@ -205,8 +212,11 @@ public class AttendanceJobsTest {
         // 预览: the 正常 tab lists the class, all marked normal
         StandIn.tap(AttendanceStart.own(edit, R.id.manual_edit_preview));
         final Activity preview = StandIn.follow(edit);
+        View none = preview.findViewById(R.id.attendance_nodata);
+        assertTrue(AttendanceStart.noData(none)); // 缺勤 first: nobody is absent
         StandIn.tap(preview.findViewById(R.id.banner_radio_4));
         assertEquals(12, list(preview, R.id.attendance_recycle).getAdapter().getItemCount());
+        assertFalse(none.isShown());
         assertEquals("正常", ((TextView) AttendanceStart.shown(list(preview, R.id.attendance_recycle), 11)
                 .findViewById(R.id.item_number)).getText().toString());
         StandIn.type((TextView) AttendanceStart.own(edit, R.id.manual_remark_edit), "午休点名");
@@ -280,6 +290,7 @@ public class AttendanceJobsTest {
         });
         assertEquals("1", text(moving, R.id.banner_number_1));
         assertEquals("3", text(moving, R.id.banner_number_4));
+        assertTrue(AttendanceStart.noData(AttendanceStart.own(moving, R.id.attendance_nodata)));
         assertEquals(101, backend.requests(21, 38).get(0).context().getInt("school_id"));
     }
 
@@ -295,9 +306,12 @@ public class AttendanceJobsTest {
         for (int i = 2; i < 8; i++) {
             lessons.append(",{\"show_name\":\"\",\"time\":\"08:00\"}");
         }
+        backend.put(29, 30, new JSONObject("{\"f_or_b\":2}"), new JSONObject("{\"res\":1,\"table\":[]}"));
         backend.put(29, 30, new JSONObject("{\"res\":1,\"time_id\":5,\"time_name\":\"第5周\",\"term_id\":1,\"term_name\":\"2024春\","
-                + "\"table\":[" + header + "]}," + lessons + "]}]}"));
-        backend.put(21, 38, new JSONObject("{\"res\":-1,\"absent_count\":1,\"should_count\":30,\"att_name\":\"数学\"}"));
+                + "\"can_f\":1,\"table\":[" + header + "]}," + lessons + "]}]}"));
+        backend.put(21, 38, new JSONObject("{\"res\":1,\"absent_count\":1,\"should_count\":30,\"att_name\":\"数学\",\"absent_list\":"
+                + "[{\"subject_id\":12,\"name\":\"数学\",\"count\":1,\"list\":[{\"teacher_uid\":20001,\"name\":\"王老师\",\"count\":1}]}]}"));
+        backend.put(21, 43, new JSONObject("{\"res\":1,\"list\":[]}"));
         Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MY_CLASS_TABLE);
         final Activity table = StandIn.follow(home);
@@ -308,10 +322,12 @@ public class AttendanceJobsTest {
             }
         });
         assertEquals("2024春", text(table, R.id.table_classtime));
+        View none = table.findViewById(R.id.table_nodata);
+        assertFalse(none.isShown());
         StandIn.tap(AttendanceStart.shown(list(table, R.id.table_recy), 1));
         Intent next = shadowOf(table).peekNextStartedActivity();
         assertEquals(MovingNewAttendanceActivity.class.getName(), next.getComponent().getClassName());
-        StandIn.follow(table);
+        Activity attendance = StandIn.follow(table);
         await(requested(backend, 21, 38));
         JSONObject sent = backend.requests(21, 38).get(0).context();
         assertEquals("2024-03-05", sent.getString("date"));
@@ -319,6 +335,16 @@ public class AttendanceJobsTest {
         assertEquals(12, sent.getInt("subject_ids"));
         assertEquals(20001, sent.getLong("teacher_uids"));
         assertEquals(3, sent.getInt("select_type"));
+        // the absent teacher opens their students, none listed (暂无数据)
+        android.widget.ExpandableListView subjects = (android.widget.ExpandableListView) attendance.findViewById(R.id.attendance_recycle);
+        await(() -> subjects.getExpandableListAdapter().getGroupCount() == 1);
+        StandIn.tapItem(subjects, 0);
+        StandIn.tapItem(subjects, 1);
+        Activity students = AttendanceStart.follow(attendance);
+        await(() -> AttendanceStart.noData(students.findViewById(R.id.moving_nodata)));
+        // back on the timetable, the next week has no lessons (暂无数据)
+        StandIn.tap(table.findViewById(R.id.table_switch_right));
+        await(() -> AttendanceStart.noData(none));
     }
 
     @Test
@@ -359,6 +385,19 @@ public class AttendanceJobsTest {
         assertEquals(5, sent.getInt("id"));
         assertEquals(4, sent.getInt("attendance_type"));
         assertEquals("查看", state.getText().toString());
+        // the date between its arrows on one row: → tomorrow, no lessons yet (暂无数据); ← today's again
+        View left = lessons.findViewById(R.id.attendance_date_left), right = lessons.findViewById(R.id.attendance_date_right);
+        TextView date = (TextView) lessons.findViewById(R.id.attendance_date_text);
+        assertTrue(onOneRow(left, date, right));
+        View none = lessons.findViewById(R.id.attendance_nodata);
+        assertFalse(none.isShown());
+        String first = date.getText().toString();
+        StandIn.tap(right);
+        String tomorrow = date.getText().toString();
+        assertTrue(!tomorrow.equals(first) && AttendanceStart.noData(none));
+        StandIn.tap(left);
+        assertTrue(date.getText().toString().compareTo(tomorrow) < 0);
+        await(() -> backend.requests(21, 39).size() == 2 && !none.isShown());
         // the children's tabs under the list: 小红's tab asks for her day
         android.widget.RadioGroup tabs = (android.widget.RadioGroup) lessons.findViewById(R.id.attendance_student_group);
         TextView second = (TextView) tabs.getChildAt(1);
@@ -367,10 +406,20 @@ public class AttendanceJobsTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return backend.requests(21, 39).size() == 2;
+                return backend.requests(21, 39).size() == 3;
             }
         });
-        assertEquals(30002, backend.requests(21, 39).get(1).context().getLong("student_uid"));
+        assertEquals(30002, backend.requests(21, 39).get(2).context().getLong("student_uid"));
+    }
+
+    /** a, b and c stand side by side on one row, in that order. */
+    private static boolean onOneRow(View a, View b, View c) {
+        android.graphics.Rect ra = new android.graphics.Rect(), rb = new android.graphics.Rect(), rc = new android.graphics.Rect();
+        a.getGlobalVisibleRect(ra);
+        b.getGlobalVisibleRect(rb);
+        c.getGlobalVisibleRect(rc);
+        return ra.right <= rb.left && rb.right <= rc.left && ra.top < rb.bottom && rb.top < ra.bottom
+                && rc.top < rb.bottom && rb.top < rc.bottom;
     }
 
     @Test
@@ -421,6 +470,7 @@ public class AttendanceJobsTest {
     /** J-attendance-11 for a parent: the children's bar picks the child, the arrow the next week. */
     @Test
     public void j11_parentTimetable_childThenNextWeek() throws Exception {
+        backend.put(29, 30, new JSONObject("{\"f_or_b\":2}"), new JSONObject("{\"res\":1,\"table\":[]}"));
         backend.put(29, 30, new JSONObject("{\"res\":1,\"student_uid\":30001,\"time_id\":5,\"time_name\":\"第5周\",\"term_id\":1,"
                 + "\"term_name\":\"2024春\",\"can_b\":1,\"can_f\":1,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"},"
                 + "{\"student_uid\":30002,\"name\":\"小红\"}],\"table\":[{\"class_hour\":0,\"list\":[{\"show_name\":\"\"}]}]}"));
@@ -434,6 +484,8 @@ public class AttendanceJobsTest {
             }
         });
         assertEquals("2024春", text(table, R.id.term_rb));
+        View none = table.findViewById(R.id.table_nodata);
+        assertFalse(none.isShown());
         StandIn.tap(AttendanceStart.shown(list(table, R.id.rlv_move_child), 1));
         await(new Callable<Boolean>() {
             @Override
@@ -453,6 +505,7 @@ public class AttendanceJobsTest {
         JSONObject sent = backend.requests(29, 30).get(2).context();
         assertEquals(2, sent.getInt("f_or_b"));
         assertEquals(5, sent.getInt("time_id"));
+        await(() -> AttendanceStart.noData(none)); // no lessons set for that week
     }
 
     @Test

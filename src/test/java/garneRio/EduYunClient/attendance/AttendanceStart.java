@@ -119,6 +119,12 @@ final class AttendanceStart {
         return null;
     }
 
+    /** Whether a screen's no-data line is shown and reads 暂无数据. */
+    static boolean noData(View line) {
+        android.widget.TextView word = StandIn.withText(line, "暂无数据");
+        return word != null && word.isShown();
+    }
+
     static Callable<Boolean> requested(final BackendStandIn backend, final int command, final int command2) {
         return new Callable<Boolean>() {
             @Override

@@ -184,7 +184,7 @@ public class ClassroomCheckTest {
         ClassroomDetailActivity detail = start(ClassroomDetailActivity.class, host, lesson);
         loaded(backend, detail, 90);
         assertEquals(TcpClient.MESSAGE_PROMPT, ShadowToast.getTextOfLatestToast());
-        assertEquals(android.view.View.VISIBLE, AttendanceStart.own(detail, R.id.classcheck_detail_nodata).getVisibility());
+        assertTrue(AttendanceStart.noData(AttendanceStart.own(detail, R.id.classcheck_detail_nodata)));
 
         final SearchActivity search = start(SearchActivity.class, host, lesson);
         TextView edit = (TextView) search.findViewById(R.id.search_edit);

@@ -33,8 +33,10 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamTeacherList
 import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.StatisticalGradeActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.AddRequestActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveChooseStudentActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveExamainActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveStudentActicity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveStudentDataActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.leave.listdata.LeaveQueryTitle;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.IssueActivitiesActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesDetailsActivity;
@@ -47,6 +49,7 @@ import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import garneRio.EduYunClient.webView.WebViewActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,6 +193,7 @@ public class SchoolLifeTest {
         StandIn.tap(hub.findViewById(R.id.home_school_activity));
         SchoolActivitiesActivity list = Screens.follow(hub);
         Screens.sent(backend, 21, 72);
+        Screens.showsNoData(list, R.id.ll_no_info);
         StandIn.tapRight(list);
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布");
         IssueActivitiesActivity issue = Screens.follow(list);
@@ -214,9 +218,23 @@ public class SchoolLifeTest {
         StandIn.waitFor(issue::isFinishing);
     }
 
+    private static final String LEAVE = "{\"has_audit_power\":%d,\"has_add_power\":1,\"last_id\":-1,\"list\":[{\"leave_id\":7,"
+            + "\"user_name\":\"小明\",\"leave_remark\":\"发烧\",\"status\":0}]}";
+
+    /** Taps the first request listed on leaves as a finger does on the default screen; it opens that request. */
+    private static void openListedLeave(Activity leaves) throws Exception {
+        View row = StandIn.row((RecyclerView) leaves.findViewById(R.id.homeschool_teacher), 0);
+        assertEquals("发烧", ((TextView) row.findViewById(R.id.leave_user_content)).getText().toString());
+        assertFalse(leaves.findViewById(R.id.nodata_teacher).isShown());
+        StandIn.tap(row.findViewById(R.id.leave_liner));
+        Intent open = shadowOf(leaves).peekNextStartedActivity();
+        assertEquals(LeaveExamainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(7, ((LeaveQueryTitle) open.getParcelableExtra("student_data")).leave_id);
+    }
+
     @Test
     public void parent_leaveTileFilesLeaveForTheOnlyChild() throws Exception {
-        backend.put(21, 64, new JSONObject("{\"has_audit_power\":0,\"has_add_power\":1,\"last_id\":-1,\"list\":[]}"));
+        backend.put(21, 64, new JSONObject(String.format(LEAVE, 0)));
         backend.put(21, 70, new JSONObject("{\"list\":[{\"child_name\":\"小明\",\"uid_child\":30001,\"uid_parent\":20002}]}"));
         backend.put(21, 68, new JSONObject("{\"res\":1}"));
         HomeSchoolActivity hub = hub("13800000002", 1);
@@ -225,6 +243,8 @@ public class SchoolLifeTest {
         JSONObject asked = Screens.sent(backend, 21, 64).context();
         assertEquals(20002, asked.getLong("uid"));
         assertEquals(1001, asked.getInt("class_id"));
+        openListedLeave(leaves);
+        shadowOf(leaves).getNextStartedActivity();// the parent stays on the list and files a new one
 
         StandIn.tap(leaves.findViewById(R.id.bottom_button));
         assertEquals(3, shadowOf(leaves).peekNextStartedActivity().getIntExtra("IntentData", -1));// a parent's form
@@ -254,6 +274,7 @@ public class SchoolLifeTest {
         StandIn.tap(hub.findViewById(R.id.home_school_leave));
         LeaveStudentActicity leaves = Screens.follow(hub);
         Screens.sent(backend, 21, 64);
+        Screens.showsNoData(leaves, R.id.nodata_teacher);
         StandIn.tap(StandIn.withText(leaves.findViewById(R.id.bottom_button), "学生请假"));
         AddRequestActivity add = Screens.follow(leaves);
         Screens.sent(backend, 21, 70);
@@ -277,13 +298,25 @@ public class SchoolLifeTest {
         // The school sync that follows the login: school 101 with grade 1 and class 1001.
         backend.put(22, 3, new JSONArray("[{\"school_id\":101,\"school_name\":\"实验小学\",\"teacherGroup\":[],\"classGroup\":[{\"grade_id\":1,"
                 + "\"grade_name\":\"一年级\",\"classes\":[{\"class_id\":1001,\"class_name\":\"1班\",\"version\":1}]}]}]"));
-        backend.put(21, 64, new JSONObject("{\"has_audit_power\":1,\"has_add_power\":1,\"last_id\":-1,\"list\":[]}"));
+        backend.put(21, 64, new JSONObject(String.format(LEAVE, 1)));
+        backend.put(21, 65, new JSONObject("{\"id\":7,\"real_name\":\"小明\",\"remark\":\"发烧\",\"status\":0,\"has_audit_power\":1}"));
+        backend.put(21, 66, new JSONObject("{\"res\":1,\"err_msg\":\"审批成功\"}"));
         backend.put(20, 30, new JSONArray("[{\"child_name\":\"小红\",\"uid_child\":30002}]"));
         backend.put(21, 68, new JSONObject("{\"res\":1}"));
         HomeSchoolActivity hub = hub("13800000001", 0);
         StandIn.waitFor(() -> DBCache.schoolGradeArray != null && DBCache.schoolGradeArray.get(101) != null);
         StandIn.tap(hub.findViewById(R.id.home_school_leave));
         LeaveStudentActicity leaves = Screens.follow(hub);
+        assertEquals(0, Screens.sent(backend, 21, 64).context().getInt("status"));// the pending tab
+        openListedLeave(leaves);
+        LeaveExamainActivity pending = Screens.follow(leaves);
+        Screens.waitText(pending, R.id.examain_statu, "待审批");
+        StandIn.tap(pending.findViewById(R.id.examain_yes));
+        JSONObject approved = Screens.sent(backend, 21, 66).context();
+        assertEquals(7, approved.getInt("id"));
+        assertEquals(1, approved.getInt("status"));
+        assertEquals(0, approved.getInt("leave_type"));
+        Screens.waitToast("审批成功");
         StandIn.tap(leaves.findViewById(R.id.bottom_button));
         ActivityController<AddRequestActivity> form = Robolectric.buildActivity(AddRequestActivity.class,
                 shadowOf(leaves).getNextStartedActivity()).setup();

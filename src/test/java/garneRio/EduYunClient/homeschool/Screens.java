@@ -19,6 +19,8 @@ import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import garneRio.EduYunClient.R;
@@ -116,6 +118,13 @@ final class Screens {
         year.setCurrentItem(year.getCurrentItem() + years);
         StandIn.tap(picker.getContentView().findViewById(R.id.timepop_comfirm_button));
         return ((TextView) field).getText().toString();
+    }
+
+    /** The no-data line id of screen is shown and reads 暂无数据, as on an empty list. */
+    static void showsNoData(Activity screen, int id) {
+        TextView line = screen.findViewById(id);
+        assertTrue(line.isShown());
+        assertEquals("暂无数据", line.getText().toString());
     }
 
     /** Taps the view under root whose text is text (a row of a bottom panel, a dialog button). */

@@ -35,11 +35,13 @@ import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticePublishActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeStatisticsActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
+import garneRio.EduYunClient.plugin.plugin_notice.beans.EduNoticeDetailBean;
 import garneRio.EduYunClient.plugin.plugin_notice.SchoolNoticeActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,7 @@ public class NoticeTest {
         assertEquals("get", detailAsked.getString("message_type_name"));
         assertEquals(30001, detailAsked.getLong("uid_child"));
         Screens.waitText(detail, R.id.edu_notice_messageDetail_title, "春游通知");
+        assertFalse(detail.findViewById(R.id.tv_modification).isShown());// 修改 is the sender's, on an unpublished notice
         assertEquals("周五春游", ((TextView) detail.findViewById(R.id.edu_notice_messageDetail_content)).getText().toString());
         GridView pictures = detail.findViewById(R.id.edu_notice_messageDetail_ImageGv);
         assertEquals(View.VISIBLE, pictures.getVisibility());
@@ -115,6 +118,8 @@ public class NoticeTest {
         backend.put(21, 13, new JSONObject("{\"res\":1}"));
         SchoolNoticeActivity list = openNotices("13800000002", 1);
         View row = StandIn.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0);
+        View allSelect = list.findViewById(R.id.all_select);
+        assertFalse(allSelect.isShown());
 
         StandIn.press(row);
         Screens.tapDialog(R.id.confirm);
@@ -129,6 +134,12 @@ public class NoticeTest {
         Screens.settle();
         RecyclerView notices = list.findViewById(R.id.Edu_NoticeAct_List);
         StandIn.row(notices, 0);
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "批量删除");
+        assertTrue(allSelect.isShown());
+        Thread.sleep(250);
+        StandIn.tap(StandIn.withText(list.getTitleBar(), "取消"));
+        assertFalse(allSelect.isShown());
+        StandIn.tapRight(list);
         // The server holds no notice once it has cleared them.
         backend.reset();
         backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[]}"));
@@ -138,6 +149,7 @@ public class NoticeTest {
         assertEquals("", Screens.sent(backend, 21, 13).context().getString("ids"));
         Screens.sent(backend, 21, 7);
         assertEquals(0, notices.getAdapter().getItemCount());
+        Screens.showsNoData(list, R.id.ll_no_info);
     }
 
     @Test
@@ -201,6 +213,20 @@ public class NoticeTest {
         assertTrue(sent.getBoolean("pic_mes"));
         Screens.waitToast("发布成功");
         StandIn.waitFor(publish::isFinishing);
+    }
+
+    @Test
+    public void sender_revisesAnUnpublishedNotice() throws Exception {
+        backend.put(21, 7, new JSONObject("{\"can_publish\":1,\"list\":[" + ROW.replace("\"get\"", "\"send\"") + "]}"));
+        backend.put(21, 8, new JSONObject(detail(0)));
+        SchoolNoticeActivity list = openNotices("13800000001", 0);
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0));
+        EduNoticeDetailActivity detail = Screens.follow(list);
+        Screens.waitText(detail, R.id.edu_notice_messageDetail_title, "春游通知");
+        StandIn.tap(detail.findViewById(R.id.tv_modification));
+        Intent revise = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EduNoticePublishActivity.class.getName(), revise.getComponent().getClassName());
+        assertEquals(5, ((EduNoticeDetailBean) revise.getSerializableExtra("IntentData")).id);
     }
 
     @Test

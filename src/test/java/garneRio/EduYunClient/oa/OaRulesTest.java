@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,15 @@ public class OaRulesTest {
         assertEquals(SchoolOARequestAuditorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(8, next.getIntExtra("form_id", 0));
         assertTrue(backend.requests(4, 51).isEmpty());
+
+        // the approvers start right under the title (no copy of a row's views above them); a person is picked by touch
+        SchoolOARequestAuditorActivity auditors = Robolectric.buildActivity(SchoolOARequestAuditorActivity.class, next).setup().get();
+        RecyclerView people = auditors.findViewById(R.id.school_oa_auditor_reycler);
+        View person = OaHost.row(people, 2);
+        assertEquals(0, people.getTop());
+        assertEquals("赵主任", ((TextView) person.findViewById(R.id.school_oa_auditor_item_name)).getText().toString());
+        StandIn.tap(person);
+        assertTrue(OaHost.row(people, 2).findViewById(R.id.school_oa_auditor_item_icon).isSelected());
     }
 
     @Test

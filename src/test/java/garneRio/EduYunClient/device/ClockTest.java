@@ -42,6 +42,7 @@ public class ClockTest {
                 + "\"day\":\"135\",\"limiter\":1,\"ring\":\"CH1\"}]}"));
         DeviceListActivity list = DeviceHost.deviceList();
         ClockActivity clocks = DeviceHost.hub(list, 0, R.id.set_clock);
+        assertFalse(clocks.findViewById(R.id.clock_nodata).isShown());
         RecyclerView rows = DeviceHost.rows(clocks, R.id.clock_recyclerview, 1);
         final View clock = DeviceHost.bind(rows, 0);
         assertEquals("07:30", ((TextView) clock.findViewById(R.id.clock_time)).getText().toString());

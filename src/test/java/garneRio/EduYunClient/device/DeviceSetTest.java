@@ -111,6 +111,8 @@ public class DeviceSetTest {
                 + "{\"friendid\":\"f2\",\"phone\":\"13900000022\",\"nick_name\":\"果果\"}]}"));
         DeviceListActivity list = DeviceHost.deviceList();
         final BuddyActivity buddies = DeviceHost.hub(list, 0, R.id.set_buddy);
+        View none = buddies.findViewById(R.id.buddy_nodata);
+        assertFalse(none.isShown());
         final RecyclerView rows = DeviceHost.rows(buddies, R.id.buddy_recyclerview, 2);
         assertEquals("860000000000001", backend.requests(7, 55).get(0).context().getString("imei"));
         View row = DeviceHost.bind(rows, 1);
@@ -121,6 +123,14 @@ public class DeviceSetTest {
         DeviceHost.waitToast("删除成功");
         assertEquals("f2", backend.requests(7, 56).get(0).context().getString("friendid"));
         assertEquals(1, rows.getAdapter().getItemCount());
+        assertFalse(none.isShown());
+
+        // the last one deleted: the no-data line shows 暂无数据
+        Thread.sleep(250);
+        StandIn.press(StandIn.row(rows, 0).findViewById(R.id.main_layout));
+        DeviceHost.confirm();
+        DeviceHost.waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        assertTrue(StandIn.withText(none, "暂无数据").isShown());
     }
 
     @Test

@@ -22,6 +22,7 @@ import garneRio.EduYunClient.plugin.plugin_education_shanxi.VideoDateiledActivit
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.EntryListActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FielReviewCompetedActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewListActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.fragment.FilmReviewListFragment;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.entity.intentData.VideoDateiledIntentData;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.movies_edu.MoviesEduActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.movies_edu.MoviesEduFragment;
@@ -118,6 +119,10 @@ public class LessonsTest {
         JSONObject page = backend.requests(30, 13).get(0).context();
         assertEquals(3, page.getInt("megagame_id"));
         assertEquals(11, page.getInt("competed_type"));
+        // the contest's empty page: its no-data line reads 暂无数据
+        TextView none = ((FilmReviewListFragment) list.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.tv_nodata);
+        StandIn.waitFor(() -> none.isShown());
+        assertEquals("暂无数据", none.getText().toString());
         ImageView join = list.findViewById(R.id.iv_join);
         assertEquals(View.VISIBLE, join.getVisibility());
 

@@ -2,9 +2,11 @@ package garneRio.EduYunClient.live;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,12 +27,14 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_live.OutLinePlayActivity;
+import garneRio.EduYunClient.plugin.plugin_live.view.CommonVideoView;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.ApplyDropOutClassActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.ChangeAndExitCouseActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseModifyDateActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +80,17 @@ public class LessonTest {
         OutLinePlayActivity play = StandIn.follow(lesson);
         final RecyclerView chat = (RecyclerView) play.findViewById(R.id.msg_recycler);
         StandIn.waitFor(() -> chat.getAdapter().getItemCount() == 1);
+        // the chat takes the height left below the lesson's video: its row reads what was said
+        assertEquals("李老师: 同学们好", ((TextView) StandIn.row(chat, 0).findViewById(R.id.msg_name)).getText().toString());
+        // the head video's controls are in reach below it: once its player is prepared (the test stands for it), 暂停 pauses it
+        CommonVideoView head = play.findViewById(R.id.video_head);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("head"), new ShadowMediaPlayer.MediaInfo());
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("head");
+        shadowOf((VideoView) head.findViewById(R.id.videoView)).getOnPreparedListener().onPrepared(player);
+        assertTrue(head.isPlaying());
+        StandIn.tap(head.findViewById(R.id.videoPauseBtn));
+        assertFalse(head.isPlaying());
         JSONObject sent = backend.requests(25, 22).get(0).context();
         assertEquals(88, sent.getInt("live_id"));
         assertEquals(0, sent.getInt("last_id"));

@@ -22,6 +22,7 @@ import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J-live-13: watch a live as audience, from a live card of the school-live home. */
@@ -73,6 +74,9 @@ public class WatchLiveTest {
             }
         });
         assertEquals(View.VISIBLE, audience.findViewById(R.id.rl_all).getVisibility());
+        // 重连 shows only once the stream is lost
+        final View regain = audience.findViewById(R.id.tv_regain_leave);
+        assertFalse(regain.isShown() || audience.findViewById(R.id.tv_regain).isShown());
         assertEquals(701, backend.requests(27, 3).get(0).context().getInt("live_id"));
 
         Thread.sleep(250);
@@ -101,6 +105,13 @@ public class WatchLiveTest {
                 return LiveHost.find(chat, line) != null;
             }
         });
+
+        // the anchor leaves (the room's notice 9, status 0): the anchor-left bar shows 重连, whose tap
+        // plays the stream again
+        LiveHost.notice(other, 9701, "{\"ext_mes_type\":1,\"modify_mes_type\":9,\"content\":{\"status\":0}}");
+        StandIn.waitFor(regain::isShown);
+        StandIn.tap(regain);
+        StandIn.waitFor(() -> !regain.isShown());
     }
 
     @Test

@@ -19,8 +19,9 @@ import garneRio.EduYunClient.plugin.plugin_live.PlayVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** J-live-6: joining a running 1-to-1 lesson from its detail; the room's members (25/21) fill the title count and the member tab; what others say in its chat room shows in the chat tab. */
+/** J-live-6: joining a running 1-to-1 lesson from its detail; the room's members (25/21) fill the title count and the member tab; what others say in its chat room shows in the chat tab; a question's panel shows while it is asked. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMembersTest {
     private XMPPConnection other;
@@ -43,6 +44,9 @@ public class LiveMembersTest {
         PlayVideoActivity play = StandIn.follow(detail);
         final TextView title = (TextView) play.findViewById(R.id.file_name);
         StandIn.waitFor(() -> "英语口语一对一(2人)".equals(title.getText().toString()));
+        // no question yet: the question panel's 提交答案 is not shown
+        final android.view.View submit = play.findViewById(R.id.answer_button);
+        assertFalse(submit.isShown());
         JSONObject sent = backend.requests(25, 21).get(0).context();
         assertEquals("9001", sent.getString("roomid"));
         assertEquals(88, sent.getInt("live_id"));
@@ -56,5 +60,11 @@ public class LiveMembersTest {
         final RecyclerView chat = (RecyclerView) play.findViewById(R.id.msg_recycler);
         StandIn.waitFor(() -> chat.getChildCount() == 1
                 && ((TextView) chat.getChildAt(0).findViewById(R.id.msg_name)).getText().toString().endsWith(": 大家好"));
+
+        // the teacher asks a single-choice question (the room's notice 0): 提交答案 shows; its end (notice 1) hides it
+        LiveHost.notice(other, 9001, "{\"modify_mes_type\":0,\"content\":{\"live_id\":88,\"answer_id\":\"q1\",\"chooseitem\":[\"A\",\"B\"]}}");
+        StandIn.waitFor(submit::isShown);
+        LiveHost.notice(other, 9001, "{\"modify_mes_type\":1,\"content\":{\"live_id\":88,\"answer_id\":\"q1\"}}");
+        StandIn.waitFor(() -> !submit.isShown());
     }
 }

@@ -4,6 +4,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,7 @@ public class MyCourseFilterTest {
     public void statusFilter_choosingFinished_asksListAgainAndCloses() throws Exception {
         BackendStandIn backend = StandIn.backend();
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", MyCourseTest.STUDENT);
+        backend.put(25, 3, new JSONObject("{\"live_status\":2}"), new JSONArray());
         backend.put(25, 3, new JSONArray(MyCourseTest.MY_COURSES));
         StandIn.tap(coach.findViewById(R.id.rl_my_course));
         MyCouseMainActivity mine = StandIn.follow(coach);
@@ -50,5 +52,9 @@ public class MyCourseFilterTest {
         assertEquals(1, LiveHost.lastSent(backend, 25, 3).getInt("page_index"));
         assertFalse(pop.isShowing());
         assertEquals("已完成", ((android.widget.TextView) mine.findViewById(R.id.Live_MyCourse_MainAct_Course_Rb)).getText().toString());
+        // none finished: the filtered list's no-data line reads 暂无数据
+        android.view.View none = mine.findViewById(R.id.Live_MyCourse_MainAct_Nodata_Reminder2);
+        StandIn.waitFor(none::isShown);
+        assertTrue(StandIn.withText(none, "暂无数据") != null);
     }
 }

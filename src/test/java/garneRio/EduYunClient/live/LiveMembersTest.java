@@ -20,6 +20,7 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetails
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** J-live-6: joining a running 1-to-1 lesson from its detail; the room's members (25/21) fill the title count and the member tab; what others say in its chat room shows in the chat tab; a question's panel shows while it is asked. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +67,11 @@ public class LiveMembersTest {
         StandIn.waitFor(submit::isShown);
         LiveHost.notice(other, 9001, "{\"modify_mes_type\":1,\"content\":{\"live_id\":88,\"answer_id\":\"q1\"}}");
         StandIn.waitFor(() -> !submit.isShown());
+        // a multiple-choice question (ir_type 1) shows the panel too, with a check box for each choice
+        LiveHost.notice(other, 9001, "{\"modify_mes_type\":0,\"content\":{\"live_id\":88,\"answer_id\":\"q2\",\"ir_type\":1,\"chooseitem\":[\"A\",\"B\",\"C\"]}}");
+        final android.view.ViewGroup boxes = (android.view.ViewGroup) play.findViewById(R.id.check_box_ll);
+        StandIn.waitFor(() -> submit.isShown() && boxes.getChildCount() == 3);
+        StandIn.tap(boxes.getChildAt(1));
+        assertTrue(((android.widget.CheckBox) boxes.getChildAt(1)).isChecked());
     }
 }

@@ -1077,6 +1077,7 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
      */
     private void undefineChoose(List<String> strings) {
         type.setText("多选");
+        mAnswer_question_rl.setVisibility(View.VISIBLE);
         mAnswer_question_rg.setVisibility(View.GONE);
         mCheck_box_ll.setVisibility(View.VISIBLE);
         mCheck_box_ll.removeAllViews();

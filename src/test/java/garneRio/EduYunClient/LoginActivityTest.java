@@ -52,8 +52,11 @@ public class LoginActivityTest {
 
     @Test
     public void accountAndPassword_reachHomeWithBackendIdentity() throws Exception {
-        // the password typed is hidden; the eye shows it, and hides it again
+        // no clear button and no eye until their field holds text; the password typed is hidden;
+        // the eye shows it, and hides it again
         EditText password = (EditText) login.findViewById(R.id.Login_password);
+        assertFalse(login.findViewById(R.id.Login_username_clear).isShown());
+        assertFalse(login.findViewById(R.id.login_display_password).isShown());
         StandIn.type(password, "123456");
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         StandIn.tap(login.findViewById(R.id.login_display_password));
@@ -110,6 +113,8 @@ public class LoginActivityTest {
         Thread.sleep(250);
         enter("13800000001", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.Login_username_clear).isShown());
+        assertFalse(login.findViewById(R.id.login_display_password).isShown());
         Thread.sleep(200);
         assertTrue(backend.requests(3, 1).isEmpty());
     }

@@ -29,6 +29,7 @@ import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -101,7 +102,10 @@ public class HomeScreensTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView logout = StandIn.withText(dialog, "退出登录");
         StandIn.tap(logout);
-        assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(setting).peekNextStartedActivity().getComponent().getClassName());
         assertFalse(((EduYunClientApp) RuntimeEnvironment.getApplication()).getLoginStatus());
+        // the login screen shows the saved account with its clear button
+        LoginActivity login = StandIn.follow(setting);
+        assertTrue(login.findViewById(R.id.Login_username_clear).isShown());
     }
 }

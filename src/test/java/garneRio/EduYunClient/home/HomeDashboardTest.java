@@ -65,6 +65,8 @@ public class HomeDashboardTest {
         final ListView news = page.findViewById(R.id.home_edunews_list);
         StandIn.waitFor(() -> news.getAdapter().getCount() == 1);
         waitForText(news, "教育局新闻");
+        View newsPanel = page.findViewById(R.id.home_edunews); // the last of the page: no blank bars below it
+        assertEquals(((View) newsPanel.getParent()).getHeight(), newsPanel.getBottom());
         assertNotNull(StandIn.withText(page.findViewById(R.id.home_newmsg_Flipper), "明天放假"));
         assertEquals("1/1", ((TextView) page.findViewById(R.id.home_newmsg_count)).getText().toString());
         assertEquals(20001, backend.requests(7, 100).get(0).context().getInt("uid"));

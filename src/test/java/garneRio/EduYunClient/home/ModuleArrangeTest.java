@@ -101,6 +101,12 @@ public class ModuleArrangeTest {
         ModuleClassifyActivity screen = openArrangement(home);
         RecyclerView mine = screen.findViewById(R.id.module_my_layout_edit).findViewById(R.id.recycler_recycler);
         RecyclerView others = screen.findViewById(R.id.module_edit_type_recycler);
+        // the module list takes the height left, down to the screen's bottom: no blank bars below it
+        View list = screen.findViewById(R.id.module_type_recycler), content = screen.findViewById(android.R.id.content);
+        int[] at = new int[2], end = new int[2];
+        list.getLocationInWindow(at);
+        content.getLocationInWindow(end);
+        assertEquals(end[1] + content.getHeight(), at[1] + list.getHeight());
 
         tapTitle(screen, "管理");
         tapEditIcon(others, "本地新闻"); // add → 5,15

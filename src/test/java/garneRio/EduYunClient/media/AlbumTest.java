@@ -154,6 +154,7 @@ public class AlbumTest {
         // A class row holds its own views only, not the screen's no-class choices.
         assertNull(StandIn.withText(StandIn.item(classes, 1), "创建班级"));
         assertNull(StandIn.withText(StandIn.item(classes, 1), "加入班级"));
+        assertEquals(0, classes.getTop()); // no blank lines above the class list
         backend.put(23, 4, new JSONObject("{\"class_name\":\"一年级1班\",\"alnums\":[]}"));
         StandIn.tapItem(classes, 1);
         Album_activity_albumBrowse classAlbums = StandIn.follow(select);

@@ -121,9 +121,18 @@ public class WeChatBindTest {
         VerifyPhoneNoRegisterActivty verify = StandIn.follow(bind);
         type(verify, R.id.please_enter_password, "abc12345");
         assertTrue(hidden(verify, R.id.please_enter_password));
+        assertEquals(R.drawable.hidepassword, eye(verify));
         click(verify, R.id.iv_password);
         assertFalse(hidden(verify, R.id.please_enter_password));
+        assertEquals(R.drawable.showpassword, eye(verify));
         click(verify, R.id.iv_password);
         assertTrue(hidden(verify, R.id.please_enter_password));
+        assertEquals(R.drawable.hidepassword, eye(verify));
+    }
+
+    /** The picture the eye shows: its background, with nothing drawn over it. */
+    private static int eye(Activity screen) {
+        android.widget.ImageButton eye = screen.findViewById(R.id.iv_password);
+        return eye.getDrawable() != null ? 0 : shadowOf(eye.getBackground()).getCreatedFromResId();
     }
 }

@@ -89,6 +89,10 @@ public class HomeScreensTest {
         assertNotNull(StandIn.withText(news.findViewById(R.id.eduNewsAct_tab), "校园新闻"));
         assertEquals(3, backend.requests(21, 5).get(0).context().getInt("article_type_id"));
         assertEquals(20001, backend.requests(21, 6).get(0).context().getInt("uid"));
+        // the tab without articles says so
+        final View none = news.findViewById(R.id.eduNewsAct_EmptyDateView);
+        StandIn.waitFor(() -> none.isShown());
+        assertNotNull(StandIn.withText(none, "暂无数据"));
     }
 
     /** J-core-17: 我的 → 设置 → log out → confirm: the login screen opens and the app is logged out. */

@@ -22,6 +22,7 @@ import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_show.ShowActivity;
 import garneRio.EduYunClient.plugin.plugin_show.fragment.FuncShowFragment;
+import garneRio.EduYunClient.plugin.plugin_show.fragment.MyShowFragment;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.push.PushUtils;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -143,6 +144,15 @@ public class ShowFeedTest {
             }
         });
         assertEquals(20001, backend.requests(24, 1).get(0).context().getInt("uid"));
+        // 我的 with no shows of one's own says so
+        StandIn.tap(StandIn.withText(show.findViewById(R.id.func_title_tablayout), "我的"));
+        View mine = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            mine = pager.getChildAt(i) instanceof MyShowFragment ? pager.getChildAt(i) : mine;
+        }
+        final TextView none = (TextView) mine.findViewById(R.id.show_no_data_text);
+        StandIn.waitFor(() -> none.isShown());
+        assertEquals("暂无数据", none.getText().toString());
     }
 
     @Test

@@ -29,6 +29,7 @@ import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -88,6 +89,10 @@ public class HomeScreensTest {
         assertNotNull(StandIn.withText(news.findViewById(R.id.eduNewsAct_tab), "校园新闻"));
         assertEquals(3, backend.requests(21, 5).get(0).context().getInt("article_type_id"));
         assertEquals(20001, backend.requests(21, 6).get(0).context().getInt("uid"));
+        // the tab without articles says so
+        final View none = news.findViewById(R.id.eduNewsAct_EmptyDateView);
+        StandIn.waitFor(() -> none.isShown());
+        assertNotNull(StandIn.withText(none, "暂无数据"));
     }
 
     /** J-core-17: 我的 → 设置 → log out → confirm: the login screen opens and the app is logged out. */
@@ -101,7 +106,10 @@ public class HomeScreensTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView logout = StandIn.withText(dialog, "退出登录");
         StandIn.tap(logout);
-        assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(setting).peekNextStartedActivity().getComponent().getClassName());
         assertFalse(((EduYunClientApp) RuntimeEnvironment.getApplication()).getLoginStatus());
+        // the login screen shows the saved account with its clear button
+        LoginActivity login = StandIn.follow(setting);
+        assertTrue(login.findViewById(R.id.Login_username_clear).isShown());
     }
 }

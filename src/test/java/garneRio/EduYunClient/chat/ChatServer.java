@@ -117,6 +117,14 @@ public final class ChatServer {
         return c;
     }
 
+    /** client, already in the live room roomId, sends it a room notice: kind 11 with ext (the notice's JSON). */
+    public static void notice(XMPPConnection client, long roomId, String ext) throws Exception {
+        Message message = new MultiUserChat(client, roomId + "@conference." + HOST).createMessage();
+        message.addExtension(new MyExtensionElement("cg_cmd_msg_type", "11"));
+        message.addExtension(new MyExtensionElement("ext", ext));
+        client.sendPacket(message);
+    }
+
     private static void deleteTree(File f) {
         File[] children = f.listFiles();
         if (children != null) {

@@ -4,11 +4,6 @@ import android.app.Activity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.mitator.chatdemo.MyExtensionElement;
-
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -17,7 +12,6 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.StandIn;
-import garneRio.EduYunClient.chat.ChatServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,13 +182,5 @@ final class LiveHost {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
-
-    /** client, already in the live room roomId, sends it a room notice: kind 11 with ext (the notice's JSON). */
-    static void notice(XMPPConnection client, long roomId, String ext) throws Exception {
-        Message message = new MultiUserChat(client, roomId + "@conference." + ChatServer.HOST).createMessage();
-        message.addExtension(new MyExtensionElement("cg_cmd_msg_type", "11"));
-        message.addExtension(new MyExtensionElement("ext", ext));
-        client.sendPacket(message);
     }
 }

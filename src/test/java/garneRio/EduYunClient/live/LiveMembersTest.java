@@ -63,12 +63,12 @@ public class LiveMembersTest {
                 && ((TextView) chat.getChildAt(0).findViewById(R.id.msg_name)).getText().toString().endsWith(": 大家好"));
 
         // the teacher asks a single-choice question (the room's notice 0): 提交答案 shows; its end (notice 1) hides it
-        LiveHost.notice(other, 9001, "{\"modify_mes_type\":0,\"content\":{\"live_id\":88,\"answer_id\":\"q1\",\"chooseitem\":[\"A\",\"B\"]}}");
+        ChatServer.notice(other, 9001, "{\"modify_mes_type\":0,\"content\":{\"live_id\":88,\"answer_id\":\"q1\",\"chooseitem\":[\"A\",\"B\"]}}");
         StandIn.waitFor(submit::isShown);
-        LiveHost.notice(other, 9001, "{\"modify_mes_type\":1,\"content\":{\"live_id\":88,\"answer_id\":\"q1\"}}");
+        ChatServer.notice(other, 9001, "{\"modify_mes_type\":1,\"content\":{\"live_id\":88,\"answer_id\":\"q1\"}}");
         StandIn.waitFor(() -> !submit.isShown());
         // a multiple-choice question (ir_type 1) shows the panel too, with a check box for each choice
-        LiveHost.notice(other, 9001, "{\"modify_mes_type\":0,\"content\":{\"live_id\":88,\"answer_id\":\"q2\",\"ir_type\":1,\"chooseitem\":[\"A\",\"B\",\"C\"]}}");
+        ChatServer.notice(other, 9001, "{\"modify_mes_type\":0,\"content\":{\"live_id\":88,\"answer_id\":\"q2\",\"ir_type\":1,\"chooseitem\":[\"A\",\"B\",\"C\"]}}");
         final android.view.ViewGroup boxes = (android.view.ViewGroup) play.findViewById(R.id.check_box_ll);
         StandIn.waitFor(() -> submit.isShown() && boxes.getChildCount() == 3);
         StandIn.tap(boxes.getChildAt(1));

@@ -7,11 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mitator.chatdemo.MyExtensionElement;
-
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -23,7 +18,6 @@ import java.util.concurrent.Callable;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
-import garneRio.EduYunClient.chat.ChatServer;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 
@@ -128,13 +122,5 @@ final class LiveHost {
             }
         }
         return null;
-    }
-
-    /** client, already in the live room roomId, sends it a room notice: kind 11 with ext (the notice's JSON). */
-    static void notice(XMPPConnection client, long roomId, String ext) throws Exception {
-        Message message = new MultiUserChat(client, roomId + "@conference." + ChatServer.HOST).createMessage();
-        message.addExtension(new MyExtensionElement("cg_cmd_msg_type", "11"));
-        message.addExtension(new MyExtensionElement("ext", ext));
-        client.sendPacket(message);
     }
 }

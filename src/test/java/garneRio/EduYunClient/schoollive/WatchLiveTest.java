@@ -108,7 +108,7 @@ public class WatchLiveTest {
 
         // the anchor leaves (the room's notice 9, status 0): the anchor-left bar shows 重连, whose tap
         // plays the stream again
-        LiveHost.notice(other, 9701, "{\"ext_mes_type\":1,\"modify_mes_type\":9,\"content\":{\"status\":0}}");
+        ChatServer.notice(other, 9701, "{\"ext_mes_type\":1,\"modify_mes_type\":9,\"content\":{\"status\":0}}");
         StandIn.waitFor(regain::isShown);
         StandIn.tap(regain);
         StandIn.waitFor(() -> !regain.isShown());

@@ -33,6 +33,7 @@ import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +153,33 @@ public class HomeworkTest {
         Screens.waitToast("提醒成功");
     }
 
+    /** A status-1 homework: its sender may modify it; a parent sees neither 修改 nor the statistics icon. */
+    @Test
+    public void statusOneHomework_onlyItsSenderSeesModify() throws Exception {
+        putList(ROW.replace("\"mes_status\":3", "\"mes_status\":1"));
+        backend.put(21, 80, new JSONObject("{\"res\":1,\"mes_send_id\":70,\"mes_get_id\":71,\"uid_send\":20001,"
+                + "\"name_send\":\"王老师\",\"title\":\"口算练习\",\"content\":\"第3页\",\"mes_status\":1}"));
+        HomeworkDetailActivity parents = openFirst("13800000002", 1);
+        assertFalse(parents.findViewById(R.id.tv_modification).isShown());
+        assertFalse(parents.findViewById(R.id.layout_more).isShown());
+
+        HomeworkDetailActivity senders = openFirst("13800000001", 0);
+        StandIn.tap(senders.findViewById(R.id.tv_modification));
+        assertEquals(HomeworkAssignActivity.class.getName(),
+                shadowOf(senders).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Logs in as account, opens the homework centre and its first homework, and waits for its content. */
+    private HomeworkDetailActivity openFirst(String account, int userType) throws Exception {
+        HomeFragmentActivity home = StandIn.login(account);
+        SkipActivityUtil.startModule(home, userType, SkipActivityUtil.HOMEWORK_CENTER);
+        HomeworkCenterActivity centre = StandIn.follow(home);
+        StandIn.tap(StandIn.row((RecyclerView) centre.findViewById(R.id.recycler_homework), 0));
+        HomeworkDetailActivity detail = StandIn.follow(centre);
+        Screens.waitText(detail, R.id.homework_detail_content, "第3页");
+        return detail;
+    }
+
     @Test
     public void assign_emptyTitleOrNoClass_caughtBeforeAnyRequest() throws Exception {
         putList("");
@@ -179,6 +207,7 @@ public class HomeworkTest {
         SkipActivityUtil.startModule(home, 1, SkipActivityUtil.HOMEWORK);
         HomeworkActivity list = StandIn.follow(home);
         View row = StandIn.row((RecyclerView) list.findViewById(R.id.recycler_homework), 0);
+        assertFalse(list.findViewById(R.id.check_all).isShown());// select-all is batch delete's
 
         StandIn.tap(row);
         assertNull(shadowOf(list).getNextStartedActivity());
@@ -196,5 +225,10 @@ public class HomeworkTest {
         assertEquals("7", deleted.getString("ids"));
         assertEquals("70", deleted.getString("mes_send_ids"));
         assertEquals("71", deleted.getString("mes_get_ids"));
+
+        StandIn.tap(list.findViewById(R.id.iv_more));
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "批量删除");
+        assertTrue(list.findViewById(R.id.check_all).isShown());
+        assertEquals("全选", ((TextView) list.findViewById(R.id.all_select_text)).getText().toString());
     }
 }

@@ -36,6 +36,7 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveChooseStudentAc
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveExamainActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveStudentActicity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveStudentDataActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.leave.LeaveTeacherActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.listdata.LeaveQueryTitle;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.IssueActivitiesActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesActivity;
@@ -317,6 +318,8 @@ public class SchoolLifeTest {
         assertEquals(1, approved.getInt("status"));
         assertEquals(0, approved.getInt("leave_type"));
         Screens.waitToast("审批成功");
+        assertTrue(StandIn.withText(leaves.findViewById(R.id.bottom_button), "学生请假").isShown());
+        assertFalse(StandIn.withText(leaves.findViewById(R.id.bottom_button), "教师请假").isShown());
         StandIn.tap(leaves.findViewById(R.id.bottom_button));
         ActivityController<AddRequestActivity> form = Robolectric.buildActivity(AddRequestActivity.class,
                 shadowOf(leaves).getNextStartedActivity()).setup();
@@ -336,6 +339,14 @@ public class SchoolLifeTest {
         assertEquals(30002, sent.getLong("uid_leave"));
         assertEquals(20001, sent.getLong("uid_create"));
         assertEquals(1001, sent.getInt("class_id"));
+
+        // The teachers' leave list (no tap reaches it: the student list's title has no right action),
+        // started as its host would, offers both kinds.
+        LeaveTeacherActivity teachers = Robolectric.buildActivity(LeaveTeacherActivity.class,
+                new Intent().putExtra("power", 1)).setup().get();
+        Screens.settle();
+        assertTrue(StandIn.withText(teachers.findViewById(R.id.bottom_button), "学生请假").isShown());
+        assertTrue(StandIn.withText(teachers.findViewById(R.id.bottom_button), "教师请假").isShown());
     }
 
     /**

@@ -108,9 +108,10 @@ public class LeaveStudentActicity extends BaseTitleActivity implements View.OnCl
         exd.setOnClickListener(this);
         bottomButton.setOnClickListener(this);
         // The shared layout's BottomButton gives its words their own listeners; on this screen the
-        // bar is one button, so the words leave their taps to it.
+        // bar is one button for a student's leave, so it reads 学生请假 alone (教师请假 is
+        // LeaveTeacherActivity's) and that word leaves its tap to the bar.
         bottomButton.findViewById(R.id.add_student).setClickable(false);
-        bottomButton.findViewById(R.id.add_teacher).setClickable(false);
+        bottomButton.findViewById(R.id.add_teacher).setVisibility(View.GONE);
         if (identityBean.user_type == 0) {
             power_title.setVisibility(View.VISIBLE);
         } else {

@@ -28,6 +28,7 @@ import static garneRio.EduYunClient.attendance.AttendanceStart.requested;
 import static garneRio.EduYunClient.attendance.AttendanceStart.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,28 @@ public class AttendanceJobsTest {
 
     private static RecyclerView list(Activity activity, int id) {
         return (RecyclerView) activity.findViewById(id);
+    }
+
+    /** The screen holds no copy of its list rows' views (they stood as blank lines under the list). */
+    private static void assertNoRowCopies(Activity screen) {
+        for (int id : new int[] {R.id.statistics_item_arrow, R.id.statistics_item_name, R.id.statistics_item_number}) {
+            assertNull(outsideLists(screen.findViewById(android.R.id.content), id));
+        }
+    }
+
+    private static View outsideLists(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup && !(view instanceof RecyclerView) && !(view instanceof android.widget.AdapterView)) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = outsideLists(((android.view.ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void await(Callable<Boolean> condition) throws Exception {
@@ -141,6 +164,7 @@ public class AttendanceJobsTest {
         assertEquals(1, sent.getInt("attendance_type"));
         assertEquals(101, sent.getInt("school_id"));
         assertTrue(list(admin, R.id.attendance_recycle).getAdapter().getItemCount() > 0);
+        assertNoRowCopies(admin);
         // the 迟到 tab asks for the late students' list (state 1)
         StandIn.tap(AttendanceStart.own(admin, R.id.banner_radio_2));
         await(new Callable<Boolean>() {
@@ -291,6 +315,7 @@ public class AttendanceJobsTest {
         assertEquals("1", text(moving, R.id.banner_number_1));
         assertEquals("3", text(moving, R.id.banner_number_4));
         assertTrue(AttendanceStart.noData(AttendanceStart.own(moving, R.id.attendance_nodata)));
+        assertNoRowCopies(moving);
         assertEquals(101, backend.requests(21, 38).get(0).context().getInt("school_id"));
     }
 

@@ -1,9 +1,11 @@
 package garneRio.EduYunClient.oa;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +89,16 @@ public class OaRulesTest {
         View person = OaHost.row(people, 2);
         assertEquals(0, people.getTop());
         assertEquals("赵主任", ((TextView) person.findViewById(R.id.school_oa_auditor_item_name)).getText().toString());
+        // the pick shows: the icon has a size, and its picture changes as the person is picked
+        ImageView icon = person.findViewById(R.id.school_oa_auditor_item_icon);
+        assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        assertFalse(icon.isSelected());
+        Drawable.ConstantState unpicked = icon.getDrawable().getCurrent().getConstantState();
         StandIn.tap(person);
-        assertTrue(OaHost.row(people, 2).findViewById(R.id.school_oa_auditor_item_icon).isSelected());
+        StandIn.advance(500); // the finger's press has left the row
+        icon = OaHost.row(people, 2).findViewById(R.id.school_oa_auditor_item_icon);
+        assertTrue(icon.isSelected());
+        assertNotEquals(unpicked, icon.getDrawable().getCurrent().getConstantState());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package garneRio.EduYunClient.schoollive;
 
+import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -11,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -18,6 +22,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.chat.ChatServer;
+import garneRio.EduYunClient.plugin.plugin_live.media.NEVideoView;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceActivity;
 
@@ -29,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
     private BackendStandIn backend;
-    private XMPPConnection other;
+    private XMPPConnection other, second;
 
     @Before
     public void setUp() throws Exception {
@@ -39,6 +44,7 @@ public class WatchLiveTest {
     @After
     public void tearDown() throws Exception {
         if (other != null) other.disconnect();
+        if (second != null) second.disconnect();
     }
 
     /** Opens the school-live home and taps its card at position; returns the home (the card's screen is its next started). */
@@ -53,6 +59,14 @@ public class WatchLiveTest {
         });
         LiveHost.tapCard(cards, position);
         return live;
+    }
+
+    /** Waits until the message list chat shows line (frames run as the clock moves). */
+    private static void waitLine(final RecyclerView chat, final String line) throws Exception {
+        StandIn.waitFor(() -> {
+            StandIn.advance(LiveHost.FRAME.toMillis());
+            return LiveHost.find(chat, line) != null;
+        });
     }
 
     @Test
@@ -94,17 +108,29 @@ public class WatchLiveTest {
             }
         });
 
-        // another viewer (20003) says something in the live's chat room (9701): it shows in the message list
-        other = ChatServer.sayInLiveRoom(20003, "张三", 9701, 20001, "老师好");
+        // two other viewers (20003, 20002) say something in the live's chat room (9701) and the user says
+        // something through iv_talk: while the stream plays, the three show whole in the message list,
+        // inside the window, the newest in sight
         final RecyclerView chat = audience.findViewById(R.id.rcv_message);
-        final String line = audience.getString(R.string.school_live_msg, "张三", "老师好");
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                StandIn.advance(LiveHost.FRAME.toMillis());
-                return LiveHost.find(chat, line) != null;
-            }
-        });
+        other = ChatServer.sayInLiveRoom(20003, "张三", 9701, 20001, "老师好");
+        waitLine(chat, audience.getString(R.string.school_live_msg, "张三", "老师好"));
+        second = ChatServer.sayInLiveRoom(20002, "李四", 9701, 20001, "早上好");
+        waitLine(chat, audience.getString(R.string.school_live_msg, "李四", "早上好"));
+        StandIn.tap(audience.findViewById(R.id.iv_talk));
+        Dialog input = ShadowDialog.getLatestDialog();
+        StandIn.type((EditText) input.findViewById(R.id.live_edittext), "大家好");
+        StandIn.tap(StandIn.withText(input.getWindow().getDecorView(), "发送"));
+        waitLine(chat, audience.getString(R.string.school_live_msg, "我", "大家好"));
+        StandIn.advance(1000);
+        assertTrue(((NEVideoView) audience.findViewById(R.id.video_view)).isPlaying());
+        for (String[] said : new String[][]{{"张三", "老师好"}, {"李四", "早上好"}, {"我", "大家好"}}) {
+            View text = LiveHost.find(chat, audience.getString(R.string.school_live_msg, said[0], said[1]));
+            View row = text == null ? null : chat.findContainingItemView(text);
+            Rect seen = new Rect();
+            assertTrue(said[1] + " shown", row != null && row.isShown() && row.getGlobalVisibleRect(seen));
+            assertEquals(said[1] + " shown whole", row.getHeight(), seen.height());
+            assertTrue(said[1] + " inside the window", seen.bottom <= row.getRootView().getHeight());
+        }
 
         // the anchor leaves (the room's notice 9, status 0): the anchor-left bar shows 重连, whose tap
         // plays the stream again

@@ -67,11 +67,19 @@ public class LiveMembersTest {
         StandIn.waitFor(submit::isShown);
         ChatServer.notice(other, 9001, "{\"modify_mes_type\":1,\"content\":{\"live_id\":88,\"answer_id\":\"q1\"}}");
         StandIn.waitFor(() -> !submit.isShown());
-        // a multiple-choice question (ir_type 1) shows the panel too, with a check box for each choice
+        // a multiple-choice question (ir_type 1) shows the panel too, with a check box for each choice;
+        // A and C ticked, 提交答案 sends them (25/15)
+        backend.put(25, 15, new JSONObject("{\"res\":1}"));
         ChatServer.notice(other, 9001, "{\"modify_mes_type\":0,\"content\":{\"live_id\":88,\"answer_id\":\"q2\",\"ir_type\":1,\"chooseitem\":[\"A\",\"B\",\"C\"]}}");
         final android.view.ViewGroup boxes = (android.view.ViewGroup) play.findViewById(R.id.check_box_ll);
         StandIn.waitFor(() -> submit.isShown() && boxes.getChildCount() == 3);
-        StandIn.tap(boxes.getChildAt(1));
-        assertTrue(((android.widget.CheckBox) boxes.getChildAt(1)).isChecked());
+        StandIn.tap(boxes.getChildAt(0));
+        StandIn.tap(boxes.getChildAt(2));
+        assertTrue(((android.widget.CheckBox) boxes.getChildAt(2)).isChecked());
+        StandIn.tap(submit);
+        StandIn.waitFor(() -> !backend.requests(25, 15).isEmpty());
+        JSONObject answer = backend.requests(25, 15).get(0).context();
+        assertEquals("A,C", answer.getString("answer"));
+        assertEquals("q2", answer.getString("answer_id"));
     }
 }

@@ -1086,6 +1086,12 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
             check_box_answer.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // as the radio group's listener does, a choice lets 提交答案 send: isCheck holds
+                    // while some box is ticked
+                    isCheck = false;
+                    for (int i = 0; i < mCheck_box_ll.getChildCount(); i++) {
+                        isCheck |= ((CheckBox) mCheck_box_ll.getChildAt(i)).isChecked();
+                    }
                     if (isChecked) {
                         check_box_answer.setTextColor(Color.BLACK);
                     } else {
@@ -1149,8 +1155,8 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
                         }
                         break;
                     case R.id.answer_button:
-                        // Submission needs isCheck, which only the radio group's listener sets.
-                        // Ticking checkboxes alone does not enable it.
+                        // Submission needs isCheck, which choosing a radio button or ticking a
+                        // check box sets.
                         if (isCheck) {
                             commit_answer();
                         }
@@ -1341,7 +1347,7 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
             e.printStackTrace();
         }
         // isCheck is cleared once the request has been sent, whatever the outcome. A second submit
-        // needs a new radio selection, because only the radio group sets this flag.
+        // needs a new choice: a radio selection, or a change of the check boxes that leaves one ticked.
         isCheck = false;
     }
 

@@ -3,6 +3,7 @@ package garneRio.EduYunClient;
 import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,18 +53,22 @@ public class LoginActivityTest {
 
     @Test
     public void accountAndPassword_reachHomeWithBackendIdentity() throws Exception {
-        // no clear button and no eye until their field holds text; the password typed is hidden;
-        // the eye shows it, and hides it again
+        // no clear button and no eye until their field holds text; the password typed is hidden and
+        // the eye reads hidepassword; the eye shows it (showpassword), and hides it again
         EditText password = (EditText) login.findViewById(R.id.Login_password);
+        ImageView eye = (ImageView) login.findViewById(R.id.login_display_password);
         assertFalse(login.findViewById(R.id.Login_username_clear).isShown());
-        assertFalse(login.findViewById(R.id.login_display_password).isShown());
+        assertFalse(eye.isShown());
         StandIn.type(password, "123456");
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        StandIn.tap(login.findViewById(R.id.login_display_password));
+        assertEquals(R.drawable.hidepassword, shadowOf(eye.getDrawable()).getCreatedFromResId());
+        StandIn.tap(eye);
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(R.drawable.showpassword, shadowOf(eye.getDrawable()).getCreatedFromResId());
         Thread.sleep(250);//双击保护
-        StandIn.tap(login.findViewById(R.id.login_display_password));
+        StandIn.tap(eye);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(R.drawable.hidepassword, shadowOf(eye.getDrawable()).getCreatedFromResId());
         Thread.sleep(250);
         enter("13800000001", "123456");
         StandIn.waitFor(new Callable<Boolean>() {

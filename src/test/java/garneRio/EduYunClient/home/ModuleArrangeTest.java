@@ -80,6 +80,15 @@ public class ModuleArrangeTest {
         }
     }
 
+    /** Whether badge lies within icon's bounds, at its top right corner. */
+    private static boolean overCorner(View badge, View icon) {
+        int[] b = new int[2], i = new int[2];
+        badge.getLocationInWindow(b);
+        icon.getLocationInWindow(i);
+        return b[1] == i[1] && b[0] + badge.getWidth() == i[0] + icon.getWidth()
+                && b[0] >= i[0] && badge.getHeight() <= icon.getHeight();
+    }
+
     /** Taps the add/remove icon of the module named name in an edit list. */
     private static void tapEditIcon(RecyclerView list, String name) throws Exception {
         TextView shown = waitForText(list, name);
@@ -107,6 +116,11 @@ public class ModuleArrangeTest {
         list.getLocationInWindow(at);
         content.getLocationInWindow(end);
         assertEquals(end[1] + content.getHeight(), at[1] + list.getHeight());
+        // a tile is its icon over its name: the unread count stands over the icon's corner, on no line of its own
+        View tile = ((RecyclerView) list).findContainingItemView(StandIn.withText(list, "本地新闻"));
+        View icon = tile.findViewById(R.id.home_item_module_img), count = tile.findViewById(R.id.home_item_module_unread_count);
+        assertEquals(icon.getHeight() + tile.findViewById(R.id.home_item_module_name).getHeight(), tile.getHeight());
+        assertTrue(count.isShown() && overCorner(count, icon));
 
         tapTitle(screen, "管理");
         tapEditIcon(others, "本地新闻"); // add → 5,15

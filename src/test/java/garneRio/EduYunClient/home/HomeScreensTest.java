@@ -1,6 +1,9 @@
 package garneRio.EduYunClient.home;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,11 +75,17 @@ public class HomeScreensTest {
         assertEquals(21, backend.requests(7, 116).get(1).context().getInt("module_id"));
     }
 
-    /** J-core-25: module 15 opens education news; the backend's tabs show and the first tab's articles are asked for. */
+    /**
+     * J-core-25: module 15 opens education news; the backend's tabs show and the first tab's articles are asked for;
+     * a tab without banners shows its first article right under the tabs.
+     */
     @Test
     public void eduNews_module15_showsTabsAndAsksForArticles() throws Exception {
-        backend.put(21, 6, new JSONObject().put("can_publish", 0)
-                .put("list", new JSONArray().put(new JSONObject().put("id", 3).put("name", "校园新闻").put("sort", 1))));
+        backend.put(21, 6, new JSONObject().put("can_publish", 0).put("list", new JSONArray()
+                .put(new JSONObject().put("id", 3).put("name", "校园新闻").put("sort", 1))
+                .put(new JSONObject().put("id", 4).put("name", "教育资讯").put("sort", 2))));
+        backend.put(21, 5, new JSONObject().put("article_type_id", 4),
+                new JSONObject().put("list", new JSONArray().put(new JSONObject().put("id", 9).put("title", "开学第一课"))));
         backend.put(21, 5, new JSONObject().put("list", new JSONArray()));
         backend.put(21, 4, new JSONObject().put("list", new JSONArray()));
         final EduNewsActivity news = openModule("本地新闻");
@@ -93,6 +102,23 @@ public class HomeScreensTest {
         final View none = news.findViewById(R.id.eduNewsAct_EmptyDateView);
         StandIn.waitFor(() -> none.isShown());
         assertNotNull(StandIn.withText(none, "暂无数据"));
+        // the other tab has no banners: its first article shows whole, right under the tabs
+        final View window = news.getWindow().getDecorView(), tabs = news.findViewById(R.id.eduNewsAct_tab);
+        final View pages = news.findViewById(R.id.eduNewsAct_mainPager);
+        StandIn.tap(StandIn.withText(tabs, "教育资讯"));
+        // the pager slides to the tab's page as the screen draws frames (the host draws none itself)
+        final Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        StandIn.waitFor(() -> {
+            StandIn.advance(16);
+            window.draw(screen);
+            return pages.getScrollX() == pages.getWidth();
+        });
+        View article = (View) HomeSteps.waitForText(window, "开学第一课").getParent();
+        int[] tabsAt = new int[2];
+        tabs.getLocationInWindow(tabsAt);
+        Rect seen = new Rect();
+        assertTrue(article.getGlobalVisibleRect(seen) && seen.height() == article.getHeight());
+        assertEquals(tabsAt[1] + tabs.getHeight(), seen.top);
     }
 
     /** J-core-17: 我的 → 设置 → log out → confirm: the login screen opens and the app is logged out. */

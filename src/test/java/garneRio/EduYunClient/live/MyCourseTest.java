@@ -1,6 +1,8 @@
 package garneRio.EduYunClient.live;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +21,14 @@ import garneRio.EduYunClient.plugin.plugin_live.PlayVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_live.media.NEVideoView;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CommentActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseCalendarActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyCouseMainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +46,23 @@ public class MyCourseTest {
             + "\"end_time\":\"2030-01-01 11:00:00\",\"record_url_board\":\"rtmp://stream.example/live/board.mp4\","
             + "\"record_url_camera\":\"rtmp://stream.example/live/camera.mp4\"}";
     private BackendStandIn backend;
+
+    /** Today as yyyy-MM-dd, the day the calendars open on. */
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+    }
+
+    /**
+     * The begin_time of the calendars' request (25/40, 25/48) that holds today: they ask for 61-day
+     * windows from 1 January on.
+     */
+    static String todaysWindow() {
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.set(first.get(java.util.Calendar.YEAR), java.util.Calendar.JANUARY, 1);
+        long window = 61 * 86400000L, from = first.getTimeInMillis();
+        long begin = from + (System.currentTimeMillis() - from) / window * window;
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(begin));
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -148,6 +172,44 @@ public class MyCourseTest {
         JSONObject sent = backend.requests(25, 23).get(0).context();
         assertEquals(90, sent.getInt("live_id"));
         assertEquals(9002, sent.getLong("roomid"));
+    }
+
+    /**
+     * J-live-5: 上课日历 on the course screen (beside 录播课) opens the calendar; with two lessons
+     * today in its answer (25/40) both show under it, and the one-to-one lesson opens its detail.
+     */
+    @Test
+    public void courseCalendar_showsTodaysTwoLessons_opensOne() throws Exception {
+        LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", STUDENT);
+        backend.put(25, 3, new JSONArray(MY_COURSES));
+        StandIn.tap(coach.findViewById(R.id.rl_my_course));
+        MyCouseMainActivity mine = StandIn.follow(coach);
+        String day = today();
+        backend.put(25, 40, new JSONObject().put("begin_time", todaysWindow()), new JSONArray()
+                .put(new JSONObject().put("coursetype", 1).put("lesson_name", "奥数第一讲").put("course_id", 901)
+                        .put("course_summary_id", 71).put("begintime", day + " 10:00:00").put("endtime", day + " 11:00:00"))
+                .put(new JSONObject().put("coursetype", 3).put("lesson_name", "英语口语").put("to1_course_id", 5101)
+                        .put("to1_time_id", 61).put("begintime", day + " 20:00:00").put("endtime", day + " 20:45:00")));
+        backend.put(25, 40, new JSONArray());
+        assertEquals("录播课", ((TextView) mine.findViewById(R.id.Live_MyCourse_MainAct_GoRecordingCourse)).getText().toString());
+        TextView goCalendar = (TextView) mine.findViewById(R.id.Live_MyCourse_MainAct_GoCalendar);
+        assertEquals("上课日历", goCalendar.getText().toString());
+        StandIn.tap(goCalendar);
+        CourseCalendarActivity calendar = StandIn.follow(mine);
+        RecyclerView lessons = (RecyclerView) calendar.findViewById(R.id.course_recycleview);
+        assertEquals("奥数第一讲（班课）", ((TextView) StandIn.row(lessons, 0).findViewById(R.id.course_remark)).getText().toString());
+        View oneToOne = StandIn.row(lessons, 1);
+        assertEquals("英语口语1对1辅导", ((TextView) oneToOne.findViewById(R.id.course_remark)).getText().toString());
+        assertEquals("20:00--20:45", ((TextView) oneToOne.findViewById(R.id.course_time)).getText().toString());
+        backend.put(25, 59, new JSONObject(DETAIL));
+        StandIn.tap(oneToOne);
+        CourseDetailsActivity detail = StandIn.follow(calendar);
+        final TextView name = (TextView) detail.findViewById(R.id.MyCourseDetailAct_CourseName);
+        StandIn.waitFor(() -> "英语口语一对一".equals(name.getText().toString()));
+        JSONObject sent = backend.requests(25, 59).get(0).context();
+        assertEquals(5101, sent.getInt("course_id"));
+        assertEquals(61, sent.getInt("to1_time_id"));
+        assertEquals(2, sent.getInt("course_type"));
     }
 
     @Test

@@ -2,12 +2,15 @@ package garneRio.EduYunClient.live;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,9 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_live.entity.PublishCouseEntity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.EduCenterClassCourseDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.EduCenterCourseDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.EduCenterMainActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.TeachingCalendarActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EdirSyllabusActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EditCourseActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EditCoursepriceActivity;
@@ -123,8 +128,12 @@ public class TeachingTest {
         assertEquals("一年级", ((EditText) select.findViewById(R.id.et_course_phase)).getText().toString());
     }
 
+    /**
+     * J-live-11: the centre lists the teacher's courses and opens one; its 授课日历, with two lessons
+     * today in the answer (25/48), shows both under the calendar and opens the class lesson's detail.
+     */
     @Test
-    public void teachingCentre_listsOwnCourses_andOpensOne() throws Exception {
+    public void teachingCentre_listsOwnCourses_opensOne_andCalendarLessons() throws Exception {
         LineCoachActivity coach = LiveHost.openCoach(backend, "13800000001", TEACHER);
         StandIn.waitFor(() -> coach.findViewById(R.id.rl_teach_center).getVisibility() == View.VISIBLE);
         backend.put(25, 43, new JSONObject("{\"has_published\":1,\"list\":["
@@ -145,5 +154,30 @@ public class TeachingTest {
         assertEquals(EduCenterClassCourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(901, next.getIntExtra("courseId", 0));
         assertEquals(1, next.getIntExtra("class_course_type", 0));
+
+        String day = MyCourseTest.today();
+        backend.put(25, 48, new JSONObject().put("teacher_id", 77).put("begin_time", MyCourseTest.todaysWindow()), new JSONArray()
+                .put(new JSONObject().put("course_type", 1).put("display_name", "奥数提高班 第一讲").put("course_id", 901)
+                        .put("course_summary_id", 71).put("begin_time", day + " 10:00:00").put("end_time", day + " 11:00:00"))
+                .put(new JSONObject().put("course_type", 2).put("display_name", "英语口语 小明").put("to1_course_id", 902)
+                        .put("to1_time_id", 61).put("begin_time", day + " 20:00:00").put("end_time", day + " 20:45:00")));
+        backend.put(25, 48, new JSONArray());
+        StandIn.tap(centre.findViewById(R.id.Live_EduCenter_MainAct_GoCalendar));
+        TeachingCalendarActivity calendar = StandIn.follow(centre);
+        RecyclerView lessons = (RecyclerView) calendar.findViewById(R.id.course_recycleview);
+        assertEquals("英语口语 小明", ((TextView) StandIn.row(lessons, 1).findViewById(R.id.course_remark)).getText().toString());
+        View first = StandIn.row(lessons, 0);
+        assertEquals("奥数提高班 第一讲", ((TextView) first.findViewById(R.id.course_remark)).getText().toString());
+        assertEquals("10:00--11:00", ((TextView) first.findViewById(R.id.course_time)).getText().toString());
+        backend.put(25, 60, new JSONObject("{\"course_id\":901,\"name\":\"奥数提高班 第一讲\",\"live_status\":0,\"coursetype\":1,\"price\":100}")
+                .put("begintime", day + " 10:00:00").put("endtime", day + " 11:00:00"));
+        StandIn.tap(first);
+        EduCenterCourseDetailActivity lesson = StandIn.follow(calendar);
+        final TextView name = (TextView) lesson.findViewById(R.id.EduCenter_CourseDetailAct_CourseName);
+        StandIn.waitFor(() -> "奥数提高班 第一讲".equals(name.getText().toString()));
+        sent = backend.requests(25, 60).get(0).context();
+        assertEquals(901, sent.getInt("course_id"));
+        assertEquals(71, sent.getInt("course_summary_id"));
+        assertEquals(1, sent.getInt("course_type"));
     }
 }

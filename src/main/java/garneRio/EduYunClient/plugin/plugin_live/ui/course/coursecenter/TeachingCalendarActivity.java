@@ -240,10 +240,11 @@ public class TeachingCalendarActivity extends BaseTitleActivity implements MyCal
                                 }
                             }
 
-                            long currDate = mSelectedDate.getTime();
-                            // The visible list is refreshed only when this section holds the
-                            // selected day. Results for other ranges only add calendar markers.
-                            if (currDate >= extra.beginMillis && currDate <= extra.endMillis) {
+                            String currDay = sp.format(mSelectedDate);
+                            // The visible list is refreshed only when this section's days as sent
+                            // hold the selected day. Results for other ranges only add calendar markers.
+                            if (currDay.compareTo(sp.format(new Date(extra.beginMillis))) >= 0
+                                    && currDay.compareTo(sp.format(new Date(extra.endMillis))) <= 0) {
                                 updateDateCourse();
                             }
                             calendarView.setDateImage(list, R.drawable.tick);

@@ -162,10 +162,11 @@ public class CourseCalendarActivity extends BaseTitleActivity implements MyCalen
                                 }
                                 cs.add(r);
                             }
-                            long selectTime = mSelectedDate.getTime();
+                            String selectDay = sp.format(mSelectedDate);
                             // The course list is refreshed only when the selected day falls inside
-                            // this window; other windows just add calendar markers.
-                            if (selectTime >= section.beginMillis && selectTime <= section.endMillis) {
+                            // this window's days as sent; other windows just add calendar markers.
+                            if (selectDay.compareTo(sp.format(new Date(section.beginMillis))) >= 0
+                                    && selectDay.compareTo(sp.format(new Date(section.endMillis))) <= 0) {
                                 updateDateCourse();
                             }
                             calendarView.setDateImageC(list);

@@ -153,6 +153,20 @@ public class ChatScreensTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** With no groups (22/25 lists none), the contact tab's 群组 opens on 暂无数据 in place of the list. */
+    @Test
+    public void groups_none_showsNoData() throws Exception {
+        ChatSteps.putContacts(backend);
+        HomeFragmentActivity home = ChatSteps.login("13800000001");
+        StandIn.tap(ChatSteps.contactsTab(home).findViewById(R.id.item_select_group));
+        ContactsGroupActivity groups = StandIn.follow(home);
+        StandIn.advance(100);
+        TextView none = StandIn.withText(groups.findViewById(android.R.id.content), "暂无数据");
+        assertTrue(none != null && none.isShown() && none.getWidth() > 0 && none.getHeight() > 0);
+        assertTrue(none.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertFalse(groups.findViewById(R.id.classRecyclerView).isShown());
+    }
+
     /**
      * The settings' chat history search lists the message holding the typed words; its row returns the message's place,
      * the settings screen hands it on, and back in the chat the message is shown in the list.

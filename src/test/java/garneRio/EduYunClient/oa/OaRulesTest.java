@@ -92,6 +92,10 @@ public class OaRulesTest {
         // the pick shows: the icon has a size, and its picture changes as the person is picked
         ImageView icon = person.findViewById(R.id.school_oa_auditor_item_icon);
         assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        // the icon stands beside the name, on the name's line, so a person row is no taller than a header row
+        View name = person.findViewById(R.id.school_oa_auditor_item_name);
+        assertTrue(icon.getRight() <= name.getLeft() && icon.getTop() >= name.getTop() && icon.getTop() < name.getBottom());
+        assertTrue(person.getHeight() <= OaHost.row(people, 0).getHeight());
         assertFalse(icon.isSelected());
         Drawable.ConstantState unpicked = icon.getDrawable().getCurrent().getConstantState();
         StandIn.tap(person);

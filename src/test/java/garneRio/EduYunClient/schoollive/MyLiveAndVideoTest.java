@@ -36,9 +36,11 @@ import garneRio.EduYunClient.plugin.plugin_schoollive.ui.MyLiveActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SelectLiveActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.record.RecordEndUploadActivity;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +143,39 @@ public class MyLiveAndVideoTest {
             }
         });
         assertEquals(0, backend.requests(27, 16).get(0).context().getInt("last_order_id"));
+    }
+
+    @Test
+    public void myCentre_videosAndRecords_selectAllOnlyInBatchDelete() throws Exception {
+        backend.put(27, 18, new JSONObject("{\"list\":[{\"live_id\":9,\"order_id\":1,\"live_name\":\"合唱\"}]}"));
+        backend.put(27, 19, new JSONObject("{\"list\":[{\"view_id\":9,\"live_id\":5,\"order_id\":1,\"name\":\"合唱\"}]}"));
+        backend.put(27, 22, new JSONObject("{\"res\":1}"));
+        backend.put(27, 23, new JSONObject("{\"res\":1}"));
+        MyLiveActivity my = openMyLive(1);
+        batchDeleteOnlyRow(my, R.id.my_video, R.id.myvideo_recyclerView, 22);
+        batchDeleteOnlyRow(my, R.id.mission_recorder, R.id.missoin_recyclerView, 23);
+    }
+
+    /** Opens entry's list from the centre and deletes its one row (id 9) in batch delete, whose 全选 bar shows only there. */
+    private void batchDeleteOnlyRow(MyLiveActivity my, int entry, int list, final int deleteCommand) throws Exception {
+        StandIn.tap(my.findViewById(entry));
+        BaseTitleActivity screen = LiveHost.follow(my);
+        View row = StandIn.row((RecyclerView) screen.findViewById(list), 0);
+        assertFalse(screen.findViewById(R.id.all_select).isShown());// select-all is batch delete's
+        StandIn.tapRight(screen);
+        assertTrue(screen.findViewById(R.id.all_select).isShown());
+        assertEquals("全选", ((TextView) screen.findViewById(R.id.all_select_text)).getText().toString());
+        StandIn.tap(row);
+        StandIn.tapRight(screen);// 删除(1)
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        assertFalse(screen.findViewById(R.id.all_select).isShown());
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(27, deleteCommand).isEmpty();
+            }
+        });
+        assertEquals("9", backend.requests(27, deleteCommand).get(0).context().getString("ids"));
     }
 
     @Test

@@ -168,6 +168,26 @@ public class SchoolLifeTest {
         assertEquals("get", detailAsked.getString("message_type_name"));
         Screens.waitText(detail, R.id.edu_activities_content, "周三下午");
         assertEquals("运动会", ((TextView) detail.findViewById(R.id.edu_activities_title)).getText().toString());
+        assertFalse(detail.findViewById(R.id.tv_modification).isShown());// 编辑 is the sender's, before publishing
+    }
+
+    /** The sender's unpublished activity offers 编辑, which opens its edit form. */
+    @Test
+    public void sender_editsUnpublishedActivity() throws Exception {
+        backend.put(21, 72, new JSONObject("{\"has_publish_power\":1,\"last_id\":0,\"list\":[{\"id\":8,\"res\":1,\"title\":\"运动会\","
+                + "\"message_type_name\":\"send\",\"status\":0}]}"));
+        backend.put(21, 73, new JSONObject("{\"res\":1,\"id\":8,\"title\":\"运动会\",\"content\":\"周三下午\",\"uid_send\":20001,"
+                + "\"status\":0,\"mes_pic\":[]}"));
+        HomeSchoolActivity hub = hub("13800000001", 0);
+        StandIn.tap(hub.findViewById(R.id.home_school_activity));
+        SchoolActivitiesActivity list = Screens.follow(hub);
+        View row = StandIn.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0);
+        StandIn.tap(row);
+        SchoolActivitiesDetailsActivity detail = Screens.follow(list);
+        Screens.waitText(detail, R.id.edu_activities_content, "周三下午");
+        StandIn.tap(StandIn.withText(detail.findViewById(R.id.tv_modification), "编辑"));
+        IssueActivitiesActivity edit = Screens.follow(detail);
+        assertTrue(StandIn.withText(edit.getTitleBar(), "编辑活动").isShown());
     }
 
     @Test

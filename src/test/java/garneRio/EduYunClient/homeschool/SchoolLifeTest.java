@@ -171,9 +171,9 @@ public class SchoolLifeTest {
         assertFalse(detail.findViewById(R.id.tv_modification).isShown());// 编辑 is the sender's, before publishing
     }
 
-    /** The sender's unpublished activity offers 编辑, which opens its edit form. */
+    /** The sender's list selects all only in batch delete; the sender's unpublished activity offers 编辑. */
     @Test
-    public void sender_editsUnpublishedActivity() throws Exception {
+    public void sender_batchDeleteSelectsAll_andEditsUnpublishedActivity() throws Exception {
         backend.put(21, 72, new JSONObject("{\"has_publish_power\":1,\"last_id\":0,\"list\":[{\"id\":8,\"res\":1,\"title\":\"运动会\","
                 + "\"message_type_name\":\"send\",\"status\":0}]}"));
         backend.put(21, 73, new JSONObject("{\"res\":1,\"id\":8,\"title\":\"运动会\",\"content\":\"周三下午\",\"uid_send\":20001,"
@@ -182,6 +182,13 @@ public class SchoolLifeTest {
         StandIn.tap(hub.findViewById(R.id.home_school_activity));
         SchoolActivitiesActivity list = Screens.follow(hub);
         View row = StandIn.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0);
+        assertFalse(list.findViewById(R.id.check_all).isShown());// select-all is batch delete's
+        StandIn.tapRight(list);
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "批量删除");
+        assertTrue(StandIn.withText(list.findViewById(R.id.check_all), "全选").isShown());
+        StandIn.tap(StandIn.withText(list.getTitleBar(), "取消"));
+        assertFalse(list.findViewById(R.id.check_all).isShown());
+
         StandIn.tap(row);
         SchoolActivitiesDetailsActivity detail = Screens.follow(list);
         Screens.waitText(detail, R.id.edu_activities_content, "周三下午");

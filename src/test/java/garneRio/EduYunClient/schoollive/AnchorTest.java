@@ -163,6 +163,18 @@ public class AnchorTest {
                 + "\"anchor_room_id\":66,\"score\":0,\"amazing_count\":0,\"live_message\":\"欢迎\"}"));
         final LivingAnchorActivity anchor = openAnchor();
         assertEquals(View.VISIBLE, anchor.findViewById(R.id.layout_begin_living).getVisibility());
+        // 上传封面: a tap on the cover asks for a picture; the picked one is uploaded and shown as the cover
+        StandIn.tap(anchor.findViewById(R.id.item_head_layout));
+        Intent pick = shadowOf(anchor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(anchor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        final android.widget.ImageView cover = anchor.findViewById(R.id.iv_cover);
+        StandIn.waitFor(() -> cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         StandIn.type((EditText) anchor.findViewById(R.id.et_title), "班会直播");
         StandIn.tap(anchor.findViewById(R.id.btn_begin_live));
         StandIn.waitFor(new java.util.concurrent.Callable<Boolean>() {
@@ -176,6 +188,7 @@ public class AnchorTest {
         assertEquals(0, sent.getInt("live_id"));
         assertEquals("班会直播", sent.getString("name"));
         assertEquals("v_20001_1", sent.getString("vedio_name"));
+        assertTrue(backend.object("eduyunclient/schoollive/audio/" + sent.getString("cover")) != null);
         assertEquals(anchor.getString(R.string.living_room_id, 66),
                 ((TextView) anchor.findViewById(R.id.tv_room_id)).getText().toString());
     }

@@ -76,8 +76,11 @@ public class WatchLiveTest {
                 + "\"uid\":20009,\"nick_name\":\"李老师\",\"name\":\"升旗仪式\",\"anchor_room_id\":88,\"is_concerned\":0,\"amazing_count\":5,\"score\":3}"));
         backend.put(27, 9, new JSONObject("{\"list\":[{\"uid\":20003,\"nick_name\":\"李四\"},{\"uid\":20004,\"nick_name\":\"王五\"}]}"));
         backend.put(27, 14, new JSONObject("{\"res\":1}"));
+        backend.put(27, 8, new JSONObject("{\"res\":1,\"count\":3}"));
         SchoolLiveHomeActivity live = tapCard(0);
+        final long opened = System.currentTimeMillis();
         final LivingAudienceActivity audience = LiveHost.follow(live);
+        final long created = System.currentTimeMillis() - opened;
         assertEquals(701, audience.getIntent().getIntExtra("live_id", 0));
         final TextView anchor = audience.findViewById(R.id.live_state);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -131,6 +134,17 @@ public class WatchLiveTest {
             assertEquals(said[1] + " shown whole", row.getHeight(), seen.height());
             assertTrue(said[1] + " inside the window", seen.bottom <= row.getRootView().getHeight());
         }
+
+        // three taps on 点赞 add to the count (5) at once, and the upload, timed every 5 s from the screen's
+        // start (while it was created), sends them as one; the taps keep clear of its tick
+        StandIn.waitFor(() -> (System.currentTimeMillis() - opened) % 5000 > created + 500
+                && (System.currentTimeMillis() - opened) % 5000 < 4000);
+        for (int i = 0; i < 3; i++) StandIn.tap(audience.findViewById(R.id.iv_praise));
+        assertEquals("8", ((TextView) audience.findViewById(R.id.tv_praise)).getText().toString());
+        StandIn.waitFor(() -> !backend.requests(27, 8).isEmpty());
+        JSONObject praised = backend.requests(27, 8).get(0).context();
+        assertEquals(701, praised.getInt("live_id"));
+        assertEquals(3, praised.getInt("count"));
 
         // the anchor leaves (the room's notice 9, status 0): the anchor-left bar shows 重连, whose tap
         // plays the stream again

@@ -10,9 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
@@ -29,6 +33,7 @@ import static garneRio.EduYunClient.home.HomeSteps.click;
 import static garneRio.EduYunClient.home.HomeSteps.module;
 import static garneRio.EduYunClient.home.HomeSteps.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,24 +46,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest {
     private static void putModules(BackendStandIn backend) throws Exception {
-        backend.put(7, 100, new JSONObject().put("module_string", "5")
-                .put("modules", new JSONArray().put(module(5, "在家学习", 1)).put(module(15, "本地新闻", 2))));
+        backend.put(7, 100, new JSONObject().put("module_string", "5,2,11").put("modules", new JSONArray().put(module(5, "在家学习", 1))
+                .put(module(15, "本地新闻", 2)).put(module(2, "学校通知", 1)).put(module(11, "家庭作业", 1))));
     }
 
     private static View homePage(HomeFragmentActivity home) {
         return HomeSteps.tab(home, "首页");
     }
 
+    /** The unread mark on the home tile named name. */
+    private static View unreadDot(View pager, String name) {
+        return ((View) StandIn.withText(pager, name).getParent()).findViewById(R.id.home_item_module_unread_count);
+    }
+
     @Test
     public void dashboard_showsModulesBannersNews_tileOpensItsScreen() throws Exception {
         final BackendStandIn backend = HomeSteps.backendWith(b -> {
             putModules(b);
+            b.put(21, 3, new JSONObject().put("school_notice", 3).put("home_work", 1));
             b.put(3, 43, new JSONArray().put(new JSONObject().put("pic", "http://127.0.0.1:1/banner.png").put("title", "开学典礼")));
             b.put(7, 95, new JSONArray()
                     .put(new JSONObject().put("message_type_id", 0).put("title", "教育局新闻").put("original_id", 7).put("send_time", "2024-05-01 08:00:00"))
                     .put(new JSONObject().put("message_type_id", 2).put("title", "明天放假").put("send_time", "2024-05-01 09:00:00")));
         });
-        HomeFragmentActivity home = StandIn.login("13800000001");
+        ShadowChoreographer.setFrameDelay(Duration.ZERO); // as StandIn.follow, keeping the controller to come back to home
+        ActivityController<HomeFragmentActivity> running = Robolectric.buildActivity(HomeFragmentActivity.class,
+                shadowOf(StandIn.loginScreen("13800000001")).getNextStartedActivity()).setup();
+        HomeFragmentActivity home = running.get();
         View page = homePage(home);
         TextView tile = waitForText(page.findViewById(R.id.home_module_viewpager), "在家学习");
         assertNotNull(StandIn.withText(page.findViewById(R.id.home_module_viewpager), "更多"));
@@ -75,6 +89,15 @@ public class HomeDashboardTest {
 
         StandIn.tap(tile);
         assertTrue(StandIn.follow(home) instanceof LeleActivity);
+        // back on home, the unread counts (21/3) mark their tiles with a red dot; a tile with none has none
+        running.pause().stop().restart().start().resume();
+        View pager = page.findViewById(R.id.home_module_viewpager);
+        StandIn.waitFor(() -> unreadDot(pager, "学校通知").isShown());
+        for (String name : new String[]{"学校通知", "家庭作业"}) {
+            View dot = unreadDot(pager, name);
+            assertTrue(name, dot.isShown() && dot.getWidth() > 0 && dot.getHeight() > 0 && dot.getBackground() != null);
+        }
+        assertFalse(unreadDot(pager, "在家学习").isShown());
     }
 
     /** A message without send_time still shows; tapping a notice message opens the notice detail (-248). */

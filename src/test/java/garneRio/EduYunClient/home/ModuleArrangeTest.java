@@ -116,11 +116,12 @@ public class ModuleArrangeTest {
         list.getLocationInWindow(at);
         content.getLocationInWindow(end);
         assertEquals(end[1] + content.getHeight(), at[1] + list.getHeight());
-        // a tile is its icon over its name: the unread count stands over the icon's corner, on no line of its own
+        // a tile is its icon over its name: the unread dot stands over the icon's corner, on no line of its own, and
+        // stays hidden here, where the add/remove icon marks unread
         View tile = ((RecyclerView) list).findContainingItemView(StandIn.withText(list, "本地新闻"));
         View icon = tile.findViewById(R.id.home_item_module_img), count = tile.findViewById(R.id.home_item_module_unread_count);
         assertEquals(icon.getHeight() + tile.findViewById(R.id.home_item_module_name).getHeight(), tile.getHeight());
-        assertTrue(count.isShown() && overCorner(count, icon));
+        assertTrue(!count.isShown() && overCorner(count, icon));
 
         tapTitle(screen, "管理");
         tapEditIcon(others, "本地新闻"); // add → 5,15

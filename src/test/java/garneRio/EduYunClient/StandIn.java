@@ -170,7 +170,11 @@ public final class StandIn {
         touch(view, ViewConfiguration.getLongPressTimeout() + 200);
     }
 
-    private static void touch(View view, long held) {
+    /**
+     * Checks that view is seen: brings it into sight as a user scrolls to it and fails unless it is
+     * shown with width and height inside its window; returns the part of the window it covers.
+     */
+    public static Rect seen(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
         view.requestRectangleOnScreen(rect, true);
@@ -184,6 +188,12 @@ public final class StandIn {
         if (!view.getGlobalVisibleRect(visible) || !visible.intersect(0, 0, window.getWidth(), window.getHeight())) {
             fail("outside its window: " + name(view));
         }
+        return visible;
+    }
+
+    private static void touch(View view, long held) {
+        Rect visible = seen(view);
+        View window = view.getRootView();
         float x = visible.exactCenterX(), y = visible.exactCenterY();
         long down = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);

@@ -163,6 +163,10 @@ public class AnchorTest {
                 + "\"anchor_room_id\":66,\"score\":0,\"amazing_count\":0,\"live_message\":\"欢迎\"}"));
         final LivingAnchorActivity anchor = openAnchor();
         assertEquals(View.VISIBLE, anchor.findViewById(R.id.layout_begin_living).getVisibility());
+        // before the live: the form shows, the live room (its time, 跳过) does not
+        StandIn.seen(anchor.findViewById(R.id.btn_begin_live));
+        StandIn.seen(anchor.findViewById(R.id.iv_begin_close));
+        assertFalse(anchor.findViewById(R.id.tv_live_time).isShown() || anchor.findViewById(R.id.delete_count_down).isShown());
         // 上传封面: a tap on the cover asks for a picture; the picked one is uploaded and shown as the cover
         StandIn.tap(anchor.findViewById(R.id.item_head_layout));
         Intent pick = shadowOf(anchor).getNextStartedActivityForResult().intent;
@@ -184,6 +188,16 @@ public class AnchorTest {
             }
         });
         assertEquals(View.VISIBLE, anchor.findViewById(R.id.layout_living_anchor).getVisibility());
+        // the live room replaces the form: the count-down's 跳过, then the live time and the room's notice
+        // in the message list are seen, and 开始直播 (which would start a second live) is not shown
+        assertFalse(anchor.findViewById(R.id.btn_begin_live).isShown() || anchor.findViewById(R.id.et_title).isShown());
+        Thread.sleep(250);
+        StandIn.tap(anchor.findViewById(R.id.delete_count_down));
+        assertFalse(anchor.findViewById(R.id.delete_count_down).isShown());
+        StandIn.seen(anchor.findViewById(R.id.tv_live_time));
+        View notice = StandIn.row((android.support.v7.widget.RecyclerView) anchor.findViewById(R.id.rcv_message), 0);
+        StandIn.seen(StandIn.withText(notice, anchor.getString(R.string.school_msg_tip, "欢迎")));
+        StandIn.seen(anchor.findViewById(R.id.iv_close));
         JSONObject sent = backend.requests(27, 6).get(0).context();
         assertEquals(0, sent.getInt("live_id"));
         assertEquals("班会直播", sent.getString("name"));

@@ -62,6 +62,10 @@ public class QualityEvaluationTest {
     /** J-school-13: the teacher's report card, from the class's students to one student's report. */
     @Test
     public void reportCard_teacherPicksStudent_showsReport() throws Exception {
+        backend = StandIn.backend();// a report whose KPI holds four criteria: it outgrows the screen
+        backend.put(29, 10, new JSONObject(STUDENTS));
+        backend.put(29, 9, new JSONObject(GRADES));
+        backend.put(29, 1, new JSONObject(FORM.replace("\"child_list\":[]", "\"child_list\":" + criteria(4))));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
         assertEquals(View.GONE, hub.findViewById(R.id.ll_parents_message).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.ll_student_evaluating).getVisibility());
@@ -87,6 +91,24 @@ public class QualityEvaluationTest {
         assertEquals("2024上期末", text(details, R.id.tv_grade));
         assertEquals("很努力", text(details, R.id.tv_teacher_appraise_context));
         assertEquals("良好", text(details, R.id.tv_all_result));
+        // The report scrolls below its title: the KPI row and its last criterion, the honours line and the teacher's comment are seen.
+        View kpi = StandIn.row((RecyclerView) details.findViewById(R.id.elv_firstlist), 0);
+        StandIn.seen(kpi);
+        assertEquals("品德(30分)", text(kpi, R.id.tv_first_name));
+        View last = StandIn.row((RecyclerView) kpi.findViewById(R.id.el_two), 3);
+        StandIn.seen(last);
+        assertEquals("指标3(10分)", text(last, R.id.tv_two_name));
+        StandIn.seen(details.findViewById(R.id.tv_student_honors_context));
+        StandIn.seen(details.findViewById(R.id.tv_teacher_appraise_context));
+    }
+
+    private static String criteria(int n) {
+        StringBuilder list = new StringBuilder("[");
+        for (int i = 0; i < n; i++) {
+            list.append(i == 0 ? "" : ",").append("{\"kpi_child_id\":").append(50 + i).append(",\"kpi_child_name\":\"指标").append(i)
+                    .append("\",\"kpi_weight\":10,\"get_point\":\"8\",\"child_list\":[{\"content\":\"内容\",\"point\":\"10\",\"method\":\"观察\"}]}");
+        }
+        return list.append("]").toString();
     }
 
     /** J-school-14: scoring a student, then the comment and the awards, which commits 29/3. */

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,15 +17,19 @@ import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_evaluate.CollegeDetailsActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.CollegeLibraryActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.QualityEvaluationHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.WorkLifePlanActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.BatchActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.SearchFractionallineActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.SelectCityDataActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.TestProcessPageActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.TestReportListActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.db.FractionallineBean;
+import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.db.FractionallineDao;
 
 import static garneRio.EduYunClient.evaluate.EvalHost.sent;
 import static garneRio.EduYunClient.evaluate.EvalHost.text;
@@ -141,5 +147,25 @@ public class CareerPlanTest {
         }
         assertEquals(110000, shadowOf(again).getResultIntent().getIntExtra("province_id", 0));
         assertEquals("北京市", shadowOf(again).getResultIntent().getStringExtra("province_name"));
+    }
+
+    /** J-school-18: the score-line search: ten earlier searches stand above 清空记录 and the search box; a search lists the schools (29/24). */
+    @Test
+    public void scoreLineSearch_historyThenSchools() throws Exception {
+        backend.put(29, 24, new JSONObject("{\"res\":1,\"list\":[{\"id\":100,\"order_id\":1,\"name\":\"第一中学\",\"img\":\"\"}]}"));
+        WorkLifePlanActivity plan = EvalHost.plan();
+        FractionallineDao history = new FractionallineDao(plan, BaseData.getInstance(plan).uid);
+        for (int i = 0; i < 10; i++) history.replace(new FractionallineBean("学校" + i));// the user's earlier searches
+        StandIn.tap(plan.findViewById(R.id.ll_fractionalline));
+        SearchFractionallineActivity search = StandIn.follow(plan);
+        StandIn.seen(StandIn.row((RecyclerView) search.findViewById(R.id.record_recyclerView), 0));
+        StandIn.seen(search.findViewById(R.id.tv_clear_record));
+        EditText box = search.findViewById(R.id.search_school_name);
+        StandIn.type(box, "中学");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);// the keyboard's search key
+        assertEquals("中学", sent(backend, 29, 24).context().getString("txt"));
+        View school = StandIn.row((RecyclerView) search.findViewById(R.id.search_recyclerView), 0);
+        StandIn.seen(school);
+        assertEquals("第一中学", text(school, R.id.tv_school_name));
     }
 }

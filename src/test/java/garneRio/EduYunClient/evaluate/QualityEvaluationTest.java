@@ -1,6 +1,5 @@
 package garneRio.EduYunClient.evaluate;
 
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -255,6 +254,9 @@ public class QualityEvaluationTest {
         // The screen scrolls below its title: the course list, the range and the counts are all in reach.
         RecyclerView courses = (RecyclerView) details.findViewById(R.id.recycler_att);
         assertEquals("课程0", text(StandIn.row(courses, 0), R.id.tv_subject));
+        StandIn.seen(StandIn.row(courses, 0));
+        courses.scrollToPosition(11);// the user scrolls the list down to its last course
+        StandIn.seen(StandIn.row(courses, 11));
         for (int id : new int[]{R.id.tv_daily_belate, R.id.tv_daily_leave, R.id.tv_daily_leaveearly,
                 R.id.tv_dorm_belate, R.id.tv_dorm_leave, R.id.tv_dorm_leaveearly}) {
             StandIn.tap(details.findViewById(id));// the user scrolls to each count (a label: the tap does nothing)
@@ -296,8 +298,7 @@ public class QualityEvaluationTest {
         RecyclerView children = (RecyclerView) details.findViewById(R.id.rv_select_child);
         RecyclerView.ViewHolder second = children.findViewHolderForAdapterPosition(1);
         assertTrue("the picker's second row is laid out", second != null);
-        assertTrue("the picker's rows show", children.getHeight() > 0 && second.itemView.getHeight() > 0
-                && second.itemView.isShown() && second.itemView.getGlobalVisibleRect(new Rect()));
+        StandIn.seen(second.itemView);// the picker's rows show
         assertEquals("小红", text(second.itemView, R.id.child_name));
         StandIn.tap(second.itemView);
         assertEquals(View.GONE, details.findViewById(R.id.layout_select_child).getVisibility());

@@ -1,6 +1,5 @@
 package garneRio.EduYunClient.evaluate;
 
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -62,6 +61,10 @@ public class QualityEvaluationTest {
     /** J-school-13: the teacher's report card, from the class's students to one student's report. */
     @Test
     public void reportCard_teacherPicksStudent_showsReport() throws Exception {
+        backend = StandIn.backend();// a report whose KPI holds four criteria: it outgrows the screen
+        backend.put(29, 10, new JSONObject(STUDENTS));
+        backend.put(29, 9, new JSONObject(GRADES));
+        backend.put(29, 1, new JSONObject(FORM.replace("\"child_list\":[]", "\"child_list\":" + criteria(4))));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
         assertEquals(View.GONE, hub.findViewById(R.id.ll_parents_message).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.ll_student_evaluating).getVisibility());
@@ -87,6 +90,24 @@ public class QualityEvaluationTest {
         assertEquals("2024上期末", text(details, R.id.tv_grade));
         assertEquals("很努力", text(details, R.id.tv_teacher_appraise_context));
         assertEquals("良好", text(details, R.id.tv_all_result));
+        // The report scrolls below its title: the KPI row and its last criterion, the honours line and the teacher's comment are seen.
+        View kpi = StandIn.row((RecyclerView) details.findViewById(R.id.elv_firstlist), 0);
+        StandIn.seen(kpi);
+        assertEquals("品德(30分)", text(kpi, R.id.tv_first_name));
+        View last = StandIn.row((RecyclerView) kpi.findViewById(R.id.el_two), 3);
+        StandIn.seen(last);
+        assertEquals("指标3(10分)", text(last, R.id.tv_two_name));
+        StandIn.seen(details.findViewById(R.id.tv_student_honors_context));
+        StandIn.seen(details.findViewById(R.id.tv_teacher_appraise_context));
+    }
+
+    private static String criteria(int n) {
+        StringBuilder list = new StringBuilder("[");
+        for (int i = 0; i < n; i++) {
+            list.append(i == 0 ? "" : ",").append("{\"kpi_child_id\":").append(50 + i).append(",\"kpi_child_name\":\"指标").append(i)
+                    .append("\",\"kpi_weight\":10,\"get_point\":\"8\",\"child_list\":[{\"content\":\"内容\",\"point\":\"10\",\"method\":\"观察\"}]}");
+        }
+        return list.append("]").toString();
     }
 
     /** J-school-14: scoring a student, then the comment and the awards, which commits 29/3. */
@@ -233,6 +254,9 @@ public class QualityEvaluationTest {
         // The screen scrolls below its title: the course list, the range and the counts are all in reach.
         RecyclerView courses = (RecyclerView) details.findViewById(R.id.recycler_att);
         assertEquals("课程0", text(StandIn.row(courses, 0), R.id.tv_subject));
+        StandIn.seen(StandIn.row(courses, 0));
+        courses.scrollToPosition(11);// the user scrolls the list down to its last course
+        StandIn.seen(StandIn.row(courses, 11));
         for (int id : new int[]{R.id.tv_daily_belate, R.id.tv_daily_leave, R.id.tv_daily_leaveearly,
                 R.id.tv_dorm_belate, R.id.tv_dorm_leave, R.id.tv_dorm_leaveearly}) {
             StandIn.tap(details.findViewById(id));// the user scrolls to each count (a label: the tap does nothing)
@@ -274,8 +298,7 @@ public class QualityEvaluationTest {
         RecyclerView children = (RecyclerView) details.findViewById(R.id.rv_select_child);
         RecyclerView.ViewHolder second = children.findViewHolderForAdapterPosition(1);
         assertTrue("the picker's second row is laid out", second != null);
-        assertTrue("the picker's rows show", children.getHeight() > 0 && second.itemView.getHeight() > 0
-                && second.itemView.isShown() && second.itemView.getGlobalVisibleRect(new Rect()));
+        StandIn.seen(second.itemView);// the picker's rows show
         assertEquals("小红", text(second.itemView, R.id.child_name));
         StandIn.tap(second.itemView);
         assertEquals(View.GONE, details.findViewById(R.id.layout_select_child).getVisibility());

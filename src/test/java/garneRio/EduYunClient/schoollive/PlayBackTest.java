@@ -73,11 +73,18 @@ public class PlayBackTest {
         return ((TextView) holder.itemView.findViewById(R.id.tv_message)).getText().toString();
     }
 
+    /** Checks the comment row at position is seen whole: inside the window, none of it cut off. */
+    private static void seenWhole(RecyclerView list, int position) throws Exception {
+        View row = StandIn.row(list, position);
+        assertEquals("row " + position + " seen whole", row.getHeight(), StandIn.seen(row).height());
+    }
+
     @Test
     public void recordedCard_playsTheVideo_withItsComments_andTakesAComment() throws Exception {
         backend.put(27, 30, new JSONObject("{\"list\":[{\"id\":2,\"uid\":20003,\"nick_name\":\"李四\",\"content\":\"加油\",\"start_sec\":3},"
                 + "{\"id\":1,\"uid\":20004,\"nick_name\":\"王五\",\"content\":\"精彩\",\"start_sec\":1}]}"));
         backend.put(27, 31, new JSONObject("{\"res\":1,\"comment_id\":7}"));
+        backend.put(27, 8, new JSONObject("{\"res\":1}"));
         final SchoolLivePlayBackActivity play = openPlayBack(detail());
         final TextView count = play.findViewById(R.id.live_number);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -98,6 +105,10 @@ public class PlayBackTest {
         assertEquals(0, asked.getInt("start_sec"));
         assertEquals(play.getString(R.string.school_live_msg, "王五", "精彩"), comment(list, 0));
         assertEquals(play.getString(R.string.school_live_msg, "李四", "加油"), comment(list, 1));
+        // under the video, both rows read whole
+        StandIn.seen(play.findViewById(R.id.playback_video));
+        seenWhole(list, 0);
+        seenWhole(list, 1);
 
         StandIn.tap(play.findViewById(R.id.iv_talk));
         Dialog input = ShadowDialog.getLatestDialog();
@@ -109,6 +120,20 @@ public class PlayBackTest {
         JSONObject sent = backend.requests(27, 31).get(0).context();
         assertEquals("好看", sent.getString("content"));
         assertEquals(702, sent.getInt("live_id"));
+        int mine = 0;
+        while (!comment(list, mine).endsWith("好看")) mine++;
+        seenWhole(list, mine);
+
+        // three taps on 点赞 raise the count (5) seen beside it at once; the timed uploads send the three
+        for (int i = 0; i < 3; i++) StandIn.tap(play.findViewById(R.id.iv_praise));
+        TextView praise = play.findViewById(R.id.tv_praise);
+        assertEquals("8", praise.getText().toString());
+        StandIn.seen(praise);
+        StandIn.waitFor(() -> {
+            int praised = 0;
+            for (BackendStandIn.Request request : backend.requests(27, 8)) praised += request.context().getInt("count");
+            return praised == 3;
+        });
     }
 
     @Test
@@ -133,6 +158,7 @@ public class PlayBackTest {
                 return play.getString(R.string.integration, 13).contentEquals(score.getText());
             }
         });
+        StandIn.seen(score);
         JSONObject sent = backend.requests(27, 15).get(0).context();
         assertEquals(3, sent.getInt("gift_id"));
         assertEquals(702, sent.getInt("live_id"));

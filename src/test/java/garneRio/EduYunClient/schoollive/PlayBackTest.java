@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.schoollive;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -105,8 +106,15 @@ public class PlayBackTest {
         assertEquals(0, asked.getInt("start_sec"));
         assertEquals(play.getString(R.string.school_live_msg, "王五", "精彩"), comment(list, 0));
         assertEquals(play.getString(R.string.school_live_msg, "李四", "加油"), comment(list, 1));
+        // the video plays (its first frame gone) with its picture whole inside the 180dp video frame
+        final View video = play.findViewById(R.id.playback_video);
+        StandIn.waitFor(() -> video.findViewById(R.id.video_first_frame).getVisibility() == View.GONE);
+        View picture = video.findViewById(R.id.video_layout);
+        Rect shown = StandIn.seen(picture), frame = new Rect();
+        ((View) video.getParent()).getGlobalVisibleRect(frame);
+        assertTrue("picture " + shown + " whole in the frame " + frame, frame.contains(shown)
+                && shown.width() == picture.getWidth() && shown.height() == picture.getHeight());
         // under the video, both rows read whole
-        StandIn.seen(play.findViewById(R.id.playback_video));
         seenWhole(list, 0);
         seenWhole(list, 1);
 

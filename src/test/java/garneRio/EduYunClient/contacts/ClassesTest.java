@@ -201,6 +201,11 @@ public class ClassesTest {
         final TextView name = card.findViewById(R.id.class_setting_notice_classname);
         waitUntil(() -> name.getText().toString().startsWith("一年级1班"));
         assertEquals(1, ((Spanned) name.getText()).getSpans(0, name.length(), ImageSpan.class).length);
+        // the code and the actions under it, on the default screen
+        StandIn.seen(card.findViewById(R.id.class_setting_notice_qrcode));
+        StandIn.seen(card.findViewById(R.id.class_setting_notice_some));
+        StandIn.tap(card.findViewById(R.id.class_setting_notice_shared));
+        StandIn.seen(ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat));
     }
 
     @Test

@@ -52,12 +52,14 @@ public class UserCenterTest {
         assertEquals(ContactsClassActivity.class.getName(), HomeSteps.nextStarted(home));
     }
 
+    /** The profile 3/2 answers: the teacher, with a signature. */
+    private static final String PROFILE = "{\"real_name\":\"王老师\",\"nick_name\":\"王老师\",\"tel\":\"13800000001\",\"gender\":1,\"remark\":\"好好学习\",\"integral\":12,"
+            + "\"school_id\":101,\"class_id\":1001,\"user_type\":0,\"has_class\":1,\"school_name\":\"实验小学\",\"class_name\":\"一年级1班\"}";
+
     /** J-core-12: "我的" shows the profile the backend holds (3/2) and opens the class list (-236). */
     @Test
     public void myCentre_showsProfile_andOpensClassList() throws Exception {
-        final BackendStandIn backend = HomeSteps.backendWith(b -> b.put(3, 2, new JSONObject().put("uid", 20001), new JSONObject(
-                "{\"real_name\":\"王老师\",\"nick_name\":\"王老师\",\"tel\":\"13800000001\",\"gender\":1,\"remark\":\"好好学习\",\"integral\":12,"
-                        + "\"school_id\":101,\"class_id\":1001,\"user_type\":0,\"has_class\":1,\"school_name\":\"实验小学\",\"class_name\":\"一年级1班\"}")));
+        final BackendStandIn backend = HomeSteps.backendWith(b -> b.put(3, 2, new JSONObject().put("uid", 20001), new JSONObject(PROFILE)));
         HomeFragmentActivity home = StandIn.login("13800000001");
         final View me = userCenter(home);
         StandIn.waitFor(() -> "12".contentEquals(((TextView) me.findViewById(R.id.user_integral_num)).getText()));
@@ -113,15 +115,21 @@ public class UserCenterTest {
         assertTrue(!data.isFinishing());
     }
 
-    /** J-core-14: the QR row opens my card (nick, QR image); share opens the panel; WeChat missing is reported. */
+    /** J-core-14: the QR row opens my card (nick, QR image, the signature seen under it); share opens the panel; WeChat missing is reported. */
     @Test
     public void myQrCard_showsCode_sharePanelReportsMissingWeChat() throws Exception {
-        HomeSteps.backendWith(b -> { });
+        HomeSteps.backendWith(b -> b.put(3, 2, new JSONObject().put("uid", 20001), new JSONObject(PROFILE)));
         HomeFragmentActivity home = StandIn.login("13800000001");
-        click(userCenter(home).findViewById(R.id.user_qrcode_layout));
+        final View me = userCenter(home);
+        StandIn.waitFor(() -> "好好学习".contentEquals(((TextView) me.findViewById(R.id.user_moon)).getText()));
+        click(me.findViewById(R.id.user_qrcode_layout));
         UserqrcodeActivity card = StandIn.follow(home);
         assertEquals("王老师", ((TextView) card.findViewById(R.id.user_nick_name)).getText().toString());
         assertNotNull(((ImageView) card.findViewById(R.id.user_qr_code)).getDrawable());
+        StandIn.seen(card.findViewById(R.id.user_qr_code));
+        TextView signature = card.findViewById(R.id.user_singna_true);
+        assertEquals("好好学习", signature.getText().toString());
+        StandIn.seen(signature);
         StandIn.tapRight(card);
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         StandIn.tap(panel.findViewById(R.id.share_wechat));

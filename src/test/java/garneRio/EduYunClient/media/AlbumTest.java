@@ -102,6 +102,10 @@ public class AlbumTest {
         assertTrue(editor.findViewById(R.id.notallow_Reprint).isShown());
         StandIn.type((EditText) editor.findViewById(R.id.et_album_name), "运动会");
         StandIn.type((EditText) editor.findViewById(R.id.album_content), "秋季");
+        // The remark's counter is seen as the user types.
+        TextView counter = (TextView) editor.findViewById(R.id.tv_limitnum);
+        StandIn.seen(counter);
+        assertEquals("2/50", counter.getText().toString());
         StandIn.tap(editor.findViewById(R.id.oneself_visible));
         StandIn.tap(editor.findViewById(R.id.notallow_Reprint));
         backend.put(23, 1, new JSONObject("{\"result\":1,\"album_id\":777}"));

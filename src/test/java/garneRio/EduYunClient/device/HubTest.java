@@ -1,5 +1,7 @@
 package garneRio.EduYunClient.device;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -10,9 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceSetActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.bind.DeviceInfoActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.fence.FenceActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.schoolbadge.SchoolBadgeSetActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.tel.watch_g.TelSetGActivity;
@@ -52,6 +56,16 @@ public class HubTest {
         assertEquals(TelSetGActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         DeviceHost.click(hub.findViewById(R.id.set_fence));
         assertEquals(FenceActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        // 设备信息 (7/70) lists the device's rows one under another.
+        backend.put(7, 70, new JSONObject("{\"res\":1,\"scan_terminal_result\":{\"product_name\":\"儿童手表\",\"product_id\":\"W3\","
+                + "\"product_num\":\"X3\",\"product_factory\":\"星河\",\"isbind\":1,\"product_type_id\":3,\"product_img\":\"\"}}"));
+        DeviceHost.click(hub.findViewById(R.id.set_device_show));
+        DeviceInfoActivity info = DeviceHost.open(hub);
+        View rows = info.findViewById(R.id.device_info_layout);
+        Rect name = StandIn.seen(StandIn.withText(rows, "产品名称：儿童手表"));
+        assertTrue(StandIn.seen(StandIn.withText(rows, "产品ID：W3")).top >= name.bottom);
+        StandIn.seen(StandIn.withText(rows, "生产厂家：星河"));
     }
 
     /** A type-8 watch's hub: its ring-mode row shows the label and the mode the watch reports (7/68). */

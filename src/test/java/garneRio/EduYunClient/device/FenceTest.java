@@ -225,5 +225,23 @@ public class FenceTest {
                 return "锦江区春熙路1号".equals(address.getText().toString());
             }
         });
+
+        // Two places found: their rows are seen whole, and the one tapped is taken.
+        PoiSearch.putPoi(new PoiInfo("p2", "天府广场", "青羊区人民南路1号", "成都市", new LatLng(30.66, 104.07)));
+        PoiSearch.putPoi(new PoiInfo("p3", "万达广场", "锦江区二环路2号", "成都市", new LatLng(30.64, 104.1)));
+        StandIn.type((TextView) edit.findViewById(R.id.fence_search_edit), "广场");
+        DeviceHost.click(edit.findViewById(R.id.fence_search_button));
+        RecyclerView found = DeviceHost.rows(edit, R.id.complete_listview, 2);
+        for (int i = 0; i < 2; i++) {
+            View row = DeviceHost.bind(found, i);
+            assertEquals(row.getHeight(), StandIn.seen(row).height());
+        }
+        DeviceHost.click(DeviceHost.bind(found, 1).findViewById(R.id.item_string));
+        DeviceHost.waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "锦江区二环路2号".equals(address.getText().toString());
+            }
+        });
     }
 }

@@ -78,6 +78,10 @@ public class AlbumPhotosTest {
         }
         BatchOperationActivity batch = StandIn.follow(photos);
         StandIn.tap(batch.findViewById(R.id.button_select_all));
+        // Both photos are seen.
+        RecyclerView cells = (RecyclerView) batch.findViewById(R.id.picture_recyclerView);
+        StandIn.seen(StandIn.row(cells, 0));
+        StandIn.seen(StandIn.row(cells, 1));
         return batch;
     }
 

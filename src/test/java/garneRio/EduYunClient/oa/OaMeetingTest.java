@@ -23,6 +23,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepair
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.MeetingAttendanceListActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.SignInQuickMarkActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.fragment.MeetingFragment;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAApplyListActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOARequestActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -83,6 +84,31 @@ public class OaMeetingTest {
         assertEquals("外出开会", form.getJSONObject(0).getString("value"));
         assertEquals(0, sent.getJSONArray("audits").length());
         assertTrue(request.isFinishing());
+    }
+
+    /** The OA home's tiles take their place under the title: 待我审批 is tapped and lists the applications to approve. */
+    @Test
+    public void oaHome_approvalTile_opensTheListToApprove() throws Exception {
+        backend.put(4, 52, new JSONObject("{\"res\":1,\"list\":[{\"type_id\":1,\"type_name\":\"我发起的\"},"
+                + "{\"type_id\":2,\"type_name\":\"待我审批\"}]}"));
+        backend.put(4, 50, new JSONObject("{\"res\":1,\"list\":[]}"));
+        backend.put(4, 53, new JSONObject("{\"res\":1,\"list\":[{\"form_code\":\"OA0007\",\"order_id\":7,\"form_id\":8,"
+                + "\"form_name\":\"用车申请\",\"status\":0,\"apply_name\":\"王老师\",\"apply_time\":\"2024-05-06 09:00\"}]}"));
+        SchoolOAHomeActivity home = OaHost.module("13800000001", 0, SkipActivityUtil.SCHOOL_OA);
+        RecyclerView tiles = home.findViewById(R.id.school_oa_module_reycler);
+        OaHost.waitItems(tiles, 2);
+        StandIn.seen(StandIn.row(tiles, 0).findViewById(R.id.module_item_name));
+        TextView approve = StandIn.row(tiles, 1).findViewById(R.id.module_item_name);
+        assertEquals("待我审批", approve.getText().toString());
+        StandIn.tap(approve);
+
+        SchoolOAApplyListActivity toApprove = OaHost.follow(home);
+        RecyclerView applications = toApprove.findViewById(R.id.oaa_list);
+        OaHost.waitItems(applications, 1);
+        assertEquals(2, backend.requests(4, 53).get(0).context().getInt("type_id"));
+        TextView who = OaHost.row(applications, 0).findViewById(R.id.tv_people);
+        StandIn.seen(who);
+        assertEquals("发起人：王老师", who.getText().toString());
     }
 
     /** An option field (ctl_type 10) lists its options; the one tapped is the value sent. */

@@ -52,6 +52,8 @@ public class FilmCoverTest {
         OaHost.waitStarted(list);
         FielReviewCompetedActivity form = OaHost.follow(list);
 
+        View delete = form.findViewById(R.id.shanchu);
+        assertEquals(View.GONE, delete.getVisibility()); // 删除 waits for a cover
         StandIn.tap(form.findViewById(R.id.article_img));
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -77,6 +79,7 @@ public class FilmCoverTest {
         assertEquals(size.outWidth, size.outHeight);
 
         shadowOf(form).receiveResult(cut.intent, Activity.RESULT_OK, result);
-        assertEquals(View.VISIBLE, form.findViewById(R.id.shanchu).getVisibility());
+        StandIn.tap(delete);
+        assertEquals(View.GONE, delete.getVisibility());
     }
 }

@@ -277,6 +277,12 @@ public class LessonAndOfficeScreensTest {
         RecyclerView attendees = signs.findViewById(R.id.rv_checklist);
         OaHost.waitItems(attendees, 1);
         assertEquals(41, backend.requests(4, 47).get(0).context().getInt("id"));
+        // the count reads "2人": its unit stands right after the number
+        TextView total = signs.findViewById(R.id.tv_total), unit = signs.findViewById(R.id.tv_ren);
+        assertEquals("2", total.getText().toString());
+        assertEquals("人", unit.getText().toString());
+        StandIn.seen(unit);
+        assertTrue(total.getRight() == unit.getLeft() && total.getTop() == unit.getTop());
 
         backend.put(4, 59, new JSONObject("{\"res\":1,\"remark_status\":1,\"remark_mes\":\"迟到五分钟\"}"));
         StandIn.tap(OaHost.row(attendees, 0).findViewById(R.id.rv_all));

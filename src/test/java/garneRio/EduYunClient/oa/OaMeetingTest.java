@@ -24,6 +24,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.Meeti
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.SignInQuickMarkActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.fragment.MeetingFragment;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAApplyListActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOADatailyActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOARequestActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -109,6 +110,25 @@ public class OaMeetingTest {
         TextView who = OaHost.row(applications, 0).findViewById(R.id.tv_people);
         StandIn.seen(who);
         assertEquals("发起人：王老师", who.getText().toString());
+
+        // its detail reads each field as "label: value" on one line (a one-line field, view_text_more; a plain one, viewholder_text)
+        backend.put(4, 54, new JSONObject("{\"res\":1,\"form_name\":\"用车申请\",\"form_code\":\"OA0007\",\"apply_name\":\"王老师\","
+                + "\"select_type\":1,\"groups\":[],\"form\":[{\"name\":\"目的地\",\"ctl_type\":5,\"show_value\":\"市教育局\"},"
+                + "{\"name\":\"事由\",\"ctl_type\":6,\"show_value\":\"外出开会\"}]}"));
+        StandIn.tap(who);
+        SchoolOADatailyActivity detail = OaHost.follow(toApprove);
+        RecyclerView fields = detail.findViewById(R.id.school_oa_recycler);
+        OaHost.waitItems(fields, 2);
+        String[][] shown = {{"目的地:", "市教育局"}, {"事由:", "外出开会"}};
+        for (int i = 0; i < 2; i++) {
+            View field = StandIn.row(fields, i);
+            TextView label = field.findViewById(R.id.text_number), value = field.findViewById(R.id.text_content);
+            assertEquals(shown[i][0], label.getText().toString());
+            assertEquals(shown[i][1], value.getText().toString());
+            StandIn.seen(label);
+            StandIn.seen(value);
+            assertTrue(label.getRight() <= value.getLeft() && label.getTop() == value.getTop());
+        }
     }
 
     /** An option field (ctl_type 10) lists its options; the one tapped is the value sent. */

@@ -20,6 +20,7 @@ import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.Moving.MovingNewAttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.stu.AttendanceStudentActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.teacher.TeacherDailyAttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_schoolmodule.class_hour_statistics.ClassStatisticsDetailActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -174,13 +175,27 @@ public class AttendanceJobsTest {
             }
         });
         assertEquals(1, backend.requests(21, 15).get(1).context().getInt("type"));
+        // 搜索: the student found by name is seen in the results and opens the child's swipes
+        backend.put(21, 26, new JSONObject("{\"list\":[{\"uid\":30001,\"class_id\":1001,\"real_name\":\"小明\",\"class_name\":\"一年级1班\"}]}"));
+        Thread.sleep(250);
+        StandIn.tap(AttendanceStart.own(admin, R.id.search_text_label));
+        Activity search = StandIn.follow(admin);
+        TextView edit = (TextView) search.findViewById(R.id.search_edit);
+        StandIn.type(edit, "小明");
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        View found = StandIn.row(list(search, R.id.search_recycler), 0);
+        StandIn.seen(found.findViewById(R.id.search_item_text));
+        assertEquals("小明(一年级1班)", ((TextView) found.findViewById(R.id.search_item_text)).getText().toString());
+        StandIn.tap(found);
+        assertEquals(AttendanceStudentActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void j4_teacherManualRollCallHome() throws Exception {
         backend.put(21, 27, new JSONObject("{\"result_flag\":1,\"manual_attendance_name\":\"午休点名\",\"absent_count\":2,"
                 + "\"leave_count\":1,\"late_count\":0,\"normal_count\":30,\"create_time\":\"2024-03-05 12:00:00\","
-                + "\"target\":2,\"should_class_count\":5,\"actual_class_count\":4}"));
+                + "\"target\":2,\"should_class_count\":5,\"actual_class_count\":4,\"grade_list\":[{\"grade_id\":1,\"name\":\"一年级\","
+                + "\"normal_count\":30,\"class_list\":[{\"class_id\":1001,\"name\":\"一年级1班\",\"normal_count\":30}]}]}"));
         Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MANUAL_ATTENDANCE);
         AttendanceActivity entry = StandIn.follow(home);
@@ -196,6 +211,30 @@ public class AttendanceJobsTest {
         assertEquals("应到班级数：5", text(manual, R.id.summary_attendance_content_2));
         assertEquals("实到班级数：4", text(manual, R.id.summary_attendance_content_3));
         assertEquals(0, backend.requests(21, 27).get(0).context().getInt("report_id"));
+        // the report lists the grade with its class open under it; the class opens its students (21/28), a student that day's records
+        backend.put(21, 28, new JSONObject("{\"uid_child\":30001}"), new JSONObject("{\"student_list\":[{\"manual_attendance_name\":\"午休点名\","
+                + "\"attendance_result\":0,\"create_name\":\"王老师\"}]}"));
+        backend.put(21, 28, new JSONObject("{\"result_flag\":2,\"manual_attendance_name\":\"午休点名\",\"create_time\":\"2024-03-05 12:00:00\",\"student_list\":[{\"name\":\"小明\","
+                + "\"uid\":30001,\"class_id\":1001,\"attendance_result\":0},{\"name\":\"小红\",\"attendance_result\":4},{\"name\":\"小刚\",\"attendance_result\":4}]}"));
+        RecyclerView report = list(manual, R.id.attendance_recycle);
+        View klass = StandIn.row(report, 1);
+        StandIn.seen(klass.findViewById(R.id.item_name));
+        assertEquals("一年级1班", ((TextView) klass.findViewById(R.id.item_name)).getText().toString());
+        StandIn.tap(klass);
+        Activity classReport = StandIn.follow(manual);
+        View student = StandIn.row(list(classReport, R.id.attendance_recycle), 0);
+        StandIn.seen(student.findViewById(R.id.item_name));
+        assertEquals("小明", ((TextView) student.findViewById(R.id.item_name)).getText().toString());
+        assertEquals(1001, backend.requests(21, 28).get(0).context().getInt("class_id"));
+        // 缺勤 lists the two absent students
+        StandIn.tap(AttendanceStart.own(classReport, R.id.banner_radio_1));
+        TextView second = (TextView) StandIn.row(list(classReport, R.id.attendance_recycle), 1).findViewById(R.id.item_name);
+        StandIn.seen(second);
+        assertEquals("小刚", second.getText().toString());
+        StandIn.tap(AttendanceStart.own(classReport, R.id.banner_radio_4));
+        StandIn.tap(StandIn.row(list(classReport, R.id.attendance_recycle), 0));
+        Activity day = StandIn.follow(classReport);
+        StandIn.seen(StandIn.row(list(day, R.id.manual_recycler), 0).findViewById(R.id.item_result));
         // 新建考勤 → 课间操点名 → a grade: its class rows show under it
         backend.put(21, 29, new JSONObject("{\"list\":[{\"id\":3,\"name\":\"课间操点名\",\"target\":2}]}"));
         backend.put(21, 30, new JSONObject("{\"list\":[{\"p_id\":1,\"name\":\"一年级\",\"list\":[{\"s_id\":1001,\"name\":\"一年级1班\"},"
@@ -233,16 +272,23 @@ public class AttendanceJobsTest {
             }
         });
         assertEquals(1001, backend.requests(21, 32).get(0).context().getInt("class_id"));
-        // 预览: the 正常 tab lists the class, all marked normal
+        // 学生0 marked 缺勤; 预览: the 缺勤 tab lists him, 正常 the other eleven, 请假 nobody
+        StandIn.tap(StandIn.row(list(edit, R.id.manual_edit_recycler), 0).findViewById(R.id.edit_radio_2));
         StandIn.tap(AttendanceStart.own(edit, R.id.manual_edit_preview));
         final Activity preview = StandIn.follow(edit);
-        View none = preview.findViewById(R.id.attendance_nodata);
-        assertTrue(AttendanceStart.noData(none)); // 缺勤 first: nobody is absent
+        RecyclerView marked = list(preview, R.id.attendance_recycle);
+        TextView absent = (TextView) StandIn.row(marked, 0).findViewById(R.id.item_name);
+        StandIn.seen(absent);
+        assertEquals("学生0", absent.getText().toString());
         StandIn.tap(preview.findViewById(R.id.banner_radio_4));
-        assertEquals(12, list(preview, R.id.attendance_recycle).getAdapter().getItemCount());
+        assertEquals(11, marked.getAdapter().getItemCount());
+        TextView normal = (TextView) StandIn.row(marked, 1).findViewById(R.id.item_number);
+        StandIn.seen(normal);
+        assertEquals("正常", normal.getText().toString());
+        View none = preview.findViewById(R.id.attendance_nodata);
         assertFalse(none.isShown());
-        assertEquals("正常", ((TextView) AttendanceStart.shown(list(preview, R.id.attendance_recycle), 11)
-                .findViewById(R.id.item_number)).getText().toString());
+        StandIn.tap(preview.findViewById(R.id.banner_radio_2));
+        assertTrue(AttendanceStart.noData(none));
         StandIn.type((TextView) AttendanceStart.own(edit, R.id.manual_remark_edit), "午休点名");
         Thread.sleep(250);
         StandIn.tap(AttendanceStart.own(edit, R.id.manual_edit_send));
@@ -299,6 +345,15 @@ public class AttendanceJobsTest {
         JSONObject sent = backend.requests(21, 28).get(0).context();
         assertEquals(30001, sent.getLong("uid_child"));
         assertEquals(0, sent.getInt("manual_attendance_id"));
+        // the record is seen; a tap on it offers to contact its creator
+        View record = StandIn.row(list(manual, R.id.manual_recycler), 0);
+        StandIn.seen(record.findViewById(R.id.item_name));
+        assertEquals("午休点名", ((TextView) record.findViewById(R.id.item_name)).getText().toString());
+        StandIn.seen(record.findViewById(R.id.item_result));
+        assertEquals("迟到", ((TextView) record.findViewById(R.id.item_result)).getText().toString());
+        StandIn.tap(record);
+        android.app.Dialog contact = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StandIn.seen(shownText(contact.getWindow().getDecorView(), "发起会话"));
     }
 
     @Test

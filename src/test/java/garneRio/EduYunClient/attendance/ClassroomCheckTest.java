@@ -3,6 +3,7 @@ package garneRio.EduYunClient.attendance;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.account.IdentityBean;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.net.TcpClient;
+import garneRio.EduYunClient.plugin.plugin_attendance.Moving.MovingAttendanceParentAdminActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.bean.ClassCheckHomepageEntity;
 import garneRio.EduYunClient.plugin.plugin_attendance.bean.ClassCheckHomepageResult;
 import garneRio.EduYunClient.plugin.plugin_attendance.classroomstatistics.ClassroomDetailActivity;
@@ -155,7 +157,9 @@ public class ClassroomCheckTest {
             }
         });
         assertEquals("张", backend.requests(21, 89).get(0).context().getString("txt"));
-        StandIn.tap(AttendanceStart.shown(teachers, 0));
+        View teacher = StandIn.row(teachers, 0);
+        StandIn.seen(teacher.findViewById(R.id.search_item_text));
+        StandIn.tap(teacher);
         ClassroomDetailActivity detail = AttendanceStart.follow(search);
         loaded(backend, detail, 90);
         sent = backend.requests(21, 90).get(0).context();
@@ -171,6 +175,20 @@ public class ClassroomCheckTest {
         StandIn.tap(AttendanceStart.own(detail, R.id.banner_radio_normal));
         assertEquals(2, students.getAdapter().getItemCount());
         assertEquals("小刚", ((TextView) row(students, 0).findViewById(R.id.tv_student_name)).getText().toString());
+        // 搜索: a student of the lesson found by name is seen and opens the child's lessons
+        backend.put(21, 26, new JSONObject("{\"list\":[{\"uid\":30003,\"class_id\":1001,\"real_name\":\"小刚\",\"class_name\":\"一年级1班\"}]}"));
+        Thread.sleep(250);
+        StandIn.tap(AttendanceStart.own(detail, R.id.search_text_label));
+        Activity studentSearch = AttendanceStart.follow(detail);
+        edit = (TextView) studentSearch.findViewById(R.id.search_edit);
+        StandIn.type(edit, "小刚");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View found = StandIn.row((RecyclerView) studentSearch.findViewById(R.id.search_recycler), 0);
+        StandIn.seen(found.findViewById(R.id.search_item_text));
+        assertEquals("小刚(一年级1班)", ((TextView) found.findViewById(R.id.search_item_text)).getText().toString());
+        StandIn.tap(found);
+        assertEquals(MovingAttendanceParentAdminActivity.class.getName(),
+                shadowOf(studentSearch).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Error paths: the lesson detail's failed request (21/90) is shown with the empty label; a teacher without data does not open it. */
@@ -197,7 +215,7 @@ public class ClassroomCheckTest {
                 return teachers.getAdapter().getItemCount() == 1;
             }
         });
-        StandIn.tap(AttendanceStart.shown(teachers, 0));
+        StandIn.tap(StandIn.row(teachers, 0));
         assertEquals("该老师本节课未考勤", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(search).getNextStartedActivity() == null);
     }

@@ -30,6 +30,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.support.bean.PhotoBean;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.ImageDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticePublishActivity;
@@ -71,7 +72,7 @@ public class NoticeTest {
     private String detail(int status) {
         String url = backend.url() + "/eduyunclient/notice/";
         return "{\"res\":0,\"id\":5,\"title\":\"春游通知\",\"context\":\"周五春游\",\"publisher\":\"王老师\",\"status\":" + status
-                + ",\"uid_send\":20001,\"mes_pic\":\"" + url + "a.jpg," + url + "b.jpg\","
+                + ",\"uid_send\":20001,\"mes_pic\":\"" + url + "a.jpg," + url + "b.jpg," + url + "c.jpg\","
                 + "\"at_list\":[{\"name\":\"路线.pdf\",\"url\":\"" + url + "route.pdf\"}]}";
     }
 
@@ -105,11 +106,17 @@ public class NoticeTest {
         Screens.waitText(detail, R.id.edu_notice_messageDetail_title, "春游通知");
         assertFalse(detail.findViewById(R.id.tv_modification).isShown());// 修改 is the sender's, on an unpublished notice
         assertEquals("周五春游", ((TextView) detail.findViewById(R.id.edu_notice_messageDetail_content)).getText().toString());
-        GridView pictures = detail.findViewById(R.id.edu_notice_messageDetail_ImageGv);
-        assertEquals(View.VISIBLE, pictures.getVisibility());
-        assertEquals(2, pictures.getAdapter().getCount());
         View attachment = StandIn.row((RecyclerView) detail.findViewById(R.id.rcy_attachment), 0);
+        StandIn.seen(attachment);
         assertEquals("路线.pdf", ((TextView) attachment.findViewById(R.id.tv_attachment_name)).getText().toString());
+        // the third picture, beside the first in a row of three, opens the viewer at it
+        GridView pictures = detail.findViewById(R.id.edu_notice_messageDetail_ImageGv);
+        assertEquals(StandIn.item(pictures, 0).getTop(), StandIn.item(pictures, 2).getTop());
+        StandIn.tapItem(pictures, 2);
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(2, viewer.getIntExtra("extra_image_index", 0));
+        assertEquals(3, viewer.getStringArrayListExtra("extra_image_url_list").size());
     }
 
     @Test

@@ -25,6 +25,7 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.HomeSchoolActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.HomeworkActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkAssignActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkMoreDetailsActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.NeedSubmitLookResultActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.SubmitResultActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.work_revision.HomeworkCenterActivity;
@@ -169,13 +170,30 @@ public class HomeworkTest {
                 shadowOf(senders).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A marked homework opens on 作业内容: all of its text and the last of its three pictures are seen. */
+    @Test
+    public void markedHomework_showsItsTextAndPictures() throws Exception {
+        putList(ROW.replace("\"mes_status\":3", "\"mes_status\":5"));
+        String url = backend.url() + "/eduyunclient/homework/";
+        backend.put(21, 80, new JSONObject("{\"res\":1,\"mes_send_id\":70,\"mes_get_id\":71,\"uid_send\":20001,\"name_send\":\"王老师\","
+                + "\"title\":\"口算练习\",\"content\":\"第3页\",\"mes_status\":5,\"mes_pic\":\"" + url + "a.jpg," + url + "b.jpg," + url + "c.jpg\"}"));
+        HomeworkMoreDetailsActivity more = openFirst("13800000002", 1);
+        View text = more.findViewById(R.id.homework_detail_content);
+        assertEquals(text.getHeight(), StandIn.seen(text).height());
+        StandIn.seen(StandIn.row((RecyclerView) more.findViewById(R.id.homework_ImageGv), 2));
+        int asked = backend.requests(21, 80).size();
+        StandIn.tap(more.findViewById(R.id.banner_radio_3));// 老师批注, under its tab's mark
+        StandIn.waitFor(() -> backend.requests(21, 80).size() > asked);
+        assertEquals(2, backend.requests(21, 80).get(asked).context().getInt("page"));
+    }
+
     /** Logs in as account, opens the homework centre and its first homework, and waits for its content. */
-    private HomeworkDetailActivity openFirst(String account, int userType) throws Exception {
+    private <T extends Activity> T openFirst(String account, int userType) throws Exception {
         HomeFragmentActivity home = StandIn.login(account);
         SkipActivityUtil.startModule(home, userType, SkipActivityUtil.HOMEWORK_CENTER);
         HomeworkCenterActivity centre = StandIn.follow(home);
         StandIn.tap(StandIn.row((RecyclerView) centre.findViewById(R.id.recycler_homework), 0));
-        HomeworkDetailActivity detail = StandIn.follow(centre);
+        T detail = StandIn.follow(centre);
         Screens.waitText(detail, R.id.homework_detail_content, "第3页");
         return detail;
     }

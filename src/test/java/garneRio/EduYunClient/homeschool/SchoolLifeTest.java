@@ -145,12 +145,13 @@ public class SchoolLifeTest {
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A parent opens an activity the school refused (未通过): no 统计 or 分享 is offered on it. */
     @Test
     public void parent_activityTileListsAndOpensDetail() throws Exception {
         backend.put(21, 72, new JSONObject("{\"has_publish_power\":0,\"last_id\":0,\"list\":[{\"id\":8,\"res\":1,\"title\":\"运动会\","
-                + "\"message_type_name\":\"get\",\"status\":1}]}"));
+                + "\"message_type_name\":\"get\",\"status\":2}]}"));
         backend.put(21, 73, new JSONObject("{\"res\":1,\"id\":8,\"title\":\"运动会\",\"name_send\":\"王老师\",\"content\":\"周三下午\","
-                + "\"publish_date\":\"2024-05-01\",\"uid_send\":20001,\"status\":1,\"mes_pic\":[]}"));
+                + "\"publish_date\":\"2024-05-01\",\"uid_send\":20001,\"status\":2,\"mes_pic\":[]}"));
         HomeSchoolActivity hub = hub("13800000002", 1);
         StandIn.tap(hub.findViewById(R.id.home_school_activity));
         SchoolActivitiesActivity list = Screens.follow(hub);
@@ -169,6 +170,7 @@ public class SchoolLifeTest {
         Screens.waitText(detail, R.id.edu_activities_content, "周三下午");
         assertEquals("运动会", ((TextView) detail.findViewById(R.id.edu_activities_title)).getText().toString());
         assertFalse(detail.findViewById(R.id.tv_modification).isShown());// 编辑 is the sender's, before publishing
+        assertFalse(detail.findViewById(R.id.layout_more).isShown());
     }
 
     /** The sender's list selects all only in batch delete; the sender's unpublished activity offers 编辑. */

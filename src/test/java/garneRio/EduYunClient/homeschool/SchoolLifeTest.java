@@ -28,6 +28,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HomeSchoolActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ClassServiceActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamGradeListActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamTeacherListActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.StatisticalGradeActivity;
@@ -77,7 +78,8 @@ public class SchoolLifeTest {
     @Test
     public void parent_examTileListsExamsAndOpensScorePage() throws Exception {
         String page = backend.url() + "/exam/score.html?exam_id=9";
-        backend.put(21, 57, new JSONObject("{\"res\":1,\"bought_service\":1,\"children\":[{\"student_uid\":30001,\"name\":\"小明\"}],"
+        backend.put(21, 57, new JSONObject("{\"res\":1,\"bought_service\":1,\"children\":[{\"student_uid\":30001,\"name\":\"小明\"},"
+                + "{\"student_uid\":30002,\"name\":\"小红\"}],"
                 + "\"list\":[{\"exam_id\":9,\"name\":\"期中考试\",\"date\":\"2024-04-20\",\"read_status\":0,\"request\":\"" + page + "\"}]}"));
         HomeSchoolActivity hub = hub("13800000002", 1);
         StandIn.tap(hub.findViewById(R.id.home_school_exam));
@@ -94,11 +96,16 @@ public class SchoolLifeTest {
         Intent web = shadowOf(exams).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, ((ActivityWebIntentData) web.getSerializableExtra("IntentData")).url);
+
+        // the second child, in the strip above the exams, asks for that child's exams
+        StandIn.tap(StandIn.row((RecyclerView) exams.findViewById(R.id.child_rec), 1).findViewById(R.id.cb_child));
+        StandIn.waitFor(() -> backend.requests(21, 57).size() == 2);
+        assertEquals(30002, backend.requests(21, 57).get(1).context().getLong("student_uid"));
     }
 
     @Test
     public void examTile_unpaidParentIsOfferedTheService() throws Exception {
-        backend.put(21, 57, new JSONObject("{\"res\":1,\"bought_service\":0,\"children\":[],"
+        backend.put(21, 57, new JSONObject("{\"res\":1,\"bought_service\":0,\"children\":[{\"student_uid\":30001,\"name\":\"小明\"}],"
                 + "\"list\":[{\"exam_id\":9,\"name\":\"期中考试\",\"date\":\"2024-04-20\"}]}"));
         HomeSchoolActivity hub = hub("13800000002", 1);
         StandIn.tap(hub.findViewById(R.id.home_school_exam));
@@ -107,6 +114,9 @@ public class SchoolLifeTest {
         assertNull(shadowOf(exams).getNextStartedActivity());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
+        StandIn.tap(offer.findViewById(R.id.confirm));// 查看服务: each child's service, with 去购买 where it has none
+        ClassServiceActivity service = Screens.follow(exams);
+        StandIn.seen(StandIn.row((RecyclerView) service.findViewById(R.id.service_rec), 0).findViewById(R.id.tv_to_buy));
     }
 
     @Test

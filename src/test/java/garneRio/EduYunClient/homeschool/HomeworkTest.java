@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
+import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
@@ -57,6 +58,17 @@ public class HomeworkTest {
 
     private void putList(String rows) throws Exception {
         backend.put(21, 76, new JSONObject("{\"can_publish\":1,\"net_homework_url\":\"\",\"list\":[" + rows + "]}"));
+    }
+
+    /** 布置作业 (iv_publish), in the title bar that the list's reply shows. */
+    private static View publish(final HomeworkCenterActivity centre) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return centre.findViewById(R.id.title_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        return centre.findViewById(R.id.iv_publish);
     }
 
     @Test
@@ -100,7 +112,7 @@ public class HomeworkTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
         HomeworkCenterActivity centre = StandIn.follow(home);
-        StandIn.tap(centre.findViewById(R.id.iv_publish));
+        StandIn.tap(publish(centre));
         HomeworkAssignActivity assign = StandIn.follow(centre);
 
         StandIn.type((EditText) assign.findViewById(R.id.et_homework_title), "背诵古诗");
@@ -204,7 +216,7 @@ public class HomeworkTest {
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
         HomeworkCenterActivity centre = StandIn.follow(home);
-        StandIn.tap(centre.findViewById(R.id.iv_publish));
+        StandIn.tap(publish(centre));
         HomeworkAssignActivity assign = StandIn.follow(centre);
 
         StandIn.tapRight(assign);

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
@@ -61,13 +60,8 @@ public class HomeworkTest {
     }
 
     /** 布置作业 (iv_publish), in the title bar that the list's reply shows. */
-    private static View publish(final HomeworkCenterActivity centre) throws Exception {
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return centre.findViewById(R.id.title_layout).getVisibility() == View.VISIBLE;
-            }
-        });
+    private static View publish(HomeworkCenterActivity centre) throws Exception {
+        StandIn.waitFor(() -> centre.findViewById(R.id.title_layout).getVisibility() == View.VISIBLE);
         return centre.findViewById(R.id.iv_publish);
     }
 

@@ -251,7 +251,9 @@ public class LessonAndOfficeScreensTest {
         assertFalse(detail.findViewById(R.id.tv_point).isShown()); // shown for 不通过 only
         StandIn.tap(detail.findViewById(R.id.rb_fail));
         assertTrue(((RadioButton) detail.findViewById(R.id.rb_fail)).isChecked());
-        assertTrue(detail.findViewById(R.id.tv_point).isShown());
+        TextView point = detail.findViewById(R.id.tv_point);
+        StandIn.seen(point);
+        assertEquals("不通过需填写审核备注", point.getText().toString());
         StandIn.type((EditText) detail.findViewById(R.id.edit_reason), "请补交病历");
         backend.put(4, 30, new JSONObject("{\"res\":1,\"reason\":\"审核成功\"}"));
         StandIn.tapRight(detail);

@@ -34,7 +34,11 @@ public class MyCourseFilterTest {
         backend.put(25, 3, new JSONArray(MyCourseTest.MY_COURSES));
         StandIn.tap(coach.findViewById(R.id.rl_my_course));
         MyCouseMainActivity mine = StandIn.follow(coach);
-        LiveHost.waitRows((ListView) mine.findViewById(R.id.Live_MyCourse_MainAct_List), 1);
+        ListView courses = (ListView) mine.findViewById(R.id.Live_MyCourse_MainAct_List);
+        LiveHost.waitRows(courses, 1);
+        // the three filters stand in one row, so a course row below them is seen whole
+        android.view.View row = StandIn.item(courses, 0);
+        assertEquals(row.getHeight(), StandIn.seen(row).height());
         int asked = backend.requests(25, 3).size();
 
         StandIn.tap(mine.findViewById(R.id.Live_MyCourse_MainAct_Course_Rb));

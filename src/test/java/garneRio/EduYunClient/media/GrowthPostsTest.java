@@ -2,6 +2,8 @@ package garneRio.EduYunClient.media;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -29,8 +35,10 @@ import garneRio.EduYunClient.plugin.plugin_growth.GrowthActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthMessageActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.VideoPreviewActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.filter.GrowthFilterActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomebodyActivity;
+import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
@@ -105,6 +113,33 @@ public class GrowthPostsTest {
         assertEquals(20001, sent.getInt("uid_send"));
         assertEquals(1, sent.getInt("view_count"));
         assertTrue(put.path.endsWith(sent.getJSONArray("pic").getJSONObject(0).getString("pic_url")));
+    }
+
+    /** A video as the recorder hands it back: a file on the phone whose first frame is 360x640 (upright). */
+    static String recordedVideo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".mp4");
+        file.createNewFile();
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(file.getPath()), 0, Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        return file.getPath();
+    }
+
+    /** J-media-9 with 小视频: the recorded video is seen in the form, and its tap opens the preview (which can delete it). */
+    @Test
+    public void publish_recordedVideo_isSeen_andOpensThePreview() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        GrowthActivity growth = openFeed();
+        StandIn.tap(growth.findViewById(R.id.item_growth_top_myself_publish_image));
+        GrowthpublishActivity publish = StandIn.follow(growth);
+        GridView pics = (GridView) publish.findViewById(R.id.growth_publish_pictrue_show_gridview);
+        MediaHost.tapRow(MediaHost.row(pics, pics.getAdapter().getCount() - 1));
+        MediaHost.tapInDialog("小视频");
+        ShadowActivity.IntentForResult record = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(MediaRecorderActivity.class.getName(), record.intent.getComponent().getClassName());
+        shadowOf(publish).receiveResult(record.intent, Activity.RESULT_OK, new Intent().putExtra("videoPath", recordedVideo("growth")));
+
+        StandIn.tap(publish.findViewById(R.id.growth_publish_videoview));
+        Intent preview = shadowOf(publish).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
     }
 
     @Test

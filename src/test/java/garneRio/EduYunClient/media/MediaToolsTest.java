@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,7 @@ import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSel
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.SendImageDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_show.ShowActivity;
 import garneRio.EduYunClient.plugin.plugin_show.ShowPublishActivity;
+import garneRio.EduYunClient.plugin.plugin_show.ShowVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.support.impl.HostImpl;
@@ -206,8 +209,8 @@ public class MediaToolsTest {
         assertTrue(recorder.isFinishing());
     }
 
-    @Test
-    public void showPublish_uploadsThePicture_thenAddsTheShow() throws Exception {
+    /** The show post form from the show screen's add button, once its 3 types and 2 phases have come (24/14). */
+    private ShowPublishActivity openShowPublish() throws Exception {
         Activity home = MediaHost.login("13800000001");
         backend.put(24, 1, new JSONObject("{\"list\":[{\"func_id\":1,\"func_name\":\"最新\"}]}"));
         backend.put(24, 14, new JSONObject("{\"type_ids\":[{\"type_id\":3,\"type_name\":\"绘画\"},{\"type_id\":4,\"type_name\":\"书法\"},"
@@ -224,7 +227,14 @@ public class MediaToolsTest {
                 return types.getAdapter().getCount() == 3 && phases.getAdapter().getCount() == 2;
             }
         });
-        MediaHost.tapRow(MediaHost.row(phases, 0));
+        return publish;
+    }
+
+    @Test
+    public void showPublish_uploadsThePicture_thenAddsTheShow() throws Exception {
+        final ShowPublishActivity publish = openShowPublish();
+        GridView types = (GridView) publish.findViewById(R.id.show_type_gridview);
+        MediaHost.tapRow(MediaHost.row((GridView) publish.findViewById(R.id.show_phase_gridview), 0));
 
         GridView pics = (GridView) publish.findViewById(R.id.show_publish_pictrue_gridview);
         int add = pics.getAdapter().getCount() - 1;
@@ -259,5 +269,22 @@ public class MediaToolsTest {
         assertEquals("我的画", sent.getString("show_title"));
         assertTrue(sent.toString(), sent.get("type_ids").toString().contains("3"));
         assertTrue(sent.toString(), sent.get("phase_ids").toString().contains("2"));
+    }
+
+    /** J-media-14 with 小视频: the recorded video is seen in the form, and its tap opens the preview (which can delete it). */
+    @Test
+    public void showPublish_recordedVideo_isSeen_andOpensThePreview() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShowPublishActivity publish = openShowPublish();
+        GridView pics = (GridView) publish.findViewById(R.id.show_publish_pictrue_gridview);
+        MediaHost.tapRow(MediaHost.row(pics, pics.getAdapter().getCount() - 1));
+        MediaHost.tapInDialog("小视频");
+        ShadowActivity.IntentForResult record = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(MediaRecorderActivity.class.getName(), record.intent.getComponent().getClassName());
+        shadowOf(publish).receiveResult(record.intent, Activity.RESULT_OK, new Intent().putExtra("videoPath", GrowthPostsTest.recordedVideo("show")));
+
+        StandIn.tap(publish.findViewById(R.id.show_publish_videoview));
+        Intent preview = shadowOf(publish).getNextStartedActivity();
+        assertEquals(ShowVideoActivity.class.getName(), preview.getComponent().getClassName());
     }
 }

@@ -207,6 +207,50 @@ public class AnchorTest {
                 ((TextView) anchor.findViewById(R.id.tv_room_id)).getText().toString());
     }
 
+    /** The live room of a live begun with a title, its count-down (3, 2, 1, 0 and 跳过) running. */
+    private LivingAnchorActivity beginLive() throws Exception {
+        backend.put(27, 6, new JSONObject("{\"res\":801,\"room_id\":9801,\"push_url\":\"rtmp://127.0.0.1/push/801\",\"name\":\"班会直播\","
+                + "\"anchor_room_id\":66,\"score\":0,\"amazing_count\":0,\"live_message\":\"欢迎\"}"));
+        final LivingAnchorActivity anchor = openAnchor();
+        StandIn.type((EditText) anchor.findViewById(R.id.et_title), "班会直播");
+        StandIn.tap(anchor.findViewById(R.id.btn_begin_live));
+        StandIn.waitFor(() -> anchor.findViewById(R.id.layout_begin_living).getVisibility() == View.GONE);
+        StandIn.seen(anchor.findViewById(R.id.delete_count_down));
+        Thread.sleep(250);
+        return anchor;
+    }
+
+    /**
+     * The live time, once the count-down's own time has passed, reads 6 s no sooner than 6 s after
+     * the stream began: a stream started a second time counts two seconds a second.
+     */
+    private void liveTimeKeepsTime(LivingAnchorActivity anchor, long began) throws Exception {
+        StandIn.advance(6000);
+        final TextView time = anchor.findViewById(R.id.tv_live_time);
+        StandIn.waitFor(() -> time.getText().toString().compareTo("00:00:06") >= 0);
+        assertEquals("00:00:06", time.getText().toString());
+        long took = System.currentTimeMillis() - began;
+        assertTrue("the live time read 6 s after " + took + " ms", took >= 6000);
+        StandIn.seen(time);
+    }
+
+    @Test
+    public void goLive_skipTheCountDown_startsTheStreamOnce() throws Exception {
+        LivingAnchorActivity anchor = beginLive();
+        long skipped = System.currentTimeMillis();
+        StandIn.tap(anchor.findViewById(R.id.delete_count_down));
+        liveTimeKeepsTime(anchor, skipped);
+    }
+
+    @Test
+    public void goLive_closeDuringTheCountDown_startsTheStreamOnce() throws Exception {
+        LivingAnchorActivity anchor = beginLive();
+        long closed = System.currentTimeMillis();
+        StandIn.tap(anchor.findViewById(R.id.iv_close));
+        assertFalse(anchor.findViewById(R.id.delete_count_down).isShown());
+        liveTimeKeepsTime(anchor, closed);
+    }
+
     @Test
     public void goLive_emptyTitleCaught_andServerRefusalShown() throws Exception {
         backend.put(27, 6, new JSONObject("{\"res\":0,\"reason\":\"直播间已被禁用\"}"));

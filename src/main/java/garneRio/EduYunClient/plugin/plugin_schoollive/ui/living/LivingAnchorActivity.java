@@ -585,8 +585,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                         }
                         break;
                     case R.id.delete_count_down:
-                        // Skips the rest of the countdown. A pending TIMER_MSG is not removed
-                        // here.
+                        // Skips the rest of the countdown. startAV removes the pending TIMER_MSG.
                         if (mStartLivingEntity != null) {
                             startAV(mStartLivingEntity.push_url);
                         }
@@ -827,7 +826,9 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
      */
     private void startAV(String url) {
         // Each call creates a new Timer with both periodic tasks. Reconnect relies on
-        // showNetDialog having cancelled the previous one.
+        // showNetDialog having cancelled the previous one. A countdown still pending (跳过, close)
+        // is removed, so it does not start the stream a second time.
+        mHandler.removeMessages(TIMER_MSG);
         mLayout_count_down.setVisibility(View.GONE);
         timer = new Timer();
         timer.schedule(new UploadPraiseTask(), PRAISE_TIME, PRAISE_TIME);

@@ -235,6 +235,13 @@ public class AttendanceJobsTest {
         StandIn.tap(StandIn.row(list(classReport, R.id.attendance_recycle), 0));
         Activity day = StandIn.follow(classReport);
         StandIn.seen(StandIn.row(list(day, R.id.manual_recycler), 0).findViewById(R.id.item_result));
+        // the student's record opens on the roll call's day (2024-03-05), not on today
+        TextView date = (TextView) AttendanceStart.own(day, R.id.manual_date_text);
+        StandIn.seen(date);
+        assertEquals("2024-03-05", date.getText().toString());
+        java.util.List<BackendStandIn.Request> asked = backend.requests(21, 28);
+        assertEquals(30001, asked.get(asked.size() - 1).context().getLong("uid_child"));
+        assertEquals("2024-03-05", asked.get(asked.size() - 1).context().getString("check_attendance_time"));
         // 新建考勤 → 课间操点名 → a grade: its class rows show under it
         backend.put(21, 29, new JSONObject("{\"list\":[{\"id\":3,\"name\":\"课间操点名\",\"target\":2}]}"));
         backend.put(21, 30, new JSONObject("{\"list\":[{\"p_id\":1,\"name\":\"一年级\",\"list\":[{\"s_id\":1001,\"name\":\"一年级1班\"},"

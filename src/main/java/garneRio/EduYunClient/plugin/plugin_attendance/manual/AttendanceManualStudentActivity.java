@@ -109,7 +109,7 @@ public class AttendanceManualStudentActivity extends BaseTitleActivity implement
             isTeacher = true;
             // A dateStr that fails to parse leaves today's date in place.
             if(!TextUtils.isEmpty(mData.dateStr)){
-                Date date = StringFormatUtil.getDate(mData.dateStr);
+                Date date = StringFormatUtil.getDate(mData.dateStr + " 00:00:00");
                 if(date != null){
                     mSelectedDate = date;
                     updateDate();

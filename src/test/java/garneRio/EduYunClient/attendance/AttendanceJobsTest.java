@@ -287,6 +287,9 @@ public class AttendanceJobsTest {
         TextView absent = (TextView) StandIn.row(marked, 0).findViewById(R.id.item_name);
         StandIn.seen(absent);
         assertEquals("学生0", absent.getText().toString());
+        TextView absentWord = (TextView) StandIn.row(marked, 0).findViewById(R.id.item_number);
+        StandIn.seen(absentWord);
+        assertEquals("缺勤", absentWord.getText().toString());
         StandIn.tap(preview.findViewById(R.id.banner_radio_4));
         assertEquals(11, marked.getAdapter().getItemCount());
         TextView normal = (TextView) StandIn.row(marked, 1).findViewById(R.id.item_number);

@@ -235,6 +235,13 @@ public class AttendanceJobsTest {
         StandIn.tap(StandIn.row(list(classReport, R.id.attendance_recycle), 0));
         Activity day = StandIn.follow(classReport);
         StandIn.seen(StandIn.row(list(day, R.id.manual_recycler), 0).findViewById(R.id.item_result));
+        // the student's record opens on the roll call's day (2024-03-05), not on today
+        TextView date = (TextView) AttendanceStart.own(day, R.id.manual_date_text);
+        StandIn.seen(date);
+        assertEquals("2024-03-05", date.getText().toString());
+        java.util.List<BackendStandIn.Request> asked = backend.requests(21, 28);
+        assertEquals(30001, asked.get(asked.size() - 1).context().getLong("uid_child"));
+        assertEquals("2024-03-05", asked.get(asked.size() - 1).context().getString("check_attendance_time"));
         // 新建考勤 → 课间操点名 → a grade: its class rows show under it
         backend.put(21, 29, new JSONObject("{\"list\":[{\"id\":3,\"name\":\"课间操点名\",\"target\":2}]}"));
         backend.put(21, 30, new JSONObject("{\"list\":[{\"p_id\":1,\"name\":\"一年级\",\"list\":[{\"s_id\":1001,\"name\":\"一年级1班\"},"
@@ -280,6 +287,9 @@ public class AttendanceJobsTest {
         TextView absent = (TextView) StandIn.row(marked, 0).findViewById(R.id.item_name);
         StandIn.seen(absent);
         assertEquals("学生0", absent.getText().toString());
+        TextView absentWord = (TextView) StandIn.row(marked, 0).findViewById(R.id.item_number);
+        StandIn.seen(absentWord);
+        assertEquals("缺勤", absentWord.getText().toString());
         StandIn.tap(preview.findViewById(R.id.banner_radio_4));
         assertEquals(11, marked.getAdapter().getItemCount());
         TextView normal = (TextView) StandIn.row(marked, 1).findViewById(R.id.item_number);

@@ -3,6 +3,7 @@ package garneRio.EduYunClient.homeschool;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -138,7 +139,8 @@ public class HomeworkTest {
         backend.put(21, 80, new JSONObject("{\"res\":1,\"mes_send_id\":70,\"mes_get_id\":71,\"uid_send\":20001,"
                 + "\"title\":\"口算练习\",\"content\":\"第3页\",\"mes_status\":0,\"is_muti_class\":0}"));
         backend.put(21, 84, new JSONObject("{\"need_commit\":1,\"all\":2,\"did\":1,\"didnot\":1,\"marked\":0,\"class_name\":\"一年级1班\","
-                + "\"list\":[{\"order_id\":1,\"mes_get_id\":72,\"uid_child\":30001,\"real_name\":\"张家长\",\"child_real_name\":\"小明\",\"button_status\":4}]}"));
+                + "\"list\":[{\"order_id\":1,\"mes_get_id\":72,\"uid_child\":30001,\"real_name\":\"张家长\",\"child_real_name\":\"小明\",\"button_status\":4},"
+                + "{\"order_id\":2,\"mes_get_id\":73,\"uid_child\":30002,\"real_name\":\"李家长\",\"child_real_name\":\"小红\",\"button_status\":3}]}"));
         backend.put(21, 86, new JSONObject("{\"res\":1}"));
         HomeFragmentActivity home = StandIn.login("13800000001");
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOMEWORK_CENTER);
@@ -150,8 +152,25 @@ public class HomeworkTest {
         StandIn.tap(detail.findViewById(R.id.iv_tongji));
         NeedSubmitLookResultActivity results = StandIn.follow(detail);
         assertEquals(70, Screens.sent(backend, 21, 84).context().getInt("mes_send_id"));
-        View row = StandIn.row((RecyclerView) results.findViewById(R.id.recycler_lookresult), 0);
+        View sort = results.findViewById(R.id.layout_screen);
+        assertFalse(sort.isShown());// the sort panel opens only from tv_screen
+        StandIn.tap(results.findViewById(R.id.tv_screen));
+        StandIn.tap(results.findViewById(R.id.radio_2));// 未提交优先
+        assertFalse(sort.isShown());
+        StandIn.waitFor(() -> backend.requests(21, 84).size() == 2);
+        assertEquals(1, backend.requests(21, 84).get(1).context().getInt("order_type"));
+        Screens.settle();
+
+        RecyclerView students = results.findViewById(R.id.recycler_lookresult);
+        View row = StandIn.row(students, 0);
+        TextView second = StandIn.row(students, 1).findViewById(R.id.tv_name);
+        Rect first = StandIn.seen(row);
+        StandIn.seen(second);
+        Rect stays = new Rect();// two students at once: the second's row is seen while the first stays whole where it was
+        assertTrue(row.getGlobalVisibleRect(stays));
+        assertEquals(first, stays);
         assertEquals("小明", ((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("李家长", second.getText().toString());
 
         StandIn.tap(row.findViewById(R.id.iv_remind));
         JSONObject remind = Screens.sent(backend, 21, 86).context();

@@ -265,6 +265,42 @@ public class LessonAndOfficeScreensTest {
         assertTrue(detail.isFinishing());
     }
 
+    /** J-campus-16 in mode 3: the approver forwards the leave to the director with the title's 提交. */
+    @Test
+    public void teacherLeave_approverForwardsToTheDirector() throws Exception {
+        backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[{\"id\":5,\"order_id\":5,\"teacher_name\":\"王老师\",\"status\":0}]}"));
+        TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
+        StandIn.waitFor(() -> backend.requests(4, 28).size() == 3);
+        StandIn.tap(StandIn.withText(list.getWindow().getDecorView(), "待我审批"));
+        final View window = list.getWindow().getDecorView();
+        final ViewPager pages = list.findViewById(R.id.teacher_leave_mainPager);
+        final Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        StandIn.waitFor(() -> {
+            StandIn.advance(16);
+            window.draw(screen);
+            return pages.getScrollX() == pages.getWidth();
+        });
+        RecyclerView toReview = null;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getArguments().getInt("list_type") == 1) {
+                toReview = f.getView().findViewById(R.id.teacher_leave_recycler);
+            }
+        }
+        OaHost.waitItems(toReview, 1);
+        backend.put(4, 29, new JSONObject("{\"res\":1,\"select_type\":3,\"type_name\":\"病假\",\"teacher_name\":\"王老师\"}"));
+        StandIn.tap(OaHost.row(toReview, 0));
+        TeacherLeaveDetailActivity detail = OaHost.follow(list);
+        final TextView type = detail.findViewById(R.id.tv_type);
+        StandIn.waitFor(() -> "病假".equals(type.getText().toString()));
+        Thread.sleep(250);
+        StandIn.tap(detail.findViewById(R.id.rb_master));
+        backend.put(4, 30, new JSONObject("{\"res\":1,\"reason\":\"审核成功\"}"));
+        StandIn.tapRight(detail);
+        OaHost.waitToast("审核成功");
+        assertEquals(3, backend.requests(4, 30).get(0).context().getInt("operate_type"));
+        assertTrue(detail.isFinishing());
+    }
+
     @Test
     public void meeting_attendeeRemark_shownAndSaved_andAScannedCodeShowsTheResult() throws Exception {
         backend.put(4, 44, new JSONObject("{\"res\":1,\"list\":[{\"id\":41,\"order_id\":41,\"name\":\"教研会\"}]}"));

@@ -106,7 +106,7 @@ public class TeacherLeaveDetailActivity extends BaseTitleActivity {
     public void onClickRight() {
         super.onClickRight();
 
-        // Runs only when the title button is shown, in modes 1 and 0. -1 means no opinion is
+        // Runs only when the title button is shown, in modes 0, 1 and 3. -1 means no opinion is
         // picked. "Fail" needs a non-empty remark, while "pass" and "director" submit directly.
         int checkedRadioButtonId = mGroup.getCheckedRadioButtonId();
         if(checkedRadioButtonId == -1){
@@ -249,6 +249,8 @@ public class TeacherLeaveDetailActivity extends BaseTitleActivity {
                     if (resultData.select_type == 3) {
                         ll_b.setVisibility(View.VISIBLE);
                         rb_master.setVisibility(View.VISIBLE);
+                        tv_right.setText("提交");
+                        setTitleRight(tv_right);
                     }
                     tv_type.setText(resultData.type_name);
                     tv_poeple.setText(resultData.teacher_name);
@@ -274,8 +276,8 @@ public class TeacherLeaveDetailActivity extends BaseTitleActivity {
         switchclass_examine_layout = (LinearLayout) findViewById(R.id.switchclass_examine_layout);
         switchclass_detail_agree = (TextView) findViewById(R.id.switchclass_detail_agree);
         switchclass_detail_agree.setOnClickListener(mUnDoubleClickListener);
-        // The title-bar button is built in code and only attached via setTitleRight in modes 0 and
-        // 1.
+        // The title-bar button is built in code and only attached via setTitleRight in modes 0, 1
+        // and 3.
         tv_right = new TextView(this);
         tv_right.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.common_dp_8), 0);
         tv_right.setTextColor(getResources().getColorStateList(R.color.titlebar_text_color));

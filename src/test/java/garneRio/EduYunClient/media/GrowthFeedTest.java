@@ -2,6 +2,8 @@ package garneRio.EduYunClient.media;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthActivity;
@@ -30,12 +33,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GrowthFeedTest {
 
+    /** The post is a video (grow_up_type 1, its size in its name): its video is seen in the feed and in the detail its text opens. */
     @Test
     public void growthTile_listsFirstPage() throws Exception {
         final BackendStandIn backend = StandIn.backend();
         Activity home = MediaHost.login("13800000001");
         backend.put(18, 29, new JSONObject("{\"list\":[{\"id\":71,\"context\":\"今天学会了跳绳\",\"uid_send\":20002,"
-                + "\"nick_name\":\"小明妈妈\",\"create_time\":\"2026-12-01 10:00:00\"}],\"topics\":[]}"));
+                + "\"nick_name\":\"小明妈妈\",\"create_time\":\"2026-12-01 10:00:00\",\"grow_up_type\":1,\"pic_url\":\""
+                + backend.url() + "/v_640_360.mp4\"}],\"topics\":[]}"));
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOME_GROW_LINE);
         final GrowthActivity growth = StandIn.follow(home);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -48,6 +53,12 @@ public class GrowthFeedTest {
         assertEquals(20001, sent.getInt("uid"));
         assertEquals(0, sent.getInt("last_grow_up_id"));
         assertEquals(10, sent.getInt("page_size"));
+
+        View row = StandIn.item((ListView) growth.findViewById(R.id.growth_listview), 1);
+        StandIn.seen(row.findViewById(R.id.growth_item_video));
+        StandIn.tap(row.findViewById(R.id.growth_item_content));
+        GrowthDetailActivity detail = StandIn.follow(growth);
+        StandIn.seen(detail.findViewById(R.id.growth_item_video));
     }
 
     @Test

@@ -145,7 +145,8 @@ public class GrowthPostsTest {
     @Test
     public void avatar_opensOwnTimeline() throws Exception {
         GrowthActivity growth = openFeed();
-        backend.put(18, 30, new JSONObject("{\"list\":[" + POST + "," + POST.replace("71", "70") + "],\"topics\":[]}"));
+        String video = POST.replace("71", "70").replace("}", ",\"grow_up_type\":1,\"pic_url\":\"" + backend.url() + "/v_640_360.mp4\"}");
+        backend.put(18, 30, new JSONObject("{\"list\":[" + POST + "," + video + "],\"topics\":[]}"));
         StandIn.tap(growth.findViewById(R.id.user_avatar));
         GrowthPublishedBySomebodyActivity mine = StandIn.follow(growth);
         final ListView list = (ListView) mine.findViewById(R.id.growth_published_by_somebody_listview);
@@ -155,6 +156,7 @@ public class GrowthPostsTest {
                 return list.getAdapter().getCount() == 4;
             }
         });
+        StandIn.seen(StandIn.item(list, list.getHeaderViewsCount() + 1).findViewById(R.id.item_growth_published_by_somebody_video));
         JSONObject sent = backend.requests(18, 30).get(0).context();
         assertEquals(20001, sent.getInt("uid2"));
         assertEquals(0, sent.getInt("last_grow_up_id"));

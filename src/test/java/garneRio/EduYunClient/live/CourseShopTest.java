@@ -3,6 +3,8 @@ package garneRio.EduYunClient.live;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -26,6 +28,7 @@ import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_live.ui.CourseDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.CourseListActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.FilterActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayResultActivity;
@@ -106,6 +109,25 @@ public class CourseShopTest {
         android.content.Intent next = shadowOf(courses).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(901, next.getIntExtra("course_id", -1));
+    }
+
+    @Test
+    public void search_oneToOne_showsNoListOnOpening_andFirstCardWhole() throws Exception {
+        CourseListActivity courses = openCourses();
+        backend.put(25, 34, new JSONArray("[{\"course_id\":610,\"name\":\"英语口语\",\"teacher_id\":77,\"teacher_uid\":20009,"
+                + "\"real_name\":\"王老师\",\"price\":80}]"));
+        StandIn.tap(courses.findViewById(R.id.radio_one_to_one));
+        StandIn.tap(courses.findViewById(R.id.iv_filter));
+        FilterActivity filter = StandIn.follow(courses);
+        assertFalse(filter.findViewById(R.id.search_lv).isShown());
+        assertFalse(filter.findViewById(R.id.search_lv_oto).isShown());
+        EditText key = (EditText) filter.findViewById(R.id.search_et);
+        StandIn.type(key, "英语");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = (ListView) filter.findViewById(R.id.search_lv_oto);
+        LiveHost.waitRows(list, 1);
+        View card = StandIn.item(list, 0);
+        assertEquals(card.getHeight(), StandIn.seen(card).height());
     }
 
     @Test

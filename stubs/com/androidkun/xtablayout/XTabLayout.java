@@ -1,7 +1,8 @@
 // Stand-in for XTabLayout (com.androidkun.xtablayout.XTabLayout), a TabLayout variant. A plain
 // HorizontalScrollView holding a row of text tabs: tabs are added with newTab()/addTab() or built
-// from a ViewPager's page titles by setupWithViewPager(); selecting a tab (a tap or Tab.select())
-// marks it selected, notifies the OnTabSelectedListener and moves the linked ViewPager.
+// from a ViewPager's page titles by setupWithViewPager() and rebuilt when its adapter's pages change,
+// the pager staying on its page with that page's tab selected; selecting a tab (a tap or
+// Tab.select()) marks it selected, notifies the OnTabSelectedListener and moves the linked ViewPager.
 package com.androidkun.xtablayout;
 
 import android.content.Context;
@@ -47,10 +48,14 @@ public class XTabLayout extends HorizontalScrollView {
 
     /** The first tab added is selected. */
     public void addTab(Tab tab) {
+        addTab(tab, selectedTab == null);
+    }
+
+    private void addTab(Tab tab, boolean select) {
         tab.position = tabs.size();
         tabs.add(tab);
         tabStrip.addView(tab.view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        if (selectedTab == null) {
+        if (select) {
             tab.select();
         }
     }
@@ -109,17 +114,18 @@ public class XTabLayout extends HorizontalScrollView {
         });
         pageChangeListener = new TabLayoutOnPageChangeListener(this);
         pager.addOnPageChangeListener(pageChangeListener);
-        Tab current = getTabAt(pager.getCurrentItem());
-        if (current != null) {
-            current.select();
-        }
     }
 
     private void populateFrom(PagerAdapter adapter) {
         removeAllTabs();
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            addTab(newTab().setText(adapter.getPageTitle(i)));
+            addTab(newTab().setText(adapter.getPageTitle(i)), false);
+        }
+        // The pager keeps its page; that page's tab is selected.
+        Tab current = getTabAt(viewPager.getCurrentItem());
+        if (current != null) {
+            current.select();
         }
     }
 

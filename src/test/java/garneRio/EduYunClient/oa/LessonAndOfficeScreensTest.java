@@ -165,6 +165,42 @@ public class LessonAndOfficeScreensTest {
         assertEquals(View.GONE, detail.findViewById(R.id.tv_plus).getVisibility());
     }
 
+    /** J-campus-16: 筛选 → 未通过 on 已审批 asks the lists again and keeps 已审批 shown, with its row. */
+    @Test
+    public void teacherLeave_filterOnApproved_keepsApprovedShown() throws Exception {
+        backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[{\"id\":5,\"order_id\":5,\"teacher_name\":\"王老师\",\"status\":2}]}"));
+        TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
+        StandIn.waitFor(() -> backend.requests(4, 28).size() == 3);
+        final View window = list.getWindow().getDecorView();
+        StandIn.tap(StandIn.withText(window, "已审批"));
+        final ViewPager pages = list.findViewById(R.id.teacher_leave_mainPager);
+        final Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        StandIn.waitFor(() -> {
+            StandIn.advance(16);
+            window.draw(screen);
+            return pages.getScrollX() == 2 * pages.getWidth();
+        });
+        StandIn.tapRight(list);
+        ScreenDialog filter = (ScreenDialog) ShadowDialog.getLatestDialog();
+        StandIn.tap(filter.findViewById(R.id.cb_not_pass));
+        StandIn.tap(filter.findViewById(R.id.dialog_confirm));
+        StandIn.waitFor(() -> backend.requests(4, 28).size() == 6);
+        for (int i = 3; i < 6; i++) {
+            assertEquals("2", backend.requests(4, 28).get(i).context().getString("status"));
+        }
+        assertEquals(2, pages.getCurrentItem());
+        assertTrue(StandIn.withText(window, "已审批").isSelected());
+        RecyclerView approved = null;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getArguments().getInt("list_type") == 2 && "2".equals(f.getArguments().getString("status_type"))) {
+                approved = f.getView().findViewById(R.id.teacher_leave_recycler);
+            }
+        }
+        assertNotNull(approved);
+        OaHost.waitItems(approved, 1);
+        StandIn.seen(OaHost.row(approved, 0));
+    }
+
     @Test
     public void teacherLeave_filterReasksTheList_andAPhotoOpensTheViewer() throws Exception {
         backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[{\"id\":5,\"order_id\":5,\"teacher_name\":\"王老师\",\"status\":1}]}"));

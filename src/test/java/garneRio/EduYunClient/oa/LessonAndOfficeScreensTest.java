@@ -171,15 +171,7 @@ public class LessonAndOfficeScreensTest {
         backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[{\"id\":5,\"order_id\":5,\"teacher_name\":\"王老师\",\"status\":2}]}"));
         TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
         StandIn.waitFor(() -> backend.requests(4, 28).size() == 3);
-        final View window = list.getWindow().getDecorView();
-        StandIn.tap(StandIn.withText(window, "已审批"));
-        final ViewPager pages = list.findViewById(R.id.teacher_leave_mainPager);
-        final Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        StandIn.waitFor(() -> {
-            StandIn.advance(16);
-            window.draw(screen);
-            return pages.getScrollX() == 2 * pages.getWidth();
-        });
+        slideTo(list, "已审批", 2);
         StandIn.tapRight(list);
         ScreenDialog filter = (ScreenDialog) ShadowDialog.getLatestDialog();
         StandIn.tap(filter.findViewById(R.id.cb_not_pass));
@@ -188,17 +180,9 @@ public class LessonAndOfficeScreensTest {
         for (int i = 3; i < 6; i++) {
             assertEquals("2", backend.requests(4, 28).get(i).context().getString("status"));
         }
-        assertEquals(2, pages.getCurrentItem());
-        assertTrue(StandIn.withText(window, "已审批").isSelected());
-        RecyclerView approved = null;
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getArguments().getInt("list_type") == 2 && "2".equals(f.getArguments().getString("status_type"))) {
-                approved = f.getView().findViewById(R.id.teacher_leave_recycler);
-            }
-        }
-        assertNotNull(approved);
-        OaHost.waitItems(approved, 1);
-        StandIn.seen(OaHost.row(approved, 0));
+        assertEquals(2, ((ViewPager) list.findViewById(R.id.teacher_leave_mainPager)).getCurrentItem());
+        assertTrue(StandIn.withText(list.getWindow().getDecorView(), "已审批").isSelected());
+        StandIn.seen(OaHost.row(page(list, 2, "2"), 0));
     }
 
     @Test
@@ -218,14 +202,7 @@ public class LessonAndOfficeScreensTest {
             assertEquals("1,2", backend.requests(4, 28).get(i).context().getString("status"));
         }
 
-        RecyclerView mine = null;
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getArguments().getInt("list_type") == 0 && "1,2".equals(f.getArguments().getString("status_type"))) {
-                mine = f.getView().findViewById(R.id.teacher_leave_recycler);
-            }
-        }
-        assertNotNull(mine);
-        OaHost.waitItems(mine, 1);
+        RecyclerView mine = page(list, 0, "1,2");
         backend.put(4, 29, new JSONObject("{\"res\":1,\"select_type\":2,\"type_name\":\"事假\",\"teacher_name\":\"王老师\","
                 + "\"imgs\":\"" + backend.url() + "/a.jpg," + backend.url() + "/b.jpg\",\"suffix\":\"\"}"));
         StandIn.tap(OaHost.row(mine, 0));
@@ -252,24 +229,8 @@ public class LessonAndOfficeScreensTest {
         backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[{\"id\":5,\"order_id\":5,\"teacher_name\":\"王老师\",\"status\":0}]}"));
         TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
         StandIn.waitFor(() -> backend.requests(4, 28).size() == 3);
-        StandIn.tap(StandIn.withText(list.getWindow().getDecorView(), "待我审批"));
-        // the pager slides to the tab's page as the screen draws frames (the host's legacy graphics draws none itself)
-        final View window = list.getWindow().getDecorView();
-        final ViewPager pages = list.findViewById(R.id.teacher_leave_mainPager);
-        final Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        StandIn.waitFor(() -> {
-            StandIn.advance(16);
-            window.draw(screen);
-            return pages.getScrollX() == pages.getWidth();
-        });
-        RecyclerView toReview = null;
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getArguments().getInt("list_type") == 1) {
-                toReview = f.getView().findViewById(R.id.teacher_leave_recycler);
-            }
-        }
-        assertNotNull(toReview);
-        OaHost.waitItems(toReview, 1);
+        slideTo(list, "待我审批", 1);
+        RecyclerView toReview = page(list, 1, "99");
         String audit = "{\"status\":1,\"audit_name\":\"直接领导\",\"audit_from\":\"负责人:李主任\",\"audit_status_mes\":\"审核通过\","
                 + "\"audit_remark\":\"同意\",\"audit_time\":\"2024-05-06 09:00\"}";
         backend.put(4, 29, new JSONObject("{\"res\":1,\"select_type\":1,\"type_name\":\"病假\",\"teacher_name\":\"王老师\","
@@ -307,22 +268,8 @@ public class LessonAndOfficeScreensTest {
         backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[{\"id\":5,\"order_id\":5,\"teacher_name\":\"王老师\",\"status\":0}]}"));
         TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
         StandIn.waitFor(() -> backend.requests(4, 28).size() == 3);
-        StandIn.tap(StandIn.withText(list.getWindow().getDecorView(), "待我审批"));
-        final View window = list.getWindow().getDecorView();
-        final ViewPager pages = list.findViewById(R.id.teacher_leave_mainPager);
-        final Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        StandIn.waitFor(() -> {
-            StandIn.advance(16);
-            window.draw(screen);
-            return pages.getScrollX() == pages.getWidth();
-        });
-        RecyclerView toReview = null;
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getArguments().getInt("list_type") == 1) {
-                toReview = f.getView().findViewById(R.id.teacher_leave_recycler);
-            }
-        }
-        OaHost.waitItems(toReview, 1);
+        slideTo(list, "待我审批", 1);
+        RecyclerView toReview = page(list, 1, "99");
         backend.put(4, 29, new JSONObject("{\"res\":1,\"select_type\":3,\"type_name\":\"病假\",\"teacher_name\":\"王老师\"}"));
         StandIn.tap(OaHost.row(toReview, 0));
         TeacherLeaveDetailActivity detail = OaHost.follow(list);
@@ -335,6 +282,33 @@ public class LessonAndOfficeScreensTest {
         OaHost.waitToast("审核成功");
         assertEquals(3, backend.requests(4, 30).get(0).context().getInt("operate_type"));
         assertTrue(detail.isFinishing());
+    }
+
+    /** Taps the leave list's tab and waits while the pager slides to its page. */
+    private static void slideTo(TeacherLeaveListActivity list, String tab, int page) throws Exception {
+        final View window = list.getWindow().getDecorView();
+        StandIn.tap(StandIn.withText(window, tab));
+        // the pager slides to the tab's page as the screen draws frames (the host's legacy graphics draws none itself)
+        final ViewPager pages = list.findViewById(R.id.teacher_leave_mainPager);
+        final Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        StandIn.waitFor(() -> {
+            StandIn.advance(16);
+            window.draw(screen);
+            return pages.getScrollX() == page * pages.getWidth();
+        });
+    }
+
+    /** The list of the leave page of that kind and status filter, once it holds a row. */
+    private static RecyclerView page(TeacherLeaveListActivity list, int type, String status) throws Exception {
+        RecyclerView found = null;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getArguments().getInt("list_type") == type && status.equals(f.getArguments().getString("status_type"))) {
+                found = f.getView().findViewById(R.id.teacher_leave_recycler);
+            }
+        }
+        assertNotNull(found);
+        OaHost.waitItems(found, 1);
+        return found;
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
@@ -22,6 +23,7 @@ import garneRio.EduYunClient.plugin.plugin_education_shanxi.VideoDateiledActivit
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.EntryListActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FielReviewCompetedActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewListActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.SearchFielReviewListActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.fragment.FilmReviewListFragment;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.entity.intentData.VideoDateiledIntentData;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.movies_edu.MoviesEduActivity;
@@ -100,7 +102,8 @@ public class LessonsTest {
     }
 
     private static final String CONTESTS = "{\"res\":1,\"megagameList\":[{\"megagame_id\":3,\"megagame_name\":\"影评大赛\","
-            + "\"show_competed_statues\":1,\"competedtypelist\":[{\"id\":11,\"name\":\"小学组\"}]}]}";
+            + "\"show_competed_statues\":1,\"competedtypelist\":[{\"id\":11,\"name\":\"小学组\"}]},{\"megagame_id\":4,"
+            + "\"megagame_name\":\"微剧本大赛\",\"show_competed_statues\":1,\"competedtypelist\":[{\"id\":12,\"name\":\"中学组\"}]}]}";
 
     private FilmReviewListActivity openFilmReview() throws Exception {
         backend.put(30, 16, new JSONObject(CONTESTS));
@@ -133,6 +136,27 @@ public class LessonsTest {
         JSONObject mine = backend.requests(30, 19).get(0).context();
         assertEquals(3, mine.getInt("megagame_id"));
         assertEquals(20001, mine.getInt("uid"));
+    }
+
+    @Test
+    public void filmReview_selectReloadsForAnotherContest_andSearchOpensTheSearch() throws Exception {
+        FilmReviewListActivity list = openFilmReview();
+        StandIn.tap(list.findViewById(R.id.tv_select));
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rv_list) != null);
+        RecyclerView contests = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+        StandIn.tap(OaHost.row(contests, 1).findViewById(R.id.tv_title));
+        StandIn.waitFor(() -> backend.requests(30, 13).get(backend.requests(30, 13).size() - 1).context().getInt("megagame_id") == 4);
+        assertEquals(12, backend.requests(30, 13).get(backend.requests(30, 13).size() - 1).context().getInt("competed_type"));
+        TextView contest = list.findViewById(R.id.tv_select);
+        StandIn.seen(contest);
+        assertEquals("微剧本大赛", contest.getText().toString());
+
+        TextView search = list.findViewById(R.id.tv_search);
+        assertEquals("搜索", search.getText().toString());
+        StandIn.tap(search);
+        OaHost.waitStarted(list);
+        assertEquals(SearchFielReviewListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -162,6 +162,31 @@ public class GrowthPostsTest {
         assertEquals(0, sent.getInt("last_grow_up_id"));
     }
 
+    /** J-media-10: a picture post of the timeline opens its detail, which shows 点赞/评论/礼物; 点赞 sends the like (18/7). */
+    @Test
+    public void timelinePicture_showsItsButtons_andLikeIsSent() throws Exception {
+        GrowthActivity growth = openFeed();
+        String jpg = backend.url() + "/p.jpg";
+        String picture = POST.replace("}", ",\"pic_url\":\"" + jpg + "\",\"pic_thumbnail\":\"" + jpg + "\"}");
+        backend.put(18, 30, new JSONObject("{\"list\":[" + picture + "],\"topics\":[]}"));
+        StandIn.tap(growth.findViewById(R.id.user_avatar));
+        GrowthPublishedBySomebodyActivity mine = StandIn.follow(growth);
+        ListView list = (ListView) mine.findViewById(R.id.growth_published_by_somebody_listview);
+        StandIn.tap(StandIn.item(list, list.getHeaderViewsCount()).findViewById(R.id.item_growth_published_by_somebody_content_layout));
+        Activity detail = StandIn.follow(mine);
+        StandIn.seen(MediaHost.own(detail, R.id.growth_detail_for_pictures_comment));
+        StandIn.seen(MediaHost.own(detail, R.id.growth_detail_for_pictures_gift));
+        backend.put(18, 7, "0");
+        MediaHost.tapAnimated(MediaHost.own(detail, R.id.growth_detail_for_pictures_admire), 300);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(18, 7).isEmpty();
+            }
+        });
+        assertEquals(71, backend.requests(18, 7).get(0).context().getInt("grow_up_id"));
+    }
+
     @Test
     public void unreadBanner_opensMessages_clearsThem_andOneOpensThePost() throws Exception {
         backend.put(18, 25, new JSONObject("{\"no_read_count\":1,\"img\":null}"));

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -128,6 +130,35 @@ public class CourseShopTest {
         LiveHost.waitRows(list, 1);
         View card = StandIn.item(list, 0);
         assertEquals(card.getHeight(), StandIn.seen(card).height());
+    }
+
+    @Test
+    public void search_filterWithCoursesAfterNone_showsCardsWithoutNoCourseLine() throws Exception {
+        backend.put(25, 28, new JSONObject("{\"sort_type\":3}"), new JSONArray());
+        CourseListActivity courses = openCourses();
+        StandIn.tap(courses.findViewById(R.id.iv_filter));
+        FilterActivity filter = StandIn.follow(courses);
+        EditText key = (EditText) filter.findViewById(R.id.search_et);
+        StandIn.type(key, "奥数");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = (ListView) filter.findViewById(R.id.search_lv);
+        LiveHost.waitRows(list, 1);
+        View none = filter.findViewById(R.id.tv_no_course);
+        sortBy(filter, 1); // 好评优先: no course
+        StandIn.waitFor(none::isShown);
+        sortBy(filter, 2); // 价格从低到高: the course again
+        StandIn.waitFor(list::isShown);
+        StandIn.seen(StandIn.item(list, 0));
+        assertFalse("没有符合筛选条件的课程 shown beside the cards", none.isShown());
+    }
+
+    /** Picks the sort popup's choice at position on the search screen (its guard takes taps 200 ms apart). */
+    private void sortBy(FilterActivity filter, int position) throws Exception {
+        Thread.sleep(250);
+        StandIn.tap(filter.findViewById(R.id.sort_rb));
+        StandIn.advance(10);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LiveHost.tapRow((ListView) pop.getContentView().findViewById(R.id.lv_select), position);
     }
 
     @Test

@@ -662,6 +662,7 @@ public class FilterActivity extends BaseActivity {
                                 mPop_ll.setVisibility(View.VISIBLE);
                                 mXf_filter_oto.setVisibility(View.GONE);
                                 mXf_filter.setVisibility(View.VISIBLE);
+                                tv_no_course.setVisibility(View.GONE);
                             }else if (ListUtil.isEmpty(courseEntities)&&ListUtil.isEmpty(courseEntityList)){//两个都是空的
                                 //先判断三个筛选条件是不是都选的全部，如果是，则显示空页面，若不是则显示无课程提示
                                 if (grade_id==0&&subject_id==0&&sort_type==0){
@@ -759,6 +760,7 @@ public class FilterActivity extends BaseActivity {
                                 mPop_ll.setVisibility(View.VISIBLE);
                                 mXf_filter.setVisibility(View.GONE);
                                 mXf_filter_oto.setVisibility(View.VISIBLE);
+                                tv_no_course.setVisibility(View.GONE);
                             }else if (ListUtil.isEmpty(courseEntities)&&ListUtil.isEmpty(courseEntityList)){//两个都是空的
                                 //先判断三个筛选条件是不是都选的全部，如果是，则显示空页面，若不是则显示无课程提示
                                 if (grade_id==0&&subject_id==0&&sort_type==0){

@@ -139,6 +139,24 @@ public class ModuleArrangeTest {
         StandIn.waitFor(() -> shownNames(pager).equals(Arrays.asList("本地新闻", "在家学习")));
     }
 
+    /** 全部模块: a finger tap on the third type's tab (类3; a fourth type follows it) brings that type's header to the top of the list. */
+    @Test
+    public void tapThirdTypeTab_bringsItsHeaderToTheTop() throws Exception {
+        HomeSteps.backendWith(b -> b.put(7, 100, new JSONObject().put("module_string", "5").put("modules", new JSONArray()
+                .put(editable(5, "在家学习", 1)).put(editable(11, "家庭作业", 1)).put(editable(15, "本地新闻", 2)).put(editable(6, "成长记录", 3))
+                .put(editable(2, "学校通知", 4)))));
+        ModuleClassifyActivity screen = openArrangement(StandIn.login("13800000001"));
+        RecyclerView list = screen.findViewById(R.id.module_type_recycler);
+        StandIn.tap(StandIn.withText(screen.findViewById(R.id.module_tabLayout), "类3"));
+        StandIn.advance(100);
+        View header = list.findContainingItemView(waitForText(list, "类3"));
+        int[] at = new int[2], top = new int[2];
+        header.getLocationInWindow(at);
+        list.getLocationInWindow(top);
+        assertEquals(top[1], at[1]);
+        StandIn.seen(header);
+    }
+
     @Test
     public void backendRefusesSave_reasonShown_editKept_homeUnchanged() throws Exception {
         BackendStandIn backend = backendWithModules(b -> b.put(7, 101, new JSONObject().put("res", 0).put("reason", "保存失败，请稍后再试")));

@@ -2,7 +2,9 @@
 // HorizontalScrollView holding a row of text tabs: tabs are added with newTab()/addTab() or built
 // from a ViewPager's page titles by setupWithViewPager() and rebuilt when its adapter's pages change,
 // the pager staying on its page with that page's tab selected; selecting a tab (a tap or
-// Tab.select()) marks it selected, notifies the OnTabSelectedListener and moves the linked ViewPager.
+// Tab.select()) marks it selected, scrolls the strip to it at once (the host draws no frames for a smooth
+// scroll, whose unfinished scroller would swallow the next tap), notifies the OnTabSelectedListener and
+// moves the linked ViewPager.
 package com.androidkun.xtablayout;
 
 import android.content.Context;
@@ -150,7 +152,7 @@ public class XTabLayout extends HorizontalScrollView {
         if (viewPager != null && viewPager.getCurrentItem() != tab.position) {
             viewPager.setCurrentItem(tab.position);
         }
-        smoothScrollTo(Math.max(0, tab.view.getLeft() - (getWidth() - tab.view.getWidth()) / 2), 0);
+        scrollTo(Math.max(0, tab.view.getLeft() - (getWidth() - tab.view.getWidth()) / 2), 0);
         if (onTabSelectedListener != null) {
             onTabSelectedListener.onTabSelected(tab);
         }

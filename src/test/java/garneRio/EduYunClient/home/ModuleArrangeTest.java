@@ -139,15 +139,20 @@ public class ModuleArrangeTest {
         StandIn.waitFor(() -> shownNames(pager).equals(Arrays.asList("本地新闻", "在家学习")));
     }
 
-    /** 全部模块: a finger tap on the third type's tab (类3; a fourth type follows it) brings that type's header to the top of the list. */
+    /** 全部模块, shown and after 管理: a finger tap on the third type's tab (类3; a fourth type follows it) brings that type's header to the top of the list. */
     @Test
     public void tapThirdTypeTab_bringsItsHeaderToTheTop() throws Exception {
         HomeSteps.backendWith(b -> b.put(7, 100, new JSONObject().put("module_string", "5").put("modules", new JSONArray()
                 .put(editable(5, "在家学习", 1)).put(editable(11, "家庭作业", 1)).put(editable(15, "本地新闻", 2)).put(editable(6, "成长记录", 3))
                 .put(editable(2, "学校通知", 4)))));
         ModuleClassifyActivity screen = openArrangement(StandIn.login("13800000001"));
-        RecyclerView list = screen.findViewById(R.id.module_type_recycler);
-        StandIn.tap(StandIn.withText(screen.findViewById(R.id.module_tabLayout), "类3"));
+        headerOnTop(screen.findViewById(R.id.module_tabLayout), screen.findViewById(R.id.module_type_recycler));
+        tapTitle(screen, "管理");
+        headerOnTop(screen.findViewById(R.id.module_edit_tabLayout), screen.findViewById(R.id.module_edit_type_recycler));
+    }
+
+    private static void headerOnTop(View tabs, RecyclerView list) throws Exception {
+        StandIn.tap(StandIn.withText(tabs, "类3"));
         StandIn.advance(100);
         View header = list.findContainingItemView(waitForText(list, "类3"));
         int[] at = new int[2], top = new int[2];

@@ -3,8 +3,12 @@ package garneRio.EduYunClient.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -162,18 +166,27 @@ public class GrowthPostsTest {
         assertEquals(0, sent.getInt("last_grow_up_id"));
     }
 
-    /** J-media-10: a picture post of the timeline opens its detail, which shows 点赞/评论/礼物; 点赞 sends the like (18/7). */
+    /**
+     * J-media-10: a two-picture post of the timeline shows its pictures; a finger on the second opens
+     * the detail on it (2/2), whose picture takes the height left and which shows 点赞/评论/礼物; 点赞
+     * sends the like (18/7).
+     */
     @Test
     public void timelinePicture_showsItsButtons_andLikeIsSent() throws Exception {
         GrowthActivity growth = openFeed();
-        String jpg = backend.url() + "/p.jpg";
+        String jpg = backend.url() + "/p.jpg," + backend.url() + "/q.jpg";
         String picture = POST.replace("}", ",\"pic_url\":\"" + jpg + "\",\"pic_thumbnail\":\"" + jpg + "\"}");
         backend.put(18, 30, new JSONObject("{\"list\":[" + picture + "],\"topics\":[]}"));
         StandIn.tap(growth.findViewById(R.id.user_avatar));
         GrowthPublishedBySomebodyActivity mine = StandIn.follow(growth);
         ListView list = (ListView) mine.findViewById(R.id.growth_published_by_somebody_listview);
-        StandIn.tap(StandIn.item(list, list.getHeaderViewsCount()).findViewById(R.id.item_growth_published_by_somebody_content_layout));
+        tapRightHalf(StandIn.item(list, list.getHeaderViewsCount()).findViewById(R.id.item_growth_published_by_somebody_pics));
         Activity detail = StandIn.follow(mine);
+        TextView title = (TextView) detail.findViewById(R.id.fl_title_middle);
+        StandIn.seen(title);
+        assertTrue(title.getText().toString(), title.getText().toString().endsWith("2/2"));
+        int pager = StandIn.seen(MediaHost.own(detail, R.id.growth_detail_for_pictures_view_pager)).height();
+        assertTrue("the picture is " + pager + "px high", pager > 200);
         StandIn.seen(MediaHost.own(detail, R.id.growth_detail_for_pictures_comment));
         StandIn.seen(MediaHost.own(detail, R.id.growth_detail_for_pictures_gift));
         backend.put(18, 7, "0");
@@ -185,6 +198,23 @@ public class GrowthPostsTest {
             }
         });
         assertEquals(71, backend.requests(18, 7).get(0).context().getInt("grow_up_id"));
+    }
+
+    /**
+     * A finger's tap (as StandIn.tap, after StandIn.seen) at the middle of view's right half, the
+     * second of two pictures side by side: a tap at the centre of an ImageView4 of two lands in the
+     * 2px gap between them, which no picture takes, so the row's own listener opens the first.
+     */
+    private static void tapRightHalf(View view) {
+        Rect seen = StandIn.seen(view);
+        float x = seen.left + seen.width() * 0.75f, y = seen.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.setAction(MotionEvent.ACTION_UP);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -41,6 +41,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,8 +153,21 @@ public class CourseShopTest {
         assertFalse("没有符合筛选条件的课程 shown beside the cards", none.isShown());
     }
 
-    /** Picks the sort popup's choice at position on the search screen (its guard takes taps 200 ms apart). */
-    private void sortBy(FilterActivity filter, int position) throws Exception {
+    @Test
+    public void classTab_filterWithNoCourse_showsNoCourseLine() throws Exception {
+        backend.put(25, 28, new JSONObject("{\"sort_type\":3}"), new JSONArray());
+        CourseListActivity courses = openCourses();
+        View tab = (View) courses.findViewById(R.id.lv_course).getParent();
+        assertFalse("没有符合筛选条件的课程 shown beside the cards", courses.findViewById(R.id.tv_no_course).isShown());
+        sortBy(courses, 1); // 好评优先: no course
+        StandIn.waitFor(courses.findViewById(R.id.tv_no_course)::isShown);
+        TextView none = StandIn.withText(tab, "没有符合筛选条件的课程");
+        assertNotNull("the class tab shows no 没有符合筛选条件的课程 line", none);
+        StandIn.seen(none);
+    }
+
+    /** Picks the sort popup's choice at position on the search screen or a course-list tab (its guard takes taps 200 ms apart). */
+    private void sortBy(android.app.Activity filter, int position) throws Exception {
         Thread.sleep(250);
         StandIn.tap(filter.findViewById(R.id.sort_rb));
         StandIn.advance(10);

@@ -141,6 +141,8 @@ public class LessonsTest {
     @Test
     public void filmReview_selectReloadsForAnotherContest_andSearchOpensTheSearch() throws Exception {
         FilmReviewListActivity list = openFilmReview();
+        // one type, no tabs: the bar lies over the list's top, in the room its 40dp top padding leaves
+        assertEquals("ll_top's top", StandIn.seen(list.findViewById(R.id.film_mainPager)).top, StandIn.seen(list.findViewById(R.id.ll_top)).top);
         StandIn.tap(list.findViewById(R.id.tv_select));
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rv_list) != null);

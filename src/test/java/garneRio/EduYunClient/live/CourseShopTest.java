@@ -1,5 +1,6 @@
 package garneRio.EduYunClient.live;
 
+import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -167,7 +168,7 @@ public class CourseShopTest {
     }
 
     /** Picks the sort popup's choice at position on the search screen or a course-list tab (its guard takes taps 200 ms apart). */
-    private void sortBy(android.app.Activity filter, int position) throws Exception {
+    private void sortBy(Activity filter, int position) throws Exception {
         Thread.sleep(250);
         StandIn.tap(filter.findViewById(R.id.sort_rb));
         StandIn.advance(10);

@@ -162,12 +162,17 @@ public final class StandIn {
      * its window, so only the view that a finger would hit there gets them.
      */
     public static void tap(View view) {
-        touch(view, 50);
+        touch(view, 50, 0.5f);
+    }
+
+    /** Taps view as tap does, but at the fraction across its seen width (0.75f: the middle of its right half). */
+    public static void tapAcross(View view, float across) {
+        touch(view, 50, across);
     }
 
     /** Presses view as a finger does and holds it down past the long-press time before lifting it. */
     public static void press(View view) {
-        touch(view, ViewConfiguration.getLongPressTimeout() + 200);
+        touch(view, ViewConfiguration.getLongPressTimeout() + 200, 0.5f);
     }
 
     /**
@@ -191,10 +196,10 @@ public final class StandIn {
         return visible;
     }
 
-    private static void touch(View view, long held) {
+    private static void touch(View view, long held, float across) {
         Rect visible = seen(view);
         View window = view.getRootView();
-        float x = visible.exactCenterX(), y = visible.exactCenterY();
+        float x = visible.left + visible.width() * across, y = visible.exactCenterY();
         long down = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         window.dispatchTouchEvent(event);

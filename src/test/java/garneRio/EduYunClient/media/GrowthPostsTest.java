@@ -3,12 +3,8 @@ package garneRio.EduYunClient.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -180,7 +176,8 @@ public class GrowthPostsTest {
         StandIn.tap(growth.findViewById(R.id.user_avatar));
         GrowthPublishedBySomebodyActivity mine = StandIn.follow(growth);
         ListView list = (ListView) mine.findViewById(R.id.growth_published_by_somebody_listview);
-        tapRightHalf(StandIn.item(list, list.getHeaderViewsCount()).findViewById(R.id.item_growth_published_by_somebody_pics));
+        // the middle of the right half, the second picture: the centre is the 2px gap no picture takes
+        StandIn.tapAcross(StandIn.item(list, list.getHeaderViewsCount()).findViewById(R.id.item_growth_published_by_somebody_pics), 0.75f);
         Activity detail = StandIn.follow(mine);
         TextView title = (TextView) detail.findViewById(R.id.fl_title_middle);
         StandIn.seen(title);
@@ -198,23 +195,6 @@ public class GrowthPostsTest {
             }
         });
         assertEquals(71, backend.requests(18, 7).get(0).context().getInt("grow_up_id"));
-    }
-
-    /**
-     * A finger's tap (as StandIn.tap, after StandIn.seen) at the middle of view's right half, the
-     * second of two pictures side by side: a tap at the centre of an ImageView4 of two lands in the
-     * 2px gap between them, which no picture takes, so the row's own listener opens the first.
-     */
-    private static void tapRightHalf(View view) {
-        Rect seen = StandIn.seen(view);
-        float x = seen.left + seen.width() * 0.75f, y = seen.exactCenterY();
-        long down = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
-        view.getRootView().dispatchTouchEvent(event);
-        event.setAction(MotionEvent.ACTION_UP);
-        view.getRootView().dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -6,8 +6,13 @@ import android.widget.ImageView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +143,10 @@ public class LessonsTest {
         assertEquals(20001, mine.getInt("uid"));
     }
 
+    private JSONObject lastPage() throws Exception {
+        return backend.requests(30, 13).get(backend.requests(30, 13).size() - 1).context();
+    }
+
     @Test
     public void filmReview_selectReloadsForAnotherContest_andSearchOpensTheSearch() throws Exception {
         FilmReviewListActivity list = openFilmReview();
@@ -148,8 +157,8 @@ public class LessonsTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rv_list) != null);
         RecyclerView contests = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
         StandIn.tap(OaHost.row(contests, 1).findViewById(R.id.tv_title));
-        StandIn.waitFor(() -> backend.requests(30, 13).get(backend.requests(30, 13).size() - 1).context().getInt("megagame_id") == 4);
-        assertEquals(12, backend.requests(30, 13).get(backend.requests(30, 13).size() - 1).context().getInt("competed_type"));
+        StandIn.waitFor(() -> lastPage().getInt("megagame_id") == 4);
+        assertEquals(12, lastPage().getInt("competed_type"));
         TextView contest = list.findViewById(R.id.tv_select);
         StandIn.seen(contest);
         assertEquals("微剧本大赛", contest.getText().toString());
@@ -158,7 +167,33 @@ public class LessonsTest {
         assertEquals("搜索", search.getText().toString());
         StandIn.tap(search);
         OaHost.waitStarted(list);
-        assertEquals(SearchFielReviewListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SearchFielReviewListActivity.class.getName(), shadowOf(list).peekNextStartedActivity().getComponent().getClassName());
+
+        // a search, a load-more after its last row, then a new search: the new one starts from the first page
+        JSONArray first = new JSONArray();
+        for (int i = 1; i <= 20; i++) {
+            first.put(new JSONObject().put("order_id", 100 + i).put("article_title", "长津湖" + i));
+        }
+        backend.reset();
+        backend.put(30, 13, new JSONObject("{\"search_condition\":\"长津湖\",\"last_order_id\":0}"), new JSONObject().put("ArticleList", first));
+        backend.put(30, 13, new JSONObject("{\"search_condition\":\"长津湖\",\"last_order_id\":120}"),
+                new JSONObject("{\"ArticleList\":[{\"order_id\":121,\"article_title\":\"长津湖21\"}]}"));
+        backend.put(30, 13, new JSONObject("{\"search_condition\":\"观后感\",\"last_order_id\":0}"),
+                new JSONObject("{\"ArticleList\":[{\"order_id\":7,\"article_title\":\"观后感\"}]}"));
+        SearchFielReviewListActivity finder = StandIn.follow(list);
+        RecyclerView rows = finder.findViewById(R.id.search_recyclerView);
+        StandIn.type(finder.findViewById(R.id.search), "长津湖");
+        StandIn.tap(finder.findViewById(R.id.exit));
+        StandIn.waitFor(() -> rows.getAdapter().getItemCount() == 20);
+        ((XRefreshView) finder.findViewById(R.id.search_refreshView)).startLoadMore();
+        StandIn.waitFor(() -> rows.getAdapter().getItemCount() == 21);
+        EditText words = finder.findViewById(R.id.search);
+        StandIn.type(words, "观后感");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.waitFor(() -> "观后感".equals(lastPage().optString("search_condition")));
+        assertEquals(0, lastPage().getInt("last_order_id"));
+        StandIn.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("观后感", ((TextView) OaHost.row(rows, 0).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -158,6 +158,7 @@ public class SearchEduActivity extends BaseTitleActivity {
                     // A blank or all-space query is ignored, but the IME action is still consumed.
                     if (!TextUtils.isEmpty(getText_Search)) {
                         key_code = getText_Search;
+                        last_order_id = 0;
                         RetractKeyBoard();
                         getMoviesList();
                     }
@@ -313,6 +314,7 @@ public class SearchEduActivity extends BaseTitleActivity {
                             String getText_Search = search.getText().toString().trim();
                             if (!TextUtils.isEmpty(getText_Search)) {
                                 key_code = getText_Search;
+                                last_order_id = 0;
                                 RetractKeyBoard();
                                 getMoviesList();
                             }
@@ -648,6 +650,7 @@ public class SearchEduActivity extends BaseTitleActivity {
                         // newest position in the DAO. The displayed order is refreshed once the
                         // response calls addRecord().
                         key_code = recordBean.name;
+                        last_order_id = 0;
                         // Setting the text is not empty, so the text watcher keeps the results
                         // area in place and does not restore history.
                         search.setText(key_code);

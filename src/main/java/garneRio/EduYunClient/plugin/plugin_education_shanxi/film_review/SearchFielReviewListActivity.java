@@ -105,6 +105,7 @@ public class SearchFielReviewListActivity extends BaseTitleActivity {
                     String key = v.getText().toString().trim();
                     if (!TextUtils.isEmpty(key)) {
                         key_code = key;
+                        last_order_id = 0;
                         Utility.RetractKeyBoard(SearchFielReviewListActivity.this);
                         getListResult();
                     }
@@ -221,6 +222,7 @@ public class SearchFielReviewListActivity extends BaseTitleActivity {
                         String key = search.getText().toString().trim();
                         if (!TextUtils.isEmpty(key)) {
                             key_code = key;
+                            last_order_id = 0;
                             Utility.RetractKeyBoard(SearchFielReviewListActivity.this);
                             getListResult();
                         }
@@ -467,6 +469,7 @@ public class SearchFielReviewListActivity extends BaseTitleActivity {
                         // the stored records. getListResult adds it once more through addRecord
                         // when the answer arrives.
                         key_code = recordBean.name;
+                        last_order_id = 0;
                         search.setText(key_code);
                         recordDao.delateSearchRecord(key_code);
                         recordDao.addSearchRecord(key_code);

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -224,6 +226,22 @@ public final class StandIn {
     public static void type(TextView field, String text) {
         tap(field);
         field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Presses field's keyboard action key as a keyboard does: reads the field's EditorInfo, fails where the
+     * keyboard would show Enter (IME_FLAG_NO_ENTER_ACTION), else sends that EditorInfo's action through the
+     * field's input connection.
+     */
+    public static void pressKeyboardAction(TextView field) {
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
+        if (connection == null || (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+            fail("the keyboard shows Enter, no action key: " + name(field) + " (inputType 0x"
+                    + Integer.toHexString(info.inputType) + ", imeOptions 0x" + Integer.toHexString(info.imeOptions) + ")");
+        }
+        connection.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -182,7 +182,7 @@ public class AttendanceJobsTest {
         Activity search = StandIn.follow(admin);
         TextView edit = (TextView) search.findViewById(R.id.search_edit);
         StandIn.type(edit, "小明");
-        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        StandIn.pressKeyboardAction(edit);
         View found = StandIn.row(list(search, R.id.search_recycler), 0);
         StandIn.seen(found.findViewById(R.id.search_item_text));
         assertEquals("小明(一年级1班)", ((TextView) found.findViewById(R.id.search_item_text)).getText().toString());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -148,7 +147,7 @@ public class ClassroomCheckTest {
         final SearchActivity search = start(SearchActivity.class, host, query);
         TextView edit = (TextView) search.findViewById(R.id.search_edit);
         StandIn.type(edit, "张");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.pressKeyboardAction(edit);
         final RecyclerView teachers = (RecyclerView) search.findViewById(R.id.search_recycler);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -182,7 +181,7 @@ public class ClassroomCheckTest {
         Activity studentSearch = AttendanceStart.follow(detail);
         edit = (TextView) studentSearch.findViewById(R.id.search_edit);
         StandIn.type(edit, "小刚");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.pressKeyboardAction(edit);
         View found = StandIn.row((RecyclerView) studentSearch.findViewById(R.id.search_recycler), 0);
         StandIn.seen(found.findViewById(R.id.search_item_text));
         assertEquals("小刚(一年级1班)", ((TextView) found.findViewById(R.id.search_item_text)).getText().toString());
@@ -207,7 +206,7 @@ public class ClassroomCheckTest {
         final SearchActivity search = start(SearchActivity.class, host, lesson);
         TextView edit = (TextView) search.findViewById(R.id.search_edit);
         StandIn.type(edit, "张");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.pressKeyboardAction(edit);
         final RecyclerView teachers = (RecyclerView) search.findViewById(R.id.search_recycler);
         StandIn.waitFor(new Callable<Boolean>() {
             @Override

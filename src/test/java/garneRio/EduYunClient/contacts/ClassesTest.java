@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -236,7 +235,7 @@ public class ClassesTest {
         ClassEnterSchoolActivity search = StandIn.follow(list);
         EditText field = search.findViewById(R.id.class_enter_school_search_content);
         StandIn.type(field, "101");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.pressKeyboardAction(field);
         final ListView schools = search.findViewById(R.id.class_enter_school_list);
         waitUntil(new Callable<Boolean>() {
             @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -162,7 +161,7 @@ public class CareerPlanTest {
         StandIn.seen(search.findViewById(R.id.tv_clear_record));
         EditText box = search.findViewById(R.id.search_school_name);
         StandIn.type(box, "中学");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);// the keyboard's search key
+        StandIn.pressKeyboardAction(box);// the keyboard's search key
         assertEquals("中学", sent(backend, 29, 24).context().getString("txt"));
         View school = StandIn.row((RecyclerView) search.findViewById(R.id.search_recyclerView), 0);
         StandIn.seen(school);

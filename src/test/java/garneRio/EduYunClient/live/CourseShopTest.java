@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -127,7 +126,7 @@ public class CourseShopTest {
         assertFalse(filter.findViewById(R.id.search_lv_oto).isShown());
         EditText key = (EditText) filter.findViewById(R.id.search_et);
         StandIn.type(key, "英语");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.pressKeyboardAction(key);
         ListView list = (ListView) filter.findViewById(R.id.search_lv_oto);
         LiveHost.waitRows(list, 1);
         View card = StandIn.item(list, 0);
@@ -142,7 +141,7 @@ public class CourseShopTest {
         FilterActivity filter = StandIn.follow(courses);
         EditText key = (EditText) filter.findViewById(R.id.search_et);
         StandIn.type(key, "奥数");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.pressKeyboardAction(key);
         ListView list = (ListView) filter.findViewById(R.id.search_lv);
         LiveHost.waitRows(list, 1);
         View none = filter.findViewById(R.id.tv_no_course);

@@ -1,6 +1,5 @@
 package garneRio.EduYunClient.live;
 
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public class MyCourseSearchTest {
         MyCourseSearchActivity search = StandIn.follow(mine);
         EditText key = (EditText) search.findViewById(R.id.Edu_NoticeSearchAct_Ed);
         StandIn.type(key, " 英语 ");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.pressKeyboardAction(key);
         ListView list = (ListView) search.findViewById(R.id.Live_MyCourse_SearchAct_List);
         LiveHost.waitRows(list, 10);
         JSONObject sent = LiveHost.lastSent(backend, 25, 3);

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -189,7 +188,7 @@ public class LessonsTest {
         StandIn.waitFor(() -> rows.getAdapter().getItemCount() == 21);
         EditText words = finder.findViewById(R.id.search);
         StandIn.type(words, "观后感");
-        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.pressKeyboardAction(words);
         StandIn.waitFor(() -> "观后感".equals(lastPage().optString("search_condition")));
         assertEquals(0, lastPage().getInt("last_order_id"));
         StandIn.waitFor(() -> rows.getAdapter().getItemCount() == 1);

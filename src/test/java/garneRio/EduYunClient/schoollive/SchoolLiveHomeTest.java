@@ -2,7 +2,6 @@ package garneRio.EduYunClient.schoollive;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,7 +76,7 @@ public class SchoolLiveHomeTest {
         backend.put(27, 2, new JSONObject("{\"list\":[{\"order_id\":21,\"live_type\":1,\"live_id\":703,\"live_name\":\"合唱比赛\"}]}"));
         EditText box = search.findViewById(R.id.search);
         StandIn.type(box, "合唱");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.pressKeyboardAction(box);
         RecyclerView results = search.findViewById(R.id.search_recyclerView);
         waitCards(results, 1);
         assertEquals("合唱比赛", cardName(results, 0));

@@ -297,6 +297,7 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
                                 startActivity(intent);
                             }
                         } else {
+                            mHandler.removeMessages(TIMER_MSG_1);
                             goActitity();
                         }
                         break;

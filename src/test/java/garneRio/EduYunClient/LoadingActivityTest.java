@@ -1,7 +1,11 @@
 package garneRio.EduYunClient;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,17 +13,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.net.TcpClient;
+import garneRio.EduYunClient.support.util.FileCacheForImage;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-core-1: the launcher starts LoadingActivity; without a saved login it goes to LoginActivity,
@@ -66,5 +74,31 @@ public class LoadingActivityTest {
         assertEquals("token-20002", logins.get(0).packet.getString("token"));
         assertEquals(20002, baseData.uid);
         assertEquals(1, baseData.getIdentity().user_type);
+    }
+
+    @Test
+    public void advertisementTapped_opensNextScreenOnce() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final String image = StandIn.upload(backend, "/ad/start.png", png.toByteArray());
+        backend.putPath("api/Comm/GetStartAdvertisement.aspx", new JSONObject("{\"status\":1,\"version\":1,"
+                + "\"advertisement\":[{\"image_url\":\"" + image + "\",\"module\":1,\"original_id\":7}]}"));
+
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, StandIn.launcherIntent()).setup().get();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FileCacheForImage.getInstance(RuntimeEnvironment.getApplication()).getBitmap(image) != null;
+            }
+        });
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.advance(2000);
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.jump_text).getVisibility());
+
+        StandIn.tap(loading.findViewById(R.id.load_layout));
+        assertEquals(LoginActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+        StandIn.advance(3000);
+        assertNull(shadowOf(loading).getNextStartedActivity());
     }
 }

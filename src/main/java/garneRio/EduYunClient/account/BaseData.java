@@ -373,6 +373,8 @@ public class BaseData {
             jsonObject.put("has_course_test", id_hasCoursetest);
             jsonObject.put("login_type", login_type);
             jsonObject.put("teacher_id", teacher_id);
+            jsonObject.put("child_count", care_num);
+            jsonObject.put("terminal_count", device_num);
             accountManager.setUserData(account, USER_BASE_DATA, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -475,6 +477,8 @@ public class BaseData {
             // Kept at its current value, default 3, when the key is missing or null.
             if (!dataObject.isNull("login_type"))
                 login_type = dataObject.optLong("login_type");
+            if (!dataObject.isNull("teacher_id"))
+                teacher_id = dataObject.optInt("teacher_id");
             care_num = dataObject.optInt("child_count", 0);
             device_num = dataObject.optInt("terminal_count", 0);
 

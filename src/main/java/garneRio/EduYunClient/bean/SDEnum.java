@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Equality is decided by id alone, so two instances with the same id but different names are
- * equal. hashCode is not overridden, so equal instances can still land in different hash buckets.
+ * equal. hashCode is likewise derived from id alone, so equal instances share a hash bucket.
  */
 public class SDEnum implements Serializable {
           public long id;
@@ -21,6 +21,11 @@ public class SDEnum implements Serializable {
                               return this.id == s.id;
                     }
                     return false;
+          }
+
+          @Override
+          public int hashCode() {
+                    return (int) (id ^ (id >>> 32));
           }
 
           public SDEnum() {

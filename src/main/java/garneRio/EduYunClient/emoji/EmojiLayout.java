@@ -257,13 +257,10 @@ public class EmojiLayout extends LinearLayout {
                             int selectionStart = mTargetEdit.getSelectionStart();
                             String body = mTargetEdit.getText().toString();
                             if (selectionStart > 0) {
-                                // The last "[" in the whole text is used, not the last one before
-                                // the caret.
-                                int i = body.lastIndexOf("[");
-                                // substring(selectionStart - 1) runs to the end of the text, so
-                                // this check only matches when the caret sits right after a "]"
-                                // that ends the text.
-                                if ("]".equals(body.substring(selectionStart - 1)) && i >= 0) {
+                                // The last "[" before the caret is used.
+                                int i = body.lastIndexOf("[", selectionStart - 1);
+                                // This check matches when the caret sits right after a "]".
+                                if ("]".equals(body.substring(selectionStart - 1, selectionStart)) && i >= 0) {
                                     // remove the whole "[...]" face token
                                     mTargetEdit.getText().delete(i, selectionStart);
                                 } else {

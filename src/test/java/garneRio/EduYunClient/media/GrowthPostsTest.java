@@ -289,6 +289,35 @@ public class GrowthPostsTest {
         assertEquals("真棒", sent.getString("comment"));
     }
 
+    /** In the comment panel the emoji pad's delete key, with the caret right after a face, takes the whole face out of what is sent. */
+    @Test
+    public void commentPanel_deleteAfterFaceInText_removesWholeFace() throws Exception {
+        GrowthActivity growth = openFeed();
+        ListView list = (ListView) growth.findViewById(R.id.growth_listview);
+        View row = StandIn.item(list, 1);
+        StandIn.tap(row.findViewById(R.id.growth_item_operation));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StandIn.tap(menu.findViewById(R.id.menu_comment));
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) panel.findViewById(R.id.comment_edittext);
+        StandIn.type(field, "[微笑]真棒");
+        field.setSelection(4);
+        StandIn.tap(panel.findViewById(R.id.growth_emoji_face));
+        android.view.ViewGroup pager = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                panel.findViewById(R.id.growth_emoji_content)).getChildAt(0)).getChildAt(0);
+        StandIn.tap(StandIn.row((RecyclerView) pager.getChildAt(0), 20));
+        assertEquals("真棒", field.getText().toString());
+        backend.put(18, 27, new JSONObject("{\"comment_id\":9}"));
+        StandIn.tap(panel.findViewById(R.id.comment_send));
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(18, 27).isEmpty();
+            }
+        });
+        assertEquals("真棒", backend.requests(18, 27).get(0).context().getString("comment"));
+    }
+
     /** 筛选 opens the range screen; 仅查看自己 and 完成 make the feed ask again for the own posts only. */
     @Test
     public void filter_onlyOwn_reloadsTheFeedSo() throws Exception {

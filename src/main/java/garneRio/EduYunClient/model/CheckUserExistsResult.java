@@ -80,6 +80,8 @@ public class CheckUserExistsResult {
                                     listener.onResult(null, mTcpResult.getContent());
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.onResult(null, mTcpResult.getContent());
                         }
                     }
                 }

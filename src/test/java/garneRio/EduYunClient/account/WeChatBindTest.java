@@ -21,6 +21,7 @@ import java.util.List;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.BindingAccountActivity;
 import garneRio.EduYunClient.ui.login.VerifyPhoneNoRegisterActivty;
@@ -36,6 +37,7 @@ import static garneRio.EduYunClient.account.AccountSteps.type;
 import static garneRio.EduYunClient.account.AccountSteps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +130,18 @@ public class WeChatBindTest {
         click(verify, R.id.iv_password);
         assertTrue(hidden(verify, R.id.please_enter_password));
         assertEquals(R.drawable.hidepassword, eye(verify));
+    }
+
+    /** J-core-3: the lookup of WeChat's openid (3/56) fails, and the user is told instead of left waiting. */
+    @Test
+    public void weChatLogin_lookupFails_userTold() throws Exception {
+        backend.putPath("sns/oauth2/access_token", new JSONObject().put("access_token", "AT-3").put("openid", "OPENID-3"));
+        backend.putPath("sns/userinfo", new JSONObject().put("openid", "OPENID-3").put("nickname", "家长").put("sex", 2));
+        backend.putError(3, 56, 3, "查询失败");
+        final WXEntryActivity weChat = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("CODE-3")).setup().get();
+        waitForToast(TcpClient.MESSAGE_PROMPT);
+        assertEquals("OPENID-3", backend.requests(3, 56).get(0).context().getString("user"));
+        assertNull(shadowOf(weChat).getNextStartedActivity());
     }
 
     /** The picture the eye shows: its background, with nothing drawn over it. */

@@ -49,6 +49,6 @@ public class EduHandler extends Handler implements IMessageDefine {
     }
 
     @Override
-    public final void handleMessage(Message msg) {
+    public void handleMessage(Message msg) {
     }
 }

@@ -220,6 +220,7 @@ public class AlbumMessageActivity extends BaseTitleActivity implements FileCache
                 String gifPath = downloadUrlpath.get(temp.gift_url);
                 if (gifPath == null) {
                     holder.gifeImage.setImageResource(DEFAULT_IMG_RES);
+                    holder.gifeImage.setTag(null);
                     if (!TextUtils.isEmpty(temp.gift_url) && !downloadUrl.contains(temp.gift_url)) {
                         downloadUrl.add(temp.gift_url);
                         FileCacheUtil.DownloadFile(AlbumMessageActivity.this, temp.gift_url);

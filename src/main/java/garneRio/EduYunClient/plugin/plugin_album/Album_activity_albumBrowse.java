@@ -797,10 +797,12 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements  Ad
         if(RESULT_OK == resultCode){
             switch (requestCode){
                 case PAGE_BY_VALUE:
-                    // A new album made from this screen returns its id, and the selected photos
-                    // are reprinted into it.
+                    // A new album made from this screen returns its id, and in reprint mode the
+                    // selected photos are reprinted into it.
                     int albumId = data.getIntExtra(INTEN_DATA_ALBUM_ID,0);
-                    requestReproduce(albumId);
+                    if(intentData.isReproduce){
+                        requestReproduce(albumId);
+                    }
                     break;
             }
         }

@@ -685,6 +685,9 @@ public class Album_activity_photoBrowse extends BaseActivity implements View.OnC
      * mAlbumInfo must already be set.
      */
     private void edit_Album() {
+        if (mAlbumInfo == null) {
+            return;
+        }
         IntentData_album_editalbum intentData_album_editalbum = new IntentData_album_editalbum();
         intentData_album_editalbum.edit_type = 1;
         intentData_album_editalbum.album_id = intentData.albumId;
@@ -795,9 +798,11 @@ public class Album_activity_photoBrowse extends BaseActivity implements View.OnC
                             new FileCacheForImage.SimpleDownCaCheListener(drawable, drawable));
                 }
             } else {
+                mPicView.setTag(null);
                 FileCacheForImage.DisplayImage("file://" + mPhotoInfo.localPath, mPicView,
                         new FileCacheForImage.Options(drawable, drawable));
             }
+            mStateImageMap.values().remove(mPicView);
             // Only local photos with a localId are recorded in the map. Their state and illegal
             // marks are set the same way as for server photos.
             if (!TextUtils.isEmpty(photoInfo.localId) && photoInfo.isLocal) {

@@ -630,7 +630,7 @@ public class Album_activity_photoPreview extends BaseActivity {
             JSONObject object = new JSONObject();
             object.put("uid", BaseData.getInstance(Album_activity_photoPreview.this).uid);
             object.put("album_photo_id", mPhotoLists.get(mPager.getCurrentItem()).id);
-            HostImpl.getHostInterface(Album_activity_photoPreview.this).startTcp(Album_activity_photoPreview.this, 23, 9, object.toString(), photo_listener);
+            HostImpl.getHostInterface(Album_activity_photoPreview.this).startTcp(Album_activity_photoPreview.this, 23, 9, object.toString(), mPhotoLists.get(mPager.getCurrentItem()).id, photo_listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -674,7 +674,7 @@ public class Album_activity_photoPreview extends BaseActivity {
         int subCommond = result.getSubcommond();
         // Subcommands match the requests: 7 delete, 9 detail, 11 album cover, 12 comment, 14 like,
         // 15 unlike, 23 family cover. Each reply is applied to whatever photo is current when it
-        // arrives.
+        // arrives, except that a detail reply for a different photo is ignored.
         switch (subCommond) {
             case 7://删除该照片
                 try {
@@ -788,7 +788,8 @@ public class Album_activity_photoPreview extends BaseActivity {
                 }
                 break;
             case 9://照片详细信息
-                initDtaDetail(result.getContent());
+                if (!mPhotoLists.isEmpty() && result.getExtend().equals(mPhotoLists.get(mPager.getCurrentItem()).id))
+                    initDtaDetail(result.getContent());
                 break;
         }
     }

@@ -90,7 +90,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
             if (info != null) {
                 if (result) {
                     // CurrentPosition is moved to this photo's album before its counter changes.
-                    // If no row has that albumId, the previous position is kept.
+                    // If no row has that albumId, the position is left past the end so no row changes.
                     checkCurrentPosition(info);
                     if (albumAdapter.getData().size() != 0 && CurrentPosition < albumAdapter.getData().size()) {
                         albumAdapter.getData().get(CurrentPosition).sucessCount++;
@@ -109,6 +109,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
                     }
                     initData();
                 }
+                checkCurrentPosition(info);
                 // Bounds are checked again because initData may have shrunk the list.
                 if (albumAdapter.getData().size() != 0 && CurrentPosition < albumAdapter.getData().size()) {  //防止CurrentPosition越界
                     // An album counts as fully sent once at least one photo failed and failures
@@ -253,16 +254,16 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
 
     //初始化最大值
     private void initMaxCount() {
-        // maxCount is fixed to the failed count seen on the first load. Later refreshes shrink
+        // maxCount is fixed to the failed count seen when the album is first listed. Later refreshes shrink
         // localPathList as photos succeed, but the original total still decides when an album has
         // been fully sent.
-        if (checkMaxCount) {  //如果checkMaxCount为true
-            for (int i = 0; i < albumList.size(); i++) {
+        for (int i = 0; i < albumList.size(); i++) {
+            if (checkMaxCount || !mapMax.containsKey(albumList.get(i).albumId)) {  //如果checkMaxCount为true
                 albumList.get(i).maxCount = albumList.get(i).localPathList.size();
                 mapMax.put(albumList.get(i).albumId, albumList.get(i).maxCount);
             }
-            checkMaxCount = false;  //设置checkMaxCount为flase，确保不再进入这个分支
         }
+        checkMaxCount = false;  //设置checkMaxCount为flase，确保不再进入这个分支
     }
 
     private void sendFailePhoto(Album_entity_upload album_entity_upload) {
@@ -278,6 +279,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
     }
 
     private void checkCurrentPosition(Album_entity_PhotoInfo info) {
+        CurrentPosition = Integer.MAX_VALUE;
         for (int i = 0; i < albumAdapter.getData().size(); i++) {
             if (albumAdapter.getData().get(i).albumId == info.albumId) {
                 // If several rows match, the last one wins. This is harmless here because each

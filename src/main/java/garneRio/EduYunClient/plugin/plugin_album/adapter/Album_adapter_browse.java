@@ -125,6 +125,7 @@ public class Album_adapter_browse extends BaseAdapter {
             int localSize = AlbumDBDataCenter.getAlbumLocalPhotoEntities(list.get(position).id)==null?0:
                     AlbumDBDataCenter.getAlbumLocalPhotoEntities(list.get(position).id).size();
 
+            mAquery.id(R.id.tv_albumsum).getTextView().setVisibility(View.VISIBLE);
             // isIllegal 0 marks the album as flagged: the name is masked and the count hidden. A
             // black backdrop is added only when the cover is flagged too and the viewer neither
             // manages the album nor uploaded the cover.

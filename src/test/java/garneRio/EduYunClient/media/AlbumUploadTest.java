@@ -2,6 +2,7 @@ package garneRio.EduYunClient.media;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_albumBrowse;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_photoBrowse;
 import garneRio.EduYunClient.plugin.plugin_album.task.Album_task_photoUpload;
+import garneRio.EduYunClient.plugin.plugin_album.view.AlbumStateImageView;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 
@@ -106,5 +108,56 @@ public class AlbumUploadTest {
         });
         assertTrue(backend.requests(23, 6).isEmpty());
         assertEquals(null, MediaHost.lastUpload(backend));
+    }
+
+    /** A photo the backend refuses to add (res 0) stays in the album as a failed local photo. */
+    @Test
+    public void refusedPhoto_staysAsFailed() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        Album_activity_albumBrowse browse = AlbumTest.openMyAlbums(backend);
+        backend.put(23, 8, new JSONObject("{\"album_id\":501,\"album_name\":\"春游\",\"amaze_count\":0,\"gift_count\":0,"
+                + "\"album_remark\":\"\",\"cover_photo_url\":\"\",\"cover_status\":1,\"visible_type\":2,\"album_status\":1,"
+                + "\"audit_remark\":\"\",\"allow_all_upload\":1,\"allow_all_republish\":1,\"view_range\":2,\"photos\":[]}"));
+        backend.put(23, 6, new JSONObject("{\"res\":0}"));
+        GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
+        MediaHost.tapRow(MediaHost.row(grid, 1));
+        final Album_activity_photoBrowse photos = StandIn.follow(browse);
+        StandIn.tap(photos.findViewById(R.id.btn_addPhoto));
+        ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
+        PhotoBean bean = new PhotoBean();
+        bean.setPath(QrScanTest.picture("refused").getPath());
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(bean);
+        shadowOf(photos).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SendPhotos", picked).putExtra("input_picture_type_extra", 0));
+        // The refusal makes the screen fetch the album again; the photo is still there, shown as failed.
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(23, 6).isEmpty() && backend.requests(23, 8).size() == 2;
+            }
+        });
+        final RecyclerView list = (RecyclerView) photos.findViewById(R.id.photo_show_recyclerView);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failedCells(list) == 1;
+            }
+
+            @Override
+            public String toString() {
+                return "failed cells " + failedCells(list) + " of " + list.getAdapter().getItemCount();
+            }
+        });
+    }
+
+    /** Cells of the album's grid that show the failed state (2). */
+    static int failedCells(RecyclerView list) {
+        int failed = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            AlbumStateImageView cell = (AlbumStateImageView) list.getChildAt(i).findViewById(R.id.main_gridView_item_photo);
+            if (cell.getState() == 2) failed++;
+        }
+        return failed;
     }
 }

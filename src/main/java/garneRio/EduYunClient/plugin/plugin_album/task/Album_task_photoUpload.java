@@ -123,9 +123,8 @@ public class Album_task_photoUpload extends Thread{
                                 @Override
                                 public void run() {
                                     for (int i = 0; i < Album_task_photoUploadController.listeners.size(); i++) {
-                                        // This failure path reports true to listeners, as the
-                                        // success path does.
-                                        Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, true, null);
+                                        // This failure path reports false to listeners.
+                                        Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, false, null);
                                     }
                                 }
                             });
@@ -172,7 +171,7 @@ public class Album_task_photoUpload extends Thread{
                         @Override
                         public void run() {
                             for (int i = 0; i < Album_task_photoUploadController.listeners.size(); i++) {
-                                Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, true, null);
+                                Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, false, null);
                             }
                         }
                     });
@@ -283,7 +282,6 @@ public class Album_task_photoUpload extends Thread{
                     requestAddPhoto(entity);
                 } else {
                     //上传失败
-                    removeKey(entity.localId);
                     if (!containsKey(entity.localId) || !isEntityExists(entity.localId)) {
                         //已被移除，不更新
                     }else {
@@ -301,6 +299,7 @@ public class Album_task_photoUpload extends Thread{
                         }
                     }
 
+                    removeKey(entity.localId);
                     Album_task_photoUploadController.tasks.remove(entity.localId);
                     if (Album_task_photoUploadController.resources.containsKey(entity.localId)) {
                         Album_task_photoUploadController.resources.remove(entity.localId);

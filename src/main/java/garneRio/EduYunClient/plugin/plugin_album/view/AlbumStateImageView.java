@@ -198,6 +198,7 @@ public class AlbumStateImageView extends ImageView {
                 mMarkPaint.setColor(0xff000000);
             }
             canvas.drawRect(mRect, mMarkPaint);
+            mMarkPaint.setColor(DEFAULT_MARK_COLOR);
             String text = "涉嫌违规";
             int w = (int) mTextPaint.measureText(text);
             // Layout width is the width of the longer second line, and the leading carriage

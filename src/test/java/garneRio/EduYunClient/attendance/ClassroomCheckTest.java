@@ -218,4 +218,30 @@ public class ClassroomCheckTest {
         assertEquals("该老师本节课未考勤", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(search).getNextStartedActivity() == null);
     }
+
+    /** A student of the lesson opens their record on the lesson's day; ← asks for the day before it. */
+    @Test
+    public void lessonStudentRecord_opensOnLessonDay_stepsFromIt() throws Exception {
+        backend.put(21, 90, new JSONObject(DETAIL.replace("30001", "3000000001")));
+        backend.put(21, 39, new JSONObject("{\"res\":-1}"));
+        Activity host = AttendanceStart.teacherHost();
+        ClassCheckHomepageEntity lesson = entity(host);
+        lesson.mDate = new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2024-03-05");
+        ClassroomDetailActivity detail = start(ClassroomDetailActivity.class, host, lesson);
+        loaded(backend, detail, 90);
+        StandIn.tap(StandIn.row((RecyclerView) detail.findViewById(R.id.classcheck_detail_recycle), 0).findViewById(R.id.rl_name));
+        Activity record = AttendanceStart.follow(detail);
+        loaded(backend, (BaseActivity) record, 39);
+        JSONObject sent = backend.requests(21, 39).get(0).context();
+        assertEquals("2024-03-05", sent.getString("date"));
+        assertEquals(3000000001L, sent.getLong("student_uid"));
+        StandIn.tap(record.findViewById(R.id.attendance_date_left));
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(21, 39).size() == 2;
+            }
+        });
+        assertEquals("2024-03-04", backend.requests(21, 39).get(1).context().getString("date"));
+    }
 }

@@ -170,11 +170,11 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
         calendar.setOnClickListener(this);
         left.setOnClickListener(this);
         right.setOnClickListener(this);
-        // The stepping buttons start from the current time even when mMove supplied a different
-        // initial date. Only the text shows mMove's date, so the first left/right step moves from
-        // today.
+        // The stepping buttons start from mMove's date when one was supplied, and otherwise from
+        // the current time.
         date = new Date(System.currentTimeMillis());
         if (mMove != null && mMove.mDate != null) {
+            date = new Date(mMove.mDate.getTime());
             now_time = simpleDateFormat.format(mMove.mDate);
         } else {
             now_time = simpleDateFormat.format(date);
@@ -308,10 +308,10 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
                 public void onResult(Context context, TcpResult result) {
                     if (result.isSuccessed()) {
                         dismissLoad();
-                        // The list is cleared before res is inspected. For res 0 it stays empty
-                        // without a notify, and for res 1 with no "list" array the adapter is not
-                        // notified either.
+                        // The list is cleared before res is inspected, and the adapter is notified
+                        // at once.
                         list.clear();
+                        movingParentAdapter.notifyDataSetChanged();
                         try {
                             JSONObject object = new JSONObject(result.getContent());
                             int res = object.optInt("res");
@@ -451,6 +451,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
                     }
                 });
             } else {
+                item_state.setOnClickListener(null);
                 setRead(attMoveHomePagePar, item_state);
             }
             item_remark.setVisibility(View.GONE);
@@ -475,12 +476,11 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
                 item_studentpic.setVisibility(View.VISIBLE);
 
             }
-            // setCompoundDrawables needs bounds set on the drawable. getDrawable returns one
-            // without bounds, so the icon may not appear. is_compatible values other than 0 and 1
-            // keep whatever drawable the recycled holder had.
+            // The overlap drawable is set with its intrinsic bounds. is_compatible values other
+            // than 0 and 1 keep whatever drawable the recycled holder had.
             if (attMoveHomePagePar.is_compatible == 1) {
                 Drawable drawable = getResources().getDrawable(R.drawable.overlap);
-                item_name.setCompoundDrawables(drawable, null, null, null);
+                item_name.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             } else if (attMoveHomePagePar.is_compatible == 0) {
                 item_name.setCompoundDrawables(null, null, null, null);
             }

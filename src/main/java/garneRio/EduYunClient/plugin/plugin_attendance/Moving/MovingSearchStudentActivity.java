@@ -179,8 +179,8 @@ public class MovingSearchStudentActivity extends BaseTitleActivity implements Se
                                     }
                                     JSONObject jsonObject = new JSONObject(t.getContent());
                                     JSONArray jsonArray = jsonObject.optJSONArray("list");
-                                    // With no "list" array the old rows are cleared from the list
-                                    // but the adapter is not notified.
+                                    // With no "list" array the old rows are cleared and the
+                                    // adapter is told, as for zero results.
                                     if (jsonArray != null) {
                                         int size1 = jsonArray.length();
                                         //遍历数组
@@ -191,8 +191,8 @@ public class MovingSearchStudentActivity extends BaseTitleActivity implements Se
                                             AttSearch attSearch = new AttSearch(jsonObject1);
                                             list.add(attSearch);
                                         }
-                                        updateList(list.size(), size);
                                     }
+                                    updateList(list.size(), size);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();

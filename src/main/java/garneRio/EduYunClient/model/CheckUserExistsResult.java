@@ -59,9 +59,7 @@ public class CheckUserExistsResult {
                                 checkUserIsExistsEntity.school_id = jsonTmp.optInt("school_id");
                                 checkUserIsExistsEntity.class_id = jsonTmp.optInt("class_id");
                                 checkUserIsExistsEntity.grade_id = jsonTmp.optInt("grade_id");
-                                // Read with optInt although the field is long, so a child uid
-                                // above the int range is truncated; optLong would keep it.
-                                checkUserIsExistsEntity.uid_child = jsonTmp.optInt("uid_child");
+                                checkUserIsExistsEntity.uid_child = jsonTmp.optLong("uid_child");
                                 checkUserIsExistsEntity.school_name = jsonTmp.optString("school_name");
                                 checkUserIsExistsEntity.class_remark = jsonTmp.optString("class_remark");
                                 checkUserIsExistsEntity.class_name = jsonTmp.optString("class_name");

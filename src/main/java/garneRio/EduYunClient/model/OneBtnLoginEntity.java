@@ -73,9 +73,7 @@ public class OneBtnLoginEntity {
                                     loginEntity.school_id = jsonTmp.optInt("school_id");
                                     loginEntity.class_id = jsonTmp.optInt("class_id");
                                     loginEntity.grade_id = jsonTmp.optInt("grade_id");
-                                    // Read with optInt into a long field, so values outside the
-                                    // int range are truncated.
-                                    loginEntity.uid_child = jsonTmp.optInt("uid_child");
+                                    loginEntity.uid_child = jsonTmp.optLong("uid_child");
                                     loginEntity.school_name = jsonTmp.optString("school_name");
                                     loginEntity.class_remark = jsonTmp.optString("class_remark");
                                     loginEntity.class_name = jsonTmp.optString("class_name");

@@ -259,7 +259,7 @@ public class PasswordActivity extends BaseTitleActivity {
 				int res = json.optInt("res", 3);
 				if (res == 0) {
 //					验证码通过
-                    uid = json.optInt("uid", 0);
+                    uid = json.optLong("uid", 0);
 					phoneLayout.setVisibility(View.GONE);
 					// The watcher moves from the code field to the password fields, so only the
 					// password step updates the buttons.

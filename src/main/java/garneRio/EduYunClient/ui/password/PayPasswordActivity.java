@@ -267,7 +267,7 @@ public class PayPasswordActivity extends BaseTitleActivity {
                 JSONObject jobj = new JSONObject(result.getContent());
                 int flag = jobj.optInt("res", 3);
                 if (flag == 0) {
-                    uid = jobj.optInt("uid", 0);
+                    uid = jobj.optLong("uid", 0);
                     phoneLayout.setVisibility(View.GONE);
                     codeEdit.removeTextChangedListener(watcher);
                     passwordLayout.setVisibility(View.VISIBLE);

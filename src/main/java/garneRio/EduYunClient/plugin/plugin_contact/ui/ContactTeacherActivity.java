@@ -165,7 +165,7 @@ public class ContactTeacherActivity extends BaseTitleActivity {
                             TeacherItme itme = new TeacherItme();
                             // Missing fields fall back to the opt* defaults: 0 for numbers and ""
                             // for strings.
-                            itme.uid = jobj.optInt("uid");
+                            itme.uid = jobj.optLong("uid");
                             itme.group_card = jobj.optString("group_card");
                             itme.remark = jobj.optString("remark");
                             itme.tel = jobj.optString("tel");

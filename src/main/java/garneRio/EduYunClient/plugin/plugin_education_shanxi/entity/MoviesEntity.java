@@ -172,9 +172,7 @@ public class MoviesEntity {
             movie_type =obj.optInt("movie_type");
             show_id =obj.optInt("show_id");
             show_title =obj.optString("show_title");
-            // uid is read with optInt, so values beyond the int range are truncated;
-            // MoviesInfoResult reads the same key with optLong.
-            uid =obj.optInt("uid");
+            uid =obj.optLong("uid");
             nick_name =obj.optString("nick_name");
             watch_times =obj.optInt("watch_times");
             // The isNull checks leave those fields null when the key is absent or JSON null, since

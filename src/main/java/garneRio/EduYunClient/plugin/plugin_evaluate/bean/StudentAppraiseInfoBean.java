@@ -25,8 +25,7 @@ public class StudentAppraiseInfoBean implements Serializable {
 
     public StudentAppraiseInfoBean(){}
     public StudentAppraiseInfoBean(JSONObject object){
-        // stu_uid is a long but is read with optInt, so ids beyond the int range are truncated.
-        stu_uid = object.optInt("stu_uid");
+        stu_uid = object.optLong("stu_uid");
         stu_name = object.optString("stu_name");
         class_id = object.optInt("class_id");
         report_id = object.optInt("report_id");

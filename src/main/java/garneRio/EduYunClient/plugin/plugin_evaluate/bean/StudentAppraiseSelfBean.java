@@ -32,7 +32,7 @@ public class StudentAppraiseSelfBean {
     }
 
     public StudentAppraiseSelfBean(JSONObject json) {
-        child_uid = json.optInt("child_uid");
+        child_uid = json.optLong("child_uid");
         term_name = json.optString("term_name");
         report_id = json.optInt("report_id");
         child_name = json.optString("child_name");

@@ -43,9 +43,7 @@ public class GrowthMessage {
         if(!data.isNull("grow_up_context"))
             grow_up_context = data.optString("grow_up_context");
         grow_up_id = data.optInt("grow_up_id");
-        // Read with optInt, so values outside the int range are lost even though the field is a
-        // long.
-        img_uid = data.optInt("img_uid");
+        img_uid = data.optLong("img_uid");
         message_type_id = data.optInt("message_type_id");
         if (!data.isNull("pic_url")) {
             pic_url = data.optString("pic_url");

@@ -38,9 +38,7 @@ public class Concern {
             return;
         }
         order_id = object.optInt("order_id");
-        // uid is read as int, so ids above the int range do not survive even though the field is
-        // long.
-        uid = object.optInt("uid");
+        uid = object.optLong("uid");
         gender = object.optInt("gender");
         if (!object.isNull("img")) {
             img = object.optString("img");

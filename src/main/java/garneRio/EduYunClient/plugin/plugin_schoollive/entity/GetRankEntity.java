@@ -107,8 +107,7 @@ public class GetRankEntity {
             if (object == null) {
                 return;
             }
-            // uid is read as int even though the field is long.
-            uid = object.optInt("uid");
+            uid = object.optLong("uid");
             if (!object.isNull("img")) {
                 img = object.optString("img");
             }

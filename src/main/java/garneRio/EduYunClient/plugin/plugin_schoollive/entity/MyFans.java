@@ -34,9 +34,7 @@ public class MyFans {
             return;
         }
         order_id = json.optInt("order_id");
-        // optInt truncates uid to int even though the field is long, so ids above the int range
-        // are lost.
-        uid = json.optInt("uid");
+        uid = json.optLong("uid");
         gender = json.optInt("gender");
         if (!json.isNull("img")) {
             img = json.optString("img");

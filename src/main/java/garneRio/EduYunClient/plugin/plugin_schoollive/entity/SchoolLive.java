@@ -60,8 +60,7 @@ public class SchoolLive implements Serializable {
         if (!json.isNull("cover")) {
             cover = json.optString("cover");
         }
-        // optInt narrows uid to int although the field is long.
-        uid = json.optInt("uid");
+        uid = json.optLong("uid");
         if (!json.isNull("img")) {
             img = json.optString("img");
         }

@@ -42,11 +42,11 @@ public class StartLivingEntity {
 	 */
 	private StartLivingEntity(JSONObject json) {
 		this.live_id = json.optInt("res");
-		// room_id and uid are declared long but read with optInt, so values beyond the int range
-		// do not survive.
+		// room_id is declared long but read with optInt, so values beyond the int range do not
+		// survive.
 		this.room_id = json.optInt("room_id");
 		this.push_url = json.optString("push_url");
-		this.uid = json.optInt("uid");
+		this.uid = json.optLong("uid");
 		this.img = json.optString("img");
 		this.img_thumbnail = json.optString("img_thumbnail");
 		this.createtime = json.optString("createtime");

@@ -171,8 +171,7 @@ public class LessonChangeTimeTableBean implements Serializable {
             }
             can_chose = jsonObject.optInt("can_chose");
             study_id = jsonObject.optInt("study_id");
-            // optInt narrows teacher_uid to int before it is stored in the long field.
-            teacher_uid = jsonObject.optInt("teacher_uid");
+            teacher_uid = jsonObject.optLong("teacher_uid");
             moving_id = jsonObject.optInt("moving_id");
         }
     }

@@ -64,9 +64,7 @@ public class ChooseListEntity {
                 children_list.add(model);
             }
         }
-        // student_uid is read with optInt though it is a long, so ids beyond int range are not
-        // kept.
-        student_uid = object.optInt("student_uid");
+        student_uid = object.optLong("student_uid");
         JSONArray array1 = object.optJSONArray("list");
         if(array1 != null){
             list = new ArrayList<>();

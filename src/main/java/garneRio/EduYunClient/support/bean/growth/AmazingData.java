@@ -25,8 +25,8 @@ public class AmazingData implements Parcelable {
         if (object == null) {
             return;
         }
-        // optInt truncates uid to int even though the field is long, and a missing key gives 0.
-        uid = object.optInt("uid");
+        // A missing key gives 0.
+        uid = object.optLong("uid");
         // isNull checks keep absent or JSON-null keys as Java null instead of the text "null" that
         // optString would give.
         if (!object.isNull("real_name")) {

@@ -36,9 +36,8 @@ public class AttMoveStudent implements Parcelable, Serializable {
     }
 
     public AttMoveStudent(JSONObject jsonObject) {
-        // optInt truncates the uid to int range before it is widened to long, unlike tel, which is
-        // read with optLong.
-        student_uid = jsonObject.optInt("student_uid");
+        // The uid is read with optLong, like tel, so it keeps its full long range.
+        student_uid = jsonObject.optLong("student_uid");
         tel = jsonObject.optLong("tel");
         id = jsonObject.optInt("id");
         remark = jsonObject.optString("remark");

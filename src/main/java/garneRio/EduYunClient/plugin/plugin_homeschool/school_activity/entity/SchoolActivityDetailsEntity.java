@@ -87,9 +87,7 @@ public class SchoolActivityDetailsEntity implements Serializable {
         if (!obj.isNull("share_url"))
             this.share_url = obj.optString("share_url");
         this.id = obj.optLong("id");
-        // uid_send is a long field, but optInt reads it as an int, so values above the int range
-        // do not come through intact.
-        this.uid_send = obj.optInt("uid_send");
+        this.uid_send = obj.optLong("uid_send");
         this.status = obj.optInt("status");
         if (!obj.isNull("class_ids"))
             this.class_ids = obj.optString("class_ids");

@@ -201,7 +201,7 @@ public class AdvertPageManager implements Serializable {
                                 if(!item.isNull("url "))
                                     entity.url =item.optString("url ");
                                 entity.teacher_id=item.optInt("teacher_id");
-                                entity.teacher_uid=item.optInt("teacher_uid");
+                                entity.teacher_uid=item.optLong("teacher_uid");
                                 entity.course_type=item.optInt("course_type");
                                 entity.course_id=item.optInt("course_id");
                                 // These assignments overwrite show_pic and url set above, so the

@@ -28,8 +28,8 @@ public class AttMoveSubject implements Parcelable,Serializable {
         // count is taken from the server as sent and is not checked against the size of list.
         this.count = jsonObject.optInt("count");
         JSONArray array = jsonObject.optJSONArray("list");
-        // Requires a "list" array; when it is absent, array is null and length() throws.
-        for (int i = 0; i < array.length(); i++) {
+        // When "list" is absent, array is null and the teacher list stays empty.
+        for (int i = 0; array != null && i < array.length(); i++) {
             // A non-object element gives null, which is passed to AttMoveTeacher unchecked.
             JSONObject object = array.optJSONObject(i);
             AttMoveTeacher teacher = new AttMoveTeacher(object);

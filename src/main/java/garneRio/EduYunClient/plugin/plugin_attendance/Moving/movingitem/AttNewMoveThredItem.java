@@ -281,6 +281,7 @@ public class AttNewMoveThredItem extends BaseTitleActivity {
             // branch, an old remark would show on another row.
             if(TextUtils.isEmpty(data.remark)){
                 massage.setVisibility(View.GONE);
+                massage.setText("");
             }else{
                massage.setVisibility(View.VISIBLE);
                massage.setText(data.remark);

@@ -368,7 +368,10 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
                     recycleDatas = new ArrayList<>();
                     cacheDatas.put(requestCode, recycleDatas);
                 }
-                mLion.setVisibility(View.VISIBLE);
+                if (grades.isEmpty())
+                    mLion.setVisibility(View.VISIBLE);
+                else
+                    RecyclerUtil.updateRecycler(mAdapter, recycleDatas, grades, mLion);
             }
         }
         tempGradeSet.clear();

@@ -65,6 +65,10 @@ public class AttendanceStatisticsListActivity extends BaseTitleActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mData = (AttendanceMemberIntentData) getIntent().getSerializableExtra("IntentData");
+        if (savedInstanceState != null)
+        {
+            mEditPosition = savedInstanceState.getInt("edit_position", 0);
+        }
         if (mData == null)
         {
             showMessage("data null");
@@ -74,6 +78,12 @@ public class AttendanceStatisticsListActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_attendance_statistics_list);
         initLayout();
         requestData();//请求考勤统计数据
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("edit_position", mEditPosition);
     }
 
     private void initLayout(){
@@ -148,7 +158,7 @@ public class AttendanceStatisticsListActivity extends BaseTitleActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null)
         {
-            if (requestCode == REQUEST_REMARK)
+            if (requestCode == REQUEST_REMARK && mEditPosition >= 0 && mEditPosition < recycleDatas.size())
             {
                 // Uses the saved position; the instanceof check guards against that position now
                 // holding a level-0 row.

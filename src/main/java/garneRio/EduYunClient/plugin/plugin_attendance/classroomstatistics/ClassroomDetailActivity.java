@@ -339,6 +339,8 @@ public class ClassroomDetailActivity extends BaseTitleActivity implements RadioG
                 // the row that opened the editor. The list may have been cleared and refilled by a
                 // tab switch or by the reload in onResume in the meantime, which can point this
                 // index at a different student.
+                if (editPosition >= itemDatas.size())
+                    break;
                 itemDatas.get(editPosition).remark = attMovingIntentData.getRemark();
                 mAdapter.notifyDataSetChanged();
                 break;

@@ -665,6 +665,9 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                 case REQUEST_EDIT_REMARK:
                     // editBean is the object held in the list and the cache, so setting it here
                     // updates both.
+                    if (editBean == null) {
+                        break;
+                    }
                     editBean.remark = data.getStringExtra("intent_att_remark");
                     // Payload 1 asks the adapter for a partial rebind of the remark.
                     mAdapter.notifyItemChanged(editPosition, 1);

@@ -244,4 +244,14 @@ public class ClassroomCheckTest {
         });
         assertEquals("2024-03-04", backend.requests(21, 39).get(1).context().getString("date"));
     }
+
+    /** A lesson detail the server refuses (res 0, no lists) shows the server's reason. */
+    @Test
+    public void refusedDetail_showsReason() throws Exception {
+        backend.put(21, 90, new JSONObject("{\"res\":0,\"reason\":\"本节课暂无考勤\"}"));
+        Activity host = AttendanceStart.teacherHost();
+        ClassroomDetailActivity detail = start(ClassroomDetailActivity.class, host, entity(host));
+        loaded(backend, detail, 90);
+        assertEquals("本节课暂无考勤", ShadowToast.getTextOfLatestToast());
+    }
 }

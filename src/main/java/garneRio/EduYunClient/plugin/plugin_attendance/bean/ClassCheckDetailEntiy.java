@@ -38,8 +38,8 @@ public class ClassCheckDetailEntiy implements Serializable {
 
     public ClassCheckDetailEntiy(){}
     /**
-     * Each list key must be present as an array: optJSONArray returns null for a missing key, and
-     * the loop would then throw on length().
+     * A list key that is missing leaves that list empty: optJSONArray returns null for it, and the
+     * loop is then skipped.
      */
     public ClassCheckDetailEntiy(JSONObject jsonObject){
         res = jsonObject.optLong("res");
@@ -57,28 +57,28 @@ public class ClassCheckDetailEntiy implements Serializable {
         // element.
         absent_list = new ArrayList<>();
         JSONArray jsonArray = jsonObject.optJSONArray("absent_list");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             AttMoveStudent data = new AttMoveStudent(jsonArray.optJSONObject(i));
             absent_list.add(data);
         }
 
         late_list = new ArrayList<>();
         jsonArray = jsonObject.optJSONArray("late_list");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             AttMoveStudent data = new AttMoveStudent(jsonArray.optJSONObject(i));
             late_list.add(data);
         }
 
         leave_list = new ArrayList<>();
         jsonArray = jsonObject.optJSONArray("leave_list");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             AttMoveStudent data = new AttMoveStudent(jsonArray.optJSONObject(i));
             leave_list.add(data);
         }
 
         normal_list = new ArrayList<>();
         jsonArray = jsonObject.optJSONArray("normal_list");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             AttMoveStudent data = new AttMoveStudent(jsonArray.optJSONObject(i));
             normal_list.add(data);
         }

@@ -41,11 +41,11 @@ public class ClassCheckFilterEntity implements Serializable {
         reason = jsonObject.optString("reason");
 
 
-        // Every list key must be present as an array; a missing key makes optJSONArray return null
-        // and the loop throw.
+        // A list key that is missing makes optJSONArray return null, and that list is left
+        // empty.
         JSONArray jsonArray = jsonObject.optJSONArray("grade_list");
         grade_list = new ArrayList<>();
-        for(int i = 0;i<jsonArray.length();i++){
+        for(int i = 0;jsonArray != null && i<jsonArray.length();i++){
             // Grade and classroom are inner classes, so each one built here keeps a reference to
             // this entity.
             ClassCheckClassroomGrade data = new ClassCheckClassroomGrade(jsonArray.optJSONObject(i));
@@ -55,7 +55,7 @@ public class ClassCheckFilterEntity implements Serializable {
         //考勤类型
         select_type_list = new ArrayList<>();
         jsonArray = jsonObject.optJSONArray("select_type_list");
-        for(int i = 0;i<jsonArray.length();i++){
+        for(int i = 0;jsonArray != null && i<jsonArray.length();i++){
             AttMoveGetType data = new AttMoveGetType(jsonArray.optJSONObject(i));
             select_type_list.add(data);
         }
@@ -63,7 +63,7 @@ public class ClassCheckFilterEntity implements Serializable {
         //第几节课
         class_hour_list = new ArrayList<>();
         jsonArray = jsonObject.optJSONArray("class_hour_list");
-        for(int i = 0;i<jsonArray.length();i++){
+        for(int i = 0;jsonArray != null && i<jsonArray.length();i++){
             AttMoveGetType data = new AttMoveGetType(jsonArray.optJSONObject(i));
             class_hour_list.add(data);
         }
@@ -71,7 +71,7 @@ public class ClassCheckFilterEntity implements Serializable {
         //课程类型
         sign_type_list = new ArrayList<>();
         jsonArray = jsonObject.optJSONArray("sign_type_list");
-        for(int i = 0;i<jsonArray.length();i++){
+        for(int i = 0;jsonArray != null && i<jsonArray.length();i++){
             AttMoveGetEnum data = new AttMoveGetEnum(jsonArray.optJSONObject(i));
             sign_type_list.add(data);
         }
@@ -79,7 +79,7 @@ public class ClassCheckFilterEntity implements Serializable {
         //科目列表
         subjects = new ArrayList<>();
         jsonArray = jsonObject.optJSONArray("subjects");
-        for(int i = 0;i<jsonArray.length();i++){
+        for(int i = 0;jsonArray != null && i<jsonArray.length();i++){
             AttMoveGetEnum data = new AttMoveGetEnum(jsonArray.optJSONObject(i));
             subjects.add(data);
         }
@@ -87,7 +87,7 @@ public class ClassCheckFilterEntity implements Serializable {
         //老师列表
         teachers = new ArrayList<>();
         jsonArray = jsonObject.optJSONArray("teachers");
-        for(int i = 0;i<jsonArray.length();i++){
+        for(int i = 0;jsonArray != null && i<jsonArray.length();i++){
             AttMoveGetEnum data = new AttMoveGetEnum(jsonArray.optJSONObject(i));
             teachers.add(data);
         }
@@ -155,7 +155,7 @@ public class ClassCheckFilterEntity implements Serializable {
 
             JSONArray jsonArray = jsonObject.optJSONArray("classrooms");
             classrooms = new ArrayList<>();
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 // Each classroom is given its parent grade_id, because the classroom JSON itself
                 // is not read for it.
                 ClassCheckClassroom data = new ClassCheckClassroom(jsonArray.optJSONObject(i), grade_id);

@@ -64,11 +64,10 @@ public class ClassCheckSearchTeacheEntity {
                                 JSONObject jsonObject = new JSONObject(tcpResult.getContent());
                                 long ret = jsonObject.optLong("res");
                                 if (ret>0){
-                                    // A successful reply must contain "teachers"; if it is missing
-                                    // the loop throws on a null array.
+                                    // A successful reply without "teachers" gives an empty list.
                                     JSONArray jsonArray = jsonObject.optJSONArray("teachers");
                                     List<ClassCheckSearchTeacheEntity> list = new ArrayList<>();
-                                    for (int i=0;i<jsonArray.length();i++){
+                                    for (int i=0;jsonArray != null && i<jsonArray.length();i++){
                                         JSONObject jb = jsonArray.optJSONObject(i);
                                         ClassCheckSearchTeacheEntity de = new ClassCheckSearchTeacheEntity(jb);
                                         list.add(de);

@@ -254,4 +254,16 @@ public class ClassroomCheckTest {
         loaded(backend, detail, 90);
         assertEquals("本节课暂无考勤", ShadowToast.getTextOfLatestToast());
     }
+
+    /** With the lesson detail not loaded, 搜索 stays on the lesson. */
+    @Test
+    public void failedDetail_searchStaysOnLesson() throws Exception {
+        backend.putError(21, 90, 3, "考勤服务暂不可用");
+        Activity host = AttendanceStart.teacherHost();
+        ClassroomDetailActivity detail = start(ClassroomDetailActivity.class, host, entity(host));
+        loaded(backend, detail, 90);
+        Thread.sleep(250);
+        StandIn.tap(AttendanceStart.own(detail, R.id.search_text_label));
+        assertTrue(shadowOf(detail).getNextStartedActivity() == null);
+    }
 }

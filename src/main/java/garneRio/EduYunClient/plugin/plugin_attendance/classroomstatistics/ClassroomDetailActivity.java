@@ -126,9 +126,14 @@ public class ClassroomDetailActivity extends BaseTitleActivity implements RadioG
                 }
                 mEntity = entity;
                 setData(entity);
-                // The absent list is shown first to match setData, which paints the absent tab
-                // white as selected. Any other default tab has to change both places.
-                notifyData(mEntity.absent_list);
+                // The list of the checked tab is shown and the tab colours are repainted to match
+                // it. With no tab checked the absent list is shown, matching setData.
+                int checkedId = mBanner_radio_group.getCheckedRadioButtonId();
+                if (checkedId == View.NO_ID) {
+                    notifyData(mEntity.absent_list);
+                } else {
+                    onCheckedChanged(mBanner_radio_group, checkedId);
+                }
             }
         });
     }
@@ -291,6 +296,9 @@ public class ClassroomDetailActivity extends BaseTitleActivity implements RadioG
                     case R.id.search_text_label:
                         Intent intent = new Intent(ClassroomDetailActivity.this, ClassroomStudentSearchActivity.class);
                         AttendanceBaseIntentData data=null;
+                        if (mEntity == null) {
+                            break;
+                        }
                         // The search screen gets the same type split as the rows, 8 for
                         // select_type 1 and 4 otherwise.
                         if (mEntity.select_type == 1) {

@@ -70,6 +70,7 @@ public class SearchActivity extends BaseTitleActivity implements SearchEdit.OnCl
             datas = new ArrayList<>();
         } else {
             datas.clear();
+            mAdapter.notifyDataSetChanged();
         }
 
         showLoad();
@@ -82,8 +83,8 @@ public class SearchActivity extends BaseTitleActivity implements SearchEdit.OnCl
                 if (classCheckSearchTecherEntities == null) {
                     showMessage(message);
                 } else {
-                    // An empty result hides the list but does not notify the adapter. The cleared
-                    // rows stay bound until the next non-empty result.
+                    // An empty result hides the list. The adapter was already notified when the
+                    // list was cleared.
                     if (classCheckSearchTecherEntities.size() == 0) {
                         showMessage("没有搜索到相关教师");
                         mSearch_recycler.setVisibility(View.GONE);

@@ -190,6 +190,30 @@ public class ClassroomCheckTest {
                 shadowOf(studentSearch).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The classroom picker lists every grade of the filter, the last one too, and hands back its checked classroom. */
+    @Test
+    public void classroomPicker_lastGradeListedAndPicked() throws Exception {
+        backend.put(21, 88, new JSONObject(FILTER.replace("\"grade_list\":[]", "\"grade_list\":[{\"grade_id\":1,\"grade_name\":\"一年级\","
+                + "\"classrooms\":[{\"classroom_id\":11,\"classroom_name\":\"一年级1班\"}]},{\"grade_id\":2,\"grade_name\":\"二年级\","
+                + "\"classrooms\":[{\"classroom_id\":21,\"classroom_name\":\"二年级1班\"}]}]")));
+        Activity host = AttendanceStart.teacherHost();
+        ClassroomSelectActivity filter = start(ClassroomSelectActivity.class, host, entity(host));
+        loaded(backend, filter, 88);
+        StandIn.tap(filter.findViewById(R.id.select_classroom));
+        Intent pick = shadowOf(filter).peekNextStartedActivity();
+        Activity rooms = AttendanceStart.follow(filter);
+        View last = AttendanceStart.shown((RecyclerView) rooms.findViewById(R.id.manual_select_recycler), 2);
+        assertEquals("二年级", text(last, R.id.select_text_parent));
+        StandIn.tap(last.findViewById(R.id.select_text_parent));
+        StandIn.tap(((BaseTitleActivity) rooms).getTitleBar().getRightView());
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(rooms).getResultIntent());
+        assertEquals("二年级1班", text(filter, R.id.select_classroom));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** Error paths: the lesson detail's failed request (21/90) is shown with the empty label; a teacher without data does not open it. */
     @Test
     public void failedDetail_shownWithEmptyLabel_teacherWithoutData_staysOnSearch() throws Exception {

@@ -250,6 +250,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             Object parent_data = manualSelectItem.getData();
+                            int position = manualSelectItem.getLayoutPosition();
                             ClassCheckFilterEntity.ClassCheckClassroomGrade itemdata = (ClassCheckFilterEntity.ClassCheckClassroomGrade) parent_data;
                             List<ClassCheckFilterEntity.ClassCheckClassroom> selectList = mSelectClassroom.get(itemdata.grade_id);
                             if (isChecked) {
@@ -321,6 +322,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         Object child_data = manualSelectItem.getData();
+                        int position = manualSelectItem.getLayoutPosition();
                         ClassCheckFilterEntity.ClassCheckClassroom itemdata = (ClassCheckFilterEntity.ClassCheckClassroom) child_data;
                         List<ClassCheckFilterEntity.ClassCheckClassroom> selectList = mSelectClassroom.get(itemdata.grade_id);
                         // A grade with no selection gets a fresh list. That list is stored only
@@ -398,7 +400,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
                                     if (itemData instanceof ClassCheckFilterEntity.ClassCheckClassroomGrade) {
                                         ClassCheckFilterEntity.ClassCheckClassroomGrade parentData = (ClassCheckFilterEntity.ClassCheckClassroomGrade) itemData;
                                         //全选就把grade_id和教室信息put进来
-                                        mSelectClassroom.put(parentData.grade_id, parentData.classrooms);
+                                        mSelectClassroom.put(parentData.grade_id, new ArrayList<>(parentData.classrooms));
                                     }
                                 }
                                 manualSelectItem.mSelect_image.setText("取消全选");
@@ -431,7 +433,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
 
         @Override
         public int getItemCount() {
-            return itemDatas.size();
+            return itemDatas.size() + 1;
         }
 
         @Override
@@ -453,7 +455,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
      * @param position
      */
     private boolean isNextChild(int position) {
-        if (position < itemDatas.size() - 1) {
+        if (position < itemDatas.size()) {
             Object object = itemDatas.get(position);
             if (object instanceof ClassCheckFilterEntity.ClassCheckClassroom)
                 return true;

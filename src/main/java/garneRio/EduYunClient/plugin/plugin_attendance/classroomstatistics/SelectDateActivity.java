@@ -123,19 +123,15 @@ public class SelectDateActivity extends BaseTitleActivity {
                 case R.id.select_main:
                     clickporsition = (int) v.getTag();
                     boolean has = false;
-                    // While scanning, each non-matching entry causes index 0 to be removed. A
-                    // match found along the way is removed instead, and the scan stops there.
+                    // The scan looks for the tapped slot among the selected entries. Afterwards
+                    // every selected entry is removed, so at most one slot stays selected.
                     for (int i = 0; i < checkList.size(); i++) {
                         if (checkList.get(i).id == mlist.get(clickporsition).id) {
-                            checkList.remove(i);
                             has = true;
                             break;
-                        } else {
-                            if (checkList.size() >= 1) {
-                                checkList.remove(0);
-                            }
                         }
                     }
+                    checkList.clear();
                     // A slot that was not already selected is added, so the tap becomes a toggle.
                     if (!has) {
                         checkList.add(mlist.get(clickporsition));

@@ -305,9 +305,8 @@ public class AttendanceManualEditActivity extends BaseTitleActivity implements S
                             int resultFlag = jsonObject.optInt("result_flag",0); // 0无1有
                             if(resultFlag == 0){
                                 setTitleMiddle("添加考勤");
-                                // The remark and date inputs are shown again only in this branch;
-                                // in the saved-result branch they stay as they were, hidden after
-                                // a switch.
+                                // The remark and date inputs are shown again in both branches,
+                                // since a switch hides them.
                                 JSONArray listArray = jsonObject.optJSONArray("list_new");
                                 if(listArray != null){
                                     int size = listArray.length();
@@ -319,6 +318,8 @@ public class AttendanceManualEditActivity extends BaseTitleActivity implements S
                                 dateText.setVisibility(View.VISIBLE);
                             }else {
                                 setTitleMiddle("修改考勤");
+                                remarkEdit.setVisibility(View.VISIBLE);
+                                dateText.setVisibility(View.VISIBLE);
                                 JSONArray listArray = jsonObject.optJSONArray("list");
                                 if(listArray != null){
                                     int size = listArray.length();

@@ -148,6 +148,8 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
             // For dorm attendance (target 3) the class filter is cleared so only the room applies.
             if (mSelect.target == 3)
                 mSelect.class_id = 0;
+            else
+                mSelect.room_id = 0;
             Intent intent = new Intent();
             intent.putExtra("IntentData", mSelect);
             setResult(RESULT_OK, intent);

@@ -98,9 +98,11 @@ public class SelectBaseActivity extends BaseTitleActivity implements SelectDateT
             for (AttendanceBean bean : mSelect.attendances) {
                 builder.append(bean.name).append('，');
             }
-            // Drops the trailing '，'. An empty non-null list would leave the builder empty, making
-            // this index -1 and throwing StringIndexOutOfBoundsException.
-            builder.deleteCharAt(builder.length() - 1);
+            // Drops the trailing '，'. An empty non-null list leaves the builder empty and the text
+            // blank.
+            if (builder.length() > 0) {
+                builder.deleteCharAt(builder.length() - 1);
+            }
             time.setText(builder.toString());
         }
     }
@@ -116,7 +118,9 @@ public class SelectBaseActivity extends BaseTitleActivity implements SelectDateT
                 }
                 builder.append(mSelect.classes.get(i).class_name).append('，');
             }
-            builder.deleteCharAt(builder.length() - 1);
+            if (builder.length() > 0) {
+                builder.deleteCharAt(builder.length() - 1);
+            }
             clas.setText(builder.toString());
         }
     }
@@ -132,7 +136,9 @@ public class SelectBaseActivity extends BaseTitleActivity implements SelectDateT
                 }
                 builder.append(mSelect.rooms.get(i).room_name).append('，');
             }
-            builder.deleteCharAt(builder.length() - 1);
+            if (builder.length() > 0) {
+                builder.deleteCharAt(builder.length() - 1);
+            }
             dorm.setText(builder.toString());
         }
     }
@@ -211,9 +217,11 @@ public class SelectBaseActivity extends BaseTitleActivity implements SelectDateT
         switch (requestCode) {
             case REQUEST_ATTENDANCE:
                 // The period picker returns no extra when nothing is checked, so this can set
-                // attendances to null; the text keeps its previous value because the update skips
-                // null.
+                // attendances to null; the text is then cleared.
                 mSelect.attendances = data.getParcelableArrayListExtra("IntentData");
+                if (mSelect.attendances == null) {
+                    time.setText("");
+                }
                 updateAttendanceText();
                 break;
             case REQUEST_CLASS:

@@ -55,7 +55,7 @@ public class SelectClassActivity extends BaseTitleActivity {
     /**
      * Rebuilds the grade and class lists for the current school from DBCache. Only grades with at
      * least one class found in schoolclassData are listed, and classSize counts those classes. The
-     * selection in classSet is kept.
+     * selection in classSet is kept, except ids no longer found in the class data.
      */
     private void initDate() {
         itemDatas.clear();
@@ -91,6 +91,7 @@ public class SelectClassActivity extends BaseTitleActivity {
                 }
             }
         }
+        deleteInvalid(identifySet);
         // A grade counts as selected only when every one of its listed classes is already in
         // classSet, so the grade checkboxes match the preloaded class selection.
         for (t_grade grade:grades){

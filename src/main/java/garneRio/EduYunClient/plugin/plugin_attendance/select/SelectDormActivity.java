@@ -69,8 +69,8 @@ public class SelectDormActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_select);
         List<Integer> selectIds = getIntent().getIntegerArrayListExtra("IntentData");
         if (selectIds != null && !selectIds.isEmpty()) {
-            // Pre-selected room ids from the caller are kept as they are. They are not checked
-            // against the room ids the server returns.
+            // Pre-selected room ids from the caller are kept until the server responds. They are
+            // then checked against the room ids the server returns.
             roomSet.addAll(selectIds);
         }
         initLayout();
@@ -98,8 +98,8 @@ public class SelectDormActivity extends BaseTitleActivity {
                             roomSize = 0;
                             JSONObject object = new JSONObject(result.getContent());
                             JSONArray dromList = object.optJSONArray("drom_list");
-                            // Collected here but never read afterwards, so ids that are no longer
-                            // returned stay in roomSet.
+                            // Collected here and used after the parse to drop ids from roomSet
+                            // that are no longer returned.
                             Set<Integer> roomIds = new HashSet<>();
                             if (dromList != null) {
                                 int length = dromList.length();
@@ -127,6 +127,7 @@ public class SelectDormActivity extends BaseTitleActivity {
                                     }
                                 }
                             }
+                            deleteInvalid(roomIds);
                             // Dorms start collapsed, so only dorm rows are listed at first.
                             itemDatas.addAll(dorms);
                             // Dorms whose rooms are all pre-selected start out checked.

@@ -85,8 +85,7 @@ public class SelectMovingClassActivity extends BaseTitleActivity implements View
         mMove = (MovingSelectDate) getIntent().getSerializableExtra("IntentData");
         setContentView(R.layout.activity_select_moving_time);
         if (mMove == null) {
-            // With no prior selection, the value 0 goes into the set so it is non-empty. This
-            // sends the load result to deleteInvalid, which drops 0 unless a subject has id 0.
+            // With no prior selection, the value 0 goes into the set; the first fill clears it.
             attendanceSet.add(attendanceSize);
         }
         initLayout();
@@ -140,12 +139,13 @@ public class SelectMovingClassActivity extends BaseTitleActivity implements View
                                 }
                             }
 
-                            // An empty set means no earlier pick. The starting selection then
+                            // On the first fill (no rows before) the starting selection
                             // depends on whether a teacher filter and a prior selection exist.
                             // With both, if every subject was chosen before, all choosable ones
                             // are selected; otherwise only the previous ids that are still
                             // choosable stay.
-                            if (attendanceSet.size() == 0) {//上一次没有设置任何班级数据
+                            if (selectSize == 0) {//上一次没有设置任何班级数据
+                                attendanceSet.clear();
                                 if (TextUtils.isEmpty(teacherId) && mMove == null) {
                                     attendanceSet.addAll(valid);
                                 } else if (mMove != null && TextUtils.isEmpty(teacherId)) {

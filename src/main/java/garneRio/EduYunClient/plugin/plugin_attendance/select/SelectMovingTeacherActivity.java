@@ -123,7 +123,8 @@ public class SelectMovingTeacherActivity extends BaseTitleActivity implements Vi
                                     // selection, that selection is taken as is. With both, only
                                     // choosable teachers are selected, and only those in the prior
                                     // selection unless it covered the whole list.
-                                    if (attendanceSet.size() == 0){
+                                    if (size == 0){
+                                        attendanceSet.clear();
 
                                         //没有选过考勤项
                                         if(TextUtils.isEmpty(subjectId)&&mMove==null){
@@ -208,8 +209,8 @@ public class SelectMovingTeacherActivity extends BaseTitleActivity implements Vi
         select_all=(TextView)findViewById(R.id.select_text);
         clickall=(LinearLayout)findViewById(R.id.class_layout);
         clickall.setOnClickListener(this);
-        // With no prior selection this adds attendanceSize, which is 0 at this point, so id 0
-        // starts out selected.
+        // With no prior selection this adds attendanceSize, which is 0 at this point; the first
+        // fill clears it.
         if(mMove==null){
             attendanceSet.add(attendanceSize);
         }

@@ -152,7 +152,7 @@ public class SelectMovingTimeActivity extends BaseTitleActivity{
         @Override
         public void onBindViewHolder(MovingTimeItem holder, int position) {
             holder.setData(mlist.get(position));
-            if(mMove==null){
+            if(mMove==null||mMove.getAttMoveGetTypeIdList().isEmpty()){
                 ifHaveDate(holder,position);
             }else{
                 // The prior selection is matched against its first type id only. Once a match is
@@ -177,6 +177,7 @@ public class SelectMovingTimeActivity extends BaseTitleActivity{
             switch (v.getId()){
                 case R.id.select_main:
                     clickporsition=(Integer)v.getTag();
+                    mMove=null;
                     // A full rebind redraws every visible row. ifHaveDate then adds the chosen row
                     // to checkList and removes the unchosen ones.
                     notifyDataSetChanged();

@@ -242,10 +242,9 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                             students.clear();
                             JSONObject object = new JSONObject(result.getContent());
                             JSONArray array = object.optJSONArray("list");
-                            // If the response has no "list" array, array is null. The resulting
-                            // exception ends in the outer catch, and the loading indicator is left
-                            // shown.
-                            for (int index = 0; index < array.length(); index++) {
+                            // If the response has no "list" array, array is null and no children
+                            // are added.
+                            for (int index = 0; array != null && index < array.length(); index++) {
                                 JSONObject nObj = array.getJSONObject(index);
                                 studentBean bean = new studentBean();
                                 bean.uid = nObj.optLong("uid_child");
@@ -411,6 +410,9 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                         }
                         // The user parameter is refreshed on every open, because mStu can change
                         // after the panel was first created.
+                        if (mStu == null) {
+                            break;
+                        }
                         calendarPanl.setUserParam(new CalendarPanl.CalendarUserParam(mStu.uid,mStu.class_id));
                         calendarPanl.show(mSelectedDate.getTime());
                         break;
@@ -549,10 +551,9 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                             mCache.put(cacheKey, list);
                             if (mStu != null) {
                                 // A missing card number is filled first from the response's
-                                // top-level field, and otherwise from the first record. The
-                                // fallback applies only when the response is for the current
-                                // student.
-                                if (TextUtils.isEmpty(mStu.card_num) && !wholeObj.isNull("card_num")) {
+                                // top-level field, and otherwise from the first record. Both
+                                // apply only when the response is for the current student.
+                                if (TextUtils.isEmpty(mStu.card_num) && !wholeObj.isNull("card_num") && mStu.uid == temp.uid) {
                                     mStu.card_num = wholeObj.optString("card_num");
                                 }
                                 if (TextUtils.isEmpty(mStu.card_num)) {//没有卡号

@@ -43,7 +43,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener {
     private String realname;
     private TextView name;
     /**
-     * This is the page index sent as "index". It starts at 1 and is advanced by the scroll
+     * This is the number of pages requested so far. It starts at 1 and is advanced by the scroll
      * listener.
      */
     private int intPage = 1;
@@ -121,7 +121,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener {
                                     list.add(attOriginalLog);
                                 }
                             }
-                            diaLogAdapter.notifyItemChanged(0, diaLogAdapter.getItemCount());
+                            diaLogAdapter.notifyDataSetChanged();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -153,10 +153,10 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener {
                     // visible, and only if the last movement had dy <= 0.
                     if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                         if (isPutDown[0]) {
-                            // Evaluated left to right: intPage++ yields the old page and then
-                            // increments, so size * intPage uses the new value. For example, with
-                            // intPage 1 this sends index 1 and count 20, leaving intPage at 2.
-                            getListDate(intPage++, size * intPage);
+                            // Each response replaces the list, so the first page is requested
+                            // again with a larger count. For example, with intPage 1 this sends
+                            // index 1 and count 20, leaving intPage at 2.
+                            getListDate(1, size * ++intPage);
                         }
                     }
                 }

@@ -152,11 +152,10 @@ public class SearchAttMoveTeacherActivity extends BaseTitleActivity {
         searchText = view.getText().toString().trim();
 
         if (getTeacherList != null) {
-            // Old results are cleared before the new request, but the adapter is not notified
-            // here; the list on screen updates only when the response arrives or the field is
-            // emptied.
+            // Old results are cleared before the new request and the adapter is notified at once.
             getTeacherList.clear();
         }
+        teacherAdapter.notifyDataSetChanged();
 
         if (!TextUtils.isEmpty(searchText)) {
             getAttMoveGetTeacherList();

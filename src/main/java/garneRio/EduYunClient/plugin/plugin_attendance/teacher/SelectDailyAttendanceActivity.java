@@ -42,8 +42,8 @@ public class SelectDailyAttendanceActivity extends BaseTitleActivity implements 
     public static final int USER_RESULT = 20;
     private int school_id;
     /**
-     * These selections are static, so they outlive this activity and are still set when the screen
-     * is opened again. The id and title strings are comma-joined lists whose entries match by
+     * These selections are static, so they outlive this activity, and are reset from the incoming
+     * data when the screen is opened again. The id and title strings are comma-joined lists whose entries match by
      * position.
      */
     private static String atts_id = "";//选择的考勤id
@@ -91,6 +91,8 @@ public class SelectDailyAttendanceActivity extends BaseTitleActivity implements 
         // getSelectData() reads selectInfoIntentData. getData() must run before getSelectDaily(),
         // which passes school_id.
         getIntentData();
+        if (selectInfoIntentData == null)
+            return;
         getData();
         getSelectDaily();
         initView();
@@ -141,6 +143,10 @@ public class SelectDailyAttendanceActivity extends BaseTitleActivity implements 
         select_date.setText(selectInfoIntentData.date);
         select_time.setText(selectInfoIntentData.att_content);
         select_usergroup.setText(selectInfoIntentData.teacher_group_content);
+        atts_id = selectInfoIntentData.att_ids;
+        atts_title = selectInfoIntentData.att_content;
+        users_id = selectInfoIntentData.teacher_group_ids;
+        users_title = selectInfoIntentData.teacher_group_content;
     }
 
     @Override

@@ -115,9 +115,10 @@ public class TeacherDailyAttendanceActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_attendance_admin);
-        // getIntentData may call finish(), but onCreate carries on; finish does not stop this
-        // method, so the remaining setup and the first request still run.
+        // getIntentData may call finish(); finish does not stop this method, so onCreate
+        // returns here when no intent data arrived, before the remaining setup and first request.
         getIntentData();
+        if (mData == null) return;
         getData();
         initView();
 
@@ -348,8 +349,9 @@ public class TeacherDailyAttendanceActivity extends BaseTitleActivity {
                             JSONObject msg = new JSONObject(result.getContent());
 
                             String date1 = getResources().getString(R.string.summaryTime, msg.optString("att_date"));
-                            // mMove.mDate is null only before the first successful response,
-                            // because it is assigned further down in this same callback.
+                            // mMove.mDate is taken from this response's att_date first, so it is
+                            // null only when that date cannot be parsed.
+                            mMove.mDate = StringFormatUtil.getDate(msg.optString("att_date"));
                             if (mMove.mDate == null) {
                                 attendance_time.setText(date1);
                             } else {
@@ -364,12 +366,6 @@ public class TeacherDailyAttendanceActivity extends BaseTitleActivity {
                                 attendance_name.setVisibility(View.VISIBLE);
                                 attendance_name.setText(msg.optString("att_name"));
                             }
-
-                            // mMove.mDate is overwritten with the server's att_date on every
-                            // response, so after the first load the header always shows the date
-                            // held in mMove rather than the raw att_date string; both paths format
-                            // through R.string.summaryTime.
-                            mMove.mDate = StringFormatUtil.getDate(msg.optString("att_date"));
 
                             attendance_count.setText(getResources().getString(R.string.summaryCount, msg.optInt("should_count")));
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -142,7 +143,8 @@ public class TeacherNomalAttendanceActivity extends BaseTitleActivity implements
         time_left.setOnClickListener(this);
         time_right.setOnClickListener(this);
 
-        // The arrows and the calendar step from this Date, which starts at the current moment.
+        // The arrows and the calendar step from this Date, which starts at the passed-in date when
+        // one was given, otherwise at the current moment.
         date = new Date(System.currentTimeMillis());
         now_time = simpleDateFormat.format(date);
         // The label shows the passed-in date when one was given, otherwise today as yyyy-MM-dd.
@@ -150,6 +152,11 @@ public class TeacherNomalAttendanceActivity extends BaseTitleActivity implements
             time_now.setText(now_time);
         } else {
             time_now.setText(intentData.date);
+            try {
+                date = simpleDateFormat.parse(intentData.date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
         }
         // Bounds of the selectable range: 1900-01-01 00:00 to 2101-01-01 00:00 local time, used by
         // the left and right arrows.

@@ -101,6 +101,7 @@ public class SelectDailyTimeAdapter extends RecyclerView.Adapter<SelectDailyTime
     }
 
     private int option_type;
+    private boolean preselectCopied;
 
     @Override
     public void onBindViewHolder(@NonNull SelectDailyTimeHolder holder, int position) {
@@ -115,12 +116,9 @@ public class SelectDailyTimeAdapter extends RecyclerView.Adapter<SelectDailyTime
         }
         holder.dailyType = teaDailyType;
         holder.tv_attdaily_time_item.setText(dailyTypeslist.get(position).name);
-        if (selectList != null) {
-            // The second call overwrites the first, so the icon shown depends only on whether the
-            // name is in selectContentList.
-            updateSelected(holder, selectList.contains("" + teaDailyType.id));
-            updateSelected(holder, selectContentList.contains(teaDailyType.name));
-            // Every bind copies the whole preselected list into the sets. Entries are parsed with
+        if (selectList != null && !preselectCopied) {
+            preselectCopied = true;
+            // The first bind copies the whole preselected list into the sets. Entries are parsed with
             // Integer.parseInt, so each non-empty entry must be a decimal int, and
             // selectContentList must be at least as long as selectList.
             for (int i = 0; i < selectList.size(); i++) {
@@ -129,6 +127,10 @@ public class SelectDailyTimeAdapter extends RecyclerView.Adapter<SelectDailyTime
                     selectSet_name.add(selectContentList.get(i));
                 }
             }
+        }
+        // The icon follows the current selection held in selectSet.
+        if (selectSet != null && teaDailyType != null) {
+            updateSelected(holder, selectSet.contains(teaDailyType.id));
         }
     }
 

@@ -127,9 +127,8 @@ public class ClassCheckHomepageResult {
             select_type = jsonObject.optInt("select_type");
             is_adjust = jsonObject.optInt("is_adjust");
             sign_type = jsonObject.optInt("sign_type");
-            // teacher_uid is read with optInt, so an id beyond int range is truncated even though
-            // the field is a long.
-            teacher_uid = jsonObject.optInt("teacher_uid");
+            // teacher_uid is read with optLong, so it keeps its full long range.
+            teacher_uid = jsonObject.optLong("teacher_uid");
             date = jsonObject.optString("date");
             class_hour = jsonObject.optInt("class_hour");
         }

@@ -62,9 +62,8 @@ public class AttMoveGetTeacherEntity {
                                     for (int i = 0; i < size; i++) {
                                         JSONObject item = array.getJSONObject(i);
                                         AttMoveGetTeacher attgrade = new AttMoveGetTeacher();
-                                        // Read with optInt, so uids above the int range do not
-                                        // survive, and a missing uid becomes 0.
-                                        attgrade.teacher_uid = item.optInt("teacher_uid");
+                                        // Read with optLong, so a missing uid becomes 0.
+                                        attgrade.teacher_uid = item.optLong("teacher_uid");
                                         attgrade.name = item.optString("name");
                                         list.add(attgrade);
                                     }

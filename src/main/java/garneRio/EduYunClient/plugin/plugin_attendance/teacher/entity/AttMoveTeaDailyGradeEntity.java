@@ -76,10 +76,10 @@ public class AttMoveTeaDailyGradeEntity {
                                         for (int i = 0; i < size; i++) {
                                             JSONObject item = array.getJSONObject(i);
                                             AttMoveTeaDailyGradeTeacher att = new AttMoveTeaDailyGradeTeacher();
-                                            // optInt drops uids above the int range. tel is read
+                                            // teacher_uid is read as a long. tel is read
                                             // as a long, so any leading zeros in the number are
                                             // lost.
-                                            att.teacher_uid = item.optInt("teacher_uid");
+                                            att.teacher_uid = item.optLong("teacher_uid");
                                             att.name = item.optString("name");
                                             att.tel = item.optLong("tel");
                                             list.add(att);

@@ -43,8 +43,8 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener, 
     private int mRightIconRes;
 
     private void initView() {
-        // Reads the hint in the constructor, so the view needs a hint set or this throws on null.
-        mHintStr = getHint().toString();
+        // Reads the hint in the constructor; a view without a hint keeps null.
+        mHintStr = getHint() == null ? null : getHint().toString();
         mRightIcon = getCompoundDrawables()[2];
         if (mRightIcon != null) {
             mRightIcon.setBounds(0, 0, mRightIcon.getIntrinsicWidth(), mRightIcon.getIntrinsicHeight());
@@ -148,7 +148,8 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener, 
         if (focusHideHint) {
             if (hasFocus) {
                 // Saves the hint when focus is gained so it can be restored on blur.
-                mHintStr = getHint().toString();
+                mHintStr = getHint() == null ? null : getHint().toString();
+                setHint(null);
             } else {
                 setHint(mHintStr);
             }

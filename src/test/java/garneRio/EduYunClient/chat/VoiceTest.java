@@ -19,13 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
+import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -113,5 +116,31 @@ public class VoiceTest {
         // the partner gets it
         StandIn.waitFor(() -> !received.isEmpty());
         assertEquals("20001@" + ChatServer.HOST, received.get(0).getFrom().split("/")[0]);
+    }
+
+    /**
+     * A received voice message whose address has no file ending (…/voice/v20003): its row is shown with its length,
+     * the recording is fetched, and the local copy is kept on that message.
+     */
+    @Test
+    public void voice_receivedAddressWithoutEnding_fetchedForItsRow() throws Exception {
+        String address = StandIn.upload(BackendStandIn.shared(), "/voice/v20003", "#!AMR\n".getBytes("US-ASCII"));
+        ChatMsgInfo voice = new ChatMsgInfo();
+        voice.senderName = "20003";
+        voice.getterName = "20001";
+        voice.messageType = 2;
+        voice.content = address;
+        voice.audioLength = "3";
+        voice.sendTimeLong = System.currentTimeMillis() - 60000;
+        voice.messageId = voice.sendTimeLong;
+        new ChatDBImpl(RuntimeEnvironment.getApplication(), 20001).insert(voice);
+        ChatActivity chat = ChatSteps.openSingleChat(ChatSteps.login("13800000001"), 20003);
+        RecyclerView rows = chat.findViewById(R.id.chatRecyclerView);
+        StandIn.advance(100);
+        assertTrue(StandIn.withText(rows, "3\"").isShown());
+        List<ChatMsgInfo> list = ChatUtils.getMessageListForUser(chat, "20003");
+        StandIn.waitFor(() -> !list.get(0).file_local.isEmpty());
+        assertEquals(address, list.get(0).content);
+        assertTrue(list.get(0).file_local, new File(list.get(0).file_local).exists());
     }
 }

@@ -240,20 +240,22 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             if (!path.exists()) {
                 path.mkdir();
             }
+            int slash = urls.lastIndexOf('/');
+            int dot = urls.lastIndexOf('.');
             String fName = urls.substring(
-                    urls.lastIndexOf('/') >= 0 ? urls.lastIndexOf('/') : 0,
-                    urls.lastIndexOf('.'));
+                    slash >= 0 ? slash : 0,
+                    dot > slash ? dot : urls.length());
             String audioPath = imagePath + fName;
+            final ChatMsgInfo message = mMessageList.get(position);
             task.setDownloadListener(new DownloadFileTask.DownloadListener() {
                 @Override
                 public void result(String resultFile) {
                     if (resultFile == null) {
                         mParentActivity.showMessage("下载失败");
                     } else {
-                        // position is the one captured when the download started. If the list
-                        // changes before the download finishes, this can update a different
-                        // message.
-                        mMessageList.get(position).file_local = resultFile;
+                        // The message is the one captured when the download started, so a list
+                        // change before the download finishes still updates that message.
+                        message.file_local = resultFile;
                         // Only for targets whose ID contains "t_": the duration is read from the
                         // file, in whole seconds, and saved as audioLength. Any failure, including
                         // create() returning null, is swallowed, and the old length stays.
@@ -263,8 +265,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                                 MediaPlayer mp;
                                 mp = MediaPlayer.create(mMainActivity, myUri);
                                 // getDuration is in milliseconds. For example, 7450 ms gives "7".
-                                mMessageList.get(position).audioLength = "" + mp.getDuration() / 1000;
-                                new ChatDBImpl(mMainActivity, BaseData.getInstance(mMainActivity).uid).update(mMessageList.get(position), new String[]{"audioLength"});
+                                message.audioLength = "" + mp.getDuration() / 1000;
+                                new ChatDBImpl(mMainActivity, BaseData.getInstance(mMainActivity).uid).update(message, new String[]{"audioLength"});
                             } catch (Exception e) {
                             }
                         }
@@ -1231,6 +1233,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                 mToast.cancel();
             mToast = HeaderToast.makeTransparentText(mMainActivity, "", Toast.LENGTH_SHORT);
             mToast.show();
+            stopPlayVoice();
             if (sSensorManager == null) {
                 sSensorManager = (SensorManager) mMainActivity.getSystemService(Context.SENSOR_SERVICE);
                 sSensor = sSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);

@@ -781,6 +781,7 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
         // "/voice".
         String file_type = file_url.substring(index1, index2);
         path += file_type;
+        final ChatMsgInfo message = mMessageList.get(position);
 
         file.setDownloadListener(new DownloadFileTask.DownloadListener() {
             @Override
@@ -793,9 +794,9 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                 if (filepath == null) {
                     showMessage("下载失败");
                 } else {
-                    // The position was captured when the download started, so it only points at
-                    // the right message while the list is unchanged.
-                    mMessageList.get(position).file_local = filepath;
+                    // The message was captured when the download started, so a list change
+                    // before the download finishes still updates that message.
+                    message.file_local = filepath;
                     refreshListview();
                 }
             }

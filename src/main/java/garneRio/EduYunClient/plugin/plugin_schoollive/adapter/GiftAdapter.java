@@ -111,7 +111,8 @@ public class GiftAdapter extends PagerAdapter {
         // The kept index includes the slash, so "a/b/x.gif" yields "/x", which is appended to the
         // gift image directory.
         int lastIndex = gift.pic.lastIndexOf('/') >= 0 ? gift.pic.lastIndexOf('/') : 0;
-        String lastName = gift.pic.substring(lastIndex, gift.pic.lastIndexOf('.'));
+        int dot = gift.pic.lastIndexOf('.');
+        String lastName = gift.pic.substring(lastIndex, dot >= lastIndex ? dot : gift.pic.length());
         String imagePath = pathDir + lastName;
         // Names ending in "gif" load as animated GifDrawable; on IOException the image is left
         // empty.

@@ -75,10 +75,11 @@ public class SchoolLiveHomeActivity extends BaseTitleActivity implements SchoolL
                             // already exist.
                             folder.mkdir();
                         }
-                        // Takes the file name from the last "/" up to the last "."; the "/" is
-                        // kept and appended to the folder path. With no "." in the URL,
-                        // lastIndexOf gives -1 and substring throws.
-                        String path = gift.pic.substring(gift.pic.lastIndexOf("/") >= 0 ? gift.pic.lastIndexOf("/") : 0, gift.pic.lastIndexOf("."));
+                        // Takes the file name from the last "/" up to the last "." after it (or
+                        // to the end); the "/" is kept and appended to the folder path.
+                        int slash = gift.pic.lastIndexOf("/");
+                        int dot = gift.pic.lastIndexOf(".");
+                        String path = gift.pic.substring(slash >= 0 ? slash : 0, dot > slash ? dot : gift.pic.length());
                         String giftPath = giftFolderPath + path;
                         task.execute(gift.pic, giftPath);
                     }

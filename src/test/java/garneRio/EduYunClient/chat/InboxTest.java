@@ -21,6 +21,7 @@ import garneRio.EduYunClient.plugin.plugin_chat.ui.ValidateCoreActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -73,6 +74,31 @@ public class InboxTest {
         assertEquals(7, sent.getInt("apply_id"));
         assertEquals(2, sent.getInt("apply_type"));
         assertEquals(1, sent.getInt("audit_status"));
+    }
+
+    /**
+     * A lesson change agreed to (26/4, the server accepts) is decided: a tap on its 拒绝 afterwards sends no second,
+     * contrary decision and the row stays agreed.
+     */
+    @Test
+    public void coaching_changeAgreed_laterRefuseSendsNothing() throws Exception {
+        backend.put(25, 53, new JSONObject("{\"list\":[{\"apply_id\":8,\"apply_type\":1,\"audit_status\":0,\"from\":20002,"
+                + "\"name\":\"张家长\",\"course_name\":\"英语辅导\",\"price\":80,\"reason\":\"临时有事\","
+                + "\"apply_time\":\"2024-05-01 10:00:00\",\"old_begin\":\"2024-05-02 09:00:00\",\"old_end\":\"2024-05-02 10:00:00\","
+                + "\"new_begin\":\"2024-05-03 09:00:00\",\"new_end\":\"2024-05-03 10:00:00\"}]}"));
+        backend.put(26, 4, new JSONObject("{\"res\":1}"));
+        HomeFragmentActivity home = ChatSteps.login("13800000001");
+        final OnLineCoachActivity coach = Robolectric.buildActivity(OnLineCoachActivity.class,
+                new Intent(home, OnLineCoachActivity.class)).setup().get();
+        StandIn.waitFor(() -> StandIn.withText(layout(coach, R.id.coach_list), "英语辅导") != null);
+        ChatSteps.tapItem(coach, R.id.coach_list, "英语辅导", R.id.btn_agree);
+        StandIn.waitFor(() -> StandIn.withText(coach.findViewById(R.id.coach_list), "同意✔") != null);
+        ChatSteps.tapItem(coach, R.id.coach_list, "英语辅导", R.id.btn_refuse);
+        Thread.sleep(500);
+        StandIn.advance(100);
+        assertEquals(1, backend.requests(26, 4).size());
+        assertEquals(1, backend.requests(26, 4).get(0).context().getInt("audit_status"));
+        assertTrue(StandIn.withText(coach.findViewById(R.id.coach_list), "同意✔") != null);
     }
 
     private static android.view.View layout(android.app.Activity activity, int id) {

@@ -198,8 +198,8 @@ public class OnLineCoachAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Clicks only act while the item is still undecided. A successful reply restyles
-                // the buttons but never updates audit_status in the list, so a row stays clickable
-                // until the data is reloaded.
+                // the buttons and records audit_status in the list, so the row then stops acting
+                // on clicks.
                 if (infoList.get(position).audit_status == 0) {
                     // Only refund requests (type 2) ask for confirmation before refusing; other
                     // types send the request straight away.
@@ -283,6 +283,13 @@ public class OnLineCoachAdapter extends BaseAdapter {
                                     HostImpl.getHostInterface(context).showMessage(reason);
                                     break;
                                 case 1:
+                                    if (infoList != null) {
+                                        for (MyApplyEntity entity : infoList) {
+                                            if (entity.apply_id == apply_id) {
+                                                entity.audit_status = audit_status;
+                                            }
+                                        }
+                                    }
                                     // Mirrors the styles set in getView for status 1 and for the
                                     // refused status.
                                     if (audit_status == 1) {

@@ -371,6 +371,7 @@ public class BatchSendingActivity extends BaseTitleActivity {
                                             break;
                                         case 2: // 本地短信
                                             showMessage("自有短信");
+                                            sendSelfMessage();
 
                                             break;
                                     }
@@ -437,7 +438,7 @@ public class BatchSendingActivity extends BaseTitleActivity {
                     // The loading view is dismissed before any checks, so every outcome of the
                     // callback ends the loading state.
                     dismissLoad();
-                    if (result.isSuccessed() && result.getMaincommond() == 22) {
+                    if (result.getMaincommond() == 22) {
                         if (result.getSubcommond() == 18) {
                             if (result == null) {
                                 showMessage("当前网络不稳定，请稍后重试");
@@ -742,7 +743,9 @@ public class BatchSendingActivity extends BaseTitleActivity {
                 .setConfirm(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This handler acts only when the clicked view is a CheckBox.
+                        // Confirming sends with the device SMS; the toast below appears only when
+                        // the clicked view is a CheckBox.
+                        sendSelfMessage();
                         if (v instanceof CheckBox){
                             CheckBox checkBox = (CheckBox) v;
                             if (checkBox.isChecked()){

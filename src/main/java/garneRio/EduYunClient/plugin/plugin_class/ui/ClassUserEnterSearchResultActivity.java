@@ -365,11 +365,15 @@ public class ClassUserEnterSearchResultActivity extends BaseTitleActivity {
                 ClassUserEnterSearchResultActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Replies are ignored unless the request succeeded and echoes the same
-                        // main and sub command. A non-numeric body is caught, so nothing is shown
-                        // to the user.
-                        if (tcpResult.isSuccessed() && tcpResult.getMaincommond() == 22 && tcpResult.getSubcommond() == 29) {
+                        // Replies are ignored unless they echo the same main and sub command. A
+                        // failed request shows the server text. A non-numeric body is caught, so
+                        // nothing is shown to the user.
+                        if (tcpResult.getMaincommond() == 22 && tcpResult.getSubcommond() == 29) {
                             dismissLoad();
+                            if (!tcpResult.isSuccessed()) {
+                                showMessage(tcpResult.getContent());
+                                return;
+                            }
                             try {
                                 int result = Integer.valueOf(tcpResult.getContent());
                                 if (result == 1) {

@@ -33,7 +33,7 @@ public class BatchSendingChatDetailActivity extends BaseTitleActivity {
     private TextView mContentEditText;
     private List<PersonData> mContacts = new ArrayList<>();
     private SendDetailCloudEditText mCloudEditText;
-    private ContactsSelectedFile mContactsSelectedFile;
+    private ContactsSelectedFile mContactsSelectedFile = new ContactsSelectedFile();
     private TextView mSawUpText;
     private String mContent;
     private long mMsgId;
@@ -85,7 +85,7 @@ public class BatchSendingChatDetailActivity extends BaseTitleActivity {
 
     private void initView() {
         this.mContactCountText = (TextView) this.findViewById(R.id.tip_send_conut);
-        // mContactsSelectedFile is still null here when mMsgId was 0, since initData returned
+        // mContactsSelectedFile is still an empty selection here when mMsgId was 0, since initData returned
         // early.
         mContactCountText.setText("您已发送给" + this.mContactsSelectedFile.selectedData.size() + "位联系人");
         this.mContentEditText = (TextView) this.findViewById(R.id.text_batch_msg_send);

@@ -140,7 +140,7 @@ public class BatchSendingStateDetailActivity extends BaseTitleActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (result.isSuccessed() && result.getMaincommond() == 22 && result.getSubcommond() == 8) {
+                                    if (result == null || (result.getMaincommond() == 22 && result.getSubcommond() == 8)) {
                                         if (result == null) {
                                             showMessage("当前网络不稳定，请稍后重试");
                                             return;
@@ -203,7 +203,7 @@ public class BatchSendingStateDetailActivity extends BaseTitleActivity {
 
                         @Override
                         public void run() {
-                            if (result.isSuccessed() && result.getMaincommond() == 22 && result.getSubcommond() == 10) {
+                            if (result == null || (result.getMaincommond() == 22 && result.getSubcommond() == 10)) {
                                 if (result == null) {
                                     return;
                                 } else if (result.isSuccessed()) {

@@ -40,6 +40,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import java.util.List;
+import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForSingle;
+import garneRio.EduYunClient.support.util.intent_data.ConsultingShareInfo;
 
 /**
  * J-social-2 (call the chat partner) and J-social-3 (conversation settings, history search; a group's settings) from an
@@ -227,5 +230,38 @@ public class ChatScreensTest {
         assertTrue("the picked message is not in the chat's list", shown != null && shown.isShown());
         android.graphics.Rect onScreen = new android.graphics.Rect();
         assertTrue(shown.getGlobalVisibleRect(onScreen) && onScreen.height() > 0);
+    }
+
+    /**
+     * A chat opened to share a card (a contact row tapped while sharing) sends the card once; coming back to the chat
+     * after another screen covered it sends nothing more.
+     */
+    @Test
+    public void singleChat_shareCardSentOnce_notAgainOnReturn() throws Exception {
+        HomeFragmentActivity home = ChatSteps.login("13800000001");
+        ActivityChatIntentDataForSingle data = new ActivityChatIntentDataForSingle();
+        data.uid_target = 20002;
+        data.sharInfo = new ConsultingShareInfo();
+        data.sharInfo.share_id = "88";
+        data.sharInfo.share_title = "春季课程";
+        data.sharInfo.share_content = "春季课程咨询";
+        ChatActivity.go(home, data);
+        ActivityController<ChatActivity> screen = ChatSteps.screen(home);
+        ChatActivity chat = screen.get();
+        List<ChatMsgInfo> list = ChatUtils.getMessageListForUser(chat, "20002");
+        assertEquals(1, shareCards(list));
+        screen.pause().stop();
+        screen.restart().resume();
+        StandIn.advance(100);
+        assertEquals(1, shareCards(list));
+        assertEquals(1, shareCards(new ChatDBImpl(RuntimeEnvironment.getApplication(), 20001).getMessageList("20002", "20001")));
+    }
+
+    private static int shareCards(List<ChatMsgInfo> list) {
+        int cards = 0;
+        for (ChatMsgInfo info : list) {
+            if (info.messageType == 3 && "春季课程咨询".equals(info.content)) cards++;
+        }
+        return cards;
     }
 }

@@ -121,6 +121,7 @@ public class ChatActivity extends BaseActivity {
 
     private boolean mShowRecord;
     private ConsultingShareInfo mShareInfo;
+    private boolean mShareSent = false;
 
     PersonData personData;
 
@@ -883,8 +884,8 @@ public class ChatActivity extends BaseActivity {
                     });
             updateTopOperationMenu();
         }
-        // A pending share card is sent on every resume while mShareInfo is set.
-        if (mShareInfo != null) {
+        // A pending share card is sent on resume while mShareInfo is set and it has not been sent yet.
+        if (mShareInfo != null && !mShareSent) {
             sendShareMessage(null);
         }
         mAdapter.notifyDataChange(mMessageList);
@@ -1109,6 +1110,7 @@ public class ChatActivity extends BaseActivity {
             }
         }
         SendMessageUtil.sendShareMessageInfo(this, shareInfo, sendTo, isGroup, getClassInfo, info, isSingle);
+        mShareSent = true;
     }
 
     public void resendTextMessage(ChatMsgInfo info) {
@@ -1647,7 +1649,7 @@ public class ChatActivity extends BaseActivity {
             CameraUtil.takePhoto(this, PHOTO_PICKED_WITH_CAMERA);
         } else if (requestCode == PERMISSION_REQUEST_CODE) { //Android 6.0 请求权限的回调
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     if (Manifest.permission.CAMERA.equals(permissions[i])) { //相机权限
                         Intent intent = new Intent(this, MediaRecorderActivity.class);
                         startActivityForResult(intent, SELECT_VIDEO_RESULT);

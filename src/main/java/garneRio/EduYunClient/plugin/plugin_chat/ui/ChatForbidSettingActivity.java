@@ -76,6 +76,7 @@ public class ChatForbidSettingActivity extends BaseTitleActivity implements Comp
                             mForbid = bean.baseClass.is_gag;
                         } else {
                             layout.setEnabled(false);
+                            mForbidSwitch.setEnabled(false);
                         }
                     } else {
                         showMessage(content);

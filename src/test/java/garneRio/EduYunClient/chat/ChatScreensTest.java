@@ -264,4 +264,29 @@ public class ChatScreensTest {
         }
         return cards;
     }
+
+    /**
+     * A stored message of a kind this version has no row for (type 8, as a newer client sends) is listed with the
+     * conversation's other messages as a plain row.
+     */
+    @Test
+    public void singleChat_messageOfUnknownKind_listedWithTheOthers() throws Exception {
+        ChatDBImpl db = new ChatDBImpl(RuntimeEnvironment.getApplication(), 20001);
+        long start = System.currentTimeMillis() - 60000;
+        for (int type : new int[]{0, 8}) {
+            ChatMsgInfo old = new ChatMsgInfo();
+            old.senderName = "20003";
+            old.getterName = "20001";
+            old.messageType = type;
+            old.content = type == 0 ? "你好" : "新版本消息";
+            old.sendTimeLong = start + type;
+            old.messageId = old.sendTimeLong;
+            db.insert(old);
+        }
+        ChatActivity chat = ChatSteps.openSingleChat(ChatSteps.login("13800000001"), 20003);
+        final RecyclerView list = chat.findViewById(R.id.chatRecyclerView);
+        StandIn.advance(100);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(StandIn.withText(list, "你好").isShown());
+    }
 }

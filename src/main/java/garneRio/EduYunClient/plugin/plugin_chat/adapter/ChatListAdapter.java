@@ -161,9 +161,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                     layoutId = R.layout.row_sent_album_message;
                     break;
                 default:
-                    // A type with no matching case gets layoutId -1, and inflating -1 throws.
-                    // Every messageType that can reach the list needs a case here.
-                    layoutId = -1;
+                    // A type with no matching case gets the plain text row layout.
+                    layoutId = R.layout.row_sent_message;
                     break;
             }
         } else {
@@ -202,7 +201,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                     layoutId = R.layout.row_received_system_gift;
                     break;
                 default:
-                    layoutId = -1;
+                    layoutId = R.layout.row_received_message;
                     break;
             }
         }
@@ -270,7 +269,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                             } catch (Exception e) {
                             }
                         }
-                        mParentActivity.refreshListView();
+                        int changed = mMessageList.indexOf(message);
+                        if (changed >= 0)
+                            notifyItemChanged(changed);
                     }
                 }
 

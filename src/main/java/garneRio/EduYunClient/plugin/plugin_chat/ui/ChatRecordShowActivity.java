@@ -158,8 +158,7 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                 int isLeft = viewType % 10;
                 int messageType = viewType / 10;
                 // Only the received branch maps 16776961 to a layout. A sent message of that type,
-                // or of any type without a case here, leaves layoutId at -1, and inflate is then
-                // handed -1 as a layout id.
+                // or of any type without a case here, falls back to the plain text row layout.
                 if (isLeft == 0) {
                     switch (messageType) {
                         case 0:
@@ -182,6 +181,9 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                         case 5:
                         case 6:
                             layoutId = R.layout.row_sent_album_message;
+                            break;
+                        default:
+                            layoutId = R.layout.row_sent_message;
                             break;
                     }
                 } else {
@@ -209,6 +211,9 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                             break;
                         case 16776961:
                             layoutId = R.layout.row_received_system_gift;
+                            break;
+                        default:
+                            layoutId = R.layout.row_received_message;
                             break;
                     }
                 }
@@ -771,11 +776,14 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
             file_Path.mkdir();
         }
 
-        // With no "/" in the URL the cut starts at 0. With no "." index2 is -1, and substring
-        // throws.
+        // With no "/" in the URL the cut starts at 0. With no "." after it, the cut runs to the
+        // end of the URL.
         int index = file_url.lastIndexOf("/");
         int index1 = index >= 0 ? index : 0;
         int index2 = file_url.lastIndexOf(".");
+        if (index2 < index1) {
+            index2 = file_url.length();
+        }
         // The piece taken runs from the last "/" (included) up to the last "." (excluded). For
         // "a/b/voice.amr" this gives "/voice", so the file is saved as the cache directory plus
         // "/voice".
@@ -807,6 +815,6 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
 
     private void refreshListview() {
         if (mAdapter != null && mChatRecyclerView != null)
-            mAdapter.notifyItemInserted(mMessageList.size());
+            mAdapter.notifyDataSetChanged();
     }
 }

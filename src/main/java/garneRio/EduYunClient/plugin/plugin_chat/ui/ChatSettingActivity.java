@@ -135,8 +135,8 @@ public class ChatSettingActivity extends BaseTitleActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // If the transport fails, nothing happens here. The switch stays in
-                            // its new position and no message is shown.
+                            // If the transport fails, the switch and the flag are flipped back
+                            // and a failure message is shown.
                             if (tcpResult.isSuccessed()) {
                                 if (tcpResult.getMaincommond() == 20 && tcpResult.getSubcommond() == 43) {
                                     if (tcpResult.isSuccessed()) {
@@ -182,6 +182,10 @@ public class ChatSettingActivity extends BaseTitleActivity {
                                         mAvoidSwitchView.setImageResource(mMessageAvoid ? R.drawable.open : R.drawable.down);
                                     }
                                 }
+                            } else {
+                                showMessage("设置失败");
+                                mMessageAvoid = !mMessageAvoid;
+                                mAvoidSwitchView.setImageResource(mMessageAvoid ? R.drawable.open : R.drawable.down);
                             }
                         }
                     });

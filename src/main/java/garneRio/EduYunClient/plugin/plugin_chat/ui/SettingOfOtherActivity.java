@@ -222,9 +222,10 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
                         }
                     } else {
                         if (circleUserData != null) {
-                            // This redraws the switch from mMessageAvoid as it stands after the
-                            // click.
-                            mAvoidSwitchView.setImageResource(!mMessageAvoid ? R.drawable.down : R.drawable.open);
+                            // This undoes the flip from the click handler, as for a refused
+                            // change.
+                            mMessageAvoid = !mMessageAvoid;
+                            mAvoidSwitchView.setImageResource(mMessageAvoid ? R.drawable.open : R.drawable.down);
                         }
                         showMessage(result.getContent());
                     }

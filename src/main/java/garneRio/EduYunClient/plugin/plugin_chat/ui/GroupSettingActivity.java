@@ -211,8 +211,8 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                             return;
                         }
                         // Unlike the notice entry, this creator check uses the cached BaseClass.
-                        // It is not null-checked here, while setGagStatus allows it to be null.
-                        if (mGroupData.getBaseClass().creator == BaseData.getInstance(GroupSettingActivity.this).uid) {
+                        // It may be null here, as setGagStatus also allows.
+                        if (mGroupData.getBaseClass() != null && mGroupData.getBaseClass().creator == BaseData.getInstance(GroupSettingActivity.this).uid) {
                             Intent intent7 = new Intent(GroupSettingActivity.this, ClassMemberCreateActivity.class);
                             intent7.putExtra("classID", intentData.classID);
                             intent7.putExtra("identityType", intentData.identityType);
@@ -233,7 +233,7 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                         }
                         // Only the creator can open the join-type editor. For everyone else the
                         // tap does nothing.
-                        if (mGroupData.getBaseClass().creator == BaseData.getInstance(GroupSettingActivity.this).uid) {
+                        if (mGroupData.getBaseClass() != null && mGroupData.getBaseClass().creator == BaseData.getInstance(GroupSettingActivity.this).uid) {
                             Intent intent9 = new Intent(GroupSettingActivity.this, ClassSettingCheckActivity.class);
                             intent9.putExtra("classID", intentData.classID);
                             intent9.putExtra("checkType", checkType);
@@ -523,16 +523,17 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                         } else {
                             showMessage("解散群组成功");
                             //更新消息列表和聊天记录
-                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this, String.valueOf(mGroupData.class_id));
+                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this, String.valueOf(intentData.classID));
                             //更新我的群信息
-                            DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, mGroupData.class_id);
+                            DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, intentData.classID);
                             //更新群信息
-                            new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid).delete(mGroupData);
+                            if (mGroupData != null)
+                                new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid).delete(mGroupData);
                             /**
                              * 更新群成员
                              */
-                            DBCache.groupUserArray.delete(mGroupData.class_id);
-                            new ChatDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid).deleteGroupInfo(String.valueOf(mGroupData.class_id), "" + BaseData.getInstance(GroupSettingActivity.this).uid);
+                            DBCache.groupUserArray.delete(intentData.classID);
+                            new ChatDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid).deleteGroupInfo(String.valueOf(intentData.classID), "" + BaseData.getInstance(GroupSettingActivity.this).uid);
                             //删除消息列表
                             ChatUtils.deleteGroupMessageListForUser("" + (intentData.classID));
                             //关闭群聊天页面
@@ -576,17 +577,18 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                         } else {
                             showMessage("退出群组成功");
                             //更改消息列表，聊天记录
-                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this, String.valueOf(mGroupData.class_id));
+                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this, String.valueOf(intentData.classID));
                             //更新我的群信息
-                            DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, mGroupData.class_id);
+                            DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, intentData.classID);
                             //更新聊天记录
                             new ChatDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid).deleteGroupInfo("" + intentData.classID, "" + BaseData.getInstance(GroupSettingActivity.this).uid);
                             //更新群信息
-                            new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid).delete(mGroupData);
+                            if (mGroupData != null)
+                                new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid).delete(mGroupData);
                             /**
                              * 更新群成员
                              */
-                            DBCache.groupUserArray.delete(mGroupData.class_id);
+                            DBCache.groupUserArray.delete(intentData.classID);
                             //删除消息列表
                             ChatUtils.deleteGroupMessageListForUser("" + (intentData.classID));
                             //关闭群聊天页面

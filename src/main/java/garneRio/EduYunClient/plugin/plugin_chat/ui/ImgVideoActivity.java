@@ -118,7 +118,7 @@ public class ImgVideoActivity extends BaseActivity {
 					{
 						mImageVideoData.setImage(mMessages.get(i).content);
 					}
-					mImageVideoData.setSelf(1);
+					mImageVideoData.setSelf(file.exists() ? 1 : 0);
 				}
 				mDataList.add(mImageVideoData);
 				// mImageIndex is the position of the tapped message within mDataList, not within
@@ -152,6 +152,7 @@ public class ImgVideoActivity extends BaseActivity {
 					{
 						mImageVideoData.setVideo(mMessages.get(i).content);
 						mImageVideoData.setPreview(mMessages.get(i).preview);
+						mImageVideoData.setPath(mMessages.get(i).file_local);
 					}
 					mImageVideoData.setSelf(1);
 				}

@@ -341,10 +341,10 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
                 break;
             case 1:
                 showMessage("退出成功！");
-                // The unread state is cleared before the circle is removed from the cache, while
-                // its class_id is still reachable through circleUserData.
-                MessageUtil.updateGroupMsgRead(this, String.valueOf(circleUserData.class_id));
-                DBCacheImpl.deleteUserCircle(this, circleUserData.class_id);
+                // The unread state is cleared before the circle is removed from the cache. Both
+                // use the class id from the intent data.
+                MessageUtil.updateGroupMsgRead(this, String.valueOf(intentData.classID));
+                DBCacheImpl.deleteUserCircle(this, intentData.classID);
 
                 ChatDBImpl chatDBManager = new ChatDBImpl(this, BaseData.getInstance(this).uid);
                 chatDBManager.deleteGroupInfo("" + intentData.classID, "" + BaseData.getInstance(this).uid);

@@ -86,13 +86,6 @@ public class Chat_Upload_nonblocking {
                     @Override
                     public void run() {
                         sendVideoMsg(context,messageInfo, objectKey, isOccasion);
-                        if (uploadListeners != null) {
-                            // Iterates a clone so a listener may add or remove listeners during
-                            // the callback without a ConcurrentModificationException.
-                            for (ChatUploadListener listener : (ArrayList<ChatUploadListener>) uploadListeners.clone()) {
-                                listener.result(messageInfo, true);
-                            }
-                        }
                     }
                 });
 

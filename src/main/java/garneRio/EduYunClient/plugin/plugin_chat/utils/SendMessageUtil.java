@@ -393,9 +393,13 @@ public class SendMessageUtil {
 						@Override
 						public void run() {
 
-							// Replies that failed or carry another command pair return without a
-							// state callback, so the message stays in its last reported state.
-							if (!tcpResult.isSuccessed() || tcpResult.getMaincommond() != 19 || tcpResult.getSubcommond() != 1) {
+							// Failed replies report 3. Replies that carry another command pair
+							// return without a state callback.
+							if (!tcpResult.isSuccessed()) {
+								onSendMsgStateChangeListener.onStateChange(3, chatInfo);
+								return;
+							}
+							if (tcpResult.getMaincommond() != 19 || tcpResult.getSubcommond() != 1) {
 								return;
 							}
 							int res = 0;
@@ -406,10 +410,11 @@ public class SendMessageUtil {
 									e.printStackTrace();
 								}
 								// Only res == 2 reports success. Any other res value, including 0
-								// from missing content or a JSON error, leaves the state
-								// unchanged.
+								// from a JSON error, reports 3.
 								if (res == 2) {
 									onSendMsgStateChangeListener.onStateChange(2, chatInfo);
+								} else {
+									onSendMsgStateChangeListener.onStateChange(3, chatInfo);
 								}
 							} else {
 								onSendMsgStateChangeListener.onStateChange(3, chatInfo);

@@ -590,13 +590,20 @@ public class AppChatInputBox extends FrameLayout implements View.OnClickListener
                     }
                     return true;
                 // Covers ACTION_CANCEL and other actions. The recorder is released without stop or
-                // send, and the timer and wake lock are not cleared here.
+                // send, and the timer and wake lock are cleared here.
                 default:
                     mVoiceNoticeText.setText(mMainActivity.getResources().getString(R.string.button_pushtotalk));
                     mRecordingContainer.setVisibility(View.INVISIBLE);
+                    if(mTimeHandler != null){
+                        mTimeHandler.removeCallbacks(mTimeRunnable);
+                    }
+                    if (mWakeLock.isHeld()) {
+                        mWakeLock.release();
+                    }
                     if (mRecorder != null) {
                         mRecorder.release();
                         mRecorder = null;
+                        sIsRecorder = false;
                     }
                     return false;
             }
@@ -717,6 +724,12 @@ public class AppChatInputBox extends FrameLayout implements View.OnClickListener
 				else {
 					// mTime counts whole seconds from the timer, not the measured elapsed time. A
 					// 1.9 s press is sent with a duration of 1.
+					try {
+						mRecorder.stop();
+					} finally {
+						mRecorder.release();
+						mRecorder = null;
+					}
 					mParentActivity.sendVoiceMessage(audioTempPath, mTime, null);
 				}
 			} catch (Exception e) {
@@ -725,9 +738,8 @@ public class AppChatInputBox extends FrameLayout implements View.OnClickListener
 			}
 
 
-			// The recorder is stopped only after sendVoiceMessage has been called with the path,
-			// so the file may still be open when it is handed over. If the short-press branch ran,
-			// mRecorder is already null here, so stop is skipped.
+			// The recorder is stopped before sendVoiceMessage is called with the path. If either
+			// branch above ran, mRecorder is already null here, so stop is skipped.
 			if (mRecorder != null) {
 				mRecorder.stop();
 				mRecorder.release();

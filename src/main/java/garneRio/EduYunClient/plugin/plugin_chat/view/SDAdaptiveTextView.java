@@ -43,10 +43,15 @@ public class SDAdaptiveTextView extends TextView {
         // 控件可用宽度
         float textViewWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
 
+        boolean firstLine = true;
         for (String line : lines) {
+            if (!firstLine) {
+                oneLineString.append("\n");
+            }
+            firstLine = false;
             float lineWidth = paint.measureText(line);
-            // Lines that fit are appended as they are. No "\n" is put back between the original
-            // lines, so the line breaks in the source text are dropped.
+            // Lines that fit are appended as they are. A "\n" is put back between the original
+            // lines, so the line breaks in the source text are kept.
             if (lineWidth <= textViewWidth) {
                 oneLineString.append(line);
             } else {

@@ -327,18 +327,18 @@ public class SendMoreTypeView extends RecyclerView {
         if (friend != null) {
             name = friend.remark;
         }
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(name) && friend != null) {
             name = friend.getPersonData().real_name;
             if (TextUtils.isEmpty(name)) {
                 name = friend.getPersonData().nick_name;
             }
-            if (TextUtils.isEmpty(name)) {
-                name = String.valueOf(friend.uid);
-            }
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = String.valueOf(uid);
         }
         ActivityWebIntentData mWebViewData = new ActivityWebIntentData();
         // Names are concatenated into the URL query without encoding.
-        mWebViewData.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(mParentActivity).uid + "&receive_uids=" + friend.uid + "&receive_names=" + name + "&type=0";
+        mWebViewData.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(mParentActivity).uid + "&receive_uids=" + uid + "&receive_names=" + name + "&type=0";
         mWebViewData.title = "商城";
         RightOper rightOper = new RightOper();
         rightOper.rightTitle = "我的订单";

@@ -107,8 +107,10 @@ public class TextureVideoTvView extends SurfaceView implements TextureView.Surfa
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Release has to happen before the surface is gone, since the player is still
                 // drawing to it.
-                TextureVideoTvView.this.release();
-                mSurface = null;
+                synchronized (TextureVideoView.class) {
+                    TextureVideoTvView.this.release();
+                    mSurface = null;
+                }
             }
         });
     }

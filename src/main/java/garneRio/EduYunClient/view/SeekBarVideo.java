@@ -75,6 +75,7 @@ public class SeekBarVideo extends FrameLayout implements
     //视频宽高
     private final Point mPoint = new Point(0, 0);
     private boolean resume;
+    private final AudioManager.OnAudioFocusChangeListener mFocusListener = focusChange -> { };
 
     private int mWidth, mHeight;
 
@@ -331,6 +332,7 @@ public class SeekBarVideo extends FrameLayout implements
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+            ((AudioManager) getContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mFocusListener);
         }
         mSeekBar.setVisibility(GONE);
     }
@@ -346,7 +348,7 @@ public class SeekBarVideo extends FrameLayout implements
             return;
         Context context = getContext().getApplicationContext();
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        mAudioManager.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         try {
             mMediaPlayer = new MediaPlayer();

@@ -225,6 +225,7 @@ public class VideoPreviewActivity extends BaseActivity
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
         }
     }
 

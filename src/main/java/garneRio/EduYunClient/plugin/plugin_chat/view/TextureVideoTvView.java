@@ -45,6 +45,7 @@ public class TextureVideoTvView extends SurfaceView implements TextureView.Surfa
     private static final int MSG_PAUSE = 0x4;
     private static final int MSG_STOP  = 0x6;
     private boolean mSoundMute = true;
+    private boolean mErrorRetried;
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -78,9 +79,11 @@ public class TextureVideoTvView extends SurfaceView implements TextureView.Surfa
                 case MSG_PAUSE:
                     // Pause fully releases the player, so resume starts again from the beginning.
                     release();
+                    if (mAudioManager != null) mAudioManager.abandonAudioFocus(null);
                     break;
                 case MSG_STOP:
                     release();
+                    if (mAudioManager != null) mAudioManager.abandonAudioFocus(null);
                     break;
             }
             return true;
@@ -153,8 +156,12 @@ public class TextureVideoTvView extends SurfaceView implements TextureView.Surfa
 
     private void error() {
         release();
-        // Retries by posting start() to the UI thread. A source that always fails keeps retrying
-        // this way.
+        // Retries once by posting start() to the UI thread. Further retries wait until a player
+        // prepares successfully.
+        if (mErrorRetried) {
+            return;
+        }
+        mErrorRetried = true;
         post(new Runnable() {
             @Override
             public void run() {
@@ -268,6 +275,7 @@ public class TextureVideoTvView extends SurfaceView implements TextureView.Surfa
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        mErrorRetried = false;
         if (mMediaPlayer != null) {
             if (mSoundMute) {
                 mute();

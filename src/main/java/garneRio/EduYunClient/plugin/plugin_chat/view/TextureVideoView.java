@@ -39,6 +39,7 @@ public class TextureVideoView extends ScalableTextureView implements TextureView
     private static final int MSG_PAUSE = 0x4;
     private static final int MSG_STOP  = 0x6;
     private boolean mSoundMute = true;
+    private boolean mErrorRetried;
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -71,9 +72,11 @@ public class TextureVideoView extends ScalableTextureView implements TextureView
                     break;
                 case MSG_PAUSE:
                     release();
+                    if (mAudioManager != null) mAudioManager.abandonAudioFocus(null);
                     break;
                 case MSG_STOP:
                     release();
+                    if (mAudioManager != null) mAudioManager.abandonAudioFocus(null);
                     break;
             }
             return true;
@@ -125,8 +128,12 @@ public class TextureVideoView extends ScalableTextureView implements TextureView
 
     private void error() {
         release();
-        // Retries on the UI thread. A URI that always fails will keep cycling through open and
-        // error.
+        // Retries once on the UI thread. Further retries wait until a player prepares
+        // successfully.
+        if (mErrorRetried) {
+            return;
+        }
+        mErrorRetried = true;
         post(new Runnable() {
             @Override
             public void run() {
@@ -233,6 +240,7 @@ public class TextureVideoView extends ScalableTextureView implements TextureView
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        mErrorRetried = false;
         if (mMediaPlayer != null) {
             if (mSoundMute) {
                 mute();

@@ -722,6 +722,7 @@ public class SchoolOARequestActivity extends BaseTitleActivity implements onRequ
         if (mAudioMediaPlayer != null) {
             mAudioMediaPlayer.release();
             mAudioMediaPlayer = null;
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
         }
         if(oldIndex>=0){
             mAdapter.notifyItemChanged(oldIndex, 0);

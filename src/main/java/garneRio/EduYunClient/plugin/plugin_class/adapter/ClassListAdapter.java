@@ -111,13 +111,12 @@ public class ClassListAdapter extends BaseAdapter {
             viewholder.className.setVisibility(View.VISIBLE);
             viewholder.className.setText(info.getClassName());
         } else {//不认证
-            // With vali_status -1 the badge appears only for classes the user created. For other
-            // values the badge visibility is left unchanged, so a recycled row can keep an earlier
-            // row's badge.
+            // With vali_status -1 the badge appears only for classes the user created. In every
+            // other case the badge is hidden.
             if (info.vali_status == -1 && createByMe) {//未认证
                 viewholder.checkBySchool.setVisibility(View.VISIBLE);
                 viewholder.checkBySchool.setImageResource(R.drawable.notcertification);//不认证
-            } else if (info.vali_status == 0) {
+            } else {
                 viewholder.checkBySchool.setVisibility(View.GONE);
             }
             // The school name is hidden in every non-certified case, and className keeps whatever

@@ -81,7 +81,7 @@ public class ClassDetailClosenessActivity extends BaseTitleActivity{
     };
     /**
      * Sorts infoList in place and redraws. A later parseData rebuilds infoList in cache order
-     * without sorting, so the ranking stays unsorted until the next closeness result.
+     * and sorts it again through this listener when a closeness result is already held.
      */
     Closeness.onClosenessListener closenesslistener = new Closeness.onClosenessListener() {
         @Override
@@ -123,6 +123,10 @@ public class ClassDetailClosenessActivity extends BaseTitleActivity{
                 entity.type = 0;
                 infoList.add(entity);
             }
+        }
+        if (Closenesses != null) {
+            closenesslistener.result(Closenesses);
+            return;
         }
         adapter.notifyDataSetChanged();
     }

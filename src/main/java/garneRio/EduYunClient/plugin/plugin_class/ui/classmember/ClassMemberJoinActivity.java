@@ -79,6 +79,15 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
         public void result(LongSparseArray<Integer> closenesses) {
             classMemberJoinXfView.stopRefresh();
             Closenesses = closenesses;
+            sortList();
+            // This shows the full list even if a search is active, until the next search or
+            // parseData call.
+            classAdapter.setInfoList(infoList);
+            classAdapter.notifyDataSetChanged();
+        }
+    };
+
+    private void sortList() {
             // The comparator only looks at user_identity, so ties keep their DB order because
             // Collections.sort is stable. A null map leaves the order unchanged.
             Collections.sort(infoList, new Comparator<ClassDetailEntity>() {
@@ -100,12 +109,7 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
                     }
                 }
             });
-            // This shows the full list even if a search is active, until the next search or
-            // parseData call.
-            classAdapter.setInfoList(infoList);
-            classAdapter.notifyDataSetChanged();
-        }
-    };
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -164,14 +168,15 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
         if (list == null) {
             return;
         }
-        // parseData replaces the list and does not re-sort it; the identity order comes back only
-        // after the next closeness result.
+        // parseData replaces the list and sorts it again, so the identity order held since the
+        // last closeness result is kept.
         infoList.clear();
         for (int i = 0; i < list.size(); i++) {
             ClassDetailEntity detailInfo = new ClassDetailEntity(list.valueAt(i));
             detailInfo.type = 0;
             infoList.add(detailInfo);
         }
+        sortList();
         classAdapter.setInfoList(infoList);
         classAdapter.notifyDataSetChanged();
         // Runs the current search text again, so a DB refresh does not drop the user's filter.

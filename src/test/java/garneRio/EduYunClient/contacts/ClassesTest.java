@@ -182,6 +182,16 @@ public class ClassesTest {
         assertEquals(1001, backend.requests(20, 39).get(0).context().getInt("class_id"));
     }
 
+    @Test
+    public void classSettings_campusClass_offersNoQuitOrDissolve() throws Exception {
+        backend = StandIn.backend();
+        backend.put(22, 6, new JSONArray("[{\"class_id\":1001,\"class_type\":3,\"name\":\"一年级1班\",\"class_remark\":\"一年级1班\","
+                + "\"creator\":20001,\"user_identity\":0,\"school_id\":101,\"school_name\":\"实验小学\",\"version\":1,\"chatroom_user_count\":2}]"));
+        ContactData.put(backend);
+        ClassSettingActivity settings = openSettings();
+        assertEquals(View.GONE, settings.findViewById(R.id.setting_class_exit).getVisibility());
+    }
+
     /** The title of the web page that from started last. */
     private static String startedTitle(Activity from) {
         Intent web = shadowOf(from).getNextStartedActivity();

@@ -206,7 +206,7 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements  Ad
                     setTitleRight("我的相册");
                 }
             } else {
-                if(DBCacheImpl.getBaseClass(intentData.classId).class_type == 2){
+                if(DBCacheImpl.getBaseClass(intentData.classId) != null && DBCacheImpl.getBaseClass(intentData.classId).class_type == 2){
                     setTitleMiddle(DBCacheImpl.getGroupName(intentData.classId));
                 }else {
                     setTitleMiddle(DBCacheImpl.getClassName(intentData.classId));
@@ -260,7 +260,7 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements  Ad
         if (list.size() == 0) {
             layout_noAlbum.setVisibility(View.VISIBLE);
             if (intentData.albumType == 1) {
-                if(DBCacheImpl.getBaseClass(intentData.classId).class_type == 2){
+                if(DBCacheImpl.getBaseClass(intentData.classId) != null && DBCacheImpl.getBaseClass(intentData.classId).class_type == 2){
                     noalbum_text.setText("该群组还没有相册哟~");
                 }else {
                     noalbum_text.setText("该班级还没有相册哟~");

@@ -252,7 +252,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
             // class_type 0 offers inviting members as the third item; any other type offers
             // contacting the teacher. The click handler re-checks class_type at tap time so
             // position 2 matches the label shown.
-            if (DBCacheImpl.getBaseClass(mClassId).class_type != 0) {
+            if (DBCacheImpl.getBaseClass(mClassId) != null && DBCacheImpl.getBaseClass(mClassId).class_type != 0) {
                 items = new String[]{"发起会话", "班级资料","联系老师"};
             } else {
                 items = new String[]{"发起会话", "班级资料","添加/邀请成员"};
@@ -280,7 +280,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
                             startActivity(intent2);
                             break;}
                         case 2: {
-                            if (DBCacheImpl.getBaseClass(mClassId).class_type != 0) {
+                            if (DBCacheImpl.getBaseClass(mClassId) != null && DBCacheImpl.getBaseClass(mClassId).class_type != 0) {
                                 Intent contact_teacher = new Intent(ClassDetailActivity.this,ContactTeacherActivity.class);
                                 contact_teacher.putExtra("class_id",mClassId);
                                 startActivity(contact_teacher);

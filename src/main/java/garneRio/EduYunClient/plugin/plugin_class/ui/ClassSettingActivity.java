@@ -175,7 +175,8 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
 	 */
 	protected void getIntentData() {
 		intentData = (ActivityClassSettingIntentData) getIntent().getSerializableExtra("IntentData");
-		if(DBCacheImpl.getBaseClass(intentData.classID).class_type ==3){
+		BaseClass baseClass = DBCacheImpl.getBaseClass(intentData.classID);
+		if(baseClass != null && baseClass.class_type ==3){
 			classuserdata = DBCacheImpl.getClassStudentData(intentData.classID);
 		}else {
 			classuserdata = DBCacheImpl.getClassUserData(intentData.classID);
@@ -774,7 +775,9 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
 					//更新群信息,消息表
 					MessageUtil.updateGroupMsgRead(ClassSettingActivity.this, String.valueOf(intentData.classID));
 					//修改用户缓存
-					DBCacheImpl.deleteUserClass(ClassSettingActivity.this,classuserdata.class_id); // 修改缓存
+					if (classuserdata != null) {
+						DBCacheImpl.deleteUserClass(ClassSettingActivity.this,classuserdata.class_id); // 修改缓存
+					}
 					//清除聊天记录
 					new ChatDBImpl(ClassSettingActivity.this, BaseData.getInstance(ClassSettingActivity.this).uid).deleteGroupInfo(intentData.classID+"",BaseData.getInstance(ClassSettingActivity.this).uid+"");
 					ChatUtils.deleteGroupMessageListForUser(intentData.classID + "");
@@ -917,7 +920,9 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
 					MessageUtil.updateGroupMsgRead(ClassSettingActivity.this, String.valueOf(intentData.classID));
 
 					//修改用户缓存
-					DBCacheImpl.deleteUserClass(ClassSettingActivity.this,classuserdata.class_id);
+					if (classuserdata != null) {
+						DBCacheImpl.deleteUserClass(ClassSettingActivity.this,classuserdata.class_id);
+					}
 
 					//清除聊天记录
 					ChatUtils.deleteGroupMessageListForUser(intentData.classID + "");
@@ -1054,7 +1059,8 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
 
 	private void updateExitBtn(){
 		//根据issolidschool修改退出按钮
-		if (issolidschool == 0){
+		BaseClass baseClass = DBCacheImpl.getBaseClass(intentData.classID);
+		if (issolidschool == 0 && (baseClass == null || baseClass.class_type == 0)){
 			exitClass.setVisibility(View.VISIBLE);
 		}else {
 			exitClass.setVisibility(View.GONE);

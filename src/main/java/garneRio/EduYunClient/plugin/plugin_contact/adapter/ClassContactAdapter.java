@@ -195,7 +195,7 @@ public class ClassContactAdapter extends
             TextView label = (TextView) view.findViewById(R.id.class_type);
             TextView textTitle = (TextView) view.findViewById(R.id.tv_item);
             //班级类型不为0时，标签写成学生
-            if (DBCacheImpl.getBaseClass(class_id).class_type != 0) {
+            if (DBCacheImpl.getBaseClass(class_id) != null && DBCacheImpl.getBaseClass(class_id).class_type != 0) {
                 label.setText("学生");
                 textTitle.setVisibility(View.GONE);
             } else {

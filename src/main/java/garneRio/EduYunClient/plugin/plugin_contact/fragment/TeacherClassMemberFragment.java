@@ -236,7 +236,7 @@ public class TeacherClassMemberFragment extends Fragment implements OnItemChecke
         }
         // For class_type 3 only members with user_identity 3 or above reach the adapter, each
         // passed as a new MemberData built from the sorted entry's fields.
-        if(DBCacheImpl.getBaseClass(mClassId).class_type== 3){
+        if(DBCacheImpl.getBaseClass(mClassId)!=null&&DBCacheImpl.getBaseClass(mClassId).class_type== 3){
             ArrayList<MemberData> list=new ArrayList<>();
             for(int i=0;i<mMemberEntities.size();i++){
                 if(mMemberEntities.get(i).user_identity>=3){

@@ -85,7 +85,7 @@ public class ClassMemberActivity extends BaseTitleActivity {
        BaseClass baseClass= DBCacheImpl.getBaseClass(mClassId);
        // class_type picks which cache supplies the title: 0 is a class, 1 a circle, 3 a student
        // class. Any other type falls back to showing the numeric id.
-       if(baseClass.class_type==0){//班级
+       if(baseClass==null||baseClass.class_type==0){//班级
            setTitleMiddle(DBCacheImpl.getClassName(mClassId));
        }else if(baseClass.class_type==1){
            setTitleMiddle(DBCacheImpl.getCircleName(mClassId));
@@ -214,7 +214,7 @@ public class ClassMemberActivity extends BaseTitleActivity {
             addMenuItemView(R.drawable.classinfor,"班级资料",mPopMenuLayout1,mInflater,2);
             // Only type 0 classes get the add/invite entry. Every other type gets the
             // contact-teacher entry in its place.
-            if(DBCacheImpl.getBaseClass(mClassId).class_type!=0){
+            if(DBCacheImpl.getBaseClass(mClassId)!=null&&DBCacheImpl.getBaseClass(mClassId).class_type!=0){
                 addMenuItemView(R.drawable.teacharcall,"联系老师",mPopMenuLayout1,mInflater,2);
             }else{
                 addMenuItemView(R.drawable.menu_add,"添加/邀请",mPopMenuLayout1,mInflater,1);

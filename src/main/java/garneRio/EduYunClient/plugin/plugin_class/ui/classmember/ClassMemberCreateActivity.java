@@ -178,7 +178,7 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
         setTitleMiddle("成员管理");
         setDefaultBack();
         //班级类型不为3时才显示添加成员按钮
-        if (DBCacheImpl.getBaseClass(classID).class_type != 3) {
+        if (DBCacheImpl.getBaseClass(classID) == null || DBCacheImpl.getBaseClass(classID).class_type != 3) {
             ImageView right = new ImageView(this);
             right.setImageResource(R.drawable.addmembers);
             setTitleRight(right);

@@ -243,7 +243,7 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
             setTitleMiddle("班级成员");
         }
         //判断是否为校区下的班级
-        if (DBCacheImpl.getBaseClass(classID).class_type != 3) {
+        if (DBCacheImpl.getBaseClass(classID) == null || DBCacheImpl.getBaseClass(classID).class_type != 3) {
             //右边图标按钮
             ImageView rightAddStudentImage = new ImageView(this);
             rightAddStudentImage.setImageResource(R.drawable.addmembers);

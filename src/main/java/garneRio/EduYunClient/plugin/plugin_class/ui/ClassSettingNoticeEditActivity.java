@@ -245,9 +245,11 @@ public class ClassSettingNoticeEditActivity extends BaseTitleActivity {
                 // protects the calls above.
                 if (result == null)
                     return;
-                // A failed result is dropped without any message to the user.
-                if (!result.isSuccessed())
+                // A failed result is reported to the user and not processed further.
+                if (!result.isSuccessed()) {
+                    showMessage("修改失败");
                     return;
+                }
                 operationFun(result);
             }
         }

@@ -91,8 +91,7 @@ public class ClassSettingNoticeEditNameActivity extends BaseTitleActivity {
     }
 
     /**
-     * Any failed result is dropped without a message, so the user sees only the loading indicator
-     * close.
+     * A failed result is reported to the user and not processed further.
      */
     final onTcpListener update_ClassName_listener = new onTcpListener() {
 
@@ -100,6 +99,7 @@ public class ClassSettingNoticeEditNameActivity extends BaseTitleActivity {
         public void onResult(Context context, TcpResult result) {
             dismissLoad();
             if (!result.isSuccessed()) {
+                showMessage("修改失败");
                 return;
             }
             operationFun(result);

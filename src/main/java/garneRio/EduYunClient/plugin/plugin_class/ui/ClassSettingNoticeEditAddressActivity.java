@@ -83,9 +83,9 @@ public class ClassSettingNoticeEditAddressActivity extends BaseTitleActivity imp
     public void onBaiduMapLocalLocation(BDLocation bdLocation) {
         if(bdLocation!=null && !TextUtils.isEmpty(bdLocation.getAddrStr())){
             String address = bdLocation.getAddrStr();
-            // Only an empty incoming address is replaced by the current location, so an existing
-            // address is never overwritten.
-            if(StringFormatUtil.isStringEmpty(classAddr)){
+            // Only an empty incoming address in an empty field is replaced by the current location,
+            // so an existing or typed address is never overwritten.
+            if(StringFormatUtil.isStringEmpty(classAddr) && TextUtils.isEmpty(classAddressText.getText())){
                 // 去掉地址前面的国家名
                 int countryIndex = address.indexOf("中国");
                 // Drops everything up to and including the first "中国". The +2 is that word's

@@ -140,7 +140,7 @@ public class ClassSettingSchoolInfoActivity extends BaseTitleActivity {
                         addr.setText(jsonObject.optString("address"));
                         // Only the first entry of "list" is used; a missing or empty list throws
                         // and is caught below, leaving owner unset.
-                        JSONObject jsonArray1 = jsonObject.optJSONArray("list").getJSONObject(0);
+                        JSONObject jsonArray1 = jsonObject.getJSONArray("list").getJSONObject(0);
                         String tel = jsonArray1.optString("tel");
                         String phone = "";
                         // Numbers of 6 characters or fewer, or empty ones, are not shown; the

@@ -376,18 +376,20 @@ public class ClassUserEnterBindChildActivity extends BaseTitleActivity {
                     // The spinner is stopped before parsing, so it ends even if the JSON below
                     // throws.
                     bindChildSwipeRefreshLayout.stopRefresh();
-                    // The old list is cleared first so that a reload replaces entries instead of
-                    // appending duplicates. The adapter holds this same list instance, so it must
-                    // be mutated in place, not reassigned.
-                    loveList.clear();
+                    // The old list is cleared only after parsing succeeds, so a reload replaces
+                    // entries instead of appending duplicates. The adapter holds this same list
+                    // instance, so it must be mutated in place, not reassigned.
                     JSONObject object = new JSONObject(tcpResult.getContent());
                     JSONArray array = object.optJSONArray("careSelResult");
+                    List<ChildBean> parsed = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject newobj = array.getJSONObject(i);
                         // Each ChildBean gets its own formatter for "yyyyMMdd" dates.
                         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-                        loveList.add(new ChildBean(newobj, format));
+                        parsed.add(new ChildBean(newobj, format));
                     }
+                    loveList.clear();
+                    loveList.addAll(parsed);
                     // Redraws the list and switches between the list panel and the empty panel.
                     refresh();
                     break;

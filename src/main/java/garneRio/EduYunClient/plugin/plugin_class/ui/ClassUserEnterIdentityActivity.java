@@ -66,10 +66,10 @@ public class ClassUserEnterIdentityActivity extends BaseTitleActivity {
         setTitleMiddle("我的身份");
     }
 /**
- * Until the lookup returns a non-null result, this holds a fresh bean, not null. A tap made before
- * the reply arrives therefore passes the bean==null guard.
+ * Until the lookup returns a non-null result, this stays null. A tap made before the reply
+ * arrives is therefore refused by the bean==null guard.
  */
-NetworkRequest.ScanChatroomQrcodeBean bean = new NetworkRequest.ScanChatroomQrcodeBean();
+NetworkRequest.ScanChatroomQrcodeBean bean = null;
 /**
  * Filled from the lookup reply. When it stays empty, the generic "class not found or dissolved"
  * message is shown instead.

@@ -164,17 +164,17 @@ public class ClassUserEnterSearchResultActivity extends BaseTitleActivity {
         String label;
         if (intentData.pageIdentify == 1) {
             if (intentData.is_validated == 0) {
-                label = intentData.className + " [" + intentData.member_count + "/100]";
+                label = TextUtils.htmlEncode(intentData.className) + " [" + intentData.member_count + "/100]";
                 iv_approve.setBackgroundDrawable(getResources().getDrawable(R.drawable.stu_uncertification));
             } else {
                 // The numeric src is handed to imageGetter, which parses it as a resource id, so
                 // this value must stay in sync with the generated resource ids. The "/100" after
                 // the member count is a fixed string and is not read from the data.
-                label = intentData.className + " <img src=\"2131230995\" />[" + intentData.member_count + "/100]";
+                label = TextUtils.htmlEncode(intentData.className) + " <img src=\"2131230995\" />[" + intentData.member_count + "/100]";
                 iv_approve.setBackgroundDrawable(getResources().getDrawable(R.drawable.stu_certification));
             }
         } else {
-            label = intentData.className + " [" + intentData.member_count + "/100]";
+            label = TextUtils.htmlEncode(intentData.className) + " [" + intentData.member_count + "/100]";
             iv_approve.setVisibility(View.GONE);
         }
         className.setText(Html.fromHtml(label, imageGetter, null));

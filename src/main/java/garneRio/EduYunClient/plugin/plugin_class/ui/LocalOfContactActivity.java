@@ -480,10 +480,10 @@ public class LocalOfContactActivity extends BaseTitleActivity {
                                 tels.add(object.optString("failed_key"));
                             }
                         }
-                        // An empty result array is treated as full success. A non-empty one is
-                        // shown as a list of failed numbers joined by commas, which can then be
+                        // A result with no failed numbers is treated as full success. Otherwise
+                        // the failed numbers are shown joined by commas, which can then be
                         // offered an SMS invite.
-                        if (size == 0) {
+                        if (tels.isEmpty()) {
                             showMessage("邀请成功");
                             finish();
                         } else {
@@ -521,7 +521,7 @@ public class LocalOfContactActivity extends BaseTitleActivity {
                                 tels.add(object.optString("failed_key"));
                             }
                         }
-                        if (size == 0) {
+                        if (tels.isEmpty()) {
                             showMessage("邀请成功");
                             finish();
                         } else {

@@ -43,6 +43,7 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.classmember.ClassMemberCreat
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentRemarkActivity;
+import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
@@ -332,6 +333,24 @@ public class ClassesTest {
         JSONObject sent = backend.requests(20, 20).get(0).context();
         assertEquals(20002, sent.getLong("uid_to"));
         assertEquals(1001, sent.getInt("class_id"));
+    }
+
+    @Test
+    public void members_searchThenRemoveTheParentFound_removesThatParent() throws Exception {
+        backend.put(20, 20, 1);
+        ClassSettingActivity settings = openSettings();
+        StandIn.tap(settings.findViewById(R.id.setting_class_member));
+        ClassMemberCreateActivity members = ContactData.follow(settings);
+        StandIn.advance(100);
+        StandIn.type((EditText) members.findViewById(R.id.class_member_create_search), "张家长");
+        RecyclerView list = laidOut((RecyclerView) members.findViewById(R.id.class_memeber_create_recyclerview));
+        StandIn.press(rowShowing(list, "张家长"));
+        StandIn.tap(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_class_delete_delete_button));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        waitToast("操作成功");
+        assertEquals(20002, backend.requests(20, 20).get(0).context().getLong("uid_to"));
+        assertNull(DBCache.groupMembers.get(1001).get(20002));
+        assertEquals(0, DBCache.groupMembers.get(1001).get(20001).user_identity);
     }
 
     @Test

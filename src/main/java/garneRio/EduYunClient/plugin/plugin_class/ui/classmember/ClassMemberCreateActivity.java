@@ -60,6 +60,7 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
     ClassAdapter classAdapter;
     private List<ClassDetailEntity> infoList = new ArrayList<>();
     private List<ClassDetailEntity> searchResultList = new ArrayList<>();
+    private long pendingDeleteUid;
 
     EditText searchEdit;
 
@@ -219,6 +220,7 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
             request.put("uid_to", uidTarget);
             request.put("uid_from", BaseData.getInstance(this).uid);
             request.put("class_id",classID);
+            pendingDeleteUid = uidTarget;
             showLoad();
             HostImpl.getHostInterface(this).startTcp(this, 20, 20, request.toString(),
                     position, request_DeleteMember_listener);
@@ -248,6 +250,7 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
             request.put("uid_to", uidTarget);
             request.put("uid_from", BaseData.getInstance(this).uid);
             request.put("class_id",classID);
+            pendingDeleteUid = uidTarget;
             showLoad();
             HostImpl.getHostInterface(this).startTcp(this, 22, 33,
                     request.toString(),postion, request_DeleteMember_listener);
@@ -292,17 +295,11 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
                         return;
                     }
                     showMessage("操作成功");
-                    // The extra value is the list position passed to startTcp when the request was
-                    // sent; it indexes infoList as it stands now, and the bounds check skips the
-                    // local delete when the list has shrunk since then.
-                    int position = (Integer) result.getExtend();
+                    // The member is found in infoList by the uid sent with the request; the local
+                    // delete is skipped when that member is no longer in the list.
                     // On success the member is removed from the shared cache first and the list is
                     // then rebuilt from that cache, so the screen and the cache stay in step.
-                    if (position < infoList.size()){
-                        ClassDetailEntity entity = infoList.get(position);
-                        DBCacheImpl.DeleteGroupMemeber(this,classID,entity.uid);
-                        parseData();
-                    }
+                    deleteLocalMember(pendingDeleteUid);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -328,19 +325,23 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
                         return;
                     }
                     showMessage("操作成功");
-                    // The extra value is the list position passed to startTcp in
-                    // requestDeleteGroup; it is read back here to find which entry to remove.
-                    int position = (Integer) result.getExtend();
-                    if (position < infoList.size()){
-                        ClassDetailEntity entity = infoList.get(position);
-                        DBCacheImpl.DeleteGroupMemeber(this,classID,entity.uid);
-                        parseData();
-                    }
+                    // The uid sent in requestDeleteGroup is used here to find which entry to remove.
+                    deleteLocalMember(pendingDeleteUid);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
+        }
+    }
+
+    private void deleteLocalMember(long uid) {
+        for (ClassDetailEntity entity : infoList) {
+            if (entity.uid == uid) {
+                DBCacheImpl.DeleteGroupMemeber(this, classID, entity.uid);
+                parseData();
+                return;
+            }
         }
     }
 

@@ -94,14 +94,13 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
                 @Override
                 public int compare(ClassDetailEntity o1, ClassDetailEntity o2) {
                     if (Closenesses == null) return 0;//本地都拿不到，就返回相等
-                    // When both are creators this returns 1 both ways, which breaks comparator
-                    // symmetry; more than one creator can make the order inconsistent.
+                    // Members of the same rank compare equal, so the order stays consistent.
                     if (o2.user_identity == 0) {//如果o2是创建者
-                        return 1;
+                        return o1.user_identity == 0 ? 0 : 1;
                     } else if (o1.user_identity == 0) {//如果o1是创建者
                         return -1;
                     } else if (o2.user_identity > 0 && (o2.user_identity < 3 || o2.user_identity == 4)) {//如果o2是管理员  0:创建者，1:一级管理员，2:二级管理员，3:普通用户，4:家长
-                        return 1;
+                        return (o1.user_identity > 0 && (o1.user_identity < 3 || o1.user_identity == 4)) ? 0 : 1;
                     } else if (o1.user_identity > 0 && (o1.user_identity < 3 || o1.user_identity == 4)) {//如果o1是管理员
                         return -1;
                     } else {
@@ -331,6 +330,7 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
 
         private View divider;//数据底部分割线
         private View padding;//数据底部分割留白线
+        private int childrenPaddingLeft, childrenPaddingTop, childrenPaddingRight, childrenPaddingBottom;
         private ClassDetailEntity detailInfo;//班级成员详细信息实体类
 
         public ClassHollder(View view) {
@@ -339,6 +339,10 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
             name = (TextView) view.findViewById(R.id.class_member_join_name);
             percent = (TextView) view.findViewById(R.id.class_member_join_percent);
             children = (TextView) view.findViewById(R.id.class_member_join_child_name);
+            childrenPaddingLeft = children.getPaddingLeft();
+            childrenPaddingTop = children.getPaddingTop();
+            childrenPaddingRight = children.getPaddingRight();
+            childrenPaddingBottom = children.getPaddingBottom();
             divider = view.findViewById(R.id.class_member_join_divider_nopadding);
             padding = view.findViewById(R.id.class_member_join_divider_padding);
             // detailInfo is read at click time, so the row opens the member last bound to this
@@ -433,8 +437,10 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
                     children.setVisibility(View.GONE);
                 }
             } else {//班级，都要显示
-                // Admin badges set a background but never undo the padding and visibility changes
-                // from the parent branch, so a recycled row can keep GONE or zero padding.
+                // Visibility and padding are restored first, since the parent branch may have
+                // changed them on a recycled row.
+                children.setVisibility(View.VISIBLE);
+                children.setPadding(childrenPaddingLeft, childrenPaddingTop, childrenPaddingRight, childrenPaddingBottom);
                 switch (info.user_identity) {
                     case 0://创建者
                         children.setText("创建者");

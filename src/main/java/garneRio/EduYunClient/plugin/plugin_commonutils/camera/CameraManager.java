@@ -99,7 +99,12 @@ public class CameraManager {
             }
         }
         Camera.getCameraInfo(cameraId, info);
-        Camera theCamera = Camera.open(cameraId);
+        Camera theCamera;
+        try {
+            theCamera = Camera.open(cameraId);
+        } catch (RuntimeException e) {
+            throw new IOException(e);
+        }
         if (theCamera == null) {
             throw new IOException("Camera open failed");
         }

@@ -372,7 +372,7 @@ public class SendImageDetailActivity extends BaseTitleActivity implements View.O
                 }
                 mIsSelectCheckBox.setChecked(false);
             }
-            mIsSelectCheckBox.setChecked(true);
+            mIsSelectCheckBox.setChecked(mPhotoList.get(mImageDetailPager.getCurrentItem()).getIsSelect()==1);
         }
         // This runs after every toggle. The count badge is hidden only when the selection becomes
         // empty, for example after the last entry is removed.

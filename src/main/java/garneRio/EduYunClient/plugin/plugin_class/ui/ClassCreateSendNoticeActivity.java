@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -339,9 +340,7 @@ public class ClassCreateSendNoticeActivity extends BaseTitleActivity {
         View mNoticeView = LayoutInflater.from(this).inflate(R.layout.dialog_decide_layout, null);
         TextView mTitle = mNoticeView.findViewById(R.id.title);
         mTitle.setText("提示");
-        // getDimension returns pixels, but setTextSize takes sp, so on scaled screens the text
-        // comes out larger than the dimen value.
-        mTitle.setTextSize(getResources().getDimension(R.dimen.text_size_16));
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16));
         TextView mMessage = mNoticeView.findViewById(R.id.message);
         // The caller only shows this dialog when mInviteIdList is non-empty, so index 0 exists.
         // The ids are joined with commas, e.g. [101, 102] gives "101,102".
@@ -355,7 +354,7 @@ public class ClassCreateSendNoticeActivity extends BaseTitleActivity {
             mMessage.setText("以下账号不是系统用户：" + notice + "，是否发送短信邀请开通？");
         Button mCacel = mNoticeView.findViewById(R.id.cancel);
         mCacel.setText("取消");
-        mCacel.setTextSize(getResources().getDimension(R.dimen.text_size_16));
+        mCacel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16));
         mCacel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +363,7 @@ public class ClassCreateSendNoticeActivity extends BaseTitleActivity {
         });
         Button mNext = mNoticeView.findViewById(R.id.next);
         mNext.setText("确定");
-        mNext.setTextSize(getResources().getDimension(R.dimen.text_size_16));
+        mNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16));
         mNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

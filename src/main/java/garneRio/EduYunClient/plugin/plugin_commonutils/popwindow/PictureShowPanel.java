@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class PictureShowPanel extends PopupWindow implements ViewPager.OnPageCha
         deleteIcon.setGravity(Gravity.CENTER);
         deleteIcon.setText("删除");
         deleteIcon.setTextColor(res.getColor(R.color.app_common_color));
-        deleteIcon.setTextSize(res.getDimension(R.dimen.small_textsize));
+        deleteIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.small_textsize));
         if (Build.VERSION.SDK_INT > 17) {
             deleteIcon.setId(View.generateViewId());
         } else {
@@ -98,8 +99,8 @@ public class PictureShowPanel extends PopupWindow implements ViewPager.OnPageCha
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.setMargins(0, 0, 0, DisplayUtils.dip2px(mContext, 10));
         indexView.setLayoutParams(layoutParams);
-        indexView.setTextColor(Color.BLACK);
-        indexView.setTextSize(res.getDimension(R.dimen.medium_textsize));
+        indexView.setTextColor(Color.WHITE);
+        indexView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.medium_textsize));
         mRelativeLayout.addView(indexView);
 
 

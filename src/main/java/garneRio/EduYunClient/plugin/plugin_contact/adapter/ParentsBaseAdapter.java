@@ -137,7 +137,7 @@ public abstract class ParentsBaseAdapter<VH extends RecyclerView.ViewHolder> ext
             }
             long there_group_id = DBCacheImpl.getOneClassParentChild(member.class_group_id, member.uid);
             count++;
-            if (!ContactsSelectedUtils.contains(uid, there_group_id,member.class_group_id)) {
+            if (!ContactsSelectedUtils.contains(uid)) {
                 return false;
             }
         }

@@ -591,7 +591,7 @@ public class ClassContactAdapter extends
         }
 
         private void setChecked(MemberData data) {
-            if (ContactsSelectedUtils.forMall()) {
+            if (ContactsSelectedUtils.forMall() || ContactsSelectedUtils.forGrowth()) {
                 mCheckBox.setChecked(ContactsSelectedUtils.contains(data.uid));
             } else if (data instanceof MemberData) {
                 if (data.user_identity == 3) {

@@ -105,10 +105,12 @@ public abstract class ParentsBaseAdapter<VH extends RecyclerView.ViewHolder> ext
                 continue;
             }
             // Each member is matched together with its group id and the child's group id for that
-            // class, so the same uid in another class counts as a separate selection.
+            // class, so the same uid in another class counts as a separate selection; growth and
+            // mall picking key by uid alone, as the rows do.
             long there_group_id = DBCacheImpl.getOneClassParentChild(member.class_group_id, member.uid);
             count++;
-            if (!ContactsSelectedUtils.contains(uid, there_group_id,member.class_group_id)) {
+            if (ContactsSelectedUtils.forGrowth() || ContactsSelectedUtils.forMall() ? !ContactsSelectedUtils.contains(uid)
+                    : !ContactsSelectedUtils.contains(uid, there_group_id,member.class_group_id)) {
                 return false;
             }
         }
@@ -154,7 +156,7 @@ public abstract class ParentsBaseAdapter<VH extends RecyclerView.ViewHolder> ext
      */
     public void setAllCheck(boolean isSelected) {
         // Adds or removes every member except uid 111111 and yourself, each keyed by its uid and
-        // both group ids.
+        // both group ids, or by its uid alone in growth and mall picking.
         for (int i = 0; items != null && i < items.size(); i++) {
             t_member member = items.get(i);
             //除去特殊账号
@@ -162,7 +164,13 @@ public abstract class ParentsBaseAdapter<VH extends RecyclerView.ViewHolder> ext
                 long there_group_id = DBCacheImpl.getOneClassParentChild(member.class_group_id, member.uid);
                 //除去自己
                 if (member.uid != BaseData.getInstance(mMainActivity).uid) {
-                    if (isSelected) {
+                    if (ContactsSelectedUtils.forGrowth() || ContactsSelectedUtils.forMall()) {
+                        if (isSelected) {
+                            ContactsSelectedUtils.addSelected(member.uid, member.getPersonData());
+                        } else {
+                            ContactsSelectedUtils.removeSelected(member.uid);
+                        }
+                    } else if (isSelected) {
                         ContactsSelectedUtils.addSelected(member.uid, there_group_id, member.class_group_id, member.getPersonData());
                     } else {
                         ContactsSelectedUtils.removeSelected(member.uid, there_group_id, member.class_group_id);

@@ -363,6 +363,10 @@ public class SchoolParentsContactAdapter extends ParentsBaseAdapter<SchoolParent
         }
 
         private void setChecked(PersonData data) {
+            if (ContactsSelectedUtils.forGrowth() || ContactsSelectedUtils.forMall()) {
+                mCheckBox.setChecked(ContactsSelectedUtils.contains(data.uid));
+                return;
+            }
             long studentId = DBCacheImpl.getOneClassParentChild(mBaseFragment.getClassId(), data.uid);
             mCheckBox.setChecked(ContactsSelectedUtils.contains(data.uid, studentId, mBaseFragment.getClassId()));
         }

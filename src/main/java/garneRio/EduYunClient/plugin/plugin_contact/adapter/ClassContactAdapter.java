@@ -270,7 +270,7 @@ public class ClassContactAdapter extends
      */
     public int getPositionForSection(char mChar) {
         for (int i = 0; i < getItemCount() - 1; i++) {
-            if (mLists.get(i).getChar() == mChar && mLists.get(i).uid != 111111)
+            if (getItem(i).getChar() == mChar && getItem(i).uid != 111111)
                 return i;
         }
         return -1;

@@ -225,12 +225,12 @@ public class ContactAdapter extends BaseAdapter<ContactAdapter.ContactViewHolder
     }
 
     /**
-     * Returns the first position whose letter is s, or -1. It scans mLists, not the search
-     * results, so the position refers to the unfiltered list.
+     * Returns the first position whose letter is s, or -1. It scans the displayed items, so
+     * during a search the position refers to the search results.
      */
     public int getPositionForSection(char s) {
         for (int i = 0; i < getItemCount() - 1; i++) {
-            if (mLists.get(i).getPersonData().getChar(false) == s) {
+            if (getItem(i).getChar(false) == s) {
                 return i;
             }
         }

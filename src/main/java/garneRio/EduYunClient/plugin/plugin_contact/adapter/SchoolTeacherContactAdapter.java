@@ -369,7 +369,7 @@ public class SchoolTeacherContactAdapter extends BaseAdapter<SchoolTeacherContac
      */
     public int getPositionForSection(char findChar) {
         for (int i = 0; i < getItemCount() - 1; i++) {
-            if (mLists.get(i).getChar(true) == findChar) {
+            if (getItem(i).getChar(true) == findChar) {
                 return i;
             }
         }

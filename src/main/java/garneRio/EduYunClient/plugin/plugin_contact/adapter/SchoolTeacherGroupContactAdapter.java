@@ -195,13 +195,13 @@ public class SchoolTeacherGroupContactAdapter extends BaseAdapter<SchoolTeacherG
     }
 
     /**
-     * Scans mLists, the unfiltered list, yet returns an index into the displayed items. During a
-     * search the two can differ, so the result only lines up with the full list.
+     * Scans the displayed items and returns an index into them, so it also lines up during a
+     * search.
      */
     public int getPositionForSection(char section) {
         // The bound getItemCount() - 1 leaves out the footer position.
         for (int i = 0; i < getItemCount() - 1; i++) {
-            if (mLists.get(i).getChar(true) == section) {
+            if (getItem(i).getChar(true) == section) {
                 return i;
             }
         }

@@ -182,7 +182,7 @@ public class SchoolParentsFragment extends Fragment {
                 if (!isAllChecked)
                     break;
             }
-            if (!isAllChecked)
+            if (count > 0 && !isAllChecked)
                 break;
         }
         // With no countable members, such as a class holding only the current user, the result is

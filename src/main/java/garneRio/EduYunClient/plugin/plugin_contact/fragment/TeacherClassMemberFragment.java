@@ -197,7 +197,7 @@ public class TeacherClassMemberFragment extends Fragment implements OnItemChecke
                                 return 1;
                             }
                         }
-                        return 1;
+                        return rhs.user_identity==lhs.user_identity ? 0 : 1;
                     }else if(lhs.user_identity>0&&(lhs.user_identity<3||lhs.user_identity==4) ) {
                         return -1;
                     }else if(rhs.uid==111111){

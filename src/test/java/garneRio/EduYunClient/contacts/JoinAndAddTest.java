@@ -5,8 +5,10 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +27,14 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassUserEnterIdentityActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassUserEnterSearchActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassUserEnterSearchResultActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.AddContactActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFriendActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsMoreActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +139,44 @@ public class JoinAndAddTest {
         StandIn.type((EditText) more.findViewById(R.id.contact_search_more), "13899999999");
         StandIn.tap(more.findViewById(R.id.btn_search));
         waitForToast("该号码不存在,请确认后查询");
+    }
+
+    /**
+     * Add a friend (the friend list's "add"): a number found lists the person; a second search
+     * whose reply is not a list clears that row and shows the not-found panel (with its invite).
+     */
+    @Test
+    public void addFriend_secondReplyNotAList_oldRowClearedNotFoundShown() throws Exception {
+        backend.put(20, 23, new JSONObject().put("key", "13800000003"),
+                new JSONArray("[{\"uid\":20003,\"nick_name\":\"李四\",\"tel\":\"13800000003\"}]"));
+        backend.put(20, 23, new JSONObject().put("key", "13800000004"),
+                new JSONObject("{\"uid\":20004,\"nick_name\":\"赵六\",\"tel\":\"13800000004\"}"));
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        ContactData.synced();
+        home.showPage(HomeFragmentActivity.PAGE_CONTACT);
+        StandIn.advance(100);
+        StandIn.tap(home.getSupportFragmentManager().findFragmentByTag("通讯录").getView().findViewById(R.id.item_select_friend));
+        ContactsFriendActivity friends = StandIn.follow(home);
+        StandIn.tap(friends.findViewById(R.id.add_friend));
+        final AddContactActivity add = StandIn.follow(friends);
+        EditText key = add.findViewById(R.id.add_contact_search);
+        final ListView list = add.findViewById(R.id.add_contact_listview);
+        StandIn.type(key, "13800000003");
+        StandIn.tap(add.findViewById(R.id.add_contact_search_bar));
+        assertNotNull(StandIn.withText(StandIn.item(list, 0), "李四"));
+        Thread.sleep(250);
+        StandIn.type(key, "13800000004");
+        StandIn.tap(add.findViewById(R.id.add_contact_search_bar));
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(20, 23).size() == 2 && list.getAdapter().getCount() == 0;
+            }
+        });
+        StandIn.advance(100);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.add_contact_failed).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        StandIn.seen(add.findViewById(R.id.add_contact_invite_bar));
     }
 
     /** The activity from starts next (after a network reply), started as the system would. */

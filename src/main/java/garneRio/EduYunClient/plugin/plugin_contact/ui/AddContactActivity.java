@@ -155,9 +155,8 @@ public class AddContactActivity extends BaseTitleActivity {
                                             // The list is cleared before parsing, so each search
                                             // replaces earlier results. If the content is not a
                                             // JSON array, the JSONException is caught below,
-                                            // notifyDataSetChanged is skipped and the adapter
-                                            // keeps a list that no longer matches what was last
-                                            // drawn.
+                                            // where the adapter is notified of the cleared list
+                                            // and the failure view is shown.
                                             mAddContacats.clear();
                                             JSONArray array = new JSONArray(tcpResult.getContent());
                                             if (array.length() == 0) {
@@ -267,6 +266,9 @@ public class AddContactActivity extends BaseTitleActivity {
                                             mAdapter.notifyDataSetChanged();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            mAdapter.notifyDataSetChanged();
+                                            mAddListView.setVisibility(View.GONE);
+                                            mAddFailedLayout.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 } else {

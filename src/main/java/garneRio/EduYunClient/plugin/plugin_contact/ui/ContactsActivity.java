@@ -100,9 +100,11 @@ public class ContactsActivity extends BaseTitleActivity {
                 ContactsSelectedUtils.setForGrowth(chatIntentData.forGrowth);
                 ContactsSelectedUtils.setForMall(chatIntentData.forMall);
             } else if (getIntent().getSerializableExtra("IntentData") instanceof ActivityChatIntentDataForForward) {
-                // Forward mode leaves the shared selection flags untouched. It only hides the
+                // Forward mode clears only the completion flag and leaves the other shared
+                // selection flags untouched. It hides the
                 // school entry and the title button, and routes class, family and friend taps
                 // through the forward-aware go() calls.
+                ContactsSelectedUtils.completeChosed(false);
                 mForwardData = (ActivityChatIntentDataForForward) getIntent().getSerializableExtra("IntentData");
             } else {
                 ContactsSelectedUtils.completeChosed(false);

@@ -239,9 +239,9 @@ public class ContactsClassActivity extends BaseTitleActivity{
 
     private void initData(){
         List<ClassData> classDatas = new ArrayList<>();
-        // Either cache array being null shows the apply/create panel, but only when both are null;
-        // if just one is null, the size() calls below would throw.
-        if (DBCache.classUserArray == null && DBCache.classStudentArray == null){
+        // Either cache array being null shows the apply/create panel, so the size() calls below
+        // only run when both are loaded.
+        if (DBCache.classUserArray == null || DBCache.classStudentArray == null){
             mClassContentLayout.setVisibility(View.GONE);
             mApplyClassLayout.setVisibility(View.VISIBLE);
         }else {

@@ -12,9 +12,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
@@ -117,5 +121,44 @@ public class SchoolContactsTest {
             read.append(((TextView) line.getChildAt(i)).getText());
         }
         assertEquals("语文组(0/1)", read.toString());
+    }
+
+    /**
+     * The school's contacts turned (recreated, as on a rotation): the screen shows one teacher
+     * list, the school's, not the restored one under a second one.
+     */
+    @Test
+    public void schoolContacts_recreated_showOneTeacherList() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        ContactData.synced();
+        home.showPage(HomeFragmentActivity.PAGE_CONTACT);
+        StandIn.advance(100);
+        StandIn.tap(home.getSupportFragmentManager().findFragmentByTag("通讯录").getView()
+                .findViewById(R.id.item_select_school));
+        ContactsSchoolActivity schools = StandIn.follow(home);
+        RecyclerView schoolList = schools.findViewById(R.id.schoolRecyclerView);
+        StandIn.tap(schoolList.findViewHolderForAdapterPosition(0).itemView);
+        Intent next = shadowOf(schools).getNextStartedActivity();
+        ActivityController<SchoolContactsDetailActivity> controller =
+                Robolectric.buildActivity(SchoolContactsDetailActivity.class, next).setup();
+        controller.recreate();
+        StandIn.advance(100);
+        SchoolContactsDetailActivity detail = controller.get();
+        List<RecyclerView> shown = new ArrayList<>();
+        shownLists(detail.findViewById(R.id.contact_container), shown);
+        assertEquals(1, shown.size());
+        RecyclerView.ViewHolder row = shown.get(0).findViewHolderForAdapterPosition(0);
+        assertNotNull(row);
+        assertEquals("Amy", ((TextView) row.itemView.findViewById(R.id.teacher_name)).getText().toString());
+    }
+
+    private static void shownLists(View root, List<RecyclerView> found) {
+        if (root instanceof RecyclerView && root.getId() == R.id.teacherRecyclerView && root.isShown()) {
+            found.add((RecyclerView) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                shownLists(((ViewGroup) root).getChildAt(i), found);
+            }
+        }
     }
 }

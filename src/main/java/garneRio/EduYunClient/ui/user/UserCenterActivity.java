@@ -34,15 +34,22 @@ public class UserCenterActivity extends BaseActivity {
                 setLightStatusBar(true);
             }
         }
-        userCenterFragment=new HomeUserCenterFragment();
         fragmentManager=getSupportFragmentManager();
-        Bundle bundle=new Bundle();
-        // False tells the shared fragment that it is not being shown as the logged-in user's home
-        // tab.
-        bundle.putBoolean("isLoginUser",false);
-        userCenterFragment.setArguments(bundle);
+        Fragment restored=fragmentManager.findFragmentByTag(HomeUserCenterFragment.class.getName());
+        if (restored instanceof HomeUserCenterFragment) {
+            userCenterFragment=(HomeUserCenterFragment) restored;
+        } else {
+            userCenterFragment=new HomeUserCenterFragment();
+            Bundle bundle=new Bundle();
+            // False tells the shared fragment that it is not being shown as the logged-in user's home
+            // tab.
+            bundle.putBoolean("isLoginUser",false);
+            userCenterFragment.setArguments(bundle);
+        }
         FragmentTransaction transaction=fragmentManager.beginTransaction();
-        transaction.add(R.id.user_content,userCenterFragment);
+        if (!userCenterFragment.isAdded()) {
+            transaction.add(R.id.user_content,userCenterFragment,HomeUserCenterFragment.class.getName());
+        }
         transaction.show(userCenterFragment);
         transaction.commit();
     }
@@ -54,7 +61,7 @@ public class UserCenterActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the fragment created in onCreate is forwarded to, even if the manager holds others.
+        // Only the fragment onCreate restored or created is forwarded to, even if the manager holds others.
         List<Fragment> fragmentList=fragmentManager.getFragments();
         for (Fragment fragment:fragmentList){
             if (fragment.equals(userCenterFragment)){

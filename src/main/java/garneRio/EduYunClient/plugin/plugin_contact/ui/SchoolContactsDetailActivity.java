@@ -211,18 +211,28 @@ public class SchoolContactsDetailActivity extends BaseTitleActivity {
      * keeps its state across switches.
      */
     private void initFragments() {
+        mFragmentManager = getSupportFragmentManager();
+        Fragment restoredParents = mFragmentManager.findFragmentByTag(SchoolParentsFragment.class.getName());
+        if (restoredParents instanceof SchoolParentsFragment) {
+            mSchoolParentsFragment = (SchoolParentsFragment) restoredParents;
+        }
+        Fragment restoredTeacher = mFragmentManager.findFragmentByTag(SchoolTeacherFragment.class.getName());
+        if (restoredTeacher instanceof SchoolTeacherFragment) {
+            mSchoolTeacherFragment = (SchoolTeacherFragment) restoredTeacher;
+        }
         mSchoolParentsFragment.setParentActivity(this);
         mSchoolTeacherFragment.setParentActivity(this);
         fragments.add(mSchoolTeacherFragment);
         fragments.add(mSchoolParentsFragment);
 
-        mFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
             // The class name is used as tag, so each fragment class may appear only once in the
             // container.
-            transaction.add(R.id.contact_container, fragment, fragment.getClass().getName());
+            if (!fragment.isAdded()) {
+                transaction.add(R.id.contact_container, fragment, fragment.getClass().getName());
+            }
             transaction.hide(fragment);
         }
         transaction.commit();

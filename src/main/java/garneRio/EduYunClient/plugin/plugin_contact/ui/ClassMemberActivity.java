@@ -153,11 +153,13 @@ public class ClassMemberActivity extends BaseTitleActivity {
 
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-         mClassMemberFragment = new TeacherClassMemberFragment();
+         mClassMemberFragment = (TeacherClassMemberFragment) mFragmentManager.findFragmentByTag(TeacherClassMemberFragment.class.getName());
+        boolean restored = mClassMemberFragment != null;
+        if (!restored) mClassMemberFragment = new TeacherClassMemberFragment();
         mClassMemberFragment.setParentActivity(this);
         mClassMemberFragment.setClassID(mClassId);
         mClassMemberFragment.setIsCircle(isCircle);
-        fragmentTransaction.add(R.id.contact_container, mClassMemberFragment, mClassMemberFragment.getClass().getName());
+        if (!restored) fragmentTransaction.add(R.id.contact_container, mClassMemberFragment, mClassMemberFragment.getClass().getName());
         fragmentTransaction.show(mClassMemberFragment);
         fragmentTransaction.commit();
         editText = (EditText) findViewById(R.id.contact_search_et);

@@ -140,11 +140,14 @@ public class ContactsFriendActivity extends BaseTitleActivity {
 
     private void initView() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mFriendFragment = new ContactFriendFragment();
+        mFriendFragment = (ContactFriendFragment) getSupportFragmentManager().findFragmentByTag(ContactFriendFragment.class.getName());
+        boolean restored = mFriendFragment != null;
+        if (!restored) mFriendFragment = new ContactFriendFragment();
         mFriendFragment.setParentActivity(this);
-        // The fragment is added under its class name as tag. The onResume code below dereferences
-        // mFriendFragment, so this must run in onCreate before the first resume.
-        fragmentTransaction.add(R.id.contact_container, mFriendFragment, mFriendFragment.getClass().getName());
+        // The fragment is added under its class name as tag, or the restored one is reused. The
+        // onResume code below dereferences mFriendFragment, so this must run in onCreate before
+        // the first resume.
+        if (!restored) fragmentTransaction.add(R.id.contact_container, mFriendFragment, mFriendFragment.getClass().getName());
         fragmentTransaction.show(mFriendFragment);
         fragmentTransaction.commit();
         mFriendContentLayout = findViewById(R.id.friend_list_content);

@@ -107,14 +107,20 @@ public class SchoolParentsDetailActivity extends BaseTitleActivity {
         }
         mFragmentManager=getSupportFragmentManager();
         FragmentTransaction transaction=mFragmentManager.beginTransaction();
-        mFragment =new SchoolParentsDetailFragment();
+        mFragment=(SchoolParentsDetailFragment)mFragmentManager.findFragmentByTag(SchoolParentsDetailFragment.class.getName());
+        boolean restored=mFragment!=null;
+        if(!restored){
+            mFragment =new SchoolParentsDetailFragment();
+        }
         // The fragment is handed its ids here, before the commit, so its data is set by the time
         // it attaches.
         mFragment.setParentActivity(this);
         mFragment.setParentData(mSchoolId,mClassId);
-        // Tagged with the fragment's class name. A new fragment is added on every onCreate,
-        // including after recreation.
-        transaction.add(R.id.contact_container, mFragment, mFragment.getClass().getName());
+        // Tagged with the fragment's class name. After recreation the restored fragment is reused
+        // instead of adding a new one.
+        if(!restored){
+            transaction.add(R.id.contact_container, mFragment, mFragment.getClass().getName());
+        }
         transaction.show(mFragment);
         transaction.commit();
         EditText searchEt=(EditText)findViewById(R.id.contact_search_et);

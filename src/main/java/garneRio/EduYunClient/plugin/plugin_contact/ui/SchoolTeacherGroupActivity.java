@@ -252,9 +252,11 @@ public class SchoolTeacherGroupActivity extends BaseTitleActivity {
         findViewById(R.id.contact_search_et).setOnClickListener(mUnDoubleClickListener);
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        SchoolTeacherGroupFragment fragment = new SchoolTeacherGroupFragment();
+        SchoolTeacherGroupFragment fragment = (SchoolTeacherGroupFragment) mFragmentManager.findFragmentByTag(SchoolTeacherGroupFragment.class.getName());
+        boolean restored = fragment != null;
+        if (!restored) fragment = new SchoolTeacherGroupFragment();
         fragment.setParentActivity(this);
-        fragmentTransaction.add(R.id.contact_container, fragment, fragment.getClass().getName());
+        if (!restored) fragmentTransaction.add(R.id.contact_container, fragment, fragment.getClass().getName());
         fragmentTransaction.show(fragment);
         fragmentTransaction.commit();
         // Called after commit; commit is asynchronous, so the fragment may not be attached yet

@@ -294,9 +294,11 @@ public class SchoolTeacherGroupDetailActivity extends BaseTitleActivity {
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         // setParentActivity lets the fragment call back into this activity, for example through
         // updateSelectContacts.
-        fragment = new SchoolTeacherGroupDetailFragment();
+        fragment = (SchoolTeacherGroupDetailFragment) mFragmentManager.findFragmentByTag(SchoolTeacherGroupDetailFragment.class.getName());
+        boolean restored = fragment != null;
+        if (!restored) fragment = new SchoolTeacherGroupDetailFragment();
         fragment.setParentActivity(this);
-        transaction.add(R.id.contact_container, fragment, fragment.getClass().getName());
+        if (!restored) transaction.add(R.id.contact_container, fragment, fragment.getClass().getName());
         transaction.show(fragment);
         transaction.commit();
         // commit() runs later, so the data is handed to the fragment before the fragment is

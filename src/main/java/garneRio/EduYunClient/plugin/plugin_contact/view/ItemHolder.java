@@ -113,6 +113,9 @@ public class ItemHolder {
                 if (classData == null) {
                     classData = DBCacheImpl.getClassStudentData((int) data.id);
                 }
+                if (classData == null) {
+                    return;
+                }
                 holder.head.setGroupDefaultDrawable(activity.getResources().getDrawable(R.drawable.classiconrounded_old));
                 holder.head.setGroupUrls(classData.getBaseClass().getImgs());
                 holder.name.setText(getSpannableStringBuilder(activity,data.name, key));
@@ -143,6 +146,9 @@ public class ItemHolder {
                 break;
             case SEARCH_TYPE_CIRCLE:
                 CircleData circleData = DBCacheImpl.getCircleUserData((int) data.id);
+                if (circleData == null) {
+                    return;
+                }
                 holder.head.setGroupDefaultDrawable(activity.getResources().getDrawable(R.drawable.familyrounded_old));
                 holder.head.setGroupUrls(circleData.getBaseClass().getImgs());
                 holder.name.setText(getSpannableStringBuilder(activity,data.name, key));
@@ -275,6 +281,9 @@ public class ItemHolder {
                     // The group chat intent is built from the cached group at click time, not from
                     // the data shown when the row was bound.
                     GroupData data = DBCacheImpl.getGroupUserData((int) sData.id);
+                    if (data == null) {
+                        break;
+                    }
                     intentData.classID = data.class_id;
                     intentData.groupType = 2;
                     intentData.identityType = data.user_identity;

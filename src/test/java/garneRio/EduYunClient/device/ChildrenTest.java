@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
@@ -76,6 +77,8 @@ public class ChildrenTest {
         DeviceHost.click(pwd.findViewById(R.id.pwd_finish));
         assertEquals(Activity.RESULT_OK, shadowOf(pwd).getResultCode());
         assertEquals("Qa7391zx", shadowOf(pwd).getResultIntent().getStringExtra("pwd"));
+        // the password goes back to the add screen, as the system hands back a result
+        shadowOf(add).receiveResult(pwd.getIntent(), Activity.RESULT_OK, shadowOf(pwd).getResultIntent());
 
         StandIn.type((EditText) add.findViewById(R.id.user_real_name), "王乐");
         StandIn.type((EditText) add.findViewById(R.id.user_nick_name), "乐乐");
@@ -86,6 +89,7 @@ public class ChildrenTest {
         assertEquals("王乐", sent.getString("child_name"));
         assertEquals("乐乐", sent.getString("nick_name"));
         assertEquals(20002, sent.getLong("uid"));
+        assertEquals(EduYunClientApp.MD5Encrypt("Qa7391zx"), sent.getString("pwd"));
         assertTrue(add.isFinishing());
     }
 

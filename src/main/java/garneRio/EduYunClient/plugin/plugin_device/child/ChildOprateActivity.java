@@ -89,7 +89,7 @@ public class ChildOprateActivity extends BaseTitleActivity implements SelectDate
     String headpathString;
     String tempPath;
     SelectDateTime timeSelector;
-    String pwd = "123456";
+    String pwd;
 
     SelectGender genderSelect;
     HeadPanel selectHeadPanel;

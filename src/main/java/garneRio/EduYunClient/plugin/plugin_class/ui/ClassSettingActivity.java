@@ -605,7 +605,7 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
 					// duplicate entries.
 					loveList.clear();
 					JSONObject j = new JSONObject(result.getContent());
-					final JSONArray jsArray = j.optJSONArray("careSelResult");
+					final JSONArray jsArray = j.getJSONArray("careSelResult");
 					System.out.println("jsArray==="+jsArray);
 					for (int i = 0; i < jsArray.length(); i++) {
 						JSONObject jsonObject = jsArray.getJSONObject(i);

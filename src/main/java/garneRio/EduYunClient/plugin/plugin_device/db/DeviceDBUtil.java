@@ -202,7 +202,7 @@ public class DeviceDBUtil {
                         @Override
                         public void run() {
                             if (childrenListeners != null) {
-                                for (onGetChildrenListener listener : childrenListeners) {
+                                for (onGetChildrenListener listener : new ArrayList<>(childrenListeners)) {
                                     if (listener instanceof onGetChildrenListenerEx) {
                                         onGetChildrenListenerEx ex = (onGetChildrenListenerEx) listener;
                                         ex.list(list);
@@ -232,10 +232,9 @@ public class DeviceDBUtil {
                             public void run() {
                                 try {
                                     JSONObject object = new JSONObject(content);
-                                    // optJSONArray returns null when the key is absent. The
-                                    // NullPointerException that follows is not a JSONException, so
-                                    // it escapes this catch and no result is posted.
-                                    JSONArray array = object.optJSONArray("careSelResult");
+                                    // getJSONArray throws a JSONException when the key is absent,
+                                    // so the catch below posts the error to the listeners.
+                                    JSONArray array = object.getJSONArray("careSelResult");
                                     final int length = array.length();
                                     List<ChildBean> list = new ArrayList<>();
                                     // Server birth dates are in yyyyMMdd form, unlike the
@@ -274,7 +273,7 @@ public class DeviceDBUtil {
             @Override
             public void run() {
                 if (childrenListeners != null) {
-                    for (onGetChildrenListener listener : childrenListeners) {
+                    for (onGetChildrenListener listener : new ArrayList<>(childrenListeners)) {
                         listener.result(list, ex);
                     }
                 }

@@ -51,6 +51,21 @@ public class ClockTest {
         assertTrue(on.isChecked());
     }
 
+    /** A watch with no alarms: the reply carries no mt_alarm, and the empty view is shown. */
+    @Test
+    public void noClocks_showEmptyView() throws Exception {
+        backend.put(7, 21, new JSONObject("{}"));
+        ClockActivity clocks = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_clock);
+        final View empty = clocks.findViewById(R.id.clock_nodata);
+        DeviceHost.waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(7, 21).size() == 1 && empty.isShown();
+            }
+        });
+        assertEquals(0, ((RecyclerView) clocks.findViewById(R.id.clock_recyclerview)).getAdapter().getItemCount());
+    }
+
     @Test
     public void clockSwitch_refused_rowRevertsToOn() throws Exception {
         backend.put(7, 21, new JSONObject("{\"mt_alarm\":[{\"id\":81,\"imei\":\"860000000000001\",\"alarm_time\":730,"

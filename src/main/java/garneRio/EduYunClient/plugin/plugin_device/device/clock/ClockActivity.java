@@ -170,10 +170,10 @@ public class ClockActivity extends BaseTitleActivity {
                             clockDatas.clear();
                             JSONObject temp = new JSONObject(result.getContent());
 
-                            // optJSONArray returns null when "mt_alarm" is missing, and length()
-                            // would then throw.
+                            // optJSONArray returns null when "mt_alarm" is missing, which is
+                            // treated as an empty list.
                             JSONArray array = temp.optJSONArray("mt_alarm");
-                            int length = array.length();
+                            int length = array == null ? 0 : array.length();
                             for (int i = 0; i < length; i++) {
                                 clockDatas.add(new ClockData(array.optJSONObject(i)));
                             }

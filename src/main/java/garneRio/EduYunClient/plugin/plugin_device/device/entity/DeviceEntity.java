@@ -76,6 +76,8 @@ public class DeviceEntity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }else{
+                        listener.onDeviceInfo(null,"request failed");
                     }
                 }
             });

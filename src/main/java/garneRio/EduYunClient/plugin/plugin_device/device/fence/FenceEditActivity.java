@@ -161,8 +161,10 @@ public class FenceEditActivity extends BaseTitleActivity implements MapManager.O
      */
     @Override
     public void onDestroy() {
-        baiduMap.onDestroy();
-        mapManager.reset();
+        if(baiduMap != null)
+            baiduMap.onDestroy();
+        if(mapManager != null)
+            mapManager.reset();
         super.onDestroy();
     }
 

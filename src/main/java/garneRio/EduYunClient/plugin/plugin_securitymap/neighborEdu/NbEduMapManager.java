@@ -354,13 +354,15 @@ public class NbEduMapManager extends BDAbstractLocationListener implements
         if (overlayManager ==null || overlayManager.size()<=0) return;
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean hasPoint = false;
         for (Overlay overlay : overlayManager.values()) {
             // Only Marker positions count toward the bounds; other overlay types are ignored.
             if (overlay instanceof Marker) {
                 builder.include(((Marker) overlay).getPosition());
+                hasPoint = true;
             }
         }
-        mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
+        if (hasPoint) mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
     }
 
     public LatLng getCenterScreenLL() {

@@ -468,13 +468,15 @@ public class MapManager
         if(mapView != null){
             if(overlayManager != null && overlayManager.size() > 0){
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                boolean hasPoint = false;
                 Collection<Overlay> values = overlayManager.values();
                 for(Overlay o : values){
                     if(o instanceof Marker){
                         builder.include(((Marker) o).getPosition());
+                        hasPoint = true;
                     }
                 }
-                mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
+                if(hasPoint) mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
             }
         }
     }

@@ -19,6 +19,8 @@ import garneRio.EduYunClient.plugin.plugin_device.device.DeviceSetActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.bind.DeviceInfoActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.fence.FenceActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.schoolbadge.SchoolBadgeSetActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.schoolbadge.SetPhoneNumberActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.schoolbadge.SetSOSPhoneNumberActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.tel.watch_g.TelSetGActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.SetActivity_w_n;
 
@@ -166,5 +168,25 @@ public class HubTest {
         DeviceHost.confirm();
         DeviceHost.waitToast("操作成功");
         assertEquals("860000000000004", backend.requests(28, 9).get(0).context().getString("imei"));
+    }
+
+    /** The badge's info query refused (28/1 res 0): SOS numbers typed behind "电话号码" still go to this badge (28/2). */
+    @Test
+    public void badgeHub_infoRefused_sosNumbersSentWithTheBadgesImei() throws Exception {
+        backend.put(28, 1, new JSONObject("{\"res\":0,\"reason\":\"设备离线\"}"));
+        backend.put(28, 2, new JSONObject("{\"res\":1,\"reason\":\"设置成功\"}"));
+        SchoolBadgeSetActivity hub = DeviceHost.hubOf(DeviceHost.deviceList(), 2);
+        DeviceHost.waitToast("设备离线");
+        DeviceHost.click(hub.findViewById(R.id.set_phone));
+        SetPhoneNumberActivity phones = DeviceHost.open(hub);
+        DeviceHost.waitFrames(() -> backend.requests(28, 1).size() == 2);
+        DeviceHost.click(phones.findViewById(R.id.set_sos_layout));
+        SetSOSPhoneNumberActivity sos = DeviceHost.open(phones);
+        StandIn.type((TextView) sos.findViewById(R.id.phonenumber1), "13900000031");
+        StandIn.tapRight(sos);
+        DeviceHost.waitToast("设置成功");
+        JSONObject sent = backend.requests(28, 2).get(0).context();
+        assertEquals("860000000000004", sent.optString("imei"));
+        assertEquals("13900000031", sent.getString("sos1"));
     }
 }

@@ -225,12 +225,13 @@ public class SchoolBadgeSetActivity extends BaseTitleActivity implements Compoun
             public void onUnDoubleClick(View v) {
                 Intent intent;
                 switch (v.getId()) {
-                    // Phone-number and vibration settings copy their fields from deviceEntity. If
-                    // the info query has not returned yet, they send the empty defaults.
+                    // Phone-number and vibration settings copy their fields from deviceEntity, and
+                    // the imei from deviceData. If the info query has not returned yet, the other
+                    // fields are the empty defaults.
                     case R.id.set_phone:
                         // 跳转到电话号码界面
                         PhoneNumberIntentData IntentData = new PhoneNumberIntentData();
-                        IntentData.imei = deviceEntity.imei;
+                        IntentData.imei = deviceData.imei;
                         IntentData.sos1 = deviceEntity.sos1;
                         IntentData.sos2 = deviceEntity.sos2;
                         IntentData.sos3 = deviceEntity.sos3;
@@ -245,7 +246,7 @@ public class SchoolBadgeSetActivity extends BaseTitleActivity implements Compoun
                     case R.id.set_zhengdong:
                         PhoneNumberIntentData IntentData1 = new PhoneNumberIntentData();
                         IntentData1.viberate = deviceEntity.viberate;
-                        IntentData1.imei = deviceEntity.imei;
+                        IntentData1.imei = deviceData.imei;
                         intent = new Intent(SchoolBadgeSetActivity.this, SetViberateActivity.class);
                         intent.putExtra("IntentData", IntentData1);
                         startActivity(intent);
@@ -471,9 +472,7 @@ public class SchoolBadgeSetActivity extends BaseTitleActivity implements Compoun
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject();
-                // Uses deviceEntity.imei, not deviceData.imei, so the command relies on
-                // getDeviceInfo() having succeeded.
-                jsonObject.put("imei", deviceEntity.imei);
+                jsonObject.put("imei", deviceData.imei);
                 HostImpl.getHostInterface(SchoolBadgeSetActivity.this).startTcp(this, 28, type, jsonObject.toString(), new onTcpListener() {
                     @Override
                     public void onResult(Context context, TcpResult TcpReceipt) {

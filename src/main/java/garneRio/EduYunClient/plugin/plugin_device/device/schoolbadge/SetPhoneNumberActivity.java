@@ -97,7 +97,7 @@ public class SetPhoneNumberActivity extends BaseTitleActivity {
                         data.sos1 = deviceEntity.sos1;
                         data.sos2 = deviceEntity.sos2;
                         data.sos3 = deviceEntity.sos3;
-                        data.imei = deviceEntity.imei;
+                        data.imei = intentData.imei;
                         Intent intent = new Intent(SetPhoneNumberActivity.this, SetSOSPhoneNumberActivity.class);
                         intent.putExtra("IntentData", data);
                         startActivity(intent);
@@ -106,7 +106,7 @@ public class SetPhoneNumberActivity extends BaseTitleActivity {
                         PhoneNumberIntentData data = new PhoneNumberIntentData();
                         data.center = deviceEntity.center;
 
-                        data.imei = deviceEntity.imei;
+                        data.imei = intentData.imei;
                         Intent intent = new Intent(SetPhoneNumberActivity.this, SetCenterPhoneNumberActivity.class);
                         intent.putExtra("IntentData", data);
                         startActivity(intent);

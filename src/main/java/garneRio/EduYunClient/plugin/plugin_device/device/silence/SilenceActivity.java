@@ -259,11 +259,10 @@ public class SilenceActivity extends BaseTitleActivity {
                             // leaves it partly filled without a notify call.
                             silenceDatas.clear();
                             JSONObject object = new JSONObject(result.getContent());
-                            // If "mt_silence" is missing, optJSONArray returns null and
-                            // array.length() throws a NullPointerException rather than a
-                            // JSONException.
+                            // If "mt_silence" is missing, optJSONArray returns null and the
+                            // list is treated as empty.
                             JSONArray array = object.optJSONArray("mt_silence");
-                            final int size = array.length();
+                            final int size = array == null ? 0 : array.length();
                             for(int i = 0;i < size;++i){
                                 silenceDatas.add(new SilenceData(array.optJSONObject(i)));
                             }

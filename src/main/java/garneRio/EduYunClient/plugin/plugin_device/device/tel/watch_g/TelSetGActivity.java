@@ -119,6 +119,8 @@ public class TelSetGActivity extends BaseTitleActivity{
                 whiteLists.clear();
                 whiteLists = null;
             }
+        }else if(requestCode == 12){
+            getPhoneCount();
         }
     }
 
@@ -176,7 +178,7 @@ public class TelSetGActivity extends BaseTitleActivity{
                     case R.id.phone_set_care_button:
                         intent = new Intent(TelSetGActivity.this, CareTelWatchActivity.class);
                         intent.putExtra("device",deviceData);
-                        startActivity(intent);
+                        startActivityForResult(intent,12);
                         break;
                 }
             }

@@ -1250,7 +1250,7 @@ public class WebViewActivity extends BaseTitleActivity {
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         setting.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT > 21) {
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setDownloadListener(new DownloadListener() {
             @Override

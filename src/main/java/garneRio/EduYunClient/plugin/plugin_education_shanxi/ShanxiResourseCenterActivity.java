@@ -54,7 +54,7 @@ public class ShanxiResourseCenterActivity extends BaseTitleActivity {
 
         mWebSeting.setDomStorageEnabled(true);//设置使用DOM Storage
         if (Build.VERSION.SDK_INT > 21) {
-            mWebSeting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//解决部分https下面，http混读问题（在5.0加了）
+            mWebSeting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//解决部分https下面，http混读问题（在5.0加了）
         }
 
         mWebView.setDownloadListener(new DownloadListener() {

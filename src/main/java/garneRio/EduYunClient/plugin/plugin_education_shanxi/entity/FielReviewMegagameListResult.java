@@ -39,10 +39,10 @@ public class FielReviewMegagameListResult implements Serializable {
     }
 
     /**
-     * Inner class, so each instance is tied to the outer result; it is not Serializable while the
-     * outer class is.
+     * Inner class, so each instance is tied to the outer result; it is Serializable like the
+     * outer class.
      */
-    public class megagame {
+    public class megagame implements Serializable {
         public int megagame_id;
         public String megagame_name;
         public List<SDEnum> competedtypelist = new ArrayList<>();
@@ -68,7 +68,7 @@ public class FielReviewMegagameListResult implements Serializable {
     /**
      * This nested SDEnum shadows any imported one within this file; megagame uses this version.
      */
-    public class SDEnum {
+    public class SDEnum implements Serializable {
         public long id;
         public String name;
 

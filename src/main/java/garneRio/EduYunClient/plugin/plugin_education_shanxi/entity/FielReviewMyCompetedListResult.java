@@ -45,7 +45,7 @@ public class FielReviewMyCompetedListResult implements Serializable {
     /**
      * Non-static inner class, so each entry holds a reference to its enclosing result.
      */
-    public class FielReviewMyCompeted{
+    public class FielReviewMyCompeted implements Serializable {
         public int id;
         public int order_id;
         public String article_img;

@@ -160,9 +160,12 @@ public class EntryListActivity extends BaseTitleActivity {
                     @Override
                     public void onResult(FielReviewMyCompetedListResult result, int orderId, String mess) {
                         dismissLoad();
-                        // On a failed request neither the refresh nor the load-more indicator is
+                        // On a failed request both the refresh and the load-more indicator are
                         // stopped here.
                         if (result == null) {
+                            showMessage(mess);
+                            xRefreshView.stopLoadMore();
+                            xRefreshView.stopRefresh();
                             return;
                         }
                         // The orderId handed back by the callback is used, so each response is

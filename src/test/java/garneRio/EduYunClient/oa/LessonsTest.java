@@ -208,4 +208,29 @@ public class LessonsTest {
         StandIn.tap(list.findViewById(R.id.iv_join));
         OaHost.waitToast(OaHost.errorShown("活动已结束"));
     }
+
+    @Test
+    public void filmReview_entryUnderReview_recallEditSendsTheRecall() throws Exception {
+        FilmReviewListActivity list = openFilmReview();
+        backend.put(30, 19, new JSONObject("{\"res\":1,\"MyCompetedList\":[{\"id\":7,\"order_id\":7,\"article_title\":\"观后感\"}]}"));
+        StandIn.tap(list.findViewById(R.id.iv_join));
+        OaHost.waitStarted(list);
+        EntryListActivity entries = OaHost.follow(list);
+        RecyclerView rows = entries.findViewById(R.id.rv_entry_list);
+        OaHost.waitItems(rows, 1);
+
+        backend.put(30, 11, new JSONObject("{\"res\":1,\"statues\":0,\"statues_mes\":\"审核中\",\"megagame_id\":3,"
+                + "\"author_name\":\"张三\",\"grade_class\":\"三年级一班\",\"tutor\":\"李老师\",\"competed_type\":11,"
+                + "\"competed_type_mes\":\"小学组\",\"city\":1,\"county\":2,\"address\":\"太原 小店\",\"school_name\":\"实验小学\","
+                + "\"article_title\":\"观后感\",\"article_subtitle\":\"读后\",\"article_details\":\"很好\",\"article_img\":\"solicit/a.jpg\"}"));
+        backend.put(30, 18, new JSONObject("{\"res\":1,\"reason\":\"已撤回\"}"));
+        StandIn.tap(OaHost.row(rows, 0));
+        FielReviewCompetedActivity form = OaHost.follow(entries);
+        TextView right = (TextView) form.getTitleBar().getRightView();
+        StandIn.waitFor(() -> "撤回编辑".equals(right.getText().toString()));
+        StandIn.tapRight(form);
+        OaHost.waitRequest(backend, 30, 18);
+        assertEquals(3, backend.requests(30, 18).get(0).context().getInt("megagame_id"));
+        assertTrue(backend.requests(30, 10).isEmpty());
+    }
 }

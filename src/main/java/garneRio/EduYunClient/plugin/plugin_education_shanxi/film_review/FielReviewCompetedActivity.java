@@ -158,8 +158,8 @@ public class FielReviewCompetedActivity extends BaseTitleActivity implements Vie
 
     /**
      * Restores a saved draft, if one exists. An empty store leaves the form as it is. The entity's
-     * article_img is set to the saved path, so a non-empty draft cover counts as already uploaded
-     * when submitting.
+     * article_img is cleared, so a draft cover, which is a local path, is uploaded when
+     * submitting.
      */
     public void init() {
         SharedPreferences prefShared = getSharedPreferences(SP_TITLE, Context.MODE_PRIVATE);
@@ -168,7 +168,7 @@ public class FielReviewCompetedActivity extends BaseTitleActivity implements Vie
             Gson g = new Gson();
             FielReviewGetCompetedResult save_entity = g.fromJson(spData, FielReviewGetCompetedResult.class);
             updateData(save_entity);
-            entity.article_img = save_entity.article_img;
+            entity.article_img = "";
             Drawable defaultHead = getResources().getDrawable(R.drawable.album_6_8_picture);
             String headurl = save_entity.article_img;
             if (TextUtils.isEmpty(headurl)) {
@@ -210,10 +210,10 @@ public class FielReviewCompetedActivity extends BaseTitleActivity implements Vie
     @Override
     public void onClickRight() {
         super.onClickRight();
-        // Submits when the page is not in draft mode, or the fetch gave no positive res, or the
-        // entry is not under review. Only a draft-mode page whose fetched status is EXAMINE_ON
+        // Submits when the page is in draft mode, or the fetch gave no positive res, or the
+        // entry is not under review. Only a non-draft page whose fetched status is EXAMINE_ON
         // takes the recall path instead.
-        if (!intentData.isIssue || (resultEntity.res <= 0 || resultEntity.statues != EXAMINE_ON)) {
+        if (intentData.isIssue || (resultEntity.res <= 0 || resultEntity.statues != EXAMINE_ON)) {
             if (intentData.isIssue) {
                 // A draft-mode submit reuses megagame_id as the record id. A fresh entry sends -1.
                 entity.id = intentData.megagame_id;
@@ -624,11 +624,15 @@ public class FielReviewCompetedActivity extends BaseTitleActivity implements Vie
     private CommonBottomOperateDialog competedtypedialog;
 
     /**
-     * Built once from sdEnumList, so the type list must have loaded before the first tap. A
+     * Built once from sdEnumList; a tap before the type list has loaded asks for it again. A
      * negative which means nothing was chosen.
      */
     private void competedtypeDialog() {
         if (competedtypedialog == null) {
+            if (sdEnumList == null) {
+                getFielReviewGetTypeAndAddressList();
+                return;
+            }
             List<String> nameList = new ArrayList<>();
             for (int i = 0; i < sdEnumList.size(); i++) {
                 nameList.add(sdEnumList.get(i).name);
@@ -652,11 +656,16 @@ public class FielReviewCompetedActivity extends BaseTitleActivity implements Vie
     CityCountyDialog cityCountyDialog;
 
     /**
-     * Built once from city_list on first use. A selection stores both ids and also notifies the
-     * listener set through OnClickListener, if there is one.
+     * Built once from city_list on first use; a tap before it has loaded asks for it again. A
+     * selection stores both ids and also notifies the listener set through OnClickListener, if
+     * there is one.
      */
     private void cityCountyDialog() {
         if (cityCountyDialog == null) {
+            if (city_list == null) {
+                getFielReviewGetTypeAndAddressList();
+                return;
+            }
             cityCountyDialog = new CityCountyDialog(FielReviewCompetedActivity.this, city_list);
             cityCountyDialog.setOnClickListener(new CityCountyDialog.OnClickListener() {
                 @Override

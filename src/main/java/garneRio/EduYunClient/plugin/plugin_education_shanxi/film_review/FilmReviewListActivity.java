@@ -271,7 +271,7 @@ public class FilmReviewListActivity extends BaseTitleActivity implements FilmRev
                             iv_join.setVisibility(View.VISIBLE);
                         // chosed_com indexes the refreshed list, so it assumes the server keeps
                         // the same order.
-                        if (com_list.get(chosed_com).competedtypelist.size() == 1) {
+                        if (chosed_com < com_list.size() && com_list.get(chosed_com).competedtypelist.size() == 1) {
                             film_tab.setVisibility(View.GONE);
                             isScVisi = false;
                             // A single type hides the tabs, and the pager drops its 40dp top
@@ -279,7 +279,7 @@ public class FilmReviewListActivity extends BaseTitleActivity implements FilmRev
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(film_pager.getLayoutParams());
                             layoutParams.setMargins(0, 0, 0, 0);
                             film_pager.setLayoutParams(layoutParams);
-                        } else {
+                        } else if (chosed_com < com_list.size()) {
                             film_tab.setVisibility(View.VISIBLE);
                             isScVisi = true;
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(film_pager.getLayoutParams());

@@ -308,7 +308,7 @@ public class SearchFielReviewListActivity extends BaseTitleActivity {
                     no_info.setVisibility(View.GONE);
                     findViewById(R.id.layout_record).setVisibility(View.GONE);
                     search_refreshView.setVisibility(View.VISIBLE);
-                } else {
+                } else if (last_order_id == 0 || articleList.isEmpty()) {
                     no_info.setVisibility(View.VISIBLE);
                     findViewById(R.id.layout_record).setVisibility(View.GONE);
                 }

@@ -233,4 +233,25 @@ public class LessonsTest {
         assertEquals(3, backend.requests(30, 18).get(0).context().getInt("megagame_id"));
         assertTrue(backend.requests(30, 10).isEmpty());
     }
+
+    @Test
+    public void filmReview_loadMoreAppendsTheNextPageUnderTheFirst() throws Exception {
+        JSONArray first = new JSONArray();
+        for (int i = 1; i <= 20; i++) {
+            first.put(new JSONObject().put("order_id", 100 + i).put("article_title", "影评" + i));
+        }
+        backend.put(30, 13, new JSONObject("{\"megagame_id\":3,\"last_order_id\":0}"), new JSONObject().put("res", 1).put("ArticleList", first));
+        backend.put(30, 13, new JSONObject("{\"megagame_id\":3,\"last_order_id\":120}"),
+                new JSONObject("{\"res\":1,\"ArticleList\":[{\"order_id\":121,\"article_title\":\"影评21\"}]}"));
+        FilmReviewListActivity list = openFilmReview();
+        FilmReviewListFragment page = (FilmReviewListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView rows = page.getView().findViewById(R.id.rv_list);
+        OaHost.waitItems(rows, 20);
+
+        ((XRefreshView) page.getView().findViewById(R.id.apply_for_sth_refresh)).startLoadMore();
+        StandIn.waitFor(() -> lastPage().getInt("last_order_id") == 120);
+        OaHost.waitItems(rows, 21);
+        assertEquals("影评1", ((TextView) OaHost.row(rows, 0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("影评21", ((TextView) OaHost.row(rows, 20).findViewById(R.id.tv_title)).getText().toString());
+    }
 }

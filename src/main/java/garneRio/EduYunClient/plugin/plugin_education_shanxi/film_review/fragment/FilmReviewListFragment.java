@@ -276,9 +276,9 @@ public class FilmReviewListFragment extends BaseFragment {
                         if (isRefresh && articleList.size() > 0) {
                             articleList.clear();
                         }
-                        // Any rows already there are always cleared, even on load-more, so the
-                        // list only ever holds the latest page.
-                        if (!ListUtil.isEmpty(articleList)) {
+                        // A request made from the start (last_order_id 0, as from onResume) replaces
+                        // the rows already there; load-more appends.
+                        if (data.last_order_id == 0 && !ListUtil.isEmpty(articleList)) {
                             articleList.clear();
                         }
                         articleList.addAll(result.ArticleList);

@@ -296,7 +296,7 @@ public class MoviesEduFragment extends BaseFragment {
                         if(listAdapter.getItemCount() == 0){
                             // With no items, the empty message is hidden while the banner is
                             // visible, so the banner alone fills the page.
-                            if(mBanner.getVisibility() == View.VISIBLE){
+                            if(mBannerLayout.getVisibility() == View.VISIBLE){
                                 no_info.setVisibility(View.GONE);
                             }else{
                                 no_info.setVisibility(View.VISIBLE);

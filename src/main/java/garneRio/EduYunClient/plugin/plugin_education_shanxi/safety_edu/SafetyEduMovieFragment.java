@@ -73,6 +73,7 @@ public class SafetyEduMovieFragment extends BaseFragment {
             // Reading the type on every onCreateView lets a pooled fragment pick up a type set
             // through setTypeID. Without arguments, no list is requested.
             movie_type = arguments.getInt(FRAGMENT_TYPEID);
+            listAdapter.setMovies_type(movie_type);
             if (movie_type == 4) {
                 search.setHint("搜索作品名称，出品方名称");
                 no_info.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.nodata), null, null, null);
@@ -130,7 +131,7 @@ public class SafetyEduMovieFragment extends BaseFragment {
         listAdapter = new EducationListAdapter(getActivity(), entityList, func_id);
         recyclerView.setAdapter(listAdapter);
         // Runs while the type is still the default 0, because initView comes before the arguments
-        // are read, so the adapter is not told the actual type here.
+        // are read; onCreateView then tells the adapter the actual type.
         listAdapter.setMovies_type(movie_type);
     }
 

@@ -274,6 +274,23 @@ public class QualityEvaluationTest {
         assertEquals(text(details, R.id.tv_end_time), again.getString("end"));
     }
 
+    /** The server gives no date range and the teacher taps search without picking dates: the screen asks for them and stays. */
+    @Test
+    public void attendanceEvaluation_noRange_searchAsksForDates() throws Exception {
+        backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"course_list\":[],"
+                + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"}]}"));
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
+        StandIn.tap(hub.findViewById(R.id.ll_att_evaluation));
+        AttendanceEvaluationActivity list = StandIn.follow(hub);
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.recyclerView), 0).findViewById(R.id.rl_all));
+        AttendanceEvaluationDetailsActivity details = StandIn.follow(list);
+        EvalHost.waitText(details, R.id.tv_student_name, "小明");
+        StandIn.tap(details.findViewById(R.id.iv_seach));
+        EvalHost.waitToast("请选择开始时间和截止时间");
+        assertEquals(1, backend.requests(29, 11).size());
+        assertTrue(!details.isFinishing());
+    }
+
     private static String courses(int n) {
         StringBuilder list = new StringBuilder("[");
         for (int i = 0; i < n; i++) {

@@ -129,12 +129,14 @@ public class AttendanceEvaluationDetailsActivity extends BaseTitleActivity {
             public void onUnDoubleClick(View view) {
                 switch (view.getId()){
                     case R.id.iv_seach:
-                        // The query range is read back from the labels, so if the server left a
-                        // date empty, the placeholder prompt text is what gets sent.
+                        // Both dates must be set before searching; the query range is then read
+                        // back from the labels.
+                        if (begin_tempDate == null || end_tempDate == null) {
+                            showMessage("请选择开始时间和截止时间");
+                            break;
+                        }
                         begin = tv_begin_time.getText().toString().trim();
                         end = tv_end_time.getText().toString().trim();
-                        // Throws NullPointerException if either temp date is still null, which
-                        // happens when the server returned no begin or end and no date was picked.
                         if (end_tempDate.getTime() < begin_tempDate.getTime()) {
                             showMessage("开始日期不能大于结束日期");
                         } else {

@@ -65,8 +65,8 @@ public class AwardsActivity extends BaseTitleActivity {
         mTv_comment_limit = (TextView) findViewById(R.id.tv_comment_limit);
         // Caps the input at 500 characters and drives the counter label.
         Utility.textHintFormat(mEt_comment, mTv_comment_limit, 500);
-        // Only the header labels check mBean for null; onClickRight and commit dereference it
-        // without checking.
+        // The header labels and onClickRight check mBean for null; commit relies on the check in
+        // onClickRight.
         if (intentData.mBean !=null){
             mTv_grade.setText(intentData.mBean.show_term.term_name+"\t"+intentData.mBean.show_student.real_name);
             mTv_name.setText(intentData.mBean.type_name);
@@ -79,6 +79,9 @@ public class AwardsActivity extends BaseTitleActivity {
     @Override
     public void onClickRight() {
         super.onClickRight();
+        if (intentData.mBean == null) {
+            return;
+        }
         // Writes into the shared report bean before sending, so the caller's object keeps the new
         // text even if the request fails.
         intentData.mBean.kpi_report.student_honors_context = mEt_comment.getText().toString().trim();

@@ -152,7 +152,8 @@ public class CollegeLibraryActivity extends BaseTitleActivity {
         refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
             public void onRefresh() {
-                getList(true);
+                schoolLibRequest.last_order_id = 0;
+                getList(false);
             }
 
             @Override
@@ -338,11 +339,8 @@ public class CollegeLibraryActivity extends BaseTitleActivity {
                                 entity.attribute) {
                             if (sde.name.equals(result)) {
                                 schoolLibRequest.attribute_id = (int) sde.id;
-                                // The paging cursor is reset only when "全部" is chosen here. For
-                                // other attribute choices the previous last_order_id is kept.
-                                if (result.equals("全部")) {
-                                    schoolLibRequest.last_order_id = 0;
-                                }
+                                // The paging cursor is reset for every attribute choice here.
+                                schoolLibRequest.last_order_id = 0;
                                 getList(false);
                                 break;
                             }

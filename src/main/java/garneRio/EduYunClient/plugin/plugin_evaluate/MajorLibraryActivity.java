@@ -223,12 +223,11 @@ public class MajorLibraryActivity extends BaseTitleActivity {
                         if (result.list != null) {
                             list_MajorLib.addAll(result.list);
                         }
-                        // Appending to an existing list uses notifyItemRangeInserted. By this
-                        // point getItemCount already includes the new rows. For example, with 10
-                        // old rows and 10 new ones, pre_count is 20.
+                        // Appending to an existing list uses notifyItemRangeInserted from the old
+                        // length. For example, with 10 old rows and 10 new ones, the insert starts
+                        // at 10.
                         if(pre_size > 0){
-                            int pre_count = MLAadapter.getItemCount();
-                            MLAadapter.notifyItemRangeInserted(pre_count,count);
+                            MLAadapter.notifyItemRangeInserted(pre_size,count);
                         }
                         //第一页专业列表更新
                         if (requestData.last_order_id == 0) {

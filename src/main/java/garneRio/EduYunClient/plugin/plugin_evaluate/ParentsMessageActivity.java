@@ -105,6 +105,11 @@ public class ParentsMessageActivity extends BaseTitleActivity {
                         // entry with the chosen name.
                         setData(result.genearchappeaise_list.get(0));
                         setTitleRight("保存");
+                    } else {
+                        mLl_content.setVisibility(View.GONE);
+                        nodata_layout.setVisibility(View.VISIBLE);
+                        setTitleRight("");
+                        isChange = false;
                     }
 
                     if (!ListUtil.isEmpty(result.type_list)) {
@@ -169,6 +174,9 @@ public class ParentsMessageActivity extends BaseTitleActivity {
     @Override
     public void onClickRight() {
         super.onClickRight();
+        if (ListUtil.isEmpty(mBeans)) {
+            return;
+        }
         commit();
     }
 

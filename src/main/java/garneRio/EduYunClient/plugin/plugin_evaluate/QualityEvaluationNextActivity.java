@@ -289,8 +289,8 @@ public class QualityEvaluationNextActivity extends BaseTitleActivity {
                     if (kpiInfo.kpi_type == 1 || kpiInfo.kpi_type == 2) {//直接得分，按次得分
                         tv_please_score.setVisibility(View.VISIBLE);
                         // A missing point leaves the field empty so its hint shows.
-                        if (!TextUtils.isEmpty(kpiInfo.get_point)) {
-                            tv_please_score.setText(kpiInfo.get_point);
+                        if (!TextUtils.isEmpty(studentKpiScores.get(position).kpi_score)) {
+                            tv_please_score.setText(studentKpiScores.get(position).kpi_score);
                         }
                         // The field starts unfocusable so it takes no focus or keyboard while the
                         // list is scrolled. Focus is granted only on a tap.
@@ -346,7 +346,7 @@ public class QualityEvaluationNextActivity extends BaseTitleActivity {
                             final CheckBox rb_chlid = checkboc_rg_ll.findViewById(R.id.rb_chlid);
                             rb_chlid.setText(checkbox_str[s]);
                             // 默认勾选
-                            if (!TextUtils.isEmpty(kpiInfo.get_point) && kpiInfo.get_point.equals(checkbox_str[s])) {
+                            if (!TextUtils.isEmpty(studentKpiScores.get(position).kpi_score) && studentKpiScores.get(position).kpi_score.equals(checkbox_str[s])) {
                                 rb_chlid.setChecked(true);
                             }
                             // The listener is attached after the default setChecked, so

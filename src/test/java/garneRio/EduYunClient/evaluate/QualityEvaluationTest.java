@@ -180,6 +180,35 @@ public class QualityEvaluationTest {
         assertTrue(message.isFinishing());
     }
 
+    /** A parent switches the self-evaluation to a subject whose entry has no saved comment: the first subject's comment is not kept and sent for it. */
+    @Test
+    public void parent_selfEvaluation_otherSubjectWithoutComment_sendsItsOwn() throws Exception {
+        String types = "\"type_list\":[{\"id\":2,\"name\":\"语文\"},{\"id\":3,\"name\":\"数学\"}],";
+        backend.put(29, 4, new JSONObject("{\"type_id\":3}"), new JSONObject("{\"type_name\":\"数学\"," + types
+                + "\"stuappraiseinfo_list\":[{\"child_uid\":30001,\"child_name\":\"小明\",\"report_id\":10,\"term_name\":\"2024上\"}]}"));
+        backend.put(29, 4, new JSONObject("{\"type_name\":\"语文\"," + types
+                + "\"stuappraiseinfo_list\":[{\"child_uid\":30001,\"child_name\":\"小明\",\"report_id\":9,\"term_name\":\"2024上\","
+                + "\"student_appraise_self_context\":\"语文很认真\"}]}"));
+        backend.put(29, 5, new JSONObject("{\"res\":1,\"res_msg\":\"自评已保存\"}"));
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
+        StandIn.tap(hub.findViewById(R.id.ll_student_evaluating));
+        SelfEvaluationActivity self = StandIn.follow(hub);
+        EvalHost.waitText(self, R.id.et_comment, "语文很认真");
+        StandIn.tap(self.findViewById(R.id.tv_subject));
+        android.widget.PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StandIn.tap(StandIn.row((RecyclerView) picker.getContentView().findViewById(R.id.lv_select), 1));
+        StandIn.waitFor(() -> backend.requests(29, 4).size() == 2);
+        EvalHost.waitText(self, R.id.tv_subject, "数学");
+        EvalHost.settle();
+        assertEquals("", text(self, R.id.et_comment));
+        StandIn.tapRight(self);
+        EvalHost.waitToast("自评已保存");
+        JSONObject saved = sent(backend, 29, 5).context();
+        assertEquals(10, saved.getInt("report_id"));
+        assertEquals(3, saved.getInt("type_id"));
+        assertEquals("", saved.getString("student_appraise_self_context"));
+    }
+
     /** J-school-16: the teacher picks a student from the assessment list and sees the student's knowledge points. */
     @Test
     public void subjectAssessment_teacherOpensStudentData() throws Exception {

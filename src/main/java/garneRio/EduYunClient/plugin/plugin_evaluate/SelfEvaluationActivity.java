@@ -70,6 +70,9 @@ public class SelfEvaluationActivity extends BaseTitleActivity {
     }
 
     private void commit() {
+        if (ListUtil.isEmpty(mBeans)) {
+            return;
+        }
         showLoad();
         // The comment is trimmed before sending. The identity's user_type and the currently
         // selected type_id go along with report_id and child_uid.
@@ -116,6 +119,11 @@ public class SelfEvaluationActivity extends BaseTitleActivity {
                                 // picked.
                                 setData(result.stuappraiseinfo_list.get(0));
                                 setTitleRight("保存");
+                            } else {
+                                nodata_layout.setVisibility(View.VISIBLE);
+                                mLl_content.setVisibility(View.GONE);
+                                setTitleRight("");
+                                isChange = false;
                             }
                             if (!ListUtil.isEmpty(result.type_list)) {
                                 type_list.clear();
@@ -144,11 +152,13 @@ public class SelfEvaluationActivity extends BaseTitleActivity {
         mTv_grade.setText(getResources().getString(R.string.title_quality_str, beans.term_name));
         mTv_name.setText(beans.child_name);
         defaultName = beans.child_name;
-        // An empty saved comment leaves both detailData and the edit box unchanged. After a
-        // subject switch, the previous text and baseline can therefore remain.
+        // An empty saved comment resets both detailData and the edit box to an empty string.
         if (!TextUtils.isEmpty(beans.student_appraise_self_context)) {
             detailData = beans.student_appraise_self_context;
             mEt_comment.setText(beans.student_appraise_self_context);
+        } else {
+            detailData = "";
+            mEt_comment.setText("");
         }
         // The dropdown arrow only appears when there is more than one student to choose from. With
         // a single entry, tapping the name does nothing.

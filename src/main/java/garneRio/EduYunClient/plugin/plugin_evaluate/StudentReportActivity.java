@@ -279,8 +279,15 @@ public class StudentReportActivity extends BaseTitleActivity {
 					AppraiseFormResult.TermInfo termInfo = bean.term_list.get(i);
 					if ((termInfo.term_name + termInfo.short_name).equals(str)) {
 						// Reloads for the chosen term while keeping the shown student; class_id
-						// comes from the identity, not from the student.
-						studentAndGenearch(mIdnetity, termInfo.report_id, bean.show_student.uid, mIdnetity.class_id);
+						// comes from that student, falling back to the identity.
+						int stuClassId = mIdnetity.class_id;
+						for (AppraiseFormResult.StudentAppraise stu : bean.student_list) {
+							if (stu.uid == bean.show_student.uid) {
+								stuClassId = stu.class_id;
+								break;
+							}
+						}
+						studentAndGenearch(mIdnetity, termInfo.report_id, bean.show_student.uid, stuClassId);
 						break;
 					}
 				}
@@ -664,7 +671,7 @@ public class StudentReportActivity extends BaseTitleActivity {
 					holder.ll_parent.setVisibility(View.GONE);
 					holder.healthAdapter.setHealthData(null, 0);
 				}
-			} else if (position > 0 && position < bean.kpi_report.kpi_list.size() + 1) {
+			} else if (position > 0 && position < kpiSize() + 1) {
 				if (bean.is_kpi_set == 0) {
 					holder.mSecond_ll.setVisibility(View.GONE);
 				} else {
@@ -722,28 +729,28 @@ public class StudentReportActivity extends BaseTitleActivity {
 				}
 			} else {
 				if (bean.is_kpi_set == 1) {
-					if (position == bean.kpi_report.kpi_list.size() + 1) {
+					if (position == kpiSize() + 1) {
 						holder.tv_title.setText("获奖情况");
 						if (TextUtils.isEmpty(bean.kpi_report.student_honors_context)) {
 							holder.tv_content.setText("暂无");
 						} else {
 							holder.tv_content.setText(bean.kpi_report.student_honors_context);
 						}
-					} else if (position == bean.kpi_report.kpi_list.size() + 2) {
+					} else if (position == kpiSize() + 2) {
 						holder.tv_title.setText("老师评语");
 						if (TextUtils.isEmpty(bean.kpi_report.teacher_appraise_context)) {
 							holder.tv_content.setText("暂无");
 						} else {
 							holder.tv_content.setText(bean.kpi_report.teacher_appraise_context);
 						}
-					} else if (position == bean.kpi_report.kpi_list.size() + 3) {
+					} else if (position == kpiSize() + 3) {
 						holder.tv_title.setText("学生自评");
 						if (TextUtils.isEmpty(bean.kpi_report.student_appraise_self_context)) {
 							holder.tv_content.setText("暂无");
 						} else {
 							holder.tv_content.setText(bean.kpi_report.student_appraise_self_context);
 						}
-					} else if (position == bean.kpi_report.kpi_list.size() + 4) {
+					} else if (position == kpiSize() + 4) {
 						holder.tv_title.setText("家长寄语");
 						if (TextUtils.isEmpty(bean.kpi_report.genearch_appraise_context)) {
 							holder.tv_content.setText("暂无");
@@ -776,11 +783,15 @@ public class StudentReportActivity extends BaseTitleActivity {
 		public int getItemViewType(int position) {
 			if (position == 0) {
 				return 0;
-			} else if (position > 0 && position < bean.kpi_report.kpi_list.size() + 1) {
+			} else if (position > 0 && position < kpiSize() + 1) {
 				return 1;
 			}
 			// Every row after the KPIs uses the four-section text layout.
 			return -1;
+		}
+
+		private int kpiSize() {
+			return ListUtil.isEmpty(bean.kpi_report.kpi_list) ? 0 : bean.kpi_report.kpi_list.size();
 		}
 	}
 

@@ -51,6 +51,7 @@ public class GradeListDetailsActivity extends BaseTitleActivity {
     private TextView tv_all_result;
     private int report_id = 0;
     private long student_id = 0;
+    private int student_class_id = 0;
     private long typeId = 0;
     boolean is_term;
     boolean is_type;
@@ -212,6 +213,7 @@ public class GradeListDetailsActivity extends BaseTitleActivity {
                     for (StudentAppraise appraise : student_list) {
                         if (appraise.real_name.equals(ss)) {
                             student_id = appraise.uid;
+                            student_class_id = appraise.class_id;
                             initData();
                         }
                     }
@@ -288,11 +290,12 @@ public class GradeListDetailsActivity extends BaseTitleActivity {
                     appraiseFormRequest.class_id = object.class_id;
                 }
                 break;
-            // User type 1 takes the student and report from the picker fields. Both stay 0 until
-            // the user picks a student or term, so the first request asks with zeros.
+            // User type 1 takes the student, its class and the report from the picker fields. They
+            // stay 0 until the user picks a student or term, so the first request asks with zeros
+            // and the identity's class.
             case 1:
                 appraiseFormRequest.stu_uid = student_id;
-                appraiseFormRequest.class_id = localBean.class_id;
+                appraiseFormRequest.class_id = student_id == 0 ? localBean.class_id : student_class_id;
                 appraiseFormRequest.report_id = report_id;
                 break;
         }

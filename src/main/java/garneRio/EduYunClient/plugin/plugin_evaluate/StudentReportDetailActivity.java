@@ -134,7 +134,9 @@ public class StudentReportDetailActivity extends BaseTitleActivity {
                     StudentAppraiseInfoBean bean = (StudentAppraiseInfoBean) serializable;
                     request.stu_uid = bean.stu_uid;
                     request.class_id = bean.class_id;
-                    report_id = bean.report_id;
+                    if (report_id == 0) {
+                        report_id = bean.report_id;
+                    }
                 } else {
                     AppraiseGetStudentInfoBean.StudentAppraise infoBean = (AppraiseGetStudentInfoBean.StudentAppraise) serializable;
                     request.stu_uid = infoBean.uid;
@@ -150,7 +152,9 @@ public class StudentReportDetailActivity extends BaseTitleActivity {
                     StudentAppraiseInfoBean bean = (StudentAppraiseInfoBean) serializable;
                     request.stu_uid = bean.stu_uid;
                     request.class_id = bean.class_id;
-                    report_id = bean.report_id;
+                    if (report_id == 0) {
+                        report_id = bean.report_id;
+                    }
                 } else {
                     AppraiseGetStudentInfoBean.StudentAppraise infoBean = (AppraiseGetStudentInfoBean.StudentAppraise) serializable;
                     request.stu_uid = infoBean.uid;

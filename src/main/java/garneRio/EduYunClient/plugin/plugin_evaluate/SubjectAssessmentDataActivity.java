@@ -138,6 +138,9 @@ public class SubjectAssessmentDataActivity extends BaseTitleActivity {
                 switch (v.getId()) {
                     case R.id.imageView_head:
                         //学生列表
+                        if (subjectAssessmentData == null) {
+                            break;
+                        }
                         selectPopWindow = new BaseSubjectPopupWindow(SubjectAssessmentDataActivity.this, subjectAssessmentData.stu_list, true);
                         selectPopWindow.showAsDropDown(getTitleBar());
                         selectPopWindow.setOnClickItemListener(new BaseSubjectPopupWindowAdapter.CallBackChildData() {

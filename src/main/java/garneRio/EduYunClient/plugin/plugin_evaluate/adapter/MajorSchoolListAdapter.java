@@ -37,9 +37,9 @@ public class MajorSchoolListAdapter extends RecyclerView.Adapter<MajorSchoolList
     @Override
     public void onBindViewHolder(@NonNull MajorSchoolListViewHolder viewHolder, int i) {
 
-        // Falls back to index 0 when no school has rank i + 1, so such a row shows the first
-        // school's name and tags.
-        int reList = 0;
+        // Falls back to index i when no school has rank i + 1, so such a row shows the
+        // school at that index.
+        int reList = i;
         // stays 0 when no school has the rank of this position
         int rank = 0;
         for (int j = 0; j < list.size(); j++) {
@@ -51,14 +51,14 @@ public class MajorSchoolListAdapter extends RecyclerView.Adapter<MajorSchoolList
             }
         }
         // Ranks 1 to 3 get a medal image and an unranked row (rank 0) also lands here with no
-        // image set. Rank 1 sets the background while 2 and 3 set the image, so a recycled view
+        // image set. Ranks 1 to 3 each set the image, so only an unranked recycled view
         // may keep an older image.
         if (rank < 4) {
             viewHolder.iv_no.setVisibility(View.VISIBLE);
             viewHolder.tv_num.setVisibility(View.INVISIBLE);
             switch (rank){
                 case 1:
-                    viewHolder.iv_no.setBackgroundResource(R.drawable.one);
+                    viewHolder.iv_no.setImageResource(R.drawable.one);
                     break;
                 case 2:
                     viewHolder.iv_no.setImageResource(R.drawable.two);

@@ -122,8 +122,7 @@ public class MajorTypeFloatPopWindow extends PopupWindow {
         public FloatAdapter(Context contetx, List<SDEnum> strs, String str) {
             this.mContext = contetx;
             this.mStrs = strs;
-            // mStr is set here only; notifyAdapter changes defaltStr and not mStr, so the
-            // highlighted default never changes after construction.
+            // mStr is set here and updated by notifyAdapter together with defaltStr.
             mStr = str;
             mInflater = LayoutInflater.from(this.mContext);
         }
@@ -173,6 +172,7 @@ public class MajorTypeFloatPopWindow extends PopupWindow {
             this.mStrs.clear();
             this.mStrs.addAll(mStrs);
             this.defaltStr = defaltStr;
+            mAdapter.mStr = defaltStr;
             mAdapter.notifyDataSetChanged();
         }
     }

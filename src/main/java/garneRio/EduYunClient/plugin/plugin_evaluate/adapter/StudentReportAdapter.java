@@ -53,7 +53,7 @@ public class StudentReportAdapter extends RecyclerView.Adapter<StudentReportAdap
                 holder.ll_parent.setVisibility(View.GONE);
                 holder.healthAdapter.setHealthData(null, 0);
             }
-        } else if (position > 0 && position < bean.kpi_report.kpi_list.size() + 1) {
+        } else if (position > 0 && position < kpiCount() + 1) {
             if (bean.is_kpi_set == 0) {
                 holder.mSecond_ll.setVisibility(View.GONE);
             } else {
@@ -106,7 +106,7 @@ public class StudentReportAdapter extends RecyclerView.Adapter<StudentReportAdap
             }
         } else {
             if (bean.is_kpi_set == 1) {
-                if (position == bean.kpi_report.kpi_list.size() + 1) {
+                if (position == kpiCount() + 1) {
                     holder.tv_title.setText("获奖情况");
                     if (TextUtils.isEmpty(bean.kpi_report.student_honors_context)) {
                         holder.tv_content.setText("暂无");
@@ -115,21 +115,21 @@ public class StudentReportAdapter extends RecyclerView.Adapter<StudentReportAdap
                         holder.tv_content.setText(bean.kpi_report.student_honors_context);
                         holder.tv_content.setGravity(Gravity.START);
                     }
-                } else if (position == bean.kpi_report.kpi_list.size() + 2) {
+                } else if (position == kpiCount() + 2) {
                     holder.tv_title.setText("老师评语");
                     if (TextUtils.isEmpty(bean.kpi_report.teacher_appraise_context)) {
                         holder.tv_content.setText("暂无");
                     } else {
                         holder.tv_content.setText(bean.kpi_report.teacher_appraise_context);
                     }
-                } else if (position == bean.kpi_report.kpi_list.size() + 3) {
+                } else if (position == kpiCount() + 3) {
                     holder.tv_title.setText("学生自评");
                     if (TextUtils.isEmpty(bean.kpi_report.student_appraise_self_context)) {
                         holder.tv_content.setText("暂无");
                     } else {
                         holder.tv_content.setText(bean.kpi_report.student_appraise_self_context);
                     }
-                } else if (position == bean.kpi_report.kpi_list.size() + 4) {
+                } else if (position == kpiCount() + 4) {
                     holder.tv_title.setText("家长寄语");
                     if (TextUtils.isEmpty(bean.kpi_report.genearch_appraise_context)) {
                         holder.tv_content.setText("暂无");
@@ -147,7 +147,7 @@ public class StudentReportAdapter extends RecyclerView.Adapter<StudentReportAdap
     public int getItemViewType(int position) {
         if (position == 0) {
             return 0;
-        } else if (position > 0 && position < bean.kpi_report.kpi_list.size() + 1) {
+        } else if (position > 0 && position < kpiCount() + 1) {
             return 1;
         } else {
             return -1;
@@ -165,6 +165,10 @@ public class StudentReportAdapter extends RecyclerView.Adapter<StudentReportAdap
                 return 5 + bean.kpi_report.kpi_list.size();
             }
         }
+    }
+
+    private int kpiCount() {
+        return ListUtil.isEmpty(bean.kpi_report.kpi_list) ? 0 : bean.kpi_report.kpi_list.size();
     }
 
     static class StudentReportViewHolder extends RecyclerView.ViewHolder {

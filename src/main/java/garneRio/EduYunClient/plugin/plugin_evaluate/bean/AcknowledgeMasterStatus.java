@@ -21,13 +21,13 @@ public class AcknowledgeMasterStatus implements Serializable, Parcelable {
     public List<AcknowledgeMaster> list = new ArrayList<>();
 
     /**
-     * Rebuilds only the three scalar fields, in writeToParcel order; list comes back as the empty
-     * list from its initializer.
+     * Rebuilds the three scalar fields and the entry list, in writeToParcel order.
      */
     protected AcknowledgeMasterStatus(Parcel in) {
         subject_id = in.readInt();
         subject_name = in.readString();
         question_num = in.readInt();
+        in.readList(list, AcknowledgeMaster.class.getClassLoader());
     }
 
     public AcknowledgeMasterStatus(JSONObject array) {
@@ -69,5 +69,6 @@ public class AcknowledgeMasterStatus implements Serializable, Parcelable {
         dest.writeInt(subject_id);
         dest.writeString(subject_name);
         dest.writeInt(question_num);
+        dest.writeList(list);
     }
 }

@@ -370,6 +370,21 @@ public class QualityEvaluationTest {
         assertEquals("", text(details, R.id.tv_name));
     }
 
+    /** A parent's report card whose report has no KPI part (a health-only report) still shows the child's report. */
+    @Test
+    public void parent_reportCard_withoutKpiReport_showsReport() throws Exception {
+        backend = StandIn.backend();
+        JSONObject form = new JSONObject(FORM);
+        form.remove("kpi_report");
+        backend.put(29, 1, form);
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
+        StandIn.tap(hub.findViewById(R.id.ll_student_report));
+        GradeListDetailsActivity details = StandIn.follow(hub);
+        EvalHost.waitText(details, R.id.tv_name, "小明");
+        assertEquals("2024上期末", text(details, R.id.tv_grade));
+        assertEquals(0, ((RecyclerView) details.findViewById(R.id.elv_firstlist)).getAdapter().getItemCount());
+    }
+
     /** A parent with two children switches child on the knowledge-point screen: the chosen child's data is asked for, its pages replace the first child's, and a subject picked there is asked for that child. */
     @Test
     public void subjectAssessment_parentSwitchesChild_asksForThatChild() throws Exception {

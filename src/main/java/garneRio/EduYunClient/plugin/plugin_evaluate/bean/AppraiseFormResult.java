@@ -72,9 +72,9 @@ public class AppraiseFormResult implements Serializable {
             show_student = new StudentAppraise(json.getJSONObject("show_student"));
             health_report = new HealthReport(json.getJSONObject("health_report"));
             is_health_set = json.optInt("is_health_set");
-            // optJSONObject returns null when kpi_report is absent, and the KPIReport constructor
-            // then throws a NullPointerException that this catch does not handle.
-            kpi_report = new KPIReport(json.optJSONObject("kpi_report"));
+            // optJSONObject returns null when kpi_report is absent, and kpi_report then holds an
+            // empty report.
+            kpi_report = new KPIReport(json.optJSONObject("kpi_report") == null ? new JSONObject() : json.optJSONObject("kpi_report"));
             is_kpi_set = json.optInt("is_kpi_set");
             report_id = json.optInt("report_id");
             task_status = json.optInt("task_status");

@@ -107,9 +107,9 @@ public class MajorDetailSchoolListResult implements Serializable {
         public Attribute(JSONObject jsonObject){
             this.id = jsonObject.optLong("id");
             this.name = jsonObject.optString("name");
-            this.R = jsonObject.optInt("R");
-            this.G = jsonObject.optInt("G");
-            this.B = jsonObject.optInt("B");
+            this.R = jsonObject.optInt("r");
+            this.G = jsonObject.optInt("g");
+            this.B = jsonObject.optInt("b");
         }
     }
 

@@ -26,12 +26,13 @@ public class PointLineSearchSchool {
         JSONArray list_arr = object.optJSONArray("list");
 
         list = new ArrayList<>();
-        // Unlike the other parsers there is no null check here, so a reply without a list array
-        // throws inside the callback.
-        for (int i = 0; i < list_arr.length(); i++) {
-            JSONObject list_obj = list_arr.optJSONObject(i);
-            SearchSchool searchSchool = new SearchSchool(list_obj);
-            list.add(searchSchool);
+        // A reply without a list array leaves the list empty.
+        if (list_arr != null) {
+            for (int i = 0; i < list_arr.length(); i++) {
+                JSONObject list_obj = list_arr.optJSONObject(i);
+                SearchSchool searchSchool = new SearchSchool(list_obj);
+                list.add(searchSchool);
+            }
         }
     }
 

@@ -58,9 +58,8 @@ public class StudentAppraiseInfoBean implements Serializable {
                                 object = new JSONObject(result.getContent());
                                 List<StudentAppraiseInfoBean> infoBeans = new ArrayList<>();
                                 JSONArray array = object.optJSONArray("query_list");
-                                // There is no null check, so a reply without query_list throws
-                                // here.
-                                for(int i = 0; i < array.length() ; i++){
+                                // A reply without query_list yields an empty list.
+                                for(int i = 0; array != null && i < array.length() ; i++){
                                     infoBeans.add(new StudentAppraiseInfoBean(array.optJSONObject(i)));
                                 }
                                 listener.onRequest(infoBeans,null);

@@ -110,7 +110,7 @@ public class StudentAppraiseSelfBean {
                                 // Results arrive under "genearchappeaise_list"; the key must match
                                 // the server's spelling exactly.
                                 JSONArray list = json.optJSONArray("genearchappeaise_list");
-                                for (int i = 0; i < list.length(); i++) {
+                                for (int i = 0; list != null && i < list.length(); i++) {
                                     StudentAppraiseSelfBean s = new StudentAppraiseSelfBean(list.optJSONObject(i));
                                     genearchAppraiseSelfBean.add(s);
                                 }
@@ -141,15 +141,17 @@ public class StudentAppraiseSelfBean {
             new TcpClient(context, 29, Sub_Evaluation.SUB_STUDENT_APPRAISE_SELF_QUERY, object.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
-                    // Unlike the other two requests, this handler checks neither for a null result
-                    // nor for the command pair.
+                    // Unlike the other two requests, this handler does not check the command pair.
+                    if (result == null) {
+                        return;
+                    }
                     if (result.isSuccessed()) {
                         try {
                             JSONObject json = new JSONObject(result.getContent());
                             List<StudentAppraiseSelfBean> studentAppraiseSelfBean = new ArrayList<>();
                             // Results arrive under "stuappraiseinfo_list".
                             JSONArray list = json.optJSONArray("stuappraiseinfo_list");
-                            for (int i = 0; i < list.length(); i++) {
+                            for (int i = 0; list != null && i < list.length(); i++) {
                                 StudentAppraiseSelfBean s = new StudentAppraiseSelfBean(list.optJSONObject(i));
                                 studentAppraiseSelfBean.add(s);
                             }

@@ -59,7 +59,7 @@ public class StudentAppraiseSelfQueryResult implements Serializable {
             TcpClient client = new TcpClient(context,29, Sub_Evaluation.SUB_STUDENT_APPRAISE_SELF_QUERY, jsonObject.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
-                    if(result.isSuccessed()){
+                    if(result!=null&&result.isSuccessed()){
                         try{
                             JSONObject jsonObject1=new JSONObject(result.getContent());
                             StudentAppraiseSelfQueryResult studentAppraiseSelfQueryResult=new StudentAppraiseSelfQueryResult(jsonObject1);
@@ -71,7 +71,7 @@ public class StudentAppraiseSelfQueryResult implements Serializable {
                             e.printStackTrace();
                         }
                     }else {
-                        onResultListener.onResult(null,result.getContent());
+                        onResultListener.onResult(null,result==null?null:result.getContent());
                     }
                 }
             });

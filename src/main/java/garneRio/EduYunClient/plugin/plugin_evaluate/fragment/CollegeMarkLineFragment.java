@@ -102,9 +102,11 @@ public class CollegeMarkLineFragment extends Fragment implements View.OnClickLis
                         if (!ListUtil.isEmpty(list)) {
                             list.clear();
                         }
-                        // addAll throws if the server returns a null list. The isEmpty check
+                        // addAll is skipped if the server returns a null list. The isEmpty check
                         // further down runs only after this line.
-                        list.addAll(pointLineResult.list);
+                        if (pointLineResult.list != null) {
+                            list.addAll(pointLineResult.list);
+                        }
 
                         // The server's chosen province and type are stored so that later picks
                         // change just one of the two filters.
@@ -181,11 +183,15 @@ public class CollegeMarkLineFragment extends Fragment implements View.OnClickLis
         List<String> data = new ArrayList<>();
         List<String> data2 = new ArrayList<>();
         if (result != null) {
-            for (SDEnum sde : result.province) {
-                data.add(sde.name);
+            if (result.province != null) {
+                for (SDEnum sde : result.province) {
+                    data.add(sde.name);
+                }
             }
-            for (SDEnum sde : result.type) {
-                data2.add(sde.name);
+            if (result.type != null) {
+                for (SDEnum sde : result.type) {
+                    data2.add(sde.name);
+                }
             }
         }
 

@@ -112,6 +112,7 @@ public class MajorDetailsMiddleFragment extends BaseFragment {
             page_size=schoollist.size();
             last_order_id = 0;
             schoollist.clear();
+            MLAadapter.notifyDataSetChanged();
         }
         MajorDetailSchoolListResult.getMajorDetailSchoolList(getContext(),major_p_id, major_s_id,last_order_id,  major_id,0,page_size, new OnResultListener<MajorDetailSchoolListResult>() {
             @Override
@@ -128,7 +129,7 @@ public class MajorDetailsMiddleFragment extends BaseFragment {
                     // screen through setAdapter below, which is picked when last_order_id is still
                     // 0.
                     if (start > 0) {
-                        final int insert_start = MLAadapter.getItemCount();
+                        final int insert_start = start;
                         MLAadapter.notifyItemRangeInserted(insert_start, length);
                     }
                     if (last_order_id == 0) {

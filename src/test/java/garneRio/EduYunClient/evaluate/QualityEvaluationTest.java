@@ -144,6 +144,25 @@ public class QualityEvaluationTest {
                 shadowOf(awards).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Scoring a student whose KPI is graded by a choice (kpi_type 3) that already holds an option: the row shows that option. */
+    @Test
+    public void scoring_choiceKpiWithOption_showsOption() throws Exception {
+        backend = StandIn.backend();
+        backend.put(29, 10, new JSONObject(STUDENTS));
+        backend.put(29, 9, new JSONObject(GRADES));
+        backend.put(29, 1, new JSONObject(FORM.replace("\"show_edit\":1,\"get_point\":\"8\"",
+                "\"kpi_type\":3,\"choose_item\":\"优秀|良好\",\"show_edit\":1,\"get_point\":\"优秀\"")));
+        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
+        StandIn.tap(hub.findViewById(R.id.ll_quality_evaluation));
+        QualityEvaluationActivity list = StandIn.follow(hub);
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.rec_student), 0).findViewById(R.id.select_arrow));
+        GradeListActivity grade = StandIn.follow(list);
+        EvalHost.waitText(grade, R.id.tv_grade, "2024上期末\t小明");
+        View kpi = StandIn.row((RecyclerView) grade.findViewById(R.id.elv_firstlist), 0);
+        StandIn.seen(kpi.findViewById(R.id.tv_result));
+        assertEquals("优秀", ((android.widget.TextView) kpi.findViewById(R.id.tv_result)).getText().toString());
+    }
+
     /** J-school-15: a parent saves the self-evaluation (29/4 → 29/5) and the parent's message (29/6 → 29/7). */
     @Test
     public void parent_savesSelfEvaluation_andMessage() throws Exception {

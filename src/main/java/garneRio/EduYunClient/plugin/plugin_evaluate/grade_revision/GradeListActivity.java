@@ -470,6 +470,9 @@ public class GradeListActivity extends BaseTitleActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
+                        if (kpiInfo.kpi_type > 2) {
+                            return;
+                        }
                         String editable = s.toString().trim();
                         // An empty field counts as 0; any non-digit text makes parseInt throw, and
                         // the weight check reads kpiInfo before the null check below, so an
@@ -612,6 +615,9 @@ public class GradeListActivity extends BaseTitleActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
+                        if (childInfo.kpi_type > 2) {
+                            return;
+                        }
                         String editable = s.toString().trim();
                         String result = TextUtils.isEmpty(s.toString().trim()) ? "0" : editable;
                         int point = Integer.parseInt(result);
@@ -708,7 +714,7 @@ public class GradeListActivity extends BaseTitleActivity {
 
             for (int j = 0; j < firstList.get(i).child_list.size(); j++) {
                 AppraiseFormResult.KpiChildInfo kpiChildInfo = firstList.get(i).child_list.get(j);
-                if (kpiChildInfo.show_edit == 1) {
+                if (kpiChildInfo.show_edit == 1 && kpiChildInfo.kpi_type <= 2) {
                     String result = TextUtils.isEmpty(kpiChildInfo.get_point) ? "0" : kpiChildInfo.get_point;
                     kpiChildInfo.get_point = result;
                     point += Integer.parseInt(result);

@@ -535,11 +535,6 @@ public class GradeListActivity extends BaseTitleActivity {
             //设置数据
             public void setDate(AppraiseFormResult.KpiInfo bean) {
                 kpiInfo = bean;
-                if (!ListUtil.isEmpty(child_list)) {
-                    child_list.clear();
-                }
-                // Clearing before reassigning empties the previous item's real child list, since
-                // child_list is the model's own list rather than a copy.
                 child_list = bean.child_list;
                 gradedExpansAdapter.upDataList(child_list);
 
@@ -576,8 +571,8 @@ public class GradeListActivity extends BaseTitleActivity {
 
         @Override
         public void onBindViewHolder(@NonNull ThreeHolder holder, int position) {
-            // Each child is expected to hold at least one detail entry; an empty list throws here.
-            holder.setChildDate(child_list.get(position).child_list.get(0));
+            // A child without detail entries shows the placeholders.
+            holder.setChildDate(ListUtil.isEmpty(child_list.get(position).child_list) ? null : child_list.get(position).child_list.get(0));
             holder.setGroupDate(child_list.get(position));
         }
 
@@ -680,9 +675,9 @@ public class GradeListActivity extends BaseTitleActivity {
 
             //设置子数据
             private void setChildDate(AppraiseFormResult.KpiChildChildInfo bean) {
-                tv_evaluate_content.setText(TextUtils.isEmpty(bean.content) ? "暂无" : bean.content);
-                tv_evaluate_gist.setText(TextUtils.isEmpty(bean.point) ? "暂无" : bean.point);
-                tv_evaluate_way.setText(!TextUtils.isEmpty(bean.method) ? bean.method : "暂无");
+                tv_evaluate_content.setText(bean == null || TextUtils.isEmpty(bean.content) ? "暂无" : bean.content);
+                tv_evaluate_gist.setText(bean == null || TextUtils.isEmpty(bean.point) ? "暂无" : bean.point);
+                tv_evaluate_way.setText(bean != null && !TextUtils.isEmpty(bean.method) ? bean.method : "暂无");
             }
         }
 

@@ -299,6 +299,9 @@ public class GradeListDetailsActivity extends BaseTitleActivity {
                 appraiseFormRequest.report_id = report_id;
                 break;
         }
+        if (report_id != 0) {
+            appraiseFormRequest.report_id = report_id;
+        }
         appraiseFormRequest.login_uid = BaseData.getInstance(this).uid;
         appraiseFormRequest.user_type = localBean.user_type;
         appraiseFormRequest.operation_type = 0;
@@ -495,7 +498,7 @@ public class GradeListDetailsActivity extends BaseTitleActivity {
             public void setDate(KpiInfo kpiInfo1) {
                 this.kpiInfo = kpiInfo1;
                 if (!ListUtil.isEmpty(child_list)) {
-                    child_list.clear();
+                    child_list = new ArrayList<>();
                 }
                 child_list = kpiInfo1.child_list;
                 gradedExpansAdapter.upDataList(child_list);
@@ -541,7 +544,7 @@ public class GradeListDetailsActivity extends BaseTitleActivity {
 
         @Override
         public void onBindViewHolder(@NonNull ThreeHolder twoHolder, int i) {
-            twoHolder.setChildDate(child_list.get(i).child_list.get(0));
+            twoHolder.setChildDate(ListUtil.isEmpty(child_list.get(i).child_list) ? null : child_list.get(i).child_list.get(0));
             twoHolder.setGroupDate(child_list.get(i));
         }
 
@@ -590,9 +593,9 @@ public class GradeListDetailsActivity extends BaseTitleActivity {
              * Each of the three text fields falls back to "暂无" on its own when empty.
              */
             private void setChildDate(KpiChildChildInfo childInfo) {
-                tv_evaluate_content.setText(TextUtils.isEmpty(childInfo.content) ? "暂无" : childInfo.content);
-                tv_evaluate_gist.setText(TextUtils.isEmpty(childInfo.point) ? "暂无" : childInfo.point);
-                tv_evaluate_way.setText(!TextUtils.isEmpty(childInfo.method) ? childInfo.method : "暂无");
+                tv_evaluate_content.setText(childInfo == null || TextUtils.isEmpty(childInfo.content) ? "暂无" : childInfo.content);
+                tv_evaluate_gist.setText(childInfo == null || TextUtils.isEmpty(childInfo.point) ? "暂无" : childInfo.point);
+                tv_evaluate_way.setText(childInfo != null && !TextUtils.isEmpty(childInfo.method) ? childInfo.method : "暂无");
             }
         }
     }

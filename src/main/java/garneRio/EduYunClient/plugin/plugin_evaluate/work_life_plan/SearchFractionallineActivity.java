@@ -91,6 +91,7 @@ public class SearchFractionallineActivity extends BaseTitleActivity {
                     // no record is saved and no request is sent.
                     if (!TextUtils.isEmpty(key)) {
                         key_code = key;
+                        last_order_id = 0;
                         Utility.RetractKeyBoard(SearchFractionallineActivity.this);
                         updateRecord(key);
                         getData();
@@ -276,10 +277,12 @@ public class SearchFractionallineActivity extends BaseTitleActivity {
      * any other value means append.
      */
     private void getData() {
-        // Without a network only a message is shown; the refresh view's header or footer is not
-        // stopped here.
+        // Without a network a message is shown and the refresh view's header and footer are
+        // stopped.
         if (!Utility.isNetworkAvailable(this)) {
             showMessage("网络异常");
+            xrv_search.stopRefresh();
+            xrv_search.stopLoadMore();
             return;
         }
         showLoad();
@@ -306,9 +309,9 @@ public class SearchFractionallineActivity extends BaseTitleActivity {
                 // Any reply hides the history section, so results (or the empty notice) take its
                 // place.
                 findViewById(R.id.layout_record).setVisibility(View.GONE);
-                // school.list is read before the school == null check below, so that check can
-                // only matter if school is non-null here.
-                if (school.list == null || err_code == 0) {
+                // school.list is read only when school is non-null; a null school is handled by
+                // the school == null check below. res is positive on success.
+                if (school != null && (school.list == null || err_code == 0)) {
                     findViewById(R.id.no_info).setVisibility(View.VISIBLE);
                     xrv_search.stopRefresh();
                     xrv_search.stopLoadMore();
@@ -461,6 +464,7 @@ public class SearchFractionallineActivity extends BaseTitleActivity {
                         // Tapping a history entry searches it directly: it sets the key, fills the
                         // box, moves the entry to the top of history and fetches the first page.
                         key_code = recordBean.name;
+                        last_order_id = 0;
                         search_school_name.setText(recordBean.name);
                         updateRecord(recordBean.name);
                         getData();

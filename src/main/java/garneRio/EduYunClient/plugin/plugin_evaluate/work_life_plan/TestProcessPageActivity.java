@@ -248,9 +248,14 @@ public class TestProcessPageActivity extends BaseTitleActivity {
 
     /**
      * Guards against opening two next pages from repeated taps; initData clears it again when this
-     * instance receives a new intent.
+     * instance receives a new intent, and onRestart when the user comes back to this page.
      */
     private boolean mNextPage = false;
+
+    /**
+     * This page's own question index, put back by onRestart.
+     */
+    private int mPageIndex;
 
     private void goNextPage() {
         if (mNextPage) {
@@ -259,10 +264,20 @@ public class TestProcessPageActivity extends BaseTitleActivity {
         mNextPage = true;
         Intent intent = new Intent(this, TestProcessPageActivity.class);
         // The index is advanced before the list is put in the intent, so the new page shows the
-        // following question; the new page works on its own copy of the list.
+        // following question; onRestart puts this page's index back when the user returns here.
+        mPageIndex = mTestData.answerIndex;
         mTestData.answerIndex ++;
         intent.putExtra("intent_data_push", mTestData);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mNextPage) {
+            mTestData.answerIndex = mPageIndex;
+            mNextPage = false;
+        }
     }
 
     private void initView() {

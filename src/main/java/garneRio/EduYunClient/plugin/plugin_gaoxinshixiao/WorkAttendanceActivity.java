@@ -123,6 +123,10 @@ public class WorkAttendanceActivity extends BaseTitleActivity {
             public void onUnDoubleClick(View v) {
                 switch (v.getId()) {
                     case R.id.work_att_refresh:
+                        if (ActivityCompat.checkSelfPermission(WorkAttendanceActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(WorkAttendanceActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_CODE);
+                            break;
+                        }
                         showLoad();
                         // No location call here; the running location loop sees this flag on its
                         // next fix and starts a fresh one a second later.

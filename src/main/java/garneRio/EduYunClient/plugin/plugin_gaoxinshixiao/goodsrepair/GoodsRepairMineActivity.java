@@ -118,7 +118,7 @@ public class GoodsRepairMineActivity extends BaseTitleActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return null;
+            return new Fragment();
         }
 
         @Override

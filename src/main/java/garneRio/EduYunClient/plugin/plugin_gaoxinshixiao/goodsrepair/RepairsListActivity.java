@@ -85,14 +85,14 @@ public class RepairsListActivity extends BaseTitleActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Titles do not fully match getItem: position 2 loads REPAIRS_DISPOSE but is titled
-            // "待审核", the same as position 1.
+            // Titles follow the tab order used in getItem.
             switch (position){
                 case 0:
                     return "全部";
                 case 1:
-                case 2:
                     return "待审核";
+                case 2:
+                    return "待处理";
                 default:
                     return "待验收";
             }

@@ -41,8 +41,8 @@ public class RepairsListFragment extends BaseFragment {
     private View mRootView;
 
     /**
-     * Static, so one pool is shared by every instance of this fragment for as long as the class is
-     * loaded, letting item views be reused across tabs.
+     * Static, so one pool is shared by the instances of this fragment until one of them is
+     * destroyed, letting item views be reused across tabs.
      */
     public static RecyclerView.RecycledViewPool recyclerPool = null;
 
@@ -82,6 +82,15 @@ public class RepairsListFragment extends BaseFragment {
             mListType = savedBundle.getInt(LIST_TYPE);
         }
         return mRootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (recyclerPool != null) {
+            recyclerPool.clear();
+            recyclerPool = null;
+        }
     }
 
     private void initView(View view) {

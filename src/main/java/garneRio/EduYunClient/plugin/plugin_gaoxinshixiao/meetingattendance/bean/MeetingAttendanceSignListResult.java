@@ -99,7 +99,7 @@ public class MeetingAttendanceSignListResult implements Serializable {
      * This is a non-static inner class, so every entry holds a reference to its enclosing result
      * and can only be created through one.
      */
-    public class MeetingAttendanceSignList {
+    public class MeetingAttendanceSignList implements Serializable {
         public int id;
         public int order_id;
         public long uid;

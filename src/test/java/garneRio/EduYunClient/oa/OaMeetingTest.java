@@ -1,11 +1,14 @@
 package garneRio.EduYunClient.oa;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.andview.refreshview.XRefreshView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
@@ -183,5 +187,31 @@ public class OaMeetingTest {
         StandIn.tap(home.findViewById(R.id.btn_baoxiushenqing));
         GoodsRepairRequestActivity form = OaHost.follow(home);
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void meetings_loadMoreAppendsTheNextPage_andComingBackReloadsTheFirst() throws Exception {
+        backend.put(4, 44, new JSONObject("{\"select_type\":1,\"last_order_id\":0}"),
+                new JSONObject("{\"res\":1,\"list\":[{\"id\":41,\"order_id\":41,\"name\":\"教研会\"}]}"));
+        backend.put(4, 44, new JSONObject("{\"select_type\":1,\"last_order_id\":41}"),
+                new JSONObject("{\"res\":1,\"list\":[{\"id\":40,\"order_id\":40,\"name\":\"家长会\"}]}"));
+        backend.put(4, 44, new JSONObject("{\"res\":1,\"list\":[]}"));
+        Activity host = OaHost.host("13800000001");
+        SkipActivityUtil.startModule(host, 0, SkipActivityUtil.MEETTING_ATTENDANCE);
+        ActivityController<MeetingAttendanceListActivity> meetings =
+                Robolectric.buildActivity(MeetingAttendanceListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        MeetingFragment first = (MeetingFragment) meetings.get().getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = first.getView().findViewById(R.id.teacher_leave_recycler);
+        OaHost.waitItems(list, 1);
+
+        ((XRefreshView) first.getView().findViewById(R.id.teacher_leave_refresh)).startLoadMore();
+        OaHost.waitItems(list, 2);
+        assertEquals("教研会", ((TextView) OaHost.row(list, 0).findViewById(R.id.tv_meeting_name)).getText().toString());
+        assertEquals("家长会", ((TextView) OaHost.row(list, 1).findViewById(R.id.tv_meeting_name)).getText().toString());
+
+        // the user leaves the list and comes back: it is loaded again from its first page
+        meetings.pause().stop().restart().start().resume();
+        OaHost.waitItems(list, 1);
+        assertEquals("教研会", ((TextView) OaHost.row(list, 0).findViewById(R.id.tv_meeting_name)).getText().toString());
     }
 }

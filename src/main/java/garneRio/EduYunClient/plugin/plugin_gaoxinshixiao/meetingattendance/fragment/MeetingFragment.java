@@ -65,6 +65,8 @@ public class MeetingFragment extends Fragment {
         }
 
         // onCreateView also loads data, so the first display of the fragment sends two requests.
+        // The reload starts from the first page, as a pull-down does.
+        last_order_id = 0;
         initData(false);
     }
 
@@ -108,8 +110,8 @@ public class MeetingFragment extends Fragment {
 
     /**
      * isGroundRefresh is true for load-more and false for a full reload. A reload clears the list
-     * first. On load-more, the new page is appended only if it is not already fully contained.
-     * Either way, the list is then rebuilt from result.list through ListForAddAndClear.
+     * first. The new page is appended only if it is not already fully contained, and the paging
+     * position then moves to the last entry held.
      */
     private void initData(boolean isGroundRefresh) {
         MeetingAttendanceListResult.getMeetingAttendanceList(getContext(), select_type, last_order_id, new OnResultListener<MeetingAttendanceListResult>() {
@@ -128,15 +130,12 @@ public class MeetingFragment extends Fragment {
                     if (!ListUtil.isEmpty(result.list)) {
                         //新增数据
                         //需要判断是否包含新增数据里的所有数据
-                        if (isGroundRefresh && !list.containsAll(result.list)) {
+                        if (!list.containsAll(result.list)) {
                             list.addAll(result.list);
                             // The next load-more continues after the order_id of the last entry
                             // held.
                             last_order_id = list.get(list.size() - 1).order_id;
                         }
-                        //更新数据
-                        ListForAddAndClear.clearList(list);
-                        ListForAddAndClear.addObjectForList(result.list,list);
                         nodate.setVisibility(View.GONE);
                     } else {
                         // The empty-state view shows whenever a successful reply has no entries,
@@ -146,7 +145,10 @@ public class MeetingFragment extends Fragment {
                 } else {
                     // On failure, the reason is the server text or the raw reply, and it is shown
                     // as is.
-                    Toast.makeText(getContext(), reason, Toast.LENGTH_LONG).show();
+                    Context context = getContext();
+                    if (context != null) {
+                        Toast.makeText(context, reason, Toast.LENGTH_LONG).show();
+                    }
                 }
                 // The adapter is notified on every outcome, including failure.
                 meettingListAdapter.notifyDataSetChanged();

@@ -49,6 +49,9 @@ public class CircleImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (getDrawable() == null) {
+            return;
+        }
         // The shader is rebuilt on every draw so a changed drawable or size shows up on the next
         // frame.
         paint.setShader(initBitmapShader());

@@ -221,6 +221,9 @@ public class SchoolOAApplyListActivity extends BaseTitleActivity {
                         if (isRefresh) {//刷新
                             list.clear();
                             if (resultData.list.size() == 0) {
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                                 web_nodata.setVisibility(View.VISIBLE);
                                 xRefreshView.setFootViewVisibility(View.GONE);
                                 xRefreshView.setPullLoadEnable(false);

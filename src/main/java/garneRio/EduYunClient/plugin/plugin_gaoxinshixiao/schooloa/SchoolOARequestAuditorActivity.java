@@ -95,7 +95,7 @@ public class SchoolOARequestAuditorActivity extends BaseTitleActivity {
         }
         initView();
         // If no group has any people, there is nothing to choose, so submission runs immediately.
-        // With groups present but empty, the count check in onClickRight still fails.
+        // Groups present but empty are not counted, so the count check in onClickRight passes.
         if(mAdapter.getItemCount() == 0){
             onClickRight();
         }
@@ -152,9 +152,14 @@ public class SchoolOARequestAuditorActivity extends BaseTitleActivity {
 
     @Override
     public void onClickRight() {
-        // The group count comes from the form detail, not from the displayed rows. A group hidden
-        // because its list was empty still counts toward the required total.
-        int groupCount = mFormDetail.groups.size();
+        // The group count comes from the form detail, counting only displayed groups. A group hidden
+        // because its list was empty does not count toward the required total.
+        int groupCount = 0;
+        for(OAAuditGroup group : mFormDetail.groups){
+            if(group.list.size() > 0){
+                groupCount ++;
+            }
+        }
         resetSendAuditors();
         if(groupCount > 0){
             final int selectedCount = toSendAuditors.size();

@@ -195,7 +195,9 @@ public class TeacherAndSubjectSelectActivity extends BaseTitleActivity {
                     selectedList.clear();
                     mAllCheck.setChecked(false);
                 }
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mAllCheck.setText(mAllCheck.isChecked() ? "取消全选" : "全选");
             }
         });
@@ -210,7 +212,7 @@ public class TeacherAndSubjectSelectActivity extends BaseTitleActivity {
                 {
                     // -1 means no teacher starts with that letter, so the list is left where it
                     // is.
-                    int position = mAdapter.getPositionForSection(s.charAt(0));
+                    int position = mAdapter == null ? -1 : mAdapter.getPositionForSection(s.charAt(0));
                     if (position != -1) {
                         memberRecyclerView.scrollToPosition(position);
                     }
@@ -250,7 +252,9 @@ public class TeacherAndSubjectSelectActivity extends BaseTitleActivity {
                         mAllCheck.setChecked(true);
                         mAllCheck.setText("取消全选");
                     }
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     break;
                 default:
                     break;

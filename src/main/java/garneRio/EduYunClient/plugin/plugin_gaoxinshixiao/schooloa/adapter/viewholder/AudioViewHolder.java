@@ -41,10 +41,12 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements MediaPla
     public void setAudioDate(final OAForm oaForm) {
 
         title.setText(oaForm.name + ":");
-        // getAudioLength prepares a player into the shared static field, and the following
-        // mediaStop releases it. Keep this order so binding leaves no prepared player behind.
+        // getAudioLength prepares and releases its own player, so binding leaves no prepared
+        // player behind and leaves a playing row's shared player alone; only this row's
+        // animation is rewound.
         time.setText(getAudioLength(oaForm.value));
-        mediaStop();
+        animationDrawable.stop();
+        animationDrawable.selectDrawable(0);
         audio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,15 +98,17 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements MediaPla
      */
     private String getAudioLength(String value) {
         int second = 0;
+        MediaPlayer player = new MediaPlayer();
         try {
-            SchoolOADatailyActivity.mediaPlayer = new MediaPlayer();
-            SchoolOADatailyActivity.mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
-            SchoolOADatailyActivity.mediaPlayer.setDataSource(value);
-            SchoolOADatailyActivity.mediaPlayer.prepare();
+            player.setAudioStreamType(AudioManager.STREAM_RING);
+            player.setDataSource(value);
+            player.prepare();
             // getDuration is in milliseconds; integer division drops the fraction.
-            second = SchoolOADatailyActivity.mediaPlayer.getDuration() / 1000;
+            second = player.getDuration() / 1000;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
         return String.valueOf(second) + "\"";
     }

@@ -42,12 +42,13 @@ public class CheckBoxViewHolder extends RecyclerView.ViewHolder {
         // enums is cleared and refilled so a recycled holder drops the previous field's options.
         enums.clear();
         enums.addAll(oaForm.enums);
-        // On an empty value, id_set keeps whatever the last bind left, so a recycled holder can
-        // show old selections.
+        // On an empty value, id_set is reset so a recycled holder does not show old selections.
         if (!TextUtils.isEmpty(oaForm.value)) {
             // Example: "A,B" selects options exactly equal to "A" or "B". Matching is by text, and
             // there is no trimming, so " B" would not match.
             id_set = Arrays.asList(oaForm.value.split(","));
+        } else {
+            id_set = new ArrayList<>();
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         check_recycler.setLayoutManager(linearLayoutManager);

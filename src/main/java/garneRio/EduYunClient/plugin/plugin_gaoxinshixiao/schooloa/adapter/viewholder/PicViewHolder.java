@@ -51,10 +51,11 @@ public class PicViewHolder extends RecyclerView.ViewHolder {
         // The adapter is attached before url is updated; it reads url at bind time, and bind comes
         // after layout, so it sees the new list.
         recyclerView.setAdapter(new PicAdapter());
-        // On an empty value, url keeps the previous bind's list, so a recycled holder can show old
-        // images.
+        // On an empty value, url is reset so a recycled holder does not show old images.
         if (!TextUtils.isEmpty(oaForm.value)) {
             url = Arrays.asList(oaForm.value.split(","));
+        } else {
+            url = new ArrayList<>();
         }
     }
 

@@ -63,10 +63,7 @@ public class InboxTest {
                 + "\"apply_time\":\"2024-05-01 10:00:00\",\"old_begin\":\"2024-05-02 09:00:00\",\"old_end\":\"2024-05-02 10:00:00\","
                 + "\"new_begin\":\"2024-05-03 09:00:00\",\"new_end\":\"2024-05-03 10:00:00\"}]}"));
         backend.put(26, 4, new JSONObject("{\"res\":1}"));
-        HomeFragmentActivity home = ChatSteps.login("13800000001");
-        final OnLineCoachActivity coach = Robolectric.buildActivity(OnLineCoachActivity.class,
-                new Intent(home, OnLineCoachActivity.class)).setup().get();
-        StandIn.waitFor(() -> StandIn.withText(layout(coach, R.id.coach_list), "数学辅导") != null);
+        final OnLineCoachActivity coach = coach("数学辅导");
         ChatSteps.tapItem(coach, R.id.coach_list, "数学辅导", R.id.btn_agree);
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         StandIn.waitFor(() -> StandIn.withText(coach.findViewById(R.id.coach_list), "同意✔") != null);
@@ -87,10 +84,7 @@ public class InboxTest {
                 + "\"apply_time\":\"2024-05-01 10:00:00\",\"old_begin\":\"2024-05-02 09:00:00\",\"old_end\":\"2024-05-02 10:00:00\","
                 + "\"new_begin\":\"2024-05-03 09:00:00\",\"new_end\":\"2024-05-03 10:00:00\"}]}"));
         backend.put(26, 4, new JSONObject("{\"res\":1}"));
-        HomeFragmentActivity home = ChatSteps.login("13800000001");
-        final OnLineCoachActivity coach = Robolectric.buildActivity(OnLineCoachActivity.class,
-                new Intent(home, OnLineCoachActivity.class)).setup().get();
-        StandIn.waitFor(() -> StandIn.withText(layout(coach, R.id.coach_list), "英语辅导") != null);
+        final OnLineCoachActivity coach = coach("英语辅导");
         ChatSteps.tapItem(coach, R.id.coach_list, "英语辅导", R.id.btn_agree);
         StandIn.waitFor(() -> StandIn.withText(coach.findViewById(R.id.coach_list), "同意✔") != null);
         ChatSteps.tapItem(coach, R.id.coach_list, "英语辅导", R.id.btn_refuse);
@@ -105,5 +99,14 @@ public class InboxTest {
         android.view.View list = activity.findViewById(id);
         ChatSteps.layout(list);
         return list;
+    }
+
+    /** Logs in the teacher and opens the online-coach hub until its list shows course. */
+    private static OnLineCoachActivity coach(String course) throws Exception {
+        HomeFragmentActivity home = ChatSteps.login("13800000001");
+        final OnLineCoachActivity coach = Robolectric.buildActivity(OnLineCoachActivity.class,
+                new Intent(home, OnLineCoachActivity.class)).setup().get();
+        StandIn.waitFor(() -> StandIn.withText(layout(coach, R.id.coach_list), course) != null);
+        return coach;
     }
 }

@@ -66,6 +66,11 @@ public class SchoolContactsTest {
 
     /** The school's contacts (SchoolContactsDetailActivity) from the contact tab's "学校", after the sync. */
     private static SchoolContactsDetailActivity school() throws Exception {
+        return ContactData.follow(schoolTapped());
+    }
+
+    /** The contact tab's "学校" list after the sync, with its first school tapped. */
+    private static ContactsSchoolActivity schoolTapped() throws Exception {
         HomeFragmentActivity home = ContactData.login("13800000001");
         ContactData.synced();
         home.showPage(HomeFragmentActivity.PAGE_CONTACT);
@@ -75,7 +80,7 @@ public class SchoolContactsTest {
         ContactsSchoolActivity schools = StandIn.follow(home);
         RecyclerView schoolList = schools.findViewById(R.id.schoolRecyclerView);
         StandIn.tap(schoolList.findViewHolderForAdapterPosition(0).itemView);
-        return ContactData.follow(schools);
+        return schools;
     }
 
     /**
@@ -129,16 +134,7 @@ public class SchoolContactsTest {
      */
     @Test
     public void schoolContacts_recreated_showOneTeacherList() throws Exception {
-        HomeFragmentActivity home = ContactData.login("13800000001");
-        ContactData.synced();
-        home.showPage(HomeFragmentActivity.PAGE_CONTACT);
-        StandIn.advance(100);
-        StandIn.tap(home.getSupportFragmentManager().findFragmentByTag("通讯录").getView()
-                .findViewById(R.id.item_select_school));
-        ContactsSchoolActivity schools = StandIn.follow(home);
-        RecyclerView schoolList = schools.findViewById(R.id.schoolRecyclerView);
-        StandIn.tap(schoolList.findViewHolderForAdapterPosition(0).itemView);
-        Intent next = shadowOf(schools).getNextStartedActivity();
+        Intent next = shadowOf(schoolTapped()).getNextStartedActivity();
         ActivityController<SchoolContactsDetailActivity> controller =
                 Robolectric.buildActivity(SchoolContactsDetailActivity.class, next).setup();
         controller.recreate();

@@ -40,14 +40,8 @@ public class AlbumUploadTest {
     @Test
     public void pickedPhoto_uploadsToOss_thenAddsToAlbum() throws Exception {
         final BackendStandIn backend = StandIn.backend();
-        Album_activity_albumBrowse browse = AlbumTest.openMyAlbums(backend);
-        backend.put(23, 8, new JSONObject("{\"album_id\":501,\"album_name\":\"春游\",\"amaze_count\":0,\"gift_count\":0,"
-                + "\"album_remark\":\"\",\"cover_photo_url\":\"\",\"cover_status\":1,\"visible_type\":2,\"album_status\":1,"
-                + "\"audit_remark\":\"\",\"allow_all_upload\":1,\"allow_all_republish\":1,\"view_range\":2,\"photos\":[]}"));
         backend.put(23, 6, new JSONObject("{\"res\":1,\"album_photo_id\":9001,\"photo_url\":\"u\",\"photo_thumbnail_url\":\"t\"}"));
-        GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
-        MediaHost.tapRow(MediaHost.row(grid, 1));
-        Album_activity_photoBrowse photos = StandIn.follow(browse);
+        Album_activity_photoBrowse photos = openEmptyAlbum(backend);
         assertEquals(501, backend.requests(23, 8).get(0).context().getInt("album_id"));
 
         StandIn.tap(photos.findViewById(R.id.btn_addPhoto));
@@ -82,21 +76,8 @@ public class AlbumUploadTest {
     @Test
     public void missingPhotoFile_endsTheUpload_withoutRetrying() throws Exception {
         final BackendStandIn backend = StandIn.backend();
-        Album_activity_albumBrowse browse = AlbumTest.openMyAlbums(backend);
-        backend.put(23, 8, new JSONObject("{\"album_id\":501,\"album_name\":\"春游\",\"amaze_count\":0,\"gift_count\":0,"
-                + "\"album_remark\":\"\",\"cover_photo_url\":\"\",\"cover_status\":1,\"visible_type\":2,\"album_status\":1,"
-                + "\"audit_remark\":\"\",\"allow_all_upload\":1,\"allow_all_republish\":1,\"view_range\":2,\"photos\":[]}"));
-        GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
-        MediaHost.tapRow(MediaHost.row(grid, 1));
-        Album_activity_photoBrowse photos = StandIn.follow(browse);
-        StandIn.tap(photos.findViewById(R.id.btn_addPhoto));
-        ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
-        PhotoBean bean = new PhotoBean();
-        bean.setPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
-        ArrayList<PhotoBean> picked = new ArrayList<>();
-        picked.add(bean);
-        shadowOf(photos).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("SendPhotos", picked).putExtra("input_picture_type_extra", 0));
+        Album_activity_photoBrowse photos = openEmptyAlbum(backend);
+        pick(photos, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg"));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -114,22 +95,9 @@ public class AlbumUploadTest {
     @Test
     public void refusedPhoto_staysAsFailed() throws Exception {
         final BackendStandIn backend = StandIn.backend();
-        Album_activity_albumBrowse browse = AlbumTest.openMyAlbums(backend);
-        backend.put(23, 8, new JSONObject("{\"album_id\":501,\"album_name\":\"春游\",\"amaze_count\":0,\"gift_count\":0,"
-                + "\"album_remark\":\"\",\"cover_photo_url\":\"\",\"cover_status\":1,\"visible_type\":2,\"album_status\":1,"
-                + "\"audit_remark\":\"\",\"allow_all_upload\":1,\"allow_all_republish\":1,\"view_range\":2,\"photos\":[]}"));
         backend.put(23, 6, new JSONObject("{\"res\":0}"));
-        GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
-        MediaHost.tapRow(MediaHost.row(grid, 1));
-        final Album_activity_photoBrowse photos = StandIn.follow(browse);
-        StandIn.tap(photos.findViewById(R.id.btn_addPhoto));
-        ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
-        PhotoBean bean = new PhotoBean();
-        bean.setPath(QrScanTest.picture("refused").getPath());
-        ArrayList<PhotoBean> picked = new ArrayList<>();
-        picked.add(bean);
-        shadowOf(photos).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("SendPhotos", picked).putExtra("input_picture_type_extra", 0));
+        final Album_activity_photoBrowse photos = openEmptyAlbum(backend);
+        pick(photos, QrScanTest.picture("refused"));
         // The refusal makes the screen fetch the album again; the photo is still there, shown as failed.
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -159,5 +127,28 @@ public class AlbumUploadTest {
             if (cell.getState() == 2) failed++;
         }
         return failed;
+    }
+
+    /** Opens my albums and the empty album 春游 (501) from its grid. */
+    private static Album_activity_photoBrowse openEmptyAlbum(BackendStandIn backend) throws Exception {
+        Album_activity_albumBrowse browse = AlbumTest.openMyAlbums(backend);
+        backend.put(23, 8, new JSONObject("{\"album_id\":501,\"album_name\":\"春游\",\"amaze_count\":0,\"gift_count\":0,"
+                + "\"album_remark\":\"\",\"cover_photo_url\":\"\",\"cover_status\":1,\"visible_type\":2,\"album_status\":1,"
+                + "\"audit_remark\":\"\",\"allow_all_upload\":1,\"allow_all_republish\":1,\"view_range\":2,\"photos\":[]}"));
+        GridView grid = (GridView) browse.findViewById(R.id.gv_photoalbum);
+        MediaHost.tapRow(MediaHost.row(grid, 1));
+        return StandIn.follow(browse);
+    }
+
+    /** Taps 添加 and hands back file as the picked photo, as the picture selector does. */
+    private static void pick(Album_activity_photoBrowse photos, File file) {
+        StandIn.tap(photos.findViewById(R.id.btn_addPhoto));
+        ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
+        PhotoBean bean = new PhotoBean();
+        bean.setPath(file.getPath());
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(bean);
+        shadowOf(photos).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SendPhotos", picked).putExtra("input_picture_type_extra", 0));
     }
 }

@@ -36,8 +36,8 @@ public class TextViewHolder extends RecyclerView.ViewHolder implements FileCache
 
     public void setTextData(final OAForm oaForm) {
         number.setText(String.format("%s:", oaForm.name));
-        // Views for types 18 and -1 set visibility every time, but type 22 with an empty value
-        // changes nothing, so a recycled holder can keep earlier content.
+        // Views for types 18 and -1 set visibility every time; type 22 with an empty value
+        // clears the text and click handler so a recycled holder keeps no earlier content.
         switch (type) {
             case -1:
                 content.setVisibility(View.GONE);
@@ -73,17 +73,21 @@ public class TextViewHolder extends RecyclerView.ViewHolder implements FileCache
                     content.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The listener is registered on every tap and removed only in result
-                            // when the URL matches, so taps on a cached file leave it registered.
-                            FileCacheUtil.addDownloadListener(TextViewHolder.this);
+                            // The listener is registered only when a download starts and removed
+                            // in result when the URL matches.
                             if (FileCacheUtil.FileHasDownload(context, oaForm.value)) {
                                 openFile(FileCacheUtil.getDownloadFilePath(context, oaForm.value), FileTypeUtil.getFileDotSuffix(oaForm.value));
                             } else {
+                                FileCacheUtil.removeDownloadListener(TextViewHolder.this);
+                                FileCacheUtil.addDownloadListener(TextViewHolder.this);
                                 context.showLoad();
                                 FileCacheUtil.DownloadFile(context, oaForm.value);
                             }
                         }
                     });
+                } else {
+                    content.setText("");
+                    content.setOnClickListener(null);
                 }
                 break;
         }

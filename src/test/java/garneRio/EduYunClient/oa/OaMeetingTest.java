@@ -31,6 +31,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAApplyL
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOADatailyActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOARequestActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.TeacherAndSubjectSelectActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -152,6 +153,20 @@ public class OaMeetingTest {
         StandIn.tapRight(request);
         OaHost.waitToast("提交成功");
         assertEquals("小车", backend.requests(4, 51).get(0).context().getJSONArray("form").getJSONObject(0).getString("value"));
+    }
+
+    /** A teacher field (ctl_type 24) opens the teacher picker, which lists a teacher sent with no name beside the named one. */
+    @Test
+    public void oaForm_teacherPicker_listsATeacherWithNoName() throws Exception {
+        backend.put(4, 54, new JSONObject("{\"res\":1,\"form_name\":\"用车申请\",\"form\":[{\"fd_id\":33,\"name\":\"随行教师\","
+                + "\"ctl_type\":24,\"is_ness\":1,\"can_edit\":1}],\"groups\":[]}"));
+        SchoolOARequestActivity request = openForm();
+        backend.put(4, 57, new JSONObject("{\"res\":1,\"list\":[{\"uid\":20003,\"name\":\"李老师\"},{\"uid\":20004,\"name\":\"\"}]}"));
+        StandIn.tap(OaHost.row((RecyclerView) request.findViewById(R.id.school_oa_form_reycler), 0));
+        TeacherAndSubjectSelectActivity picker = OaHost.follow(request);
+        RecyclerView teachers = picker.findViewById(R.id.memberRecyclerView);
+        OaHost.waitItems(teachers, 2);
+        assertEquals("李老师", ((TextView) OaHost.row(teachers, 0).findViewById(R.id.teacher_name)).getText().toString());
     }
 
     @Test

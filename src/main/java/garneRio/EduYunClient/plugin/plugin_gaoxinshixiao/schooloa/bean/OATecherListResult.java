@@ -101,8 +101,8 @@ public class OATecherListResult implements Serializable {
             name=object.optString("name");
             pinyin=PinYinUtil.getPinYin(name).toUpperCase();
             PinYinUtil.getPinYinFirstLetter(name);
-            // Upper-cased so getFirst can bucket by 'A'..'Z'; an empty name would leave this array
-            // empty and getFirst would then index past its end.
+            // Upper-cased so getFirst can bucket by 'A'..'Z'; an empty name leaves this array
+            // empty, which getFirst groups under '#'.
             headChar=PinYinUtil.getPinYinFirstLetter(name).toUpperCase().toCharArray();
         }
 
@@ -119,7 +119,7 @@ public class OATecherListResult implements Serializable {
         // 获取汉字的首字母
         public char getFirst() {
             // Anything outside 'A'..'Z', such as a digit or a symbol, is grouped under '#'.
-            if (headChar[0] < 'A' || headChar[0] > 'Z') {
+            if (headChar.length == 0 || headChar[0] < 'A' || headChar[0] > 'Z') {
                 return '#';
             } else {
                 return headChar[0];

@@ -14,7 +14,10 @@ public class PinYinUtil {
 
     public static String getPinYinFirstLetter(String name) {
         sb.setLength(0);
-        // Throws on an empty string; only the first character is looked at.
+        // An empty string gives an empty result; only the first character is looked at.
+        if (name.isEmpty()) {
+            return "";
+        }
         char ch = name.charAt(0);
         String[] pinyinStrings = PinyinHelper.toHanyuPinyinStringArray(ch);
         if (pinyinStrings != null) {

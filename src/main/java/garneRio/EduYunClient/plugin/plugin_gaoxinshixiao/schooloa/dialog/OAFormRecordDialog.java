@@ -255,14 +255,14 @@ public class OAFormRecordDialog extends BaseDialog {
         // Drops any previous recorder and pending ticks before starting a new one.
         releaseRecorder();
         mRecordTempPath = gettempfile();
-        mRecorder = new MediaRecorder();
-        mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
-        // Output format must be set before the encoder, and both before prepare, or MediaRecorder
-        // throws.
-        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-        mRecorder.setOutputFile(mRecordTempPath);
-        mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         try {
+            mRecorder = new MediaRecorder();
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+            // Output format must be set before the encoder, and both before prepare, or MediaRecorder
+            // throws.
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            mRecorder.setOutputFile(mRecordTempPath);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             mRecorder.prepare();
             mRecorder.start();
             // Start time is taken only after start succeeds, so elapsed times measure actual
@@ -281,7 +281,11 @@ public class OAFormRecordDialog extends BaseDialog {
         // MediaRecorder.stop throws RuntimeException when called very soon after start, which the
         // short-recording path can reach.
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
         releaseRecorder();
         if (!TextUtils.isEmpty(mRecordTempPath)) {

@@ -10,6 +10,7 @@ import garneRio.EduYunClient.support.layout.UnDoubleClickListener;
 // 选择教师
 public class OAFormHolder10 extends OAFormHolder3 {
     private OASelectSDEnumUtils ctl_type_10_utils=null;
+    private OAForm ctl_type_10_form=null;
     public OAFormHolder10(@NonNull View itemView, int formType, OAFormAdapter oaFormAdapter) {
         super(itemView, formType, oaFormAdapter);
     }
@@ -20,13 +21,14 @@ public class OAFormHolder10 extends OAFormHolder3 {
     }
 
     /**
-     * The selection helper is built once, from the first bound form's value and show_value. Later
-     * refreshes reuse it and copy its value string back into the form.
+     * The selection helper is built once per bound form, from that form's value and show_value. Later
+     * refreshes of the same form reuse it and copy its value string back into the form.
      */
     @Override
     public void updateFormData() {
-        if (ctl_type_10_utils==null){
+        if (ctl_type_10_utils==null||ctl_type_10_form!=mForm){
             ctl_type_10_utils=new OASelectSDEnumUtils(mForm.value,mForm.show_value);
+            ctl_type_10_form=mForm;
         }
         mForm.value= ctl_type_10_utils.getValueStr();
         ctl_type_3_content.setText(ctl_type_10_utils.getShowStr());

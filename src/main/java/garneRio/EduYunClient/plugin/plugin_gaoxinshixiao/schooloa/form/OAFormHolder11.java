@@ -16,11 +16,12 @@ public class OAFormHolder11 extends OAFormHolder3 {
 
     @Override
     public void updateForm(OAForm oaForm) {
+        if (oaForm!=mForm) ctl_type_11_utils=null;
         super.updateForm(oaForm);
     }
 
     /**
-     * The helper is made lazily from the bound form on the first refresh and kept after that. The
+     * The helper is made lazily from the bound form on the first refresh and kept until another form is bound. The
      * form's value is then overwritten with the helper's value string.
      */
     @Override

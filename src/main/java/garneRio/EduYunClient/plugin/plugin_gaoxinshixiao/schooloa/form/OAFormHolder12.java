@@ -16,11 +16,12 @@ public class OAFormHolder12 extends OAFormHolder3 {
 
     @Override
     public void updateForm(OAForm oaForm) {
+        if (oaForm!=mForm) ctl_type_12_utils=null;
         super.updateForm(oaForm);
     }
 
     /**
-     * The helper is built once from the first bound form. Each refresh writes its value string
+     * The helper is built once for each newly bound form. Each refresh writes its value string
      * back into mForm.value and shows its display string.
      */
     @Override

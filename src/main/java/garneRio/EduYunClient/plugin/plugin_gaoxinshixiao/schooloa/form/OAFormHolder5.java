@@ -29,9 +29,9 @@ public class OAFormHolder5 extends OAFormHolder3 {
         itemView.setOnClickListener(new UnDoubleClickListener() {
             @Override
             public void onUnDoubleClick(View v) {
-                // Unlike the date and time rows, can_edit is not checked here, so the parameter
-                // picker opens even for read-only forms.
-                if (mForm == null) {
+                // Like the date and time rows, can_edit is checked here, so the parameter
+                // picker does not open for read-only forms.
+                if (mForm == null || mForm.can_edit == 0) {
                     return;
                 }
                 //点击选择参数

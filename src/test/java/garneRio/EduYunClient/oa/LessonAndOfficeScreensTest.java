@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -218,6 +219,32 @@ public class LessonAndOfficeScreensTest {
                 new ArrayList<>(shown.getStringArrayListExtra("extra_image_url_list")));
         assertEquals(1, shown.getIntExtra("extra_image_index", 0));
         assertTrue(viewer.isFinishing());
+    }
+
+    /** J-campus-16: a next page of leaves that fails keeps the rows shown, with no "暂无数据" over them, and stops loading. */
+    @Test
+    public void teacherLeave_nextPageFails_keepsTheRowsAndStopsLoading() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 10; i > 0; i--) {
+            rows.append(i == 10 ? "" : ",").append("{\"id\":").append(i).append(",\"order_id\":").append(i).append(",\"teacher_name\":\"王老师\",\"status\":1}");
+        }
+        backend.put(4, 28, new JSONObject("{\"last_order_id\":0}"), new JSONObject("{\"res\":1,\"list\":[" + rows + "]}"));
+        backend.putError(4, 28, 2, "服务器繁忙");
+        TeacherLeaveListActivity list = OaHost.module("13800000001", 0, SkipActivityUtil.TEACHER_LEAVE);
+        StandIn.waitFor(() -> backend.requests(4, 28).size() == 3);
+        View mine = null;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getArguments().getInt("list_type") == 0) {
+                mine = f.getView();
+            }
+        }
+        OaHost.waitItems((RecyclerView) mine.findViewById(R.id.teacher_leave_recycler), 10);
+        XRefreshView refresh = mine.findViewById(R.id.teacher_leave_refresh);
+        refresh.startLoadMore();
+        OaHost.waitToast(OaHost.errorShown("服务器繁忙"));
+        assertEquals(1, backend.requests(4, 28).get(3).context().getInt("last_order_id"));
+        assertFalse(refresh.isLoadingMore());
+        assertEquals(View.GONE, mine.findViewById(R.id.teacher_leave_lion).getVisibility());
     }
 
     /**

@@ -111,13 +111,11 @@ public class TeacherLeaveListFragment extends BaseFragment {
         mAdapter = new LeaveListAdapter();
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        // The pool is static and shared by every instance, so list pages built from this fragment
-        // reuse item views of view type 0, keeping at most 10 spare ones.
-        if (recyclerPool == null) {
-            recyclerPool = recyclerView.getRecycledViewPool();
-            recyclerPool.setMaxRecycledViews(0, 10);
-        }
-        recyclerView.setRecycledViewPool(recyclerPool);
+        // Each instance keeps its own pool of item views of view type 0, keeping at most 10
+        // spare ones.
+        RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
+        pool.setMaxRecycledViews(0, 10);
+        recyclerView.setRecycledViewPool(pool);
         recyclerView.setItemAnimator(new MDefaultItemAnimator());
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -190,9 +188,10 @@ public class TeacherLeaveListFragment extends BaseFragment {
                     if (last_order_id == 0)
                         mXRefreshView.stopRefresh();
                     if (result == null) {
-                        mXRefreshView.stopRefresh();
+                        mXRefreshView.stopLoadMore();
                         showMessage(reason);
-                        nodataLion.setVisibility(View.VISIBLE);
+                        if (teacherLeaveLists.isEmpty())
+                            nodataLion.setVisibility(View.VISIBLE);
                     } else {
                         if (result.res > 0) {
                             int size = result.list.size();

@@ -318,6 +318,7 @@ public class VideoPreviewActivity extends BaseActivity
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        _error();
         // Returning false lets MediaPlayer go on to call its completion listener; none is set
         // here.
         return false;

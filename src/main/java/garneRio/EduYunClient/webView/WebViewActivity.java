@@ -1325,7 +1325,11 @@ public class WebViewActivity extends BaseTitleActivity {
                 }
             }
         };
-        registerReceiver(broadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, filter);
+        }
 
         payReceiver = new PayReceiver();
         IntentFilter filter_pay = new IntentFilter();

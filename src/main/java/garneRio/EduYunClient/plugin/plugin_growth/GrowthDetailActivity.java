@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
@@ -142,7 +143,11 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
         filter.addAction("action:publish_result_growth");
         // The publish result comes as a global broadcast. Delete and update come as local
         // broadcasts. Both must be unregistered in onDestroy.
-        registerReceiver(broadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, filter);
+        }
         IntentFilter localFilter = new IntentFilter();
         localFilter.addAction("action:action_delete_growth_success");
         localFilter.addAction("action:update_growth");

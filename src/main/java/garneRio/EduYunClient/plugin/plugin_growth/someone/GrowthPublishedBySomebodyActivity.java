@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -79,7 +80,11 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
         //处理发布成功的数据
         IntentFilter filter = new IntentFilter();
         filter.addAction("action:publish_result_growth");
-        registerReceiver(broadcastReceiver,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver,filter);
+        }
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("action:action_delete_growth_success");

@@ -118,7 +118,11 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements onReque
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action:publish_result_growth");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
 
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("action:action_delete_growth_success");

@@ -277,7 +277,9 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements onReque
                         for (GrowthData item : growthDatas) {
                             if (growthData_p.client_sign == item.id) {
                                 item.copy(growthData_p.growthData);
-                                refreshGrowth(item);
+                                if (item == mCurrentGrowthData) {
+                                    refreshGrowth();
+                                }
                                 break;
                             }
                         }
@@ -388,7 +390,6 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements onReque
             mContentTextView.setVisibility(View.VISIBLE);
             final CharSequence expressionString = CommonUtilsManager.getExpressionString(getApplicationContext(), mCurrentGrowthData.context, mContentTextView);
             mContentTextView.setText(expressionString);
-            mContentTextView.setText(mCurrentGrowthData.context);
         }
         //        title huo oper上的数据
         if (mCurrentGrowthData.is_amaze) {
@@ -838,15 +839,15 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements onReque
                 WeakReference<List<GrowthData>> reference = GrowthPublishedBySomebodyActivity.uid_GrowthDatas.get(mTargetUid);
                 List<GrowthData> growthDatas = reference == null ? null : reference.get();
                 if (growthDatas != null) {
-                    // Records the id at position growthCont - 1 of the shared list as the cursor
+                    // Records the id of the last entry in the shared list as the cursor
                     // the next page request starts from.
-                    lastGrowthid = growthDatas.get(growthCont - 1).id;//记录最后一个数据的id,下一次请求从该id后的数据即可
+                    lastGrowthid = growthDatas.get(growthDatas.size() - 1).id;//记录最后一个数据的id,下一次请求从该id后的数据即可
                     int datasCount = growthDatas.size();
                     if (datasCount > growthCont) {
                         // Copies only picture-bearing entries from the tail of the shared list,
                         // where the newly loaded page sits. Copies keep later edits in this screen
                         // off the shared list.
-                        for (int i = datasCount - 1 - growthCont; i < datasCount; i++) {
+                        for (int i = datasCount - growthCont; i < datasCount; i++) {
                             GrowthData growthData = growthDatas.get(i);
                             if (growthData.hasPic()) {
                                 isChanged = true;

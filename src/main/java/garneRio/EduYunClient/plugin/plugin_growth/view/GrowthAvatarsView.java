@@ -85,11 +85,10 @@ public class GrowthAvatarsView extends View {
                 } else {
                     BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
                     mDrawables.put(p, bd);
-                    // A single image is bounded to its own bitmap size, so configureBounds sets
-                    // plain bounds with no crop matrix. onMeasure still gives it an mSingleSize
-                    // square, and drawing clips it to that square.
+                    // A single image is center-cropped to the same mSingleSize square that
+                    // onMeasure gives it.
                     if (nSize == 1) {
-                        configureBounds(bd, bm.getWidth(), bm.getHeight());
+                        configureBounds(bd, mSingleSize, mSingleSize);
                     } else {
                         configureBounds(bd, mSingleSize, mSingleSize);
                     }
@@ -133,8 +132,8 @@ public class GrowthAvatarsView extends View {
         int size = Math.min(paramList.size(), 10);
         boolean same = false;
         if (mParamList != null) {
-            same = true;
-            for (int i = 0; i < size; ++i) {
+            same = mParamList.size() == size;
+            for (int i = 0; same && i < size; ++i) {
                 String s = paramList.get(i);
                 // An empty string and null count as equal here, so swapping one for the other does
                 // not force a reload.
@@ -144,8 +143,7 @@ public class GrowthAvatarsView extends View {
                 }
             }
         }
-        // Only the first size entries are compared. Stored entries beyond that point are not
-        // checked, so a shorter list whose prefix matches counts as the same.
+        // The lists count as the same only when their lengths match and every entry matches.
         if (same)
             return false;
 
@@ -462,7 +460,7 @@ public class GrowthAvatarsView extends View {
                     mDrawables = new HashMap<String, Drawable>();
                 }
                 mDrawables.put(url, bd);
-                // This always uses the square cell size, even when only one image is shown, unlike
+                // This always uses the square cell size, even when only one image is shown, like
                 // the cached path above.
                 configureBounds(bd, mSingleSize, mSingleSize);
                 invalidate();

@@ -78,6 +78,7 @@ public class GrowthViewState extends ImageView implements FileCacheForImage.Imag
                 setImageDrawable(mDefaultDrawable);
                 FileCacheForImage.DownloadImage(url, this, this);
             } else {
+                mBitmap = bitmap;
                 setImageBitmap(bitmap);
             }
         }

@@ -240,7 +240,8 @@ public class ImageView4 extends ImageViewMult {
         canvas.save();
         index = getSizeIndex(index);
         setRect_size_index(index);
-        canvas.clipRect(mRect);
+        // mRect includes the padding, which onDraw has already moved the origin by.
+        canvas.clipRect(mRect.left - getPaddingLeft(), mRect.top - getPaddingTop(), mRect.right - getPaddingLeft(), mRect.bottom - getPaddingTop());
         // Each translate moves the origin to the cell's offset, matching the offsets used in
         // setRect_size_index.
         switch (index) {

@@ -81,6 +81,9 @@ public class ExamGradeRecordScoreAdapter extends RecyclerView.Adapter<ExamGradeR
             // Each row's rows list must hold at least as many entries as there are courses, in the
             // same order as mExamStudies.
             final ExamGetRecordEntity.ExamGetRecordScore examGetRecordScore = mExamScores.get(position / mExamStudies.size() - 1).rows.get(position % mExamStudies.size());
+            if (holder.mWatcher != null) {
+                holder.mEt_score.removeTextChangedListener(holder.mWatcher);
+            }
             // An empty score leaves the field text unchanged.
             if (!TextUtils.isEmpty(examGetRecordScore.score)) {
                 holder.mEt_score.setText(examGetRecordScore.score);
@@ -98,9 +101,9 @@ public class ExamGradeRecordScoreAdapter extends RecyclerView.Adapter<ExamGradeR
             } else {
                 holder.mTv_course_bg.setBackgroundColor(mContext.getResources().getColor(R.color.exam_item_grey_d));
             }
-            // A new watcher is added on every bind and none is removed, so one field can hold
-            // several watchers.
-            holder.mEt_score.addTextChangedListener(new TextWatcher() {
+            // The previous watcher is removed before a new one is added, so one field holds one
+            // watcher.
+            holder.mWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -164,7 +167,8 @@ public class ExamGradeRecordScoreAdapter extends RecyclerView.Adapter<ExamGradeR
                     }
                 }
 
-            });
+            };
+            holder.mEt_score.addTextChangedListener(holder.mWatcher);
         }
     }
 
@@ -195,6 +199,7 @@ public class ExamGradeRecordScoreAdapter extends RecyclerView.Adapter<ExamGradeR
         private LinearLayout mLl_item_course;
         private TextView mTv_name, mTv_num, mTv_course_bg;
         private EditText mEt_score;
+        private TextWatcher mWatcher;
         private RelativeLayout mLl_item_score;
     }
 

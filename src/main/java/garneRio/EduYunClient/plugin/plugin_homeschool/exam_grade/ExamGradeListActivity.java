@@ -95,8 +95,10 @@ public class ExamGradeListActivity extends BaseTitleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Data is requested again every time the screen comes back to the front. The request uses
-        // whatever XR_TYPE and cursor the last action left behind.
+        // Data is requested again every time the screen comes back to the front, as a normal load
+        // starting from the first page.
+        XR_TYPE = 0;
+        last_order_id = 0;
         initData();
     }
 
@@ -199,6 +201,8 @@ public class ExamGradeListActivity extends BaseTitleActivity {
                     if (TextUtils.isEmpty(txt)) {
                         showMessage("输入框为空，请输入");
                     } else {
+                        XR_TYPE = 0;
+                        last_order_id = 0;
                         initData();
                     }
                 }
@@ -417,6 +421,7 @@ public class ExamGradeListActivity extends BaseTitleActivity {
                         // the list and shows the loading dialog, instead of appending to the other
                         // child's exams.
                         XR_TYPE = 0;
+                        last_order_id = 0;
                         getGenearchInfo();
                     }
                 }

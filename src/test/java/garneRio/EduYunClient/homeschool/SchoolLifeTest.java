@@ -30,6 +30,7 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HomeSchoolActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ClassServiceActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamGradeListActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamGradeRecordActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamTeacherListActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.StatisticalGradeActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.leave.AddRequestActivity;
@@ -153,6 +154,33 @@ public class SchoolLifeTest {
         StandIn.tap(row.findViewById(R.id.ll_exam_grade));
         assertEquals(StatisticalGradeActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A teacher searches the score sheet for one student, then shows the class ranking column. */
+    @Test
+    public void teacherScoreSheet_searchThenRankingColumnShowsTheFoundStudentsRank() throws Exception {
+        backend.put(21, 52, new JSONObject("{\"list\":[{\"exam_id\":9,\"name\":\"期中考试\",\"date\":\"2024-04-20\","
+                + "\"result_published\":0,\"class_id\":1001}]}"));
+        backend.put(21, 59, new JSONObject("{\"can_edit_rank\":1,\"study_list\":[{\"study_id\":1,\"name\":\"语文\",\"full_score\":\"(100)\"},"
+                + "{\"study_id\":-1,\"name\":\"班级排名\"}],\"student_list\":[{\"name\":\"小明\",\"student_num\":\"01\"},"
+                + "{\"name\":\"小红\",\"student_num\":\"02\"}],\"score_list\":["
+                + "{\"name\":\"小明\",\"student_num\":\"01\",\"rows\":[{\"study_id\":1,\"score\":\"90\"},{\"study_id\":-1,\"score\":\"2\"}]},"
+                + "{\"name\":\"小红\",\"student_num\":\"02\",\"rows\":[{\"study_id\":1,\"score\":\"95\"},{\"study_id\":-1,\"score\":\"1\"}]}]}"));
+        StandIn.login("13800000001");
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ExamTeacherListActivity list = Robolectric.buildActivity(ExamTeacherListActivity.class).setup().get();
+        Screens.sent(backend, 21, 52);
+        View row = StandIn.row((RecyclerView) list.findViewById(R.id.exam_grade_rv), 0);
+        StandIn.tap(row.findViewById(R.id.ll_exam_grade));
+        StandIn.tap(row.findViewById(R.id.btn_school_grade));
+        ExamGradeRecordActivity sheet = Screens.follow(list);
+        Screens.sent(backend, 21, 59);
+
+        StandIn.type((EditText) sheet.findViewById(R.id.et_find), "小红");
+        StandIn.tap(sheet.findViewById(R.id.cb_rank_class));
+        RecyclerView grid = sheet.findViewById(R.id.grade_score_rv);
+        assertEquals(4, grid.getAdapter().getItemCount());// 语文 and 班级排名, then 小红's two cells
+        assertEquals("1", ((TextView) StandIn.row(grid, 3).findViewById(R.id.et_score)).getText().toString());
     }
 
     /** A parent opens an activity the school refused (未通过): no 统计 or 分享 is offered on it. */

@@ -41,7 +41,7 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
     private ExamTeacherHomepageEntity mHomePageEntity;
     private List<ExamGetRecordEntity.ExamGetRecordStudent> mExamGetRecordStudents;
     private List<ExamGetRecordEntity.ExamGetRecordStudy> mExamStudies, mExamStudiesAll;
-    private List<ExamGetRecordEntity.ExamGetRecordScoreRow> mExamScores, mExamScoresAll;
+    private List<ExamGetRecordEntity.ExamGetRecordScoreRow> mExamScores, mExamScoresAll, mExamScoreRows;
     private List<ExamGetRecordEntity.ExamGetRecordStudent> mExamGetRecordStudentAll;
     private LinearLayout mLl_check, mLl_all;
     private CheckBox mCb_rank_class, mCb_rank_grade;
@@ -181,8 +181,8 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
         if (!TextUtils.isEmpty(entity.title)) {
             mTv_class.setText(entity.title);
         }
-        // The shown list and the "All" list both start from the same server data. Filtering and
-        // column toggling only ever copy from the "All" lists.
+        // The shown list and the "All" list both start from the same server data. Filtering copies
+        // from the full lists and column toggling from the "All" lists.
         mExamGetRecordStudents.clear();
         mExamGetRecordStudentAll.clear();
         if (!ListUtil.isEmpty(entity.student_list)) {
@@ -194,12 +194,14 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
         mExamStudies.clear();
         mExamStudiesAll.clear();
         mExamScoresAll.clear();
+        mExamScoreRows.clear();
         if (!ListUtil.isEmpty(entity.study_list)) {
             mExamStudies.addAll(entity.study_list);
             mExamStudiesAll.addAll(entity.study_list);
         }
         if (!ListUtil.isEmpty(entity.score_list)) {
             mExamScores.addAll(entity.score_list);
+            mExamScoreRows.addAll(entity.score_list);
             // The full list comes from score_list_all, not from score_list. It keeps the ranking
             // cells that listDataControl strips from the shown rows and later adds back.
             mExamScoresAll.addAll(entity.score_list_all);
@@ -211,7 +213,7 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
         // The score grid puts one header cell and one score cell per subject in each row. The span
         // count must equal the visible column count: with 5 subjects each grid row is 5 cells
         // wide.
-        mScoreManager.setSpanCount(mExamStudies.size());
+        mScoreManager.setSpanCount(Math.max(1, mExamStudies.size()));
         mScoreAdapter.notifyDataSetChanged();
         mLl_all.setVisibility(View.VISIBLE);
     }
@@ -220,6 +222,7 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
         mHomePageEntity = (ExamTeacherHomepageEntity) getIntent().getSerializableExtra("IntentData");
         mExamGetRecordStudentAll = new ArrayList<>();
         mExamScoresAll = new ArrayList<>();
+        mExamScoreRows = new ArrayList<>();
         mExamStudiesAll = new ArrayList<>();
     }
 
@@ -273,7 +276,7 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
                 }
 
                 // The search text is matched against both name and student number. Both lists are
-                // rebuilt from their "All" copies, so clearing the field restores every row. An
+                // rebuilt from their full copies, so clearing the field restores every row. An
                 // empty string matches every student.
                 mExamGetRecordStudents.clear();
                 for (int i = 0; i < mExamGetRecordStudentAll.size(); i++) {
@@ -284,8 +287,8 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
                 }
 
                 mExamScores.clear();
-                for (int i = 0; i < mExamScoresAll.size(); i++) {
-                    ExamGetRecordEntity.ExamGetRecordScoreRow student = mExamScoresAll.get(i);
+                for (int i = 0; i < mExamScoreRows.size(); i++) {
+                    ExamGetRecordEntity.ExamGetRecordScoreRow student = mExamScoreRows.get(i);
                     if (student.name.contains(txt) || student.student_num.contains(txt)) {
                         mExamScores.add(student);
                     }
@@ -477,16 +480,16 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         switch (compoundButton.getId()) {
             case R.id.cb_rank_class://班级排名
-                mScoreAdapter.setCheck(b, mCb_rank_grade.isChecked());
                 listDataControl(b, -1);
-                mScoreManager.setSpanCount(mExamStudies.size());
+                mScoreManager.setSpanCount(Math.max(1, mExamStudies.size()));
                 setAdapter();
+                mScoreAdapter.setCheck(b, mCb_rank_grade.isChecked());
                 break;
             case R.id.cb_rank_grade://年级排名
-                mScoreAdapter.setCheck(mCb_rank_class.isChecked(), b);
                 listDataControl(b, -2);
-                mScoreManager.setSpanCount(mExamStudies.size());
+                mScoreManager.setSpanCount(Math.max(1, mExamStudies.size()));
                 setAdapter();
+                mScoreAdapter.setCheck(mCb_rank_class.isChecked(), b);
                 break;
         }
     }
@@ -494,15 +497,15 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
     /**
      * Shows or hides a ranking column. study_id -1 is the class ranking column and -2 the grade
      * ranking column, matching the two check boxes. With isAdd false, the matching column header
-     * is dropped from mExamStudies and the matching cell from every row in mExamScores. With isAdd
+     * is dropped from mExamStudies and the matching cell from every score row. With isAdd
      * true, they are copied back from the "All" lists.
      */
     private void listDataControl(boolean isAdd, int study_id) {
         //取消选择
         if (!isAdd) {
             //删除list成绩的对象
-            for (int i = 0; i < mExamScores.size(); i++) {
-                ExamGetRecordEntity.ExamGetRecordScoreRow score = mExamScores.get(i);
+            for (int i = 0; i < mExamScoreRows.size(); i++) {
+                ExamGetRecordEntity.ExamGetRecordScoreRow score = mExamScoreRows.get(i);
                 for (int j = 0; j < score.rows.size(); j++) {
                     ExamGetRecordEntity.ExamGetRecordScore s = score.rows.get(j);
                     if (s.study_id == study_id) {
@@ -530,8 +533,9 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
             //加入list成绩的对象
             for (int i = 0; i < mExamScoresAll.size(); i++) {
                 ExamGetRecordEntity.ExamGetRecordScoreRow scoreAll = mExamScoresAll.get(i);
-                ExamGetRecordEntity.ExamGetRecordScoreRow score = mExamScores.get(i);
-                for (int j = 0; j < scoreAll.rows.size(); j++) {
+                ExamGetRecordEntity.ExamGetRecordScoreRow score = mExamScoreRows.get(i);
+                int size = scoreAll.rows.size();
+                for (int j = 0; j < size; j++) {
                     ExamGetRecordEntity.ExamGetRecordScore s = scoreAll.rows.get(j);
                     if (s.study_id == study_id) {
                         score.rows.add(s);

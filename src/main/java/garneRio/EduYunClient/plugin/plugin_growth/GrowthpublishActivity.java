@@ -151,6 +151,9 @@ public class GrowthpublishActivity extends BaseTitleActivity implements View.OnL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         setContentView(R.layout.activity_growth_publish);
         {
             Intent intent = getIntent();
@@ -174,6 +177,12 @@ public class GrowthpublishActivity extends BaseTitleActivity implements View.OnL
         // The listener is added in onCreate but removed in onPause, so after the first pause topic
         // changes are no longer delivered to this screen.
         mHostInterface.addTopicChangeListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
     }
 
     @Override

@@ -117,6 +117,9 @@ public class ShowPublishActivity extends BaseTitleActivity implements ShowUtil.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         setContentView(R.layout.activity_show_publish);
         imageD = ResourcesUtil.getInstance(this).getDefaultImgDrawable();
         init();
@@ -125,6 +128,12 @@ public class ShowPublishActivity extends BaseTitleActivity implements ShowUtil.O
         // empty.
         updateTypeLayout();
         ShowUtil.getFilterList(this,this,true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
     }
 
     @Override

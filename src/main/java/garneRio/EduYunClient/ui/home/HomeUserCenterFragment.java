@@ -186,6 +186,14 @@ public class HomeUserCenterFragment extends BaseFragment implements onRequestLis
     };
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempPath = savedInstanceState.getString("tempPath");
+        }
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Arguments are read before initView, and identity is loaded after it, because checkOnline
         // needs the views that initView binds.
@@ -195,6 +203,12 @@ public class HomeUserCenterFragment extends BaseFragment implements onRequestLis
         identity = BaseData.getInstance(inflater.getContext()).getIdentity();
         checkOnline(identity);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempPath", tempPath);
     }
 
     /**

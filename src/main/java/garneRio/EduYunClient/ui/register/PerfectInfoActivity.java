@@ -58,10 +58,19 @@ public class PerfectInfoActivity extends BaseTitleActivity implements Net_login.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            avatarPath = savedInstanceState.getString("avatarPath");
+        }
         setContentView(R.layout.activity_prefectinfo);
 
         initDataFromIntent();
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatarPath", avatarPath);
     }
 
     private void initDataFromIntent() {

@@ -86,6 +86,9 @@ public class NewUserDataActivity extends BaseTitleActivity implements onRequestL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempPath = savedInstanceState.getString("tempPath");
+        }
         setContentView(R.layout.activity_new_user_data);
         BaseData baseData = BaseData.getInstance(this);
         // The pending gender and date start from the stored values, so opening edit mode shows
@@ -95,6 +98,12 @@ public class NewUserDataActivity extends BaseTitleActivity implements onRequestL
         initView();
         updateEdit();
         setData(true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempPath", tempPath);
     }
 
     @Override

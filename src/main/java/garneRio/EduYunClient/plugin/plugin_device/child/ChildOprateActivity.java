@@ -100,6 +100,9 @@ public class ChildOprateActivity extends BaseTitleActivity implements SelectDate
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempPath = savedInstanceState.getString("tempPath");
+        }
         Intent intent = getIntent();
         child = intent.getParcelableExtra("love");//编辑添加共用
         if (child == null) {
@@ -111,6 +114,12 @@ public class ChildOprateActivity extends BaseTitleActivity implements SelectDate
         init();
         selectHeadPanel = new HeadPanel();
         DeviceDBUtil.addChildrenListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempPath", tempPath);
     }
 
     @Override

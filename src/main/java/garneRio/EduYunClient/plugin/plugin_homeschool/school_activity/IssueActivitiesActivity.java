@@ -125,11 +125,20 @@ public class IssueActivitiesActivity extends BaseTitleActivity implements Common
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         setContentView(R.layout.activity_issue_activities);
         initView();
         initData();
         initClickEvent();
         initPicGv();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
     }
     private void initView() {
         edu_Activity_Title = findViewById(R.id.Edu_Activity_Title);

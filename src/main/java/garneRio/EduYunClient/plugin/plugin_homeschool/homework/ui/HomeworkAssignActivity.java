@@ -108,12 +108,21 @@ public class HomeworkAssignActivity extends BaseTitleActivity implements CommonU
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         setContentView(R.layout.activity_homework_assign);
         mIdentity = BaseData.getInstance(this).getIdentity();
         detailEntity = (HomeworkDetailEntity) getIntent().getSerializableExtra("IntentData");
         initView();
         initData();
         initPicGv();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
     }
 
     private void initView() {

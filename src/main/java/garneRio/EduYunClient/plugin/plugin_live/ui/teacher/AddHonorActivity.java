@@ -49,12 +49,15 @@ public class AddHonorActivity extends BaseTitleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            headTempPath = savedInstanceState.getString("headTempPath");
+        }
         setContentView(R.layout.activity_add_honor);
         entity = (RewardResult) getIntent().getSerializableExtra("honor");
 
         Drawable defaultDrawable = getResources().getDrawable(R.drawable.picture_defaut);
-        // ACTIVITYFLAG identifies this page to PicSelect. headTempPath is still null here and is
-        // set again each time the add image is tapped.
+        // ACTIVITYFLAG identifies this page to PicSelect. headTempPath is null here unless it was
+        // restored from saved state, and is set again each time the add image is tapped.
         selectHeadPanel = new PicSelect(this, ACTIVITYFLAG);
         selectHeadPanel.setTempPath(headTempPath);
 
@@ -116,6 +119,12 @@ public class AddHonorActivity extends BaseTitleActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("headTempPath", headTempPath);
     }
 
     @Override

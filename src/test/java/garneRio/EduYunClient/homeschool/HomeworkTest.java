@@ -13,7 +13,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.NeedSubmitLook
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.SubmitResultActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.work_revision.HomeworkCenterActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
+import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
@@ -177,6 +180,24 @@ public class HomeworkTest {
         assertEquals(70, remind.getInt("mes_send_id"));
         assertEquals(30001, remind.getLong("uid_child"));
         Screens.waitToast("提醒成功");
+    }
+
+    /** The sender opens a homework from its push (no list entry) and taps 统计: the submissions of that homework open. */
+    @Test
+    public void sender_fromPush_statisticsOpensTheSubmissions() throws Exception {
+        backend.put(21, 80, new JSONObject("{\"res\":1,\"mes_send_id\":70,\"mes_get_id\":71,\"uid_send\":20001,"
+                + "\"title\":\"口算练习\",\"content\":\"第3页\",\"mes_status\":0,\"is_muti_class\":0}"));
+        StandIn.login("13800000001");
+        // PushUtils starts the detail with the push as its IntentData (type 3, original id = mes_get_id).
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeworkDetailActivity.class)
+                .putExtra("IntentData", new PushInfoEntity("3,901,101,20001,0,0,71,1001".split(",")));
+        HomeworkDetailActivity detail = Robolectric.buildActivity(HomeworkDetailActivity.class, push).setup().get();
+        Screens.waitText(detail, R.id.homework_detail_content, "第3页");
+
+        StandIn.tap(detail.findViewById(R.id.iv_tongji));
+        Intent results = shadowOf(detail).getNextStartedActivity();
+        assertEquals(NeedSubmitLookResultActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals(70, results.getIntExtra("IntentData", 0));
     }
 
     /** A status-1 homework: its sender may modify it; a parent sees neither 修改 nor the statistics icon. */

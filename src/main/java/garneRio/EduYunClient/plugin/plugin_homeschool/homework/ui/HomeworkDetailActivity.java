@@ -186,12 +186,20 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements OnNetRe
                         finish();
                         break;
                     case R.id.iv_tongji:
+                        HomeworkDetailIntentData statData = mIntentData;
+                        if (statData == null) {
+                            if (entity == null) {
+                                break;
+                            }
+                            statData = new HomeworkDetailIntentData();
+                            statData.mes_send_id = entity.mes_send_id;
+                        }
                         if(is_muti_class==0) {
-                            // mIntentData is null when opened from a push, so this statistics path
-                            // assumes the normal entry.
-                            startActivity(new Intent(HomeworkDetailActivity.this, NeedSubmitLookResultActivity.class).putExtra("IntentData", mIntentData.mes_send_id).putExtra("class_id", 0));
+                            // mIntentData is null when opened from a push, so the send id is then
+                            // taken from the loaded entity.
+                            startActivity(new Intent(HomeworkDetailActivity.this, NeedSubmitLookResultActivity.class).putExtra("IntentData", statData.mes_send_id).putExtra("class_id", 0));
                         }else {
-                            startActivity(new Intent(HomeworkDetailActivity.this, NeedSubmitMoreClassActivity.class).putExtra("IntentData", mIntentData.mes_send_id));
+                            startActivity(new Intent(HomeworkDetailActivity.this, NeedSubmitMoreClassActivity.class).putExtra("IntentData", statData.mes_send_id));
                         }
                         break;
                     case R.id.iv_fenxiang:
@@ -462,11 +470,12 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements OnNetRe
                     imageBean.isPublished = true;
                     pictureLists.add(imageBean);
                 }
+                pictureShowPanel = null;
                 homework_ImageGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        // The panel is created once with the first picture list, so later
-                        // refetches still show the images captured then.
+                        // The panel is created once per picture list; each response resets it so
+                        // it shows the latest images.
                         if (pictureShowPanel == null) {
                             pictureShowPanel = new PicturePanelImpl(HomeworkDetailActivity.this, pictureLists, pathRotate, false);
                         }

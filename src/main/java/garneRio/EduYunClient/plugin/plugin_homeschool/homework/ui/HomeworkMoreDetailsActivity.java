@@ -202,11 +202,12 @@ public class HomeworkMoreDetailsActivity extends BaseTitleActivity implements Vi
                     MesStatus.MesStatusShow(entity.mes_status, mStateImage);
 
                     // `pic` is one list shared with PicAdapter and the click handler. It is
-                    // emptied and refilled in place on every reply, so adapters and panels built
-                    // earlier see the new contents.
+                    // emptied and refilled in place on every reply, so adapters built earlier see
+                    // the new contents, and the viewer is built again from it on the next tap.
                     if (pic.size() != 0) {
                         pic.clear();
                     }
+                    pictureShowPanel = null;
 
                     String pic_url = entity.mes_pic;
                     if (!TextUtils.isEmpty(pic_url)) {

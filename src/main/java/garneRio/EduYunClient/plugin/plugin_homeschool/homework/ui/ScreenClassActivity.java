@@ -56,9 +56,10 @@ public class ScreenClassActivity extends BaseTitleActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The selection list is emptied on every resume, while the per-class check flags and
-		// IfIsChecked keep their values.
-		publishInfoList.clear();
+		// The selection list is emptied on resume only while no classes have been loaded yet.
+		if (entity == null) {
+			publishInfoList.clear();
+		}
 	}
 
 	@Override
@@ -74,6 +75,7 @@ public class ScreenClassActivity extends BaseTitleActivity{
 		// is_publish comes from the "IntentData" extra, defaults to 0, and is passed through to
 		// the class request.
 		is_publish = getIntent().getIntExtra("IntentData",0);
+		IfIsChecked.clear();
 		initView();
 		getScreenClasses();
 		// The listener reads entity, which stays null until the request returns; the null check
@@ -309,6 +311,7 @@ public class ScreenClassActivity extends BaseTitleActivity{
 							publishInfoList.add(entity.grade_list.get(groupPosition).class_list.get(i));
 							entity.grade_list.get(groupPosition).getChildCheckList().add(true);
 						}else if(!isCheck&&entity.grade_list.get(groupPosition).class_list.get(i).isCheck()){
+							publishInfoList.remove(entity.grade_list.get(groupPosition).class_list.get(i));
 							entity.grade_list.get(groupPosition).getChildCheckList().clear();
 						}
 						entity.grade_list.get(groupPosition).class_list.get(i).setCheck(isCheck);

@@ -115,6 +115,9 @@ public class SubmitResultActivity extends BaseTitleActivity implements CommonUpl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         // This must run before initView and requestHomeworkDetail, because both read mIntentData
         // and mIdentity.
         getIntentData();
@@ -124,6 +127,12 @@ public class SubmitResultActivity extends BaseTitleActivity implements CommonUpl
         // mAddPicAdapter.notifyDataSetChanged.
         initPicGv();
         requestHomeworkDetail();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
     }
 
     protected void getIntentData() {

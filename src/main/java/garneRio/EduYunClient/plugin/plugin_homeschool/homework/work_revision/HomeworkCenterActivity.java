@@ -127,6 +127,7 @@ public class HomeworkCenterActivity extends BaseActivity {
         super.onRestart();
         // Reloads the list whenever the user comes back from another screen, such as detail or
         // publish.
+        last_id = 0;
         getHomeWorkInfo();
     }
 
@@ -285,6 +286,8 @@ public class HomeworkCenterActivity extends BaseActivity {
             showMessage("没有可删除的消息");
             return;
         }
+        select_send_ids.clear();
+        select_get_ids.clear();
         isDelete = true;
         setLeft();
         mAllSelectLayout.setVisibility(View.VISIBLE);
@@ -364,6 +367,8 @@ public class HomeworkCenterActivity extends BaseActivity {
     private void deleteHomeWork(HomeworkListData.HomeWork homeWork) {
         List<Integer> lists = new ArrayList<>();
         lists.add(homeWork.order_id);
+        select_send_ids.clear();
+        select_get_ids.clear();
         select_get_ids.add(homeWork.mes_get_id);
         select_send_ids.add(homeWork.mes_send_id);
 
@@ -478,6 +483,7 @@ public class HomeworkCenterActivity extends BaseActivity {
                 // Button按钮事件
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        isClick = false;
                         lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
                         lastY = (int) event.getRawY();
                         break;
@@ -517,7 +523,6 @@ public class HomeworkCenterActivity extends BaseActivity {
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        isClick = false;
                         break;
                     case MotionEvent.ACTION_OUTSIDE:
                         break;

@@ -361,6 +361,24 @@ public class SchoolLifeTest {
         StandIn.waitFor(add::isFinishing);
     }
 
+    /** A teacher's student-leave form (mode 0) whose child list holds one child still asks for the student to be picked. */
+    @Test
+    public void teacher_leaveFormAsksForTheStudentToBePicked() throws Exception {
+        backend.put(21, 70, new JSONObject("{\"list\":[{\"child_name\":\"小明\",\"uid_child\":30001,\"uid_parent\":20002}]}"));
+        StandIn.login("13800000001");
+        // Started as LeaveStudentActicity starts it for a teacher.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        AddRequestActivity add = Robolectric.buildActivity(AddRequestActivity.class,
+                new Intent().putExtra("IntentData", 0)).setup().get();
+        Screens.sent(backend, 21, 70);
+        sendLeave(add, "看病");
+        Screens.waitToast("请选择请假人");
+        assertTrue(backend.requests(21, 68).isEmpty());
+        StandIn.tap(add.findViewById(R.id.choose_person));
+        assertEquals(LeaveChooseStudentActivity.class.getName(),
+                shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void teacher_filesLeaveForAPickedStudent() throws Exception {
         // The school sync that follows the login: school 101 with grade 1 and class 1001.

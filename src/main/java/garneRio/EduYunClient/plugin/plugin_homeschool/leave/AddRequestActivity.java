@@ -174,6 +174,10 @@ public class AddRequestActivity extends BaseTitleActivity implements View.OnClic
             case ADD_STUDENT:
                 // ADD_STUDENT expects child_data to have been delivered through onNewIntent before
                 // publishing.
+                if (child_data == null) {
+                    showMessage("请选择请假人");
+                    return;
+                }
                 addStudentExamain(child_data.uid_child);//为学生请假
                 break;
             case ADD_TEACHER:
@@ -332,9 +336,11 @@ public class AddRequestActivity extends BaseTitleActivity implements View.OnClic
                                 }
                                 if(list!=null){
                                     // With exactly one child it is selected automatically and
-                                    // picking is disabled. With zero or several, tapping opens the
-                                    // chooser, and zero children give an empty dialog.
-                                    if(list.size()==1){
+                                    // picking is disabled, except for a student's leave, which
+                                    // sends the student picked in the chooser. With zero or
+                                    // several, tapping opens the chooser, and zero children give
+                                    // an empty dialog.
+                                    if(list.size()==1 && getintent!=ADD_STUDENT){
                                         choose_student.setOnClickListener(null);
                                         choose_student.setText(list.get(0).child_name);
                                         uid_child=list.get(0).uid_child;

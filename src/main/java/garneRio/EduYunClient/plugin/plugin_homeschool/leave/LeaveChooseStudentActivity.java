@@ -107,7 +107,7 @@ public class LeaveChooseStudentActivity extends BaseTitleActivity {
             }
         }
         //对年级、班级进行排序
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 final ClassNameSortUtils classNameSortUtils=ClassNameSortUtils.getInstance();
@@ -127,7 +127,7 @@ public class LeaveChooseStudentActivity extends BaseTitleActivity {
                 }
 
             }
-        }).start();
+        }.run();
     }
 
     private class ChooseAdapter extends BaseExpandableListAdapter {

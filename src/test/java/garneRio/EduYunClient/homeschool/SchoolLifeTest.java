@@ -434,6 +434,25 @@ public class SchoolLifeTest {
         assertTrue(StandIn.withText(teachers.findViewById(R.id.bottom_button), "教师请假").isShown());
     }
 
+    /** The school refuses a teacher's approval: the request stays open with the reason, as nothing was recorded. */
+    @Test
+    public void teacher_refusedApprovalKeepsTheRequestOpen() throws Exception {
+        backend.put(21, 64, new JSONObject(String.format(LEAVE, 1)));
+        backend.put(21, 65, new JSONObject("{\"id\":7,\"real_name\":\"小明\",\"remark\":\"发烧\",\"status\":0,\"has_audit_power\":1}"));
+        backend.put(21, 66, new JSONObject("{\"res\":0,\"err_msg\":\"审批失败\"}"));
+        HomeSchoolActivity hub = hub("13800000001", 0);
+        StandIn.tap(hub.findViewById(R.id.home_school_leave));
+        LeaveStudentActicity leaves = Screens.follow(hub);
+        Screens.sent(backend, 21, 64);
+        openListedLeave(leaves);
+        LeaveExamainActivity pending = Screens.follow(leaves);
+        Screens.waitText(pending, R.id.examain_statu, "待审批");
+        StandIn.tap(pending.findViewById(R.id.examain_yes));
+        Screens.sent(backend, 21, 66);
+        Screens.waitToast("审批失败");
+        assertFalse(pending.isFinishing());
+    }
+
     /**
      * Picks the leave form's times (from now, to a year on) and types its reason, and sends it;
      * returns the start and end the fields show.

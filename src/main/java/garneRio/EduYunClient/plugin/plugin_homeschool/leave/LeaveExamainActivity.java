@@ -70,15 +70,12 @@ public class LeaveExamainActivity extends BaseTitleActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.examain_yes:
-                // The approval request is sent and the activity finishes right away without
-                // waiting for the reply. The result message is shown from the callback after this
-                // screen has closed.
+                // The approval request is sent and the activity finishes from the callback once
+                // the reply reports success. On failure the screen stays open with the message.
                 getExamamin(1);
-                finish();
                 break;
             case R.id.examain_no:
                 getExamamin(2);
-                finish();
                 break;
         }
 
@@ -211,10 +208,14 @@ public class LeaveExamainActivity extends BaseTitleActivity implements View.OnCl
                                     // err_msg is shown even on success, since the server returns
                                     // the user-facing outcome text there.
                                     showMessage(jsonObject.optString("err_msg"));
+                                    if (res > 0) {
+                                        finish();
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-
+                            } else {
+                                showMessage(result.getContent());
                             }
                         }
                     }

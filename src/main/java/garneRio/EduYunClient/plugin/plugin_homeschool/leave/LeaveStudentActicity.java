@@ -125,7 +125,9 @@ public class LeaveStudentActicity extends BaseTitleActivity implements View.OnCl
         refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
-                if (right) {
+                if (identityBean.user_type != 0) {
+                    getListData(ALL, 2);
+                } else if (right) {
                     getListData(EXAMAINED, 2);
                 } else {
                     getListData(WAIT_EXAMAIN, 2);
@@ -134,7 +136,9 @@ public class LeaveStudentActicity extends BaseTitleActivity implements View.OnCl
 
             @Override
             public void onLoadMore() {
-                if (right) {
+                if (identityBean.user_type != 0) {
+                    getListData(ALL, 3);
+                } else if (right) {
                     getListData(EXAMAINED, 3);
                 } else {
                     getListData(WAIT_EXAMAIN, 3);
@@ -352,7 +356,9 @@ public class LeaveStudentActicity extends BaseTitleActivity implements View.OnCl
         super.onRestart();
         // On return, for example after adding or approving a request, the current tab is refreshed
         // from the first page.
-        if (right) {
+        if (identityBean.user_type != 0) {
+            getListData(ALL, 2);
+        } else if (right) {
             getListData(EXAMAINED, 2);
         } else {
             getListData(WAIT_EXAMAIN, 2);

@@ -125,7 +125,7 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
                 if (right) {
                     getData(1, 2);
                 } else {
-                    getData(0, 2);
+                    getData(power_title.getVisibility() == View.GONE ? ALL : 0, 2);
                 }
             }
 
@@ -134,7 +134,7 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
                 if (right) {
                     getData(1, 3);
                 } else {
-                    getData(0, 3);
+                    getData(power_title.getVisibility() == View.GONE ? ALL : 0, 3);
                 }
             }
         });
@@ -239,8 +239,8 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
             mHostInterface.startTcp(LeaveTeacherActivity.this, 21, 64, obj.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
-                    // On failure nothing runs, so refresh or load-more animations are not stopped
-                    // and a loading dialog from mode 1 stays up.
+                    // On failure only the refresh and load-more animations and the loading dialog
+                    // are stopped.
                     if (result.isSuccessed()) {
                         xRefreshView.stopRefresh();
                         xRefreshView.stopLoadMore();
@@ -295,6 +295,10 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
                             e.printStackTrace();
                         }
 
+                    } else {
+                        xRefreshView.stopRefresh();
+                        xRefreshView.stopLoadMore();
+                        dismissLoad();
                     }
                 }
             });
@@ -309,7 +313,7 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
         if (right) {
             getData(1, 2);
         } else {
-            getData(0, 2);
+            getData(power_title.getVisibility() == View.GONE ? ALL : 0, 2);
         }
     }
 }

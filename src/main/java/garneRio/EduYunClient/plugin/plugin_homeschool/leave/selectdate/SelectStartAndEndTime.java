@@ -54,14 +54,22 @@ public class SelectStartAndEndTime implements SelectDateTime.OnComfirm{
 
     @Override
     public void comfirm(Date result) {
+        Date previous = (NUMBER == START) ? start : end;
         if (NUMBER == START) {
-            // The chosen date is stored even if updateData later rejects it, so the next picker
-            // opens on it.
+            // The chosen date is stored, and put back to the previous one if updateData rejects it.
             this.start = result;
         } else {
             this.end = result;
         }
         updateData(textView);
+        if ((end != null) && (start != null) && (end.getTime() < start.getTime()
+                || simpleDateFormat.format(start).equals(simpleDateFormat.format(end)))) {
+            if (NUMBER == START) {
+                this.start = previous;
+            } else {
+                this.end = previous;
+            }
+        }
     }
 
     public void chooseTime(HostInterfaceImpl instance) {
@@ -85,8 +93,8 @@ public class SelectStartAndEndTime implements SelectDateTime.OnComfirm{
 
     private void updateData(TextView textView) {
         if ((end != null) && (start != null)) {
-            // On a rejected range the text view keeps its old text while the stored date is
-            // already changed.
+            // On a rejected range the text view keeps its old text and comfirm restores the
+            // stored date.
             if (end.getTime() < start.getTime()) {
                 HostImpl.getHostInterface(context).showMessage("结束时间不可以小于开始时间哦~");
             } else if (simpleDateFormat.format(start).equals(simpleDateFormat.format(end))) {

@@ -125,8 +125,8 @@ public class LivelyDataActivity extends BaseTitleActivity {
     }
 
     /**
-     * flag is false for the first load and true for a month change; it only decides which adapter
-     * range is refreshed.
+     * flag is false for the first load and true for a month change; either way the whole adapter
+     * is refreshed.
      */
     private void getListData(final boolean flag) {
         JSONObject data = new JSONObject();
@@ -170,13 +170,12 @@ public class LivelyDataActivity extends BaseTitleActivity {
                                             LivenessClassParent livenessClassParent = new LivenessClassParent(json);
                                             list_student.add(livenessClassParent);
                                         }
-                                        // After a month change only rows after the teachers and
-                                        // the two rows before the parents are refreshed, which
-                                        // assumes teacher rows are not affected by the month.
+                                        // The number of rows may change with the month, so the
+                                        // whole data set is refreshed.
                                         if (!flag)
-                                            livelyDataAdapter.notifyItemRangeChanged(0, livelyDataAdapter.getItemCount());
+                                            livelyDataAdapter.notifyDataSetChanged();
                                         else
-                                            livelyDataAdapter.notifyItemRangeChanged(list_teacher.size() + 2, livelyDataAdapter.getItemCount(), "");
+                                            livelyDataAdapter.notifyDataSetChanged();
                                     }
                                     // The empty view is shown only when both lists came back
                                     // empty.

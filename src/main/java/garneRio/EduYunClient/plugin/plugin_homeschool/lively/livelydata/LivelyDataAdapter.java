@@ -112,8 +112,8 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
             }
         } else if (position == (list_teacher_size + 1)) {
             holder.left_num.setText("家长");
-            // This always shows the adapter's calendar, which is created once when the adapter is
-            // built. A rebind after the month arrows were used resets the title to that month.
+            // This shows the adapter's calendar, which holds the month last chosen with the month
+            // arrows, or the current month before any arrow was used.
             holder.setMonth(calendar);
             holder.right_num.setText("月活跃度（天）");
         } else {
@@ -227,6 +227,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
                         cal.add(Calendar.MONTH, -2);
                         last.setVisibility(View.GONE);
                     }
+                    calendar = cal;
                     setMonth(cal);
                     // The listener must be set before any click, or this throws. The month passed
                     // on is Calendar.MONTH, which counts from 0 (January is 0).
@@ -247,6 +248,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
                     } else {
                         next.setVisibility(View.GONE);
                     }
+                    calendar = cal;
                     setMonth(cal);
                     onMonthListener.onMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
                 }

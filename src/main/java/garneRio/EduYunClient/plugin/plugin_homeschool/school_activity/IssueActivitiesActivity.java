@@ -686,19 +686,18 @@ public class IssueActivitiesActivity extends BaseTitleActivity implements Common
                 if(data != null){
                     HashSet<Integer> classIdSet = (HashSet<Integer>) data.getSerializableExtra("IntentData");
                     if(classIdSet == null){
-                        // This clear also empties oldClassSet while the two still share one
-                        // object, which affects the comparison in isModify().
+                        // A new empty set is swapped in, so oldClassSet keeps its classes for
+                        // the comparison in isModify().
                         if(newClassSet != null){
-                            newClassSet.clear();
+                            newClassSet = new HashSet<>();
                         }
                     }else{
-                        // Adopting the returned set keeps oldClassSet untouched when no set
-                        // existed yet.
+                        // Adopting the returned set, or a copy of it, keeps oldClassSet
+                        // untouched.
                         if(newClassSet == null){
                             newClassSet = classIdSet;
                         }else{
-                            newClassSet.clear();
-                            newClassSet.addAll(classIdSet);
+                            newClassSet = new HashSet<>(classIdSet);
                         }
                     }
                     String className = data.getStringExtra("name");

@@ -178,12 +178,13 @@ public class SchoolActivitiesActivity extends BaseTitleActivity {
     }
 
     /**
-     * Coming back to this screen reloads with the current last_id, picking up changes made on
+     * Coming back to this screen reloads from the first page, picking up changes made on
      * screens opened from here.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
+        last_id = 0;
         getActivitiesInfo();
     }
 

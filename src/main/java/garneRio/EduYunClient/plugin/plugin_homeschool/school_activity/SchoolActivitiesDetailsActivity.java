@@ -364,12 +364,13 @@ public class SchoolActivitiesDetailsActivity extends BaseTitleActivity {
                                 imageBean.isPublished = true;
                                 pictureLists.add(imageBean);
                             }
+                            pictureShowPanel = null;
                             edu_activities_ImageGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     if(pictureShowPanel == null){
-                                        // The panel is created once with the picture list from the
-                                        // first load, so later reloads still open the old list.
+                                        // The panel is created once per load with that load's
+                                        // picture list.
                                         pictureShowPanel = new PicturePanelImpl(SchoolActivitiesDetailsActivity.this,pictureLists, pathRotate,false);
                                     }
                                     pictureShowPanel.show(getTitleBar(),position);

@@ -96,6 +96,28 @@ public class LessonTest {
         assertEquals(0, sent.getInt("last_id"));
     }
 
+    @Test
+    public void playOffline_lessonWithoutChat_keepsPlaying() throws Exception {
+        backend.putPath("live/board.mp4", "board-video-bytes");
+        backend.putPath("live/camera.mp4", "camera-video-bytes");
+        CourseDetailsActivity lesson = LiveHost.openLesson(backend, detail(backend));
+        StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing));
+        LiveHost.clickDialogRow("开始下载");
+        final TextView state = (TextView) lesson.findViewById(R.id.MyCourseDetailAct_DownLoading_ProgreesFlag);
+        StandIn.waitFor(() -> "已下载".equals(state.getText().toString()));
+        Thread.sleep(250);
+        StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing));
+        // a lesson where nobody wrote: the reply has no list
+        backend.put(25, 22, new JSONObject("{}"));
+        LiveHost.clickDialogRow("播放视频");
+        OutLinePlayActivity play = StandIn.follow(lesson);
+        StandIn.waitFor(() -> !backend.requests(25, 22).isEmpty());
+        Thread.sleep(300);
+        StandIn.advance(10);
+        assertEquals(0, ((RecyclerView) play.findViewById(R.id.msg_recycler)).getAdapter().getItemCount());
+        assertFalse(play.isFinishing());
+    }
+
     private ChangeAndExitCouseActivity changeOrDrop() throws Exception {
         // Tomorrow's lesson is booked (live_status 0): the detail shows 申请改课 only then.
         CourseDetailsActivity lesson = LiveHost.openLesson(backend, new JSONObject(detail(backend)).put("live_status", 0).toString());

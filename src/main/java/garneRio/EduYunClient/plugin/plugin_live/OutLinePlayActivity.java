@@ -90,8 +90,8 @@ public class OutLinePlayActivity extends BaseActivity {
 
     /**
      * Asks for the next page of 50 recorded messages after lastid. Each message is scheduled to
-     * show videotime seconds from now, so a message at 90 s is posted 90000 ms later. The delay
-     * counts from the reply, not from the current play position.
+     * show when the broadcast reaches videotime seconds, so a message at 90 s is posted 90000 ms
+     * minus the current play position later. The delay counts from the current play position.
      */
     public void getRecordMsg(int lastid){
         try {
@@ -106,15 +106,15 @@ public class OutLinePlayActivity extends BaseActivity {
                         try {
                             JSONObject object = new JSONObject(tcpResult.getContent());
                             JSONArray array = object.optJSONArray("list");
-                            // optJSONArray returns null when "list" is missing, which makes this
-                            // loop throw.
-                            for(int i = 0;i<array.length();i++){
+                            // optJSONArray returns null when "list" is missing, in which case
+                            // nothing is scheduled.
+                            for(int i = 0;array != null && i<array.length();i++){
                                 JSONObject obj = (JSONObject) array.get(i);
                                 LiveRecordMsgEntity entity = new LiveRecordMsgEntity(obj);
                                 Message msg = Message.obtain();
                                 msg.what = 0;
                                 msg.obj = entity;
-                                msghandler.sendMessageDelayed(msg,entity.videotime*1000L);
+                                msghandler.sendMessageDelayed(msg,entity.videotime*1000L - viewBroad.getCurrentPosition());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -338,15 +338,15 @@ public class OutLinePlayActivity extends BaseActivity {
                 case MSG_START:
                     int pos = msg.arg1;
                     for(LiveRecordMsgEntity entity: temp){
-                        // pos comes from getCurrentPosition while videotime is multiplied by 1000
-                        // when first scheduled, so the two are subtracted as they stand. A
+                        // pos comes from getCurrentPosition in milliseconds while videotime is in
+                        // seconds, so videotime is converted to milliseconds first. A
                         // negative difference makes the message post at once.
-                        long diff = entity.videotime - pos;
+                        long diff = entity.videotime*1000L - pos;
                         Message itemMessage = Message.obtain();
                         itemMessage.what = MSG_NORMOL;
                         itemMessage.obj = entity;
 
-                        msghandler.sendMessageDelayed(itemMessage,diff*1000);
+                        msghandler.sendMessageDelayed(itemMessage,diff);
                     }
                     break;
                 case MSG_NORMOL:

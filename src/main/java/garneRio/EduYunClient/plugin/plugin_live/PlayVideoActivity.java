@@ -1102,6 +1102,7 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
             check_box_answer.setText(string);
             mCheck_box_ll.addView(check_box_answer);
         }
+        answerTime = System.currentTimeMillis();
     }
 
     /**
@@ -1304,13 +1305,13 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
             }
             // This removes the trailing comma added after the last checked option. For example,
             // "A,C," becomes "A,C".
-            choose = choose.delete(choose.length() - 1, choose.length());
+            if (choose.length() > 0) {
+                choose = choose.delete(choose.length() - 1, choose.length());
+            }
         }
         try {
             long time = System.currentTimeMillis();
-            // answerTime is set when a single-choice question is shown. The multiple-choice path
-            // does not reset it, so for those questions the span is measured from the last
-            // single-choice question.
+            // answerTime is set when a single-choice or multiple-choice question is shown.
             long slu = (time - answerTime);
             // The cast binds to slu before the division, so the long elapsed time is first
             // narrowed to int and then divided. Only whole seconds are sent; for example, 12 750

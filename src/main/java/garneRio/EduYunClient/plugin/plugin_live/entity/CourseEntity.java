@@ -174,10 +174,10 @@ public class CourseEntity implements Serializable {
                         entity1.lesson_title = obj1.optString("lesson_title");
                         entity1.lesson_type = obj1.optInt("lesson_type");
                         entity1.teacher_id = obj1.optInt("teacher_id");
-                        // Section prices are read with optInt and then widened, so a fractional
-                        // price like 19.5 is cut to 19.0.
-                        entity1.price = (float) obj1.optInt("price");
-                        entity1.disprice = (float) obj1.optInt("disprice");
+                        // Section prices are read as doubles, defaulting to 0 when the key is
+                        // missing.
+                        entity1.price = (float) obj1.optDouble("price", 0);
+                        entity1.disprice = (float) obj1.optDouble("disprice", 0);
                         entity1.disreason = obj1.optString("disreason");
                         entity1.begintime = obj1.optString("begintime");
                         entity1.endtime = obj1.optString("endtime");
@@ -294,10 +294,10 @@ public class CourseEntity implements Serializable {
                     entity1.lesson_title = obj1.optString("lesson_title");
                     entity1.lesson_type = obj1.optInt("lesson_type");
                     entity1.teacher_id = obj1.optInt("teacher_id");
-                    // Read as int, so any fraction in the price is dropped, for example 9.9
-                    // becomes 9.0.
-                    entity1.price = (float) obj1.optInt("price");
-                    entity1.disprice = (float) obj1.optInt("disprice");
+                    // Read as double, so any fraction in the price is kept; a missing key
+                    // gives 0.
+                    entity1.price = (float) obj1.optDouble("price", 0);
+                    entity1.disprice = (float) obj1.optDouble("disprice", 0);
                     entity1.disreason = obj1.optString("disreason");
                     entity1.begintime = obj1.optString("begintime");
                     entity1.endtime = obj1.optString("endtime");

@@ -169,7 +169,7 @@ public class CompleteCourseActivity extends BaseTitleActivity {
                                             bean.setBegintime(data.optString("begintime"));
                                             bean.setEndtime(data.optString("endtime"));
                                             bean.setLessontime(data.optInt("lessontime"));
-                                            bean.setPrice(data.optInt("price"));
+                                            bean.setPrice(data.optDouble("price", 0));
                                             bean.setSalevolume(data.optInt("salevolume"));
                                             bean.setApplause_rate(data.optInt("applause_rate"));
                                             bean.setRecommended(data.optInt("recommended"));

@@ -752,7 +752,7 @@ public class EduCenterSearchActivity extends BaseActivity {
                                     bean.setBegintime(dataBean.optString("begintime"));
                                     bean.setEndtime(dataBean.optString("endtime"));
                                     bean.setLessontime(dataBean.optInt("lessontime"));
-                                    bean.setPrice(dataBean.optInt("price"));
+                                    bean.setPrice(dataBean.optDouble("price", 0));
                                     bean.setSalevolume(dataBean.optInt("salevolume"));
                                     bean.setApplause_rate(dataBean.optInt("applause_rate"));
                                     bean.setRecommended(dataBean.optInt("recommended"));

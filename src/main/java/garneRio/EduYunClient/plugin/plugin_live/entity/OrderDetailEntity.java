@@ -69,8 +69,8 @@ public class OrderDetailEntity implements Serializable {
             HostImpl.getHostInterface(context).startTcp((Activity) context, 25, 36, object.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
-                    // A reply that reports success but cannot be parsed calls the listener
-                    // nothing, so callers may wait without a result.
+                    // A reply that reports success but cannot be parsed is passed to the
+                    // listener as a failure.
                     if (result.isSuccessed()) {
                         try {
                             JSONObject object = new JSONObject(result.getContent());
@@ -116,7 +116,9 @@ public class OrderDetailEntity implements Serializable {
                                 onResultListener.onResult(orderDetailEntity, null);
                             }
                         } catch (JSONException e) {
-
+                            if (onResultListener != null) {
+                                onResultListener.onResult(null, result.getContent());
+                            }
                         }
                     } else {
                         if (onResultListener != null) {

@@ -231,6 +231,12 @@ public class OrderDetailsActivity extends BaseTitleActivity {
         @Override
         public void onResult(OrderDetailEntity result, String msg) {
             dismissLoad();
+            // A failed or unreadable reply brings no entity, only the server's text.
+            if (result == null) {
+                if (!StringFormatUtil.isStringEmpty(msg))
+                    showMessage(msg);
+                return;
+            }
             entity = result;
             initData();
         }

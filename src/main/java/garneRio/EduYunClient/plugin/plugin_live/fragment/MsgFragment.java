@@ -247,6 +247,12 @@ public class MsgFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.msg_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));

@@ -79,10 +79,14 @@ public class CourseShopTest {
     }
 
     private CourseDetailActivity openDetail() throws Exception {
+        return openDetail(new JSONObject(DETAIL));
+    }
+
+    private CourseDetailActivity openDetail(JSONObject reply) throws Exception {
         CourseListActivity courses = openCourses();
         ListView list = (ListView) courses.findViewById(R.id.lv_course);
         LiveHost.tapRow(list, 0);
-        backend.put(25, 29, new JSONObject(DETAIL));
+        backend.put(25, 29, reply);
         final CourseDetailActivity detail = StandIn.follow(courses);
         final TextView title = (TextView) detail.findViewById(R.id.course_title_tv);
         StandIn.waitFor(() -> "奥数提高班".equals(title.getText().toString()));
@@ -186,6 +190,18 @@ public class CourseShopTest {
         assertEquals(100.0, sent.getDouble("order_total"), 0.001);
         assertEquals(901, sent.getJSONArray("course_List").getJSONObject(0).getInt("course_id"));
         assertEquals("奥数提高班", ((TextView) pay.findViewById(R.id.pay_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void courseDetail_withoutSectionList_orderIsMade() throws Exception {
+        JSONObject reply = new JSONObject(DETAIL);
+        reply.remove("course_section_list");
+        CourseDetailActivity detail = openDetail(reply);
+        backend.put(25, 26, new JSONObject("{\"res\":1,\"order_number\":\"LO-1\",\"order_type\":1,\"course_name\":\"奥数提高班\","
+                + "\"total_price\":100,\"dis_price\":100,\"pay_price\":100,\"accpoint\":0,\"rate\":100,\"create_time\":\"" + LiveHost.now() + "\"}"));
+        StandIn.tap(detail.findViewById(R.id.btn_buy_now));
+        LiveHost.waitToast("生成订单成功!");
+        assertEquals(0, backend.requests(25, 26).get(0).context().getInt("lessoncount"));
     }
 
     private void payByAlipay(PayActivity pay) throws Exception {

@@ -633,9 +633,9 @@ public class CourseDetailActivity extends BaseTitleActivity implements RadioGrou
             if (!ListUtil.isEmpty(entity.teacher_list)) {
                 jsonObject.put("teacher_id", entity.teacher_list.get(0).teacher_id);
             }
-            // course_section_list is read without a null check, so a course with no section list
-            // fails here.
-            jsonObject.put("lessoncount", entity.course_section_list.size());
+            // getCourseList returns an empty list when course_section_list is missing, so such a
+            // course is ordered with a lesson count of 0.
+            jsonObject.put("lessoncount", getCourseList().size());
             // All three amounts come from the same price: price without a discount, disprice with
             // one. Any other disstatus sends no amounts at all.
             if (entity.disstatus == 0) {

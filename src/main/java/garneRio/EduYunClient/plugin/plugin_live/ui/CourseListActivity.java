@@ -163,6 +163,8 @@ public class CourseListActivity extends BaseActivity implements RadioGroup.OnChe
                                     phaseEntities.add(phaseEntity);
                                 }
                             }
+                            phaseDB.execSql("delete from PhaseEntity", null);
+                            phaseDB.insert(phaseEntities);
 
                             List<SubjectEntity> subjectEntities = new ArrayList<SubjectEntity>();
                             if (subjectList != null && subjectList.length() > 0) {

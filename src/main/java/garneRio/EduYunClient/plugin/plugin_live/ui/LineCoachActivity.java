@@ -265,8 +265,7 @@ public class LineCoachActivity extends BaseTitleActivity {
                                 gradeDB.insert(tempGradeEntities);
                             }
 
-                            // Phases are parsed into tempPhaseEntities, but that list is never
-                            // compared or written to phaseDB.
+                            // Phases are parsed into tempPhaseEntities and written to phaseDB.
                             List<PhaseEntity> tempPhaseEntities = new ArrayList<>();
                             if (phaseArray != null && phaseArray.length() > 0) {
                                 for (int i = 0; i < phaseArray.length(); i++) {
@@ -277,6 +276,8 @@ public class LineCoachActivity extends BaseTitleActivity {
                                     tempPhaseEntities.add(phaseEntity);
                                 }
                             }
+                            phaseDB.execSql("delete from PhaseEntity", null);
+                            phaseDB.insert(tempPhaseEntities);
                             List<SubjectEntity> tempSubjectEntities = new ArrayList<>();
                             if (subjectArray != null && subjectArray.length() > 0) {
                                 for (int i = 0; i < subjectArray.length(); i++) {

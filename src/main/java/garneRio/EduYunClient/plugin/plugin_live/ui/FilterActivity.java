@@ -225,6 +225,9 @@ public class FilterActivity extends BaseActivity {
                 // coursemode 2 opens SpecialCoursesActivity and 1 opens CourseDetailActivity. Any
                 // other mode does nothing on tap. The position is read straight from
                 // courseEntities, so a footer view must not be tapped as if it were a row.
+                if (position >= courseEntities.size()) {
+                    return;
+                }
                 CourseEntity entity=courseEntities.get(position);
                 if (entity.coursemode==2){
                     Intent intent=new Intent(FilterActivity.this,SpecialCoursesActivity.class);
@@ -244,6 +247,9 @@ public class FilterActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A one-to-one tap always opens the teacher page with type 2, passing the teacher
                 // and the course id under "oto_course_id".
+                if (position >= courseEntities.size()) {
+                    return;
+                }
                 Intent intent=new Intent(FilterActivity.this,TeacherDetailAcitivty.class);
                 intent.putExtra("type",2);
                 CourseEntity course = courseEntities.get(position);
@@ -593,11 +599,12 @@ public class FilterActivity extends BaseActivity {
                         sc_history.setVisibility(View.GONE);
                         break;
                     case R.id.Edu_NoticeSearchAct_cleanBtn:
-                        // Clears the text and the shared item list, but refreshes only the
-                        // online-course adapter; the one-to-one adapter is not notified.
+                        // Clears the text and the shared item list, and refreshes both the
+                        // online-course adapter and the one-to-one adapter.
                         mSearch_et.getText().clear();
                         courseEntities.clear();
                         mSAdapter.notifyDataSetChanged();
+                        mOTOAdapter.notifyDataSetChanged();
                         break;
                 }
             }

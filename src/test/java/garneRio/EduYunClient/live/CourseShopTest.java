@@ -204,6 +204,25 @@ public class CourseShopTest {
         assertEquals(0, backend.requests(25, 26).get(0).context().getInt("lessoncount"));
     }
 
+    @Test
+    public void pay_unpaidOrderNotLoaded_backLeaves() throws Exception {
+        LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", MyCourseTest.STUDENT);
+        backend.put(25, 11, new JSONArray("[{\"id\":1,\"order_number\":\"LO-1\",\"course_name\":\"奥数提高班\",\"order_status\":0,"
+                + "\"operate_status\":0,\"order_total\":100,\"order_time\":\"2030-01-01 10:00:00\"}]"));
+        backend.putError(25, 56, 3, "订单服务暂不可用");
+        StandIn.tap(coach.findViewById(R.id.rl_my_order));
+        MyOrderActivity orders = StandIn.follow(coach);
+        ListView list = (ListView) orders.findViewById(R.id.order_list);
+        LiveHost.waitRows(list, 1);
+        LiveHost.tapRow(list, 0);
+        PayActivity pay = StandIn.follow(orders);
+        StandIn.waitFor(() -> !backend.requests(25, 56).isEmpty());
+        Thread.sleep(300);
+        StandIn.advance(10);
+        pay.onBackPressed();
+        assertTrue(pay.isFinishing());
+    }
+
     private void payByAlipay(PayActivity pay) throws Exception {
         RadioButton alipay = (RadioButton) ((RadioGroup) pay.findViewById(R.id.ali_pay_rg)).getChildAt(0);
         assertEquals("支付宝", alipay.getText().toString());

@@ -328,8 +328,8 @@ public class PayActivity extends BaseTitleActivity implements RadioGroup.OnCheck
     }
 
     /**
-     * Back and the title back button do nothing until the order is loaded. After that, they only
-     * ask whether to cancel the order, and never simply leave.
+     * Back and the title back button close the screen until the order is loaded. After that, they
+     * only ask whether to cancel the order, and never simply leave.
      */
     private void back() {
         if (orderDetailEntity != null) {
@@ -339,6 +339,8 @@ public class PayActivity extends BaseTitleActivity implements RadioGroup.OnCheck
                     cancel(orderDetailEntity.order_number);
                 }
             }).showconfirm();
+        } else {
+            finish();
         }
     }
 
@@ -502,9 +504,11 @@ public class PayActivity extends BaseTitleActivity implements RadioGroup.OnCheck
             mHostInterface.startTcp(PayActivity.this, 26, 1, json.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
-                    // result is used without a null check, unlike the other TCP callbacks in this
-                    // class.
+                    // The loading dialog closes before the null check, so a null result leaves
+                    // no dialog open.
                     dismissLoad();
+                    if (result == null)
+                        return;
                     if (result.isSuccessed()) {
                         try {
                             JSONObject json = new JSONObject(result.getContent());

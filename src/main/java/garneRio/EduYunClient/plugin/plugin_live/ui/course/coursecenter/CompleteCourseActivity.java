@@ -118,7 +118,7 @@ public class CompleteCourseActivity extends BaseTitleActivity {
      * Request 25/61 always sends page_size 10 and filters on teacher and finished status only;
      * subject_id 0 and coursetype 0 appear to mean no filter.
      */
-    private void GetEduCenterListDataRequest(int pageindex, String search) {
+    private void GetEduCenterListDataRequest(final int pageindex, String search) {
         JSONObject data = new JSONObject();
         try {
             data.put("teacher_id", teacher_id);
@@ -152,10 +152,7 @@ public class CompleteCourseActivity extends BaseTitleActivity {
                                         // On a refresh, an empty first page keeps the old rows on
                                         // screen instead of showing the empty state, so the list
                                         // is only cleared when new data arrives.
-                                        if (pageIndex == 1) {
-                                            if (jsonArray.length() != 0)
-                                                mCourseList.clear();//只有在返回数据不为0的时候，才清除旧数据
-                                        }
+                                        final ArrayList<EduCenterDataBean> newCourses = new ArrayList<>();
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             EduCenterDataBean bean = new EduCenterDataBean();
@@ -182,7 +179,7 @@ public class CompleteCourseActivity extends BaseTitleActivity {
                                             bean.setImg(data.optString("img"));
                                             bean.setImg_thumbnail(data.optString("img_thumbnail"));
                                             bean.setCourse_summary_id(data.optInt("course_summary_id"));
-                                            mCourseList.add(bean);
+                                            newCourses.add(bean);
                                         }
 
 
@@ -190,6 +187,11 @@ public class CompleteCourseActivity extends BaseTitleActivity {
                                         CompleteCourseActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (pageIndex == 1) {
+                                                    if (newCourses.size() != 0)
+                                                        mCourseList.clear();//只有在返回数据不为0的时候，才清除旧数据
+                                                }
+                                                mCourseList.addAll(newCourses);
                                                 CompleteCourseActivity.this.initCourseList();
                                             }
                                         });
@@ -200,12 +202,13 @@ public class CompleteCourseActivity extends BaseTitleActivity {
                                     }
 
                                 } else {
-                                    // This call is made outside runOnUiThread, unlike stopLoadMore
-                                    // on the next lines.
-                                    xRefreshView.stopRefresh();
+                                    // Both indicators are stopped on the UI thread.
                                     CompleteCourseActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (pageindex > 1 && pageIndex == pageindex)
+                                                pageIndex = pageindex - 1;
+                                            xRefreshView.stopRefresh();
                                             showMessage("网络异常");
                                             xRefreshView.stopLoadMore();
                                         }

@@ -292,12 +292,15 @@ public class EduCenterMainActivity extends BaseTitleActivity implements View.OnC
                     });
                     // The pop-up is shown 500 ms later, after the top layout has been set to GONE
                     // and the button asked to lay out again, so it is anchored to the filter bar
-                    // at its new position. The runnable reads the field when it runs, so a dismiss
-                    // within those 500 ms leaves it null.
+                    // at its new position. The runnable shows it only if the field still holds this
+                    // pop-up, so a dismiss within those 500 ms cancels the show.
+                    final SelectPopWindow pendingPopWindow = subjectPopWindow1;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            subjectPopWindow1.showDownPopupWindow(mPop_ll);
+                            if (subjectPopWindow1 == pendingPopWindow) {
+                                pendingPopWindow.showDownPopupWindow(mPop_ll);
+                            }
                         }
                     }, 500);
                 } else {
@@ -367,10 +370,13 @@ public class EduCenterMainActivity extends BaseTitleActivity implements View.OnC
                             mType_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_down), null);
                         }
                     });
+                    final SelectPopWindow pendingPopWindow = sortPopWindow;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sortPopWindow.showDownPopupWindow(mPop_ll);
+                            if (sortPopWindow == pendingPopWindow) {
+                                pendingPopWindow.showDownPopupWindow(mPop_ll);
+                            }
                         }
                     }, 500);
                 } else {
@@ -438,10 +444,13 @@ public class EduCenterMainActivity extends BaseTitleActivity implements View.OnC
                             mCourse_rb.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_down), null);
                         }
                     });
+                    final SelectPopWindow pendingPopWindow = subjectPopWindow;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            subjectPopWindow.showDownPopupWindow(mPop_ll);
+                            if (subjectPopWindow == pendingPopWindow) {
+                                pendingPopWindow.showDownPopupWindow(mPop_ll);
+                            }
                         }
                     }, 500);
                 } else {

@@ -305,8 +305,8 @@ public class EduCenterSearchActivity extends BaseActivity {
      * 搜索结果列表
      */
     private void initCourseList() {
-        // Runs on the UI thread after each successful response. It rebuilds the adapter on every
-        // call, so the list shows the current contents of mCourseList.
+        // Runs on the UI thread after each successful response. It creates the adapter once and
+        // then refreshes it, so the list shows the current contents of mCourseList.
         if (mCourseList.size() == 0) {
             Live_MyCourse_SearchAct_NoData_Layout.setVisibility(View.VISIBLE);
             CourseList.setVisibility(View.GONE);
@@ -331,8 +331,12 @@ public class EduCenterSearchActivity extends BaseActivity {
             xRefreshView.setVisibility(View.VISIBLE);
             Live_MyCourse_SearchAct_NoData_Layout.setVisibility(View.GONE);
             CourseList.setVisibility(View.VISIBLE);
-            mCourseListAdapter = new EduCenterCourseListAdapter(this, mCourseList);
-            CourseList.setAdapter(mCourseListAdapter);
+            if (mCourseListAdapter == null) {
+                mCourseListAdapter = new EduCenterCourseListAdapter(this, mCourseList);
+                CourseList.setAdapter(mCourseListAdapter);
+            } else {
+                mCourseListAdapter.notifyDataSetChanged();
+            }
             CourseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -580,9 +584,9 @@ public class EduCenterSearchActivity extends BaseActivity {
                             sortPopWindow.dismiss();
                             pageIndex = 1;
 
-                            // For record_type 2, filter changes search with an empty keyword and
+                            // For record_type 2, filter changes search with the stored keyword and
                             // do not set filterSearch.
-                            GetEduCenterListDataRequest(pageIndex, "");
+                            GetEduCenterListDataRequest(pageIndex, seek_Key);
                         }
                     });
                     sortPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -604,18 +608,18 @@ public class EduCenterSearchActivity extends BaseActivity {
                     for (SubjectEntity subjectEntity : subjectEntities) {
                         strings.add(subjectEntity.name);
                     }
-                    mSubject_tv.setChecked(true);
-                    mSubject_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_up), null);
-                    mSubject_tv.setTextColor(getResources().getColor(R.color.orange_button_normal));
+                    mCourse_rb.setChecked(true);
+                    mCourse_rb.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_up), null);
+                    mCourse_rb.setTextColor(getResources().getColor(R.color.orange_button_normal));
                     mType_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                    mCourse_rb.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                    SelectPopWindow subjectPopWindow = new SelectPopWindow(EduCenterSearchActivity.this, strings, defaultSubject);
+                    mSubject_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
+                    SelectPopWindow subjectPopWindow = new SelectPopWindow(EduCenterSearchActivity.this, strings, defaultCourse);
                     subjectPopWindow.setCallBackStr(new CallBackStr() {
                         @Override
                         public void callBack(String str) {
-                            mSubject_tv.setText(str);
-                            mSubject_tv.setChecked(false);
-                            defaultSubject = str;
+                            mCourse_rb.setText(str);
+                            mCourse_rb.setChecked(false);
+                            defaultCourse = str;
                             for (SubjectEntity subjectEntity : LocalDBUtils.getSubjectEntities()) {
                                 if (str.equals(subjectEntity.name))
                                     subject_id = subjectEntity.subject_id;
@@ -623,14 +627,14 @@ public class EduCenterSearchActivity extends BaseActivity {
                             if (str.equals(getResources().getString(R.string.all_subject))) subject_id = 0;
                             subjectPopWindow.dismiss();
                             pageIndex = 1;
-                            GetEduCenterListDataRequest(pageIndex, "");
+                            GetEduCenterListDataRequest(pageIndex, seek_Key);
                         }
                     });
                     subjectPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            mSubject_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                            mSubject_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_down), null);
+                            mCourse_rb.setTextColor(getResources().getColor(R.color.live_pop_text_color));
+                            mCourse_rb.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_down), null);
                         }
                     });
                     subjectPopWindow.showDownPopupWindow(mPop_ll);
@@ -643,18 +647,18 @@ public class EduCenterSearchActivity extends BaseActivity {
                     strings.add("一对一");
                     strings.add("班课");
                     strings.add("专题课");
-                    mType_tv.setChecked(true);
-                    mType_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_up), null);
-                    mType_tv.setTextColor(getResources().getColor(R.color.orange_button_normal));
+                    mSubject_tv.setChecked(true);
+                    mSubject_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_up), null);
+                    mSubject_tv.setTextColor(getResources().getColor(R.color.orange_button_normal));
                     mCourse_rb.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                    mSubject_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                    SelectPopWindow typePopWindow = new SelectPopWindow(EduCenterSearchActivity.this, strings, defaultType);
+                    mType_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
+                    SelectPopWindow typePopWindow = new SelectPopWindow(EduCenterSearchActivity.this, strings, defaultSubject);
                     typePopWindow.setCallBackStr(new CallBackStr() {
                         @Override
                         public void callBack(String str) {
-                            mType_tv.setText(str);
-                            mType_tv.setChecked(false);
-                            defaultType = str;
+                            mSubject_tv.setText(str);
+                            mSubject_tv.setChecked(false);
+                            defaultSubject = str;
                             switch (str) {
                                 case "全部类型":
                                     coursetype = 0;
@@ -671,14 +675,14 @@ public class EduCenterSearchActivity extends BaseActivity {
                             }
                             typePopWindow.dismiss();
                             pageIndex = 1;
-                            GetEduCenterListDataRequest(pageIndex, "");
+                            GetEduCenterListDataRequest(pageIndex, seek_Key);
                         }
                     });
                     typePopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            mType_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                            mType_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_down), null);
+                            mSubject_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
+                            mSubject_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_down), null);
                         }
                     });
                     typePopWindow.showDownPopupWindow(mPop_ll);

@@ -186,8 +186,8 @@ public class EduCenterMainActivity extends BaseTitleActivity implements View.OnC
 
             @Override
             public void onLoadMore() {
-                // pageIndex goes up before the request and is not rolled back if the request
-                // fails, so the next load-more skips a page.
+                // pageIndex goes up before the request and is stepped back if the request fails,
+                // so the next load-more asks for the same page again.
                 pageIndex++;
                 GetEduCenterListDataRequest(pageIndex, "");
             }
@@ -570,6 +570,9 @@ public class EduCenterMainActivity extends BaseTitleActivity implements View.OnC
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (EduCenterMainActivity.this.pageIndex > 1) {
+                                        EduCenterMainActivity.this.pageIndex--;
+                                    }
                                     showMessage("网络异常");
                                     xRefreshView.stopLoadMore();
                                 }

@@ -174,8 +174,7 @@ public class EduCenterSearchActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request. It is not rolled back if the request
-                // fails.
+                // The page is advanced before the request and stepped back if the request fails.
                 pageIndex++;
                 GetEduCenterListDataRequest(pageIndex, seek_Key);
             }
@@ -788,6 +787,9 @@ public class EduCenterSearchActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (pageIndex > 1) {
+                                        pageIndex--;
+                                    }
                                     showMessage("网络异常");
                                     xRefreshView.stopLoadMore();
                                 }

@@ -249,15 +249,26 @@ public class PublishRecordActivity extends BaseTitleActivity implements View.OnC
                                         }
                                     });
                                 } catch (JSONException e) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showMessage("网络异常");
+                                            xRefreshView.stopRefresh();
+                                            xRefreshView.stopLoadMore();
+                                        }
+                                    });
                                 }
                             } else {
-                                // On a failed request pageIndex keeps any value onLoadMore already
-                                // incremented, so the next load-more asks for the page after the
-                                // one that failed.
+                                // On a failed request a page that onLoadMore already incremented
+                                // is stepped back, so the next load-more asks for the same page
+                                // again.
                                 xRefreshView.stopRefresh();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (PublishRecordActivity.this.pageIndex > 1) {
+                                            PublishRecordActivity.this.pageIndex--;
+                                        }
                                         showMessage("网络异常");
                                         xRefreshView.stopLoadMore();
                                     }

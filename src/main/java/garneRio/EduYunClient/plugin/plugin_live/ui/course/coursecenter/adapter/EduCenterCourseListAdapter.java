@@ -196,9 +196,10 @@ public class EduCenterCourseListAdapter extends BaseAdapter {
             }
             holder.price.setVisibility(View.VISIBLE);
             holder.gradeInfo.setVisibility(View.VISIBLE);
+            holder.studentLayout.setVisibility(View.VISIBLE);
         }
         // Types 5 and 4 write the price into publishRecordPrice, per lesson and flat respectively,
-        // and hide the student layout. Other types leave that field's old text from a reused view.
+        // and hide the student layout. Other types clear that field's text.
         if (bean.getCourse_type() == 5) {
             if (bean.is_score_course != 0) {
                 holder.publishRecordPrice.setText(price + "积分/课时");
@@ -213,6 +214,8 @@ public class EduCenterCourseListAdapter extends BaseAdapter {
                 holder.publishRecordPrice.setText("￥" + price);
             }
             holder.studentLayout.setVisibility(View.GONE);
+        } else {
+            holder.publishRecordPrice.setText("");
         }
 
 

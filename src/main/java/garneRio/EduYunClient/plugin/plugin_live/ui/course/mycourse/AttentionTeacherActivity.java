@@ -119,9 +119,8 @@ public class AttentionTeacherActivity extends BaseTitleActivity {
     AttentionTeacherAdapter.AttentOnListener unfriendedlistener = new AttentionTeacherAdapter.AttentOnListener() {
         @Override
         public void onListenrt(boolean attent, int position, TextView unfriended_tv) {
-            // The position is kept in a field, and both the request and the later removal read it.
-            // A second unfollow that starts before the first reply arrives overwrites it, and the
-            // first reply then removes the wrong row.
+            // The position is kept in a field and read when the request starts. The later removal
+            // uses the entity taken at that point, so a second unfollow cannot change its target.
             attentPosition = position;
             UnAttentTeacher();
         }
@@ -151,7 +150,7 @@ public class AttentionTeacherActivity extends BaseTitleActivity {
                             if (res == 1) {
                                 // On success the row is removed only locally, and nothing is
                                 // reloaded.
-                                teacherList.remove(attentPosition);
+                                teacherList.remove(myTeacherEntity);
                                 attentAdapter.notifyDataSetChanged();
                             } else {
                                 showMessage(jObject.optString("reason"));

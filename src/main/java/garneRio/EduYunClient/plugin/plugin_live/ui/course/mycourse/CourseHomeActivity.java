@@ -91,6 +91,9 @@ public class CourseHomeActivity extends BaseActivity {
         liveList.clear();
         willLiveList.clear();
         recordLiveList.clear();
+        CourseHomeAct_LiveLayout.setVisibility(View.GONE);
+        MyCourseHome_willLive_Layout.setVisibility(View.GONE);
+        MyCourseHome_recordLive_Layout.setVisibility(View.GONE);
         GetMyCourseDetailRequest(courseId);
     }
 

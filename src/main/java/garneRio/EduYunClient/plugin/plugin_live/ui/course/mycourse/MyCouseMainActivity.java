@@ -541,12 +541,15 @@ public class MyCouseMainActivity extends BaseTitleActivity implements View.OnCli
                                     e1.printStackTrace();
                                 }
                             } else {
-                                // On failure the lists are kept as they were, and only the loading
-                                // indicators are stopped.
+                                // On failure the lists are kept as they were, a failed load-more
+                                // page is stepped back, and the loading indicators are stopped.
                                 xRefreshView.stopRefresh();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (page_index > 1 && pageIndex == page_index) {
+                                            pageIndex = page_index - 1;
+                                        }
                                         showMessage("网络异常");
                                         xRefreshView.stopLoadMore();
                                     }

@@ -216,14 +216,17 @@ public class MyOrderActivity extends BaseTitleActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // onRestart may have emptied list, so the adapter is told.
+                                orderAdapter.setInfoList(list);
                                 showMessage("网络异常");
                                 xRefreshView.stopLoadMore();
                             }
                         });
+                        return;
                     }
-                    // Runs on success and failure alike, so the refresh header and footer are
-                    // always stopped; after a failure or a JSONException, entityList holds
-                    // whatever the last good parse left in it.
+                    // Runs after every successful response, so the refresh header and footer are
+                    // stopped; after a JSONException, entityList holds whatever the last good
+                    // parse left in it.
                     getListData();
 
                 }

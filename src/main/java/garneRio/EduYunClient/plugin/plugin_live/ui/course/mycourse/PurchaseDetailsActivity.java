@@ -192,9 +192,9 @@ public class PurchaseDetailsActivity extends BaseTitleActivity{
                             }
                         });
                     }
-                    // Runs after both success and failure, so the paging and visibility state is
-                    // always updated.
-                    getListData();
+                    // Runs only after success, so a failed reply leaves the paging and visibility
+                    // state as it is.
+                    if (result.isSuccessed()) getListData();
                 }
             }
         }
@@ -227,8 +227,8 @@ public class PurchaseDetailsActivity extends BaseTitleActivity{
         }else {
             loadingMoreOverFlag=true;
         }
-        // The adapter receives only the latest page, entityList, not the accumulated list.
-        buyAdapter.setInfoList(entityList);
+        // The adapter receives the accumulated list, not only the latest page.
+        buyAdapter.setInfoList(list);
         xRefreshView.stopLoadMore();
         xRefreshView.stopRefresh();
         if(loadingMoreOverFlag){
@@ -236,9 +236,8 @@ public class PurchaseDetailsActivity extends BaseTitleActivity{
         }else{
             xRefreshView.loadCompleted(loadingMoreOverFlag,false);
         }
-        // An empty latest page shows the empty view and turns off load more, even when earlier
-        // pages were shown.
-        if (entityList!=null && entityList.size()>0){
+        // The empty view is shown and load more turned off only when no buyers have been loaded.
+        if (list!=null && list.size()>0){
             findViewById(R.id.not_buyList).setVisibility(View.GONE);
             findViewById(R.id.layout).setVisibility(View.VISIBLE);
             apply_num.setText(resultEntity.buy_num+"人次");

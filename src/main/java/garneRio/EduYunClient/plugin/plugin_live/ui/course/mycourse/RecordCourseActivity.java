@@ -146,8 +146,8 @@ public class RecordCourseActivity extends BaseTitleActivity {
         });
     }
     /**
-     * Asks for page page_index of page_size courses (service 25, command 38) and always ends in
-     * getListData, even after a failed result.
+     * Asks for page page_index of page_size courses (service 25, command 38) and ends in
+     * getListData after a successful result.
      */
     public void getRecordCourseResult() {
         try {
@@ -206,9 +206,8 @@ public class RecordCourseActivity extends BaseTitleActivity {
                         } catch (JSONException e) {
                         }
                     } else {
-                        // On failure entityList is not cleared, so getListData below works on the
-                        // previous page's rows again; contains() stops them being shown twice only
-                        // if the entity defines equality.
+                        // On failure the shown rows and paging stay as they are, and getListData
+                        // is not called.
                         xRefreshView.stopRefresh();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -217,6 +216,7 @@ public class RecordCourseActivity extends BaseTitleActivity {
                                 xRefreshView.stopLoadMore();
                             }
                         });
+                        return;
                     }
                     getListData();
                 }

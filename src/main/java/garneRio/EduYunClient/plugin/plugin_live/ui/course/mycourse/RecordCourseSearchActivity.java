@@ -213,8 +213,8 @@ public class RecordCourseSearchActivity extends BaseActivity {
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
     /**
-     * Search request (service 25, command 39) with seek_key and paging; like the list screen, it
-     * always ends in getListData.
+     * Search request (service 25, command 39) with seek_key and paging; it ends in getListData,
+     * except after a failed later page.
      */
     public void getRecordCourseSearchResult() {
         try {
@@ -273,10 +273,16 @@ public class RecordCourseSearchActivity extends BaseActivity {
                                 entityList.add(entity);
                             }
                         } catch (JSONException e) {
+                            if (entityList != null) {
+                                entityList.clear();
+                            }
                         }
                     } else {
-                        // On failure the earlier page is shown again; the duplicate check in
-                        // getListData decides whether rows repeat.
+                        // On failure no new rows are added: a failed first page is treated as an
+                        // empty page, and a failed later page leaves the rows and paging as they are.
+                        if (entityList != null) {
+                            entityList.clear();
+                        }
                         xRefreshView.stopRefresh();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -285,6 +291,9 @@ public class RecordCourseSearchActivity extends BaseActivity {
                                 xRefreshView.stopLoadMore();
                             }
                         });
+                        if (page_index > 1) {
+                            return;
+                        }
                     }
                     getListData();
                 }

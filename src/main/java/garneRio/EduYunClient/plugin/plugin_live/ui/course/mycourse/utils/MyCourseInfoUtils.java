@@ -105,7 +105,7 @@ public class MyCourseInfoUtils {
         long startTimelong = startDate.getTime();
         long endTimelong = endDate.getTime();
         Date nowDate = new Date();
-        if (startDate.getDay() == endDate.getDay()) {
+        if (DateUtil.isSameDate(startDate, endDate)) {
             long startToNow = System.currentTimeMillis() - startTimelong;
             // A start in the future gives a negative startToNow, so every upcoming course takes
             // this branch and can be labelled 今天 or 明天.
@@ -152,7 +152,7 @@ public class MyCourseInfoUtils {
         long startTimelong = startDate.getTime();
         long endTimelong = endDate.getTime();
         Date nowDate = new Date();
-        if (startDate.getDay() == endDate.getDay()) {
+        if (DateUtil.isSameDate(startDate, endDate)) {
             long startToNow = System.currentTimeMillis() - startTimelong;
             if (startToNow < 24 * 3600 * 1000) {
                 if (DateUtils.isToday(startTimelong)) {

@@ -95,7 +95,7 @@ public class EdirSyllabusActivity extends BaseTitleActivity implements View.OnTo
         mEt_name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                int keyCode = event.getKeyCode();
+                int keyCode = event == null ? KeyEvent.KEYCODE_UNKNOWN : event.getKeyCode();
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
@@ -307,7 +307,7 @@ public class EdirSyllabusActivity extends BaseTitleActivity implements View.OnTo
                     et_start_time.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            if (v.getId() == R.id.et_start_time) {
+                            if (v.getId() == R.id.et_start_time && event.getAction() == MotionEvent.ACTION_DOWN) {
                                 if (selectTimePop == null) {
                                     // One picker is shared by every row and by the top fields, and
                                     // it is created lazily on first use.
@@ -361,8 +361,8 @@ public class EdirSyllabusActivity extends BaseTitleActivity implements View.OnTo
                             }
 
                             // Returning false lets the EditText keep its normal touch handling.
-                            // This listener does not filter by action, so it fires on every touch
-                            // event, DOWN and UP included.
+                            // The picker opens only on ACTION_DOWN, so a single tap opens it
+                            // once.
                             return false;
                         }
                     });
@@ -370,7 +370,7 @@ public class EdirSyllabusActivity extends BaseTitleActivity implements View.OnTo
                     et_end_time.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            if (v.getId() == R.id.et_end_time) {
+                            if (v.getId() == R.id.et_end_time && event.getAction() == MotionEvent.ACTION_DOWN) {
                                 if (selectTimePop == null) {
                                     selectTimePop = mHostInterface.getSelectDateTime(EdirSyllabusActivity.this);
                                 }

@@ -66,7 +66,7 @@ public class EditCourseActivity extends BaseTitleActivity implements View.OnTouc
     TextView.OnEditorActionListener listener =  new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            int keyCode = event.getKeyCode();
+            int keyCode = event == null ? KeyEvent.KEYCODE_UNKNOWN : event.getKeyCode();
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 return true;
             }

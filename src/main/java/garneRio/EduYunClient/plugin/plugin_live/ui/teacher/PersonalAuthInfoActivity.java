@@ -151,11 +151,9 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                     }
                     mRadioButton_five.setChecked(true);
                 }
-                // The step counter only moves after the matching radio button has been checked, so
-                // selectTab has already swapped the fragment when select catches up. Any failed
-                // IsNull check returns before this line, leaving both the button and select on the
-                // current step.
-                this.select = this.select + 1;
+                // Checking the matching radio button moves the step counter through selectTab,
+                // together with the fragment. Any failed IsNull check returns first, leaving both
+                // the button and select on the current step.
             } else {
                 authDialog = new AuthTipDialog(this);
                 authDialog.setOnAuthDialogListener(new AuthTipDialog.OnAuthDialogListener() {
@@ -203,7 +201,6 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                     }
                     mRadioButton_five.setChecked(true);
                 }
-                this.select = this.select + 1;
             } else {
                 // The honours list is stored only when the user presses the final step. That
                 // happens before the confirm dialog, so it is saved even if the user then cancels.
@@ -245,7 +242,6 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                     }
                     mRadioButton_five.setChecked(true);
                 }
-                this.select = this.select + 1;
             } else {
                 rewardDB.execSql("delete from RewardResult", null);
                 rewardDB.insert(Common.authEntity.rs);
@@ -287,19 +283,15 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                 finish();
             }
         } else if (select == TWO) {
-            // Going back unchecks the current step's button. select is moved after the button so
-            // that it matches the step whose fragment is now shown.
+            // Going back unchecks the current step's button. select follows the button through
+            // selectTab, so it matches the step whose fragment is now shown.
             mRadioButton_one.setChecked(true);
-            select--;
         } else if (select == Three) {
             mRadioButton_two.setChecked(true);
-            select--;
         } else if (select == Four) {
             mRadioButton_three.setChecked(true);
-            select--;
         } else if (select == Five) {
             mRadioButton_four.setChecked(true);
-            select--;
         }
     }
 
@@ -470,6 +462,7 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
 
     /*auth为传入的认证信息，交给各步骤的fragment*/
     private void selectTab(int i) {
+        select = i;
         FragmentTransaction mFt = mFsm.beginTransaction();
         hideFragments(mFt);
         switch (i) {

@@ -48,6 +48,20 @@ public class FragmentStepFive extends Fragment implements View.OnClickListener, 
     private TextView tv_protocol;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt("honor_position", 0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("honor_position", mPosition);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment5, container, false);
         // Expects a Serializable TeacherDetailEntity under the "auth" key. It throws if the

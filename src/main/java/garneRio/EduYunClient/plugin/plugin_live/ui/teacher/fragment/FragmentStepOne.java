@@ -129,8 +129,8 @@ public class FragmentStepOne extends Fragment implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any text change counts as a change, including the setText calls made below when
-                // prefilling, since this watcher is registered before them.
+                // Any text change counts as a change. The setText calls made below when
+                // prefilling also reach this watcher, so the flag is cleared after prefilling.
                 Common.authEntity.card_num = s.toString().trim();
                 IsCardNumChange = true;
                 if (IsCardNumChange && IsCardPicChange) {
@@ -166,6 +166,7 @@ public class FragmentStepOne extends Fragment implements View.OnClickListener {
         } else if (teacher.status == 3) {
             initDataLocal(Common.authEntity);
         }
+        IsCardNumChange = false;
     }
 
     private void authSuccess() {
@@ -211,14 +212,15 @@ public class FragmentStepOne extends Fragment implements View.OnClickListener {
         mTv_status_tip.setTextColor(getContext().getResources().getColor(R.color.auth_red));
         et_real_name.setText(Common.authEntity.IDC_name);
         et_id_card.setText(Common.authEntity.card_num);
-        // There is no empty check here, unlike authSuccess. A null card_pic throws on a failed
-        // audit.
-        if (Common.authEntity.card_pic.contains("/")) {
-            FileCacheForImage.DisplayImage(Common.authEntity.card_pic, mIv_add, new FileCacheForImage.Options(drawable));
-        } else {
-            FileCacheForImage.DisplayImage(NetUtil.getPicPrefix() + Common.authEntity.card_pic, mIv_add, new FileCacheForImage.Options(drawable));
+        // The picture is shown only when card_pic is not empty, as in authSuccess.
+        if (!StringFormatUtil.isStringEmpty(Common.authEntity.card_pic)) {
+            if (Common.authEntity.card_pic.contains("/")) {
+                FileCacheForImage.DisplayImage(Common.authEntity.card_pic, mIv_add, new FileCacheForImage.Options(drawable));
+            } else {
+                FileCacheForImage.DisplayImage(NetUtil.getPicPrefix() + Common.authEntity.card_pic, mIv_add, new FileCacheForImage.Options(drawable));
+            }
+            mIv_delete.setVisibility(View.VISIBLE);
         }
-        mIv_delete.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -118,6 +118,7 @@ public class FragmentStepTwo extends Fragment implements View.OnTouchListener{
                                 return;
                             }
                             mEt_teach_period.setText(obj.name);
+                            mEteach_grade.setText(obj.name);
                             // Only the selected grade_id is stored, as a single-value string. This
                             // replaces whatever grade_ids held before.
                             Common.authEntity.grade_ids=String.valueOf(obj.grade_id);

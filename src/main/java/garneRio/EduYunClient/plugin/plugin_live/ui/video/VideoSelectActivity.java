@@ -216,6 +216,10 @@ public class VideoSelectActivity extends BaseTitleActivity {
             }
             viewHolder.img_picture.setImageResource(R.drawable.picture_defaut);
             final VideoBean videoBean = mVideoBeanList.get(position);
+            setSelect(videoBean, viewHolder.select_picture_checkbox);
+            // The last picked video's checkbox is the one its cell shows now, not a recycled one.
+            if (position == lastIndex)
+                lastCheckBox = viewHolder.select_picture_checkbox;
             // The image tag marks a cell that has already requested a frame; a recycled cell
             // reuses the cached bitmap when VIDEO_MAP_IMG has one for this path.
             if (viewHolder.img_picture.getTag() == null) {

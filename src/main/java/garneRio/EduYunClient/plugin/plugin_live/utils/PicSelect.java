@@ -45,11 +45,13 @@ public class PicSelect implements OperateDialog.OnOperateListener {
     public static final int CROP_SIZE = 600;
     // 图片类型：6833 证件，6834 学历，6835 荣誉
     private static int type;
+    private final int selectType;
     String headTempPath;
 
     public PicSelect(Activity activity,int t) {
         this.activity = activity;
         type = t;
+        selectType = t;
         // The return value is discarded.
         ResourcesUtil.getInstance(activity).getMediumTextSize();
         CharSequence[] mItems = {new SpannableString("从相册选择"), new SpannableString("拍照")};
@@ -72,6 +74,7 @@ public class PicSelect implements OperateDialog.OnOperateListener {
             throw new Error("传入的图片路径不能为空");
         }
         this.picturePath = picturePath;
+        type = selectType;
         dialog.show(context);
     }
 

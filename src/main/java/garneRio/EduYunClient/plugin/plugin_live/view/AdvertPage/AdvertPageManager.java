@@ -61,6 +61,7 @@ public class AdvertPageManager implements Serializable {
             ObjectInputStream ois=new ObjectInputStream(fis);
             mInstance=(AdvertPageManager) ois.readObject();
             ois.close();
+            mInstance.mList=new ArrayList<>();
             for (Integer key :mInstance.schoolAdvertPagr.keySet()){
                 List<AdvertPageManager.AdvertEntity>page = mInstance.schoolAdvertPagr.get(key);
                 // Entries with an empty show_pic are dropped in place; i-- keeps the index on the

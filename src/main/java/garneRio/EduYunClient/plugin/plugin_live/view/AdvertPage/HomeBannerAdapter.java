@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_live.view.AdvertPage;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -97,7 +98,11 @@ public class HomeBannerAdapter extends PagerAdapter {
                         if (StringFormatUtil.isStringEmpty(obj.url)) return;
                         Uri uri = Uri.parse(obj.url);
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                        mContext.startActivity(it);
+                        try {
+                            mContext.startActivity(it);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app can open this link; ignore the tap.
+                        }
                     }
                 }
             });

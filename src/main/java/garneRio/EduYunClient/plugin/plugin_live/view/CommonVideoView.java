@@ -529,8 +529,8 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
     }
 
     /**
-     * Pauses during buffering and restarts when buffering ends. Returning true marks the info as
-     * handled.
+     * Pauses during buffering and restarts when buffering ends, unless playback was paused in the
+     * meantime. Returning true marks the info as handled.
      */
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -543,7 +543,8 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                videoView.start();
+                if (isPlaying)
+                    videoView.start();
                 progressBar.setVisibility(GONE);
 
                 break;
@@ -691,10 +692,12 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
 
     public void paused() {
         videoView.pause();
+        isPlaying = false;
     }
 
     public void started() {
         videoView.start();
+        isPlaying = true;
     }
 
     @Override
@@ -705,6 +708,7 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
             case R.id.videoPauseBtn:
                 if (pauseListener != null) {
                     videoView.pause();
+                    isPlaying = false;
                     if (videoView != null) {
                         if (videoView.isPlaying())
                             currentPosition = videoView.getCurrentPosition();
@@ -830,6 +834,7 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
         videoView.requestFocus();
         if (isPlayed) {
             videoView.start();
+            isPlaying = true;
             videoPauseImg.setImageResource(R.drawable.icon_video_pause);
         } else {
             videoPlayImg.setVisibility(View.VISIBLE);
@@ -976,6 +981,7 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
         videoView.seekTo(videoSeekBar.getProgress());
         videoView.requestFocus();
         videoView.start();
+        isPlaying = true;
         videoPlayImg.setVisibility(View.INVISIBLE);
         videoPauseImg.setImageResource(R.drawable.icon_video_pause);
     }

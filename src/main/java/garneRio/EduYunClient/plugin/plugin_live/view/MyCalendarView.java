@@ -160,10 +160,10 @@ public class MyCalendarView extends LinearLayout {
         }
         mFirstDayIndex = getFirstDayIndex();
         mFirstDayMillis = mTool.getTimeInMillis();
-        // Whole days by integer division. Both ends share the same time of day, but a
-        // daylight-saving shift between them can make the difference one hour short of a whole day
-        // and drop it by one.
-        long between_day = (current_date - mFirstDayMillis) / (1000 * 24 * 60 * 60);
+        // Whole days, rounded by adding half a day before integer division. Both ends share the
+        // same time of day, so a daylight-saving shift between them leaves the difference within
+        // an hour of a whole day.
+        long between_day = (current_date - mFirstDayMillis + 12 * 60 * 60 * 1000L) / (1000 * 24 * 60 * 60);
         // Example: 183 days back with the first day a Wednesday (index 2) selects position 185.
         mSelected = (int)between_day + mFirstDayIndex;
 
@@ -305,7 +305,7 @@ public class MyCalendarView extends LinearLayout {
             month = mTempC.get(Calendar.MONTH);
             day = mTempC.get(Calendar.DAY_OF_MONTH);
             mTool.set(year,month,day);
-            long between_day = (mTool.getTimeInMillis() - mFirstDayMillis) / (1000 * 24 * 60 * 60);
+            long between_day = (mTool.getTimeInMillis() - mFirstDayMillis + 12 * 60 * 60 * 1000L) / (1000 * 24 * 60 * 60);
             mSelected = (int)between_day + mFirstDayIndex;
             mSelectArray.clear();
             // The listener is told about the start date even though the highlighted cell is today.
@@ -696,7 +696,7 @@ public class MyCalendarView extends LinearLayout {
         int targetMonth = mTempC.get(Calendar.MONTH);
         int targetDay = mTempC.get(Calendar.DAY_OF_MONTH);
         mTool.set(targetYear,targetMonth,targetDay);
-        long between_day = (mTool.getTimeInMillis() - mFirstDayMillis) / (1000 * 24 * 60 * 60);
+        long between_day = (mTool.getTimeInMillis() - mFirstDayMillis + 12 * 60 * 60 * 1000L) / (1000 * 24 * 60 * 60);
         return (int)between_day + mFirstDayIndex;
     }
 

@@ -159,6 +159,10 @@ public class LiveEmojiDialog extends Dialog implements View.OnClickListener,Text
      */
     @Override
     public void dismiss() {
+        if (inVisiEdit == null) {
+            super.dismiss();
+            return;
+        }
         InputMethodManager inputManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(inVisiEdit.getWindowToken(), 0);
         relative.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityReportDetailIntentD
 import garneRio.EduYunClient.plugin.plugin_mark.fragment.ClassReportFragment;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.view.xRecyclerView.XRecyclerView;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
@@ -68,5 +69,27 @@ public class ClassReportTest {
         ActivityReportDetailIntentData data = (ActivityReportDetailIntentData) next.getSerializableExtra("IntentData");
         assertEquals(88, data.exam_subject_id);
         assertEquals(1001, data.class_id);
+    }
+
+    @Test
+    public void classReports_pulledBeforeClassesArrive_thenListed() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        backend.putPath("api/MobileServer/TeacherClassList", new JSONObject("{\"error_code\":0,\"result\":{"
+                + "\"gradelist\":[{\"grade_id\":1,\"grade_name\":\"一年级\"}],"
+                + "\"classlist\":[{\"class_id\":1001,\"class_name\":\"1班\",\"grade_id\":1}],"
+                + "\"subjectlist\":[{\"class_id\":1001,\"subject_id\":3,\"subject_name\":\"数学\"}]}}"));
+        backend.putPath("api/MobileServer/ExamReportList", new JSONObject("{\"error_code\":0,\"result\":{\"data\":["
+                + "{\"exam_subject_id\":88,\"row_index\":1,\"title\":\"期中考试\",\"subject_name\":\"数学\",\"class_name\":\"1班\",\"exam_date\":\"2024-04-20\"}]}}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        BaseData.getInstance(home).login_key_mark = "mk-1";
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MARKING_ONLINE);
+        MarkWorkHomeActivity host = StandIn.follow(home);
+        ClassReportFragment reports = new ClassReportFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reports).commitNow();
+
+        final XRecyclerView list = (XRecyclerView) reports.getView().findViewById(R.id.recycler_class_report);
+        list.refresh();// pulled down before the teacher's classes have come
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() > 2);
+        assertEquals("期中考试", EvalHost.text(StandIn.row(list, 1), R.id.text_paper_title));
     }
 }

@@ -78,6 +78,10 @@ public class ClassReportFragment extends XXBaseFragment implements MenuArrowView
                 // A pull-to-refresh clears an earlier no-more state so that load-more works again
                 // after the first page is reloaded.
                 mClassReportRecyclerView.setNoMore(false);
+                if (mCurrentClass == null || mCurrentSubject == null) {
+                    mClassReportRecyclerView.refreshComplete();
+                    return;
+                }
                 refreshClassReportList(true);
             }
 
@@ -533,10 +537,12 @@ public class ClassReportFragment extends XXBaseFragment implements MenuArrowView
     }
 
     private void refreshClassReportList(final boolean isRefresh) {
-        // The report list is always requested from offset 0 with PAGE_SIZE items, for the class
+        // The report list is requested from the start (0) on refresh, or after the last loaded
+        // report's exam_subject_id on load-more, with PAGE_SIZE items, for the class
         // and subject currently selected; both must be non-null here, so callers only reach this
         // once all three selections are set.
-        MarkNetWorkUtils.getClassReportList((BaseActivity) getActivity(), mCurrentClass.class_id, mCurrentSubject.subject_id, 0, PAGE_SIZE, new MarkNetWorkUtils.ReportListListener() {
+        int lastExamSubjectId = isRefresh || mReportList.isEmpty() ? 0 : mReportList.get(mReportList.size() - 1).exam_subject_id;
+        MarkNetWorkUtils.getClassReportList((BaseActivity) getActivity(), mCurrentClass.class_id, mCurrentSubject.subject_id, lastExamSubjectId, PAGE_SIZE, new MarkNetWorkUtils.ReportListListener() {
             @Override
             public void onReportList(ClassReportListResponse.ReportListData result, int responseCode) {
                 // 10001 sends the user back to the home screen and clears the stored mark login
@@ -546,7 +552,7 @@ public class ClassReportFragment extends XXBaseFragment implements MenuArrowView
                     BaseData.getInstance(getActivity()).login_key_mark = "";
                     return;
                 }
-                // A null result leaves the list and both spinners as they were.
+                // A null result leaves the list as it was and only ends the matching spinner.
                 if (result != null) {
                     // A refresh replaces the whole list and may switch to the empty layout; a
                     // load-more only appends and never changes which layout is shown.
@@ -586,6 +592,10 @@ public class ClassReportFragment extends XXBaseFragment implements MenuArrowView
                         mClassReportRecyclerView.setNoMore(true);
                     }
                     mAdapter.notifyDataSetChanged();
+                } else if (isRefresh) {
+                    mClassReportRecyclerView.refreshComplete();
+                } else {
+                    mClassReportRecyclerView.loadMoreComplete();
                 }
             }
         });

@@ -92,10 +92,13 @@ public class MarkPaperFragment extends XXBaseFragment {
             call.enqueue(new Callback<MarkPaperListResponse>() {
                 @Override
                 public void onResponse(Call<MarkPaperListResponse> call, Response<MarkPaperListResponse> response) {
-                    // A null body shows a message and returns without refreshComplete or
-                    // loadMoreComplete, so the spinner is not stopped on this path.
+                    // A reply that comes after the user has left the screen is dropped.
+                    if (getActivity() == null)
+                        return;
+                    // A null body shows a message, stops the spinner and returns.
                     if (response.body() == null) {
                         ((BaseActivity) getActivity()).showMessage("服务器异常，请稍后再试");
+                        completeLoading(isRefresh);
                         return;
                     }
                     if (response.body().error_code == 0) {
@@ -134,9 +137,11 @@ public class MarkPaperFragment extends XXBaseFragment {
                                 mMarkPaperRecyclerView.setNoMore(true);
                             mAdapter.notifyDataSetChanged();
                         } else {
+                            completeLoading(isRefresh);
                             ((BaseActivity) getActivity()).showMessage("获取用户信息失败");
                         }
                     } else {
+                        completeLoading(isRefresh);
                         ((BaseActivity) getActivity()).showMessage(response.body().reason);
                         // Error 10001 sends the user back home and clears the saved mark login
                         // key.
@@ -149,14 +154,18 @@ public class MarkPaperFragment extends XXBaseFragment {
 
                 @Override
                 public void onFailure(Call<MarkPaperListResponse> call, Throwable t) {
+                    if (getActivity() == null)
+                        return;
                     ((BaseActivity) getActivity()).showMessage("登录失败");
                     // Chooses which spinner to stop by mPageIndex rather than isRefresh; a
-                    // load-more that fails leaves mPageIndex already increased.
+                    // load-more that fails moves mPageIndex back so the page is requested again.
                     if (mPageIndex == 1) {
                         mMarkPaperRecyclerView.refreshComplete();
                     } else {
                         mMarkPaperRecyclerView.loadMoreComplete();
                     }
+                    if (!isRefresh)
+                        mPageIndex--;
                 }
             });
         } catch (Exception e) {
@@ -166,6 +175,14 @@ public class MarkPaperFragment extends XXBaseFragment {
             } else {
                 mMarkPaperRecyclerView.loadMoreComplete();
             }
+        }
+    }
+
+    private void completeLoading(boolean isRefresh) {
+        if (isRefresh) {
+            mMarkPaperRecyclerView.refreshComplete();
+        } else {
+            mMarkPaperRecyclerView.loadMoreComplete();
         }
     }
 

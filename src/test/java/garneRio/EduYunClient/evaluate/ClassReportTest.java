@@ -1,13 +1,16 @@
 package garneRio.EduYunClient.evaluate;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -17,6 +20,7 @@ import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityReportDetailIntentData;
 import garneRio.EduYunClient.plugin.plugin_mark.fragment.ClassReportFragment;
+import garneRio.EduYunClient.plugin.plugin_mark.fragment.ResultBrowseFragment;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.view.xRecyclerView.XRecyclerView;
@@ -91,5 +95,22 @@ public class ClassReportTest {
         list.refresh();// pulled down before the teacher's classes have come
         StandIn.waitFor(() -> list.getAdapter().getItemCount() > 2);
         assertEquals("期中考试", EvalHost.text(StandIn.row(list, 1), R.id.text_paper_title));
+    }
+
+    @Test
+    public void classReport_recreated_keepsOneResultBrowseTab() throws Exception {
+        StandIn.backend();
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        ActivityReportDetailIntentData data = new ActivityReportDetailIntentData();
+        data.class_id = 1001;
+        data.exam_subject_id = 88;
+        ActivityController<ClassReportActivity> report = Robolectric.buildActivity(ClassReportActivity.class,
+                new Intent(home, ClassReportActivity.class).putExtra("IntentData", data)).setup();
+        report.recreate();// a rotation
+        int browse = 0;
+        for (Fragment fragment : report.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ResultBrowseFragment) browse++;
+        }
+        assertEquals(1, browse);
     }
 }

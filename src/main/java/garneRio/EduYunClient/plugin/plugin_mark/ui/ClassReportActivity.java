@@ -45,6 +45,9 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
     public static final int INDEX_RESULT_BROWSE = 0;
     public static final int INDEX_PAPER_ANALYSIS = 1;
     public static final int INDEX_SCORE_REPORT = 2;
+    private static final String TAG_RESULT_BROWSE = "tab_result_browse";
+    private static final String TAG_PAPER_ANALYSIS = "tab_paper_analysis";
+    private static final String TAG_SCORE_REPORT = "tab_score_report";
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,6 +65,9 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
         mMenuRadioGroup = findViewById(R.id.radio_group_class_report);
         mMenuRadioGroup.setOnCheckedChangeListener(this);
         fragmentManager = getSupportFragmentManager();
+        mResultBrowseFragment = fragmentManager.findFragmentByTag(TAG_RESULT_BROWSE);
+        mPaperAnalysisFragment = fragmentManager.findFragmentByTag(TAG_PAPER_ANALYSIS);
+        mScoreReportFragment = fragmentManager.findFragmentByTag(TAG_SCORE_REPORT);
         mTitleView = findViewById(R.id.menu_title);
         mTitleView.setOnMenuClickListener(this);
         // The first tab is selected directly, because the radio group listener does not fire for
@@ -156,10 +162,13 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
             case 0:
                 if(mResultBrowseFragment==null){
                     mResultBrowseFragment =new ResultBrowseFragment();
-                    transaction.add(R.id.page_content, mResultBrowseFragment);
+                    transaction.add(R.id.page_content, mResultBrowseFragment, TAG_RESULT_BROWSE);
                 }else {
                     transaction.show(mResultBrowseFragment);
-                    ((ResultBrowseFragment)mResultBrowseFragment).updatePage();
+                    // A tab restored with the activity has no view yet; it loads its page when
+                    // the view is made.
+                    if (mResultBrowseFragment.getView() != null)
+                        ((ResultBrowseFragment)mResultBrowseFragment).updatePage();
                 }
                 // The drawer-menu title is visible only on the paper analysis tab.
                 mTitleView.setVisibility(View.INVISIBLE);
@@ -167,7 +176,7 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
             case 1:
                 if(mPaperAnalysisFragment==null){
                     mPaperAnalysisFragment =new PaperAnalysisFragment();
-                    transaction.add(R.id.page_content, mPaperAnalysisFragment);
+                    transaction.add(R.id.page_content, mPaperAnalysisFragment, TAG_PAPER_ANALYSIS);
                 }else {
                     transaction.show(mPaperAnalysisFragment);
                 }
@@ -176,7 +185,7 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
             case 2:
                 if (mScoreReportFragment==null){
                     mScoreReportFragment =new ScoreReportWebFragment();
-                    transaction.add(R.id.page_content, mScoreReportFragment);
+                    transaction.add(R.id.page_content, mScoreReportFragment, TAG_SCORE_REPORT);
                 }else {
                     transaction.show(mScoreReportFragment);
                 }
@@ -254,15 +263,16 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
 
     private ArrayList<ResetTitle> mTitleList = new ArrayList<>();
     /**
-     * May be called off the UI thread: the list is mutated at once, while view updates are posted
-     * to the UI thread.
+     * May be called off the UI thread: the data is copied at once, while the list update and view
+     * updates are posted to the UI thread.
      */
     public void refreshTitleList(ArrayList<ResetTitle> data) {
-        mTitleList.clear();
-        mTitleList.addAll(data);
+        final ArrayList<ResetTitle> newData = new ArrayList<>(data);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mTitleList.clear();
+                mTitleList.addAll(newData);
                 // Throws if data was empty, since item 0 is read without a check.
                 mTitleView.setName(mTitleList.get(0).title);
                 mMenuItemAdapter.notifyDataSetChanged();

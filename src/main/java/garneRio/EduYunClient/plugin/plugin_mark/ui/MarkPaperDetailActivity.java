@@ -1272,12 +1272,12 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements View.On
 
     private void refreshGoodMark() {
         // When the answer is not marked good, both paper views show the plain bitmap. Otherwise
-        // both get a copy with the badge drawn at the top right, inset 4dp from the edges. This
-        // reads mPaperBitmap, so it must run after a paper image has loaded.
+        // both get a copy with the badge drawn at the top right, inset 4dp from the edges. The
+        // badge is drawn only once a paper image has loaded.
         if (mCurrentStudent.isgood == 0) {
             mSmallPaperView.setBitmap(mPaperBitmap);
             mLargePaperView.setBitmap(mPaperBitmap);
-        } else {//优秀答案显示图片
+        } else if (mPaperBitmap != null) {//优秀答案显示图片
             //原始大小
             Bitmap pGourdImage = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_good)).getBitmap();
             int mStrockLeft = getResources().getDimensionPixelOffset(R.dimen.common_dp_4);

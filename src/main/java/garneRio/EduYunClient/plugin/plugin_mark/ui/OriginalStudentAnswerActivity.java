@@ -167,7 +167,7 @@ public class OriginalStudentAnswerActivity extends BaseMarkActivity implements V
                 ActivityOriginalPaperIntentData intentData = new ActivityOriginalPaperIntentData();
                 intentData.classId = mIntentData.class_id;
                 intentData.exam_subject_id = mIntentData.exam_subject_id;
-                intentData.studentId = mIntentData.student_uid;
+                intentData.studentId = mOriginalAnswerList.isEmpty() ? mIntentData.student_uid : mOriginalAnswerList.get(mCurrentIndex).student_uid;
                 Intent intent = new Intent(this, OriginalPaperActivity.class);
                 intent.putExtra("IntentData", intentData);
                 startActivity(intent);

@@ -99,7 +99,7 @@ public class ACProgressFlower extends Dialog {
                 if (!mRunning) {
                     return;
                 }
-                mStep = (mStep + 1) % PETAL_COUNT;
+                mStep = mClockwise ? (mStep + 1) % PETAL_COUNT : (mStep - 1 + PETAL_COUNT) % PETAL_COUNT;
                 invalidate();
                 postDelayed(this, FRAME_DELAY);
             }

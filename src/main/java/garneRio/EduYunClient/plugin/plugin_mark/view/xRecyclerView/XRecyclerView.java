@@ -291,6 +291,33 @@ public class XRecyclerView extends RecyclerView {
             }
             return adapter.getItemId(position - 1);
         }
+
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            LayoutManager manager = recyclerView.getLayoutManager();
+            if (manager instanceof GridLayoutManager) {
+                final GridLayoutManager gridManager = (GridLayoutManager) manager;
+                final GridLayoutManager.SpanSizeLookup lookup = gridManager.getSpanSizeLookup();
+                gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        return (position == 0 || position == getItemCount() - 1)
+                                ? gridManager.getSpanCount() : lookup.getSpanSize(position);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onViewAttachedToWindow(ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
+            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+            if (lp instanceof StaggeredGridLayoutManager.LayoutParams
+                    && (holder.getItemViewType() == TYPE_REFRESH_HEADER || holder.getItemViewType() == TYPE_FOOTER)) {
+                ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
+            }
+        }
     }
 
     private static class SimpleViewHolder extends ViewHolder {

@@ -79,6 +79,7 @@ public class EduNoticeDetailActivity extends BaseTitleActivity implements FileCa
 
     private RecyclerView rcy_attachment;
     private AttachmentAdapter mAttachmentAdapter;
+    private int shownAttachmentCount;
 
     String att_Url = "";
     private PushInfoEntity mPush;
@@ -128,13 +129,15 @@ public class EduNoticeDetailActivity extends BaseTitleActivity implements FileCa
                             switch (res) {
                                 //0为正常接收数据
                                 case 0:
-                                    // imgUrl keeps its previous value when mes_pic is empty, so an
-                                    // empty reply on a refresh leaves the old pictures in place.
+                                    // imgUrl is cleared when mes_pic is empty, so an empty reply
+                                    // on a refresh shows no pictures.
                                     if (!TextUtils.isEmpty(detailBean.mes_pic)) {
                                         // Pictures come as one comma-separated string; "a,b" gives
                                         // two grid cells, while a single URL is shown in the large
                                         // image.
                                         imgUrl = detailBean.mes_pic.split(",");
+                                    } else {
+                                        imgUrl = new String[0];
                                     }
                                     initData();
                                     break;
@@ -297,10 +300,10 @@ public class EduNoticeDetailActivity extends BaseTitleActivity implements FileCa
             findViewById(R.id.edu_notice_Detail_att).setVisibility(View.GONE);
             rcy_attachment.setVisibility(View.GONE);
         }
-        // count is read before the notify call and passed along with a fresh getItemCount(); both
-        // come from the same detailBean, so they match, and the helper gets the old and new sizes
-        // of the list.
-        RecyclerUtil.notifyItemChanged(mAttachmentAdapter, count, mAttachmentAdapter.getItemCount());
+        // The size shown before this refresh is kept in shownAttachmentCount, so the helper gets
+        // the old and new sizes of the list.
+        RecyclerUtil.notifyItemChanged(mAttachmentAdapter, shownAttachmentCount, count);
+        shownAttachmentCount = count;
 
         initPic();
     }

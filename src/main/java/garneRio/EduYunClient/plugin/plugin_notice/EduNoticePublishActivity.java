@@ -449,9 +449,13 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any cancelled or failed result is ignored, including the group picker's, so goGroup
-        // stays true and the group picker cannot be reopened after a cancel.
+        // Any cancelled or failed result is ignored; for the group picker goGroup is still reset
+        // so the group picker can be reopened after a cancel.
         if (RESULT_OK != resultCode) {
+            if (requestCode == TEACHER_GROUP) {
+                goGroup = false;
+                group_sign.setClickable(true);
+            }
             return;
         }
         switch (requestCode) {

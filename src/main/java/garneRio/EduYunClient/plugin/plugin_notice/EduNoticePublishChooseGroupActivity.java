@@ -210,10 +210,10 @@ public class EduNoticePublishChooseGroupActivity extends BaseTitleActivity {
             group.groupIds.add(-2);
         }
         for (t_tgroup t : groupBeanList){
-            // Parent and teacher groups were already handled above; skipping them avoids listing
-            // them twice.
-            if (t.teacher_group_id == -1 || t.teacher_group_id == -2) continue;
-            if (uids.contains((long)t.teacher_group_id)){
+            // Parent and teacher group names were already added above; only their members are
+            // handled below, which avoids listing the groups twice.
+            boolean handledAbove = t.teacher_group_id == -1 || t.teacher_group_id == -2;
+            if (!handledAbove && uids.contains((long)t.teacher_group_id)){
                 group.groupIds.add(t.teacher_group_id);
                 showNames.append(t.name).append(",");
             }

@@ -197,9 +197,9 @@ public class EduNoticeSearchGroupActivity extends BaseTitleActivity {
                     String text = String.format("%s(%s/%s)", list.get(groupPosition).name, String.valueOf(choseCount), String.valueOf(list_person.size()));
                     SpannableStringBuilder spannable = new SpannableStringBuilder(text);
                     // Only the text from "(" up to "/" is coloured. For "Math(2/5)" that is "(2",
-                    // where indexOf("(") is 4 and indexOf("/") is 6. If the group name itself
-                    // contains "(" or "/", a different span gets coloured.
-                    spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ffa500")), text.indexOf("("), text.indexOf("/"), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    // where lastIndexOf("(") is 4 and lastIndexOf("/") is 6. The last occurrences
+                    // are used so a "(" or "/" inside the group name itself is skipped.
+                    spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ffa500")), text.lastIndexOf("("), text.lastIndexOf("/"), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     groupViewHolder.textView.setText(spannable);
                 }
             }

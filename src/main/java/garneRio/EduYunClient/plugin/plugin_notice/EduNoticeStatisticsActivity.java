@@ -234,7 +234,7 @@ public class EduNoticeStatisticsActivity extends BaseTitleActivity implements Ra
                 }
                 try {
                     // Lists are cleared before parsing; if a JSONException is thrown part way, the
-                    // lists keep only what was parsed so far and the adapters are not notified.
+                    // lists keep only what was parsed so far and the adapters are notified in the catch.
                     teacherInfoList.clear();
                     parentInfoList.clear();
                     parentjustNameInfoList.clear();
@@ -310,6 +310,10 @@ public class EduNoticeStatisticsActivity extends BaseTitleActivity implements Ra
                     checkRight();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    teacherAdapter.notifyDataSetChanged();
+                    parentAdapter.notifyDataSetChanged();
+                    parentExAdapter.notifyDataSetChanged();
+                    checkRight();
                 }
             }
         });

@@ -269,7 +269,7 @@ public class PublishSelectClassActivity extends BaseTitleActivity {
             for (t_class classbean : selectGradeBean.mClassList) {
                 if (selectGradeBean.selectClassIds.contains(classbean.class_id)) {
                     selectClassIds.add(classbean.class_id);
-                    stringBuilder.append(classbean.class_name+" "+classbean.class_remark);
+                    stringBuilder.append(TextUtils.isEmpty(classbean.class_remark)?classbean.class_name:classbean.class_name+" "+classbean.class_remark);
                     stringBuilder.append(',');
                 }
             }

@@ -160,6 +160,24 @@ public class NoticeTest {
     }
 
     @Test
+    public void list_afterDeletingTheFirst_aRowBelowOpensItsOwnNotice() throws Exception {
+        backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[" + ROW + "," + ROW.replace("\"id\":5", "\"id\":6") + ","
+                + ROW.replace("\"id\":5", "\"id\":7") + "]}"));
+        backend.put(21, 13, new JSONObject("{\"res\":1}"));
+        SchoolNoticeActivity list = openNotices("13800000002", 1);
+        final RecyclerView notices = list.findViewById(R.id.Edu_NoticeAct_List);
+        StandIn.row(notices, 2);
+        StandIn.press(StandIn.row(notices, 0));
+        Screens.tapDialog(R.id.confirm);
+        Screens.sent(backend, 21, 13);
+        StandIn.waitFor(() -> notices.getAdapter().getItemCount() == 2);
+        // the last notice, moved up to the second row, opens itself
+        StandIn.tap(StandIn.row(notices, 1));
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(7, detail.getLongExtra("IntentData", 0));
+    }
+
+    @Test
     public void detail_deletedNoticeTellsSoAndCloses() throws Exception {
         backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[" + ROW + "]}"));
         backend.put(21, 8, new JSONObject("{\"res\":4}"));

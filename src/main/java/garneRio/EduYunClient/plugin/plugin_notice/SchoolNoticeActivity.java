@@ -216,6 +216,7 @@ public class SchoolNoticeActivity extends BaseTitleActivity implements SchoolNot
     @Override
     protected void onRestart() {
         super.onRestart();
+        index = 1;
         getSchoolNoticeList();
     }
 
@@ -423,10 +424,10 @@ public class SchoolNoticeActivity extends BaseTitleActivity implements SchoolNot
                 schoolNoticeInfosList.remove(i);
                 noticeAdapter.notifyItemRemoved(i);
                 // Holders store their bound position, and getNoticeDetailRequest uses it. This
-                // rebinds the row that moved into slot i, so it stores its new position. It is
-                // skipped when the removed row was the last one.
+                // rebinds the rows that moved up from slot i on, so they store their new positions.
+                // It is skipped when the removed row was the last one.
                 if (i != count - 1) {
-                    noticeAdapter.notifyItemChanged(i, null);
+                    noticeAdapter.notifyItemRangeChanged(i, count - 1 - i, null);
                 }
                 break;
             }
@@ -476,6 +477,10 @@ public class SchoolNoticeActivity extends BaseTitleActivity implements SchoolNot
         // With no network, both refresh indicators are stopped so the pull gesture does not hang.
         if (!Utility.isNetworkAvailable(this)) {
             showMessage("网络异常");
+            dismissLoad();
+            if (index > 1) {
+                index--;
+            }
             xRefreshView.stopRefresh();
             xRefreshView.stopLoadMore();
             return;
@@ -549,6 +554,9 @@ public class SchoolNoticeActivity extends BaseTitleActivity implements SchoolNot
                             }
                         } else {
                             showMessage(reason);
+                            if (index > 1) {
+                                index--;
+                            }
                             xRefreshView.stopLoadMore();
                         }
                     }

@@ -168,8 +168,8 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity {
             public void onLoadMore() {//上拉加载。
                 String trim = noticeSearch.getText().toString().trim();
                 if (!TextUtils.isEmpty(trim)) {
-                    // The page is advanced before the request; a failed load is not rolled back,
-                    // so the next pull-up asks for the page after it.
+                    // The page is advanced before the request; a failed load rolls it back, so
+                    // the next pull-up asks for the same page again.
                     index++;
                     getSearchList(searchText);
                 } else {
@@ -227,6 +227,9 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity {
         // stop them.
         if (!Utility.isNetworkAvailable(this)) {
             showMessage("网络异常");
+            if (index > 1) {
+                index--;
+            }
             xRefreshView.stopLoadMore();
             xRefreshView.stopRefresh();
             return;
@@ -258,6 +261,9 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity {
                 } else {
                     // A null list means the request failed, so the loading footer is stopped and
                     // the server message is shown.
+                    if (SchoolNoticeSearchActivity.this.index > 1) {
+                        SchoolNoticeSearchActivity.this.index--;
+                    }
                     xRefreshView.stopLoadMore();
                     showMessage(message);
                 }

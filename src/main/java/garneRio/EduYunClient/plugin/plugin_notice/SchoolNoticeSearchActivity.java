@@ -133,6 +133,7 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity {
                     searchText = noticeSearch.getText().toString().trim();
                     if (schoolNoticeInfosList != null)
                         schoolNoticeInfosList.clear();
+                    searchAdapter.notifyDataSetChanged();
                     index = 1;
                     getSearchList(searchText);
                     RetractKeyBoard();
@@ -201,6 +202,7 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity {
                     searchText = textView.getText().toString().trim();
                     if (schoolNoticeInfosList != null)
                         schoolNoticeInfosList.clear();
+                    searchAdapter.notifyDataSetChanged();
                     index = 1;
                     getSearchList(searchText);
                     RetractKeyBoard();

@@ -31,7 +31,7 @@ public class StatisticeExListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getGroupCount() {
         // A null list shows as empty. getChildrenCount and getGroupView, however, assume the list
-        // and each grade's item list are non-null.
+        // is non-null.
         return parentInfoList == null ? 0 : parentInfoList.size();
     }
 
@@ -87,8 +87,8 @@ public class StatisticeExListAdapter extends BaseExpandableListAdapter {
 
         int readyTotal = 0;
         // Adds getCou() over the grade's classes, for example 3 classes with 4, 0 and 2 give 6. A
-        // null item list throws here, unlike in getChildrenCount.
-        for (int i = 0, len = parentBean.getList().size(); i < len; i++) {
+        // null item list counts as zero, as in getChildrenCount.
+        for (int i = 0, len = parentBean.getList() == null ? 0 : parentBean.getList().size(); i < len; i++) {
             readyTotal += parentBean.getList().get(i).getCou();
         }
         holder.GradeCount.setText(String.format(Locale.getDefault(), " %d ", readyTotal));

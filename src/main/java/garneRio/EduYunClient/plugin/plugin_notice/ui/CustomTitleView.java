@@ -44,6 +44,9 @@ public class CustomTitleView extends View {
         // Attributes are read by index into the CustomTitleView styleable, so the attribute order
         // there must stay text, color, size.
         mTitleText = a.getString(0);
+        if (mTitleText == null) {
+            mTitleText = "";
+        }
         mTitleTextColor = a.getColor(1, Color.BLACK);
 
         // The fallback is 2 pixels, not a scaled dimension, when no size attribute is set.
@@ -72,8 +75,7 @@ public class CustomTitleView extends View {
         if (widthMode != MeasureSpec.EXACTLY)// 可不设置，宽度为文本的長度
         {
             mPaint.setTextSize(mTitleTextSize);
-            // mRect is filled here and reused by onDraw, so text is centred using bounds from the
-            // last measure pass; an EXACTLY width and height leaves mRect empty.
+            // mRect is filled here for measuring; onDraw fills it again before centring the text.
             mPaint.getTextBounds(mTitleText, 0, mTitleText.length(), mRect);
             float textWidth = mRect.width();
             desired = (int) (getPaddingLeft() + textWidth + getPaddingRight());
@@ -106,6 +108,8 @@ public class CustomTitleView extends View {
         canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), mPaint);
 
         mPaint.setColor(mTitleTextColor);
+        mPaint.setTextSize(mTitleTextSize);
+        mPaint.getTextBounds(mTitleText, 0, mTitleText.length(), mRect);
         // The x is the view centre minus half the text width; the y is the centre plus half the
         // bounds height, used as the baseline.
         canvas.drawText(mTitleText, getWidth() / 2 - mRect.width() / 2, getHeight() / 2 + mRect.height() / 2, mPaint);

@@ -133,6 +133,7 @@ public class PicturePanelImpl extends PicturePanel {
         public Object instantiateItem(ViewGroup container, final int position) {
             final ImageViewS view = getImageViewS();
             String path = pictureLists.get(position).mPath;
+            final UUID itemUuid = pictureLists.get(position).mUUID;
             // Published pictures load asynchronously through the cache, while local ones are
             // decoded synchronously on the calling thread.
             if (pictureLists.get(position).isPublished) {
@@ -146,10 +147,9 @@ public class PicturePanelImpl extends PicturePanel {
                             @Override
                             public void onCompleted(View v, Bitmap bitmap, String id,
                                                     String saveFileName) {
-                                // The position is captured at creation, so if pictures were
-                                // deleted before the download completes this may read another
-                                // picture's rotation or go past the list end.
-                                Integer integer = pathRotate.get(pictureLists.get(position).mUUID);
+                                // The picture's UUID is captured at creation, so deletions before
+                                // the download completes do not change which rotation is read.
+                                Integer integer = pathRotate.get(itemUuid);
                                 // A stored 0 means no turn, so the extra bitmap copy is skipped.
                                 if (integer != null && integer != 0) {
                                     Matrix matrix = new Matrix();

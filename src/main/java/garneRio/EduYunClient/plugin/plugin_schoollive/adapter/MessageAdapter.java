@@ -75,8 +75,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 SpannableString spannableString = new SpannableString(live_msg);
                 int colorLeft = context.getResources().getColor(R.color.common_school_live_text);
                 // Colours live_msg from index 5 to the end, so the first five characters keep the
-                // default colour. A live_msg shorter than 5 characters makes setSpan throw.
-                spannableString.setSpan(new ForegroundColorSpan(colorLeft), 5, live_msg.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                // default colour. A live_msg shorter than 5 characters keeps the default colour.
+                spannableString.setSpan(new ForegroundColorSpan(colorLeft), Math.min(5, live_msg.length()), live_msg.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 holder.tv_message.setText(spannableString);
             }
             // The click is ignored when convention is empty, so the row only opens a page once a
@@ -100,6 +100,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             // getDimension already returns pixels, and dip2px scales that value again.
             holder.rl_bg.setPadding(DensityUtil.dip2px(context, context.getResources().getDimension(R.dimen.common_dp_5)), DensityUtil.dip2px(context, context.getResources().getDimension(R.dimen.common_dp_2)), DensityUtil.dip2px(context, context.getResources().getDimension(R.dimen.common_dp_5)), DensityUtil.dip2px(context, context.getResources().getDimension(R.dimen.common_dp_2)));
             holder.rl_bg.setBackgroundResource(R.drawable.shape_gray_trans);
+            holder.tv_message.setOnClickListener(null);
             // position - 1 skips the announcement row.
             holder.setContent(messages.get(position - 1));
         }
@@ -127,9 +128,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         public void setContent(ChatRoomMessage cm) {
             // Type value 100 marks a custom message whose meaning comes from the remote extension
-            // map. Without ext_mes_type it returns early, leaving the recycled row's old text in
-            // place.
+            // map. Without ext_mes_type it returns early, leaving the row cleared.
             if (cm.getMsgType().getValue() == 100) {
+                mIv_header.setVisibility(View.GONE);
+                tv_message.setText("");
                 Map<String, Object> map_msg_remot_extension = cm.getRemoteExtension();
                 if (map_msg_remot_extension.get("ext_mes_type") == null) {
                     return;
@@ -139,7 +141,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     int modify_mes_type = (int) map_msg_remot_extension.get("modify_mes_type");
                     HashMap<String, Object> map_content = (HashMap<String, Object>) map_msg_remot_extension.get("content");
                     // Only sub-type 3 (join notice showing nick_name) and sub-types 6/7 (plain
-                    // message text) are drawn; any other value leaves the previous contents.
+                    // message text) are drawn; any other value leaves the row cleared.
                     if (modify_mes_type == 3) {
                         mIv_header.setVisibility(View.GONE);
                         String nickName = (String) map_content.get("nick_name");

@@ -73,9 +73,12 @@ public class PayDialog extends AlertDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // This unregisters even when show() never ran, for example when a bridge handler dismisses
-        // twice. Android throws in that case because the receiver is not registered.
-        if (payReceiver != null) getContext().unregisterReceiver(payReceiver);
+        // The receiver is cleared after unregistering, so a later dismiss without a new show(),
+        // for example when a bridge handler dismisses twice, skips the unregister.
+        if (payReceiver != null) {
+            getContext().unregisterReceiver(payReceiver);
+            payReceiver = null;
+        }
     }
 
     public PayDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {

@@ -37,7 +37,7 @@ public class GiftEntity {
                 if(tcpResult==null) return;
                 // Replies for another command pair are ignored.
                 if(tcpResult.getMaincommond()==27&& tcpResult.getSubcommond()== Sub_SchoolLive.GIFT_LIST){
-                    // When the request fails the listener is never called.
+                    // When the request fails the listener gets null with the raw content.
                     if(tcpResult.isSuccessed()) {
                         try {
                             JSONObject data = new JSONObject(tcpResult.getContent());
@@ -78,6 +78,8 @@ public class GiftEntity {
                         }
 
 
+                    } else if (null != listenerGift) {
+                        listenerGift.onRequest(null, tcpResult.getContent());
                     }
                 }
             }

@@ -48,6 +48,7 @@ public class ApplyForLiveAvtivity extends BaseTitleActivity {
     private CheckBox ckb_read_and_aregg;
     private  String headTempPath = "";
     private String card_picname = "";
+    private String cameraPath;
 
     @Override
     public void initTitle() {
@@ -58,8 +59,17 @@ public class ApplyForLiveAvtivity extends BaseTitleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         setContentView(R.layout.activity_realname_auth);
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
     }
 
     private void initView() {
@@ -108,11 +118,12 @@ public class ApplyForLiveAvtivity extends BaseTitleActivity {
                         WebViewActivity.webActivity(ApplyForLiveAvtivity.this, data);
                         break;
                     case R.id.img_camera:
-                        // The dialog is created once and reused, because onActivityResult reads
-                        // the photo path from this same instance.
+                        // The dialog is created once and reused. The photo path is also kept in
+                        // cameraPath, which is saved in instance state, for onActivityResult.
                         if (selectHeadPanel == null)
                             selectHeadPanel = new PicSelectDialog(ApplyForLiveAvtivity.this);
-                        selectHeadPanel.show(FilePathUtil.getCameraPath());
+                        cameraPath = FilePathUtil.getCameraPath();
+                        selectHeadPanel.show(cameraPath);
                         break;
                         case R.id.img_delete:
                             // Clearing both fields forces a new photo and a new upload before
@@ -204,10 +215,11 @@ public class ApplyForLiveAvtivity extends BaseTitleActivity {
         if (resultCode == RESULT_OK) { //如果不是取消的话
 
             switch (requestCode) {
-                // Camera result: the path comes from the dialog that started the capture, so
-                // selectHeadPanel must already exist.
+                // Camera result: the path is cameraPath, kept in instance state, so it is still
+                // there when the activity was recreated while the camera was open.
                 case 21666://拍照
-                    headTempPath = selectHeadPanel.getPath();
+                    headTempPath = cameraPath;
+                    card_picname = "";
                     // The bitmap is decoded at the size of the image view, so it never loads at
                     // full size.
                     Bitmap bitmap = ImageUtils.decodeStream(headTempPath, img_camera.getWidth(), img_camera.getHeight());
@@ -221,8 +233,8 @@ public class ApplyForLiveAvtivity extends BaseTitleActivity {
                     headTempPath = UriUtil.getImageAbsolutePath(this, data.getData());
                     bitmap = ImageUtils.decodeStream(headTempPath, img_camera.getWidth(), img_camera.getHeight());
                     img_camera.setImageBitmap(bitmap);
-                    // A new photo does not clear card_picname, so a key from an earlier upload
-                    // stays set.
+                    // A new photo clears card_picname, so the next submit uploads it again.
+                    card_picname = "";
                     img_delete.setVisibility(View.VISIBLE);
                     break;
 

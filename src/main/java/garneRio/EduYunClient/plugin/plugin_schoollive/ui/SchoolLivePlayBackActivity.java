@@ -221,7 +221,9 @@ public class SchoolLivePlayBackActivity extends BaseActivity
         }
         // Cancelling the Timer stops every scheduled task. commentTimer is cancelled on its own
         // first so its reference is cleared as well.
-        mTimer.cancel();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -192,7 +192,7 @@ public class SelectLiveActivity extends BaseActivity implements OperateDialog.On
                 // getDuration is in milliseconds; dividing by 1000 truncates, so a clip shorter
                 // than one second gives 0 and is rejected.
                 duration_sec = mediaPlayer.getDuration()/1000;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 //解析失败
             } finally {

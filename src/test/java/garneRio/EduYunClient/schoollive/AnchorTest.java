@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.ApplyForLiveAvtivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.AutidingActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
@@ -249,6 +250,18 @@ public class AnchorTest {
         StandIn.tap(anchor.findViewById(R.id.iv_close));
         assertFalse(anchor.findViewById(R.id.delete_count_down).isShown());
         liveTimeKeepsTime(anchor, closed);
+    }
+
+    @Test
+    public void endLive_failedRequest_isShown_andTheRoomStaysOpen() throws Exception {
+        backend.putError(27, 7, 2, "服务器繁忙");
+        LivingAnchorActivity anchor = beginLive();
+        StandIn.tap(anchor.findViewById(R.id.delete_count_down));
+        Thread.sleep(250);
+        StandIn.tap(anchor.findViewById(R.id.iv_close));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        LiveHost.waitToast(TcpClient.MESSAGE_PROMPT);
+        assertFalse(anchor.isFinishing());
     }
 
     @Test

@@ -500,9 +500,9 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                         break;
                     case R.id.tv_protocol://直播协议
                         ActivityWebIntentData data = new ActivityWebIntentData();
-                        // mCreateEntity is only read here without a null check. This branch is
-                        // reachable only on the pre-live form.
-                        if (!StringFormatUtil.isStringEmpty(mCreateEntity.protocol)) {
+                        // mCreateEntity is null when the screen was opened without the entity
+                        // extra. This branch is reachable only on the pre-live form.
+                        if (mCreateEntity != null && !StringFormatUtil.isStringEmpty(mCreateEntity.protocol)) {
                             data.url = mCreateEntity.protocol;
                             data.title = getResources().getString(R.string.title_live_protocol);
                             WebViewActivity.webActivity(LivingAnchorActivity.this, data);
@@ -765,9 +765,9 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                 @Override
                 public void onRequest(EndLiveEntity result, String errorMsg) {
                     dismissLoad();
-                    // result is read without a null check. On failure the screen stays open and
+                    // A null result counts as a failure. On failure the screen stays open and
                     // only the error text is shown.
-                    if (result.res == 1) {
+                    if (result != null && result.res == 1) {
                         // The summary screen receives the elapsed time exactly as it is displayed.
                         result.time = tv_live_time.getText().toString().trim();
                         if (m_liveStreamingOn) {
@@ -930,6 +930,9 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
             }
         }
         mFlv_view.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         // The preview is stopped, then destroyed, before the capture object is released. The field
         // is cleared so later SDK-dependent branches skip.
         if (mLSMediaCapture != null) {
@@ -1162,7 +1165,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                         if (!TextUtils.isEmpty(errorMsg)) {
                             showMessage(errorMsg);
                         }
-                        if (result.res > 0) {
+                        if (result != null && result.res > 0) {
                             praiseCount = praiseCount - result.count;
                         }
                     }

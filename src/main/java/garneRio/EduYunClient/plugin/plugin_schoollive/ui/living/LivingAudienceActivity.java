@@ -860,6 +860,9 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
     }
 
     private void exitRoom() {//退出房间
+        if (imUtils == null) {
+            return;
+        }
         imUtils.leaveRoom();
         // After this the IM helper is gone. Anything that calls imUtils later, such as sendMsg,
         // would fail, so this must be the last step before finish.

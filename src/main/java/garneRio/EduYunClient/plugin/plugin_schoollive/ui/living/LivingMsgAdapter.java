@@ -95,6 +95,7 @@ public class LivingMsgAdapter extends RecyclerView.Adapter<LivingMsgAdapter.MsgH
         }else{
             viewHolder.rl_bg.setPadding(dp5,dp2,dp5,dp2);
             viewHolder.rl_bg.setBackgroundResource(R.drawable.shape_gray_trans);
+            viewHolder.tv_message.setOnClickListener(null);
             viewHolder.setContent(messages.get(i-1));
         }
     }

@@ -184,6 +184,9 @@ public class LiveRecordActivity extends BaseActivity implements lsMessageHandler
                 finish();
             }
 
+        } else if (checkPermissions()) {
+            // Permissions were granted from the settings page, so the preview can start now.
+            startPreview();
         }
     }
 

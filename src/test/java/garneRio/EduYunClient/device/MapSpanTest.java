@@ -93,6 +93,47 @@ public class MapSpanTest {
         assertEquals(116.4, baiduMap.getMapStatus().target.longitude, 1e-6);
     }
 
+    /**
+     * The reply lists first the watch without a position, then another child with one: when the
+     * phone's fix comes in, the map fits that child and the phone (the span's center is the first
+     * marked point, not the first listed one).
+     */
+    @Test
+    public void firstChildWithoutPosition_phoneFix_fitsTheMarkedChild() throws Exception {
+        final BackendStandIn backend = DeviceHost.backend();
+        backend.put(15, 8, new JSONObject("{\"mapGetChildIMEIByUidResult\":[{\"uid_child\":30001,\"imei\":\"860000000000001\",\"img\":\"\"}]}"));
+        backend.put(15, 1, new JSONObject("{\"position\":[{\"uid_child\":\"30001\",\"imei\":\"860000000000001\",\"child_name\":\"小明\",\"lat_baidu\":0,\"lng_baidu\":0,\"product_type_id\":3},"
+                + "{\"uid_child\":\"30002\",\"imei\":\"860000000000009\",\"child_name\":\"小红\",\"addr\":\"人民路1号\",\"lat_baidu\":39.9,\"lng_baidu\":116.4,\"bat\":75,"
+                + "\"product_type_id\":3,\"report_time\":\"2024-05-01T08:30:00\"}]}"));
+        System.setProperty(LocationClient.LOCATION_PROPERTY, "39.95,116.45");
+        DeviceListActivity list = DeviceHost.deviceList();
+        DeviceHost.click(DeviceHost.row(list, 0).findViewById(R.id.device_main_layout));
+        DeviceHost.click(DeviceHost.row(list, 0).findViewById(R.id.device_map));
+
+        MapActivity map;
+        synchronized (backend) {
+            map = create(list);
+        }
+        sent(backend, 15, 8, 1);
+        synchronized (backend) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        sent(backend, 15, 1, 1);
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.security_mapview)).getMap();
+        synchronized (backend) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, markers(baiduMap));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            map.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        LatLngBounds bound = baiduMap.getMapStatus().bound;
+        assertNotNull(bound);
+        assertTrue(bound.contains(new LatLng(39.9, 116.4)));
+        assertTrue(bound.contains(new LatLng(39.95, 116.45)));
+    }
+
     /** The map the list started, created only: it waits behind the location permission dialog. */
     private static MapActivity create(final DeviceListActivity list) throws Exception {
         StandIn.waitFor(new java.util.concurrent.Callable<Boolean>() {

@@ -327,8 +327,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
     /**
      * Shows exactly one button panel for the terminal type. Types 1/6/8 use the T7 panel, 2 the
      * Gring panel, 3 the watch panel, 4 the badge panel, and 5/99999 the yunban panel; any other
-     * value, such as 0 or -1, shows the no-device panel. resetbtns does not hide the badge panel,
-     * so once shown it stays visible.
+     * value, such as 0 or -1, shows the no-device panel. resetbtns hides every panel first.
      */
     private void changeControl(int controlType) {
         resetbtns();
@@ -363,6 +362,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
         map_btns_T7.setVisibility(View.GONE);
         map_btns_nodevice.setVisibility(View.GONE);
         map_btns_Gring.setVisibility(View.GONE);
+        map_badge_btns.setVisibility(View.GONE);
     }
 
     private InfoWindow mInfoWindow;
@@ -669,7 +669,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
                         selectStudentsPoint = s;
 
                 LatLng latlng = new LatLng(s.getLat_baidu(), s.getLng_baidu());
-                if (i == 0)
+                if (childMarkers.size() == 0)
                     centerLocation = latlng;
 
                 View view = LayoutInflater.from(this).inflate(R.layout.view_map_marker, null);
@@ -861,10 +861,10 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
             firstMylocation = false;
         }
         // Fits all child points plus my location into view once per refresh. It waits until this
-        // round's position replies are all in (checkCount == posCount) and until no selected point
+        // round's single position reply is in (checkCount == 1) and until no selected point
         // has already centered the map. centerLocation is the first marked point, so the filter
         // skips any point that shares its latitude or its longitude.
-        if (!hasPosinfo && (checkCount == posCount) && isFirstLocation && childMarkers.size() != 0) {
+        if (!hasPosinfo && (checkCount == 1) && isFirstLocation && childMarkers.size() != 0) {
             List<LatLng> points = new ArrayList<>();
             for (StudentsPoint studentsPoint : studentsPoints) {
                 if (studentsPoint.getLat_baidu() != 0 && studentsPoint.getLng_baidu() != 0 && studentsPoint.getLat_baidu() != centerLocation.latitude && studentsPoint.getLng_baidu() != centerLocation.longitude)
@@ -1144,7 +1144,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
         switch (result.getSubcommond()) {
             case 1:
                 // Incremented before parsing. A reply that fails to parse still counts toward
-                // posCount, so the end-of-round handling below still runs.
+                // the round, so the end-of-round handling below still runs.
                 checkCount++;
                 try {
                     JSONObject jsonObject = new JSONObject(result.getContent());
@@ -1246,7 +1246,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
                 // dropped and the care list is reloaded, so the first child is picked instead. The
                 // 1 s delayed release re-enables map clicks, which were blocked while the position
                 // type was switching.
-                if (checkCount == posCount) {
+                if (checkCount == 1) {
                     if (selectStudentsPoint == null) {
                         if (childMarkers.size() == 0) {
                             showMessage("当前没有定位信息，请确认设备状态正常");
@@ -1353,7 +1353,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
 
     /**
      * Rebuilds parentCarePerson and posCount together from the server list, keeping only entries
-     * with an IMEI. Both must stay in step for the checkCount == posCount round test to work.
+     * with an IMEI. Both must stay in step.
      */
     private void sortPersentCare(List<ParentCarePersonInfo> temp) {
         parentCarePerson.clear();
@@ -1368,7 +1368,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
 
     /**
      * Counts the position replies (sub command 1) received since updatePosInfo last reset it. When
-     * it equals posCount, the last expected reply for the round has arrived. Only then do the
+     * it equals 1, the single expected reply for the round has arrived. Only then do the
      * empty-result message, the info window release and the first zoom-to-span run.
      */
     private int checkCount = 0;

@@ -153,6 +153,7 @@ public class FootPrintReplay {
      */
     public void Start(boolean  lostOnly,List<PosInfo> vcPosInfos,StudentsPoint mStudentInfo)
     {
+        handler.removeCallbacks(runnable);
         Reset();
         this.studentInfo=mStudentInfo;
         vcFootPrint.clear();
@@ -312,7 +313,7 @@ public class FootPrintReplay {
             //无需擦除
             handler.removeCallbacks(runnable);
             if (replayCounter<vcFootPrint.size()){
-                for (int i=mDropCounter;i<replayCounter;i++){
+                for (int i=Math.max(mDropCounter,1);i<replayCounter;i++){
                     LatLng[] posPlay = new LatLng[2];
                     String[] posLocationType = new String[2];
                     long[] posReportTime = new long[2];
@@ -417,9 +418,9 @@ public class FootPrintReplay {
                     curPlayPos=curPlayPos+1;
                 }
 
-                // The extra step past the drawn points makes the loop treat the current segment as
+                // Moving past the drawn points makes the loop treat the current segment as
                 // finished and build the next one.
-                curPlayPos++;
+                curPlayPos = posPlayArray.size();
 
                 playingCommand = FOOT_PLAYING_PLAY;
                 handler.postDelayed(runnable,DELAY_TIME);

@@ -196,10 +196,11 @@ public class PlayBackActivity extends BaseTitleActivity implements BaiduMap.OnMa
                 footPrintReplay.setIcon(BitmapDescriptorFactory.fromView(marker));
             }
         });
-        // Reads point 0 unguarded, so an empty list throws here even though the block above checks
-        // size.
-        progress.setSeekBarText(footPrintPoints.get(0).GetTime());
-        progress_time.setText(footPrintPoints.get(0).GetTime());
+        // Reads point 0 only when the list has points, as the block above does.
+        if (this.footPrintPoints.size() > 0) {
+            progress.setSeekBarText(footPrintPoints.get(0).GetTime());
+            progress_time.setText(footPrintPoints.get(0).GetTime());
+        }
     }
 
     @Override
@@ -267,8 +268,8 @@ public class PlayBackActivity extends BaseTitleActivity implements BaiduMap.OnMa
     @Override
     public void OnProgress_Updata(int counter) {
         // While the user drags the seek bar, replay ticks do not move it, so the thumb is not
-        // pulled from under the finger.
-        if (!isTrackingTouch) {
+        // pulled from under the finger. Counter 0 (an empty list) has no point to show.
+        if (!isTrackingTouch && counter > 0) {
             // counter is one-based; counter 1 maps to seek position 0 and point 0.
             progress.setProgress(counter - 1);
             // The check is on the list element; an out-of-range counter still throws.
@@ -306,8 +307,10 @@ public class PlayBackActivity extends BaseTitleActivity implements BaiduMap.OnMa
                         // 0: stopped, 1: playing, 2: suspended
                         if (footPrintReplay.GetStatus() == 0) {
                             footPrintReplay.Start(isOnlyGps, footPrintPoints, studentsPoint);
-                            progress.setSeekBarText(footPrintPoints.get(0).GetTime());
-                            progress_time.setText(footPrintPoints.get(0).GetTime());
+                            if (footPrintPoints.size() > 0) {
+                                progress.setSeekBarText(footPrintPoints.get(0).GetTime());
+                                progress_time.setText(footPrintPoints.get(0).GetTime());
+                            }
                         } else if (footPrintReplay.GetStatus() == 1) {
                             footPrintReplay.Suspend();
                         } else if (footPrintReplay.GetStatus() == 2) {
@@ -340,8 +343,10 @@ public class PlayBackActivity extends BaseTitleActivity implements BaiduMap.OnMa
         // on.
         if (footPrintReplay.GetStatus() == 0) {
             footPrintReplay.Start(isOnlyGps, footPrintPoints, studentsPoint);
-            this.progress.setSeekBarText(footPrintPoints.get(0).GetTime());
-            this.progress_time.setText(footPrintPoints.get(0).GetTime());
+            if (footPrintPoints.size() > 0) {
+                this.progress.setSeekBarText(footPrintPoints.get(0).GetTime());
+                this.progress_time.setText(footPrintPoints.get(0).GetTime());
+            }
         }
         // Redraws the track up to the released seek position.
         footPrintReplay.drawProLine(seekBar.getProgress());

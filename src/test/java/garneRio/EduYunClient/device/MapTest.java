@@ -3,7 +3,12 @@ package garneRio.EduYunClient.device;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.poi.PoiSearch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -86,5 +91,30 @@ public class MapTest {
         StandIn.tapRight(again);
         assertEquals("无法确定该地址", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void pickPlace_clearedThenTyped_searchesPlaces() throws Exception {
+        PoiSearch.putPoi(new PoiInfo("p1", "春熙路", "锦江区春熙路1号", "成都市", new LatLng(30.657, 104.08)));
+        try {
+            IntentData_Edu_NbEduAddressEditActivity data = new IntentData_Edu_NbEduAddressEditActivity();
+            data.lat = 30.66;
+            data.lng = 104.06;
+            data.address = "天府广场";
+            Intent intent = new Intent();
+            intent.putExtra("IntentData", data);
+            NbEduAddressEditActivity pick = DeviceHost.start(NbEduAddressEditActivity.class, intent);
+            StandIn.tap(pick.findViewById(R.id.neighboredu_map_addr_clear));
+            StandIn.type((EditText) pick.findViewById(R.id.neighboredu_map_addr_editext), "春熙路");
+            final RecyclerView places = pick.findViewById(R.id.neiboredu_mapview_addr_listview);
+            DeviceHost.waitFrames(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return places.isShown() && places.getAdapter().getItemCount() == 1;
+                }
+            });
+        } finally {
+            PoiSearch.clearPois();
+        }
     }
 }

@@ -120,8 +120,10 @@ public class NbEduAddressEditActivity extends BaseTitleActivity implements NbEdu
                 @Override
                 public void afterTextChanged(Editable editable) {
                     location = null;
-                    if (editable.length() <= 0)
+                    if (editable.length() <= 0) {
+                        edit = true;
                         return;
+                    }
                     // The edit flag swallows exactly one change: code that sets the text sets edit
                     // to false first, and that change re-arms it instead of starting a POI search.
                     if (edit) {
@@ -137,7 +139,7 @@ public class NbEduAddressEditActivity extends BaseTitleActivity implements NbEdu
      * Set to false just before a programmatic setText so the watcher skips the search for that
      * change.
      */
-    boolean edit = false;
+    boolean edit = true;
     /**
      * When false, the next map-move finish is treated as caused by code (setMapCenter) and skips
      * the reverse geocode, then re-arms itself to true.

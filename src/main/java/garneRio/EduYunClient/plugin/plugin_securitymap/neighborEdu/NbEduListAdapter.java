@@ -101,8 +101,10 @@ public class NbEduListAdapter extends BaseAdapter {
             viewHolder.name.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
         }
 
-        // Slots are only ever set here, never cleared, so a recycled row keeps icons from an
-        // earlier entry for slots this entry has no medal for. medals must be non-null.
+        // Slots are cleared first, so a recycled row shows no icons from an earlier entry for
+        // slots this entry has no medal for. medals must be non-null.
+        for (ImageView medal : viewHolder.medals)
+            medal.setImageDrawable(null);
         for (int j = 0 ; j < entity.medals.size() ; j++){
             int Type = entity.medals.get(j).type;
             boolean gray = entity.medals.get(j).is_gray == 1;

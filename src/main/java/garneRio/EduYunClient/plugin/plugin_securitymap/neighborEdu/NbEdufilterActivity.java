@@ -330,7 +330,7 @@ public class NbEdufilterActivity extends BaseTitleActivity {
 				}
 			}
 		}else{
-			if (filter_data.filter_type != 2){
+			if (filter_data.filter_type != 2 && filter_data.seletedMap != null){
 				cert.setText(filter_data.seletedMap.get(4));
 				method.setText(filter_data.seletedMap.get(5));
 				size.setText(filter_data.seletedMap.get(6));

@@ -123,12 +123,11 @@ public class NbEdufilterSelectionData {
                                 I_List.clear();
                             }
                             JSONObject o = new JSONObject(result.getContent());
-                            // optJSONArray returns null when the key is missing; cArray.length()
-                            // then throws a NullPointerException, which the JSONException handler
-                            // does not catch.
+                            // optJSONArray returns null when the key is missing; a missing array
+                            // is read as empty.
                             JSONArray cArray = o.optJSONArray("C_List");
                             JSONArray iArray = o.optJSONArray("I_List");
-                            int cLen = cArray.length();
+                            int cLen = cArray == null ? 0 : cArray.length();
                             Category category;
                             for (int i = 0; i < cLen; i++) {
                                 category = new Category();
@@ -140,7 +139,7 @@ public class NbEdufilterSelectionData {
                                 C_List.add(category);
                             }
 
-                            int iLen = iArray.length();
+                            int iLen = iArray == null ? 0 : iArray.length();
                             Item item;
                             for (int i = 0; i < iLen; i++) {
                                 item = new Item();

@@ -63,7 +63,7 @@ public class RadarView extends View {
 			// are not picked up.
 			Bitmap mScanBmpTemp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.saomiao);
 			//mWidth - mOutWidth = 2*mOutsideRadius 是绘制图片的最基本的矩形框宽高
-			mScanBmp = Bitmap.createScaledBitmap(mScanBmpTemp, mWidth - mOutWidth, mWidth - mOutWidth, false);
+			mScanBmp = Bitmap.createScaledBitmap(mScanBmpTemp, Math.max(1, mWidth - mOutWidth), Math.max(1, mWidth - mOutWidth), false);
 
 			mCx = mWidth/2;
 			mCy = mHeight/2;

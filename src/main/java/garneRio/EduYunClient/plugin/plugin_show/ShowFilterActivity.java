@@ -50,6 +50,7 @@ public class ShowFilterActivity extends BaseTitleActivity implements ShowUtil.On
             if(phaseIDs != null)this.phaseIDs.addAll(phaseIDs);
             updateTypeLayout();
         }else{
+            dismissLoad();
             showMessage(err);
         }
     }

@@ -564,7 +564,7 @@ public class ShowPictureActivity extends BaseActivity implements ShowDBImpl.onSh
                 // The copy in the app folder is kept, and a separate image is added to the system
                 // gallery. If that step fails, the save is still reported as done.
                 MediaStore.Images.Media.insertImage(
-                        getContentResolver(), file.getAbsolutePath(), f.getPath(),
+                        getContentResolver(), f.getAbsolutePath(), f.getPath(),
                         null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

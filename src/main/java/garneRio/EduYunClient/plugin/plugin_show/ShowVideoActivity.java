@@ -89,6 +89,10 @@ public class ShowVideoActivity extends BaseActivity {
             findViewById(R.id.operate_layout).setFitsSystemWindows(true);//operate_layout是顶部的布局
         }
         initView();
+        if (savedInstanceState == null) {
+            staticMediaPosition = 0;
+            staticPlaying = true;
+        }
         // The url is used only when there is no local path.
         if (TextUtils.isEmpty(mPath)) {
             mVideo.setVideoUrl(mUrl, staticMediaPosition, staticPlaying);

@@ -156,6 +156,22 @@ public class ShowFeedTest {
     }
 
     @Test
+    public void showTile_tabWithoutName_stillPagesTheTabs() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        Activity home = MediaHost.login("13800000001");
+        backend.put(24, 1, new JSONObject("{\"list\":[{\"func_id\":1,\"func_name\":\"最新\"},{\"func_id\":3}]}"));
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CENTURY_SHOW);
+        ShowActivity show = StandIn.follow(home);
+        final ViewPager pager = (ViewPager) show.findViewById(R.id.func_viewpager);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
+            }
+        });
+    }
+
+    @Test
     public void showPush_opensDetailById_orTheListWithoutOne() throws Exception {
         final BackendStandIn backend = StandIn.backend();
         Activity home = MediaHost.login("13800000001");

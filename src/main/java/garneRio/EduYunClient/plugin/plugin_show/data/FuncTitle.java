@@ -165,8 +165,10 @@ public class FuncTitle {
                         @Override
                         public void run() {
                             for (FuncTitle func : list) {
-                                // A null func_name would throw a NullPointerException in this
-                                // string switch, since getlist can create titles with no name.
+                                // getlist can create titles with no name; those are skipped here
+                                // before the string switch.
+                                if (func.func_name == null)
+                                    continue;
                                 switch (func.func_name) {
                                     case "最新":
                                         // The ids of the "newest" and "attention" tabs are taken
@@ -220,6 +222,8 @@ public class FuncTitle {
                                                 @Override
                                                 public void run() {
                                                     for (FuncTitle func : list) {
+                                                        if (func.func_name == null)
+                                                            continue;
                                                         switch (func.func_name) {
                                                             case "最新":
                                                                 ShowDBImpl.NEWEST_FUNC_ID = func.func_id;

@@ -324,6 +324,9 @@ public class MyShowFragment extends ShowFragment {
             if(showData == null){
                 return;
             }
+            if (showData.pic_type == 1) {
+                holder.videoFrame.setTag(position);
+            }
             holder.read.setText(String.valueOf(showData.watch_times));
             holder.time.setText(MDateUtil.getListDate(showData.upload_time));
             holder.gift.setText(String.valueOf(showData.gift_count));

@@ -80,7 +80,7 @@ public abstract class ShowFragment extends FrameLayout implements onRequestListe
         if (context instanceof Activity) {
             mActivity = (Activity) context;
         }
-        LayoutInflater.from(mActivity).inflate(R.layout.fragment_show_list, this);
+        LayoutInflater.from(context).inflate(R.layout.fragment_show_list, this);
         this.setBackgroundColor(Color.TRANSPARENT);
     }
 

@@ -51,6 +51,7 @@ public class ViewFooter extends RelativeLayout implements IFooterCallBack{
     }
 
     private ImageView loadView;
+    private boolean mCanLoadMore = true;
     private TextView mTextView;
     private void init(){
         Context context = getContext();
@@ -102,6 +103,7 @@ public class ViewFooter extends RelativeLayout implements IFooterCallBack{
     @Override
     public void onStateLoading() {
         mTextView.setText("正在加载");
+        mCanLoadMore = true;
         // The spinner is visible only while loading; every other state hides it.
         loadView.setVisibility(VISIBLE);
     }
@@ -128,6 +130,7 @@ public class ViewFooter extends RelativeLayout implements IFooterCallBack{
      * only the text.
      */
     public void loadComplete(boolean completed){
+        mCanLoadMore = !completed;
         if(completed){
             mTextView.setVisibility(VISIBLE);
             loadView.setVisibility(GONE);
@@ -138,11 +141,11 @@ public class ViewFooter extends RelativeLayout implements IFooterCallBack{
     }
 
     /**
-     * Visibility of the spinner stands for "more can be loaded", so this tracks the last
+     * A flag stands for "more can be loaded", so this tracks the last
      * loadComplete or onStateLoading call.
      */
     public boolean canLoadmore(){
-        return loadView.getVisibility() == VISIBLE;
+        return mCanLoadMore;
     }
 
 }

@@ -221,6 +221,16 @@ public class ClassAndSwitchTest {
         assertEquals("第16周", ((TextView) form.findViewById(R.id.tv_startdata)).getText().toString());
     }
 
+    @Test
+    public void applySubstitute_dateConfirmedWithoutScrolling_takesTheShownWeek() throws Exception {
+        TipsaySwitchingClassActivity apply = form(R.id.layout_teacher_change_class);
+        Intent[] pick = new Intent[1];
+        SelectDateActivity date = openPicker(apply, R.id.layout_startdata, pick);
+        StandIn.tap(date.findViewById(R.id.btn_confirm));
+        back(apply, pick[0], date);
+        assertEquals("第16周", ((TextView) apply.findViewById(R.id.tv_startdata)).getText().toString());
+    }
+
     /** Waits until the application went through: success shown, the form and option screen closed, the list asked again. */
     private void applied(final Activity form) throws Exception {
         StandIn.waitFor(new Callable<Boolean>() {

@@ -24,10 +24,9 @@ public class SelectDateActivity extends BaseTitleActivity {
     private Button btn_exit,btn_confirm;
     private int switchClassType;
     /**
-     * A non-null placeholder. If the user confirms without scrolling the picker, this empty entry
-     * is returned rather than the entry at position.
+     * The entry at position, set once the list is loaded. Null when the list has no entry there.
      */
-    private LessonChangeTimeChoseEntity.LessonChangeTimeChose timeChose = (new LessonChangeTimeChoseEntity()).new LessonChangeTimeChose();
+    private LessonChangeTimeChoseEntity.LessonChangeTimeChose timeChose = null;
     private int position = 0;
     private List<LessonChangeTimeChoseEntity.LessonChangeTimeChose> list = new ArrayList<>();
 
@@ -62,6 +61,7 @@ public class SelectDateActivity extends BaseTitleActivity {
         } else {
             list = RuleAndWalkingClassActivity.list;
         }
+        timeChose = (position >= 0 && position < list.size()) ? list.get(position) : null;
         loopView.setList(list);
         loopView.setNotLoop();
         // Restores the position the caller passed in, which defaults to 0.
@@ -92,7 +92,7 @@ public class SelectDateActivity extends BaseTitleActivity {
             public void onUnDoubleClick(View v) {
                 switch (v.getId()) {
                     case R.id.btn_confirm: {
-                        // timeChose is null only when the selected list entry itself is null.
+                        // timeChose is null when the list has no entry, or a null entry, at position.
                         if (timeChose == null) {
                             showMessage("暂无数据");
                             return;

@@ -305,10 +305,12 @@ public class SelectTeacherActivity extends BaseTitleActivity {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent();
+                    int position = getAdapterPosition();
                     // getAdapterPosition() can return NO_POSITION (-1) while the list is being
-                    // refreshed. The get call here does not check for that.
-                    intent.putExtra("IntentData", (Serializable) list_teahcers.get(getAdapterPosition()));
+                    // refreshed. A tap at that moment is ignored.
+                    if (position == RecyclerView.NO_POSITION) return;
+                    Intent intent = new Intent();
+                    intent.putExtra("IntentData", (Serializable) list_teahcers.get(position));
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }

@@ -309,10 +309,13 @@ public class TeacherSearchActivity extends BaseTitleActivity {
         itemView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
+            int position = getAdapterPosition();
+            // A tap while the list is being refreshed (NO_POSITION) is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             Intent intent = new Intent();
             // Returns the tapped teacher under the same "IntentData" key this screen reads its own
             // input from; the cast requires LessonChangeTeacher to be Serializable.
-            intent.putExtra("IntentData", (Serializable) list_teahcers.get(getAdapterPosition()));
+            intent.putExtra("IntentData", (Serializable) list_teahcers.get(position));
             setResult(RESULT_OK, intent);
             finish();
 

@@ -184,6 +184,8 @@ public class SchoolOAApplyListActivity extends BaseTitleActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // A tap while the list refreshes has no position and is ignored.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         Intent intent = new Intent(SchoolOAApplyListActivity.this,SchoolOADatailyActivity.class);
                         // The row object is passed to the detail screen, so it must be
                         // Serializable or the cast fails at runtime.

@@ -244,7 +244,9 @@ public class SchoolOASearchSubjectActivity extends BaseTitleActivity {
                     @Override//给适配器单独设置监听
                     public void onClick(View v) {
                         // Equality of SDEnum decides toggling, so selections carried over from the
-                        // caller match only if SDEnum compares by value.
+                        // caller match only if SDEnum compares by value. A tap while the list
+                        // refreshes has no position and is ignored.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         SDEnum sdEnum = list.get(getAdapterPosition());
                         // 多选
                         if (oaForm.muti_chose == 1) {

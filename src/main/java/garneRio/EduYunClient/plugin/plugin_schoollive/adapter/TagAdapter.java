@@ -60,7 +60,9 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
                 @Override
                 public void onClick(View view) {
                     // The listener must be set before any tag is tapped; the adapter position
-                    // picks the topic the holder shows now.
+                    // picks the topic the holder shows now; a tap while the list refreshes has
+                    // none and is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     onTagCheckListener.returnTag(topicList.get(getAdapterPosition()));
                 }
             });

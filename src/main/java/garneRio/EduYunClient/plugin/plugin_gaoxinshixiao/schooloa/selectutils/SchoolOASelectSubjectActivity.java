@@ -250,8 +250,9 @@ public class SchoolOASelectSubjectActivity extends BaseTitleActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // getAdapterPosition() can be NO_POSITION while the adapter is refreshing,
-                        // and get(-1) would then throw.
+                        // getAdapterPosition() can be NO_POSITION while the adapter is refreshing;
+                        // a tap at that moment is ignored.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         SDEnum sde = date.get(getAdapterPosition());
                         // Multi-choice toggles the tapped subject in or out. Single choice only
                         // ever swaps one in, so it cannot be unchecked by tapping it again.

@@ -321,17 +321,18 @@ public class SwitchClassReplaceDetailActivity extends BaseTitleActivity implemen
                         if (mLessonDetail == null)
                             return;
                         Intent goClassInfo = new Intent(SwitchClassReplaceDetailActivity.this, SubjectAndClassRoomListActivity.class);
-                        // table_num 0 opens the picker on the original lessons. The selection list
-                        // is cleared and refilled from original each time, so earlier target picks
-                        // do not leak in.
-                        qdata.table_num = 0;
+                        // table_num 0 opens the picker on the original lessons. A separate request
+                        // data is built and filled from original each time, so earlier target picks
+                        // neither leak in nor get replaced.
+                        SelectRequestData odata = new SelectRequestData(mLessonDetail);
+                        odata.table_num = 0;
                         // If choseTimeTables is null, the guard skips the clear, but addAll on the
                         // next line would then fail when original is non-null.
-                        if (qdata.choseTimeTables != null)
-                            qdata.choseTimeTables.clear();
+                        if (odata.choseTimeTables != null)
+                            odata.choseTimeTables.clear();
                         if (mLessonDetail.original != null)
-                            qdata.choseTimeTables.addAll(mLessonDetail.original);
-                        goClassInfo.putExtra("IntentData", qdata);
+                            odata.choseTimeTables.addAll(mLessonDetail.original);
+                        goClassInfo.putExtra("IntentData", odata);
                         startActivity(goClassInfo);
                         break;
                     case R.id.layout_change_teacher:

@@ -239,9 +239,11 @@ public class TeacherSearchActivity extends BaseTitleActivity {
                         dismissLoad();
                         // The history panel is hidden whether or not any teachers were found.
                         findViewById(R.id.layout_record).setVisibility(View.GONE);
-                        // On a null result or an empty teacher list, the previous results stay in
-                        // list_teahcers; only the "no results" view is shown over them.
+                        // On a null result or an empty teacher list, the previous results are
+                        // dropped from list_teahcers and the "no results" view is shown.
                         if (object == null || object.teachers.size() == 0 ){
+                            list_teahcers.clear();
+                            selectTeacherAdapter.notifyDataSetChanged();
                             findViewById(R.id.no_info).setVisibility(View.VISIBLE);
                         }else {
                             if (list_teahcers.size() !=0){

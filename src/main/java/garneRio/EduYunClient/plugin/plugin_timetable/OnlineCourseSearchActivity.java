@@ -259,9 +259,11 @@ public class OnlineCourseSearchActivity  extends BaseTitleActivity {
                     showMessage(errorMsg);
                     return;
                 }
-                // An empty or missing list leaves the previous results untouched and only shows
-                // the no-results view.
+                // An empty or missing list drops the previous results and shows the no-results
+                // view.
                 if (data.list == null || data.list.size() == 0){
+                    list_teahcers.clear();
+                    selectTeacherAdapter.notifyDataSetChanged();
                     findViewById(R.id.no_info).setVisibility(View.VISIBLE);
                     return;
                 }

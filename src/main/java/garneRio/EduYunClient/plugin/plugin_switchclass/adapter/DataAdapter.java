@@ -86,12 +86,15 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
                         holder.week.setText(list.get(item1).list.get(item2).show_name);
                         holder.week.setTextColor(context.getResources().getColor(R.color.blacktext));
                         holder.date.setText(list.get(item1).list.get(item2).show_mes);
+                        holder.date.setVisibility(View.VISIBLE);
                         break;
                     case SHOW_CLASSROOM:
-                        // When there are no classrooms, the text is left as it is. A recycled
-                        // holder can therefore still show an earlier cell's text.
+                        // When there are no classrooms, the text is cleared so a recycled
+                        // holder does not show an earlier cell's text.
                         if (!ListUtil.isEmpty(list.get(item1).list.get(item2).classrooms)) {
                             holder.week.setText("有空教室");
+                        } else {
+                            holder.week.setText("");
                         }
                         break;
                 }
@@ -101,9 +104,9 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
                     selectItem(new ChoseTimeTable(list.get(item1), list.get(item1).list.get(item2),null), holder.week);
                 } else {
                     // With item2 = 3 and 20 classrooms, 24 > 20, so no classroom is picked.
-                    // Otherwise the index is (item2 - 1) * 8 + item1 - 1, which is not bounded by
-                    // that check. For example, item2 = 1 and item1 = 5 gives index 4.
-                    if (item2 * 8 > list1.size()) {
+                    // Otherwise the index is (item2 - 1) * 8 + item1 - 1, which must also lie
+                    // within the list. For example, item2 = 1 and item1 = 5 gives index 4.
+                    if (item2 * 8 > list1.size() || (item2 - 1) * 8 + item1 - 1 >= list1.size()) {
                         selectItem(new ChoseTimeTable(list.get(item1), list.get(item1).list.get(item2),null), holder.week);
                     } else {
                         selectItem(new ChoseTimeTable(list.get(item1), list.get(item1).list.get(item2),list.get(item1).list.get(item2).classrooms.get((item2 - 1) * 8 + item1 - 1)), holder.week);

@@ -124,6 +124,22 @@ public class ClassAndSwitchTest {
     }
 
     @Test
+    public void applicationList_positiveReplyWithoutList_showsNoApplications() throws Exception {
+        backend.put(21, 92, new JSONObject("{\"res\":1}"));
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
+        SwitchClassHomeActivity switchHome = StandIn.follow(home);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(21, 92).isEmpty();
+            }
+        });
+        StandIn.advance(500);
+        assertEquals(View.VISIBLE, switchHome.findViewById(R.id.no_apply_rl).getVisibility());
+    }
+
+    @Test
     public void applySubstitute_fromPlus_emptyFormCaughtBeforeAnyRequest() throws Exception {
         TipsaySwitchingClassActivity apply = form(R.id.layout_teacher_change_class);
         assertEquals(1, apply.getIntent().getIntExtra("IntentData", 0));

@@ -54,9 +54,9 @@ public class LessonChangeApplyListBean {
                             if (res > 0) {
                                 JSONArray array = object.optJSONArray("list");
                                 List<LessonChangeApply> list = new ArrayList<>();
-                                // This assumes "list" is there whenever res > 0. If the array is
-                                // absent, optJSONArray returns null and this loop throws.
-                                for (int i = 0; i < array.length(); i++) {
+                                // If "list" is absent when res > 0, optJSONArray returns null and
+                                // an empty list is passed on.
+                                for (int i = 0; array != null && i < array.length(); i++) {
                                     JSONObject jsonObject = array.getJSONObject(i);
                                     LessonChangeApply applyListBean = new LessonChangeApply(type, jsonObject);
                                     list.add(applyListBean);

@@ -304,6 +304,31 @@ public class ClassAndSwitchTest {
     }
 
     @Test
+    public void applySwap_conflictingLessonTappedThenFinish_noLessonReturned() throws Exception {
+        backend.put(21, 102, new JSONObject("{\"list\":[{\"id\":1001,\"name\":\"一年级1班\"}]}"));
+        backend.put(21, 100, new JSONObject(TIMETABLE));
+        RuleAndWalkingClassActivity apply = form(R.id.layout_nomal_change_class);
+        pickDate(apply);
+        Intent[] pick = new Intent[1];
+        SelectClassActivity classes = openPicker(apply, R.id.layout_former_classroom, pick);
+        StandIn.tap(row(classes, R.id.recycler_select_classroom, 0));
+        back(apply, pick[0], classes);
+        SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
+        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
+        StandIn.tapRight(course);
+        back(apply, pick[0], course);
+
+        SubjectAndClassRoomListActivity swap = openPicker(apply, R.id.layout_switchingclass_date, pick);
+        StandIn.tap(row(swap, R.id.class_recyclerview, 8 + 3));
+        assertEquals("所选课程与原课程冲突", ShadowToast.getTextOfLatestToast());
+        StandIn.tapRight(swap);
+        back(apply, pick[0], swap);
+        assertEquals("", ((TextView) apply.findViewById(R.id.tv_switchingclass_date)).getText().toString());
+        StandIn.tapRight(apply);
+        assertEquals("请选择调课课程", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void applySwap_classAndBothLessonsFromTheirPickers_sameLessonRefused_sendsTheSwap() throws Exception {
         backend.put(21, 102, new JSONObject("{\"list\":[{\"id\":1001,\"name\":\"一年级1班\"}]}"));
         backend.put(21, 100, new JSONObject(TIMETABLE));

@@ -152,9 +152,10 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
                     tv_title.setGravity(Gravity.CENTER);
 
                     list_week.addAll(list.table);
-                    // sep_weeks is added without the null and empty check used above. It feeds the
-                    // period popup in onClickMiddle.
-                    list_middle.addAll(list.sep_weeks);
+                    // sep_weeks is added only when present. It feeds the period popup in
+                    // onClickMiddle.
+                    if (list.sep_weeks != null)
+                        list_middle.addAll(list.sep_weeks);
 
                     if (list_week != null) {
                         getListDate();
@@ -514,17 +515,17 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
      * by clicking it again.
      */
     private void notifyItemStyle(LessonChangeTimeTableBean.LessonChangeTable table_content, LessonChangeTimeTableBean.LessonChangeTimeTable table_head, SDEnum sdEnum, int clickCount) {
-        ChangeTable_subject = table_content;
-        changeTimeTable_class_hour = table_head;
-        ChoseTimeTable mChoseTimeTable = new ChoseTimeTable(changeTimeTable_class_hour, ChangeTable_subject, sdEnum);
         // In the substitute flow, the first previously chosen lesson (same date and class hour)
-        // cannot be picked again; the method returns before the fields above are used to change
-        // the list. This assumes ruleSelect.choseTimeTables has at least one entry.
+        // cannot be picked again; the method returns before the selection fields are set or the
+        // list is changed. This assumes ruleSelect.choseTimeTables has at least one entry.
         if (ruleSelect != null && ruleSelect.choseTimeTables.get(0).date.equals(table_content.date)
                 && ruleSelect.choseTimeTables.get(0).class_hour == table_head.class_hour) {
             showMessage("所选课程与原课程冲突");
             return;
         }
+        ChangeTable_subject = table_content;
+        changeTimeTable_class_hour = table_head;
+        ChoseTimeTable mChoseTimeTable = new ChoseTimeTable(changeTimeTable_class_hour, ChangeTable_subject, sdEnum);
         if (!choseTimeTables.contains(mChoseTimeTable)) {
             if (choseTimeTables.size() >= clickCount) {
                 choseTimeTables.remove(0);

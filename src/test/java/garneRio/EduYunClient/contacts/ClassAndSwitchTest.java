@@ -304,6 +304,43 @@ public class ClassAndSwitchTest {
     }
 
     @Test
+    public void applySubstitute_otherOriginalTeacherPicked_earlierCourseAndSubstituteDropped() throws Exception {
+        backend.put(21, 99, new JSONObject("{\"last\":1}"), new JSONObject("{\"teachers\":[{\"id\":20006,\"name\":\"钱老师\",\"study_id\":5,\"study_name\":\"数学\"}]}"));
+        backend.put(21, 99, new JSONObject("{\"teachers\":[{\"id\":20001,\"name\":\"王老师\",\"study_id\":2,\"study_name\":\"语文\"},"
+                + "{\"id\":20002,\"name\":\"李老师\",\"study_id\":3,\"study_name\":\"英语\"}]}"));
+        backend.put(21, 100, new JSONObject(TIMETABLE));
+        backend.put(21, 95, new JSONObject("{\"res\":12,\"reason\":\"申请成功\"}"));
+        TipsaySwitchingClassActivity apply = form(R.id.layout_teacher_change_class);
+        pickDate(apply);
+        Intent[] pick = new Intent[1];
+        SelectTeacherActivity original = openPicker(apply, R.id.layout_former_classroom, pick);
+        StandIn.tap(row(original, R.id.recyclerView, 0));
+        back(apply, pick[0], original);
+        SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
+        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
+        StandIn.tapRight(course);
+        back(apply, pick[0], course);
+        SelectTeacherActivity substitute = openPicker(apply, R.id.layout_tipsay_teacher, pick);
+        StandIn.tap(row(substitute, R.id.recyclerView, 0));
+        back(apply, pick[0], substitute);
+
+        original = openPicker(apply, R.id.layout_former_classroom, pick);
+        StandIn.tap(row(original, R.id.recyclerView, 1));
+        back(apply, pick[0], original);
+        assertEquals("李老师", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
+        assertEquals("", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
+        StandIn.tapRight(apply);
+        assertEquals("请选择原课程", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests(21, 95).isEmpty());
+        // the new teacher's course can be picked afresh
+        course = openPicker(apply, R.id.layout_former_course, pick);
+        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
+        StandIn.tapRight(course);
+        back(apply, pick[0], course);
+        assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
+    }
+
+    @Test
     public void applySwap_conflictingLessonTappedThenFinish_noLessonReturned() throws Exception {
         backend.put(21, 102, new JSONObject("{\"list\":[{\"id\":1001,\"name\":\"一年级1班\"}]}"));
         backend.put(21, 100, new JSONObject(TIMETABLE));

@@ -234,6 +234,15 @@ public class TipsaySwitchingClassActivity extends BaseTitleActivity implements V
                     break;
                 case 4369://选择原教师
                     changeold_teacher = (LessonChangeTeacherBean.LessonChangeTeacher) data.getSerializableExtra("IntentData");
+                    if (selectRequestData.original_id != changeold_teacher.id) {
+                        // A different original teacher invalidates the course, substitute and subject chosen before.
+                        selectResultData = null;
+                        selectRequestData.choseTimeTables = new ArrayList<>();
+                        changeTeacher = null;
+                        old_class.setText("");
+                        teacher.setText("");
+                        subject.setText("");
+                    }
                     tv_old_teacher.setText(changeold_teacher.name);
                     now_study_id = changeold_teacher.study_id;
                     id = changeold_teacher.id;

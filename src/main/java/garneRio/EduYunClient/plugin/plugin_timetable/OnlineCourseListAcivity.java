@@ -131,6 +131,12 @@ public class OnlineCourseListAcivity extends BaseTitleActivity {
                         mTv_semester.setText(t.term_name);
 
                     mAdapter.setStudentId(t.student_uid);
+                    if (t.school_term_list == null && mEntity != null) {
+                        t.school_term_list = mEntity.school_term_list;
+                    }
+                    if (t.school_year_list == null && mEntity != null) {
+                        t.school_year_list = mEntity.school_year_list;
+                    }
                     mEntity = t;
                     // A reply with a null list keeps the previous picker entries instead of
                     // clearing them.

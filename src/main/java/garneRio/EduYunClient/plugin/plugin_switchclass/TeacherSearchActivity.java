@@ -246,6 +246,7 @@ public class TeacherSearchActivity extends BaseTitleActivity {
                             selectTeacherAdapter.notifyDataSetChanged();
                             findViewById(R.id.no_info).setVisibility(View.VISIBLE);
                         }else {
+                            findViewById(R.id.no_info).setVisibility(View.GONE);
                             if (list_teahcers.size() !=0){
                                 list_teahcers.clear();
                             }

@@ -267,6 +267,7 @@ public class OnlineCourseSearchActivity  extends BaseTitleActivity {
                     findViewById(R.id.no_info).setVisibility(View.VISIBLE);
                     return;
                 }
+                findViewById(R.id.no_info).setVisibility(View.GONE);
                 if (list_teahcers.size() != 0) {
                     list_teahcers.clear();
                 }

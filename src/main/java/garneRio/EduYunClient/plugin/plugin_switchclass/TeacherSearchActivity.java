@@ -155,7 +155,7 @@ public class TeacherSearchActivity extends BaseTitleActivity {
                     @Override
                     public int compare(TeacherRecordBean lhs, TeacherRecordBean rhs) {
                         // Newest first by mtime.
-                        return lhs.mtime > rhs.mtime ? -1 : 0;
+                        return lhs.mtime > rhs.mtime ? -1 : (lhs.mtime < rhs.mtime ? 1 : 0);
                     }
                 });
                 List<TeacherRecordBean> f = new ArrayList<>();

@@ -173,7 +173,7 @@ public class OnlineCourseSearchActivity  extends BaseTitleActivity {
                 Collections.sort(beans, new Comparator<CourseRecordBean>() {
                     @Override
                     public int compare(CourseRecordBean t2, CourseRecordBean t1) {
-                        return t2.mtime > t1.mtime ? -1 : 0;
+                        return t2.mtime > t1.mtime ? -1 : (t2.mtime < t1.mtime ? 1 : 0);
                     }
                 });
                 final List<CourseRecordBean> flist = new ArrayList<CourseRecordBean>();

@@ -107,6 +107,7 @@ public class SearchCourseActivity extends BaseTitleActivity {
                         // Hiding the keyboard, saving the keyword and querying all share this
                         // trimmed value.
                         key_code = code;
+                        last_order_id = 0;
                         Utility.RetractKeyBoard(SearchCourseActivity.this);
                         updateRecord(key_code);
                         getData();
@@ -201,6 +202,8 @@ public class SearchCourseActivity extends BaseTitleActivity {
                     public int compare(SearchCourseBean o1, SearchCourseBean o2) {
                         if (o1.mtime > o2.mtime) {
                             return -1;
+                        } else if (o1.mtime < o2.mtime) {
+                            return 1;
                         } else {
                             return 0;
                         }
@@ -468,6 +471,7 @@ public class SearchCourseActivity extends BaseTitleActivity {
                         // Tapping a record fills the box, moves that keyword to the top of the
                         // history and reruns the search.
                         key_code = recordBean.name;
+                        last_order_id = 0;
                         et_search.setText(key_code);
                         updateRecord(key_code);
                         getData();

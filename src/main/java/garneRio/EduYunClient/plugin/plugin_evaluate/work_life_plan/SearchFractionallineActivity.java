@@ -143,13 +143,11 @@ public class SearchFractionallineActivity extends BaseTitleActivity {
                     dao.replace(new FractionallineBean(key));
                 }
                 final List<FractionallineBean> list = dao.find();
-                // This comparator never returns 1, so it is not a consistent ordering and the
-                // newest-first order is not guaranteed; later code assumes the list head holds the
-                // newest entries.
+                // Newest first; later code assumes the list head holds the newest entries.
                 Collections.sort(list, new Comparator<FractionallineBean>() {
                     @Override
                     public int compare(FractionallineBean lhs, FractionallineBean rhs) {
-                        return lhs.mtime > rhs.mtime ? -1 : 0;
+                        return lhs.mtime > rhs.mtime ? -1 : lhs.mtime < rhs.mtime ? 1 : 0;
                     }
                 });
                 final List<FractionallineBean> flist = new ArrayList<>();

@@ -14,6 +14,9 @@ public class CourseRecordBean {
 		this.mtime = System.currentTimeMillis();
 	}
 
+	public CourseRecordBean() {
+	}
+
 	@db_column(name = "name")
 	@db_primarykey
 	public String name;

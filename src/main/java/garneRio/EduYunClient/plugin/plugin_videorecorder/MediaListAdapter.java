@@ -107,12 +107,16 @@ public class MediaListAdapter extends BaseAdapter {
     }
 
     /**
-     * Forgets the playing view without stopping it. The next getView then treats every row as not
+     * Stops and forgets the playing view. The next getView then treats every row as not
      * playing and rescales the panels for the new mode.
      */
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
-        this.textureVideoView = null;
+        if (textureVideoView != null) {
+            textureVideoView.setVisibility(View.INVISIBLE);
+            textureVideoView.stop();
+            textureVideoView = null;
+        }
         notifyDataSetChanged();
     }
 

@@ -465,7 +465,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements
         if (!mMediaRecorder.isPrepared()) {
             mMediaRecorder.setSurfaceHolder(mSurfaceHolder);
         }
-        if (initNext || !mMediaRecorder.isPrepared()) {
+        if (initNext || mMediaObject == null) {
             File file = new File(JianXiCamera.getVideoCachePath());
             if (!FileUtils.checkFile(file)) {
                 file.mkdirs();

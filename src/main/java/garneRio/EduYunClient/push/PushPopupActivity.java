@@ -26,8 +26,8 @@ public class PushPopupActivity extends AndroidPopupActivity {
      */
     @Override
     protected void onSysNoticeOpened(String s, String s1, Map<String, String> map) {
-        // Reading "e" does not check for null. If the key is absent, split throws on a null
-        // string.
+        // Reading "e" may return null. If the key is absent, the notification is skipped before
+        // splitting.
         String acc_E = map.get("e");
         String aliyun_notification_id = map.get("_ALIYUN_NOTIFICATION_ID_");
         Log.e("AVChatStateObserver","PushActivity-onSysNoticeOpened");
@@ -37,6 +37,9 @@ public class PushPopupActivity extends AndroidPopupActivity {
             return;
         }
         aliyun_notification_last_id = aliyun_notification_id;
+        if (acc_E == null) {
+            return;
+        }
         String[] temp = acc_E.split(",");
         if (temp.length != 8) {
             return;

@@ -286,8 +286,8 @@ public class PushUtils {
                     if (intentData31.identityType == -1)
                         intentData31.identityType = 3;
                     // The group type follows which cache holds the id: class gives 0, circle 1,
-                    // group 2. When none match, the home page is shown, but the chat screen below
-                    // is still started with groupType left at its default.
+                    // group 2. When none match, the home page is shown and no chat screen is
+                    // started.
                     if (classData != null) {
                         intentData31.groupType = 0;
                     } else if (DBCacheImpl.getCircleUserData(class_id) != null) {
@@ -297,6 +297,7 @@ public class PushUtils {
                     } else {
                         ActivityListUtil.BackActivity(activity, HomeFragmentActivity.class);
                         HomeFragmentActivity.setHomePage(activity, 2);
+                        break;
                     }
                     Intent g_chatIntent31 = new Intent(activity, ChatActivity.class);
                     g_chatIntent31.putExtra("IntentData", intentData31);

@@ -59,6 +59,11 @@ public class PhoneCallStateObserver {
     private List<Observer<Integer>> localPhoneObservers;
 
     /**
+     * 自动挂断结果的observer
+     */
+    private List<Observer<Integer>> autoHangUpCallObservers = new ArrayList<>(1);
+
+    /**
      * The parameter carries the TelephonyManager EXTRA_STATE_* value, not a phone number. Any
      * unknown value falls through as IDLE and still notifies observers.
      */
@@ -125,13 +130,13 @@ public class PhoneCallStateObserver {
      */
     public void observeAutoHangUpForLocalPhone(Observer<Integer> observer, boolean register){
         Log.i(TAG, "observeAutoHangUpForLocalPhone->" + observer + "#" + register);
-        ObserverUtils.registerObservers(localPhoneObservers, observer, register);
+        ObserverUtils.registerObservers(autoHangUpCallObservers, observer, register);
     }
 
     /**
-     * Reports the hang-up result to the phone-state observers. Success sends reason, failure sends
-     * -reason, and an exception sends 0. With reason 1, observers see 1 or -1, values that can
-     * also arrive as raw phone states.
+     * Reports the hang-up result to the auto-hang-up observers. Success sends reason, failure sends
+     * -reason, and an exception sends 0. These observers are kept apart from the phone-state
+     * observers, so results are not mixed with raw phone states.
      */
     private class HandleLocalCallCallback implements AVChatCallback<Void> {
         private int reason;
@@ -144,17 +149,17 @@ public class PhoneCallStateObserver {
 
         @Override
         public void onSuccess(Void param) {
-            ObserverUtils.notifyObservers(localPhoneObservers, reason);
+            ObserverUtils.notifyObservers(autoHangUpCallObservers, reason);
         }
 
         @Override
         public void onFailed(int code) {
-            ObserverUtils.notifyObservers(localPhoneObservers, -1 * reason);
+            ObserverUtils.notifyObservers(autoHangUpCallObservers, -1 * reason);
         }
 
         @Override
         public void onException(Throwable exception) {
-            ObserverUtils.notifyObservers(localPhoneObservers, 0);
+            ObserverUtils.notifyObservers(autoHangUpCallObservers, 0);
             if (!TextUtils.isEmpty(log)) {
                 Log.i(TAG,log + " throws exception, e=" + exception.getMessage());
             }

@@ -43,6 +43,7 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.classmember.ClassMemberCreat
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentRemarkActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactTeacherActivity;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -191,6 +192,24 @@ public class ClassesTest {
         ContactData.put(backend);
         ClassSettingActivity settings = openSettings();
         assertEquals(View.GONE, settings.findViewById(R.id.setting_class_exit).getVisibility());
+    }
+
+    /** A campus class's 联系老师 lists a teacher who has neither group card nor real name (only a nickname). */
+    @Test
+    public void campusClass_contactTeacher_listsTeacherWithOnlyANickname() throws Exception {
+        backend = StandIn.backend();
+        backend.put(22, 6, new JSONArray("[{\"class_id\":1001,\"class_type\":3,\"name\":\"一年级1班\",\"class_remark\":\"一年级1班\","
+                + "\"creator\":20001,\"user_identity\":0,\"school_id\":101,\"school_name\":\"实验小学\",\"version\":1,\"chatroom_user_count\":2}]"));
+        ContactData.put(backend);
+        backend.put(22, 37, new JSONObject("{\"list\":[{\"uid\":20005,\"real_name\":\"\",\"nick_name\":\"李老师\",\"group_card\":\"\"},"
+                + "{\"uid\":20001,\"real_name\":\"王老师\",\"nick_name\":\"王老师\",\"group_card\":\"\"}]}"));
+        ClassDetailActivity detail = openDetail();
+        StandIn.tapRight(detail);
+        ContactData.tapDialogRow("联系老师");
+        ContactTeacherActivity teachers = ContactData.follow(detail);
+        final RecyclerView list = teachers.findViewById(R.id.memberRecyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        rowShowing(laidOut(list), "李老师");
     }
 
     /** The title of the web page that from started last. */

@@ -35,7 +35,7 @@ public class TeacherItme {
     /**
      * The group card wins. Without a divider the uid is used, otherwise the divider's real name.
      * If that is empty, this recurses on the divider, which then returns its own group card or
-     * repeats the same call.
+     * its uid.
      */
     public String getShowName(TeacherItme divider) {
         if (!TextUtils.isEmpty(group_card)) {//班群名片
@@ -45,7 +45,7 @@ public class TeacherItme {
         } else if (!TextUtils.isEmpty(divider.real_name)) {//真实姓名
             return divider.real_name;
         } else {
-            return divider.getShowName(divider);
+            return divider.getShowName(null);
         }
     }
 

@@ -115,9 +115,9 @@ public class CompressUtil {
                             matrix, true);
                 }
                 FileOutputStream stream=new FileOutputStream(file);
-                // Written as PNG, so the quality value has no effect here and the file can be
-                // larger than the JPEG size measured in compressBitmap.
-                bitmap.compress(Bitmap.CompressFormat.PNG, SAVE_QUALITY, stream);
+                // Written as JPEG at SAVE_QUALITY, the same format and quality measured in
+                // compressBitmap.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, SAVE_QUALITY, stream);
                 stream.flush();
                 stream.close();
                 return dir + name;

@@ -51,6 +51,7 @@ public class GrowthBroadcastAction {
         if (!TextUtils.isEmpty(str)){
             Intent intent = new Intent(ACTION_PUBLISH_RESULT_GROWTH);
             intent.putExtra(ACTION_PUBLISH_RESULT_GROWTH_DATA,str);
+            intent.setPackage(c.getPackageName());
             c.sendBroadcast(intent);
         }
     }

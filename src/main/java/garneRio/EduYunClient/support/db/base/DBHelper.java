@@ -77,6 +77,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tempName);
                 TableHelper.createTable(db, clazz);
                 Cursor c = null;
+                boolean inPage = false;
                 try {
                     // A fresh instance supplies default values for columns the old table does not
                     // have.
@@ -100,6 +101,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
                         if (c != null)
                             c.close();
                         db.beginTransaction();
+                        inPage = true;
                         c = db.rawQuery(sb.toString(), null);
 
                         int total = 0;
@@ -130,16 +132,18 @@ public abstract class DBHelper extends SQLiteOpenHelper {
                         }
                         db.setTransactionSuccessful();
                         db.endTransaction();
+                        inPage = false;
                         if (total != PAGE_SIZE)
                             break;
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 } finally {
                     if (c != null) c.close();
+                    if (inPage) db.endTransaction();
                 }
-                // The temp table is dropped even if copying failed partway, so rows not yet copied
-                // are lost.
+                // The temp table is dropped only after all rows have been copied; a failure
+                // aborts the upgrade instead.
                 TableHelper.dropTable(db, tempName);
             }
             tas.remove(tableName);

@@ -443,7 +443,7 @@ public class baseDAOImpl<T> implements baseDAO<T> {
 				field.set(t, cursor.getShort(index));
 			} else if (double.class == filedClazz || Double.class == filedClazz) {
 				field.set(t, cursor.getDouble(index));
-			} else if (Blob.class == filedClazz) {
+			} else if (byte[].class == filedClazz) {
 				field.set(t, cursor.getBlob(index));
 			} else if (char.class == filedClazz) {
 				String c = cursor.getString(index);

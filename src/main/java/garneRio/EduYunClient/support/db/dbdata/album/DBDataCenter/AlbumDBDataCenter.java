@@ -46,26 +46,33 @@ public class AlbumDBDataCenter {
 
                 // 查询数据表
                 PhotoAlbumEntityDBImpl albumDAO = new PhotoAlbumEntityDBImpl(context, uid);
-                albumList = albumDAO.find();
+                final List<PhotoAlbumEntity> albums = albumDAO.find();
                 LocalPhotoEntityDBImpl localDAO = new LocalPhotoEntityDBImpl(context, uid);
-                // The loaded list replaces the field as a whole. Readers on other threads may
-                // still hold the old list until they read the field again.
-                localPhotoEntities = localDAO.find();
+                // The loaded lists replace the fields on the main thread, once all three are read.
+                final List<LocalPhotoEntity> locals = localDAO.find();
                 //将所有本地相片的状态置为 2
-                Iterator<LocalPhotoEntity> localIt = localPhotoEntities.iterator();
+                Iterator<LocalPhotoEntity> localIt = locals.iterator();
                 // Each stored local photo gets status 2 and is written back before the upload list
                 // is read. A photo saved in another state is never kept in that state across init.
                 while (localIt.hasNext()) {
                     LocalPhotoEntity localEntity = localIt.next();
                     localEntity.status = 2;
                 }
-                localDAO.save(localPhotoEntities);
+                localDAO.save(locals);
 
                 UploadPhotoEntityDBImpl uploadDAO = new UploadPhotoEntityDBImpl(context, uid);
-                uploadPhotoEntities = uploadDAO.find();
+                final List<UploadPhotoEntity> uploads = uploadDAO.find();
                 // Listeners are told only after all three lists are loaded, so a callback never
                 // sees the album list without the photo lists.
-                notificationDataChanged(context);
+                new Handler(context.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        albumList = albums;
+                        localPhotoEntities = locals;
+                        uploadPhotoEntities = uploads;
+                        notificationDataChanged(context);
+                    }
+                });
             }
         });
     }
@@ -621,15 +628,8 @@ public class AlbumDBDataCenter {
             }
         }
         // 更新数据表
-        SEXEC.execute(new Runnable() {
-            @Override
-            public void run() {
-                LocalPhotoEntityDBImpl localDAO = new LocalPhotoEntityDBImpl(context, uid);
-                localDAO.save(localPhotoEntities);
-                UploadPhotoEntityDBImpl uploadDAO = new UploadPhotoEntityDBImpl(context, uid);
-                uploadDAO.save(uploadPhotoEntities);
-            }
-        });
+        insertOrUpdateLocalEntities(context, localPhotoEntities);
+        insertOrUpdateUploadEntities(context, uploadPhotoEntities);
         // The notification is posted without waiting for the save, so listeners see the in-memory
         // lists and not what is on disk.
         notificationDataChanged(context);

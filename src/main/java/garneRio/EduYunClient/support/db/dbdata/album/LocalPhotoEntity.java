@@ -101,4 +101,9 @@ public class LocalPhotoEntity {
         // Anything that is not a LocalPhotoEntity falls back to identity equality.
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return localId == null ? 0 : localId.hashCode();
+    }
 }

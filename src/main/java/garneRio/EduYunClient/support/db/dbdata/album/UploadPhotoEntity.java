@@ -146,7 +146,7 @@ public class UploadPhotoEntity {
 
     /**
      * Two entities are equal when their ids match, whatever their local path or status. hashCode
-     * is not overridden, so hash-based collections can still treat equal entities as different.
+     * goes by id too.
      */
     @Override
     public boolean equals(Object obj) {
@@ -156,5 +156,10 @@ public class UploadPhotoEntity {
         // A non-UploadPhotoEntity argument falls back to identity comparison, which is always
         // false here.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }

@@ -28,9 +28,8 @@ public class PersonEx {
         if (jsonObject == null) return;
         gender = jsonObject.optInt("gender", 2);
         // birth arrives as a number in the form yyyyMMddHHmmss, parsed in the device time zone. A
-        // 14-digit value such as 20200101000000 exceeds the int range, so optInt cannot carry it
-        // whole and parsing then fails silently, leaving birth at 0.
-        int birthday = jsonObject.optInt("birth");
+        // 14-digit value such as 20200101000000 exceeds the int range, so it is read as a long.
+        long birthday = jsonObject.optLong("birth");
         birth = 0;
         if(birthday!=0){
             try {

@@ -56,12 +56,27 @@ public class ClassAndSwitchTest {
             + "\"request_uid\":20005,\"real_name\":\"赵老师\",\"request_time\":\"2026-12-01\",\"reason\":\"出差\",\"status\":1,"
             + "\"status_name\":\"待处理\",\"request_type_name\":\"代课\"}]}";
 
+    /** The switch-class module's home, opened from the logged-in teacher's home screen. */
+    private SwitchClassHomeActivity openSwitchHome() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
+        return StandIn.follow(home);
+    }
+
+    /** Waits until the screen has sent request b of module a. */
+    private void waitRequest(final int a, final int b) throws Exception {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.requests(a, b).isEmpty();
+            }
+        });
+    }
+
     private SwitchClassReplaceDetailActivity openApplication() throws Exception {
         backend.put(21, 92, new JSONObject(APPLY));
         backend.put(21, 93, new JSONObject("{\"res\":1,\"request_id\":77,\"sep_week\":0,\"now_study_id\":5,\"now_teacher_uid\":20006}"));
-        HomeFragmentActivity home = ContactData.login("13800000001");
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
-        SwitchClassHomeActivity switchHome = StandIn.follow(home);
+        SwitchClassHomeActivity switchHome = openSwitchHome();
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -74,12 +89,7 @@ public class ClassAndSwitchTest {
         StandIn.tap(list.getChildAt(0));
         StandIn.advance(200); // a list takes a tap as its row's click once the pressed state has shown
         final SwitchClassReplaceDetailActivity detail = StandIn.follow(switchHome);
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !backend.requests(21, 93).isEmpty();
-            }
-        });
+        waitRequest(21, 93);
         StandIn.advance(500);
         return detail;
     }
@@ -126,15 +136,8 @@ public class ClassAndSwitchTest {
     @Test
     public void applicationList_positiveReplyWithoutList_showsNoApplications() throws Exception {
         backend.put(21, 92, new JSONObject("{\"res\":1}"));
-        HomeFragmentActivity home = ContactData.login("13800000001");
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
-        SwitchClassHomeActivity switchHome = StandIn.follow(home);
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !backend.requests(21, 92).isEmpty();
-            }
-        });
+        SwitchClassHomeActivity switchHome = openSwitchHome();
+        waitRequest(21, 92);
         StandIn.advance(500);
         assertEquals(View.VISIBLE, switchHome.findViewById(R.id.no_apply_rl).getVisibility());
     }
@@ -175,19 +178,12 @@ public class ClassAndSwitchTest {
     private <T extends Activity> T form(int option) throws Exception {
         backend.put(21, 92, new JSONObject("{\"res\":1,\"list\":[]}"));
         backend.put(21, 98, new JSONObject("{\"list\":[{\"id\":3,\"name\":\"第16周\",\"begin\":\"2026-12-14\",\"end\":\"2026-12-20\"}]}"));
-        HomeFragmentActivity home = ContactData.login("13800000001");
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SWITCH_CLASS);
-        SwitchClassHomeActivity switchHome = StandIn.follow(home);
+        SwitchClassHomeActivity switchHome = openSwitchHome();
         StandIn.tapRight(switchHome);
         change = StandIn.follow(switchHome);
         StandIn.tap(change.findViewById(option));
         T form = StandIn.follow(change);
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !backend.requests(21, 98).isEmpty();
-            }
-        });
+        waitRequest(21, 98);
         StandIn.advance(100);
         return form;
     }
@@ -224,6 +220,23 @@ public class ClassAndSwitchTest {
     private static void back(Activity form, Intent pick, Activity picker) {
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Picks field on form through its picker, a screen: taps the row at position of the picker's list listId. */
+    private static void pickRow(Activity form, int field, Class<? extends Activity> screen, int listId, int position) throws Exception {
+        Intent[] pick = new Intent[1];
+        Activity picker = screen.cast(openPicker(form, field, pick));
+        StandIn.tap(row(picker, listId, position));
+        back(form, pick[0], picker);
+    }
+
+    /** Picks field on form through the timetable picker: taps the lesson at position and finishes. */
+    private static void pickLesson(Activity form, int field, int position) throws Exception {
+        Intent[] pick = new Intent[1];
+        SubjectAndClassRoomListActivity lessons = openPicker(form, field, pick);
+        StandIn.tap(row(lessons, R.id.class_recyclerview, position));
+        StandIn.tapRight(lessons);
+        back(form, pick[0], lessons);
     }
 
     /** Picks the start week on form through SelectDateActivity. */
@@ -268,22 +281,14 @@ public class ClassAndSwitchTest {
         backend.put(21, 95, new JSONObject("{\"res\":12,\"reason\":\"申请成功\"}"));
         TipsaySwitchingClassActivity apply = form(R.id.layout_teacher_change_class);
         pickDate(apply);
-        Intent[] pick = new Intent[1];
 
-        SelectTeacherActivity original = openPicker(apply, R.id.layout_former_classroom, pick);
-        StandIn.tap(row(original, R.id.recyclerView, 0));
-        back(apply, pick[0], original);
+        pickRow(apply, R.id.layout_former_classroom, SelectTeacherActivity.class, R.id.recyclerView, 0);
         assertEquals("王老师", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
 
-        SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
-        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
-        StandIn.tapRight(course);
-        back(apply, pick[0], course);
+        pickLesson(apply, R.id.layout_former_course, 8 + 3);
         assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
 
-        SelectTeacherActivity substitute = openPicker(apply, R.id.layout_tipsay_teacher, pick);
-        StandIn.tap(row(substitute, R.id.recyclerView, 0));
-        back(apply, pick[0], substitute);
+        pickRow(apply, R.id.layout_tipsay_teacher, SelectTeacherActivity.class, R.id.recyclerView, 0);
         assertEquals("数学", ((TextView) apply.findViewById(R.id.tv_tipsay_subject)).getText().toString());
 
         StandIn.type((EditText) apply.findViewById(R.id.tv_tipsay_remark), "出差");
@@ -312,31 +317,18 @@ public class ClassAndSwitchTest {
         backend.put(21, 95, new JSONObject("{\"res\":12,\"reason\":\"申请成功\"}"));
         TipsaySwitchingClassActivity apply = form(R.id.layout_teacher_change_class);
         pickDate(apply);
-        Intent[] pick = new Intent[1];
-        SelectTeacherActivity original = openPicker(apply, R.id.layout_former_classroom, pick);
-        StandIn.tap(row(original, R.id.recyclerView, 0));
-        back(apply, pick[0], original);
-        SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
-        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
-        StandIn.tapRight(course);
-        back(apply, pick[0], course);
-        SelectTeacherActivity substitute = openPicker(apply, R.id.layout_tipsay_teacher, pick);
-        StandIn.tap(row(substitute, R.id.recyclerView, 0));
-        back(apply, pick[0], substitute);
+        pickRow(apply, R.id.layout_former_classroom, SelectTeacherActivity.class, R.id.recyclerView, 0);
+        pickLesson(apply, R.id.layout_former_course, 8 + 3);
+        pickRow(apply, R.id.layout_tipsay_teacher, SelectTeacherActivity.class, R.id.recyclerView, 0);
 
-        original = openPicker(apply, R.id.layout_former_classroom, pick);
-        StandIn.tap(row(original, R.id.recyclerView, 1));
-        back(apply, pick[0], original);
+        pickRow(apply, R.id.layout_former_classroom, SelectTeacherActivity.class, R.id.recyclerView, 1);
         assertEquals("李老师", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
         assertEquals("", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
         StandIn.tapRight(apply);
         assertEquals("请选择原课程", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(21, 95).isEmpty());
         // the new teacher's course can be picked afresh
-        course = openPicker(apply, R.id.layout_former_course, pick);
-        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
-        StandIn.tapRight(course);
-        back(apply, pick[0], course);
+        pickLesson(apply, R.id.layout_former_course, 8 + 3);
         assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
     }
 
@@ -346,15 +338,10 @@ public class ClassAndSwitchTest {
         backend.put(21, 100, new JSONObject(TIMETABLE));
         RuleAndWalkingClassActivity apply = form(R.id.layout_nomal_change_class);
         pickDate(apply);
-        Intent[] pick = new Intent[1];
-        SelectClassActivity classes = openPicker(apply, R.id.layout_former_classroom, pick);
-        StandIn.tap(row(classes, R.id.recycler_select_classroom, 0));
-        back(apply, pick[0], classes);
-        SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
-        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
-        StandIn.tapRight(course);
-        back(apply, pick[0], course);
+        pickRow(apply, R.id.layout_former_classroom, SelectClassActivity.class, R.id.recycler_select_classroom, 0);
+        pickLesson(apply, R.id.layout_former_course, 8 + 3);
 
+        Intent[] pick = new Intent[1];
         SubjectAndClassRoomListActivity swap = openPicker(apply, R.id.layout_switchingclass_date, pick);
         StandIn.tap(row(swap, R.id.class_recyclerview, 8 + 3));
         assertEquals("所选课程与原课程冲突", ShadowToast.getTextOfLatestToast());
@@ -372,19 +359,14 @@ public class ClassAndSwitchTest {
         backend.put(21, 95, new JSONObject("{\"res\":13,\"reason\":\"申请成功\"}"));
         RuleAndWalkingClassActivity apply = form(R.id.layout_nomal_change_class);
         pickDate(apply);
-        Intent[] pick = new Intent[1];
 
-        SelectClassActivity classes = openPicker(apply, R.id.layout_former_classroom, pick);
-        StandIn.tap(row(classes, R.id.recycler_select_classroom, 0));
-        back(apply, pick[0], classes);
+        pickRow(apply, R.id.layout_former_classroom, SelectClassActivity.class, R.id.recycler_select_classroom, 0);
         assertEquals("一年级1班", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
 
-        SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
-        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
-        StandIn.tapRight(course);
-        back(apply, pick[0], course);
+        pickLesson(apply, R.id.layout_former_course, 8 + 3);
         assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
 
+        Intent[] pick = new Intent[1];
         SubjectAndClassRoomListActivity swap = openPicker(apply, R.id.layout_switchingclass_date, pick);
         StandIn.tap(row(swap, R.id.class_recyclerview, 8 + 3));
         assertEquals("所选课程与原课程冲突", ShadowToast.getTextOfLatestToast());
@@ -419,19 +401,14 @@ public class ClassAndSwitchTest {
         assertEquals("请选择原教室", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(apply).getNextStartedActivity());
         Thread.sleep(250);
-        Intent[] pick = new Intent[1];
 
-        SelectClassroomActivity rooms = openPicker(apply, R.id.layout_former_classroom, pick);
-        StandIn.tap(row(rooms, R.id.recycler_select_classroom, 0));
-        back(apply, pick[0], rooms);
+        pickRow(apply, R.id.layout_former_classroom, SelectClassroomActivity.class, R.id.recycler_select_classroom, 0);
         assertEquals("201教室", ((TextView) apply.findViewById(R.id.tv_former_classroom)).getText().toString());
 
-        SubjectAndClassRoomListActivity course = openPicker(apply, R.id.layout_former_course, pick);
-        StandIn.tap(row(course, R.id.class_recyclerview, 8 + 3));
-        StandIn.tapRight(course);
-        back(apply, pick[0], course);
+        pickLesson(apply, R.id.layout_former_course, 8 + 3);
         assertEquals("星期三第1节语文", ((TextView) apply.findViewById(R.id.tv_former_course)).getText().toString());
 
+        Intent[] pick = new Intent[1];
         SubjectAndClassRoomListActivity move = openPicker(apply, R.id.layout_switchingclass_date, pick);
         StandIn.tap(row(move, R.id.class_recyclerview, 8 + 4));
         StandIn.tap(row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.select_classroom_dialog_recyclerview), 0));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -184,12 +183,17 @@ public class ClassesTest {
         assertEquals(1001, backend.requests(20, 39).get(0).context().getInt("class_id"));
     }
 
-    @Test
-    public void classSettings_campusClass_offersNoQuitOrDissolve() throws Exception {
+    /** Starts over with a backend whose class 1001 is a campus class (class_type 3). */
+    private void campusClass() throws Exception {
         backend = StandIn.backend();
         backend.put(22, 6, new JSONArray("[{\"class_id\":1001,\"class_type\":3,\"name\":\"一年级1班\",\"class_remark\":\"一年级1班\","
                 + "\"creator\":20001,\"user_identity\":0,\"school_id\":101,\"school_name\":\"实验小学\",\"version\":1,\"chatroom_user_count\":2}]"));
         ContactData.put(backend);
+    }
+
+    @Test
+    public void classSettings_campusClass_offersNoQuitOrDissolve() throws Exception {
+        campusClass();
         ClassSettingActivity settings = openSettings();
         assertEquals(View.GONE, settings.findViewById(R.id.setting_class_exit).getVisibility());
     }
@@ -197,10 +201,7 @@ public class ClassesTest {
     /** A campus class's 联系老师 lists a teacher who has neither group card nor real name (only a nickname). */
     @Test
     public void campusClass_contactTeacher_listsTeacherWithOnlyANickname() throws Exception {
-        backend = StandIn.backend();
-        backend.put(22, 6, new JSONArray("[{\"class_id\":1001,\"class_type\":3,\"name\":\"一年级1班\",\"class_remark\":\"一年级1班\","
-                + "\"creator\":20001,\"user_identity\":0,\"school_id\":101,\"school_name\":\"实验小学\",\"version\":1,\"chatroom_user_count\":2}]"));
-        ContactData.put(backend);
+        campusClass();
         backend.put(22, 37, new JSONObject("{\"list\":[{\"uid\":20005,\"real_name\":\"\",\"nick_name\":\"李老师\",\"group_card\":\"\"},"
                 + "{\"uid\":20001,\"real_name\":\"王老师\",\"nick_name\":\"王老师\",\"group_card\":\"\"}]}"));
         ClassDetailActivity detail = openDetail();
@@ -335,20 +336,29 @@ public class ClassesTest {
         throw new AssertionError("no row " + text);
     }
 
-    @Test
-    public void members_creatorRemovesAParent_sendsRemoval() throws Exception {
-        backend.put(20, 20, 1);
+    /** The members screen behind class 1001's settings. */
+    private ClassMemberCreateActivity openMembers() throws Exception {
         ClassSettingActivity settings = openSettings();
         StandIn.tap(settings.findViewById(R.id.setting_class_member));
         ClassMemberCreateActivity members = ContactData.follow(settings);
         StandIn.advance(100);
-        RecyclerView list = laidOut((RecyclerView) members.findViewById(R.id.class_memeber_create_recyclerview));
-        View parentRow = rowShowing(list, "张家长");
-        StandIn.press(parentRow);
-        Dialog menu = ShadowDialog.getLatestDialog();
-        StandIn.tap(menu.getWindow().findViewById(R.id.dialog_class_delete_delete_button));
+        return members;
+    }
+
+    /** Removes the member of row through its long-press menu and the confirmation, waiting for success. */
+    private static void remove(View row) throws Exception {
+        StandIn.press(row);
+        StandIn.tap(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_class_delete_delete_button));
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitToast("操作成功");
+    }
+
+    @Test
+    public void members_creatorRemovesAParent_sendsRemoval() throws Exception {
+        backend.put(20, 20, 1);
+        ClassMemberCreateActivity members = openMembers();
+        RecyclerView list = laidOut((RecyclerView) members.findViewById(R.id.class_memeber_create_recyclerview));
+        remove(rowShowing(list, "张家长"));
         JSONObject sent = backend.requests(20, 20).get(0).context();
         assertEquals(20002, sent.getLong("uid_to"));
         assertEquals(1001, sent.getInt("class_id"));
@@ -357,16 +367,10 @@ public class ClassesTest {
     @Test
     public void members_searchThenRemoveTheParentFound_removesThatParent() throws Exception {
         backend.put(20, 20, 1);
-        ClassSettingActivity settings = openSettings();
-        StandIn.tap(settings.findViewById(R.id.setting_class_member));
-        ClassMemberCreateActivity members = ContactData.follow(settings);
-        StandIn.advance(100);
+        ClassMemberCreateActivity members = openMembers();
         StandIn.type((EditText) members.findViewById(R.id.class_member_create_search), "张家长");
         RecyclerView list = laidOut((RecyclerView) members.findViewById(R.id.class_memeber_create_recyclerview));
-        StandIn.press(rowShowing(list, "张家长"));
-        StandIn.tap(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_class_delete_delete_button));
-        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
-        waitToast("操作成功");
+        remove(rowShowing(list, "张家长"));
         assertEquals(20002, backend.requests(20, 20).get(0).context().getLong("uid_to"));
         assertNull(DBCache.groupMembers.get(1001).get(20002));
         assertEquals(0, DBCache.groupMembers.get(1001).get(20001).user_identity);

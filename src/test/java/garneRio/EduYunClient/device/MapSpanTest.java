@@ -53,23 +53,7 @@ public class MapSpanTest {
         String watch = "{\"position\":[{\"uid_child\":\"30001\",\"imei\":\"860000000000001\",\"child_name\":\"小明\",\"addr\":\"人民路1号\","
                 + "\"lat_baidu\":39.9,\"lng_baidu\":116.4,\"bat\":75,\"product_type_id\":3,\"report_time\":\"2024-05-01T08:30:00\"}]}";
         backend.put(15, 1, new JSONObject("{\"imei\":\"860000000000004\"}"), new JSONObject(watch));
-        System.setProperty(LocationClient.LOCATION_PROPERTY, "39.95,116.45");
-        DeviceListActivity list = DeviceHost.deviceList();
-        DeviceHost.click(DeviceHost.row(list, 2).findViewById(R.id.device_main_layout));
-        DeviceHost.click(DeviceHost.row(list, 2).findViewById(R.id.device_map));
-
-        // The screen is created (the permission asked) and stays under the permission dialog
-        // while the network answers. The backend answers nothing while the test holds it, so the
-        // care list reloaded after the badge's empty answer waits until the phone's fix is in.
-        MapActivity map;
-        synchronized (backend) {
-            map = create(list);
-        }
-        sent(backend, 15, 8, 1);
-        synchronized (backend) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        sent(backend, 15, 1, 1);
+        MapActivity map = openMap(backend, 2);
         BaiduMap baiduMap = ((MapView) map.findViewById(R.id.security_mapview)).getMap();
         synchronized (backend) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,10 +62,7 @@ public class MapSpanTest {
             assertEquals(1, markers(baiduMap));
 
             assertEquals(1, shadowOf(map).getLastRequestedPermission().requestCode);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            map.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    new int[]{PackageManager.PERMISSION_GRANTED});
-            shadowOf(Looper.getMainLooper()).idle();
+            allowLocation(map);
         }
         // the child's marker, the phone's and two corners mirrored around the child
         assertEquals(4, markers(baiduMap));
@@ -105,10 +86,31 @@ public class MapSpanTest {
         backend.put(15, 1, new JSONObject("{\"position\":[{\"uid_child\":\"30001\",\"imei\":\"860000000000001\",\"child_name\":\"小明\",\"lat_baidu\":0,\"lng_baidu\":0,\"product_type_id\":3},"
                 + "{\"uid_child\":\"30002\",\"imei\":\"860000000000009\",\"child_name\":\"小红\",\"addr\":\"人民路1号\",\"lat_baidu\":39.9,\"lng_baidu\":116.4,\"bat\":75,"
                 + "\"product_type_id\":3,\"report_time\":\"2024-05-01T08:30:00\"}]}"));
+        MapActivity map = openMap(backend, 0);
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.security_mapview)).getMap();
+        synchronized (backend) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, markers(baiduMap));
+            allowLocation(map);
+        }
+        LatLngBounds bound = baiduMap.getMapStatus().bound;
+        assertNotNull(bound);
+        assertTrue(bound.contains(new LatLng(39.9, 116.4)));
+        assertTrue(bound.contains(new LatLng(39.95, 116.45)));
+    }
+
+    /**
+     * The map from the "地图" of the device list's row, with the phone's own fix at 39.95,116.45 once
+     * location is allowed. The screen is created (the permission asked) and stays under the permission
+     * dialog while the network answers. The backend answers nothing while the test holds it, so the
+     * care list reloaded after the badge's empty answer waits until the phone's fix is in. Returns once
+     * the watch positions (15/1) were asked and their answer posted, not yet run.
+     */
+    private static MapActivity openMap(BackendStandIn backend, int row) throws Exception {
         System.setProperty(LocationClient.LOCATION_PROPERTY, "39.95,116.45");
         DeviceListActivity list = DeviceHost.deviceList();
-        DeviceHost.click(DeviceHost.row(list, 0).findViewById(R.id.device_main_layout));
-        DeviceHost.click(DeviceHost.row(list, 0).findViewById(R.id.device_map));
+        DeviceHost.click(DeviceHost.row(list, row).findViewById(R.id.device_main_layout));
+        DeviceHost.click(DeviceHost.row(list, row).findViewById(R.id.device_map));
 
         MapActivity map;
         synchronized (backend) {
@@ -119,19 +121,15 @@ public class MapSpanTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         sent(backend, 15, 1, 1);
-        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.security_mapview)).getMap();
-        synchronized (backend) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, markers(baiduMap));
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            map.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    new int[]{PackageManager.PERMISSION_GRANTED});
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        LatLngBounds bound = baiduMap.getMapStatus().bound;
-        assertNotNull(bound);
-        assertTrue(bound.contains(new LatLng(39.9, 116.4)));
-        assertTrue(bound.contains(new LatLng(39.95, 116.45)));
+        return map;
+    }
+
+    /** The parent allows location in the permission dialog the map asked (request 1), and the map runs on. */
+    private static void allowLocation(MapActivity map) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The map the list started, created only: it waits behind the location permission dialog. */

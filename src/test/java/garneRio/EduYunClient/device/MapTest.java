@@ -71,12 +71,7 @@ public class MapTest {
 
     @Test
     public void pickPlace_givenPlaceReturned_editedTextNeedsANewPlace() throws Exception {
-        IntentData_Edu_NbEduAddressEditActivity data = new IntentData_Edu_NbEduAddressEditActivity();
-        data.lat = 30.66;
-        data.lng = 104.06;
-        data.address = "天府广场";
-        Intent intent = new Intent();
-        intent.putExtra("IntentData", data);
+        Intent intent = tianfuSquare();
         NbEduAddressEditActivity pick = DeviceHost.start(NbEduAddressEditActivity.class, intent);
         StandIn.tapRight(pick);
         assertTrue(pick.isFinishing());
@@ -97,13 +92,7 @@ public class MapTest {
     public void pickPlace_clearedThenTyped_searchesPlaces() throws Exception {
         PoiSearch.putPoi(new PoiInfo("p1", "春熙路", "锦江区春熙路1号", "成都市", new LatLng(30.657, 104.08)));
         try {
-            IntentData_Edu_NbEduAddressEditActivity data = new IntentData_Edu_NbEduAddressEditActivity();
-            data.lat = 30.66;
-            data.lng = 104.06;
-            data.address = "天府广场";
-            Intent intent = new Intent();
-            intent.putExtra("IntentData", data);
-            NbEduAddressEditActivity pick = DeviceHost.start(NbEduAddressEditActivity.class, intent);
+            NbEduAddressEditActivity pick = DeviceHost.start(NbEduAddressEditActivity.class, tianfuSquare());
             StandIn.tap(pick.findViewById(R.id.neighboredu_map_addr_clear));
             StandIn.type((EditText) pick.findViewById(R.id.neighboredu_map_addr_editext), "春熙路");
             final RecyclerView places = pick.findViewById(R.id.neiboredu_mapview_addr_listview);
@@ -116,5 +105,16 @@ public class MapTest {
         } finally {
             PoiSearch.clearPois();
         }
+    }
+
+    /** The place picker's start, given 天府广场 (30.66, 104.06) as the place so far. */
+    private static Intent tianfuSquare() {
+        IntentData_Edu_NbEduAddressEditActivity data = new IntentData_Edu_NbEduAddressEditActivity();
+        data.lat = 30.66;
+        data.lng = 104.06;
+        data.address = "天府广场";
+        Intent intent = new Intent();
+        intent.putExtra("IntentData", data);
+        return intent;
     }
 }

@@ -77,6 +77,18 @@ public class GrowthPostsTest {
         return growth;
     }
 
+    /** The feed's row of POST (the row after the feed's header). */
+    private View openPost() throws Exception {
+        GrowthActivity growth = openFeed();
+        return StandIn.item((ListView) growth.findViewById(R.id.growth_listview), 1);
+    }
+
+    /** Taps the post row's operation button and gives the menu it pops up (赞, 评论). */
+    private static View menu(View row) {
+        StandIn.tap(row.findViewById(R.id.growth_item_operation));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     @Test
     public void publish_uploadsThePicture_thenAddsThePost() throws Exception {
         GrowthActivity growth = openFeed();
@@ -248,11 +260,8 @@ public class GrowthPostsTest {
     /** The post's menu: 赞 sends the like (18/7) and the row names the liker; 评论 opens the panel, whose 发送 sends the comment (18/27). */
     @Test
     public void postMenu_likeAndComment_areSentAndShown() throws Exception {
-        GrowthActivity growth = openFeed();
-        ListView list = (ListView) growth.findViewById(R.id.growth_listview);
-        View row = StandIn.item(list, 1);
-        StandIn.tap(row.findViewById(R.id.growth_item_operation));
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View row = openPost();
+        View menu = menu(row);
         assertEquals("赞", ((TextView) menu.findViewById(R.id.menu_zan_text)).getText().toString());
         backend.put(18, 7, "0");
         MediaHost.tapAnimated(menu.findViewById(R.id.menu_zan), 300);// the like icon's 200 ms swell sends it
@@ -268,8 +277,7 @@ public class GrowthPostsTest {
         assertEquals(71, liked.getInt("grow_up_id"));
         assertEquals(20001, liked.getInt("amazing_uid"));
 
-        StandIn.tap(row.findViewById(R.id.growth_item_operation));
-        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu = menu(row);
         assertEquals("取消", ((TextView) menu.findViewById(R.id.menu_zan_text)).getText().toString());
         StandIn.tap(menu.findViewById(R.id.menu_comment));
         android.app.Dialog panel = ShadowDialog.getLatestDialog();
@@ -292,12 +300,7 @@ public class GrowthPostsTest {
     /** In the comment panel the emoji pad's delete key, with the caret right after a face, takes the whole face out of what is sent. */
     @Test
     public void commentPanel_deleteAfterFaceInText_removesWholeFace() throws Exception {
-        GrowthActivity growth = openFeed();
-        ListView list = (ListView) growth.findViewById(R.id.growth_listview);
-        View row = StandIn.item(list, 1);
-        StandIn.tap(row.findViewById(R.id.growth_item_operation));
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        StandIn.tap(menu.findViewById(R.id.menu_comment));
+        StandIn.tap(menu(openPost()).findViewById(R.id.menu_comment));
         android.app.Dialog panel = ShadowDialog.getLatestDialog();
         EditText field = (EditText) panel.findViewById(R.id.comment_edittext);
         StandIn.type(field, "[微笑]真棒");

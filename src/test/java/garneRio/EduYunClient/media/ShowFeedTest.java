@@ -74,6 +74,22 @@ public class ShowFeedTest {
         return list[0];
     }
 
+    /** The show screen from its home tile with the tabs 24/1 answers, once it pages them and "my shows" (3 pages). */
+    private static ShowActivity openTabs(BackendStandIn backend, String tabs) throws Exception {
+        Activity home = MediaHost.login("13800000001");
+        backend.put(24, 1, new JSONObject(tabs));
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CENTURY_SHOW);
+        ShowActivity show = StandIn.follow(home);
+        final ViewPager pager = (ViewPager) show.findViewById(R.id.func_viewpager);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
+            }
+        });
+        return show;
+    }
+
     @Test
     public void showRow_likeAndFollow_areSentAndShown() throws Exception {
         final BackendStandIn backend = StandIn.backend();
@@ -132,17 +148,8 @@ public class ShowFeedTest {
     @Test
     public void showTile_pagesTheBackendTabs() throws Exception {
         final BackendStandIn backend = StandIn.backend();
-        Activity home = MediaHost.login("13800000001");
-        backend.put(24, 1, new JSONObject("{\"list\":[{\"func_id\":1,\"func_name\":\"最新\"},{\"func_id\":2,\"func_name\":\"关注\"}]}"));
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CENTURY_SHOW);
-        ShowActivity show = StandIn.follow(home);
-        final ViewPager pager = (ViewPager) show.findViewById(R.id.func_viewpager);
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
-            }
-        });
+        ShowActivity show = openTabs(backend, "{\"list\":[{\"func_id\":1,\"func_name\":\"最新\"},{\"func_id\":2,\"func_name\":\"关注\"}]}");
+        ViewPager pager = (ViewPager) show.findViewById(R.id.func_viewpager);
         assertEquals(20001, backend.requests(24, 1).get(0).context().getInt("uid"));
         // 我的 with no shows of one's own says so
         StandIn.tap(StandIn.withText(show.findViewById(R.id.func_title_tablayout), "我的"));
@@ -157,18 +164,7 @@ public class ShowFeedTest {
 
     @Test
     public void showTile_tabWithoutName_stillPagesTheTabs() throws Exception {
-        final BackendStandIn backend = StandIn.backend();
-        Activity home = MediaHost.login("13800000001");
-        backend.put(24, 1, new JSONObject("{\"list\":[{\"func_id\":1,\"func_name\":\"最新\"},{\"func_id\":3}]}"));
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CENTURY_SHOW);
-        ShowActivity show = StandIn.follow(home);
-        final ViewPager pager = (ViewPager) show.findViewById(R.id.func_viewpager);
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
-            }
-        });
+        openTabs(StandIn.backend(), "{\"list\":[{\"func_id\":1,\"func_name\":\"最新\"},{\"func_id\":3}]}");
     }
 
     @Test

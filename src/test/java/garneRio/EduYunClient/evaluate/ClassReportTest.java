@@ -38,9 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ClassReportTest {
 
-    @Test
-    public void classReports_listedForFirstClass_andOneOpens() throws Exception {
-        final BackendStandIn backend = StandIn.backend();
+    /** The teacher's class-report list (one class, one report on the stand-in), hosted in the native marking home. */
+    private static ClassReportFragment openReports(BackendStandIn backend) throws Exception {
         backend.putPath("api/MobileServer/TeacherClassList", new JSONObject("{\"error_code\":0,\"result\":{"
                 + "\"gradelist\":[{\"grade_id\":1,\"grade_name\":\"一年级\"}],"
                 + "\"classlist\":[{\"class_id\":1001,\"class_name\":\"1班\",\"grade_id\":1}],"
@@ -53,6 +52,13 @@ public class ClassReportTest {
         MarkWorkHomeActivity host = StandIn.follow(home);
         ClassReportFragment reports = new ClassReportFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reports).commitNow();
+        return reports;
+    }
+
+    @Test
+    public void classReports_listedForFirstClass_andOneOpens() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        ClassReportFragment reports = openReports(backend);
 
         final RecyclerView list = (RecyclerView) reports.getView().findViewById(R.id.recycler_class_report);
         StandIn.waitFor(new Callable<Boolean>() {
@@ -68,7 +74,7 @@ public class ClassReportTest {
         assertEquals("期中考试", EvalHost.text(row, R.id.text_paper_title));
         assertEquals("2024-04-20", EvalHost.text(row, R.id.text_test_time));
         StandIn.tap(row.findViewById(R.id.text_report_btn));
-        Intent next = shadowOf(host).getNextStartedActivity();
+        Intent next = shadowOf(reports.getActivity()).getNextStartedActivity();
         assertEquals(ClassReportActivity.class.getName(), next.getComponent().getClassName());
         ActivityReportDetailIntentData data = (ActivityReportDetailIntentData) next.getSerializableExtra("IntentData");
         assertEquals(88, data.exam_subject_id);
@@ -77,19 +83,7 @@ public class ClassReportTest {
 
     @Test
     public void classReports_pulledBeforeClassesArrive_thenListed() throws Exception {
-        final BackendStandIn backend = StandIn.backend();
-        backend.putPath("api/MobileServer/TeacherClassList", new JSONObject("{\"error_code\":0,\"result\":{"
-                + "\"gradelist\":[{\"grade_id\":1,\"grade_name\":\"一年级\"}],"
-                + "\"classlist\":[{\"class_id\":1001,\"class_name\":\"1班\",\"grade_id\":1}],"
-                + "\"subjectlist\":[{\"class_id\":1001,\"subject_id\":3,\"subject_name\":\"数学\"}]}}"));
-        backend.putPath("api/MobileServer/ExamReportList", new JSONObject("{\"error_code\":0,\"result\":{\"data\":["
-                + "{\"exam_subject_id\":88,\"row_index\":1,\"title\":\"期中考试\",\"subject_name\":\"数学\",\"class_name\":\"1班\",\"exam_date\":\"2024-04-20\"}]}}"));
-        HomeFragmentActivity home = StandIn.login("13800000001");
-        BaseData.getInstance(home).login_key_mark = "mk-1";
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.MARKING_ONLINE);
-        MarkWorkHomeActivity host = StandIn.follow(home);
-        ClassReportFragment reports = new ClassReportFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reports).commitNow();
+        ClassReportFragment reports = openReports(StandIn.backend());
 
         final XRecyclerView list = (XRecyclerView) reports.getView().findViewById(R.id.recycler_class_report);
         list.refresh();// pulled down before the teacher's classes have come

@@ -58,8 +58,8 @@ public class LessonTest {
                 .put("record_url_camera", backend.url() + "/live/camera.mp4").toString();
     }
 
-    @Test
-    public void download_thenPlayOffline_withTheLessonChat() throws Exception {
+    /** Downloads the lesson's two recordings from its detail, then plays them offline, the lesson's chat (25/22) replying chat. */
+    private CourseDetailsActivity downloadThenPlay(String chat) throws Exception {
         backend.putPath("live/board.mp4", "board-video-bytes");
         backend.putPath("live/camera.mp4", "camera-video-bytes");
         CourseDetailsActivity lesson = LiveHost.openLesson(backend, detail(backend));
@@ -70,8 +70,14 @@ public class LessonTest {
 
         Thread.sleep(250);
         StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing));
-        backend.put(25, 22, new JSONObject("{\"list\":[{\"id\":1,\"from\":20009,\"name\":\"李老师\",\"message\":\"同学们好\",\"videotime\":0}]}"));
+        backend.put(25, 22, new JSONObject(chat));
         LiveHost.clickDialogRow("播放视频");
+        return lesson;
+    }
+
+    @Test
+    public void download_thenPlayOffline_withTheLessonChat() throws Exception {
+        CourseDetailsActivity lesson = downloadThenPlay("{\"list\":[{\"id\":1,\"from\":20009,\"name\":\"李老师\",\"message\":\"同学们好\",\"videotime\":0}]}");
         Intent next = shadowOf(lesson).peekNextStartedActivity();
         assertEquals(OutLinePlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("board-video-bytes", new String(Files.readAllBytes(new File(next.getStringExtra("outline_broad")).toPath()), "UTF-8"));
@@ -98,18 +104,8 @@ public class LessonTest {
 
     @Test
     public void playOffline_lessonWithoutChat_keepsPlaying() throws Exception {
-        backend.putPath("live/board.mp4", "board-video-bytes");
-        backend.putPath("live/camera.mp4", "camera-video-bytes");
-        CourseDetailsActivity lesson = LiveHost.openLesson(backend, detail(backend));
-        StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing));
-        LiveHost.clickDialogRow("开始下载");
-        final TextView state = (TextView) lesson.findViewById(R.id.MyCourseDetailAct_DownLoading_ProgreesFlag);
-        StandIn.waitFor(() -> "已下载".equals(state.getText().toString()));
-        Thread.sleep(250);
-        StandIn.tap(lesson.findViewById(R.id.MyCourseDetailAct_OfflineViewing));
         // a lesson where nobody wrote: the reply has no list
-        backend.put(25, 22, new JSONObject("{}"));
-        LiveHost.clickDialogRow("播放视频");
+        CourseDetailsActivity lesson = downloadThenPlay("{}");
         OutLinePlayActivity play = StandIn.follow(lesson);
         StandIn.waitFor(() -> !backend.requests(25, 22).isEmpty());
         Thread.sleep(300);

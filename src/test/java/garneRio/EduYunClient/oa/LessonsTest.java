@@ -118,6 +118,13 @@ public class LessonsTest {
         return list;
     }
 
+    /** Taps the list's join button with mine as the reply for the user's entries (30/19), and waits for the screen it starts. */
+    private void join(FilmReviewListActivity list, String mine) throws Exception {
+        backend.put(30, 19, new JSONObject(mine));
+        StandIn.tap(list.findViewById(R.id.iv_join));
+        OaHost.waitStarted(list);
+    }
+
     @Test
     public void filmReview_firstContestShown_joinWithoutEntryOpensTheEntryForm() throws Exception {
         FilmReviewListActivity list = openFilmReview();
@@ -130,12 +137,9 @@ public class LessonsTest {
         TextView none = ((FilmReviewListFragment) list.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.tv_nodata);
         StandIn.waitFor(() -> none.isShown());
         assertEquals("暂无数据", none.getText().toString());
-        ImageView join = list.findViewById(R.id.iv_join);
-        assertEquals(View.VISIBLE, join.getVisibility());
+        assertEquals(View.VISIBLE, ((ImageView) list.findViewById(R.id.iv_join)).getVisibility());
 
-        backend.put(30, 19, new JSONObject("{\"res\":1,\"MyCompetedList\":[]}"));
-        StandIn.tap(join);
-        OaHost.waitStarted(list);
+        join(list, "{\"res\":1,\"MyCompetedList\":[]}");
         assertEquals(FielReviewCompetedActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         JSONObject mine = backend.requests(30, 19).get(0).context();
         assertEquals(3, mine.getInt("megagame_id"));
@@ -198,9 +202,7 @@ public class LessonsTest {
     @Test
     public void filmReview_joinWithEntriesOpensThem_andTheBackendErrorIsShown() throws Exception {
         FilmReviewListActivity list = openFilmReview();
-        backend.put(30, 19, new JSONObject("{\"res\":1,\"MyCompetedList\":[{\"id\":7,\"article_title\":\"观后感\"}]}"));
-        StandIn.tap(list.findViewById(R.id.iv_join));
-        OaHost.waitStarted(list);
+        join(list, "{\"res\":1,\"MyCompetedList\":[{\"id\":7,\"article_title\":\"观后感\"}]}");
         assertEquals(EntryListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         backend.reset();
@@ -212,9 +214,7 @@ public class LessonsTest {
     @Test
     public void filmReview_entryUnderReview_recallEditSendsTheRecall() throws Exception {
         FilmReviewListActivity list = openFilmReview();
-        backend.put(30, 19, new JSONObject("{\"res\":1,\"MyCompetedList\":[{\"id\":7,\"order_id\":7,\"article_title\":\"观后感\"}]}"));
-        StandIn.tap(list.findViewById(R.id.iv_join));
-        OaHost.waitStarted(list);
+        join(list, "{\"res\":1,\"MyCompetedList\":[{\"id\":7,\"order_id\":7,\"article_title\":\"观后感\"}]}");
         EntryListActivity entries = OaHost.follow(list);
         RecyclerView rows = entries.findViewById(R.id.rv_entry_list);
         OaHost.waitItems(rows, 1);

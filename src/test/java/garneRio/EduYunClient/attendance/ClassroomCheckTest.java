@@ -91,6 +91,18 @@ public class ClassroomCheckTest {
         return Robolectric.buildActivity(cls, new Intent(host, cls).putExtra("IntentData", entity)).setup().get();
     }
 
+    /** Taps the filter's field; returns the picker screen it opens. */
+    private static Activity openPicker(Activity filter, int field) throws Exception {
+        StandIn.tap(filter.findViewById(field));
+        return AttendanceStart.follow(filter);
+    }
+
+    /** Confirms the picker (its title's right action) and hands its result back to the filter that opened it. */
+    private static void confirmPicker(Activity filter, Activity picker) {
+        StandIn.tap(((BaseTitleActivity) picker).getTitleBar().getRightView());
+        shadowOf(filter).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
     @Test
     public void j10_filterBySubject_pagedLessons_teacherLessonDetail() throws Exception {
         backend.put(21, 88, new JSONObject(FILTER));
@@ -104,13 +116,10 @@ public class ClassroomCheckTest {
         // filter: subject picked on its own picker screen, then 查询
         ClassroomSelectActivity filter = start(ClassroomSelectActivity.class, host, entity(host));
         loaded(backend, filter, 88);
-        StandIn.tap(filter.findViewById(R.id.select_subject));
-        Intent pick = shadowOf(filter).peekNextStartedActivity();
-        Activity subjects = AttendanceStart.follow(filter);
+        Activity subjects = openPicker(filter, R.id.select_subject);
         StandIn.tap(AttendanceStart.shown((RecyclerView) subjects.findViewById(R.id.recyclerView_moving_time_attendance), 0)
                 .findViewById(R.id.select_main));
-        StandIn.tap(((BaseTitleActivity) subjects).getTitleBar().getRightView());
-        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(subjects).getResultIntent());
+        confirmPicker(filter, subjects);
         assertEquals("数学", text(filter, R.id.select_subject));
         StandIn.tap(filter.findViewById(R.id.select_query));
         ClassCheckHomepageEntity query = (ClassCheckHomepageEntity) shadowOf(filter).getResultIntent().getSerializableExtra("IntentData");
@@ -199,14 +208,11 @@ public class ClassroomCheckTest {
         Activity host = AttendanceStart.teacherHost();
         ClassroomSelectActivity filter = start(ClassroomSelectActivity.class, host, entity(host));
         loaded(backend, filter, 88);
-        StandIn.tap(filter.findViewById(R.id.select_classroom));
-        Intent pick = shadowOf(filter).peekNextStartedActivity();
-        Activity rooms = AttendanceStart.follow(filter);
+        Activity rooms = openPicker(filter, R.id.select_classroom);
         View last = AttendanceStart.shown((RecyclerView) rooms.findViewById(R.id.manual_select_recycler), 2);
         assertEquals("二年级", text(last, R.id.select_text_parent));
         StandIn.tap(last.findViewById(R.id.select_text_parent));
-        StandIn.tap(((BaseTitleActivity) rooms).getTitleBar().getRightView());
-        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(rooms).getResultIntent());
+        confirmPicker(filter, rooms);
         assertEquals("二年级1班", text(filter, R.id.select_classroom));
     }
 

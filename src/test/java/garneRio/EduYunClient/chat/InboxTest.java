@@ -58,12 +58,7 @@ public class InboxTest {
 
     @Test
     public void coaching_cardsListed_refundConfirmed() throws Exception {
-        backend.put(25, 53, new JSONObject("{\"list\":[{\"apply_id\":7,\"apply_type\":2,\"audit_status\":0,\"from\":20002,"
-                + "\"name\":\"张家长\",\"course_name\":\"数学辅导\",\"price\":120.5,\"reason\":\"时间冲突\","
-                + "\"apply_time\":\"2024-05-01 10:00:00\",\"old_begin\":\"2024-05-02 09:00:00\",\"old_end\":\"2024-05-02 10:00:00\","
-                + "\"new_begin\":\"2024-05-03 09:00:00\",\"new_end\":\"2024-05-03 10:00:00\"}]}"));
-        backend.put(26, 4, new JSONObject("{\"res\":1}"));
-        final OnLineCoachActivity coach = coach("数学辅导");
+        final OnLineCoachActivity coach = coach(7, 2, "数学辅导", 120.5, "时间冲突");
         ChatSteps.tapItem(coach, R.id.coach_list, "数学辅导", R.id.btn_agree);
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         StandIn.waitFor(() -> StandIn.withText(coach.findViewById(R.id.coach_list), "同意✔") != null);
@@ -79,12 +74,7 @@ public class InboxTest {
      */
     @Test
     public void coaching_changeAgreed_laterRefuseSendsNothing() throws Exception {
-        backend.put(25, 53, new JSONObject("{\"list\":[{\"apply_id\":8,\"apply_type\":1,\"audit_status\":0,\"from\":20002,"
-                + "\"name\":\"张家长\",\"course_name\":\"英语辅导\",\"price\":80,\"reason\":\"临时有事\","
-                + "\"apply_time\":\"2024-05-01 10:00:00\",\"old_begin\":\"2024-05-02 09:00:00\",\"old_end\":\"2024-05-02 10:00:00\","
-                + "\"new_begin\":\"2024-05-03 09:00:00\",\"new_end\":\"2024-05-03 10:00:00\"}]}"));
-        backend.put(26, 4, new JSONObject("{\"res\":1}"));
-        final OnLineCoachActivity coach = coach("英语辅导");
+        final OnLineCoachActivity coach = coach(8, 1, "英语辅导", 80, "临时有事");
         ChatSteps.tapItem(coach, R.id.coach_list, "英语辅导", R.id.btn_agree);
         StandIn.waitFor(() -> StandIn.withText(coach.findViewById(R.id.coach_list), "同意✔") != null);
         ChatSteps.tapItem(coach, R.id.coach_list, "英语辅导", R.id.btn_refuse);
@@ -101,8 +91,16 @@ public class InboxTest {
         return list;
     }
 
-    /** Logs in the teacher and opens the online-coach hub until its list shows course. */
-    private static OnLineCoachActivity coach(String course) throws Exception {
+    /**
+     * Serves one pending request of 张家长's (25/53: applyType 1 a lesson change, 2 a refund) for course, to be
+     * decided with success (26/4); logs in the teacher and opens the online-coach hub until its list shows course.
+     */
+    private OnLineCoachActivity coach(int applyId, int applyType, String course, Number price, String reason) throws Exception {
+        backend.put(25, 53, new JSONObject("{\"list\":[{\"apply_id\":" + applyId + ",\"apply_type\":" + applyType + ",\"audit_status\":0,\"from\":20002,"
+                + "\"name\":\"张家长\",\"course_name\":\"" + course + "\",\"price\":" + price + ",\"reason\":\"" + reason + "\","
+                + "\"apply_time\":\"2024-05-01 10:00:00\",\"old_begin\":\"2024-05-02 09:00:00\",\"old_end\":\"2024-05-02 10:00:00\","
+                + "\"new_begin\":\"2024-05-03 09:00:00\",\"new_end\":\"2024-05-03 10:00:00\"}]}"));
+        backend.put(26, 4, new JSONObject("{\"res\":1}"));
         HomeFragmentActivity home = ChatSteps.login("13800000001");
         final OnLineCoachActivity coach = Robolectric.buildActivity(OnLineCoachActivity.class,
                 new Intent(home, OnLineCoachActivity.class)).setup().get();

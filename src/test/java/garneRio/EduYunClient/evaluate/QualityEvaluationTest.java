@@ -1,5 +1,6 @@
 package garneRio.EduYunClient.evaluate;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -52,19 +53,29 @@ public class QualityEvaluationTest {
 
     @Before
     public void setUp() throws Exception {
+        serve(FORM);
+    }
+
+    /** A fresh backend that answers with the class's students (29/10), the grades (29/9) and form as the report (29/1). */
+    private void serve(String form) throws Exception {
         backend = StandIn.backend();
         backend.put(29, 10, new JSONObject(STUDENTS));
         backend.put(29, 9, new JSONObject(GRADES));
-        backend.put(29, 1, new JSONObject(FORM));
+        backend.put(29, 1, new JSONObject(form));
+    }
+
+    /** Opens the hub as account and taps its entry; returns the screen the entry leads to. */
+    private static <T extends Activity> T open(String account, int userType, int entry) throws Exception {
+        QualityEvaluationHomeActivity hub = EvalHost.hub(account, userType);
+        StandIn.tap(hub.findViewById(entry));
+        return StandIn.follow(hub);
     }
 
     /** J-school-13: the teacher's report card, from the class's students to one student's report. */
     @Test
     public void reportCard_teacherPicksStudent_showsReport() throws Exception {
-        backend = StandIn.backend();// a report whose KPI holds four criteria: it outgrows the screen
-        backend.put(29, 10, new JSONObject(STUDENTS));
-        backend.put(29, 9, new JSONObject(GRADES));
-        backend.put(29, 1, new JSONObject(FORM.replace("\"child_list\":[]", "\"child_list\":" + criteria(4))));
+        // a report whose KPI holds four criteria: it outgrows the screen
+        serve(FORM.replace("\"child_list\":[]", "\"child_list\":" + criteria(4)));
         QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
         assertEquals(View.GONE, hub.findViewById(R.id.ll_parents_message).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.ll_student_evaluating).getVisibility());
@@ -113,9 +124,7 @@ public class QualityEvaluationTest {
     /** J-school-14: scoring a student, then the comment and the awards, which commits 29/3. */
     @Test
     public void scoring_commentThenAwards_commitsAppraisal() throws Exception {
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
-        StandIn.tap(hub.findViewById(R.id.ll_quality_evaluation));
-        QualityEvaluationActivity list = StandIn.follow(hub);
+        QualityEvaluationActivity list = open("13800000001", 0, R.id.ll_quality_evaluation);
         assertEquals(0, sent(backend, 29, 10).context().getInt("report_type"));
         StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.rec_student), 0).findViewById(R.id.select_arrow));
         GradeListActivity grade = StandIn.follow(list);
@@ -147,14 +156,9 @@ public class QualityEvaluationTest {
     /** Scoring a student whose KPI is graded by a choice (kpi_type 3) that already holds an option: the row shows that option. */
     @Test
     public void scoring_choiceKpiWithOption_showsOption() throws Exception {
-        backend = StandIn.backend();
-        backend.put(29, 10, new JSONObject(STUDENTS));
-        backend.put(29, 9, new JSONObject(GRADES));
-        backend.put(29, 1, new JSONObject(FORM.replace("\"show_edit\":1,\"get_point\":\"8\"",
-                "\"kpi_type\":3,\"choose_item\":\"优秀|良好\",\"show_edit\":1,\"get_point\":\"优秀\"")));
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
-        StandIn.tap(hub.findViewById(R.id.ll_quality_evaluation));
-        QualityEvaluationActivity list = StandIn.follow(hub);
+        serve(FORM.replace("\"show_edit\":1,\"get_point\":\"8\"",
+                "\"kpi_type\":3,\"choose_item\":\"优秀|良好\",\"show_edit\":1,\"get_point\":\"优秀\""));
+        QualityEvaluationActivity list = open("13800000001", 0, R.id.ll_quality_evaluation);
         StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.rec_student), 0).findViewById(R.id.select_arrow));
         GradeListActivity grade = StandIn.follow(list);
         EvalHost.waitText(grade, R.id.tv_grade, "2024上期末\t小明");
@@ -209,9 +213,7 @@ public class QualityEvaluationTest {
                 + "\"stuappraiseinfo_list\":[{\"child_uid\":30001,\"child_name\":\"小明\",\"report_id\":9,\"term_name\":\"2024上\","
                 + "\"student_appraise_self_context\":\"语文很认真\"}]}"));
         backend.put(29, 5, new JSONObject("{\"res\":1,\"res_msg\":\"自评已保存\"}"));
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
-        StandIn.tap(hub.findViewById(R.id.ll_student_evaluating));
-        SelfEvaluationActivity self = StandIn.follow(hub);
+        SelfEvaluationActivity self = open("13800000002", 1, R.id.ll_student_evaluating);
         EvalHost.waitText(self, R.id.et_comment, "语文很认真");
         StandIn.tap(self.findViewById(R.id.tv_subject));
         android.widget.PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -235,9 +237,7 @@ public class QualityEvaluationTest {
                 + "\"list\":[{\"subject_id\":1,\"subject_name\":\"数学\",\"question_num\":10,\"list\":[{\"knowledge_name\":\"加法\",\"knowledge_question_num\":3,\"master_level\":\"良好\"}]},"
                 + "{\"subject_id\":2,\"subject_name\":\"语文\",\"question_num\":5,\"list\":[{\"knowledge_name\":\"拼音\",\"knowledge_question_num\":2,\"master_level\":\"优秀\"}]}],"
                 + "\"study_sw_analysis\":\"均衡\",\"study_result_analysis\":\"稳定\"}"));
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
-        StandIn.tap(hub.findViewById(R.id.ll_subject_assessment));
-        SubjectAssessmentActivity assessment = StandIn.follow(hub);
+        SubjectAssessmentActivity assessment = open("13800000001", 0, R.id.ll_subject_assessment);
         JSONObject asked = sent(backend, 29, 10).context();
         assertEquals(3, asked.getInt("is_appraise"));
         assertEquals(3, sent(backend, 29, 9).context().getInt("report_type"));
@@ -288,9 +288,7 @@ public class QualityEvaluationTest {
         backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"begin\":\"2024-03-01\",\"end\":\"2024-03-31\","
                 + "\"daily_late\":2,\"daily_early\":1,\"daily_leave\":0,\"room_late\":0,\"room_early\":0,\"room_leave\":3,"
                 + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"}],\"course_list\":" + courses(12) + "}"));
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
-        StandIn.tap(hub.findViewById(R.id.ll_att_evaluation));
-        AttendanceEvaluationActivity list = StandIn.follow(hub);
+        AttendanceEvaluationActivity list = open("13800000001", 0, R.id.ll_att_evaluation);
         assertEquals(3, sent(backend, 29, 10).context().getInt("report_type"));
         StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.recyclerView), 0).findViewById(R.id.rl_all));
         AttendanceEvaluationDetailsActivity details = StandIn.follow(list);
@@ -327,9 +325,7 @@ public class QualityEvaluationTest {
     public void attendanceEvaluation_noRange_searchAsksForDates() throws Exception {
         backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"course_list\":[],"
                 + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"}]}"));
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000001", 0);
-        StandIn.tap(hub.findViewById(R.id.ll_att_evaluation));
-        AttendanceEvaluationActivity list = StandIn.follow(hub);
+        AttendanceEvaluationActivity list = open("13800000001", 0, R.id.ll_att_evaluation);
         StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.recyclerView), 0).findViewById(R.id.rl_all));
         AttendanceEvaluationDetailsActivity details = StandIn.follow(list);
         EvalHost.waitText(details, R.id.tv_student_name, "小明");
@@ -352,9 +348,7 @@ public class QualityEvaluationTest {
     public void attendanceEvaluation_parentPicksOtherChild() throws Exception {
         backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"course_list\":[],"
                 + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
-        StandIn.tap(hub.findViewById(R.id.ll_att_evaluation));
-        AttendanceEvaluationDetailsActivity details = StandIn.follow(hub);
+        AttendanceEvaluationDetailsActivity details = open("13800000002", 1, R.id.ll_att_evaluation);
         EvalHost.waitText(details, R.id.tv_student_name, "小明");
         StandIn.tap(details.findViewById(R.id.iv_select_student));
         assertEquals(View.VISIBLE, details.findViewById(R.id.layout_select_child).getVisibility());
@@ -396,9 +390,7 @@ public class QualityEvaluationTest {
         JSONObject form = new JSONObject(FORM);
         form.remove("kpi_report");
         backend.put(29, 1, form);
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
-        StandIn.tap(hub.findViewById(R.id.ll_student_report));
-        GradeListDetailsActivity details = StandIn.follow(hub);
+        GradeListDetailsActivity details = open("13800000002", 1, R.id.ll_student_report);
         EvalHost.waitText(details, R.id.tv_name, "小明");
         assertEquals("2024上期末", text(details, R.id.tv_grade));
         assertEquals(0, ((RecyclerView) details.findViewById(R.id.elv_firstlist)).getAdapter().getItemCount());
@@ -411,9 +403,7 @@ public class QualityEvaluationTest {
                 + "\"subject_list\":[{\"id\":2,\"name\":\"语文\"}],\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
         backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"list\":[],\"study_result_analysis\":\"小明的历次成绩\","
                 + "\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"},{\"stu_uid\":30002,\"stu_name\":\"小红\"}]}"));
-        QualityEvaluationHomeActivity hub = EvalHost.hub("13800000002", 1);
-        StandIn.tap(hub.findViewById(R.id.ll_subject_assessment));
-        SubjectAssessmentDataActivity data = StandIn.follow(hub);
+        SubjectAssessmentDataActivity data = open("13800000002", 1, R.id.ll_subject_assessment);
         sent(backend, 29, 12);
         assertEquals(View.VISIBLE, data.findViewById(R.id.imageView_change_head).getVisibility());
         StandIn.tap(data.findViewById(R.id.imageView_head));

@@ -289,6 +289,22 @@ public class SchoolLifeTest {
     private static final String LEAVE = "{\"has_audit_power\":%d,\"has_add_power\":1,\"last_id\":-1,\"list\":[{\"leave_id\":7,"
             + "\"user_name\":\"小明\",\"leave_remark\":\"发烧\",\"status\":0}]}";
 
+    /** Opens the hub as account and taps its leave tile; returns the leave list. */
+    private LeaveStudentActicity leaves(String account, int userType) throws Exception {
+        HomeSchoolActivity hub = hub(account, userType);
+        StandIn.tap(hub.findViewById(R.id.home_school_leave));
+        return Screens.follow(hub);
+    }
+
+    /** Opens the first request listed on leaves and, once it shows 待审批, approves it; returns the request's screen. */
+    private static LeaveExamainActivity approveListedLeave(Activity leaves) throws Exception {
+        openListedLeave(leaves);
+        LeaveExamainActivity pending = Screens.follow(leaves);
+        Screens.waitText(pending, R.id.examain_statu, "待审批");
+        StandIn.tap(pending.findViewById(R.id.examain_yes));
+        return pending;
+    }
+
     /** Taps the first request listed on leaves as a finger does on the default screen; it opens that request. */
     private static void openListedLeave(Activity leaves) throws Exception {
         View row = StandIn.row((RecyclerView) leaves.findViewById(R.id.homeschool_teacher), 0);
@@ -305,9 +321,7 @@ public class SchoolLifeTest {
         backend.put(21, 64, new JSONObject(String.format(LEAVE, 0)));
         backend.put(21, 70, new JSONObject("{\"list\":[{\"child_name\":\"小明\",\"uid_child\":30001,\"uid_parent\":20002}]}"));
         backend.put(21, 68, new JSONObject("{\"res\":1}"));
-        HomeSchoolActivity hub = hub("13800000002", 1);
-        StandIn.tap(hub.findViewById(R.id.home_school_leave));
-        LeaveStudentActicity leaves = Screens.follow(hub);
+        LeaveStudentActicity leaves = leaves("13800000002", 1);
         JSONObject asked = Screens.sent(backend, 21, 64).context();
         assertEquals(20002, asked.getLong("uid"));
         assertEquals(1001, asked.getInt("class_id"));
@@ -338,9 +352,7 @@ public class SchoolLifeTest {
         backend.put(21, 70, new JSONObject("{\"list\":[{\"child_name\":\"小明\",\"uid_child\":30001,\"uid_parent\":20002},"
                 + "{\"child_name\":\"小红\",\"uid_child\":30002,\"uid_parent\":20002}]}"));
         backend.put(21, 68, new JSONObject("{\"res\":1}"));
-        HomeSchoolActivity hub = hub("13800000002", 1);
-        StandIn.tap(hub.findViewById(R.id.home_school_leave));
-        LeaveStudentActicity leaves = Screens.follow(hub);
+        LeaveStudentActicity leaves = leaves("13800000002", 1);
         Screens.sent(backend, 21, 64);
         Screens.showsNoData(leaves, R.id.nodata_teacher);
         StandIn.tap(StandIn.withText(leaves.findViewById(R.id.bottom_button), "学生请假"));
@@ -394,10 +406,7 @@ public class SchoolLifeTest {
         StandIn.tap(hub.findViewById(R.id.home_school_leave));
         LeaveStudentActicity leaves = Screens.follow(hub);
         assertEquals(0, Screens.sent(backend, 21, 64).context().getInt("status"));// the pending tab
-        openListedLeave(leaves);
-        LeaveExamainActivity pending = Screens.follow(leaves);
-        Screens.waitText(pending, R.id.examain_statu, "待审批");
-        StandIn.tap(pending.findViewById(R.id.examain_yes));
+        LeaveExamainActivity pending = approveListedLeave(leaves);
         JSONObject approved = Screens.sent(backend, 21, 66).context();
         assertEquals(7, approved.getInt("id"));
         assertEquals(1, approved.getInt("status"));
@@ -440,14 +449,9 @@ public class SchoolLifeTest {
         backend.put(21, 64, new JSONObject(String.format(LEAVE, 1)));
         backend.put(21, 65, new JSONObject("{\"id\":7,\"real_name\":\"小明\",\"remark\":\"发烧\",\"status\":0,\"has_audit_power\":1}"));
         backend.put(21, 66, new JSONObject("{\"res\":0,\"err_msg\":\"审批失败\"}"));
-        HomeSchoolActivity hub = hub("13800000001", 0);
-        StandIn.tap(hub.findViewById(R.id.home_school_leave));
-        LeaveStudentActicity leaves = Screens.follow(hub);
+        LeaveStudentActicity leaves = leaves("13800000001", 0);
         Screens.sent(backend, 21, 64);
-        openListedLeave(leaves);
-        LeaveExamainActivity pending = Screens.follow(leaves);
-        Screens.waitText(pending, R.id.examain_statu, "待审批");
-        StandIn.tap(pending.findViewById(R.id.examain_yes));
+        LeaveExamainActivity pending = approveListedLeave(leaves);
         Screens.sent(backend, 21, 66);
         Screens.waitToast("审批失败");
         assertFalse(pending.isFinishing());

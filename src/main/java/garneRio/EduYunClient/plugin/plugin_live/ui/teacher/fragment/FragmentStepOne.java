@@ -176,6 +176,11 @@ public class FragmentStepOne extends Fragment implements View.OnClickListener {
         if (!StringFormatUtil.isStringEmpty(Common.authEntity.card_num)) {
             et_id_card.setText(Common.authEntity.card_num);
         }
+        showCardPic();
+    }
+
+    /** Shows the saved ID-card picture, when there is one, with its delete button. */
+    private void showCardPic() {
         if (!StringFormatUtil.isStringEmpty(Common.authEntity.card_pic)) {
             if (Common.authEntity.card_pic.contains("/")) {
                 FileCacheForImage.DisplayImage(Common.authEntity.card_pic, mIv_add, new FileCacheForImage.Options(drawable));
@@ -212,15 +217,7 @@ public class FragmentStepOne extends Fragment implements View.OnClickListener {
         mTv_status_tip.setTextColor(getContext().getResources().getColor(R.color.auth_red));
         et_real_name.setText(Common.authEntity.IDC_name);
         et_id_card.setText(Common.authEntity.card_num);
-        // The picture is shown only when card_pic is not empty, as in authSuccess.
-        if (!StringFormatUtil.isStringEmpty(Common.authEntity.card_pic)) {
-            if (Common.authEntity.card_pic.contains("/")) {
-                FileCacheForImage.DisplayImage(Common.authEntity.card_pic, mIv_add, new FileCacheForImage.Options(drawable));
-            } else {
-                FileCacheForImage.DisplayImage(NetUtil.getPicPrefix() + Common.authEntity.card_pic, mIv_add, new FileCacheForImage.Options(drawable));
-            }
-            mIv_delete.setVisibility(View.VISIBLE);
-        }
+        showCardPic();
     }
 
     @Override

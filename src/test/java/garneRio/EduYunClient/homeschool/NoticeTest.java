@@ -120,6 +120,15 @@ public class NoticeTest {
     }
 
     @Test
+    public void list_noticeFromLateLastEveningSaysYesterday() throws Exception {
+        String lastEvening = java.time.LocalDate.now().minusDays(1) + "T23:59:00";
+        backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[" + ROW.replace("\"id\":5,", "\"id\":5,\"get_date\":\"" + lastEvening + "\",") + "]}"));
+        SchoolNoticeActivity list = openNotices("13800000002", 1);
+        View row = StandIn.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0);
+        assertEquals("昨天23:59", ((TextView) row.findViewById(R.id.Edu_NoticeList_timeText)).getText().toString());
+    }
+
+    @Test
     public void list_longPressDeletesOne_andPanelClearsAll() throws Exception {
         backend.put(21, 7, new JSONObject("{\"can_publish\":0,\"list\":[" + ROW + "]}"));
         backend.put(21, 13, new JSONObject("{\"res\":1}"));

@@ -202,7 +202,7 @@ public class DateUtil {
             // time.
             if (content < DAY_TIME) {
                 if (DateUtils.isToday(dateTime)) return "今天";
-                return "明天" + HH_mm.format(new Date(dateTime));
+                return (content < 0 ? "明天" : "昨天") + HH_mm.format(new Date(dateTime));
             } else if (content < 2 * DAY_TIME) {
                 // afterYesterday is true for anything from yesterday's midnight on, which at this
                 // distance means yesterday; older times fall back to month-day with time.

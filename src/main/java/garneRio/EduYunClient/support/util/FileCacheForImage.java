@@ -152,7 +152,7 @@ public class FileCacheForImage {
         final String key = request.url;
         Bitmap cached = getBitmap(key);
         if (cached != null && (mFullSize.contains(key)
-                || cached.getWidth() * 2 >= request.width || cached.getHeight() * 2 >= request.height)) {
+                || cached.getWidth() * 2 >= request.width && cached.getHeight() * 2 >= request.height)) {
             if (request.listener != null) {
                 request.listener.onCompleted(request.view, cached, key, filePathOf(key));
             }

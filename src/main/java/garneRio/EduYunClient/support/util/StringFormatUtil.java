@@ -25,9 +25,10 @@ public class StringFormatUtil {
     //隐藏手机号码
     public static String getHideMobileNumber(String str){
         if(isMobileNumber(str)){
-            // Indexes count from the start of the string, so with a "+86" prefix the masked digits
-            // move; "13812345678" gives "138****5678".
-            return str.substring(0,3)+"****"+str.substring(7);
+            // Indexes count from the last 11 digits, so a "+86" prefix is kept as is;
+            // "13812345678" gives "138****5678".
+            int start = str.length()-11;
+            return str.substring(0,start+3)+"****"+str.substring(start+7);
         }else{
             return null;
         }
@@ -187,15 +188,15 @@ public class StringFormatUtil {
     public static long getDateTime(String time){
         try {
             Date date;
-            // Any string containing 'T' goes through getDate, which can return null; the getTime
-            // call then throws NullPointerException, which is not caught.
+            // Any string containing 'T' goes through getDate, which can return null; that case
+            // gives 0 like a parse failure.
             if(time.contains("T")){
                 date = getDate(time);//2017-08-04T09:35:35.000Z
             }else {
                 // Strings without 'T' are parsed as "yyyy-MM" only.
                 date = yyyy_mm.parse(time);
             }
-            return date.getTime();
+            return date==null?0:date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -212,7 +213,7 @@ public class StringFormatUtil {
             }else {
                 date = yyyy_MM_dd_HH_mm.parse(time);
             }
-            return date.getTime();
+            return date==null?0:date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

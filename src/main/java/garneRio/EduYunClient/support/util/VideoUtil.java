@@ -176,12 +176,22 @@ public class VideoUtil {
     public static Bitmap getVideoFirstFrame(String videoPath){
         Bitmap bitmap = null;
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        // Unlike getvideoframe, exceptions here are not caught and the retriever is never
+        // As in getvideoframe, exceptions here are caught and the retriever is always
         // released.
-        media.setDataSource(videoPath);// videoPath本地视频的路径
-        // OPTION_NEXT_SYNC takes the first sync frame at or after time 0, and the frame is not
-        // scaled.
-        bitmap = media.getFrameAtTime(0,MediaMetadataRetriever.OPTION_NEXT_SYNC);
+        try {
+            media.setDataSource(videoPath);// videoPath本地视频的路径
+            // OPTION_NEXT_SYNC takes the first sync frame at or after time 0, and the frame is not
+            // scaled.
+            bitmap = media.getFrameAtTime(0,MediaMetadataRetriever.OPTION_NEXT_SYNC);
+        }catch (RuntimeException ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                media.release();
+            }catch (RuntimeException | java.io.IOException ex) {
+                ex.printStackTrace();
+            }
+        }
         return bitmap;
     }
 }

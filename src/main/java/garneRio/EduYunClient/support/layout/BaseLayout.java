@@ -88,9 +88,11 @@ public class BaseLayout extends RelativeLayout {
         mTitlebar = newTitlebar(context);
         // The title bar is added before the body, which places it on top of the vertical column.
         mMainLayout.addView(mTitlebar);
-        // These are RelativeLayout params used inside a LinearLayout; they pass because both
-        // derive from MarginLayoutParams.
-        mMainLayout.addView(bodyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (bodyView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            mMainLayout.addView(bodyView);
+        } else {
+            mMainLayout.addView(bodyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
     }
 
     /**

@@ -78,8 +78,12 @@ public class BaseLayout extends RelativeLayout {
         setBackgroundColor(context.getResources().getColor(R.color.app_body_background));
         mTitlebar = new TitleBar(context);
         mMainLayout.addView(mTitlebar);
-        mMainLayout.addView(layout,
-                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (layout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            mMainLayout.addView(layout);
+        } else {
+            mMainLayout.addView(layout,
+                    new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
     }
 
     public void setTitleLeft(View left) {

@@ -47,8 +47,8 @@ public abstract class PermissionActivity extends FragmentActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // Runtime permission prompts exist only from Android 6.0 (API 23); below that neither flag
-        // is changed here.
+        // Runtime permission prompts exist only from Android 6.0 (API 23); below that the
+        // permissions are granted at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tempPermissions.clear();
             for (String permission : MUST_PERMISSIONS) {
@@ -57,12 +57,14 @@ public abstract class PermissionActivity extends FragmentActivity{
                 }
             }
             // Request only when something is missing; if all are already held,
-            // mSuperPermissionsGranted is not set by this method.
+            // they are marked as granted below.
             if (tempPermissions.size() > 0) {
                 mSuperRequestPermissions = true;
                 ActivityCompat.requestPermissions(this,  tempPermissions.toArray(new String[tempPermissions.size()]), REQUEST_PERMISSIONS_RESULT);
+                return;
             }
         }
+        mSuperPermissionsGranted = true;
     }
 
     /**

@@ -404,6 +404,15 @@ public class NewsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drop pooled rows so none outlive this fragment or its activity.
+        if (recyclerPool != null) {
+            recyclerPool.clear();
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {

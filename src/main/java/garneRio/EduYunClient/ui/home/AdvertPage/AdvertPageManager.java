@@ -79,6 +79,7 @@ public class AdvertPageManager implements Serializable {
             ObjectInputStream stream = new ObjectInputStream(fileInputStream);
             mInstance = (AdvertPageManager) stream.readObject();
             stream.close();
+            mInstance.mList = new ArrayList<String>();
 
             // Entries without a pic are dropped, and entries whose image file is missing get a
             // download queued, so the in-memory cache only holds displayable adverts.
@@ -361,7 +362,6 @@ public class AdvertPageManager implements Serializable {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    Runtime.getRuntime().exec("chmod 777 " + path);
                     File f = new File(picPath);
                     // Any older file for this name is replaced.
                     if (f.exists()) {

@@ -209,6 +209,7 @@ public class HomeContactFragment extends BaseFragment {
 			return;
 		}
 		final Context context = activity.getApplicationContext();
+		final View rootView = getView();
 		//先清空
 		DBCacheChange.removeDBCacheChangeListener(listener);
 		DBUtils.DB_THREAD.execute(new Runnable() {
@@ -220,9 +221,11 @@ public class HomeContactFragment extends BaseFragment {
 					@Override
 					public void run() {
 						//再同步
-						DBCacheChange.addDBCacheChangeListener(listener);
-						updateLayout();
-						DBCacheUtil.updateData(getContext(), true);
+						if (rootView != null && getView() == rootView) {
+							DBCacheChange.addDBCacheChangeListener(listener);
+							updateLayout();
+						}
+						DBCacheUtil.updateData(context, true);
 					}
 				});
 			}

@@ -6,6 +6,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.andview.refreshview.XRefreshView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +50,25 @@ public class HomeDashboardTest {
     private static void putModules(BackendStandIn backend) throws Exception {
         backend.put(7, 100, new JSONObject().put("module_string", "5,2,11").put("modules", new JSONArray().put(module(5, "在家学习", 1))
                 .put(module(15, "本地新闻", 2)).put(module(2, "学校通知", 1)).put(module(11, "家庭作业", 1))));
+    }
+
+    /** Logs in as the student 13800000005 (20005; course tests when courseTest is 1), with more replies put first. */
+    private static HomeFragmentActivity studentHome(int courseTest, HomeSteps.Replies more) throws Exception {
+        final JSONObject student = new JSONObject("{\"school_id\":101,\"class_id\":1001,\"grade_id\":1,\"user_type\":2,\"has_class\":1,"
+                + "\"school_name\":\"实验小学\",\"class_name\":\"一年级1班\",\"class_remark\":\"一年级1班\"}").put("has_course_test", courseTest);
+        HomeSteps.backendWith(b -> {
+            more.put(b);
+            b.put(3, 1, new JSONObject().put("user", "13800000005"), new JSONObject(student.toString()).put("res", 1).put("uid", 20005)
+                    .put("token", "token-20005").put("reason", "登录成功"));
+            b.put(3, 2, new JSONObject().put("uid", 20005), new JSONObject(student.toString()).put("real_name", "李同学").put("nick_name", "李同学")
+                    .put("tel", "13800000005").put("gender", 1).put("is_validated", 1).put("firs_login", false));
+            b.put(7, 76, new JSONObject().put("uid", 20005), new JSONArray().put(student));
+        });
+        return StandIn.login("13800000005");
+    }
+
+    private static JSONObject news(int id, String title) throws Exception {
+        return new JSONObject().put("message_type_id", 0).put("title", title).put("original_id", id).put("send_time", "2024-05-01 08:00:00");
     }
 
     private static View homePage(HomeFragmentActivity home) {
@@ -186,5 +207,22 @@ public class HomeDashboardTest {
         Thread.sleep(250);
         StandIn.tap(news.findViewById(R.id.home_item_module_name));
         assertNotNull(HomeSteps.nextStarted(home));
+    }
+
+    /** A student's pull to refresh reloads the news from the start (7/96 from 0): the news shown stays, the newer comes too. */
+    @Test
+    public void student_pullToRefresh_reloadsNewsFromTheStart() throws Exception {
+        HomeFragmentActivity home = studentHome(0, b -> {
+            b.put(7, 96, new JSONObject().put("first_original_id", 7), new JSONArray());
+            b.put(7, 96, new JSONArray().put(news(7, "教育局新闻")));
+        });
+        View page = homePage(home);
+        ListView list = page.findViewById(R.id.home_edunews_list);
+        waitForText(list, "教育局新闻");
+        BackendStandIn.shared().put(7, 96, new JSONObject().put("first_original_id", 0),
+                new JSONArray().put(news(8, "新学期通知")).put(news(7, "教育局新闻")));
+        ((XRefreshView) page.findViewById(R.id.home_rfView)).startRefresh();
+        waitForText(list, "新学期通知");
+        assertNotNull(StandIn.withText(list, "教育局新闻"));
     }
 }

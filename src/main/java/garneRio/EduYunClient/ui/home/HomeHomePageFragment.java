@@ -157,12 +157,10 @@ public class HomeHomePageFragment extends BaseFragment implements ModuleUtils.on
             middle.setText(name);
 
             // module 27 is the online education entry
-            if (!TextUtils.isEmpty(identity.no_modules)) {
-                if (identity.no_modules.contains("27")) {
-                    mLl_online.setVisibility(View.GONE);
-                } else {
-                    mLl_online.setVisibility(View.VISIBLE);
-                }
+            if (!TextUtils.isEmpty(identity.no_modules) && identity.no_modules.contains("27")) {
+                mLl_online.setVisibility(View.GONE);
+            } else {
+                mLl_online.setVisibility(View.VISIBLE);
             }
         }
         changeIdentityType(identity.user_type, identity.isShanxi());
@@ -696,7 +694,7 @@ public class HomeHomePageFragment extends BaseFragment implements ModuleUtils.on
     }
 
     /**
-     * Loads education news after the last loaded item.
+     * Loads education news from the start for a page size of 1, otherwise after the last loaded item.
      *
      * @param pageSize 1 replaces the current list, other values append to it
      */
@@ -704,10 +702,10 @@ public class HomeHomePageFragment extends BaseFragment implements ModuleUtils.on
         if (mIdentity == null) {
             return;
         }
-        // The cursor is the original_id of the last loaded news item, or 0 when nothing is loaded
-        // yet, so a page of 1 after a cleared list starts from the beginning.
+        // The cursor is the original_id of the last loaded news item, or 0 for a page of 1 or when
+        // nothing is loaded yet, so a page of 1 starts from the beginning.
         long after = 0;
-        if (eduNews != null && eduNews.size() > 0) {
+        if (pageSize != 1 && eduNews != null && eduNews.size() > 0) {
             HomePageResult model = eduNews.get(eduNews.size() - 1);
             after = model.original_id;
         }

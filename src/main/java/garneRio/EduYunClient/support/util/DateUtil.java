@@ -197,11 +197,10 @@ public class DateUtil {
         if (dateTime > 0) {
             long currentTime = System.currentTimeMillis();
             long content = currentTime - dateTime;
-            // Any time less than a day ago that is not today, or any future time, lands here; a
-            // future time shows "明天" plus HH:mm, while a same-day time shows "今天" with no clock
-            // time.
+            // Any time less than a day ago, or any future time, lands here; a future time not
+            // dated today shows "明天" plus HH:mm.
             if (content < DAY_TIME) {
-                if (DateUtils.isToday(dateTime)) return "今天";
+                if (DateUtils.isToday(dateTime)) return "今天" + HH_mm.format(new Date(dateTime));
                 return (content < 0 ? "明天" : "昨天") + HH_mm.format(new Date(dateTime));
             } else if (content < 2 * DAY_TIME) {
                 // afterYesterday is true for anything from yesterday's midnight on, which at this

@@ -69,7 +69,7 @@ public class DateUtil {
             // calendar day.
             if (diff < DAY_TIME) {
                 if (isToday(createTime)) {//今天
-                    return "今天";
+                    return "今天" + HH_mm.format(new Date(createTime));
                 }
                 return "昨天" + HH_mm.format(new Date(createTime));
             } else if (diff < DAY_TIME * 2) {

@@ -92,7 +92,7 @@ public class DateUtil {
         // yesterday.
         if (interval < DAY_TIME) {
             if(DateUtils.isToday(date))
-                return "今天";
+                return "今天" + HH_mm.format(new Date(date));
             else
                 return "昨天" +  HH_mm.format(new Date(date));
         }

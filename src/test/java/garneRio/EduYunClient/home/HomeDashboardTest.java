@@ -225,4 +225,13 @@ public class HomeDashboardTest {
         waitForText(list, "新学期通知");
         assertNotNull(StandIn.withText(list, "教育局新闻"));
     }
+
+    /** A student with course tests pulls to refresh while the pending-work request (3/48) fails: the refresh still ends. */
+    @Test
+    public void student_undoneWorkFails_pullToRefreshEnds() throws Exception {
+        HomeFragmentActivity home = studentHome(1, b -> b.putError(3, 48, 2, "服务器繁忙"));
+        final XRefreshView refresh = homePage(home).findViewById(R.id.home_rfView);
+        refresh.startRefresh();
+        StandIn.waitFor(() -> !refresh.isRefreshing());
+    }
 }

@@ -34,8 +34,8 @@ public class HomeUndoneWorkEntity {
             obj.put("uid", uid_child);
             TcpClient client = new TcpClient(context, 3, 48, obj.toString(), new onTcpListener() {
                 public void onResult(Context context, TcpResult result) {
-                    // Responses for other commands, or unsuccessful ones, are dropped silently
-                    // without calling the listener.
+                    // Responses for other commands are dropped silently without calling the
+                    // listener; unsuccessful ones are reported to it as a failure.
                     if (result == null) return;
                     if (result.getMaincommond() == 3 && result.getSubcommond() == 48)
                         if (result.isSuccessed()) {
@@ -69,6 +69,8 @@ public class HomeUndoneWorkEntity {
                                     listener.result(null, "数据解析异常");
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.result(null, result.getContent());
                         }
                 }
             });

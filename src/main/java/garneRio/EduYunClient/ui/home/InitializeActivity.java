@@ -118,10 +118,18 @@ public class InitializeActivity extends BaseActivity implements FileCacheUtil.on
                     public void run() {
                         boolean isNewWebVersion = true;
                         try {
+                            File tempDir = new File(outputDirectory + "_tmp");
+                            if (tempDir.exists()) {
+                                LocalCacheUtil.deleteDir(tempDir);
+                            }
+                            tempDir.mkdirs();
+                            // 解压文件
+                            HtmlCopyUtil.getInstance(InitializeActivity.this).unZipLocal(path, tempDir.getAbsolutePath());
                             // 删除原目录
                             LocalCacheUtil.deleteDir(new File(outputDirectory));
-                            // 解压文件
-                            HtmlCopyUtil.getInstance(InitializeActivity.this).unZipLocal(path, outputDirectory);
+                            if (!tempDir.renameTo(new File(outputDirectory))) {
+                                throw new IOException("rename failed");
+                            }
                             // The version fields are changed only after unZipLocal returns without
                             // IOException, and on the main thread.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {

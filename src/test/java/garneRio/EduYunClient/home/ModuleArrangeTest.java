@@ -177,4 +177,20 @@ public class ModuleArrangeTest {
         View pager = HomeSteps.tab(home, "首页").findViewById(R.id.home_module_viewpager);
         assertEquals(Arrays.asList("在家学习"), shownNames(pager));
     }
+
+    /** Adding every other module to the home and saving empties the list of the others: the screen stays and home shows all. */
+    @Test
+    public void addAllModules_save_othersListEmpties() throws Exception {
+        backendWithModules(b -> b.put(7, 101, new JSONObject().put("res", 1).put("reason", "")));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        ModuleClassifyActivity screen = openArrangement(home);
+        tapTitle(screen, "管理");
+        RecyclerView others = screen.findViewById(R.id.module_edit_type_recycler);
+        tapEditIcon(others, "本地新闻");
+        tapEditIcon(others, "成长记录");
+        tapTitle(screen, "保存");
+        HomeSteps.waitForToast("保存成功！");
+        View pager = HomeSteps.tab(home, "首页").findViewById(R.id.home_module_viewpager);
+        StandIn.waitFor(() -> shownNames(pager).equals(NAMES));
+    }
 }

@@ -240,6 +240,9 @@ public class ModuleClassifyActivity extends BaseTitleActivity implements ModuleU
                         int findFirstVisibleItemPosition = mTypeManager.findFirstVisibleItemPosition();
                         // findFirstVisibleItemPosition can be NO_POSITION (-1) when the list is
                         // empty, and get(-1) would throw.
+                        if (findFirstVisibleItemPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         ModuleBean moduleBean = mModuleTypesAdapter.getModuleBeans().get(findFirstVisibleItemPosition);
                         int position = mTypeTab.getSelectedTabPosition();
                         int firstIndex = mTypeArray.indexOfKey(moduleBean.module_type_id);

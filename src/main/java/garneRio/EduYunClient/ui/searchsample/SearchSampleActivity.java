@@ -183,13 +183,19 @@ public abstract class SearchSampleActivity extends BaseActivity {
 
     /**
      * When record is true the key is added to the history. At 10 entries the oldest (last) one is
-     * dropped first, so the list stays at 10. A key that is already listed is still added as a new
-     * entry at the front.
+     * dropped first, so the list stays at 10. A key that is already listed is moved to the front
+     * instead of being added again.
      */
     private void doSearchKey(String key, boolean record) {
         if (TextUtils.isEmpty(key)) return;
         recordLayout.setVisibility(View.VISIBLE);
         if (record) {
+            for (int i = 0; i < searchKeyBeans.size(); i++) {
+                if (key.equals(searchKeyBeans.get(i).key)) {
+                    clickSearchRecord(searchKeyBeans.get(i), i);
+                    return;
+                }
+            }
             SearchKeyBean deleteBean = null;
             final int size = searchKeyBeans.size();
             if (size >= SEARCH_RECORD_SIZE) {
@@ -198,8 +204,8 @@ public abstract class SearchSampleActivity extends BaseActivity {
             final SearchKeyBean insertBean = new SearchKeyBean(this, key);
             final SearchKeyDao searchKeyDao = new SearchKeyDao(this);
             final SearchKeyBean finalDeleteBean = deleteBean;
-            // Insert runs before delete on the shared thread. If the new key has the same key, uid
-            // and activity as the dropped bean, that delete also removes the row just inserted.
+            // Insert runs before delete on the shared thread. A listed key never reaches here, so
+            // the dropped bean never shares key, uid and activity with the row just inserted.
             SEARCH_DB_THREAD.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -245,7 +245,7 @@ public class SkipActivityUtil {
             //转为base64
             String base = Base64.encodeToString(encodedByte, Base64.NO_WRAP);
             //拼接数据
-            String param = "channelId=YOUR_CHANNEL_ID&keyValue=" + base;
+            String param = "channelId=YOUR_CHANNEL_ID&keyValue=" + URLEncoder.encode(base, "UTF-8");
             //调用postWeb
             WebTestActivity.postWeb(mActivity, url, param);
         } catch (Exception e) {

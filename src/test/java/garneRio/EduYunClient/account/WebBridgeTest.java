@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
@@ -211,7 +212,7 @@ public class WebBridgeTest {
         assertEquals("http://health.example/h5/login", next.getStringExtra("IntentData"));
         String post = next.getStringExtra("intent_data_push");
         assertTrue(post, post.startsWith("channelId=YOUR_CHANNEL_ID&keyValue="));
-        byte[] cipher = Base64.decode(post.substring(post.indexOf("keyValue=") + 9), Base64.NO_WRAP);
+        byte[] cipher = Base64.decode(URLDecoder.decode(post.substring(post.indexOf("keyValue=") + 9), "UTF-8"), Base64.NO_WRAP);
         // a 2048-bit key encrypts the login JSON in blocks of 245 bytes, each giving 256 bytes
         assertTrue(cipher.length > 0 && cipher.length % 256 == 0);
     }

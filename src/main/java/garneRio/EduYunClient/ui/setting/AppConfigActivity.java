@@ -15,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -93,7 +94,7 @@ public class AppConfigActivity extends BaseTitleActivity {
             // NO_WRAP keeps the encoded value on one line, with no line breaks inside the form
             // field.
             String str = new String(Base64.encode(resultBytes, Base64.NO_WRAP));
-            WebTestActivity.postWeb(this,url,"channelId=CHANNEL_ID_PLACEHOLDER&keyValue=" + str);
+            WebTestActivity.postWeb(this,url,"channelId=CHANNEL_ID_PLACEHOLDER&keyValue=" + URLEncoder.encode(str, "UTF-8"));
         }catch (Exception e){
             e.printStackTrace();
         }

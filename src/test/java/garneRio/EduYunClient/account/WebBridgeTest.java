@@ -126,6 +126,15 @@ public class WebBridgeTest {
         assertEquals("WebViewJavascriptBridge._fetchQueue();", shadowOf(view(web)).getLastEvaluatedJavascript());
     }
 
+    /** The page starts a download that no installed app opens (a script's blob: address): it is dropped and the page stays. */
+    @Test
+    public void pageDownloadNoAppOpens_pageStays() throws Exception {
+        WebViewActivity web = openClassTest();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(view(web)).getDownloadListener().onDownloadStart("blob:file:///5f1c", "", "attachment", "application/pdf", 10);
+        assertFalse(web.isFinishing());
+    }
+
     @Test
     public void alipayInPage_unpaidResultGivenToPage() throws Exception {
         final WebViewActivity web = openClassTest();

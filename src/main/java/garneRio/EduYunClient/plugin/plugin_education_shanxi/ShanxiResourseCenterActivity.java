@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_education_shanxi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -63,7 +64,11 @@ public class ShanxiResourseCenterActivity extends BaseTitleActivity {
                 Uri download_url = Uri.parse(url);
                 Intent intent;
                 intent = new Intent(Intent.ACTION_VIEW, download_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app answers ACTION_VIEW for this URL, so the download is dropped.
+                }
             }
         });
         mWebView.setWebViewClient(new MyWebViewClient());

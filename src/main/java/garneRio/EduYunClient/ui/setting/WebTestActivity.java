@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.ui.setting;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -73,7 +74,11 @@ public class WebTestActivity extends BaseTitleActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app answers ACTION_VIEW for this URL, so the download is dropped.
+                }
             }
         });
         mWeb.setWebChromeClient(new WebChromeClient() {

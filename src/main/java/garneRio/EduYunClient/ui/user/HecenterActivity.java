@@ -186,9 +186,9 @@ public class HecenterActivity extends BaseActivity implements FileCacheUtil.onDo
                 addFriend.setVisibility(View.VISIBLE);
             FileCacheForImage.DisplayImage(data == null ? null : data.img_thumbnail, userAvatar, new FileCacheForImage.Options());
 
-            // This is reached only when relation is non-null, but personExtend is read without a
-            // null check here, unlike in the code below.
-            switch (personExtend.gender) {
+            // This is reached only when relation is non-null; with no extended data the sex icon
+            // is hidden.
+            switch (personExtend == null ? -1 : personExtend.gender) {
                 case 0:
                     userSex.setVisibility(View.VISIBLE);
                     userSex.setImageResource(R.drawable.female);
@@ -432,13 +432,14 @@ public class HecenterActivity extends BaseActivity implements FileCacheUtil.onDo
                 realName.setVisibility(View.GONE);
                 name.setText(remark);
             } else {
-                // This branch reads relation and its person data without null checks, unlike the
-                // branch above.
-                if (!TextUtils.isEmpty(relation.getPersonData().real_name)) {
+                // Without relation or person data the names are left as they are.
+                PersonData personData = relation == null ? null : relation.getPersonData();
+                if (personData != null && !TextUtils.isEmpty(personData.real_name)) {
                     realName.setVisibility(View.VISIBLE);
-                    realName.setText("(" + relation.getPersonData().real_name + ")");
+                    realName.setText("(" + personData.real_name + ")");
                 }
-                name.setText(relation.getPersonData().nick_name);
+                if (personData != null)
+                    name.setText(personData.nick_name);
             }
         }
     }

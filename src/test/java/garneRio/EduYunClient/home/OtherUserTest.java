@@ -21,6 +21,7 @@ import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.picture.PictureActivity;
 import garneRio.EduYunClient.ui.user.HeaddfriendActivity;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
+import garneRio.EduYunClient.ui.user.HeremaknameActivity;
 
 import static garneRio.EduYunClient.home.HomeSteps.click;
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,21 @@ public class OtherUserTest {
         android.content.Intent next = shadowOf(he).getNextStartedActivity();
         assertEquals(HeaddfriendActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20003L, next.getLongExtra("heuid", 0));
+    }
+
+    /** A friend's remark with emoji: 更多 → 备注名 opens the remark screen with the remark the field keeps. */
+    @Test
+    public void friendRemarkWithEmoji_remarkScreenOpens() throws Exception {
+        StandIn.backend().put(20, 52, new JSONObject().put("uid", 20003).put("nick_name", "李四").put("is_friend", true)
+                .put("remark_friend", "四哥\uD83D\uDE00"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        HostImpl.getHostInterface(home).goUserCenterActivity(home, 20003);
+        final HecenterActivity he = StandIn.follow(home);
+        StandIn.waitFor(() -> "四哥\uD83D\uDE00".contentEquals(((TextView) he.findViewById(R.id.nick_name)).getText()));
+        click(he.findViewById(R.id.opration));
+        HomeSteps.tapDialogRow("备注名");
+        HeremaknameActivity remark = StandIn.follow(he);
+        assertEquals("四哥", ((TextView) remark.findViewById(R.id.he_remak_name)).getText().toString());
     }
 
     /** J-core-16: the head opens the picture full screen; once downloaded it can be saved. */

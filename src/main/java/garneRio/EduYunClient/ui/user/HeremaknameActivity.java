@@ -42,10 +42,10 @@ public class HeremaknameActivity extends BaseTitleActivity {
         if(!TextUtils.isEmpty(remark)){
             int max_length = remark.length();
             // The cursor stops at index 10 at most, so a remark of 14 characters puts it after the
-            // 10th; this assumes the field holds at least that many characters.
+            // 10th; it is also kept within the text the field holds after filtering.
             if(max_length>10)max_length=10;
             remarkEdit.setText(remark);
-            remarkEdit.setSelection(max_length);
+            remarkEdit.setSelection(Math.min(max_length, remarkEdit.getText().length()));
         }
     }
 

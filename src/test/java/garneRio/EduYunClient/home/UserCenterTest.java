@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +95,29 @@ public class UserCenterTest {
         assertEquals(20001, sent.getLong("uid"));
         assertEquals("王大老师", BaseData.getInstance(home).nick_name);
         assertEquals(0, BaseData.getInstance(home).gender);
+    }
+
+    /** J-core-13: 编辑, a new nickname, then the head's 从相册选择 and back without a pick: the profile reloads and the typed nickname stays. */
+    @Test
+    public void editProfile_backFromAlbum_keepsTypedNick() throws Exception {
+        final BackendStandIn backend = HomeSteps.backendWith(b -> { });
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        click(userCenter(home).findViewById(R.id.user_data_layout));
+        ActivityController<NewUserDataActivity> screen = Robolectric.buildActivity(NewUserDataActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        final NewUserDataActivity data = screen.get();
+        StandIn.tapRight(data);
+        Thread.sleep(1100);
+        StandIn.type((EditText) data.findViewById(R.id.user_nick_name), "王大老师");
+        click(data.findViewById(R.id.user_head));
+        HomeSteps.tapDialogRow("从相册选择");
+        Intent pick = shadowOf(data).getNextStartedActivityForResult().intent;
+        // the reloaded profile (3/2) now has an address, which shows once the reload is answered
+        backend.put(3, 2, new JSONObject(PROFILE).put("full_address", "城关路1号"));
+        screen.pause().stop().restart().start();
+        shadowOf(data).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        screen.resume();
+        StandIn.waitFor(() -> "城关路1号".contentEquals(((TextView) data.findViewById(R.id.user_addr)).getText()));
+        assertEquals("王大老师", ((EditText) data.findViewById(R.id.user_nick_name)).getText().toString());
     }
 
     /** J-core-13 rules: an empty nickname is caught before any request; the backend's refusal is shown and the screen stays. */

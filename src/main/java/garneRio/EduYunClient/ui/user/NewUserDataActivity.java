@@ -69,9 +69,16 @@ public class NewUserDataActivity extends BaseTitleActivity implements onRequestL
     @Override
     public void onResult(boolean isOK, String message) {
         if (isOK) {
-            // Refreshes the head image too, since this is the reply to the reload requested in
-            // onRestart.
-            setData(true);
+            // Outside edit mode this refreshes the head image too, since this is the reply to the
+            // reload requested in onRestart. While editing only the address is refreshed.
+            if (bEdit) {
+                setAddr();
+            } else {
+                BaseData baseData = BaseData.getInstance(this);
+                tempGender = baseData.gender;
+                tempDate = baseData.birth;
+                setData(true);
+            }
         }
     }
 

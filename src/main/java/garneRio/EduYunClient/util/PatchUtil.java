@@ -15,12 +15,15 @@ public class PatchUtil {
     public static void ApplyPatchToOwn(Context context, String patch, String newApkOut) throws IOException {
         // The installed APK is the base that the patch is applied to.
         String oldApk = EduYunClientApp.getInstance(context).getApplicationInfo().sourceDir;
-        applyPatch(oldApk, patch, newApkOut);
+        int result = applyPatch(oldApk, patch, newApkOut);
+        if (result != 0) {
+            throw new IOException("applyPatch failed with code " + result);
+        }
 
     }
 
     /**
-     * Native; its int result is ignored by ApplyPatchToOwn.
+     * Native; ApplyPatchToOwn throws IOException when its int result is non-zero.
      */
     private static native int applyPatch(String oldfile, String patchfile, String newfile);
 

@@ -268,9 +268,9 @@ public class QrcodeHandleUitls {
                                     String name = o.optString("name");
                                     JSONArray arr2 = o.optJSONArray("list");
                                     ArrayList<String> schoolOwnerBeans = new ArrayList<>();
-                                    // arr2 is used without a null check, so an entry lacking a
-                                    // "list" array throws here.
-                                    for (int j = 0; j < arr2.length(); j++) {
+                                    // An entry lacking a "list" array leaves the owner list
+                                    // empty.
+                                    for (int j = 0; arr2 != null && j < arr2.length(); j++) {
                                         JSONObject obj2 = arr2.getJSONObject(j);
                                         // Each owner is stored as "name tel" with a single space,
                                         // e.g. "Li 138..." .

@@ -3,11 +3,13 @@ package garneRio.EduYunClient.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
+import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassEnterSchoolSearchResultActivity;
 import garneRio.EduYunClient.plugin.plugin_commonutils.CaptureActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +77,16 @@ public class QrScanTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         assertEquals("https://example.invalid/sign?id=42", shadowOf(capture).getResultIntent().getStringExtra("IntentData"));
+    }
+
+    /** A school's code (task 2) opens the school found by 20/26, also when the reply gives no owner list. */
+    @Test
+    public void schoolCode_withoutOwnerList_opensSchool() throws Exception {
+        final CaptureActivity capture = scan(CaptureActivity.TASK_SCAN_SCHOOL, picture("school_id=101"));
+        BackendStandIn.shared().put(20, 26, new JSONArray("[{\"id\":101,\"name\":\"实验小学\",\"address\":\"城关路1号\"}]"));
+        StandIn.waitFor(() -> capture.isFinishing());
+        ClassEnterSchoolSearchResultActivity school = StandIn.follow(capture);
+        assertEquals("No.101", ((TextView) school.findViewById(R.id.class_school_search_result_id)).getText().toString());
     }
 
     @Test

@@ -605,7 +605,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                                 String name = object.optString("name");
                                 JSONArray arr = object.optJSONArray("list");
                                 ArrayList<String> schoolOwnerBeans = new ArrayList<>();
-                                for (int j = 0; j < arr.length(); j++) {
+                                for (int j = 0; arr != null && j < arr.length(); j++) {
                                     JSONObject obj = arr.getJSONObject(j);
                                     schoolOwnerBeans.add(obj.optString("user_name") + " " + obj.optString("tel"));
                                 }

@@ -160,6 +160,7 @@ public class DotIndicatorView extends View implements ViewPager.OnAdapterChangeL
         mAdapter = adapter;
         if (mAdapter != null)
             mAdapter.registerDataSetObserver(dataObserver);
+        updateIndicatorCount();
     }
 
     /**

@@ -231,16 +231,15 @@ public class EditTextForSelectPerson {
             ItemViewText itemViewText = new ItemViewText(layout);
             itemViewText.setPosition(i);
             itemViewText.setText(infoList.get(i).showContent);
-            // A chip that overflows the row is removed and the same index is retried on a new row,
-            // via --i.
-            if(itemViewText.isOutRange())
+            // A chip that overflows a row already holding other chips is removed and the same index
+            // is retried on a new row, via --i.
+            if(itemViewText.isOutRange() && layout.getChildCount() > 1)
             {
                 itemViewText.removeSelf();
                 layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_send_notice_text_layout, layoutPanel, false);
                 layoutPanel.addView(layout);
                 layoutList.add(layout);
-                // A chip wider than an empty row would still overflow there, and this would keep
-                // adding rows.
+                // A chip wider than an empty row stays alone on that row instead of moving again.
                 --i;
             }
             else

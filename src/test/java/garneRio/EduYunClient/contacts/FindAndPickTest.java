@@ -3,6 +3,7 @@ package garneRio.EduYunClient.contacts;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -192,6 +193,32 @@ public class FindAndPickTest {
         again.get().onBackPressed();
         assertTrue(again.get().isFinishing());
         assertTrue(ContactsSelectedUtils.contains(20003));
+    }
+
+    /** The system reclaims the invite screen behind the picker: recreated, it gets the result before its first layout. */
+    @Test
+    public void pickContacts_forFamilyInvite_screenReclaimedMeanwhile_showsThePickedFriend() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        StandIn.tap(contactTab(home).findViewById(R.id.fl_title_right));
+        ContactsMoreActivity more = StandIn.follow(home);
+        StandIn.tap(more.findViewById(R.id.invite_Family_panel));
+        ActivityController<InviteActivity> invite = followController(more);
+        StandIn.tapRight(invite.get());
+        Intent pick = shadowOf(invite.get()).peekNextStartedActivity();
+        ActivityController<ContactsActivity> picker = followController(invite.get());
+        Bundle saved = new Bundle();
+        invite.pause().stop().saveInstanceState(saved).destroy();
+        StandIn.tap(picker.get().findViewById(R.id.item_select_friend));
+        ActivityController<ContactsFriendActivity> friends = followController(picker.get());
+        StandIn.tap(friendRow(friends.get(), 0).findViewById(R.id.contact_checkbox_layout));
+        StandIn.tapRight(friends.get());
+        picker.pause().resume();
+        Intent result = shadowOf(picker.get()).getResultIntent();
+        ActivityController<InviteActivity> back = Robolectric.buildActivity(InviteActivity.class, invite.getIntent())
+                .create(saved).start().restoreInstanceState(saved).postCreate(saved);
+        shadowOf(back.get()).receiveResult(pick, Activity.RESULT_OK, result);
+        back.resume().visible();
+        assertNotNull(StandIn.withText(back.get().findViewById(R.id.invite_circle_target), "李四"));
     }
 
     @Test

@@ -47,9 +47,8 @@ public class EditTextWithIcon extends AppCompatEditText
     private boolean focusHideHint = true;//输入焦点获得时，提示文字消失
 
     private void initView() {
-        // Keeps the hint so it can be restored on focus loss; getHint() must not be null here, so
-        // the layout needs a hint.
-        mHintStr = getHint().toString();
+        // Keeps the hint so it can be restored on focus loss; a missing hint is kept as null.
+        mHintStr = getHint() == null ? null : getHint().toString();
         // Index 2 is the right drawable; falls back to the relative end drawable when only
         // drawableEnd was given.
         mRightIcon = getCompoundDrawables()[2];
@@ -219,7 +218,7 @@ public class EditTextWithIcon extends AppCompatEditText
         // On gaining focus the hint text is stored again; on losing focus it is put back.
         if (focusHideHint) {
             if (hasFocus)
-                mHintStr = getHint().toString();
+                mHintStr = getHint() == null ? null : getHint().toString();
             else
                 setHint(mHintStr);
         }

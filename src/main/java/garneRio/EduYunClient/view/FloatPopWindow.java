@@ -122,7 +122,8 @@ public class FloatPopWindow extends PopupWindow {
         }else {
             mLv_select.setLayoutManager(new LinearLayoutManager(mContext));
         }
-        // Rebinding makes onCreateViewHolder pick the layout matching the new mode.
+        // Dropping pooled views makes onCreateViewHolder pick the layout matching the new mode.
+        mLv_select.getRecycledViewPool().clear();
         mAdapter.notifyDataSetChanged();
     }
 

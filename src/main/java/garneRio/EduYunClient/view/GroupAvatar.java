@@ -195,7 +195,7 @@ public class GroupAvatar extends AppCompatImageView {
         if (params == null || params.size() < 3) return false;
         // At most nine tiles are laid out, so extra urls are dropped.
         int count = Math.min(params.size(), 9);
-        boolean eq = true;
+        boolean eq = count == mParamList.size();
         for (int i = 0; i < count; i++) {
             Param oldParam = getParam(i);
             if (oldParam == null) {
@@ -216,8 +216,7 @@ public class GroupAvatar extends AppCompatImageView {
             }
         }
         // An unchanged list keeps the existing Params and their loaded drawables, which avoids a
-        // redraw and a second download. A shorter new list that matches the first entries also
-        // counts as unchanged.
+        // redraw and a second download. A list of a different length always counts as changed.
         if (eq) return false;
         mParamList.clear();
         for (int i = 0; i < count; i++) {

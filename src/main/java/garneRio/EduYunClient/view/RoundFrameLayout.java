@@ -34,8 +34,7 @@ public class RoundFrameLayout extends FrameLayout {
 
     /**
      * Stays false while the super constructor runs, so any background set there is not converted
-     * before the radii are read. The Context-only constructor never sets it, so backgrounds are
-     * never rounded for views built that way.
+     * before the radii are read. Every constructor sets it once the super constructor returns.
      */
     private boolean radiusInit = false;
 
@@ -46,6 +45,7 @@ public class RoundFrameLayout extends FrameLayout {
 
     public RoundFrameLayout(@NonNull Context context) {
         super(context);
+        radiusInit = true;
         init();
     }
 
@@ -96,7 +96,7 @@ public class RoundFrameLayout extends FrameLayout {
         if (back instanceof ColorDrawable){
             ColorDrawable colorDrawable = (ColorDrawable) back;
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(colorDrawable.getColor());
+            gradientDrawable.setColor(colorDrawable.getColor() | 0xFF000000);
             gradientDrawable.setAlpha(colorDrawable.getAlpha());
             // GradientDrawable wants x/y pairs in the order top-left, top-right, bottom-right,
             // bottom-left.
@@ -110,7 +110,7 @@ public class RoundFrameLayout extends FrameLayout {
             // resetRoundBackground again.
             super.setBackground(gradientDrawable);
         } else if (back instanceof GradientDrawable){
-            GradientDrawable gradientDrawable = (GradientDrawable) back;
+            GradientDrawable gradientDrawable = (GradientDrawable) back.mutate();
             float[] radii = new float[8];
             radii[0] = radii[1] = mLTRadius;
             radii[2] = radii[3] = mRTRadius;
@@ -193,9 +193,9 @@ public class RoundFrameLayout extends FrameLayout {
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
-        // The layer spans the canvas size, not the view's measured size.
-        int width = canvas.getWidth();
-        int height = canvas.getHeight();
+        // The layer spans the view's size.
+        int width = getWidth();
+        int height = getHeight();
         mRectF.set(0, 0, width, height);
         // DST_OUT needs its own layer. Without it, the corner paths would erase what lies under
         // this view, not just the children's pixels. restore() then composites the clipped result.

@@ -346,6 +346,7 @@ public class SeekBarVideo extends FrameLayout implements
             return;
         if (TextUtils.isEmpty(mPath) && TextUtils.isEmpty(mUrl))
             return;
+        release();
         Context context = getContext().getApplicationContext();
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mAudioManager.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -537,11 +538,14 @@ public class SeekBarVideo extends FrameLayout implements
     }
 
     /**
-     * Returning false means the framework then calls its completion listener.
+     * The error is reported and the player released. Returning true means the framework does not
+     * call its completion listener.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        return false;
+        mBuffer.setVisibility(GONE);
+        _error();
+        return true;
     }
 
     private void _error() {

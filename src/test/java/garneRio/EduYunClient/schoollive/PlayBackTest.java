@@ -2,8 +2,12 @@ package garneRio.EduYunClient.schoollive;
 
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
@@ -178,5 +184,22 @@ public class PlayBackTest {
         SchoolLivePlayBackActivity play = openPlayBack("{\"res\":0,\"reason\":\"视频已删除\"}");
         LiveHost.waitToast("视频已删除");
         assertTrue(play.isFinishing());
+    }
+
+    /** The stream fails a second into playback: the user is told so. */
+    @Test
+    public void playbackError_isReported() throws Exception {
+        String url = backend.url() + "/schoollive/audio/v_480_640.mp4";
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        broken.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), broken);
+        SchoolLivePlayBackActivity play = openPlayBack(detail());
+        // Robolectric draws no TextureView layer: hand the video its surface as the renderer does.
+        final View video = play.findViewById(R.id.playback_video);
+        TextureView picture = (TextureView) ((ViewGroup) video.findViewById(R.id.video_layout)).getChildAt(0);
+        picture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 640);
+        StandIn.waitFor(() -> video.findViewById(R.id.video_first_frame).getVisibility() == View.GONE);
+        StandIn.advance(2000);
+        LiveHost.waitToast("播放出错");
     }
 }

@@ -29,6 +29,7 @@ public class TriangleView extends View {
 
     public TriangleView(Context context) {
         super(context);
+        initAttr(context, null, 0, 0);
         init();
     }
 

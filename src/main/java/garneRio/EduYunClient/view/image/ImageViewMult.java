@@ -87,7 +87,7 @@ public abstract class ImageViewMult extends View {
         int drawableHeight = drawable.getIntrinsicHeight();
         matrix.set(null);
         if (drawableWidth > 0 && drawableHeight > 0
-                && drawableWidth != viewW && drawableHeight != viewH) {
+                && (drawableWidth != viewW || drawableHeight != viewH)) {
             float srcScale, dtx = 0, dty = 0;
             // A 200x100 drawable in a 100x100 view is wider than the view's ratio, so the scale is
             // 1.0 from the height and dtx = (100-200)/2 = -50.
@@ -186,9 +186,9 @@ public abstract class ImageViewMult extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 final int index = getTouchIndex(e);
-                // index is -1 when the release misses every image; touchIndex is never -1 here,
-                // because a miss on ACTION_DOWN does not claim the gesture.
-                if (this.onImageClickListener != null && index == touchIndex) {
+                // index is -1 when the release misses every image; touchIndex can also be -1 here
+                // when a clickable view claims the gesture, so a miss never counts as a click.
+                if (this.onImageClickListener != null && index != -1 && index == touchIndex) {
                     this.onImageClickListener.onClick(this, index, getParamStr(index));
                     touchIndex = -1;
                     return true;

@@ -120,8 +120,11 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 			// The new height keeps the video's aspect ratio at the current width, rounded to the
 			// nearest pixel. For example, width 720 with a 1280x720 video gives 720/1280*720+0.5 =
 			// 405.5, which becomes 405.
-			params.height = (int) ((float)params.width/point.x * point.y + 0.5f);
-			setLayoutParams(params);
+			int width = params.width > 0 ? params.width : getWidth();
+			if(width > 0){
+				params.height = (int) ((float)width/point.x * point.y + 0.5f);
+				setLayoutParams(params);
+			}
 		}
 		
 	}

@@ -83,7 +83,7 @@ public class WheelView extends View {
         scrollingOffset = 0;
         // A shorter adapter (e.g. a month with fewer days) keeps the wheel on its last item.
         if (viewAdapter != null && viewAdapter.getItemsCount() > 0 && currentItem >= viewAdapter.getItemsCount()) {
-            currentItem = viewAdapter.getItemsCount() - 1;
+            changeCurrentItem(viewAdapter.getItemsCount() - 1);
         }
         requestLayout();
         invalidate();

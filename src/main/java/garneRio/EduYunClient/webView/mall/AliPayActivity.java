@@ -73,8 +73,9 @@ public class AliPayActivity extends BaseActivity {
             // value.
             intentData.rightUrl = intentData.rightUrl.substring(index+new String("orderno=").length());
             int end = intentData.rightUrl.indexOf("&");
-            // The order number must be followed by "&"; a number at the very end of the URL ends
-            // with no result.
+            // The order number runs up to the next "&", or to the end of the URL when there is
+            // none; an empty number ends with no result.
+            if(end<0) end = intentData.rightUrl.length();
             if(end<=0){
                 super.onBackPressed();
                 return;

@@ -83,8 +83,8 @@ public class MallSelectClasslActivity extends BaseTitleActivity implements View.
             switch (flags){
                 // class list changed
                 case 2:
-                    // This is the only place the pull-to-refresh spinner is stopped, so a refresh
-                    // that never brings a flag 2 change leaves it running.
+                    // A successful refresh stops the pull-to-refresh spinner here; a failed class
+                    // request stops it in its own result callback.
                     selectClassSwipeRefreshLayout.stopRefresh(); //刷新只调用这个
                     parseData();
                     break;
@@ -147,10 +147,17 @@ public class MallSelectClasslActivity extends BaseTitleActivity implements View.
         selectClassSwipeRefreshLayout.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
-                // Results are ignored here; the list updates through the cache change listener.
+                // On success the list updates through the cache change listener; a failure stops
+                // the spinner and shows the error.
                 groupImpl.requestClasses(MallSelectClasslActivity.this, new onRequestListener() {
                     @Override
                     public void onResult(boolean success, String error) {
+                        if (!success) {
+                            selectClassSwipeRefreshLayout.stopRefresh();
+                            if (error != null && error.length() > 0) {
+                                showMessage(error);
+                            }
+                        }
                     }
                 });
                 groupImpl.requestClasses(MallSelectClasslActivity.this, new onRequestListener() {

@@ -223,11 +223,11 @@ public class XmppIMUtils {
         // 通道是否有效
         private boolean checkXmppConnect() {
             if (mXmpp != null) {
-                if (mXmpp.isConnected()) {
+                if (mXmpp.isConnected() && mXmpp.isAuthenticated()) {
                     return true;
                 }
                 try {
-                    mXmpp.connect();
+                    if (!mXmpp.isConnected()) mXmpp.connect();
                     mXmpp.login(String.valueOf(mUID), "CHAT_PASSWORD_PLACEHOLDER", "");
                     Presence presence = new Presence(Presence.Type.available);
                     mXmpp.sendPacket(presence);

@@ -85,6 +85,15 @@ public class FindAndPickTest {
     }
 
     /** Starts the activity from started last and returns its controller (frames drawn without delay). */
+    /** Logs in as the teacher and taps the contacts tab's 更多, then 邀请家人; returns the 更多 screen, which starts the invite screen. */
+    private static ContactsMoreActivity tapInviteFamily() throws Exception {
+        HomeFragmentActivity home = ContactData.login("13800000001");
+        StandIn.tap(contactTab(home).findViewById(R.id.fl_title_right));
+        ContactsMoreActivity more = StandIn.follow(home);
+        StandIn.tap(more.findViewById(R.id.invite_Family_panel));
+        return more;
+    }
+
     private static <T extends Activity> ActivityController<T> followController(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started by " + from, next);
@@ -164,10 +173,7 @@ public class FindAndPickTest {
 
     @Test
     public void pickContacts_forFamilyInvite_returnsThePickedFriend_reopenedUnchangedKeepsIt() throws Exception {
-        HomeFragmentActivity home = ContactData.login("13800000001");
-        StandIn.tap(contactTab(home).findViewById(R.id.fl_title_right));
-        ContactsMoreActivity more = StandIn.follow(home);
-        StandIn.tap(more.findViewById(R.id.invite_Family_panel));
+        ContactsMoreActivity more = tapInviteFamily();
         InviteActivity invite = StandIn.follow(more);
         StandIn.tapRight(invite);
         Intent pick = shadowOf(invite).peekNextStartedActivity();
@@ -198,10 +204,7 @@ public class FindAndPickTest {
     /** The system reclaims the invite screen behind the picker: recreated, it gets the result before its first layout. */
     @Test
     public void pickContacts_forFamilyInvite_screenReclaimedMeanwhile_showsThePickedFriend() throws Exception {
-        HomeFragmentActivity home = ContactData.login("13800000001");
-        StandIn.tap(contactTab(home).findViewById(R.id.fl_title_right));
-        ContactsMoreActivity more = StandIn.follow(home);
-        StandIn.tap(more.findViewById(R.id.invite_Family_panel));
+        ContactsMoreActivity more = tapInviteFamily();
         ActivityController<InviteActivity> invite = followController(more);
         StandIn.tapRight(invite.get());
         Intent pick = shadowOf(invite.get()).peekNextStartedActivity();
@@ -223,10 +226,7 @@ public class FindAndPickTest {
 
     @Test
     public void picker_leftWithAChange_asksFirst_cancelDropsThePickAndReturnsNothing() throws Exception {
-        HomeFragmentActivity home = ContactData.login("13800000001");
-        StandIn.tap(contactTab(home).findViewById(R.id.fl_title_right));
-        ContactsMoreActivity more = StandIn.follow(home);
-        StandIn.tap(more.findViewById(R.id.invite_Family_panel));
+        ContactsMoreActivity more = tapInviteFamily();
         InviteActivity invite = StandIn.follow(more);
         StandIn.tapRight(invite);
         ActivityController<ContactsActivity> picker = followController(invite);

@@ -182,18 +182,9 @@ public class HomeDashboardTest {
      */
     @Test
     public void student_bigModuleTilesShow_andOpenTheirScreens() throws Exception {
-        final String student = "{\"school_id\":101,\"class_id\":1001,\"grade_id\":1,\"user_type\":2,\"has_class\":1,"
-                + "\"school_name\":\"实验小学\",\"class_name\":\"一年级1班\",\"class_remark\":\"一年级1班\"}";
-        final BackendStandIn backend = HomeSteps.backendWith(b -> {
-            b.put(3, 1, new JSONObject().put("user", "13800000005"), new JSONObject(student).put("res", 1).put("uid", 20005)
-                    .put("token", "token-20005").put("reason", "登录成功"));
-            b.put(3, 2, new JSONObject().put("uid", 20005), new JSONObject(student).put("real_name", "李同学").put("nick_name", "李同学")
-                    .put("tel", "13800000005").put("gender", 1).put("is_validated", 1).put("firs_login", false));
-            b.put(7, 76, new JSONObject().put("uid", 20005), new JSONArray().put(new JSONObject(student)));
-            b.put(7, 102, new JSONObject().put("module_string", "").put("big_module_string", "5,15")
-                    .put("modules", new JSONArray().put(module(5, "在家学习", 1)).put(module(15, "本地新闻", 2))));
-        });
-        HomeFragmentActivity home = StandIn.login("13800000005");
+        HomeFragmentActivity home = studentHome(0, b -> b.put(7, 102, new JSONObject().put("module_string", "").put("big_module_string", "5,15")
+                .put("modules", new JSONArray().put(module(5, "在家学习", 1)).put(module(15, "本地新闻", 2)))));
+        final BackendStandIn backend = BackendStandIn.shared();
         assertTrue(BaseData.getInstance(home).getIdentity().isStudent());
         final RecyclerView grid = homePage(home).findViewById(R.id.home_module_recycler);
         StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);

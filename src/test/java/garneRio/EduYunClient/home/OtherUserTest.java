@@ -39,12 +39,17 @@ public class OtherUserTest {
     }
 
     private static HecenterActivity openLiSi(BackendStandIn backend, String img) throws Exception {
-        backend.put(20, 52, new JSONObject().put("uid", 20003).put("nick_name", "李四").put("real_name", "李小四")
-                .put("img", img).put("img_thumbnail", img).put("is_friend", false).put("gender", 1));
+        return openProfile(backend, new JSONObject().put("uid", 20003).put("nick_name", "李四").put("real_name", "李小四")
+                .put("img", img).put("img_thumbnail", img).put("is_friend", false).put("gender", 1), "李四");
+    }
+
+    /** Opens 20003's profile with the given 20/52 reply and waits until it shows the name given. */
+    private static HecenterActivity openProfile(BackendStandIn backend, JSONObject reply, String shown) throws Exception {
+        backend.put(20, 52, reply);
         HomeFragmentActivity home = StandIn.login("13800000001");
         HostImpl.getHostInterface(home).goUserCenterActivity(home, 20003);
         final HecenterActivity he = StandIn.follow(home);
-        StandIn.waitFor(() -> "李四".contentEquals(((TextView) he.findViewById(R.id.nick_name)).getText()));
+        StandIn.waitFor(() -> shown.contentEquals(((TextView) he.findViewById(R.id.nick_name)).getText()));
         return he;
     }
 
@@ -66,12 +71,8 @@ public class OtherUserTest {
     /** A friend's remark with emoji: 更多 → 备注名 opens the remark screen with the remark the field keeps. */
     @Test
     public void friendRemarkWithEmoji_remarkScreenOpens() throws Exception {
-        StandIn.backend().put(20, 52, new JSONObject().put("uid", 20003).put("nick_name", "李四").put("is_friend", true)
-                .put("remark_friend", "四哥\uD83D\uDE00"));
-        HomeFragmentActivity home = StandIn.login("13800000001");
-        HostImpl.getHostInterface(home).goUserCenterActivity(home, 20003);
-        final HecenterActivity he = StandIn.follow(home);
-        StandIn.waitFor(() -> "四哥\uD83D\uDE00".contentEquals(((TextView) he.findViewById(R.id.nick_name)).getText()));
+        HecenterActivity he = openProfile(StandIn.backend(), new JSONObject().put("uid", 20003).put("nick_name", "李四").put("is_friend", true)
+                .put("remark_friend", "四哥\uD83D\uDE00"), "四哥\uD83D\uDE00");
         click(he.findViewById(R.id.opration));
         HomeSteps.tapDialogRow("备注名");
         HeremaknameActivity remark = StandIn.follow(he);

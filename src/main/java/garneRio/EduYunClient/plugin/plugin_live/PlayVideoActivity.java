@@ -1831,29 +1831,29 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
             // volume text is only written when the child at that index carries the same uid tag,
             // so a row whose position no longer matches its uid is left unchanged for this report.
             for (int i = 0; i < uids.size(); i++) {
-                long mm = uids.get(i);
-                String ccc = hashMap.get(mm);
+                long speakerUid = uids.get(i);
+                String speakerAccid = hashMap.get(speakerUid);
                 SpannableString spanString = new SpannableString("|||||");
                 // Speakers with no stored accid, or with no entry in this energy report, are
                 // skipped or left with an uncoloured bar string. Nothing is looked up by uid in
                 // the map because the map is keyed by account.
-                if (ccc != null && !TextUtils.isEmpty(ccc)) {
-                    Integer m = map.get(ccc);
-                    if (m == null) continue;
+                if (speakerAccid != null && !TextUtils.isEmpty(speakerAccid)) {
+                    Integer energy = map.get(speakerAccid);
+                    if (energy == null) continue;
                     // Each 300 units of reported speaker energy lights one more bar of the
                     // five-character "|||||" string, capped at five. For example, an energy of 950
                     // gives 950 / 300 = 3, so the first three bars are coloured and the last two
                     // keep the default colour.
-                    int a = m / 300;
-                    if (a >= 5) {
-                        a = 5;
+                    int litBars = energy / 300;
+                    if (litBars >= 5) {
+                        litBars = 5;
                     }
                     ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.button_ok_orange_color));
-                    spanString.setSpan(span, 0, a, 0);
+                    spanString.setSpan(span, 0, litBars, 0);
                 }
                 View view = chat_panel.getChildAt(i);
                 if (view != null && view.getTag() != null) {
-                    if (mm == (long) view.getTag()) {
+                    if (speakerUid == (long) view.getTag()) {
                         TextView textView = (TextView) view.findViewById(R.id.speaker_volume);
                         textView.setText(spanString);
                     }

@@ -86,23 +86,23 @@ public class RecordCourseAdapter extends BaseAdapter {
         // Takes the part after "年" up to the first space as the month-day text, and the rest from
         // the space on as the time; if "年" or a space is missing, indexOf returns -1 and substring
         // throws.
-        String year = startTime.substring(startTime.indexOf("年") + 1, startTime.indexOf(" "));
-        String a1 = startTime.substring(startTime.indexOf(" "), startTime.length());
-        String endyear = endStr.substring(endStr.indexOf(" "), endStr.length());
+        String monthDay = startTime.substring(startTime.indexOf("年") + 1, startTime.indexOf(" "));
+        String startClock = startTime.substring(startTime.indexOf(" "), startTime.length());
+        String endClock = endStr.substring(endStr.indexOf(" "), endStr.length());
         // The year prefix is compared with the current year so it is shown only for courses from
         // another year.
-        String y = startTime.substring(0,startTime.indexOf("年"));
+        String startYear = startTime.substring(0,startTime.indexOf("年"));
         // live_type 1 adds the subject name after the grade.
         if(infoList.get(position).live_type==1){
-            s = year + " " + a1 + "-" + endyear + " " + recordCourse.time_span + "分钟" +" \n" + recordCourse.grade_name + " " + recordCourse.subject_name;
+            s = monthDay + " " + startClock + "-" + endClock + " " + recordCourse.time_span + "分钟" +" \n" + recordCourse.grade_name + " " + recordCourse.subject_name;
         }else{
-            s = year + " " + a1 + "-" + endyear + " " + recordCourse.time_span + "分钟" +" \n" + recordCourse.grade_name;
+            s = monthDay + " " + startClock + "-" + endClock + " " + recordCourse.time_span + "分钟" +" \n" + recordCourse.grade_name;
         }
         String n=Utility.getNowYear();
-        if(y.equals(n)){
+        if(startYear.equals(n)){
             holder.tv_detailsinfo.setText(s);
         }else{
-            holder.tv_detailsinfo.setText(y+"年"+s);
+            holder.tv_detailsinfo.setText(startYear+"年"+s);
         }
         Drawable drawable = context.getResources().getDrawable(R.drawable.care_default_head);
         // An empty thumbnail sets the placeholder directly, so a recycled row does not keep an

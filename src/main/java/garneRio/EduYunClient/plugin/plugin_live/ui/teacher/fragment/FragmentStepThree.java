@@ -1,5 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_live.ui.teacher.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -316,8 +317,8 @@ public class FragmentStepThree extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled or failed picks upload nothing.
-        if(resultCode == -1 ){
+        // Cancelled or failed picks upload nothing.
+        if(resultCode == Activity.RESULT_OK ){
             switch (requestCode){
                 case 21670:
                     // Only this request code carries a content Uri that has to be turned into a

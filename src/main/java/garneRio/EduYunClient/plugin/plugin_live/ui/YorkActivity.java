@@ -366,12 +366,12 @@ public class YorkActivity extends BaseTitleActivity implements MyCalendarView.on
 
     private void updatePrise() {
         if (payLayout.getVisibility() != View.VISIBLE) payLayout.setVisibility(View.VISIBLE);
-        String j = String.valueOf(mCourseCount);
-        Spannable str = new SpannableString(String.format(Locale.getDefault(), "共%s课时：\uffe5%s", j, df.format(mAllPrise)));
+        String courseCountText = String.valueOf(mCourseCount);
+        Spannable str = new SpannableString(String.format(Locale.getDefault(), "共%s课时：\uffe5%s", courseCountText, df.format(mAllPrise)));
         // end covers "共", the digits, and "课时：", plus the currency sign: 1 + n + 3 + 1. For 12
         // slots end is 7, so the half-size span covers the label, and the colour span starts at
         // the currency sign (end - 1) and runs to the end.
-        int end = j.length() + 5;
+        int end = courseCountText.length() + 5;
         str.setSpan(new RelativeSizeSpan(0.5f), 0, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         str.setSpan(new ForegroundColorSpan(priseColor), end - 1, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         payPrise.setText(str);

@@ -150,16 +150,16 @@ public class OrderDetailsActivity extends BaseTitleActivity {
         // These substrings rely on the formatted text holding "年" and a space, where the date part
         // ends at the space; begin and end share the begin date, and only their time parts are
         // shown.
-        String m = begintime_.substring(begintime_.indexOf("年") + 1, begintime_.indexOf(" "));
-        String b = begintime_.substring(begintime_.indexOf(" "), begintime_.length());
-        String e = endtime_.substring(endtime_.indexOf(" "), endtime_.length());
-        String y = begintime_.substring(0, begintime_.indexOf("年"));
+        String monthDay = begintime_.substring(begintime_.indexOf("年") + 1, begintime_.indexOf(" "));
+        String beginClock = begintime_.substring(begintime_.indexOf(" "), begintime_.length());
+        String endClock = endtime_.substring(endtime_.indexOf(" "), endtime_.length());
+        String beginYear = begintime_.substring(0, begintime_.indexOf("年"));
         // The year is dropped when it matches the current year, for example a string starting
         // "2023" during 2023.
-        if(y.equals(Utility.getNowYear())){
-            order_datetime.setText(m+" "+b+"-"+e+"  "+entity.grade_name);
+        if(beginYear.equals(Utility.getNowYear())){
+            order_datetime.setText(monthDay+" "+beginClock+"-"+endClock+"  "+entity.grade_name);
         }else{
-            order_datetime.setText(y+"年"+m+" "+b+"-"+e+"  "+entity.grade_name);
+            order_datetime.setText(beginYear+"年"+monthDay+" "+beginClock+"-"+endClock+"  "+entity.grade_name);
         }
         // The tag holds the URL being loaded into this image view, with growth_default_head as the
         // fallback drawable.

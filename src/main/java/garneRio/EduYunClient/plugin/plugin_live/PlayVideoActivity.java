@@ -1312,17 +1312,17 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
         try {
             long time = System.currentTimeMillis();
             // answerTime is set when a single-choice or multiple-choice question is shown.
-            long slu = (time - answerTime);
-            // The cast binds to slu before the division, so the long elapsed time is first
-            // narrowed to int and then divided. Only whole seconds are sent; for example, 12 750
-            // ms becomes 12.
-            int du = (int) slu / 1000;// 当前系统时间减去它的毫秒差
+            long elapsedMillis = (time - answerTime);
+            // The cast binds to elapsedMillis before the division, so the long elapsed time is
+            // first narrowed to int and then divided. Only whole seconds are sent; for example,
+            // 12 750 ms becomes 12.
+            int elapsedSeconds = (int) elapsedMillis / 1000;// 当前系统时间减去它的毫秒差
             JSONObject object = new JSONObject();
             object.put("answer_id", answer_id);
             object.put("live_id", live_id);
             object.put("uid", BaseData.getInstance(PlayVideoActivity.this).uid);
             object.put("answer", choose.toString());
-            object.put("time_span", du);
+            object.put("time_span", elapsedSeconds);
             mHostInterface.startTcp(this, 25, 15, object.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context content, TcpResult result) {

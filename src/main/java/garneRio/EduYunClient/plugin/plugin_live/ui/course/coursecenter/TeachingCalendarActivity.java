@@ -177,16 +177,16 @@ public class TeachingCalendarActivity extends BaseTitleActivity implements MyCal
         // starts one day after the previous end, so days never overlap. A range of 427 days gives
         // sections starting at day 0, 61, 122 and so on, and the last section is cut short at
         // endDate.
-        for (long a = startDate; a < endDate; ) {
+        for (long sectionBegin = startDate; sectionBegin < endDate; ) {
             final CourseCalendarSection section = new CourseCalendarSection();
-            section.beginMillis = a;
+            section.beginMillis = sectionBegin;
             //60天5184000000L
-            long b = a + 5184000000L;
-            if (b > endDate) {
-                b = endDate;
+            long sectionEnd = sectionBegin + 5184000000L;
+            if (sectionEnd > endDate) {
+                sectionEnd = endDate;
             }
-            section.endMillis = b;
-            a = b + 86400000L;
+            section.endMillis = sectionEnd;
+            sectionBegin = sectionEnd + 86400000L;
 
             // The section holding the selected day is requested at once so its list shows first.
             // Other sections are posted 10 ms later and queue behind it.

@@ -144,18 +144,18 @@ public class EduCenterClassCourseDetailActivity extends BaseActivity {
                 // below yields infinity or a negative alpha.
                 int scrollheight = ivBanner.getHeight() - layout_title.getHeight() - 100;
                 // Maps the scroll offset onto 0..255. For example, with scrollheight 400 and t
-                // 100, c is 63; at t equal to scrollheight, c is 255.
-                int c = (int) (Float.valueOf(t) / Float.valueOf(scrollheight) * 255);
+                // 100, alpha is 63; at t equal to scrollheight, alpha is 255.
+                int alpha = (int) (Float.valueOf(t) / Float.valueOf(scrollheight) * 255);
                 //标题渐进
                 if (t <= scrollheight) {
                     // The alpha is set on the drawable that initUI installed, so this only works
                     // while the background stays the ColorDrawable set there. Once the else branch
                     // calls setBackgroundColor, this alpha applies to that new background.
-                    layout_title.getBackground().setAlpha(c);
-                    // View.setAlpha takes a float, so 255f - c is passed as is rather than scaled
-                    // to 0..1.
-                    mIv_back_white.setAlpha(255f - c);
-                    mIv_back_grey.setAlpha((float) c);
+                    layout_title.getBackground().setAlpha(alpha);
+                    // View.setAlpha takes a float, so 255f - alpha is passed as is rather than
+                    // scaled to 0..1.
+                    mIv_back_white.setAlpha(255f - alpha);
+                    mIv_back_grey.setAlpha((float) alpha);
                     textView.setVisibility(View.INVISIBLE);
                     mIv_back_white.setVisibility(View.VISIBLE);
                     mIv_back_grey.setVisibility(View.GONE);

@@ -159,10 +159,9 @@ public class CommentActivity extends BaseTitleActivity {
      */
     public void starShow() {
 
-        float v = intentData.comment_rate;
         // Dividing by 2 and then by 10 maps comment_rate to a star count: 20 gives 1, 60 gives 3,
         // 100 gives 5.
-        float rate = v / 2 / 10;
+        float rate = intentData.comment_rate / 2 / 10;
 
         // The checks use exact float equality, so a value that does not fall on a whole star, such
         // as 30 giving 1.5, matches none and lights all five stars through the else branch.

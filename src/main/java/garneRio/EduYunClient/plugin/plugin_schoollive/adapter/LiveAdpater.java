@@ -149,8 +149,7 @@ public class LiveAdpater extends RecyclerView.Adapter<LiveAdpater.LiveHolder> {
                 for (TopicBean topicBean : topicBeans) {   // 遍历所有的话题，为名称中匹配到的话题着色
                     String topicName = String.format("#%s#", topicBean.getTopicName());
                     for(int i = 0; i<live.live_name.length();i++) {
-                        boolean is = live.live_name.regionMatches(false, i, topicName, 0, topicName.length());
-                        if (is){
+                        if (live.live_name.regionMatches(false, i, topicName, 0, topicName.length())){
                             builder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.orange)),
                                     i,topicName.length()+i, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         }

@@ -52,8 +52,7 @@ public class LiveAdpater extends RecyclerView.Adapter<LiveAdpater.LiveHolder> {
     @Override
     public LiveHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.schoollive_home_listitem, parent, false);
-        LiveHolder holder = new LiveHolder(view);
-        return holder;
+        return new LiveHolder(view);
     }
 
     public LiveAdpater(Activity context, List<SchoolLive> list) {

@@ -60,8 +60,7 @@ public class LivingMsgAdapter extends RecyclerView.Adapter<LivingMsgAdapter.MsgH
     @Override
     public MsgHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_message_chat,viewGroup,false);
-        MsgHolder holder = new MsgHolder(view);
-        return holder;
+        return new MsgHolder(view);
     }
 
     @Override

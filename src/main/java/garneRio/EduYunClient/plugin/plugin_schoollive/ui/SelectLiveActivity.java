@@ -168,8 +168,7 @@ public class SelectLiveActivity extends BaseActivity implements OperateDialog.On
         try {
             Class c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            String value = (String)get.invoke(c, propName,null);
-            return value;
+            return (String)get.invoke(c, propName,null);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
             return null;
         }

@@ -521,7 +521,7 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
                                 JSONObject o = (JSONObject) array.get(i);
                                 list.add(new LiveRecordMsgEntity(o));
                             }
-                            msgFragment.upData2(list, e_time, s_time);
+                            msgFragment.scheduleMessages(list, e_time, s_time);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

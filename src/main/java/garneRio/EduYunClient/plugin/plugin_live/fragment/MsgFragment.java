@@ -167,7 +167,7 @@ public class MsgFragment extends Fragment {
      * @param offset
      */
 
-    public void upData2(List<LiveRecordMsgEntity> msg, long time, long offset) {
+    public void scheduleMessages(List<LiveRecordMsgEntity> msg, long time, long offset) {
         if (msg == null || msg.isEmpty()) {
             Message message = Message.obtain();
             message.what = END;

@@ -159,12 +159,12 @@ public class FragmentStepFive extends Fragment implements View.OnClickListener, 
                     if (data != null) {
                         // Defaults to -1 when the extra is absent. Only 0 (delete) and 1 (replace)
                         // change the list, so any other value just refreshes the list.
-                        int mEditNeedem = data.getIntExtra("type", -1);
+                        int editType = data.getIntExtra("type", -1);
                         //删除
-                        if (mEditNeedem == 0) {
+                        if (editType == 0) {
                             Common.authEntity.rs.remove(mPosition);
                         //            编辑
-                        } else if (mEditNeedem == 1) {
+                        } else if (editType == 1) {
                             RewardResult mRewardResult = (RewardResult) data.getSerializableExtra("RewardResult");
                             // Remove then insert at the same index replaces the entry without
                             // shifting the later rows.

@@ -127,12 +127,12 @@ public class FragmentStepFour extends Fragment implements View.OnClickListener {
                 case EDIT_EDU_EX:
                     // -1 when "type" is missing. Only 0 (delete) and 1 (replace at mPosition)
                     // change the list.
-                    int mEditNeedem = data.getIntExtra("type", -1);
+                    int editType = data.getIntExtra("type", -1);
                     //删除
-                    if (mEditNeedem == 0) {
+                    if (editType == 0) {
                         Common.authEntity.esp.remove(mPosition);
                         //            编辑
-                    } else if (mEditNeedem == 1) {
+                    } else if (editType == 1) {
                         EducationSpResult educationSpResult1 = (EducationSpResult) data.getSerializableExtra("EducationSpResult");
                         // Remove followed by add at the same index keeps the row order.
                         Common.authEntity.esp.remove(mPosition);

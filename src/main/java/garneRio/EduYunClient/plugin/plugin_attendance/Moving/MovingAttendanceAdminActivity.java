@@ -184,10 +184,9 @@ public class MovingAttendanceAdminActivity extends BaseTitleActivity {
 
     //切换左右按钮的背景和文字颜色
     private void setButtonBackground(int key) {
-        // Key 0 highlights the left tab and 1 highlights the right one. A text color of -1 is
-        // opaque white.
+        // Key 0 highlights the left tab and 1 highlights the right one.
         if (key == 0) {
-            change_left.setTextColor(-1);
+            change_left.setTextColor(Color.WHITE);
             change_left.setBackgroundResource(R.drawable.bg_newmoving_button_left);
             change_right.setBackgroundResource(R.drawable.bg_newnomal_button);
             change_right.setTextColor(Color.parseColor("#FE9900"));
@@ -195,7 +194,7 @@ public class MovingAttendanceAdminActivity extends BaseTitleActivity {
             change_left.setTextColor(Color.parseColor("#FE9900"));
             change_left.setBackgroundResource(R.drawable.bg_newmoving_button);
             change_right.setBackgroundResource(R.drawable.bg_newnamol_button_right);
-            change_right.setTextColor(-1);
+            change_right.setTextColor(Color.WHITE);
         }
     }
 
@@ -691,14 +690,13 @@ public class MovingAttendanceAdminActivity extends BaseTitleActivity {
     }
 
     /**
-     * A selected count is shown in white (-1) and an unselected one in black (-16777216, which is
-     * 0xFF000000).
+     * A selected count is shown in white and an unselected one in black.
      */
     private void ChangeTextColor(TextView text) {
         if (text.isSelected()) {
-            text.setTextColor(-1);
+            text.setTextColor(Color.WHITE);
         } else {
-            text.setTextColor(-16777216);
+            text.setTextColor(Color.BLACK);
         }
     }
 }

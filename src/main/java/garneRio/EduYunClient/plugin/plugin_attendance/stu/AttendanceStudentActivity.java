@@ -670,8 +670,8 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                         break;
                     }
                     editBean.remark = data.getStringExtra("intent_att_remark");
-                    // Payload 1 asks the adapter for a partial rebind of the remark.
-                    mAdapter.notifyItemChanged(editPosition, 1);
+                    // The payload asks the adapter for a partial rebind of the remark.
+                    mAdapter.notifyItemChanged(editPosition, AttendanceAdapter.UPDATE_REMAEK);
                     break;
             }
         }
@@ -845,8 +845,8 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
     }
 
     /**
-     * The read flag is set on the cached list for the record's date. The row is redrawn with
-     * payload 2 only if that date is still selected. Positions outside the cached list are
+     * The read flag is set on the cached list for the record's date. The row's state is redrawn
+     * only if that date is still selected. Positions outside the cached list are
      * ignored.
      */
     private void setRecodeReaded(requestRecodeBean tag){
@@ -855,7 +855,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
         if(tempList != null && tag.position < tempList.size()){
             tempList.get(tag.position).is_readed = 1;
             if(sp.format(mSelectedDate).equals(tag.date)) {
-                mAdapter.notifyItemChanged(tag.position, 2);
+                mAdapter.notifyItemChanged(tag.position, AttendanceAdapter.UPDATE_STATE);
             }
         }
     }

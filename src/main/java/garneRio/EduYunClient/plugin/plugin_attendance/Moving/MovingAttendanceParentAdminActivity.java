@@ -280,7 +280,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
 
     }
 
-    private void getlistdate(String date, final int var) {
+    private void getlistdate(String date, final int showMode) {
         JSONObject jsonObject = new JSONObject();
         identityBean = BaseData.getInstance(MovingAttendanceParentAdminActivity.this).getIdentity();
         try {
@@ -334,7 +334,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
                                 // The child selector is only built on the first load (NUM_SHOWVIEW
                                 // from onCreate). Later reloads refresh list_child but leave the
                                 // radio buttons as they were.
-                                if (var == NUM_SHOWVIEW) {
+                                if (showMode == NUM_SHOWVIEW) {
                                     int child = object.optInt("choice_children");
                                     childCanChoose(child);
                                 }

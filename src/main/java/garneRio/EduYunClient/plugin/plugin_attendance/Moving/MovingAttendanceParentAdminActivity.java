@@ -500,8 +500,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
         public MovingParentItem onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == ITEM_HEAD) {
                 View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moving_parent_head, parent, false);
-                MovingParentItem movingParentItem = new MovingParentItem(inflate);
-                return movingParentItem;
+                return new MovingParentItem(inflate);
             } else if (viewType == ITEM_LIST) {
                 View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moving_parent_head, parent, false);
                 MovingParentItem movingParentItem = new MovingParentItem(inflate);

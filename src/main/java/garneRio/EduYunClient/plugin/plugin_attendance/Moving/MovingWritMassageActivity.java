@@ -70,10 +70,9 @@ public class MovingWritMassageActivity extends BaseTitleActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             showLoad();
-            int type1 = mData.getType();
             // Maps the intent type to the server's select_type: 4 becomes 1, 8 becomes 2, anything
             // else becomes 0.
-            switch (type1) {
+            switch (mData.getType()) {
                 case 4: {
                     jsonObject.put("select_type", 1);
                 }

@@ -163,8 +163,7 @@ public class SelectAttMoveDailyTimeActivity extends BaseTitleActivity implements
 
     private void clickAll() {
         if (timeAdapter.getItemCount() > 0) {
-            boolean rb = isSelectedAll();
-            if (rb)
+            if (isSelectedAll())
                 timeAdapter.cancelAll();
             else
                 timeAdapter.selectedAll();
@@ -183,8 +182,7 @@ public class SelectAttMoveDailyTimeActivity extends BaseTitleActivity implements
      * 判断是否全选中
      */
     private void checkAll() {
-        boolean rb = isSelectedAll();
-        if (rb) {
+        if (isSelectedAll()) {
             allImage.setImageResource(R.drawable.choice);
             allText.setText("取消全选");
         } else {

@@ -103,8 +103,7 @@ public class AttMoveThredItem extends BaseTitleActivity {
         public StudentItem onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater=LayoutInflater.from(parent.getContext());
             View view=layoutInflater.inflate(R.layout.item_moving_student,parent,false);
-            StudentItem studentItem=new StudentItem(view);
-            return studentItem;
+            return new StudentItem(view);
         }
 
         @Override

@@ -52,13 +52,13 @@ public class ManualAttAdapter extends RecyclerView.Adapter<ManualAttHolder> {
 				return;
 			}
 			mSearchKey = key;
-			List<ManualStudent> manualAttBeens1 = new ArrayList<>();
+			List<ManualStudent> matchedStudents = new ArrayList<>();
 			for (ManualStudent manualAttBean : manualAttBeens) {
 				if (!TextUtils.isEmpty(manualAttBean.name) && manualAttBean.name.contains(key)) {
-					manualAttBeens1.add(manualAttBean);
+					matchedStudents.add(manualAttBean);
 				}
 			}
-			RecyclerUtil.updateRecycler(this, manualShowBeans, manualAttBeens1);
+			RecyclerUtil.updateRecycler(this, manualShowBeans, matchedStudents);
 		}
 	}
 

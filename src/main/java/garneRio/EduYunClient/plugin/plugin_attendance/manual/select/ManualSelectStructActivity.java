@@ -139,9 +139,9 @@ public class ManualSelectStructActivity extends BaseTitleActivity {
                             if(structChildArray.size()==1&&structChildArray.keyAt(0)==0) {
                                 List<AttendanceManualStructChildBean> childBeans=structChildArray.valueAt(0);
                                 if(childBeans!=null&&childBeans.size()>0) {
-                                    List<Object> list2=new ArrayList<>();
-                                    list2.addAll(childBeans);
-                                    RecyclerUtil.updateRecycler(mAdapter,itemDatas,list2);
+                                    List<Object> childItems=new ArrayList<>();
+                                    childItems.addAll(childBeans);
+                                    RecyclerUtil.updateRecycler(mAdapter,itemDatas,childItems);
                                 } else {
                                     // An empty child list under the single key 0 clears the list.
                                     RecyclerUtil.updateRecycler(mAdapter,itemDatas,null);

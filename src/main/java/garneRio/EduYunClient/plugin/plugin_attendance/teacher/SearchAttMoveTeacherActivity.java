@@ -207,7 +207,7 @@ public class SearchAttMoveTeacherActivity extends BaseTitleActivity {
 
     class SearchTeacherHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public int position;
-        private AttMoveGetTeacherEntity.AttMoveGetTeacher getTeacher;
+        private AttMoveGetTeacherEntity.AttMoveGetTeacher teacher;
         TextView name;
 
         SearchTeacherHolder(@NonNull View itemView) {
@@ -216,10 +216,10 @@ public class SearchAttMoveTeacherActivity extends BaseTitleActivity {
             itemView.setOnClickListener(this);
         }
 
-        public void setContent(AttMoveGetTeacherEntity.AttMoveGetTeacher setTeacher, int position) {
-            getTeacher = setTeacher;
+        public void setContent(AttMoveGetTeacherEntity.AttMoveGetTeacher teacher, int position) {
+            this.teacher = teacher;
             this.position = position;
-            name.setText(getTeacher.name);
+            name.setText(teacher.name);
         }
 
         @Override
@@ -235,7 +235,7 @@ public class SearchAttMoveTeacherActivity extends BaseTitleActivity {
                     intent = new Intent(SearchAttMoveTeacherActivity.this, TeacherMovingAttendanceActivity.class);
                     break;  //移动路线
             }
-            AttendanceAdminIntentData intentData = new AttendanceAdminIntentData(type, identity.school_id, getTeacher.teacher_uid);
+            AttendanceAdminIntentData intentData = new AttendanceAdminIntentData(type, identity.school_id, teacher.teacher_uid);
             // The display name is taken from the row's TextView, i.e. the teacher name bound in
             // setContent.
             intent.putExtra("realname", name.getText());

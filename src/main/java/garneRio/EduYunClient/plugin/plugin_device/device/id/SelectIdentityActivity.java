@@ -136,25 +136,25 @@ public class SelectIdentityActivity extends BaseTitleActivity implements TextWat
 
     @Override
     public void onClickRight() {
-        String getIdentity = edit.getText().toString();
-        if (TextUtils.isEmpty(getIdentity)) {
+        String identity = edit.getText().toString();
+        if (TextUtils.isEmpty(identity)) {
             // Typed text wins over a preset; a preset is used only when the box is empty.
             if (index < 0 || index >= identities.length) {
                 showMessage("请选择或输入身份");
                 return;
             }
-            getIdentity = identities[index];
+            identity = identities[index];
         }
         if(TextUtils.isEmpty(selectTel)){//设置设备用户身份
-            returnIdentity(getIdentity);
+            returnIdentity(identity);
         }else {
-            setIdentity(getIdentity);
+            setIdentity(identity);
         }
     }
 
-    private void returnIdentity(String getIdentity){
+    private void returnIdentity(String identity){
         Intent intent = new Intent();
-        intent.putExtra("identity", getIdentity);
+        intent.putExtra("identity", identity);
         intent.putExtra("index", listIndex);
         setResult(RESULT_OK, intent);
         finish();

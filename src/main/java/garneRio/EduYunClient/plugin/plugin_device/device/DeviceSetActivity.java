@@ -215,19 +215,19 @@ public class DeviceSetActivity extends BaseTitleActivity implements CompoundButt
     }
 
     /**
-     * Builds one settings row. s is the normal icon, g the grey icon, and the row text changes
-     * icon as the row is enabled or disabled.
+     * Builds one settings row. iconRes is the normal icon, grayIconRes the grey icon, and the row
+     * text changes icon as the row is enabled or disabled.
      */
-    private void InitItem(MRelativeLayout view, int s, int g, CharSequence text) {
+    private void InitItem(MRelativeLayout view, int iconRes, int grayIconRes, CharSequence text) {
         view.setOnClickListener(mUnDoubleClickListener);
         StateListDrawable stateListDrawable = new StateListDrawable();
         // StateListDrawable uses the first state set that matches, so the enabled and disabled
         // entries must come before the catch-all below.
-        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, getResources().getDrawable(s));
-        stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, getResources().getDrawable(g));
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, getResources().getDrawable(iconRes));
+        stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, getResources().getDrawable(grayIconRes));
         // The empty state set matches anything, used when the view reports neither state. It falls
         // back to the normal icon.
-        stateListDrawable.addState(new int[]{}, getResources().getDrawable(s));
+        stateListDrawable.addState(new int[]{}, getResources().getDrawable(iconRes));
         TextView item = (TextView) view.findViewById(R.id.set_item_text);
         item.setCompoundDrawablesWithIntrinsicBounds(stateListDrawable, null, null, null);
         item.setText(text);

@@ -142,16 +142,16 @@ public class SchoolBadgeSetActivity extends BaseTitleActivity implements Compoun
 
 
     /**
-     * Gives the item's text a left icon that switches with the item's enabled state: id when
-     * enabled, id2 when disabled. The empty state set last is the fallback and must come after the
-     * specific states, because StateListDrawable uses the first match.
+     * Gives the item's text a left icon that switches with the item's enabled state: iconRes when
+     * enabled, grayIconRes when disabled. The empty state set last is the fallback and must come
+     * after the specific states, because StateListDrawable uses the first match.
      */
-    private void InitItem(MRelativeLayout item, int id, int id2, CharSequence text) {
+    private void InitItem(MRelativeLayout item, int iconRes, int grayIconRes, CharSequence text) {
         item.setOnClickListener(mUnDoubleClickListener);
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_enabled}, getResources().getDrawable(id));
-        drawable.addState(new int[]{-android.R.attr.state_enabled}, getResources().getDrawable(id2));
-        drawable.addState(new int[]{}, getResources().getDrawable(id));
+        drawable.addState(new int[]{android.R.attr.state_enabled}, getResources().getDrawable(iconRes));
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, getResources().getDrawable(grayIconRes));
+        drawable.addState(new int[]{}, getResources().getDrawable(iconRes));
         TextView textView = item.findViewById(R.id.set_item_text);
         textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         textView.setText(text);

@@ -588,13 +588,13 @@ public class MovingAttendanceAdminActivity extends BaseTitleActivity {
                 groupHolder.nodata_person = (TextView) convertView.findViewById(R.id.statistics_item_number);
                 groupHolder.arrow = (ImageView) convertView.findViewById(R.id.statistics_item_arrow);
                 // This reads the same view as nodata_person. Both fields point at one TextView.
-                groupHolder.getSubject_number = (TextView) convertView.findViewById(R.id.statistics_item_number);
+                groupHolder.subject_number = (TextView) convertView.findViewById(R.id.statistics_item_number);
                 convertView.findViewById(R.id.person1).setVisibility(View.GONE);
                 convertView.setTag(groupHolder);
             } else {
                 groupHolder = (GroupHolder) convertView.getTag();
             }
-            groupHolder.getSubject_number.setText(String.valueOf(list.get(groupPosition).count));
+            groupHolder.subject_number.setText(String.valueOf(list.get(groupPosition).count));
             groupHolder.subject.setText(list.get(groupPosition).name);
             if (isExpanded) {
                 groupHolder.arrow.setImageResource(R.drawable.next_unfold);
@@ -641,7 +641,7 @@ public class MovingAttendanceAdminActivity extends BaseTitleActivity {
             private TextView subject;
             private TextView nodata_person;
             private ImageView arrow;
-            private TextView getSubject_number;
+            private TextView subject_number;
         }
     }
 

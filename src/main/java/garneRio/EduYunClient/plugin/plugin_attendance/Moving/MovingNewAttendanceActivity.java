@@ -477,16 +477,16 @@ public class MovingNewAttendanceActivity extends BaseTitleActivity {
             if (view == null) {
                 holder = new GroupHolder();
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_attendance_admin_statistics_item_group, viewGroup, false);
-                holder.getSubject_number = (TextView) view.findViewById(R.id.statistics_item_number);
+                holder.subject_number = (TextView) view.findViewById(R.id.statistics_item_number);
                 holder.subject = (TextView) view.findViewById(R.id.statistics_item_name);
                 holder.arrow = (ImageView) view.findViewById(R.id.statistics_item_arrow);
                 // The count field doubles as the no-data label; both names refer to the same view.
-                holder.nodata_person = holder.getSubject_number;
+                holder.nodata_person = holder.subject_number;
                 view.findViewById(R.id.person1).setVisibility(View.GONE);
                 view.setTag(holder);
             } else
                 holder = (GroupHolder) view.getTag();
-            holder.getSubject_number.setText(String.valueOf(list.get(i).count));
+            holder.subject_number.setText(String.valueOf(list.get(i).count));
             holder.subject.setText(list.get(i).name);
             if (b) {
                 holder.arrow.setImageResource(R.drawable.next_unfold);
@@ -529,7 +529,7 @@ public class MovingNewAttendanceActivity extends BaseTitleActivity {
         }
 
         class GroupHolder {
-            private TextView getSubject_number;
+            private TextView subject_number;
             private TextView subject;
             private ImageView arrow;
             private TextView nodata_person;

@@ -11,13 +11,13 @@ import garneRio.EduYunClient.plugin.plugin_attendance.Moving.movingdata.AttMoveT
 import garneRio.EduYunClient.plugin.plugin_attendance.teacher.entity.AttMovegGrade;
 
 /**
- * Group row holder; nodata_person and getSubject_number are bound to the same view, so writing
+ * Group row holder; nodata_person and subject_number are bound to the same view, so writing
  * either replaces the other's text.
  */
 public class MGroupItem extends RecyclerView.ViewHolder {
     public TextView subject;
     public TextView nodata_person;//人数
-    public TextView getSubject_number;//班主任带班级的班数
+    public TextView subject_number;//班主任带班级的班数
     public ImageView arrow;//箭头
 
     public MGroupItem(View view) {
@@ -25,7 +25,7 @@ public class MGroupItem extends RecyclerView.ViewHolder {
         subject = view.findViewById(R.id.statistics_item_name);
         nodata_person = view.findViewById(R.id.statistics_item_number);
         arrow = view.findViewById(R.id.statistics_item_arrow);
-        getSubject_number = view.findViewById(R.id.statistics_item_number);
+        subject_number = view.findViewById(R.id.statistics_item_number);
 
         // The layout must contain person1, otherwise findViewById returns null and this throws.
         View view1 = view.findViewById(R.id.person1);
@@ -57,7 +57,7 @@ public class MGroupItem extends RecyclerView.ViewHolder {
     public void setSubjectNumber(AttMoveTeacher subNumber) {
         // count is passed straight to setText; if it is an int, Android treats it as a string
         // resource id rather than a number.
-        getSubject_number.setText(subNumber.count);
+        subject_number.setText(subNumber.count);
     }
 
 }

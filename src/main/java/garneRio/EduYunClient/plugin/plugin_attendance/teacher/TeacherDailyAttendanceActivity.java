@@ -589,7 +589,7 @@ public class TeacherDailyAttendanceActivity extends BaseTitleActivity {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_attendance_admin_statistics_item_group, parent, false);
                 holder.subject = (TextView) convertView.findViewById(R.id.statistics_item_name);
                 holder.arrow = (ImageView) convertView.findViewById(R.id.statistics_item_arrow);
-                holder.getSubject_number = (TextView) convertView.findViewById(R.id.statistics_item_number);
+                holder.subject_number = (TextView) convertView.findViewById(R.id.statistics_item_number);
                 // The person1 view is hidden once at inflation, and recycled group rows keep it
                 // hidden.
                 convertView.findViewById(R.id.person1).setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class TeacherDailyAttendanceActivity extends BaseTitleActivity {
             } else {
                 holder = (GroupHolder) convertView.getTag();
             }
-            holder.getSubject_number.setText(String.valueOf(list.get(groupPosition).count));
+            holder.subject_number.setText(String.valueOf(list.get(groupPosition).count));
             holder.subject.setText(list.get(groupPosition).name);
 
             // The arrow is set on every bind because recycled rows may come from a group in the
@@ -613,7 +613,7 @@ public class TeacherDailyAttendanceActivity extends BaseTitleActivity {
         class GroupHolder {
             private TextView  subject;
             private ImageView arrow;
-            private TextView  getSubject_number;
+            private TextView  subject_number;
         }
 
         class SubItemHolder {

@@ -69,7 +69,7 @@ public class ClassServiceActivity extends BaseTitleActivity {
         mService_rec.setItemAnimator(new DefaultItemAnimator());
         // The divider uses the stroke_dark colour with 30 passed as its size argument.
         mService_rec.addItemDecoration(new DividerItemDecoration(new ColorDrawable(getResources().getColor(R.color.stroke_dark)),
-                (int) 30));
+                30));
         // Safe to declare fixed size because rows are never added or removed after creation; the
         // list is fixed for the activity's lifetime.
         mService_rec.setHasFixedSize(true);

@@ -207,7 +207,7 @@ public class MarkPaperFragment extends XXBaseFragment {
         public void onBindViewHolder(PaperViewHolder holder, int position) {
             // Rows are read by position with get, so the adapter order follows the list's own
             // order.
-            MarkPaperListResponse.Paper paper = (MarkPaperListResponse.Paper) EduYunClientApp.getInstance(getActivity()).getPaperList().get(position);
+            MarkPaperListResponse.Paper paper = EduYunClientApp.getInstance(getActivity()).getPaperList().get(position);
             holder.setContent(paper);
         }
 
@@ -235,7 +235,7 @@ public class MarkPaperFragment extends XXBaseFragment {
             mTimeText = (TextView) view.findViewById(R.id.text_test_time);
             mSubjectText = (TextView) view.findViewById(R.id.text_test_subject);
             mFinishText = (TextView) view.findViewById(R.id.text_test_mark_progress);
-            mDividerView = (View) view.findViewById(R.id.stroke_mark_paper);
+            mDividerView = view.findViewById(R.id.stroke_mark_paper);
         }
 
         /**

@@ -54,7 +54,6 @@ import garneRio.EduYunClient.plugin.plugin_mark.adapter.SpinnerAdapter;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityMarkDetailIntentData;
 import garneRio.EduYunClient.plugin.plugin_mark.data.GetIssueResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.MarkPaperDetailResponse;
-import garneRio.EduYunClient.plugin.plugin_mark.data.MarkPaperListResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.MarkPaperStudentListResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.QuestionScore;
 import garneRio.EduYunClient.plugin.plugin_mark.utils.ImageUtil;
@@ -1338,7 +1337,7 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements View.On
             mCurrentStudent.status = isFinish ? 2 : 1;
             mCurrentStudent.score = score;
             mCurrentMarkQuestion.finished_count++;
-            ((MarkPaperListResponse.Paper) EduYunClientApp.getInstance(MarkPaperDetailActivity.this).getPaperList().get(mSubjectIndex)).finished_count++;
+            EduYunClientApp.getInstance(MarkPaperDetailActivity.this).getPaperList().get(mSubjectIndex).finished_count++;
             // When the last paper of this question is done, the question is marked status 2 and
             // the next unfinished question is chosen. The search runs from the current position to
             // the end, then wraps from the start. If none is left, the whole paper is marked
@@ -1386,13 +1385,13 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements View.On
                     }
                 }
                 if (isExit) {
-                    ((MarkPaperListResponse.Paper) EduYunClientApp.getInstance(MarkPaperDetailActivity.this).getPaperList().get(mSubjectIndex)).status = 1;
+                    EduYunClientApp.getInstance(MarkPaperDetailActivity.this).getPaperList().get(mSubjectIndex).status = 1;
                 } else {
-                    ((MarkPaperListResponse.Paper) EduYunClientApp.getInstance(MarkPaperDetailActivity.this).getPaperList().get(mSubjectIndex)).status = 2;
+                    EduYunClientApp.getInstance(MarkPaperDetailActivity.this).getPaperList().get(mSubjectIndex).status = 2;
                     showFinishDialog();
                 }
             } else {
-                ((MarkPaperListResponse.Paper) EduYunClientApp.getInstance(MarkPaperDetailActivity.this).getPaperList().get(mSubjectIndex)).status = 1;
+                EduYunClientApp.getInstance(MarkPaperDetailActivity.this).getPaperList().get(mSubjectIndex).status = 1;
                 mQuestionList.get(mCurrentMarkQuestion.exam_pager_pic_id).finished_count = mCurrentMarkQuestion.finished_count;
                 mQuestionAdapter.notifyDataSetChanged();
                 refreshTopMenuInfo();

@@ -297,7 +297,7 @@ public class SubmitResultActivity extends BaseTitleActivity implements CommonUpl
         ResourcesUtil rUtil = ResourcesUtil.getInstance(this);
         // The grid has three columns after 60dp of padding and spacing. For example, on a
         // 1080px-wide screen with 60dp equal to 180px, each cell is (1080-180)/3 = 300px.
-        picSize = (int) ((ScreenlUtil.getScreenWidth(this)) - rUtil.get_dimen_dp_int(60)) / 3;
+        picSize = ((ScreenlUtil.getScreenWidth(this)) - rUtil.get_dimen_dp_int(60)) / 3;
         mAddPicAdapter = new AddPicAdapter();
         PicGv.setAdapter(mAddPicAdapter);
         PicGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -56,7 +56,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
             viewHolder.left_num.setTextColor(context.getResources().getColor(R.color.blacktext));
             viewHolder.linearLayout.setLayoutParams(
                     new RelativeLayout.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimensionPixelSize(R.dimen.common_dp_50)));
+                            ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.common_dp_50)));
             return viewHolder;
         } else if (viewType == TEACHER_DATA) {
             LivelyDataViewHolder viewHolder = new LivelyDataViewHolder(view, context);
@@ -79,7 +79,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
             viewHolder.last.setVisibility(View.VISIBLE);
             viewHolder.linearLayout.setLayoutParams(
                     new RelativeLayout.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimensionPixelSize(R.dimen.common_dp_50)));
+                            ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.common_dp_50)));
             // getDimension returns pixels, while setTextSize with one argument reads the value as
             // sp. The text therefore grows with screen density on top of the dimension.
             viewHolder.right_num.setTextSize(context.getResources().getDimension(R.dimen.common_dp_6));

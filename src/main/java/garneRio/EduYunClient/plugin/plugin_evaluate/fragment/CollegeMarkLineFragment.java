@@ -180,23 +180,23 @@ public class CollegeMarkLineFragment extends Fragment implements View.OnClickLis
      * built either way.
      */
     private void showPop(boolean isOne) {
-        List<String> data = new ArrayList<>();
-        List<String> data2 = new ArrayList<>();
+        List<String> provinceNames = new ArrayList<>();
+        List<String> typeNames = new ArrayList<>();
         if (result != null) {
             if (result.province != null) {
                 for (SDEnum sde : result.province) {
-                    data.add(sde.name);
+                    provinceNames.add(sde.name);
                 }
             }
             if (result.type != null) {
                 for (SDEnum sde : result.type) {
-                    data2.add(sde.name);
+                    typeNames.add(sde.name);
                 }
             }
         }
 
         if (isOne) {
-            final FloatPopWindow popupWindow = new FloatPopWindow((Activity) getContext(), data, (String) markline_left.getText(), "选择省份");
+            final FloatPopWindow popupWindow = new FloatPopWindow((Activity) getContext(), provinceNames, (String) markline_left.getText(), "选择省份");
             popupWindow.setCallBackStr(new CallBackStr() {
                 @Override
                 public void callBack(String content) {
@@ -223,7 +223,7 @@ public class CollegeMarkLineFragment extends Fragment implements View.OnClickLis
             // layout.
             popupWindow.showAsDropDown(context.getTitleBar());
         } else {
-            final FloatPopWindow popupWindow = new FloatPopWindow((Activity) getContext(), data2, (String) markline_right.getText(), "选择科类");
+            final FloatPopWindow popupWindow = new FloatPopWindow((Activity) getContext(), typeNames, (String) markline_right.getText(), "选择科类");
             popupWindow.setCallBackStr(new CallBackStr() {
                 @Override
                 public void callBack(String content) {

@@ -168,23 +168,23 @@ public class FractionallineActivity extends BaseTitleActivity {
     private void showPopWindow(boolean isAddress) {
         // The name lists are rebuilt on every open, so each popup reflects the options from the
         // most recent response.
-        List<String> lists1 = new ArrayList<>();
-        List<String> lists2 = new ArrayList<>();
+        List<String> provinceNames = new ArrayList<>();
+        List<String> typeNames = new ArrayList<>();
         if (!ListUtil.isEmpty(province_list)) {
             for (SDEnum sde : province_list) {
-                lists1.add(sde.name);
+                provinceNames.add(sde.name);
             }
         }
         if (!ListUtil.isEmpty(type_list)) {
             for (SDEnum sde : type_list) {
-                lists2.add(sde.name);
+                typeNames.add(sde.name);
             }
         }
         if (isAddress) {
             // The cast assumes the button text was set as a plain String, as every setText call in
             // this class does. The current label is passed so the popup can show it as the present
             // choice.
-            floatPopWindow = new FloatPopWindow(this, lists1, (String) address_rb.getText(), "选择地区");
+            floatPopWindow = new FloatPopWindow(this, provinceNames, (String) address_rb.getText(), "选择地区");
             floatPopWindow.setCallBackStr(new CallBackStr() {
                 @Override
                 public void callBack(String name) {
@@ -209,7 +209,7 @@ public class FractionallineActivity extends BaseTitleActivity {
             });
         } else {
             // Same flow as the region popup, but for the type filter, which drives type_id.
-            floatPopWindow = new FloatPopWindow(this, lists2, (String) subject_rb.getText(), "选择科目");
+            floatPopWindow = new FloatPopWindow(this, typeNames, (String) subject_rb.getText(), "选择科目");
             floatPopWindow.setCallBackStr(new CallBackStr() {
                 @Override
                 public void callBack(String name) {

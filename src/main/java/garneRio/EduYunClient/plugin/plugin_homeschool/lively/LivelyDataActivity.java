@@ -125,10 +125,10 @@ public class LivelyDataActivity extends BaseTitleActivity {
     }
 
     /**
-     * flag is false for the first load and true for a month change; either way the whole adapter
-     * is refreshed.
+     * monthChanged is false for the first load and true for a month change; either way the whole
+     * adapter is refreshed.
      */
-    private void getListData(final boolean flag) {
+    private void getListData(final boolean monthChanged) {
         JSONObject data = new JSONObject();
         try {
             showLoad();
@@ -172,7 +172,7 @@ public class LivelyDataActivity extends BaseTitleActivity {
                                         }
                                         // The number of rows may change with the month, so the
                                         // whole data set is refreshed.
-                                        if (!flag)
+                                        if (!monthChanged)
                                             livelyDataAdapter.notifyDataSetChanged();
                                         else
                                             livelyDataAdapter.notifyDataSetChanged();

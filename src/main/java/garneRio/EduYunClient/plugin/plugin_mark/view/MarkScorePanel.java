@@ -81,11 +81,11 @@ public class MarkScorePanel extends FrameLayout implements View.OnClickListener 
                 } else {
                     String[] smallNumStr = mCurrentMarkQuestion.small_num_str.split(",");
                     for (int i = 0; i < smallNumStr.length; i++) {
-                        QuestionScore score2 = new QuestionScore();
-                        score2.num = mCurrentMarkQuestion.question_no_start + "(" + (i + 1) + ")";
-                        score2.score = "";
-                        score2.max_score = smallNumStr[i];
-                        mQuestionList.add(score2);
+                        QuestionScore score = new QuestionScore();
+                        score.num = mCurrentMarkQuestion.question_no_start + "(" + (i + 1) + ")";
+                        score.score = "";
+                        score.max_score = smallNumStr[i];
+                        mQuestionList.add(score);
                     }
                 }
             }

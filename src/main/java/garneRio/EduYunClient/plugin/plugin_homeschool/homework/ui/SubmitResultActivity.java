@@ -555,15 +555,15 @@ public class SubmitResultActivity extends BaseTitleActivity implements CommonUpl
         // isModify is checked first. If it finds no change, the text is then compared on its own.
         // This covers content that was empty on the server, which isModify skips.
         if (!isModify()) { //内容无变化时再比较文本
-            boolean flag;
+            boolean unchanged;
             if (isNewPublish || mEntity == null) { // 首次新发布
-                flag = TextUtils.isEmpty(et_content.getText().toString().trim());
+                unchanged = TextUtils.isEmpty(et_content.getText().toString().trim());
             } else { // 修改的
                 // mEntity.content is compared as-is, while the field text is trimmed, so
                 // surrounding whitespace on the server copy counts as a change.
-                flag = mEntity.content.equals(et_content.getText().toString().trim());
+                unchanged = mEntity.content.equals(et_content.getText().toString().trim());
             }
-            if (flag) {
+            if (unchanged) {
                 finish();
                 return;
             }

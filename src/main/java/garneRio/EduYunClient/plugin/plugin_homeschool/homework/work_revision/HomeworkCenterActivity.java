@@ -427,10 +427,10 @@ public class HomeworkCenterActivity extends BaseActivity {
         showLoad();
         // The sets are copied into lists before the request, so later changes to the selections do
         // not alter what is sent.
-        List<Integer> lists = new ArrayList<>(select_send_ids);
-        List<Integer> lists2 = new ArrayList<>(select_get_ids);
+        List<Integer> mesSendIds = new ArrayList<>(select_send_ids);
+        List<Integer> mesGetIds = new ArrayList<>(select_get_ids);
 
-        HomeworkListData.getDeteleHomeWork(this, id, mIdentityBean.user_type, ids,lists, lists2, new HomeworkListData.OnDeteleHomeWorkListener() {
+        HomeworkListData.getDeteleHomeWork(this, id, mIdentityBean.user_type, ids,mesSendIds, mesGetIds, new HomeworkListData.OnDeteleHomeWorkListener() {
             @Override
             public void onDeteleHomeWork(List<Integer> list, String message) {
                 dismissLoad();

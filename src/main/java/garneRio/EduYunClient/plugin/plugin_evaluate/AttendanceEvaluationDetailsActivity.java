@@ -341,8 +341,7 @@ public class AttendanceEvaluationDetailsActivity extends BaseTitleActivity {
         @Override
         public StudentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RelativeLayout view = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_base_subject_pop, parent, false);
-            StudentViewHolder holder = new StudentViewHolder(view);
-            return holder;
+            return new StudentViewHolder(view);
         }
     }
 
@@ -395,8 +394,7 @@ public class AttendanceEvaluationDetailsActivity extends BaseTitleActivity {
         @Override
         public AttEvaluationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LinearLayout view = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_attendance_evaluation_details_listitem, parent, false);
-            AttEvaluationViewHolder holder = new AttEvaluationViewHolder(view);
-            return holder;
+            return new AttEvaluationViewHolder(view);
         }
     }
 }

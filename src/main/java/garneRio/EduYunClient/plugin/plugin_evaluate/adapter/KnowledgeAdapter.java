@@ -35,8 +35,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeViewHolder> 
     @Override
     public KnowledgeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_popupwindow_background, viewGroup, false);
-        KnowledgeViewHolder viewHolder = new KnowledgeViewHolder(v);
-        return viewHolder;
+        return new KnowledgeViewHolder(v);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class MajorLibraryAdapter extends RecyclerView.Adapter<MajorLibraryAdapte
    @Override
    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
       View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_major_library_group,viewGroup,false);
-      ViewHolder holder = new ViewHolder(view);
-      return holder;
+      return new ViewHolder(view);
    }
 
    @Override

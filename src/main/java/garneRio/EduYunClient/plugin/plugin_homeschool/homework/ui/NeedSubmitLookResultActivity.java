@@ -1,7 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -432,8 +431,7 @@ public class NeedSubmitLookResultActivity extends BaseTitleActivity implements R
                     break;
                 case 2:
                     iv_remind.setBackgroundResource(R.drawable.selector_orange_white_button);
-                    ColorStateList colorStateList = getResources().getColorStateList(R.color.selector_orange_text);
-                    iv_remind.setTextColor(colorStateList);
+                    iv_remind.setTextColor(getResources().getColorStateList(R.color.selector_orange_text));
                     iv_remind.setText("提醒查看");
                     break;
                 case 3:
@@ -443,8 +441,7 @@ public class NeedSubmitLookResultActivity extends BaseTitleActivity implements R
                     break;
                 case 4:
                     iv_remind.setBackgroundResource(R.drawable.selector_orange_white_button);
-                    ColorStateList colorStateList1 = getResources().getColorStateList(R.color.selector_orange_text);
-                    iv_remind.setTextColor(colorStateList1);
+                    iv_remind.setTextColor(getResources().getColorStateList(R.color.selector_orange_text));
                     iv_remind.setText("提醒完成");
                     break;
                 case 5:

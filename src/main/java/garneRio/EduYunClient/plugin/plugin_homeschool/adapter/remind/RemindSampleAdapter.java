@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_homeschool.adapter.remind;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -88,18 +89,18 @@ public class RemindSampleAdapter<T extends RemindSampleBean> extends RecyclerVie
             if (holder.mItem.getRemindStatus() == 0) {
                 if (holder.mItem.getRemindCount() >= 5) {
                     holder.Btn.setText("未读");
-                    holder.Btn.setTextColor(0xFF000000);
+                    holder.Btn.setTextColor(Color.BLACK);
                     holder.Btn.setBackgroundResource(R.drawable.defaut_btn_bg);
                 } else {
                     holder.Btn.setText("提醒查看");
-                    holder.Btn.setTextColor(0xFFFFFFFF);
+                    holder.Btn.setTextColor(Color.WHITE);
                     holder.Btn.setBackgroundResource(R.drawable.orange_btn_bg);
                 }
             } else {
                 holder.Btn.setText("已查看");
-                holder.Btn.setTextColor(0xFF000000);
+                holder.Btn.setTextColor(Color.BLACK);
                 // Colour 0 clears the background to transparent.
-                holder.Btn.setBackgroundColor(0);
+                holder.Btn.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

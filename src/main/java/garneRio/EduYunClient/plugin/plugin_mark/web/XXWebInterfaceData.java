@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebView;
 
 import java.io.Serializable;
@@ -25,9 +26,13 @@ import garneRio.EduYunClient.util.ActivityListUtil;
 
 public class XXWebInterfaceData implements Serializable {
     //全屏（隐藏状态栏和导航栏，沉浸式）
-    private static final int BAR_FULL_VISIBILITY = 5894;
+    private static final int BAR_FULL_VISIBILITY = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     //正常显示
-    private static final int NORMAL_VISIBILITY = 1792;
+    private static final int NORMAL_VISIBILITY = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
     public String url;//加载的url地址，文件在assets目录下：file:///android_asset/mark/index.html,sd卡文件：file:///storage/emulated/0/mark/index.html
     public int urlType;//linkType，1:点击链接跳转url；2:点击链接执行js方法

@@ -47,9 +47,9 @@ public class FloatDoublePopupWindow extends PopupWindow {
      * show after construction; setCallBackStr must be called before any item click, since both
      * click paths call selected without a null check.
      */
-    public FloatDoublePopupWindow(final Activity context, List<MajorLibFilterResult.MajorEnum> list1, int position, long selectId2, String title) {
+    public FloatDoublePopupWindow(final Activity context, List<MajorLibFilterResult.MajorEnum> firstList, int position, long selectId2, String title) {
         this.context = context;
-        this.firstList = list1;
+        this.firstList = firstList;
         this.mTitle = title;
         this.position1ed = position;
         this.selectId2 = selectId2;
@@ -132,8 +132,8 @@ public class FloatDoublePopupWindow extends PopupWindow {
                 if (secondList1 == null || secondList1.size() == 0) {//没有作为分类，直接回调
                     dismiss();
                     long id = firstList.get(position).id;
-                    String learning = firstList.get(position).name;
-                    selected.callBack(learning, position, id);
+                    String firstClass = firstList.get(position).name;
+                    selected.callBack(firstClass, position, id);
                 } else {//有作为分类，继续弹窗
                     FirstClassAdapter adapter = (FirstClassAdapter) arg0.getAdapter();//获取一级分类适配器
                     position1 = position;
@@ -171,8 +171,8 @@ public class FloatDoublePopupWindow extends PopupWindow {
                 if (!selectId2.equals(0l)){
                     selected.callBack(secondClass, position1, position2,selectId1,selectId2);//回调二级信息
                 }else {
-                    String error = firstList.get(position1).name;
-                    selected.callBack(error, position1, selectId1);//回调一级信息
+                    String firstClass = firstList.get(position1).name;
+                    selected.callBack(firstClass, position1, selectId1);//回调一级信息
                 }
                 adapter1.notifyDataSetChanged();
             }

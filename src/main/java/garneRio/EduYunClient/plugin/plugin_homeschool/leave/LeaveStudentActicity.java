@@ -255,13 +255,13 @@ public class LeaveStudentActicity extends BaseTitleActivity implements View.OnCl
             jsonObject.put("class_id", identityBean.class_id);
             jsonObject.put("school_id", identityBean.school_id);
             switch (statu) {
-                case 0:
+                case WAIT_EXAMAIN:
                     jsonObject.put("status", 0);//未审批，0
                     break;
-                case 1:
+                case EXAMAINED:
                     jsonObject.put("status", 1);//已审批,1
                     break;
-                case 2:
+                case ALL:
                     jsonObject.put("status", 2);//全部
                     break;
             }

@@ -123,18 +123,18 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
             @Override
             public void onRefresh() {
                 if (right) {
-                    getData(1, 2);
+                    getData(EXD, 2);
                 } else {
-                    getData(power_title.getVisibility() == View.GONE ? ALL : 0, 2);
+                    getData(power_title.getVisibility() == View.GONE ? ALL : WAIT_EX, 2);
                 }
             }
 
             @Override
             public void onLoadMore() {
                 if (right) {
-                    getData(1, 3);
+                    getData(EXD, 3);
                 } else {
-                    getData(power_title.getVisibility() == View.GONE ? ALL : 0, 3);
+                    getData(power_title.getVisibility() == View.GONE ? ALL : WAIT_EX, 3);
                 }
             }
         });
@@ -175,12 +175,12 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
                 // the right flag's meaning.
                 changeButton(1);
                 right = false;
-                getData(0, 2);
+                getData(WAIT_EX, 2);
                 break;
             case R.id.leave_right:
                 right = true;
                 changeButton(0);
-                getData(1, 2);
+                getData(EXD, 2);
                 break;
         }
     }
@@ -311,9 +311,9 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
     protected void onRestart() {
         super.onRestart();
         if (right) {
-            getData(1, 2);
+            getData(EXD, 2);
         } else {
-            getData(power_title.getVisibility() == View.GONE ? ALL : 0, 2);
+            getData(power_title.getVisibility() == View.GONE ? ALL : WAIT_EX, 2);
         }
     }
 }

@@ -72,7 +72,7 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
         mTitleView.setOnMenuClickListener(this);
         // The first tab is selected directly, because the radio group listener does not fire for
         // the initial state.
-        setTabSelection(0);
+        setTabSelection(INDEX_RESULT_BROWSE);
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
         // The drawer is locked closed, so it opens only through openDrawer from the title view,
@@ -139,13 +139,13 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
     public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
         switch (checkedId){
             case R.id.radio_class_report_left:
-                setTabSelection(0);
+                setTabSelection(INDEX_RESULT_BROWSE);
                 break;
             case R.id.radio_class_report_center:
-                setTabSelection(1);
+                setTabSelection(INDEX_PAPER_ANALYSIS);
                 break;
             case R.id.radio_class_report_right:
-                setTabSelection(2);
+                setTabSelection(INDEX_SCORE_REPORT);
                 break;
         }
     }
@@ -159,7 +159,7 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
         // All existing tabs are hidden first so that exactly one stays visible after the commit.
         hideFragments(transaction);
         switch (position) {
-            case 0:
+            case INDEX_RESULT_BROWSE:
                 if(mResultBrowseFragment==null){
                     mResultBrowseFragment =new ResultBrowseFragment();
                     transaction.add(R.id.page_content, mResultBrowseFragment, TAG_RESULT_BROWSE);
@@ -173,7 +173,7 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
                 // The drawer-menu title is visible only on the paper analysis tab.
                 mTitleView.setVisibility(View.INVISIBLE);
                 break;
-            case 1:
+            case INDEX_PAPER_ANALYSIS:
                 if(mPaperAnalysisFragment==null){
                     mPaperAnalysisFragment =new PaperAnalysisFragment();
                     transaction.add(R.id.page_content, mPaperAnalysisFragment, TAG_PAPER_ANALYSIS);
@@ -182,7 +182,7 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
                 }
                 mTitleView.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case INDEX_SCORE_REPORT:
                 if (mScoreReportFragment==null){
                     mScoreReportFragment =new ScoreReportWebFragment();
                     transaction.add(R.id.page_content, mScoreReportFragment, TAG_SCORE_REPORT);

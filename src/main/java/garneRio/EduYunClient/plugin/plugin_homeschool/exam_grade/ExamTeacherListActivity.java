@@ -101,7 +101,7 @@ public class ExamTeacherListActivity extends BaseTitleActivity implements onNetR
         int size = data.size();
         // A page shorter than 20 is taken as the last one and disables further load-more. For
         // example, 20 rows keeps paging on, while 7 rows ends it.
-        xr_fv.loadCompleted(size < 20);
+        xr_fv.loadCompleted(size < ExamTeacherHomepageEntity.EXAM_PAGE_SIZE);
         if (rid == 0) {
             // A first page replaces the whole list, and mRl_no_exam is passed along for the empty
             // state.

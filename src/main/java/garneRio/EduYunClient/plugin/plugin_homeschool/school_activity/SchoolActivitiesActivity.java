@@ -401,7 +401,7 @@ public class SchoolActivitiesActivity extends BaseTitleActivity {
                     // A page shorter than 20 rows is taken as the last page, so loading more is
                     // marked complete; exactly 20 rows leaves load-more enabled even if nothing
                     // follows.
-                    xfv_school.loadCompleted(size < 20);
+                    xfv_school.loadCompleted(size < SchoolActivityEntity.PAGE_SIZE);
                     if (last_id == 0) {
                         // On a first-page reload, prune the selection so it keeps only ids present
                         // in the fresh page; ids of rows that disappeared from the server would

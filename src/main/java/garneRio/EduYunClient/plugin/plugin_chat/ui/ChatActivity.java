@@ -1572,9 +1572,9 @@ public class ChatActivity extends BaseActivity {
         if (isBackMsgCenter) {
             if (mHostInterface.getActivities().size() > 0) {
                 for (int i = 0; i < mHostInterface.getActivities().size() - 1; i++) {
-                    Activity ac = (Activity) mHostInterface.getActivities().get(i);
+                    Activity ac = mHostInterface.getActivities().get(i);
                     if (ac instanceof ChatActivity) {
-                        Activity activity = (Activity) mHostInterface.getActivities().get(i);
+                        Activity activity = mHostInterface.getActivities().get(i);
                         activity.finish();
                     }
                 }

@@ -80,8 +80,8 @@ public class ClassUserEnterBindChildAdapter extends BaseAdapter {
             viewholder.selectedSign = (CheckBox) view.findViewById(R.id.item_class_bind_child_selected_sign);
             viewholder.selectPanel = (LinearLayout) view.findViewById(R.id.item_class_bind_child_select_panel);
             viewholder.detail = (RelativeLayout) view.findViewById(R.id.item_class_bind_child_detail);
-            viewholder.padding = (View) view.findViewById(R.id.class_child_divider_padding);
-            viewholder.divider = (View) view.findViewById(R.id.class_child_divider_nopadding);
+            viewholder.padding = view.findViewById(R.id.class_child_divider_padding);
+            viewholder.divider = view.findViewById(R.id.class_child_divider_nopadding);
             viewholder.realName = (TextView) view.findViewById(R.id.item_class_bind_child_real_name);
             view.setTag(viewholder);
         }

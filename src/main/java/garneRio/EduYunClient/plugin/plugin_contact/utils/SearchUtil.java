@@ -780,7 +780,7 @@ public class SearchUtil {
         //学校班级列表
         if(DBCache.schoolclassData != null){
             for(int cindex = 0;cindex<DBCache.schoolclassData.size();cindex++){
-                t_class sclass = (t_class) DBCache.schoolclassData.valueAt(cindex);
+                t_class sclass = DBCache.schoolclassData.valueAt(cindex);
                 if(sclass.school_id == schoolId){
                     clazz.put(sclass.class_id,sclass);
                 }

@@ -23,7 +23,7 @@ public class ContactClassListOperatorPanel extends PopupWindow{
                                          View.OnClickListener itemsOnClick) {
 		super(context);
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		mainview = inflater.inflate(R.layout.popwindow_contact_classlist_operator, null);
 
 		int width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -25,7 +25,7 @@ public class ContactFamilyOperatorPanel extends PopupWindow {
 			View.OnClickListener itemsOnClick) {
 		super(context);
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 
 		mMainView = inflater.inflate(R.layout.popwindow_contact_family_operator, null);
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
  * to the listener and shows it in the optional dialog TextView until the finger is lifted.
  */
 public class SideBar extends View {
-    private static final String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I",
+    private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I",
             "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
             "W", "X", "Y", "Z", "#"};
 
@@ -52,17 +52,17 @@ public class SideBar extends View {
         if (height <= 0) {
             return;
         }
-        int singleHeight = height / b.length;
+        int singleHeight = height / LETTERS.length;
         float textSize = Math.min(singleHeight * 0.8f,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < LETTERS.length; i++) {
             paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.parseColor("#666666"));
             paint.setTypeface(i == choose ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             paint.setAntiAlias(true);
             paint.setTextSize(textSize);
-            float xPos = width / 2f - paint.measureText(b[i]) / 2f;
+            float xPos = width / 2f - paint.measureText(LETTERS[i]) / 2f;
             float yPos = getPaddingTop() + singleHeight * i + singleHeight;
-            canvas.drawText(b[i], xPos, yPos, paint);
+            canvas.drawText(LETTERS[i], xPos, yPos, paint);
             paint.reset();
         }
     }
@@ -73,8 +73,8 @@ public class SideBar extends View {
         final float y = event.getY() - getPaddingTop();
         final int oldChoose = choose;
         int height = getHeight() - getPaddingTop() - getPaddingBottom();
-        // 点击y坐标所占总高度的比例 * b数组的长度 = 点击的字母下标
-        final int c = height > 0 ? (int) (y / height * b.length) : -1;
+        // 点击y坐标所占总高度的比例 * letters数组的长度 = 点击的字母下标
+        final int touchedIndex = height > 0 ? (int) (y / height * LETTERS.length) : -1;
 
         switch (action) {
             case MotionEvent.ACTION_UP:
@@ -86,15 +86,15 @@ public class SideBar extends View {
                 }
                 break;
             default:
-                if (oldChoose != c && c >= 0 && c < b.length) {
+                if (oldChoose != touchedIndex && touchedIndex >= 0 && touchedIndex < LETTERS.length) {
                     if (onTouchingLetterChangedListener != null) {
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[touchedIndex]);
                     }
                     if (mTextDialog != null) {
-                        mTextDialog.setText(b[c]);
+                        mTextDialog.setText(LETTERS[touchedIndex]);
                         mTextDialog.setVisibility(View.VISIBLE);
                     }
-                    choose = c;
+                    choose = touchedIndex;
                     invalidate();
                 }
                 break;

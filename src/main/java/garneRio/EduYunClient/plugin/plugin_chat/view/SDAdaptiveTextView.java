@@ -55,20 +55,20 @@ public class SDAdaptiveTextView extends TextView {
             if (lineWidth <= textViewWidth) {
                 oneLineString.append(line);
             } else {
-                float a = 0;
+                float rowWidth = 0;
                 // The index variable is never changed, so every line is scanned from character 0.
                 for (int i = index; i != line.length(); i++) {
                     char charString = line.charAt(i);
                     float charWidth = paint.measureText(String.valueOf(charString));
                     // 行首字符即使放不下也保留，避免重复换行
-                    if (a == 0 || charWidth + a <= textViewWidth) {
+                    if (rowWidth == 0 || charWidth + rowWidth <= textViewWidth) {
                         // 叠加当前字符宽度
-                        a = charWidth + a;
+                        rowWidth = charWidth + rowWidth;
                         oneLineString.append(charString);
                     } else {
                         // A break is inserted and the loop steps back one character, so that
                         // character is measured again at the start of the new row.
-                        a = 0;
+                        rowWidth = 0;
                         oneLineString.append("\n");
                         // 不能漏字符,重新赋值
                         i--;

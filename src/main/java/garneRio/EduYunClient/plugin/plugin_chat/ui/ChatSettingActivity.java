@@ -45,7 +45,7 @@ public class ChatSettingActivity extends BaseTitleActivity {
     public static void go(Activity from, EduYunIntentData data) {
         Intent intent = new Intent(from, ChatSettingActivity.class);
         intent.putExtra("IntentData", data);
-        from.startActivityForResult(intent, 48);
+        from.startActivityForResult(intent, ChatActivity.SHOW_RECORD_REQUEST_CODE);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ChatSettingActivity extends BaseTitleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result OK with non-null data from request 48 is forwarded to this screen's caller,
         // and then this screen closes.
-        if ((requestCode == 48) && (resultCode == RESULT_OK)) {
+        if ((requestCode == ChatActivity.SHOW_RECORD_REQUEST_CODE) && (resultCode == RESULT_OK)) {
             if (data != null) {
                 setResult(RESULT_OK, data);//将返回结果再转发一次
                 finish();

@@ -257,7 +257,7 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                         // Request code 48 is matched in onActivityResult. If the search screen
                         // returns RESULT_OK with data, that result is passed up and this screen
                         // closes as well.
-                        startActivityForResult(intent, 48);
+                        startActivityForResult(intent, ChatActivity.SHOW_RECORD_REQUEST_CODE);
                         break;
                     case R.id.group_chat_setting_clear_record:
                         showDeleteDialog();
@@ -609,7 +609,7 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful search result with data closes this screen. Cancelling the search, or
         // any other request, leaves it open.
-        if (resultCode == RESULT_OK && requestCode == 48 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == ChatActivity.SHOW_RECORD_REQUEST_CODE && data != null) {
             /**
              * 退出界面
              */

@@ -48,7 +48,7 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
         intent.putExtra("IntentData",intentData);
         // The caller gets the result under request code 48, carrying the index in
         // "show_record_extra".
-        activity.startActivityForResult(intent,48);
+        activity.startActivityForResult(intent,ChatActivity.SHOW_RECORD_REQUEST_CODE);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

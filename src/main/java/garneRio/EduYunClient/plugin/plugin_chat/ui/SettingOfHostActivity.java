@@ -69,7 +69,7 @@ public class SettingOfHostActivity extends BaseTitleActivity {
     public static void go(Activity activity, Serializable intentData) {
         Intent intent = new Intent(activity, SettingOfHostActivity.class);
         intent.putExtra("IntentData", intentData);
-        activity.startActivityForResult(intent, 48);
+        activity.startActivityForResult(intent, ChatActivity.SHOW_RECORD_REQUEST_CODE);
     }
 
     /**
@@ -265,7 +265,7 @@ public class SettingOfHostActivity extends BaseTitleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result coming back under code 48 is passed straight on to this screen's caller and the
         // screen closes, so the result travels down the whole chain.
-        if (resultCode == RESULT_OK && requestCode == 48 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == ChatActivity.SHOW_RECORD_REQUEST_CODE && data != null) {
             setResult(Activity.RESULT_OK, data);
             finish();
         }

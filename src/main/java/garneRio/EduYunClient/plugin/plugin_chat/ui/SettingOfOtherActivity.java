@@ -63,7 +63,7 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
     public static void go(Activity activity, Serializable data) {
         Intent intent = new Intent(activity, SettingOfOtherActivity.class);
         intent.putExtra("IntentData", data);
-        activity.startActivityForResult(intent, 48);
+        activity.startActivityForResult(intent, ChatActivity.SHOW_RECORD_REQUEST_CODE);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
             switch (requestCode) {
                 // An OK result with data is handed back to our caller and this screen closes. A
                 // null data is ignored.
-                case 48:
+                case ChatActivity.SHOW_RECORD_REQUEST_CODE:
                     if (data != null) {
                         setResult(Activity.RESULT_OK, data);
                         finish();

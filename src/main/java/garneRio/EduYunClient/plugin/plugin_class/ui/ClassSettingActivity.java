@@ -530,7 +530,7 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
 						intent.putExtra("IntentData", intentData1);
 						// Request code 48 is matched in onActivityResult. A result picked from the
 						// search is passed back to the caller.
-						ClassSettingActivity.this.startActivityForResult(intent,48);
+						ClassSettingActivity.this.startActivityForResult(intent,ChatActivity.SHOW_RECORD_REQUEST_CODE);
 						break;
 					case R.id.setting_class_album:
 						IntentData_album_albumBrowseActivity entity = new IntentData_album_albumBrowseActivity();
@@ -1125,7 +1125,7 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a result chosen in the chat record search ends this page, and that result is passed
 		// back to the caller unchanged.
-		if (resultCode == RESULT_OK && requestCode == 48 && data != null) {
+		if (resultCode == RESULT_OK && requestCode == ChatActivity.SHOW_RECORD_REQUEST_CODE && data != null) {
 			setResult(RESULT_OK,data);
 			finish();
 		}

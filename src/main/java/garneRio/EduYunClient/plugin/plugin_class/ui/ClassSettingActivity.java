@@ -308,13 +308,13 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
 
 		// Runs last so that class_type can hide entries that the identity checks above made
 		// visible.
-		pageTden(); // 页面改变
+		hideEntriesForClassType(); // 页面改变
 	}
 
 	/**
 	 * 页面改变
 	 */
-	private void pageTden() {
+	private void hideEntriesForClassType() {
 		// 通过classID 获取班级对象
 		BaseClass baseClass = DBCacheImpl.getBaseClass(intentData.classID); // 班级对象
 		if (null == baseClass){ return;}

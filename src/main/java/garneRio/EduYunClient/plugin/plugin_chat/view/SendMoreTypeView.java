@@ -202,7 +202,7 @@ public class SendMoreTypeView extends RecyclerView {
                 Intent intent = new Intent(mParentActivity,PictureSelectActivity.class);
                 intent.putExtra("maxCount", 9);
                 // Request code 34 must match the result handling in ChatActivity.
-                mParentActivity.startActivityForResult(intent, 34);
+                mParentActivity.startActivityForResult(intent, ChatActivity.INPUT_PICTURE_SELECT_REQUEST_CODE);
                 break;
             case 1:
                 // Photo, short video and video call are refused when the device reports zero
@@ -215,10 +215,10 @@ public class SendMoreTypeView extends RecyclerView {
                         // Permission result arrives in ChatActivity under request code 17. The
                         // photo is not taken until the user grants access and taps again or
                         // ChatActivity retries.
-                        ActivityCompat.requestPermissions(mParentActivity, new String[]{Manifest.permission.CAMERA}, 17);
+                        ActivityCompat.requestPermissions(mParentActivity, new String[]{Manifest.permission.CAMERA}, ChatActivity.REQUEST_TAKE_PHOTO_PERMISSION);
                     } else {
                         // Request code 3302 is the one the camera result comes back under.
-                        CameraUtil.takePhoto(mParentActivity, 3302);
+                        CameraUtil.takePhoto(mParentActivity, ChatActivity.PHOTO_PICKED_WITH_CAMERA);
                     }
                 }
                 break;
@@ -228,7 +228,7 @@ public class SendMoreTypeView extends RecyclerView {
                     mParentActivity.showMessage("当前设备不支持该功能!");
                 } else {
                     Intent recordIntent = new Intent(mParentActivity,MediaRecorderActivity.class);
-                    mParentActivity.startActivityForResult(recordIntent, 1222);
+                    mParentActivity.startActivityForResult(recordIntent, ChatActivity.SELECT_VIDEO_RESULT);
                 }
                 break;
             case 3:

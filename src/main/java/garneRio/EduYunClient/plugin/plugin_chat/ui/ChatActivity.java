@@ -158,8 +158,8 @@ public class ChatActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 983044) {
-                if (msg.arg1 == 6) {
+            if (msg.what == NetworkRequest.MSG_FOR_LOGON_NET) {
+                if (msg.arg1 == NetworkRequest.LOGON_CHAT_SERVER_SUCCESS) {
                     if (mChatType != ChatType.SINGLE) {
                         connection = ChatUtils.getXMPPConnection(ChatActivity.this, this);
                         if (connection != null) new Thread(new Runnable() {

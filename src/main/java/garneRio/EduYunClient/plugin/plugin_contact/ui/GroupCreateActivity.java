@@ -127,8 +127,8 @@ public class GroupCreateActivity extends BaseTitleActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, so cancelled results are ignored and data is non-null below.
-        if (resultCode != -1) {
+        // Only RESULT_OK results go on, so data is non-null below.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {

@@ -854,9 +854,9 @@ public class BatchSendingActivity extends BaseTitleActivity {
 
 //记录是否勾选不在提示
     private void saveForbidDisplay(boolean isForbid){
-        // Mode 0 is MODE_PRIVATE. The flag is shared app-wide under the "EduYunClientApp" file and
+        // The flag is shared app-wide under the "EduYunClientApp" file and
         // the "isForbid" key, so the reader below must use the same pair.
-        SharedPreferences boot=getApplicationContext().getSharedPreferences("EduYunClientApp",0);
+        SharedPreferences boot=getApplicationContext().getSharedPreferences("EduYunClientApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed=boot.edit();
         ed.putBoolean("isForbid",isForbid);
         // commit() writes synchronously on the UI thread and its result is ignored.
@@ -865,7 +865,7 @@ public class BatchSendingActivity extends BaseTitleActivity {
 
 //得到是否勾选不再提示
     private boolean getForbidDisplay(){
-        SharedPreferences boot=getApplicationContext().getSharedPreferences("EduYunClientApp",0);
+        SharedPreferences boot=getApplicationContext().getSharedPreferences("EduYunClientApp", Context.MODE_PRIVATE);
         return boot.getBoolean("isForbid",false);
     }
 

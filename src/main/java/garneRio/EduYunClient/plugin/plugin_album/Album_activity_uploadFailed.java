@@ -290,8 +290,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
     }
 
     private List<LocalPhotoEntity> getSelectList(Album_entity_upload album_entity_upload) {
-        List<LocalPhotoEntity> localPhotoEntities = AlbumDBDataCenter.getAlbumLocalPhotoEntities(album_entity_upload.albumId);
-        return localPhotoEntities;
+        return AlbumDBDataCenter.getAlbumLocalPhotoEntities(album_entity_upload.albumId);
     }
 
     //根据选中的单张相册判断本页面全选状态

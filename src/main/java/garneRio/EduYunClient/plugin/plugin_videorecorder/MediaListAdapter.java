@@ -144,7 +144,7 @@ public class MediaListAdapter extends BaseAdapter {
             holder.item = (RelativeLayout) convertView.findViewById(R.id.media_item);
             holder.delect = (ImageView) convertView.findViewById(R.id.media_item_delect);
             holder.panel = (FrameLayout) convertView.findViewById(R.id.media_item_panel);
-            holder.selectSign = (View) convertView.findViewById(R.id.media_item_select_sign);
+            holder.selectSign = convertView.findViewById(R.id.media_item_select_sign);
             holder.sendSign = (TextView) convertView.findViewById(R.id.media_item_sign);
             holder.mediaAdd = (ImageView) convertView.findViewById(R.id.media_item_add);
             holder.tvv = (TextureVideoView) convertView.findViewById(R.id.media_list_videoview);

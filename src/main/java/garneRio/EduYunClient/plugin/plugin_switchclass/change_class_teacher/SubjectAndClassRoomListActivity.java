@@ -325,7 +325,7 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
                 // rounding leaves no gap on the right.
                 float temp = parent.getWidth() / (8 * 2);
                 //通过该值给每个点的坐标赋值
-                int end = (int) parent.getWidth();
+                int end = parent.getWidth();
                 int top;
                 int bottom;
                 int left = 0;

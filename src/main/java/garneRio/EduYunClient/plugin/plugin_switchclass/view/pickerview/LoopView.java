@@ -368,11 +368,11 @@ public class LoopView extends View {
                 int lx = (int) (topLineY + getLeft()*0.5);//左侧起始位置
                 Rect rect = new Rect();
                 paintB.getTextBounds(item, 0, item.length(), rect);
-                int test2 = rect.width(); //当前项文字的宽度
-                int test1 = getWidth()-2*lx; //可用宽度
+                int textWidth = rect.width(); //当前项文字的宽度
+                int availableWidth = getWidth()-2*lx; //可用宽度
                 i1 = lx;
-                if(test2>0){
-                    i1 = (int) (lx+ (double) (test1 - test2) *0.5);
+                if(textWidth>0){
+                    i1 = (int) (lx+ (double) (availableWidth - textWidth) *0.5);
                 }
                 // A row crossing the top line is drawn gray above the line and black below it. The
                 // bottom-line case mirrors this, and rows fully inside the band are black.

@@ -65,7 +65,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
         int item1 = position / 8;
         int item2 = position % 8;
         // This is read before the header check, so column 0 also needs a valid list item.
-        List<SDEnum> list1 = list.get(item1).list.get(item2).classrooms;
+        List<SDEnum> classrooms = list.get(item1).list.get(item2).classrooms;
 
         if (item2 == 0) {
             //头布局
@@ -100,13 +100,13 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
                 }
 
                 holder.lessonChangeTimeTable = list.get(item1);
-                if (ListUtil.isEmpty(list1)) {
+                if (ListUtil.isEmpty(classrooms)) {
                     selectItem(new ChoseTimeTable(list.get(item1), list.get(item1).list.get(item2),null), holder.week);
                 } else {
                     // With item2 = 3 and 20 classrooms, 24 > 20, so no classroom is picked.
                     // Otherwise the index is (item2 - 1) * 8 + item1 - 1, which must also lie
                     // within the list. For example, item2 = 1 and item1 = 5 gives index 4.
-                    if (item2 * 8 > list1.size() || (item2 - 1) * 8 + item1 - 1 >= list1.size()) {
+                    if (item2 * 8 > classrooms.size() || (item2 - 1) * 8 + item1 - 1 >= classrooms.size()) {
                         selectItem(new ChoseTimeTable(list.get(item1), list.get(item1).list.get(item2),null), holder.week);
                     } else {
                         selectItem(new ChoseTimeTable(list.get(item1), list.get(item1).list.get(item2),list.get(item1).list.get(item2).classrooms.get((item2 - 1) * 8 + item1 - 1)), holder.week);

@@ -211,21 +211,21 @@ public class SelectGroupAdapter extends BaseExpandableListAdapter {
                 // checkedIds to be non-null, getIsCheckItem or ChangeAllCheck must run before the
                 // first click.
                 long teacher_group_id= list.get(groupPosition).teacher_group_id;
-                List<Long> list1 = new ArrayList<>();
+                List<Long> personIds = new ArrayList<>();
                 for(PersonData data:list_person){
-                    list1.add(data.uid);
+                    personIds.add(data.uid);
                 }
 
                 if(checkedIds.contains(teacher_group_id)){
                     checkedIds.remove(teacher_group_id);
-                    checkedIds.removeAll(list1);
+                    checkedIds.removeAll(personIds);
                     groupHolder.imageView.setImageResource(R.drawable.invite_unselected);
                     // For the two special ids, -1 and -2, the other groups are not re-evaluated.
                     if(!itsParentOrTeacher(teacher_group_id))
                         removeChose(checkedIds,true);
                 }else {
                     checkedIds.add(teacher_group_id);
-                    checkedIds.addAll(list1);
+                    checkedIds.addAll(personIds);
                     groupHolder.imageView.setImageResource(R.drawable.invite_selected);
                     if(!itsParentOrTeacher(teacher_group_id))
                         addChose(checkedIds);

@@ -61,37 +61,37 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
     @Override
     public void onBindViewHolder(@NonNull DataViewHolder holder, int position) {
         // Row and column from a flat position: position 19 gives row 2, column 3. Every entry's
-        // list must hold at least 8 items or get(item2) throws.
-        int item1 = position / 8;
-        int item2 = position % 8;
+        // list must hold at least 8 items or get(column) throws.
+        int row = position / 8;
+        int column = position % 8;
         // This is read before the header check, so column 0 also needs a valid list item.
-        List<SDEnum> classrooms = list.get(item1).list.get(item2).classrooms;
+        List<SDEnum> classrooms = list.get(row).list.get(column).classrooms;
 
-        if (item2 == 0) {
+        if (column == 0) {
             //头布局
-            holder.week.setText(list.get(item1).class_hour_name);
+            holder.week.setText(list.get(row).class_hour_name);
             holder.week.setTextColor(context.getResources().getColor(R.color.blacktext));
             holder.date.setVisibility(View.GONE);
         } else {
-            // item2 > 0 always holds in this branch. The real guard is item1 > 0, which leaves the
+            // column > 0 always holds in this branch. The real guard is row > 0, which leaves the
             // collapsed first row unbound.
-            if (item1 > 0 && item2 > 0) {
+            if (row > 0 && column > 0) {
                 switch (class_list_type) {
                     case SHOW_CLASS:
-                        holder.week.setText(list.get(item1).list.get(item2).show_name);
+                        holder.week.setText(list.get(row).list.get(column).show_name);
                         holder.week.setTextColor(context.getResources().getColor(R.color.blacktext));
                         holder.date.setVisibility(View.GONE);
                         break;
                     case SHOW_CLASS_AND_GRADE:
-                        holder.week.setText(list.get(item1).list.get(item2).show_name);
+                        holder.week.setText(list.get(row).list.get(column).show_name);
                         holder.week.setTextColor(context.getResources().getColor(R.color.blacktext));
-                        holder.date.setText(list.get(item1).list.get(item2).show_mes);
+                        holder.date.setText(list.get(row).list.get(column).show_mes);
                         holder.date.setVisibility(View.VISIBLE);
                         break;
                     case SHOW_CLASSROOM:
                         // When there are no classrooms, the text is cleared so a recycled
                         // holder does not show an earlier cell's text.
-                        if (!ListUtil.isEmpty(list.get(item1).list.get(item2).classrooms)) {
+                        if (!ListUtil.isEmpty(list.get(row).list.get(column).classrooms)) {
                             holder.week.setText("有空教室");
                         } else {
                             holder.week.setText("");
@@ -99,17 +99,17 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
                         break;
                 }
 
-                holder.lessonChangeTimeTable = list.get(item1);
+                holder.lessonChangeTimeTable = list.get(row);
                 if (ListUtil.isEmpty(classrooms)) {
-                    selectItem(new ChoseTimeTable(list.get(item1), list.get(item1).list.get(item2),null), holder.week);
+                    selectItem(new ChoseTimeTable(list.get(row), list.get(row).list.get(column),null), holder.week);
                 } else {
-                    // With item2 = 3 and 20 classrooms, 24 > 20, so no classroom is picked.
-                    // Otherwise the index is (item2 - 1) * 8 + item1 - 1, which must also lie
-                    // within the list. For example, item2 = 1 and item1 = 5 gives index 4.
-                    if (item2 * 8 > classrooms.size() || (item2 - 1) * 8 + item1 - 1 >= classrooms.size()) {
-                        selectItem(new ChoseTimeTable(list.get(item1), list.get(item1).list.get(item2),null), holder.week);
+                    // With column = 3 and 20 classrooms, 24 > 20, so no classroom is picked.
+                    // Otherwise the index is (column - 1) * 8 + row - 1, which must also lie
+                    // within the list. For example, column = 1 and row = 5 gives index 4.
+                    if (column * 8 > classrooms.size() || (column - 1) * 8 + row - 1 >= classrooms.size()) {
+                        selectItem(new ChoseTimeTable(list.get(row), list.get(row).list.get(column),null), holder.week);
                     } else {
-                        selectItem(new ChoseTimeTable(list.get(item1), list.get(item1).list.get(item2),list.get(item1).list.get(item2).classrooms.get((item2 - 1) * 8 + item1 - 1)), holder.week);
+                        selectItem(new ChoseTimeTable(list.get(row), list.get(row).list.get(column),list.get(row).list.get(column).classrooms.get((column - 1) * 8 + row - 1)), holder.week);
                     }
                 }
             }

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-core-1: the launcher starts LoadingActivity; without a saved login it goes to LoginActivity,
+ * The launcher starts LoadingActivity; without a saved login it goes to LoginActivity,
  * with one it logs in with it and goes to HomeFragmentActivity.
  */
 @RunWith(RobolectricTestRunner.class)

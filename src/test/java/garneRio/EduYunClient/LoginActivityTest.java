@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-core-2: account and password log in and reach the home screen with the backend's identity; a
+ * Account and password log in and reach the home screen with the backend's identity; a
  * wrong password shows the backend's message; an empty field is caught before any request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-18 account security: change the phone (3/5 code, 3/6 check, 3/37 edit_type 4). */
+/** Account security: change the phone (3/5 code, 3/6 check, 3/37 edit_type 4). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
     private static final String NEW_PHONE = "13900000011";

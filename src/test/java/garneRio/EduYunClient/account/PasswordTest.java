@@ -25,7 +25,7 @@ import static garneRio.EduYunClient.account.AccountSteps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J-core-6: reset the login password from the login screen; set the pay password from account security. */
+/** Reset the login password from the login screen; set the pay password from account security. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     /** The SMS code the screens ask for ("请输入4位验证码"). */

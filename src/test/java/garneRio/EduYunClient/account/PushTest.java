@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-20: a push message is shown as a notification; opening it leads through PushTransferActivity to the message's screen. */
+/** A push message is shown as a notification; opening it leads through PushTransferActivity to the message's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     /** A notice (msgType 2) for teacher 20001: type, msgID, school, uid, child, identity, original id, class. */

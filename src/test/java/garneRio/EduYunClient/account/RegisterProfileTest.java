@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-4 register from the login screen, J-core-5 complete the profile (nick, gender, head picture) and reach home. */
+/** Register from the login screen, complete the profile (nick, gender, head picture) and reach home. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterProfileTest {
     private static final String PHONE = "13800000009";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-19: a screen's resume asks the backend for the version; a newer one offers the update, which downloads and installs. */
+/** A screen's resume asks the backend for the version; a newer one offers the update, which downloads and installs. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
     private BackendStandIn backend;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-7: the server demands an SMS check (enum_erro 6); after the check the request is sent again. */
+/** The server demands an SMS check (enum_erro 6); after the check the request is sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCheckTest {
     private BackendStandIn backend;

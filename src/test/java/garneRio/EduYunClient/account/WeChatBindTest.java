@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-core-3 / J-core-18: binding WeChat to the signed-in account. There is no WeChat app here, so its
+ * Binding WeChat to the signed-in account. There is no WeChat app here, so its
  * sign-in answer is delivered as WeChat does (an intent the OpenSDK accepts, starting
  * wxapi.WXEntryActivity), and WeChat's web API (api.weixin.qq.com) is answered by the backend stand-in.
  */
@@ -104,7 +104,7 @@ public class WeChatBindTest {
     }
 
     /**
-     * J-core-3 for a new user: WeChat's openid is unknown (3/56 gives uid 0), so 绑定账号 asks for
+     * Binding for a new user: WeChat's openid is unknown (3/56 gives uid 0), so 绑定账号 asks for
      * a phone; an unregistered one (3/53) opens the verify screen, whose password field hides what
      * is typed until the eye shows it.
      */
@@ -132,7 +132,7 @@ public class WeChatBindTest {
         assertEquals(R.drawable.hidepassword, eye(verify));
     }
 
-    /** J-core-3: the lookup of WeChat's openid (3/56) fails, and the user is told instead of left waiting. */
+    /** The lookup of WeChat's openid (3/56) fails, and the user is told instead of left waiting. */
     @Test
     public void weChatLogin_lookupFails_userTold() throws Exception {
         backend.putPath("sns/oauth2/access_token", new JSONObject().put("access_token", "AT-3").put("openid", "OPENID-3"));

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-core-3 WeChat login: the login screen's WeChat button asks before opening WeChat; with no
+ * WeChat login: the login screen's WeChat button asks before opening WeChat; with no
  * WeChat app on the device (the real SDK finds none here) the user is told and nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-core-22 an H5 page in WebViewActivity and its JS bridge, J-core-23 paying inside it, J-core-24
+ * An H5 page in WebViewActivity and its JS bridge, paying inside it, and
  * the partner page opened with the encrypted login. Robolectric runs no page script, so the page's
  * side of the bridge is played here: it loads (onPageFinished), sends its queue as the bridge
  * script does (yy://return/_fetchQueue/&lt;encoded JSON&gt;), and reads what native code sends back

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-core-22, an H5 page asks for a photo (takePhotoForJS): the camera app is started with the file
+ * An H5 page asks for a photo (takePhotoForJS): the camera app is started with the file
  * PhotoUtil names, the picture it writes there is uploaded to the school's message folder on OSS,
  * and the page is handed its name (showImage). The page's side of the bridge is played as in
  * WebBridgeTest.

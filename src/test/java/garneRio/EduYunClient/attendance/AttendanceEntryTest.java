@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-attendance-1: modules 3, 10, 13 and 55 open AttendanceActivity, which routes by role and its "IntentData". */
+/** Modules 3, 10, 13 and 55 open AttendanceActivity, which routes by role and its "IntentData". */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceEntryTest {
     private BackendStandIn backend;

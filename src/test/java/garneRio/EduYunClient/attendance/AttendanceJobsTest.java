@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per job of the attendance area (J-attendance-2 … 14), each from the login through the module that reaches it. */
+/** One test per job of the attendance area, each from the login through the module that reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceJobsTest {
     private BackendStandIn backend;
@@ -109,7 +109,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j2_parentDaySwipes_recordBehindPointsCheck() throws Exception {
+    public void parentDaySwipes_recordBehindPointsCheck() throws Exception {
         Activity[] screen = new Activity[1];
         View record = parentDayRow(backend, screen);
         AttendanceStart.pointsGate(backend);
@@ -147,7 +147,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j3_staffSchoolArrivalStats() throws Exception {
+    public void staffSchoolArrivalStats() throws Exception {
         backend.put(21, 15, new JSONObject("{\"type_4_count\":2,\"type_1_count\":3,\"type_2_count\":0,\"type_3_count\":1,"
                 + "\"type_0_count\":40,\"att_count\":46,\"att_name\":\"早上到校\",\"grade_list\":[{\"grade_id\":1,\"grade_name\":\"一年级\","
                 + "\"count\":2,\"class_list\":[{\"class_id\":1001,\"class_name\":\"一年级1班\",\"count\":2}]}]}"));
@@ -191,7 +191,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j4_teacherManualRollCallHome() throws Exception {
+    public void teacherManualRollCallHome() throws Exception {
         backend.put(21, 27, new JSONObject("{\"result_flag\":1,\"manual_attendance_name\":\"午休点名\",\"absent_count\":2,"
                 + "\"leave_count\":1,\"late_count\":0,\"normal_count\":30,\"create_time\":\"2024-03-05 12:00:00\","
                 + "\"target\":2,\"should_class_count\":5,\"actual_class_count\":4,\"grade_list\":[{\"grade_id\":1,\"name\":\"一年级\","
@@ -339,7 +339,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j5_parentManualResults() throws Exception {
+    public void parentManualResults() throws Exception {
         backend.put(21, 28, new JSONObject("{\"student_list\":[{\"name\":\"小明\",\"uid\":30001,\"attendance_result\":1,"
                 + "\"manual_attendance_name\":\"午休点名\",\"check_attendance_time\":\"2024-03-05 12:00:00\"}]}"));
         Activity host = AttendanceStart.parentHost();
@@ -367,7 +367,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j6_staffLessonAttendanceCounts() throws Exception {
+    public void staffLessonAttendanceCounts() throws Exception {
         backend.put(21, 38, new JSONObject("{\"res\":-1,\"absent_count\":1,\"late_count\":2,\"leave_count\":3,"
                 + "\"normal_count\":4,\"should_count\":10,\"att_name\":\"走班课\",\"att_time\":\"2024-03-05\"}"));
         final Activity moving = teacherEntry(3);
@@ -385,7 +385,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j7_j11_teacherTimetableLessonOpensItsAttendance() throws Exception {
+    public void teacherTimetableLessonOpensItsAttendance() throws Exception {
         StringBuilder header = new StringBuilder("{\"class_hour\":0,\"list\":[");
         StringBuilder lessons = new StringBuilder("{\"class_hour\":1,\"class_hour_name\":\"第1节\",\"list\":[{\"time\":\"08:00\",\"show_name\":\"\"},"
                 + "{\"date\":\"2024-03-05\",\"show_name\":\"数学\",\"class_name\":\"一年级1班\",\"study_id\":12,\"teacher_uid\":20001,"
@@ -438,7 +438,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j8_parentLessonAttendanceForADay_photoBehindPointsCheck() throws Exception {
+    public void parentLessonAttendanceForADay_photoBehindPointsCheck() throws Exception {
         // two children to pick from, and a day of eight lessons, longer than the screen
         StringBuilder day = new StringBuilder("{\"res\":1,\"choice_children\":1,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"},"
                 + "{\"student_uid\":30002,\"name\":\"小红\"}],"
@@ -513,7 +513,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j9_teacherOwnArrivalPunches_adminSeesAllTeachers() throws Exception {
+    public void teacherOwnArrivalPunches_adminSeesAllTeachers() throws Exception {
         // a day of punches longer than the screen: the day's arrows and date stay under the list
         StringBuilder punches = new StringBuilder("{\"res\":1,\"list\":[{\"att_name\":\"上班\",\"swing_time\":\"07:40|07:41\",\"att_result\":4}");
         for (int i = 0; i < 7; i++) {
@@ -557,9 +557,9 @@ public class AttendanceJobsTest {
                 shadowOf(own).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J-attendance-11 for a parent: the children's bar picks the child, the arrow the next week. */
+    /** A parent's timetable: the children's bar picks the child, the arrow the next week. */
     @Test
-    public void j11_parentTimetable_childThenNextWeek() throws Exception {
+    public void parentTimetable_childThenNextWeek() throws Exception {
         backend.put(29, 30, new JSONObject("{\"f_or_b\":2}"), new JSONObject("{\"res\":1,\"table\":[]}"));
         backend.put(29, 30, new JSONObject("{\"res\":1,\"student_uid\":30001,\"time_id\":5,\"time_name\":\"第5周\",\"term_id\":1,"
                 + "\"term_name\":\"2024春\",\"can_b\":1,\"can_f\":1,\"children_list\":[{\"student_uid\":30001,\"name\":\"小明\"},"
@@ -599,7 +599,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j12_lookUpAnotherTimetable() throws Exception {
+    public void lookUpAnotherTimetable() throws Exception {
         backend.put(29, 31, new JSONObject("{\"res\":1}"));
         backend.put(29, 32, new JSONObject("{\"res\":1,\"list\":[{\"order_id\":1,\"show\":\"张三\",\"uid\":30001,\"user_type\":2}]}"));
         Activity home = AttendanceStart.teacherHost();
@@ -617,7 +617,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void j14_classHourSheets_openDetail() throws Exception {
+    public void classHourSheets_openDetail() throws Exception {
         backend.put(4, 61, new JSONObject("{\"res\":1,\"list\":[{\"id\":3,\"name\":\"三月课时\",\"order_id\":3,\"status\":0}]}"));
         Activity home = AttendanceStart.teacherHost();
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.CLASS_HOUR_STATISTICS);

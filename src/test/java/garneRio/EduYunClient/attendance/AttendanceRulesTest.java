@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-attendance-13, and the rules and error paths the attendance jobs rest on. */
+/** And the rules and error paths the attendance jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceRulesTest {
     private BackendStandIn backend;
@@ -48,7 +48,7 @@ public class AttendanceRulesTest {
     }
 
     @Test
-    public void j13_onlineCourseSelection_childThenEachArrangementScreen() throws Exception {
+    public void onlineCourseSelection_childThenEachArrangementScreen() throws Exception {
         backend.put(29, 34, new JSONObject("{\"childe_list\":[{\"student_uid\":30001,\"name\":\"小明\"}],\"mod_list\":[]}"));
         Activity host = AttendanceStart.parentHost();
         SkipActivityUtil.startModule(host, 1, SkipActivityUtil.CHOSE_CLASS_ONLINE);
@@ -153,9 +153,9 @@ public class AttendanceRulesTest {
         }
     }
 
-    /** J-attendance-13 with two children: the child picked in the children's bar is the one 走班选课 opens for. */
+    /** With two children: the child picked in the children's bar is the one 走班选课 opens for. */
     @Test
-    public void j13_twoChildren_pickedChildOpensTheirArrangements() throws Exception {
+    public void twoChildren_pickedChildOpensTheirArrangements() throws Exception {
         backend.put(29, 34, new JSONObject("{\"childe_list\":[{\"student_uid\":30001,\"name\":\"小明\"},"
                 + "{\"student_uid\":30002,\"name\":\"小红\"}],\"mod_list\":[]}"));
         Activity host = AttendanceStart.parentHost();

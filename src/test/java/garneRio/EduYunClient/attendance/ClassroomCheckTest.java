@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-attendance-10 classroom lesson check (微班会). Nothing in the code opens ClassroomSelectActivity or
+ * Classroom lesson check (微班会). Nothing in the code opens ClassroomSelectActivity or
  * SearchActivity (their home list is missing), so after the login they are started as that host would,
  * with the request entity built from the logged-in identity.
  */
@@ -104,7 +104,7 @@ public class ClassroomCheckTest {
     }
 
     @Test
-    public void j10_filterBySubject_pagedLessons_teacherLessonDetail() throws Exception {
+    public void filterBySubject_pagedLessons_teacherLessonDetail() throws Exception {
         backend.put(21, 88, new JSONObject(FILTER));
         backend.put(21, 87, new JSONObject("{\"res\":1,\"list\":[{\"order_id\":9,\"classroom_name\":\"一年级1班\","
                 + "\"subject_name\":\"数学\",\"teacher_name\":\"张老师\",\"teacher_uid\":20001,\"date\":\"2024-03-05\",\"class_hour\":2}]}"));

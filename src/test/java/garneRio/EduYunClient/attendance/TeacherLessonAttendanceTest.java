@@ -27,7 +27,7 @@ import static garneRio.EduYunClient.attendance.AttendanceStart.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J-attendance-6: a teacher's row of the lesson attendance counts opens that teacher's lessons of the day (21/44). */
+/** A teacher's row of the lesson attendance counts opens that teacher's lessons of the day (21/44). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherLessonAttendanceTest {
 
@@ -62,7 +62,7 @@ public class TeacherLessonAttendanceTest {
     }
 
     @Test
-    public void j6_teacherRowOpensTheTeachersLessons() throws Exception {
+    public void teacherRowOpensTheTeachersLessons() throws Exception {
         final BackendStandIn backend = StandIn.backend();
         backend.put(21, 38, new JSONObject("{\"res\":1,\"absent_count\":1,\"should_count\":5,\"att_name\":\"走班课\","
                 + "\"absent_list\":[{\"subject_id\":12,\"name\":\"数学\",\"count\":1,"

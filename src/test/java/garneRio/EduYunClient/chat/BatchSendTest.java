@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J-social-7 teacher mass message (群发): the contacts tab → 班级 → the class's members, all
+ * Teacher mass message (群发): the contacts tab → 班级 → the class's members, all
  * ticked → 群发助手 → content → send (22/9); the class's SMS setting is read first (22/16).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatSettingActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-social-3 error path: the server refuses do-not-disturb (20/43 answers 0). */
+/** The conversation settings' error path: the server refuses do-not-disturb (20/43 answers 0). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRefusalsTest {
     private BackendStandIn backend;

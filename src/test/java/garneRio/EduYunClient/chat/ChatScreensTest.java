@@ -45,7 +45,7 @@ import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForS
 import garneRio.EduYunClient.support.util.intent_data.ConsultingShareInfo;
 
 /**
- * J-social-2 (call the chat partner) and J-social-3 (conversation settings, history search; a group's settings) from an
+ * Calling the chat partner, and the conversation settings, history search and a group's settings, from an
  * open chat.
  */
 @RunWith(RobolectricTestRunner.class)

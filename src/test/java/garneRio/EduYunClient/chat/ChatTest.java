@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J-social-1: a one-to-one text chat through the real chat server (prosody), both ways. */
+/** A one-to-one text chat through the real chat server (prosody), both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private BackendStandIn backend;

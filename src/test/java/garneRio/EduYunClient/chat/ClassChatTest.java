@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J-social-1, class chat: the teacher opens the class's chat (班级会话 on its member screen); a text
+ * Class chat: the teacher opens the class's chat (班级会话 on its member screen); a text
  * reaches another member of the class through the room 1001@conference.&lt;host&gt; of the real chat
  * server, and the member's reply comes back into the open chat (shown without the sending spinner and resend control of
  * my own messages); the class chat shows no stranger's bar (加好友).

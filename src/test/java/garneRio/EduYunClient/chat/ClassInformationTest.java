@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-social-1, class chat: a class-information message (cg_cmd_msg_type 7) arrives in class 1001's
+ * Class chat: a class-information message (cg_cmd_msg_type 7) arrives in class 1001's
  * room while the teacher has the class chat open; the chat's top notice says the class news has
  * been updated and the class's flag is stored; tapping the notice opens the education news on the
  * class tab (typeOrder 3) and clears the flag, so the chat shows no notice when the user comes back.

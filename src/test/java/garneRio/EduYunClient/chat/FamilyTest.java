@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-social-4 family circle: invite (20/35) from the family list of the contacts tab, remove a member
+ * Family circle: invite (20/35) from the family list of the contacts tab, remove a member
  * (20/41) from the creator's chat settings, leave (20/38) from a member's FAMILY chat settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-social-5 (verification inbox) and J-social-6 (online-coaching notices and refund): screens a
+ * The verification inbox and the online-coaching notices and refund: screens a
  * push opens (pseudo uids 1000 and 9999), started here as the push would, after the login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J-social-1 started from the home screen's 消息 tab: a message from 20002 through the chat server
+ * A chat started from the home screen's 消息 tab: a message from 20002 through the chat server
  * is listed with its sender, text and unread count; the row opens the chat, and once read the
  * count is gone.
  */

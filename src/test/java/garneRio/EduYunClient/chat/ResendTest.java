@@ -31,7 +31,7 @@ import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J-social-1 error path: a text sent while the chat server is out of reach is shown failed (the
+ * The chat's error path: a text sent while the chat server is out of reach is shown failed (the
  * resend mark); once the app is connected, tapping the mark sends it and it reaches the partner.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-social-1 by voice: the chat's hold-to-speak strip (layout_inputbox's btn_press_to_speak), switched on by touch and
+ * Chat by voice: the chat's hold-to-speak strip (layout_inputbox's btn_press_to_speak), switched on by touch and
  * held. Its own class: the app keeps its chat connection in a static, so one test per JVM relies on it (as ChatTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-social-18 (review a lesson-change application) and J-social-19 (apply for a substitute, a swap or a move). */
+/** Reviewing a lesson-change application, and applying for a substitute, a swap or a move. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAndSwitchTest {
     private BackendStandIn backend;

@@ -55,10 +55,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-social-14 (my classes → members by closeness), J-social-15 (class settings: my group card, the rows below it
+ * My classes (members by closeness), class settings (my group card, the rows below it
  * down to 解散班级),
- * J-social-16 (members: remove one), J-social-17 (student records: remark), J-social-11 (create a
- * class), J-social-13 (a class joins a school), from the class list module.
+ * members (remove one), student records (remark), creating a class and a class joining a
+ * school, from the class list module.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-social-8 (find a person on the contact tab and contact them) and J-social-9 (pick contacts for a caller). */
+/** Finding a person on the contact tab and contacting them, and picking contacts for a caller. */
 @RunWith(RobolectricTestRunner.class)
 public class FindAndPickTest {
     private BackendStandIn backend;

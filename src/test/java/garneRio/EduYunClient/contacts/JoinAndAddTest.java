@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-social-12 (join a class by its number) and J-social-10 (add: search a number from "添加"). */
+/** Joining a class by its number, and adding by a number searched from "添加". */
 @RunWith(RobolectricTestRunner.class)
 public class JoinAndAddTest {
     private static final String CLASS_1002 = "{\"class_id\":1002,\"class_type\":0,\"name\":\"二年级2班\",\"tel\":\"13900000009\","

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-social-8 browse the school's teachers by letter, with J-support-4's full school sync: the
+ * Browse the school's teachers by letter, with the full school sync: the
  * school member reply (22/21, trans_type 2) points to a zip the sync downloads and unpacks; the
  * teacher list is sorted by the pinyin initial of the real name, Latin names among them, others
  * ('#') last.

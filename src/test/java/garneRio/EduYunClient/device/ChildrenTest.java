@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-campus-2: the parent's cared-for children from "我的", editing one, adding one. */
+/** The parent's cared-for children from "我的", editing one, adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildrenTest {
     private BackendStandIn backend;

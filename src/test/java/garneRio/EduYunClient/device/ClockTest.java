@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J-campus-6: the alarm clocks of a watch, from the watch hub's row (the hub opened from the device list). */
+/** The alarm clocks of a watch, from the watch hub's row (the hub opened from the device list). */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
     private BackendStandIn backend;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-campus-1: the parent's devices from "我的-设备中心", binding one to a cared-for child. */
+/** The parent's devices from "我的-设备中心", binding one to a cared-for child. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
     private BackendStandIn backend;

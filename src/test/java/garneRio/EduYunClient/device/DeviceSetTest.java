@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-campus-3 (the settings hubs of the devices and their rows) and J-campus-4 (phone numbers on
- * the device), each row screen opened from the hub's row (DeviceHost.hub).
+ * The settings hubs of the devices and their rows, and the phone numbers on
+ * the device, each row screen opened from the hub's row (DeviceHost.hub).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSetTest {
@@ -68,7 +68,7 @@ public class DeviceSetTest {
         }
     }
 
-    /** J-campus-3: the type-2 watch's hub, its last rows (定时提醒, 免打扰时段, wifi设置) tapped on the default screen. */
+    /** The type-2 watch's hub, its last rows (定时提醒, 免打扰时段, wifi设置) tapped on the default screen. */
     @Test
     public void watchNHub_lastRowsReachedByTouch() throws Exception {
         SetActivity_w_n hub = DeviceHost.hubOf(DeviceHost.deviceList(), 3);
@@ -84,7 +84,7 @@ public class DeviceSetTest {
         }
     }
 
-    /** J-campus-4: a type-8 watch's numbers; the second emergency number (exigent_tel_edit2) typed by touch is checked. */
+    /** A type-8 watch's numbers; the second emergency number (exigent_tel_edit2) typed by touch is checked. */
     @Test
     public void watchCNumbers_secondEmergencyNumberTyped() throws Exception {
         backend = DeviceHost.backend(DeviceHost.DEVICES.replace("\"product_type_id\":3,", "\"product_type_id\":8,"));

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J-campus-5: a fence edited through its radius, week and alarm popups (FencePop) is saved with the chosen values. */
+/** A fence edited through its radius, week and alarm popups (FencePop) is saved with the chosen values. */
 @RunWith(RobolectricTestRunner.class)
 public class FencePopTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-campus-5: the electronic fences of a watch, from the watch hub's row (the hub opened from the device list). */
+/** The electronic fences of a watch, from the watch hub's row (the hub opened from the device list). */
 @RunWith(RobolectricTestRunner.class)
 public class FenceTest {
     private BackendStandIn backend;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-campus-8: footprint replay, from the "安全定位" module's map (the child's watch placed by 15/8 and
+ * Footprint replay, from the "安全定位" module's map (the child's watch placed by 15/8 and
  * 15/1), its "足迹" button, the time screen (15/2), the replay and its point list (15/9).
  */
 @RunWith(RobolectricTestRunner.class)

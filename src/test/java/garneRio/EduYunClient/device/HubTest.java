@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-campus-3 (the settings hubs of the devices, opened from the device list's "设置", and their
- * remote actions) and J-campus-4's entry (the hub's "电话号码" row).
+ * The settings hubs of the devices, opened from the device list's "设置", and their
+ * remote actions, and the phone numbers' entry (the hub's "电话号码" row).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-campus-7: the map opened for the child's badge, which has no position of its own; the server
+ * The map opened for the child's badge, which has no position of its own; the server
  * answers with the child's watch. When the phone's own fix comes in (after the parent allows
  * location), the map fits the child and the phone into view (BaiduMapUtil.ZoomToSpan through a
  * MapOverlayManager).

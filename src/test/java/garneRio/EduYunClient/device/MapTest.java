@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-campus-7 (the child's live position, from a device row's "地图") and J-campus-10 (picking a place). */
+/** The child's live position, from a device row's "地图", and picking a place. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     private BackendStandIn backend;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-campus-9: nearby tutors and institutions from the "就近辅导" module: the list around the
+ * Nearby tutors and institutions from the "就近辅导" module: the list around the
  * position (15/10), the user's own entry (15/11) offering the apply page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static garneRio.EduYunClient.evaluate.EvalHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-school-18: a college's detail pages (score-line tab) and the major library's two-level major filter. */
+/** A college's detail pages (score-line tab) and the major library's two-level major filter. */
 @RunWith(RobolectricTestRunner.class)
 public class CareerLibraryTest {
     private BackendStandIn backend;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-school-18 and J-school-19: career planning from the hub's work-life-plan entry. */
+/** Career planning from the hub's work-life-plan entry. */
 @RunWith(RobolectricTestRunner.class)
 public class CareerPlanTest {
     private BackendStandIn backend;
@@ -46,7 +46,7 @@ public class CareerPlanTest {
         backend = StandIn.backend();
     }
 
-    /** J-school-18: the college library lists the server's colleges and a row opens the college. */
+    /** The college library lists the server's colleges and a row opens the college. */
     @Test
     public void collegeLibrary_listsColleges_andOpensOne() throws Exception {
         backend.put(29, 17, new JSONObject("{\"res\":1,\"area_id\":0,\"type_id\":0,\"level_id\":0,\"attribute_id\":0}"));
@@ -66,7 +66,7 @@ public class CareerPlanTest {
                 shadowOf(library).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J-school-19: the learning-ability test: reports listed (29/16), questions fetched (29/13), answers sent (29/14). */
+    /** The learning-ability test: reports listed (29/16), questions fetched (29/13), answers sent (29/14). */
     @Test
     public void learningTest_answersAndSubmits() throws Exception {
         backend.put(29, 16, new JSONObject("{\"res\":1,\"list\":[{\"id\":4,\"time\":\"2024-03-01\"}]}"));
@@ -92,7 +92,7 @@ public class CareerPlanTest {
         assertEquals(View.VISIBLE, finished.findViewById(R.id.test_process_finish_layout).getVisibility());
     }
 
-    /** J-school-18: the batch lines' province picker lists the provinces of area.db; 广东省 picked is asked for (29/26) by its code. */
+    /** The batch lines' province picker lists the provinces of area.db; 广东省 picked is asked for (29/26) by its code. */
     @Test
     public void batchLines_provincePicked_askedByItsCode() throws Exception {
         backend.put(29, 26, new JSONObject("{\"res\":1,\"list\":[],\"type_id\":1,\"type_name\":\"理科\","
@@ -148,7 +148,7 @@ public class CareerPlanTest {
         assertEquals("北京市", shadowOf(again).getResultIntent().getStringExtra("province_name"));
     }
 
-    /** J-school-18: the score-line search: ten earlier searches stand above 清空记录 and the search box; a search lists the schools (29/24). */
+    /** The score-line search: ten earlier searches stand above 清空记录 and the search box; a search lists the schools (29/24). */
     @Test
     public void scoreLineSearch_historyThenSchools() throws Exception {
         backend.put(29, 24, new JSONObject("{\"res\":1,\"list\":[{\"id\":100,\"order_id\":1,\"name\":\"第一中学\",\"img\":\"\"}]}"));

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-school-21 (legacy native marking, hosted by nothing): the class-report list, hosted as the
+ * Legacy native marking, hosted by nothing: the class-report list, hosted as the
  * native marking home would host it, lists the teacher's reports for the first grade/class/subject
  * and opens one.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-school-21 (legacy native marking, hosted by nothing): the paper detail, started as the marking
+ * Legacy native marking, hosted by nothing: the paper detail, started as the marking
  * list (MarkPaperFragment) would start it, lists its questions; the issue button offers the
  * server's issue types in the dialog's spinner and the chosen one is sent.
  */

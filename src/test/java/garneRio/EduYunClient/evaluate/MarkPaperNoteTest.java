@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-school-21 (legacy native marking, hosted by nothing): the student's answer picture loads into
+ * Legacy native marking, hosted by nothing: the student's answer picture loads into
  * the marking view (PaintView); the teacher draws a note on it, marks it a good answer (the badge
  * drawn in through ImageUtil), scores it and submits: the noted picture is uploaded under
  * answercard/ before the score is sent, and the progress moves on.

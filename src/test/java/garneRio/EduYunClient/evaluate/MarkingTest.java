@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-school-20: the teacher's online marking portal (home tile 31) logs in to the marking system and opens its web home. */
+/** The teacher's online marking portal (home tile 31) logs in to the marking system and opens its web home. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkingTest {
     private BackendStandIn backend;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-school-13 to J-school-17: the quality-evaluation hub (home tile 33) and the screens it opens. */
+/** The quality-evaluation hub (home tile 33) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class QualityEvaluationTest {
     private BackendStandIn backend;
@@ -71,7 +71,7 @@ public class QualityEvaluationTest {
         return StandIn.follow(hub);
     }
 
-    /** J-school-13: the teacher's report card, from the class's students to one student's report. */
+    /** The teacher's report card, from the class's students to one student's report. */
     @Test
     public void reportCard_teacherPicksStudent_showsReport() throws Exception {
         // a report whose KPI holds four criteria: it outgrows the screen
@@ -121,7 +121,7 @@ public class QualityEvaluationTest {
         return list.append("]").toString();
     }
 
-    /** J-school-14: scoring a student, then the comment and the awards, which commits 29/3. */
+    /** Scoring a student, then the comment and the awards, which commits 29/3. */
     @Test
     public void scoring_commentThenAwards_commitsAppraisal() throws Exception {
         QualityEvaluationActivity list = open("13800000001", 0, R.id.ll_quality_evaluation);
@@ -167,7 +167,7 @@ public class QualityEvaluationTest {
         assertEquals("优秀", ((android.widget.TextView) kpi.findViewById(R.id.tv_result)).getText().toString());
     }
 
-    /** J-school-15: a parent saves the self-evaluation (29/4 → 29/5) and the parent's message (29/6 → 29/7). */
+    /** A parent saves the self-evaluation (29/4 → 29/5) and the parent's message (29/6 → 29/7). */
     @Test
     public void parent_savesSelfEvaluation_andMessage() throws Exception {
         backend.put(29, 4, new JSONObject("{\"type_name\":\"语文\",\"type_list\":[{\"id\":2,\"name\":\"语文\"}],"
@@ -230,7 +230,7 @@ public class QualityEvaluationTest {
         assertEquals("", saved.getString("student_appraise_self_context"));
     }
 
-    /** J-school-16: the teacher picks a student from the assessment list and sees the student's knowledge points. */
+    /** The teacher picks a student from the assessment list and sees the student's knowledge points. */
     @Test
     public void subjectAssessment_teacherOpensStudentData() throws Exception {
         backend.put(29, 12, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"stu_list\":[{\"stu_uid\":30001,\"stu_name\":\"小明\"}],"
@@ -282,7 +282,7 @@ public class QualityEvaluationTest {
         StandIn.tap(second);
     }
 
-    /** J-school-17: the teacher opens a student's attendance evaluation. */
+    /** The teacher opens a student's attendance evaluation. */
     @Test
     public void attendanceEvaluation_teacherOpensStudentDetails() throws Exception {
         backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"begin\":\"2024-03-01\",\"end\":\"2024-03-31\","
@@ -343,7 +343,7 @@ public class QualityEvaluationTest {
         return list.append("]").toString();
     }
 
-    /** J-school-17: a parent with two children opens the student picker and picks the other child. */
+    /** A parent with two children opens the student picker and picks the other child. */
     @Test
     public void attendanceEvaluation_parentPicksOtherChild() throws Exception {
         backend.put(29, 11, new JSONObject("{\"stu_uid\":30001,\"stu_name\":\"小明\",\"course_list\":[],"
@@ -431,7 +431,7 @@ public class QualityEvaluationTest {
                 return shown.equals(Collections.singletonList("小红的历次成绩"));
             }
         });
-        // J-school-16: a subject pick on the new knowledge page asks for the picked child, not the first one.
+        // A subject pick on the new knowledge page asks for the picked child, not the first one.
         View subjectPick = null;
         for (int i = 0; i < pages.getChildCount(); i++) {
             View left = pages.getChildAt(i).findViewById(R.id.assessment_layout_left);

@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-core-8 home dashboard (modules 7/100, banners 3/43, messages and news 7/95, a tile opening
- * its screen), J-core-9 switching identity from the home title, J-core-10 arranging the home
+ * Home dashboard (modules 7/100, banners 3/43, messages and news 7/95, a tile opening
+ * its screen), switching identity from the home title, arranging the home
  * modules from the "更多" tile (7/101).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +136,7 @@ public class HomeDashboardTest {
         assertEquals(88L, next.getLongExtra("IntentData", 0));
     }
 
-    /** J-core-9: the title (the school's name) opens the identity list; choosing the other identity reloads home for it. */
+    /** The title (the school's name) opens the identity list; choosing the other identity reloads home for it. */
     @Test
     public void switchIdentity_fromTitle_homeReloadsForTheOtherSchool() throws Exception {
         final BackendStandIn backend = HomeSteps.backendWith(b -> b.put(7, 76, new JSONObject().put("uid", 20001), new JSONArray()
@@ -163,7 +163,7 @@ public class HomeDashboardTest {
     }
 
     /**
-     * J-core-10 start: the blank "更多" tile after the modules opens the module arrangement screen.
+     * The blank "更多" tile after the modules opens the module arrangement screen.
      * (Arranging and saving on that screen: ModuleArrangeTest.)
      */
     @Test
@@ -177,7 +177,7 @@ public class HomeDashboardTest {
     }
 
     /**
-     * J-core-8 for a student: the student's modules (7/102) named in big_module_string fill the
+     * For a student: the student's modules (7/102) named in big_module_string fill the
      * home's module grid; each tile shows its name and opens its screen.
      */
     @Test

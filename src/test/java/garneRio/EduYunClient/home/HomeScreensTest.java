@@ -58,7 +58,7 @@ public class HomeScreensTest {
         return StandIn.follow(home);
     }
 
-    /** J-core-26: module 5 opens the study-online menu; its idiom entry opens the partner H5 page (module 21). */
+    /** Module 5 opens the study-online menu; its idiom entry opens the partner H5 page (module 21). */
     @Test
     public void studyOnline_module5_idiomOpensPartnerPage() throws Exception {
         LeleActivity lele = openModule("在家学习");
@@ -76,7 +76,7 @@ public class HomeScreensTest {
     }
 
     /**
-     * J-core-25: module 15 opens education news; the backend's tabs show and the first tab's articles are asked for;
+     * Module 15 opens education news; the backend's tabs show and the first tab's articles are asked for;
      * a tab without banners shows its first article right under the tabs.
      */
     @Test
@@ -121,7 +121,7 @@ public class HomeScreensTest {
         assertEquals(tabsAt[1] + tabs.getHeight(), seen.top);
     }
 
-    /** J-core-17: 我的 → 设置 → log out → confirm: the login screen opens and the app is logged out. */
+    /** 我的 → 设置 → log out → confirm: the login screen opens and the app is logged out. */
     @Test
     public void settings_logout_opensLoginAndClearsStatus() throws Exception {
         HomeSteps.click(StandIn.withText(home.getWindow().getDecorView(), "我的"));

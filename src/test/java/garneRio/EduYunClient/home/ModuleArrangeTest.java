@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-core-10 arranging the home modules: from the "更多" tile, "管理", add/remove (and so reorder)
+ * Arranging the home modules: from the "更多" tile, "管理", add/remove (and so reorder)
  * modules, "保存" sends 7/101 and the home screen shows the new order; the backend's refusal shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-15 another user's profile (20/52) and what it opens; J-core-16 their picture full screen, saved. */
+/** Another user's profile (20/52) and what it opens; their picture full screen, saved. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserTest {
     /** Puts a small PNG on the backend stand-in (as an uploaded object) and returns its address. */
@@ -79,7 +79,7 @@ public class OtherUserTest {
         assertEquals("四哥", ((TextView) remark.findViewById(R.id.he_remak_name)).getText().toString());
     }
 
-    /** J-core-16: the head opens the picture full screen; once downloaded it can be saved. */
+    /** The head opens the picture full screen; once downloaded it can be saved. */
     @Test
     public void otherUsersHead_fullScreen_saved() throws Exception {
         BackendStandIn backend = StandIn.backend();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tabs "通讯录" (J-core-11) and "我的" (J-core-12), and what "我的" opens: my profile (J-core-13), my QR card (J-core-14). */
+/** The home tabs "通讯录" and "我的", and what "我的" opens: my profile, my QR card. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private static View userCenter(HomeFragmentActivity home) throws Exception {
@@ -40,7 +40,7 @@ public class UserCenterTest {
         return HomeSteps.tab(home, "我的");
     }
 
-    /** J-core-11: after the contact sync the contacts tab shows its entries; 班级 opens the class contacts. */
+    /** After the contact sync the contacts tab shows its entries; 班级 opens the class contacts. */
     @Test
     public void contactsTab_afterSync_classEntryOpensClassContacts() throws Exception {
         HomeSteps.backendWith(HomeSteps::putContacts);
@@ -59,7 +59,7 @@ public class UserCenterTest {
     private static final String PROFILE = "{\"real_name\":\"王老师\",\"nick_name\":\"王老师\",\"tel\":\"13800000001\",\"gender\":1,\"remark\":\"好好学习\",\"integral\":12,"
             + "\"school_id\":101,\"class_id\":1001,\"user_type\":0,\"has_class\":1,\"school_name\":\"实验小学\",\"class_name\":\"一年级1班\"}";
 
-    /** J-core-12: "我的" shows the profile the backend holds (3/2) and opens the class list (-236). */
+    /** "我的" shows the profile the backend holds (3/2) and opens the class list (-236). */
     @Test
     public void myCentre_showsProfile_andOpensClassList() throws Exception {
         final BackendStandIn backend = HomeSteps.backendWith(b -> b.put(3, 2, new JSONObject().put("uid", 20001), new JSONObject(PROFILE)));
@@ -73,7 +73,7 @@ public class UserCenterTest {
         assertEquals("garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity", HomeSteps.nextStarted(home));
     }
 
-    /** J-core-13: 个人资料 → 编辑, a new nickname and gender, 保存: 3/46 carries them and the stored profile follows. */
+    /** 个人资料 → 编辑, a new nickname and gender, 保存: 3/46 carries them and the stored profile follows. */
     @Test
     public void editProfile_nickAndGender_saved() throws Exception {
         final BackendStandIn backend = HomeSteps.backendWith(b -> b.put(3, 46, new JSONObject().put("res", 1)));
@@ -97,7 +97,7 @@ public class UserCenterTest {
         assertEquals(0, BaseData.getInstance(home).gender);
     }
 
-    /** J-core-13: 编辑, a new nickname, then the head's 从相册选择 and back without a pick: the profile reloads and the typed nickname stays. */
+    /** 编辑, a new nickname, then the head's 从相册选择 and back without a pick: the profile reloads and the typed nickname stays. */
     @Test
     public void editProfile_backFromAlbum_keepsTypedNick() throws Exception {
         final BackendStandIn backend = HomeSteps.backendWith(b -> { });
@@ -120,7 +120,7 @@ public class UserCenterTest {
         assertEquals("王大老师", ((EditText) data.findViewById(R.id.user_nick_name)).getText().toString());
     }
 
-    /** J-core-13 rules: an empty nickname is caught before any request; the backend's refusal is shown and the screen stays. */
+    /** Profile rules: an empty nickname is caught before any request; the backend's refusal is shown and the screen stays. */
     @Test
     public void editProfile_emptyNickCaught_refusalShown() throws Exception {
         final BackendStandIn backend = HomeSteps.backendWith(b -> b.put(3, 46, new JSONObject().put("res", 0).put("reason", "昵称含敏感词")));
@@ -141,7 +141,7 @@ public class UserCenterTest {
         assertTrue(!data.isFinishing());
     }
 
-    /** J-core-14: the QR row opens my card (nick, QR image, the signature seen under it); share opens the panel; WeChat missing is reported. */
+    /** The QR row opens my card (nick, QR image, the signature seen under it); share opens the panel; WeChat missing is reported. */
     @Test
     public void myQrCard_showsCode_sharePanelReportsMissingWeChat() throws Exception {
         HomeSteps.backendWith(b -> b.put(3, 2, new JSONObject().put("uid", 20001), new JSONObject(PROFILE)));

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-12: on "我的", a tap on the head offers 拍照 / 从相册选择; a square album picture is uploaded (OSS, 7/78) as the new head. */
+/** On "我的", a tap on the head offers 拍照 / 从相册选择; a square album picture is uploaded (OSS, 7/78) as the new head. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHeadTest {
 

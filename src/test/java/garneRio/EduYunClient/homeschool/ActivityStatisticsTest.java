@@ -26,7 +26,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J-school-10: the publisher opens a school activity's statistics (21/9): teachers and parents by
+ * The publisher opens a school activity's statistics (21/9): teachers and parents by
  * grade from the reply; "全部提醒" on the parents tab reminds them all (21/10, message_type_id 8).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-school-6: the teacher opens a multi-class homework's statistics, a class, a student's answer,
+ * The teacher opens a multi-class homework's statistics, a class, a student's answer,
  * marks its picture (HomeworkCorrectActivity), writes the annotation (SubmitNotationDialog) and
  * submits it (21/85).
  */

@@ -44,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-school-5 (homework centre: list, open, submit) and J-school-6 (teacher assigns, checks
- * submissions, reminds), with the request fields the homework client sends.
+ * The homework centre (list, open, submit) and the teacher's side (assign, check
+ * submissions, remind), with the request fields the homework client sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {

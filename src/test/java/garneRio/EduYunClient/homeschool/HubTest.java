@@ -25,7 +25,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-school-1 (home-school hub: unread badges, tiles) and J-school-12 (teacher's class liveness). */
+/** The home-school hub (unread badges, tiles) and the teacher's class liveness. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
     private BackendStandIn backend;

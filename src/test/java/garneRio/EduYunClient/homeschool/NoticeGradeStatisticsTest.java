@@ -23,7 +23,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J-school-4 sender's read statistics, parents tab split by grade (21/9 view_type 0): each grade
+ * Sender's read statistics, parents tab split by grade (21/9 view_type 0): each grade
  * row sums its classes' counts, the expanded grade lists its classes, and a class opens the
  * class's parent list (21/9 with that class_id) with its counts.
  */

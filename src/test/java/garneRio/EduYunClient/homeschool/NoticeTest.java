@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-school-2 (read notices: list, detail with pictures and attachments, delete and clear),
- * J-school-3 (teacher publishes a notice), J-school-4 (sender's read statistics and reminder).
+ * Reading notices (list, detail with pictures and attachments, delete and clear), a teacher
+ * publishing a notice, and the sender's read statistics and reminder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {

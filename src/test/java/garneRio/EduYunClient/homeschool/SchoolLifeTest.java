@@ -58,8 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-school-7 (exam scores), J-school-8 (teacher exam list, not reached), J-school-9 (school
- * activities), J-school-10 (publish an activity), J-school-11 (leave requests).
+ * Exam scores, the teacher exam list (not reached), school activities, publishing an activity and
+ * leave requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolLifeTest {
@@ -345,7 +345,7 @@ public class SchoolLifeTest {
         StandIn.waitFor(add::isFinishing);
     }
 
-    /** J-school-11: a parent of two picks the child on the leave form (mode 3), by touch. */
+    /** A parent of two picks the child on the leave form (mode 3), by touch. */
     @Test
     public void parent_leavePicksTheChild() throws Exception {
         backend.put(21, 64, new JSONObject("{\"has_audit_power\":0,\"has_add_power\":1,\"last_id\":-1,\"list\":[]}"));

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-live-9 audition video: a certified teacher picks a video on 试听视频; it is compressed (the
+ * Audition video: a certified teacher picks a video on 试听视频; it is compressed (the
  * host's compressVideo), the compressed file goes to OSS "live/" and its name to 25/58; the
  * original is removed once compressed.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-live-19 / J-core-21: an outgoing one-to-one call, started with the intent the chat screen's
+ * An outgoing one-to-one call, started with the intent the chat screen's
  * "more" panel builds (SendMoreTypeView.goAVChatActivity); the NetEase stand-in plays the callee.
  */
 @RunWith(RobolectricTestRunner.class)

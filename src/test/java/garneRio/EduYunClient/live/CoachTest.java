@@ -20,7 +20,7 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.teacher.AuthFailureActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-live-9 (the coach hub by certification status), and the hub's entries to J-live-10 and J-live-11. */
+/** The coach hub by certification status, and the hub's entries to course publishing and the teaching centre. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachTest {
     private BackendStandIn backend;

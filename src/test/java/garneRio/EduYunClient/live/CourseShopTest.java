@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-live-1, J-live-2, J-live-4: the course list from the home tile, a course's detail and order, paying it. */
+/** The course list from the home tile, a course's detail and order, paying it. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseShopTest {
     static final String COURSES = "[{\"course_id\":901,\"name\":\"奥数提高班\",\"coursemode\":1,\"price\":100,\"disprice\":100,"

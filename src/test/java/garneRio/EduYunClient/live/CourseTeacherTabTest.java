@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-live-2 → J-live-3: the course detail's teacher tab shows the teacher with a teaching-age tag (FlowRadioGroup) and opens the teacher page. */
+/** The course detail's teacher tab shows the teacher with a teaching-age tag (FlowRadioGroup) and opens the teacher page. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTeacherTabTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-live-7 (download a recorded lesson, play it offline with its chat) and J-live-8 (reschedule a 1-to-1 lesson, drop it). */
+/** Downloading a recorded lesson and playing it offline with its chat; rescheduling a 1-to-1 lesson and dropping it. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
     static final Date TOMORROW = new Date(System.currentTimeMillis() + 24L * 3600 * 1000);

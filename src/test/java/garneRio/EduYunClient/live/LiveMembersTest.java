@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J-live-6: joining a running 1-to-1 lesson from its detail; the room's members (25/21) fill the title count and the member tab; what others say in its chat room shows in the chat tab; a question's panel shows while it is asked. */
+/** Joining a running 1-to-1 lesson from its detail; the room's members (25/21) fill the title count and the member tab; what others say in its chat room shows in the chat tab; a question's panel shows while it is asked. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMembersTest {
     private XMPPConnection other;

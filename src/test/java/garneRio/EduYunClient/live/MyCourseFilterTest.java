@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-live-5: the student's course list filtered through its status popup (SelectPopWindow). */
+/** The student's course list filtered through its status popup (SelectPopWindow). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCourseFilterTest {
 

@@ -22,7 +22,7 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyCouseMainAc
 
 import static org.junit.Assert.assertEquals;
 
-/** J-live-5: searching my courses by keyword from the "my courses" screen, two pages of results, a result opening its detail. */
+/** Searching my courses by keyword from the "my courses" screen, two pages of results, a result opening its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCourseSearchTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-live-5, J-live-6, J-live-8: the student's courses from the coach hub, a lesson's detail, its recording, rating it. */
+/** The student's courses from the coach hub, a lesson's detail, its recording, rating it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCourseTest {
     static final String STUDENT = "{\"teacher_id\":0,\"status\":3,\"popup_status\":0}";
@@ -111,7 +111,7 @@ public class MyCourseTest {
     }
 
     /**
-     * J-live-5 and J-live-8 for a class course: its row opens the course home (25/44), whose upcoming
+     * For a class course: its row opens the course home (25/44), whose upcoming
      * lesson, under the course block, is tapped on the screen; the lesson's 我要退课 asks for the refund (25/57).
      */
     @Test
@@ -140,7 +140,7 @@ public class MyCourseTest {
     }
 
     /**
-     * J-live-6 in a class course: the lesson on now (the course home's 上课, then 进入直播) opens the
+     * In a class course: the lesson on now (the course home's 上课, then 进入直播) opens the
      * player; a tap on the board video shows its controller, whose 举手 asks the teacher (25/23).
      */
     @Test
@@ -175,7 +175,7 @@ public class MyCourseTest {
     }
 
     /**
-     * J-live-5: 上课日历 on the course screen (beside 录播课) opens the calendar; with two lessons
+     * 上课日历 on the course screen (beside 录播课) opens the calendar; with two lessons
      * today in its answer (25/40) both show under it, and the one-to-one lesson opens its detail.
      */
     @Test

@@ -29,7 +29,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J-live-3: the teacher page reached from the followed-teachers list (follow / unfollow) and from the 1-to-1 tab (book slots). */
+/** The teacher page reached from the followed-teachers list (follow / unfollow) and from the 1-to-1 tab (book slots). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTest {
     static final String TEACHER = "{\"teacher_id\":77,\"uid\":20009,\"real_name\":\"王老师\",\"teaching_age\":5,"

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-live-10 (a certified teacher publishes a class or one-to-one course) and J-live-11 (the teaching centre's course lists). */
+/** A certified teacher publishes a class or one-to-one course; the teaching centre's course lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachingTest {
     static final String TEACHER = "{\"teacher_id\":77,\"status\":1,\"popup_status\":2}";
@@ -129,7 +129,7 @@ public class TeachingTest {
     }
 
     /**
-     * J-live-11: the centre lists the teacher's courses and opens one; its 授课日历, with two lessons
+     * The centre lists the teacher's courses and opens one; its 授课日历, with two lessons
      * today in the answer (25/48), shows both under the calendar and opens the class lesson's detail.
      */
     @Test

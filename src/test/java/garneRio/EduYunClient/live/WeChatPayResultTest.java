@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-live-4 paying a course order with WeChat Pay: WeChat answers by starting the app's
+ * Paying a course order with WeChat Pay: WeChat answers by starting the app's
  * wxapi.WXPayEntryActivity (there is no WeChat app here, so its answer intent is built as the OpenSDK
  * reads it), whose broadcast reaches the pay screen.
  */

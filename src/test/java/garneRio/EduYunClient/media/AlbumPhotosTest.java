@@ -30,8 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J-media-4 (delete or reprint several photos from the album's menu), J-media-5 (a photo's preview:
- * like it), J-media-6 (album messages from the unread banner, one opens the photo's detail).
+ * Deleting or reprinting several photos from the album's menu, a photo's preview (like it), and
+ * album messages from the unread banner (one opens the photo's detail).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPhotosTest {

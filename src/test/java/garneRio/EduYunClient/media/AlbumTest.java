@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-media-1 and J-media-2: the album list from the home tile, deleting an album, creating one, a class's albums. */
+/** The album list from the home tile, deleting an album, creating one, a class's albums. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
     static final String ALBUMS = "{\"class_name\":\"\",\"alnums\":[{\"album_id\":501,\"album_name\":\"春游\",\"type\":0,"

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-media-3: open an album from the list, pick a photo, and it is uploaded to OSS under
+ * Open an album from the list, pick a photo, and it is uploaded to OSS under
  * album/&lt;id&gt;/ and then added to the album (23/6).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-media-7: a long press on a post's text in the growth feed offers 复制, which puts the text on the clipboard. */
+/** A long press on a post's text in the growth feed offers 复制, which puts the text on the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class CopyTextTest {
 

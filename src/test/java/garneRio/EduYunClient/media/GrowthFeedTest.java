@@ -26,8 +26,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J-media-7: the growth feed from the home tile HOME_GROW_LINE asks for the first page (18/29) and
- * lists its posts. J-media-8: a post's detail by id (the web page's goGrowthDetail) asks 18/23; no id
+ * The growth feed from the home tile HOME_GROW_LINE asks for the first page (18/29) and
+ * lists its posts. A post's detail by id (the web page's goGrowthDetail) asks 18/23; no id
  * is caught before any request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,9 +47,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-media-9 (publish a growth post with a picture: OSS growup_img/, then 18/20), J-media-10 (one
- * person's timeline from the feed's avatar, 18/30), J-media-11 (growth messages from the feed's
- * unread banner, 18/26, cleared with 18/16, one opens the post), a post's like/comment menu (18/7,
+ * Publishing a growth post with a picture (OSS growup_img/, then 18/20), one person's timeline
+ * from the feed's avatar (18/30), growth messages from the feed's unread banner (18/26,
+ * cleared with 18/16, one opens the post), a post's like/comment menu (18/7,
  * 18/27) and the feed's filter (仅查看自己: the feed asks again with is_all 3).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +135,7 @@ public class GrowthPostsTest {
         return file.getPath();
     }
 
-    /** J-media-9 with 小视频: the recorded video is seen in the form, and its tap opens the preview (which can delete it). */
+    /** A growth post with 小视频: the recorded video is seen in the form, and its tap opens the preview (which can delete it). */
     @Test
     public void publish_recordedVideo_isSeen_andOpensThePreview() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -175,7 +175,7 @@ public class GrowthPostsTest {
     }
 
     /**
-     * J-media-10: a two-picture post of the timeline shows its pictures; a finger on the second opens
+     * A two-picture post of the timeline shows its pictures; a finger on the second opens
      * the detail on it (2/2), whose picture takes the height left and which shows 点赞/评论/礼物; 点赞
      * sends the like (18/7).
      */

@@ -49,9 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-media-14 (publish a show: OSS TalentShow/, then 24/2), J-media-15 (the recorder on a device
- * without a camera), J-media-17 (the full-screen viewer through the host's imageDetail), J-media-18
- * (pick pictures from the phone's gallery).
+ * Publishing a show (OSS TalentShow/, then 24/2), the recorder on a device without a camera, the
+ * full-screen viewer through the host's imageDetail, and picking pictures from the phone's gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaToolsTest {
@@ -145,7 +144,7 @@ public class MediaToolsTest {
         assertEquals(1, picked.size());
     }
 
-    /** J-media-18: with more pictures than the screen holds, 预览 stays in sight below the grid and opens the checked ones. */
+    /** With more pictures than the screen holds, 预览 stays in sight below the grid and opens the checked ones. */
     @Test
     public void picker_manyPictures_previewStaysInSight() throws Exception {
         String[] paths = new String[40];
@@ -271,7 +270,7 @@ public class MediaToolsTest {
         assertTrue(sent.toString(), sent.get("phase_ids").toString().contains("2"));
     }
 
-    /** J-media-14 with 小视频: the recorded video is seen in the form, and its tap opens the preview (which can delete it). */
+    /** A show with 小视频: the recorded video is seen in the form, and its tap opens the preview (which can delete it). */
     @Test
     public void showPublish_recordedVideo_isSeen_andOpensThePreview() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-media-16: a QR code picked from a picture is decoded; task 6 (the web page's scanQRCode) returns
+ * A QR code picked from a picture is decoded; task 6 (the web page's scanQRCode) returns
  * the raw text to its caller; a picture without a code is reported.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,9 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-media-12: the show screen from the home tile CENTURY_SHOW asks for its tabs (24/1) and pages one
- * per tab plus "my shows". J-media-13: a show push (type 40) with an id opens that show's detail, which
- * asks 24/4 for it; without an id it opens the list. J-media-14: a show row of the first tab (24/3)
+ * The show screen from the home tile CENTURY_SHOW asks for its tabs (24/1) and pages one
+ * per tab plus "my shows". A show push (type 40) with an id opens that show's detail, which
+ * asks 24/4 for it; without an id it opens the list. A show row of the first tab (24/3)
  * is liked (24/8), its author followed (24/11), shared (the share pop) and given a gift (the mall).
  */
 @RunWith(RobolectricTestRunner.class)

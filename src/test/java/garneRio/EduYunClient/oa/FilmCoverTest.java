@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-campus-13 entry cover: on the new-entry form the cover picked from the album is cut to a square
+ * Film-review entry cover: on the new-entry form the cover picked from the album is cut to a square
  * on 编辑照片 (CutPhotoActivity) and 完成 hands the saved square back to the form.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,9 +62,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screens of J-campus-11 (video detail and vote), J-campus-13 (the film-review vote's "+1"),
- * J-campus-16 (teacher leave filter and photos) and J-campus-18 (meeting remarks and the scan
- * result), reached from the module tiles as the user does.
+ * The film lessons' video detail and vote, the film-review vote's "+1", the teacher leave filter
+ * and photos, and the meeting remarks and the scan result, reached from the module tiles as the user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonAndOfficeScreensTest {
@@ -166,7 +165,7 @@ public class LessonAndOfficeScreensTest {
         assertEquals(View.GONE, detail.findViewById(R.id.tv_plus).getVisibility());
     }
 
-    /** J-campus-16: 筛选 → 未通过 on 已审批 asks the lists again and keeps 已审批 shown, with its row. */
+    /** 筛选 → 未通过 on 已审批 asks the lists again and keeps 已审批 shown, with its row. */
     @Test
     public void teacherLeave_filterOnApproved_keepsApprovedShown() throws Exception {
         backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[{\"id\":5,\"order_id\":5,\"teacher_name\":\"王老师\",\"status\":2}]}"));
@@ -221,7 +220,7 @@ public class LessonAndOfficeScreensTest {
         assertTrue(viewer.isFinishing());
     }
 
-    /** J-campus-16: a next page of leaves that fails keeps the rows shown, with no "暂无数据" over them, and stops loading. */
+    /** A next page of leaves that fails keeps the rows shown, with no "暂无数据" over them, and stops loading. */
     @Test
     public void teacherLeave_nextPageFails_keepsTheRowsAndStopsLoading() throws Exception {
         StringBuilder rows = new StringBuilder();
@@ -248,7 +247,7 @@ public class LessonAndOfficeScreensTest {
     }
 
     /**
-     * J-campus-16 for the approver: a leave opened from 待我审批 shows its photos and audits, then the
+     * Teacher leave for the approver: a leave opened from 待我审批 shows its photos and audits, then the
      * review (不通过 and its remark) reached by touch below them; the applicant's 取消申请 is not shown.
      */
     @Test
@@ -289,7 +288,7 @@ public class LessonAndOfficeScreensTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** J-campus-16 in mode 3: the approver forwards the leave to the director with the title's 提交. */
+    /** Teacher leave in mode 3: the approver forwards the leave to the director with the title's 提交. */
     @Test
     public void teacherLeave_approverForwardsToTheDirector() throws Exception {
         backend.put(4, 28, new JSONObject("{\"res\":1,\"list\":[{\"id\":5,\"order_id\":5,\"teacher_name\":\"王老师\",\"status\":0}]}"));

@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-campus-11 (film lessons, tile MOVIES_EDUCATION 34), J-campus-12 (Shanxi resource centre web,
- * tile 49) and J-campus-13 (film-review contest, tile FILM_REVIEW 61).
+ * Film lessons (tile MOVIES_EDUCATION 34), the Shanxi resource centre web (tile 49) and the
+ * film-review contest (tile FILM_REVIEW 61).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-campus-18 new meeting: name, times and place, then the school's teachers (from the contact
+ * New meeting: name, times and place, then the school's teachers (from the contact
  * sync) as attendees; 4/43 creates it (MeetingAttendanceAddResult) and its sign-in code opens.
  */
 @RunWith(RobolectricTestRunner.class)

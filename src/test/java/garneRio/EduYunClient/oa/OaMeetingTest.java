@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-campus-17 (school OA forms, tile SCHOOL_OA 40), J-campus-18 (meeting attendance, tile
- * MEETTING_ATTENDANCE 37) and J-campus-19 (goods repair: unfinished, reached from nowhere).
+ * School OA forms (tile SCHOOL_OA 40), meeting attendance (tile MEETTING_ATTENDANCE 37) and
+ * goods repair (unfinished, reached from nowhere).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OaMeetingTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules and error paths of J-campus-17 (OA forms) and J-campus-18 (meetings). */
+/** Rules and error paths of the OA forms and the meetings. */
 @RunWith(RobolectricTestRunner.class)
 public class OaRulesTest {
     private BackendStandIn backend;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Rules and error paths of J-campus-14 (clock-in), J-campus-15 (item requests and review) and J-campus-16 (teacher leave). */
+/** Rules and error paths of clock-in, item requests and review, and teacher leave. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeRulesTest {
     private BackendStandIn backend;

@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-campus-14 (GPS clock-in, tile WORK_ATTENDANCE 45), J-campus-15 (item requests, tile
- * APPLY_FOR_STH 50) and J-campus-16 (teacher leave, tile TEACHER_LEAVE 51).
+ * GPS clock-in (tile WORK_ATTENDANCE 45), item requests (tile APPLY_FOR_STH 50) and teacher
+ * leave (tile TEACHER_LEAVE 51).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {

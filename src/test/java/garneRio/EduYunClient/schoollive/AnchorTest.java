@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-live-15 (apply to be an anchor: name, ID number, ID photo → under review) and J-live-16 (an
- * approved anchor goes live: title → 27/6 → live room), from the "go live" button of the
+ * Applying to be an anchor (name, ID number, ID photo → under review) and an approved anchor
+ * going live (title → 27/6 → live room), from the "go live" button of the
  * school-live home, which routes by apply_status.
  */
 @RunWith(RobolectricTestRunner.class)

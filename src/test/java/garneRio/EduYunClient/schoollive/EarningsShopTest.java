@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-live-18 my school-live centre: my earnings (27/27 my_gain) → the gift shop, an asset page in
+ * My school-live centre: my earnings (27/27 my_gain) → the gift shop, an asset page in
  * WebViewActivity whose bridge answers "isNetConnected" from the device's network state
  * (net.NetUtils). The page's side of the bridge is played as account/WebBridgeTest does.
  */

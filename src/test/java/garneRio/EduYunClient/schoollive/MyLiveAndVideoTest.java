@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-live-17 (pick a video from the gallery and publish it: title → OSS upload → 27/5) and
- * J-live-18 (my school-live centre from the user-centre page: counts, fans, apply status route).
+ * Picking a video from the gallery and publishing it (title → OSS upload → 27/5), and my
+ * school-live centre from the user-centre page (counts, fans, apply status route).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyLiveAndVideoTest {

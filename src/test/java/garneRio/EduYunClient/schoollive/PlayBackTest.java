@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J-live-14: watch a playback (the recorded card of the school-live home): the video and its
+ * Watch a playback (the recorded card of the school-live home): the video and its
  * comments by play second, the user's own comment, a gift.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-live-17, the record route: "go live" → "录制视频" → count-down → recording → stop → confirm →
+ * The record route: "go live" → "录制视频" → count-down → recording → stop → confirm →
  * title → OSS upload → 27/5; a recording thrown away, and a phone without a camera.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-live-12: the school-live home (tag pages of live cards) from the home module tile, and search. */
+/** The school-live home (tag pages of live cards) from the home module tile, and search. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolLiveHomeTest {
     private BackendStandIn backend;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J-live-13: watch a live as audience, from a live card of the school-live home. */
+/** Watch a live as audience, from a live card of the school-live home. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
     private BackendStandIn backend;

@@ -429,7 +429,7 @@ public class LoopView extends View {
     {
         switch(motionevent.getAction())
         {
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 rawTouchY = motionevent.getRawY();
                 // A finger moving up gives a positive delta and a larger totalScrollY.
                 touchDeltaY = lastTouchY - rawTouchY;
@@ -441,13 +441,13 @@ public class LoopView extends View {
                     if(totalScrollY <= (int)((float)(-positon) * (lineSpacingMultiplier * (float)itemHeight)))
                         totalScrollY = (int)((float)(-positon) * (lineSpacingMultiplier * (float)itemHeight));
 	            break;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 lastTouchY = motionevent.getRawY();
                 break;
             default:
                 // Up and cancel go to the gesture detector. An up it does not consume starts
                 // startSmoothScroll.
-                if(!gestureDetector.onTouchEvent(motionevent) && motionevent.getAction() == 1)
+                if(!gestureDetector.onTouchEvent(motionevent) && motionevent.getAction() == MotionEvent.ACTION_UP)
                     startSmoothScroll();
                 return true;
         }
@@ -461,7 +461,7 @@ public class LoopView extends View {
         }
 
         // The action here is 0 or 2, so this line only feeds the detector.
-        if(!gestureDetector.onTouchEvent(motionevent) && motionevent.getAction() == 1)
+        if(!gestureDetector.onTouchEvent(motionevent) && motionevent.getAction() == MotionEvent.ACTION_UP)
             startSmoothScroll();
         return true;
     }

@@ -110,8 +110,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
         @Override
         public SelectClassroomAdapter.SelectClassroomHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(SelectClassroomActivity.this).inflate(R.layout.item_choseclass, parent, false);
-            SelectClassroomHolder holder = new SelectClassroomHolder(view);
-            return holder;
+            return new SelectClassroomHolder(view);
         }
 
 

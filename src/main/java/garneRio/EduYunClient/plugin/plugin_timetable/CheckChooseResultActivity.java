@@ -117,8 +117,7 @@ public class CheckChooseResultActivity extends BaseTitleActivity {
         @Override
         @NonNull
         public MovingCourseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            MovingCourseViewHolder movingCourseViewHolder = new MovingCourseViewHolder(mLayoutInflater.inflate(R.layout.item_moving_course, viewGroup, false));
-            return movingCourseViewHolder;
+            return new MovingCourseViewHolder(mLayoutInflater.inflate(R.layout.item_moving_course, viewGroup, false));
         }
 
         @Override
@@ -175,8 +174,7 @@ public class CheckChooseResultActivity extends BaseTitleActivity {
         @Override
         @NonNull
         public MovingCourseItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            MovingCourseItemViewHolder movingCourseItemViewHolder = new MovingCourseItemViewHolder(mLayoutInflater.inflate(R.layout.item_moving_course_item, viewGroup, false));
-            return movingCourseItemViewHolder;
+            return new MovingCourseItemViewHolder(mLayoutInflater.inflate(R.layout.item_moving_course_item, viewGroup, false));
         }
 
         @Override

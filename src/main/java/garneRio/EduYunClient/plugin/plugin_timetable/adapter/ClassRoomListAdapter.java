@@ -44,8 +44,7 @@ public class ClassRoomListAdapter extends RecyclerView.Adapter<ClassRoomListAdap
     public ClassRoomViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_classtable_list, parent, false);
-        ClassRoomViewHolder dayTableViewHolder = new ClassRoomViewHolder(v);
-        return dayTableViewHolder;
+        return new ClassRoomViewHolder(v);
     }
 
 

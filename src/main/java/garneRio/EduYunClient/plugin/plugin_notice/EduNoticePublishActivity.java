@@ -555,14 +555,14 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
         if (!isSendSText) {
             isSendSText = false;
         }
-        int bp = 0;
+        int isNow = 0;
         //默认现在发送
         if (PublishDate.equals("")) {
             final Date date = new Date(System.currentTimeMillis());
             // PublishDate keeps this value afterwards, so a second attempt after a failed request
             // is sent with is_now 0 and the earlier time.
             PublishDate = dateFormat.format(date);//取现在的时间
-            bp = 1;
+            isNow = 1;
         }
         JSONObject json = new JSONObject();
         try {
@@ -577,7 +577,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
             json.put("user_type", mIdentity.user_type);
             json.put("pic_mes", !TextUtils.isEmpty(imgUrls));
             json.put("mes_pic", imgUrls);
-            json.put("is_now", bp);
+            json.put("is_now", isNow);
             putClassIds(json);
             putPublishGroup(json);
             putPublishChild(json);
@@ -654,12 +654,12 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
         if (!isSendSText) {
             isSendSText = false;
         }
-        int bp = 0;
+        int isNow = 0;
         //默认现在发送
         if (PublishDate.equals("")) {
             final Date date = new Date(System.currentTimeMillis());
             PublishDate = dateFormat.format(date);//取现在的时间
-            bp = 1;
+            isNow = 1;
         }
         JSONObject json = new JSONObject();
         try {
@@ -673,7 +673,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
             json.put("user_type", mIdentity.user_type);
             json.put("pic_mes", !TextUtils.isEmpty(imgUrls));
             json.put("mes_pic", imgUrls);
-            json.put("is_now", bp);
+            json.put("is_now", isNow);
             json.put("id", detailBean.id);
             putClassIds(json);
             putPublishGroup(json);

@@ -34,27 +34,27 @@ public class MDateUtil {
         // A zero or negative time, and any time within a minute or in the future, shows as "刚刚".
         if (time <= 0)
             return "刚刚";
-        long cha = System.currentTimeMillis() - time;
-        if (cha < MIN_TIME) {
+        long elapsed = System.currentTimeMillis() - time;
+        if (elapsed < MIN_TIME) {
             return "刚刚";
-        } else if (cha < HOUR_TIME) {
+        } else if (elapsed < HOUR_TIME) {
             // Whole units are truncated, so 119 seconds gives "1分钟前".
-            return cha / MIN_TIME + "分钟前";
-        } else if (cha < DAY_TIME) {
-            return cha / HOUR_TIME + "小时前";
-        } else if (cha < 2 * DAY_TIME) {
+            return elapsed / MIN_TIME + "分钟前";
+        } else if (elapsed < DAY_TIME) {
+            return elapsed / HOUR_TIME + "小时前";
+        } else if (elapsed < 2 * DAY_TIME) {
             // Between 24 and 48 hours ago, the result is "昨天" if the time falls on yesterday's
             // calendar date; otherwise it is "1天前".
             if (afterYesterday(time)) {
                 return "昨天";
             } else {
-                return cha / DAY_TIME + "天前";
+                return elapsed / DAY_TIME + "天前";
             }
-        } else if (cha < YEAR_TIME) {
-            return cha / DAY_TIME + "天前";
+        } else if (elapsed < YEAR_TIME) {
+            return elapsed / DAY_TIME + "天前";
         } else {
             // A year is counted as 365 days, so 730 days gives "2年前".
-            return cha / YEAR_TIME + "年前";
+            return elapsed / YEAR_TIME + "年前";
         }
     }
 
@@ -64,20 +64,20 @@ public class MDateUtil {
     public static String getDetailDate(long time) {
         if (time <= 0)
             return null;
-        long cha = System.currentTimeMillis() - time;
+        long elapsed = System.currentTimeMillis() - time;
         // Within 24 hours, the time is either today or yesterday, so only isToday needs checking.
-        if (cha < DAY_TIME) {
+        if (elapsed < DAY_TIME) {
             if (DateUtils.isToday(time)) {
                 return "今天" + HH_mm.format(new Date(time));
             } else {
                 return "昨天" + HH_mm.format(new Date(time));
             }
-        } else if (cha < 2 * DAY_TIME) {
+        } else if (elapsed < 2 * DAY_TIME) {
             if (afterYesterday(time)) {
                 return "昨天" + HH_mm.format(new Date(time));
             }
             return MM_dd_HH_mm.format(new Date(time));
-        } else if (cha < YEAR_TIME) {
+        } else if (elapsed < YEAR_TIME) {
             return MM_dd_HH_mm.format(new Date(time));
         } else {
             return yyyy_MM_dd_HH_mm.format(new Date(time));

@@ -212,12 +212,12 @@ public class ChooseDetailEntity {
                             }
                             if(result.isSuccessed()){
                                 try {
-                                    JSONObject testobject = new JSONObject(result.getContent());
-                                    if(testobject.optLong("res") > 0) {
+                                    JSONObject json = new JSONObject(result.getContent());
+                                    if(json.optLong("res") > 0) {
                                         //成功
-                                        listener.onRequest(new ChooseDetailEntity(testobject), null);
+                                        listener.onRequest(new ChooseDetailEntity(json), null);
                                     }else{
-                                        listener.onRequest(null, testobject.optString("reason"));
+                                        listener.onRequest(null, json.optString("reason"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

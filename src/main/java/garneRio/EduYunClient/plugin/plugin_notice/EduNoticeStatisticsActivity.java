@@ -260,9 +260,9 @@ public class EduNoticeStatisticsActivity extends BaseTitleActivity implements Ra
                     ParentsInfoType = json.optInt("view_type");
                     //家长列表-读取
                     if (ParentsInfoType == 0) {//按年级拆分
-                        JSONArray array1 = json.getJSONArray("grade_class_list");
-                        for (int i = 0; i < array1.length(); i++) {
-                            JSONObject object = array1.getJSONObject(i);
+                        JSONArray gradeArray = json.getJSONArray("grade_class_list");
+                        for (int i = 0; i < gradeArray.length(); i++) {
+                            JSONObject object = gradeArray.getJSONObject(i);
                             EduNoticeStatisticsParentBean parentBean = new EduNoticeStatisticsParentBean();
                             parentBean.setGrade_id(object.optInt("grade_id"));
                             parentBean.setGrade_name(object.optString("grade_name"));
@@ -288,9 +288,9 @@ public class EduNoticeStatisticsActivity extends BaseTitleActivity implements Ra
                     } else {
                         // Only one of the two parent lists is filled per response; the other stays
                         // empty after the clear above.
-                        JSONArray array1 = json.getJSONArray("genearch_list");
-                        for (int i = 0; i < array1.length(); i++) {
-                            JSONObject object = array1.getJSONObject(i);
+                        JSONArray parentArray = json.getJSONArray("genearch_list");
+                        for (int i = 0; i < parentArray.length(); i++) {
+                            JSONObject object = parentArray.getJSONObject(i);
                             EduNoticeStatisticsSingleNameBean bean = new EduNoticeStatisticsSingleNameBean(object);
                             parentjustNameInfoList.add(bean);
                         }

@@ -81,7 +81,7 @@ public class GoodsRepairValuationActivity extends BaseTitleActivity {
             }
         });
         // mLion is declared further down the class and assigned here.
-        mLion = (View) findViewById(R.id.goods_repair_valuation_lion);
+        mLion = findViewById(R.id.goods_repair_valuation_lion);
     }
 
     private void getMyValuations(int service_id){

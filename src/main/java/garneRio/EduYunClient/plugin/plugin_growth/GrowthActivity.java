@@ -260,7 +260,7 @@ public class GrowthActivity extends BaseTitleActivity implements AbsListView.OnS
         RelativeLayout loadingLayout = (RelativeLayout) foot.findViewById(R.id.growth_loading_layout);
         loadComplete = foot.findViewById(R.id.growth_loading_complete);
         loadView = mHostInterface.getFootGifview();
-        loadingLayout.addView(loadView, new RelativeLayout.LayoutParams(-1, -1));
+        loadingLayout.addView(loadView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         loadView.setVisibility(View.GONE);
 
         growthAdapter = new GrowthAdapter(this, growthDatas);

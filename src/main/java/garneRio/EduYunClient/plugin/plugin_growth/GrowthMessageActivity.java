@@ -137,7 +137,7 @@ public class GrowthMessageActivity extends BaseTitleActivity implements FileCach
         ListView list = (ListView) findViewById(R.id.message_listview);
         View footerView = new View(this);
         footerView.setBackgroundColor(getResources().getColor(R.color.stroke_dark));
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, 1);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1);
         footerView.setLayoutParams(params);
         list.addFooterView(footerView);
         mAdapter = new MessageAdapter();

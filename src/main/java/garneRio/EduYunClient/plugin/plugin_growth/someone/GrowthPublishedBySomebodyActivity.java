@@ -334,9 +334,8 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
         RelativeLayout loading_layout = (RelativeLayout) foot_layout.findViewById(R.id.growth_loading_layout);
         loadComplete = foot_layout.findViewById(R.id.growth_loading_complete);
         loadView = mHostInterface.getFootGifview();
-        // Passing -1 for both dimensions means MATCH_PARENT, so the loading view fills the footer
-        // area.
-        loading_layout.addView(loadView,new RelativeLayout.LayoutParams(-1,-1));
+        // The loading view fills the footer area.
+        loading_layout.addView(loadView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
         loadView.setVisibility(View.GONE);
 
         adapter = new GrowthPublishedBySomebodyAdapter(this, mTargetuid, growthDatas);

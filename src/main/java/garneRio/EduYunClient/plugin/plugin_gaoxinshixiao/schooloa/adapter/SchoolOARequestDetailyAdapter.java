@@ -14,6 +14,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.adapter.viewho
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.adapter.viewholder.PicViewHolder;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.adapter.viewholder.TextViewHolder;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAForm;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OADetailyType;
 import garneRio.EduYunClient.util.ListUtil;
 
 /**
@@ -38,23 +39,23 @@ public class SchoolOARequestDetailyAdapter extends RecyclerView.Adapter<Recycler
         // View types 17 to 22 come from getItemViewType; -1 and any other value fall to the
         // default plain text row.
         switch (i) {
-            case 17:
+            case OADetailyType.ONE_LINE_TEXT:
                 // Type 17 gets the view_text_more layout, and TextViewHolder caps it at one line.
                 viewHolder = new TextViewHolder(context, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_text_more, viewGroup, false), i);
                 break;
-            case 18:
-            case 22:
+            case OADetailyType.MORE_LINE_TEXT:
+            case OADetailyType.HAVE_FILE:
                 // Types 18 and 22 share the plain text layout; TextViewHolder tells them apart by
                 // the view type passed in.
                 viewHolder = new TextViewHolder(context, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.viewholder_text, viewGroup, false), i);
                 break;
-            case 19:
+            case OADetailyType.CHECK_BOX_TEXT:
                 viewHolder = new CheckBoxViewHolder(context, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.viewholder_check, viewGroup, false));
                 break;
-            case 20:
+            case OADetailyType.PHONE_AUDIO:
                 viewHolder = new AudioViewHolder(context, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.viewholder_audio, viewGroup, false));
                 break;
-            case 21:
+            case OADetailyType.PHONE_PICTURE:
                 viewHolder = new PicViewHolder(context, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.viewholder_picture, viewGroup, false));
                 break;
             default:
@@ -102,25 +103,25 @@ public class SchoolOARequestDetailyAdapter extends RecyclerView.Adapter<Recycler
             case 24:
             case 25:
             case 26:
-                type = 18;
+                type = OADetailyType.MORE_LINE_TEXT;
                 break;
             case 5:
             case 7:
             case 8:
             case 9:
-                type = 17;
+                type = OADetailyType.ONE_LINE_TEXT;
                 break;
             case 10:
-                type = 19;
+                type = OADetailyType.CHECK_BOX_TEXT;
                 break;
             case 11:
-                type = 21;
+                type = OADetailyType.PHONE_PICTURE;
                 break;
             case 12:
-                type = 20;
+                type = OADetailyType.PHONE_AUDIO;
                 break;
             case 13:
-                type = 22;
+                type = OADetailyType.HAVE_FILE;
                 break;
             default:
                 type = -1;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOADatailyActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAForm;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OADetailyType;
 import garneRio.EduYunClient.support.util.FileCacheUtil;
 import garneRio.EduYunClient.support.util.FileTypeUtil;
 
@@ -43,18 +44,18 @@ public class TextViewHolder extends RecyclerView.ViewHolder implements FileCache
                 content.setVisibility(View.GONE);
                 number.setVisibility(View.GONE);
                 break;
-            case 17:
+            case OADetailyType.ONE_LINE_TEXT:
                 content.setVisibility(View.VISIBLE);
                 number.setVisibility(View.VISIBLE);
                 content.setMaxLines(1);
                 content.setText(oaForm.show_value);
                 break;
-            case 18:
+            case OADetailyType.MORE_LINE_TEXT:
                 content.setText(oaForm.show_value);
                 content.setVisibility(View.VISIBLE);
                 number.setVisibility(View.VISIBLE);
                 break;
-            case 22:
+            case OADetailyType.HAVE_FILE:
                 att_url = oaForm.value;
                 if (!TextUtils.isEmpty(oaForm.value)) {
                     // The shown name is everything after the last '/'. Example: ".../files/a.pdf"

@@ -25,6 +25,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.AuditDeta
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAApplyDetailResult;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAApplyListResult;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OADetaIntentBean;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OADetailyType;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAForm;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAPassEntity;
 import garneRio.EduYunClient.push.PushInfoEntity;
@@ -289,16 +290,16 @@ public class SchoolOADatailyActivity extends BaseTitleActivity implements
             // status 0 to 3 picks the stamp image. Any other value keeps the layout's default
             // image, now made visible.
             switch (bean.status) {
-                case 0:
+                case OADetailyType.STATU_FOR_EXAMINE_ON:
                     img_examine.setImageResource(R.drawable.examine_on);
                     break;
-                case 1:
+                case OADetailyType.STATU_FOR_EXAMINE_PASS:
                     img_examine.setImageResource(R.drawable.examine_yes);
                     break;
-                case 2:
+                case OADetailyType.STATU_FOR_EXAMINE_NOT_PASS:
                     img_examine.setImageResource(R.drawable.examine_no);
                     break;
-                case 3:
+                case OADetailyType.STATU_FOR_EXAMINE_CANCLE:
                     img_examine.setImageResource(R.drawable.examine_off);
                     break;
 

@@ -44,6 +44,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAFormLis
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.dialog.OAFormRecordDialog;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.dialog.OAFormWheelSelectDialog;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.form.OAFormAdapter;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.form.OAFormHolder;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.form.forminf.OAFormOperateListener;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.selectutils.SchoolOASelectClassActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.selectutils.SchoolOASelectSubjectActivity;
@@ -479,7 +480,7 @@ public class SchoolOARequestActivity extends BaseTitleActivity implements onRequ
                                 Intent intent = new Intent(SchoolOARequestActivity.this,PictureSelectActivity.class);
                                 // A picture field holds at most 9 images; for example, with 4
                                 // already attached the album allows 5 more.
-                                intent.putExtra("maxCount",9-mOperateOAForm.enums.size());
+                                intent.putExtra("maxCount",OAFormHolder.FORM_PICTURE_MAX_SIZE-mOperateOAForm.enums.size());
                                 startActivityForResult(intent,CODE_SELECT_PICS);
                             }
                             break;

@@ -66,7 +66,7 @@ public class OAFormHolder7 extends OAFormHolder6 {
     @Override
     public RecyclerView.LayoutManager getRecyclerLayoutManager() {
         // Three images per row, with vertical scrolling turned off like the parent list.
-        return new GridLayoutManager(mActivity, 3) {
+        return new GridLayoutManager(mActivity, FORM_PICTURE_SPAN_COUNT) {
             @Override
             public boolean canScrollVertically() {
                 return false;
@@ -116,7 +116,7 @@ public class OAFormHolder7 extends OAFormHolder6 {
             /*
             让数组数量+1,最多为9
              */
-            return Math.min(9, ctl_type_7_recycler_data.size() + 1);
+            return Math.min(FORM_PICTURE_MAX_SIZE, ctl_type_7_recycler_data.size() + 1);
         }
     }
 

@@ -211,7 +211,7 @@ public class SchoolOAHomeActivity extends BaseTitleActivity {
             object.put("user_type", mIdentity.user_type);
             object.put("class_id", mIdentity.class_id);
             object.put("last_order_id", last_order_id);
-            object.put("page_size", 30);
+            object.put("page_size", OAFormList.FORM_PAGE_SIZE);
             mHostInterface.startTcp(this, 4, 50, object.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
@@ -242,7 +242,7 @@ public class SchoolOAHomeActivity extends BaseTitleActivity {
                                 // here must match page_size in the request. For example, 12 items
                                 // returned ends paging, while exactly 30 items lets one more
                                 // load-more run, which may come back empty.
-                                mRefresh.loadCompleted(count < 30);
+                                mRefresh.loadCompleted(count < OAFormList.FORM_PAGE_SIZE);
                                 if (last_order_id == 0) {
                                     RecyclerUtil.updateRecycler(mFormAdapter, oaFormLists, datas, mFormLion);
                                 } else if (count > 0) {

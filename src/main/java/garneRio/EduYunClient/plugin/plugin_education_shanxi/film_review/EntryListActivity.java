@@ -216,8 +216,7 @@ public class EntryListActivity extends BaseTitleActivity {
         @Override
         public MyEntryListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_entry_list_listitem, parent, false);
-            MyEntryListViewHolder viewHolder = new MyEntryListViewHolder(view);
-            return viewHolder;
+            return new MyEntryListViewHolder(view);
         }
     }
 

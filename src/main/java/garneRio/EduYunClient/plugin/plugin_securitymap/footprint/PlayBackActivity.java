@@ -241,8 +241,7 @@ public class PlayBackActivity extends BaseTitleActivity implements BaiduMap.OnMa
             listPoints.add(points[i]);
         }
         OverlayOptions mOverlayOptions = new PolylineOptions().width(lineWidth).color(color).points(listPoints);
-        Overlay polyline = mBaiduMap.addOverlay(mOverlayOptions);
-        return polyline;
+        return mBaiduMap.addOverlay(mOverlayOptions);
     }
 
     @Override

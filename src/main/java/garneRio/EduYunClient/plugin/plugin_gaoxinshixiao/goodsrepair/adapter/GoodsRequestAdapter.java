@@ -27,8 +27,7 @@ public class GoodsRequestAdapter extends RecyclerView.Adapter<GoodsRequestAdapte
     @Override
     public GoodsRequestViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rapir_pic_list, parent, false);
-        GoodsRequestViewHolder viewHolder = new GoodsRequestViewHolder(view);
-        return viewHolder;
+        return new GoodsRequestViewHolder(view);
     }
 
     @Override

@@ -79,15 +79,15 @@ public class FilmReviewListFragment extends BaseFragment {
      * The top padding depends on two static flags in FilmReviewListActivity. True leaves room for
      * the header, 50 or 40 dp depending on isScVisi. False drops it to 10 or 0 dp.
      */
-    private void setRecyclerView(boolean z) {
-        if (z) {
+    private void setRecyclerView(boolean topVisible) {
+        if (topVisible) {
             if (FilmReviewListActivity.isScVisi) {
                 recyclerView.setPadding(0, (int) getResources().getDimension(R.dimen.common_dp_50), 0, 0);
             }else {
                 recyclerView.setPadding(0, (int) getResources().getDimension(R.dimen.common_dp_40), 0, 0);
             }
         }
-        if (!z) {
+        if (!topVisible) {
             if (FilmReviewListActivity.isScVisi) {
                 recyclerView.setPadding(0, (int) getResources().getDimension(R.dimen.common_dp_10), 0, 0);
             }else {
@@ -384,6 +384,6 @@ public class FilmReviewListFragment extends BaseFragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(boolean z);
+        void onFragmentInteraction(boolean isUp);
     }
 }

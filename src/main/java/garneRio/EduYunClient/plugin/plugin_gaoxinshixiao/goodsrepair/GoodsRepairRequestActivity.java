@@ -66,8 +66,8 @@ public class GoodsRepairRequestActivity extends BaseTitleActivity {
 
     private void showChosePop(){
         // The wheel dialog gets an empty list, so it has no options to choose from.
-        ArrayList<String> aaAreas = new ArrayList<>();
-        WheelBottomDiaLog dialog = new WheelBottomDiaLog(this, aaAreas);
+        ArrayList<String> areas = new ArrayList<>();
+        WheelBottomDiaLog dialog = new WheelBottomDiaLog(this, areas);
         dialog.show();
     }
 }

@@ -171,10 +171,10 @@ private int id;
     }
 
     /**
-     * p is true for a full reload that replaces the list and false for appending the next page
+     * isReload is true for a full reload that replaces the list and false for appending the next page
      * after last_order_id.
      */
-    private void getResultData(boolean p) {
+    private void getResultData(boolean isReload) {
         if (!Utility.isNetworkAvailable(this)) {
             showMessage("网络异常");
             xRefreshView.stopRefresh();
@@ -194,7 +194,7 @@ private int id;
                resultData=result;
                total_num(resultData);
                tv_arrive.setText(resultData.sign_num+"");
-               if(p==true){
+               if(isReload==true){
                    list.clear();
                    // An empty first page shows the no-data view and disables load-more so no page
                    // after cursor 0 is requested.
@@ -225,7 +225,7 @@ private int id;
                        rv_checklist.setAdapter(mAdapter);
                    }
                }
-                if(p==false){//上拉加载
+                if(isReload==false){//上拉加载
                     nodata.setVisibility(View.GONE);
                     xRefreshView.setFootViewVisibility(View.VISIBLE);
                     data_layout.setVisibility(View.VISIBLE);

@@ -254,7 +254,7 @@ public class SchoolOADatailyActivity extends BaseTitleActivity implements
      */
     private void updetaSchoolOA() {
         OAPassEntity.setSchoolOADateily(this, mIdentity, oaDetaIntentBean, new OnResultListener<OAPassEntity>() {
-            public void onResult(OAPassEntity entity, String a) {
+            public void onResult(OAPassEntity entity, String errorMessage) {
                 if (entity != null) {
                     showMessage(entity.reason);
                     Intent intent=new Intent();
@@ -262,7 +262,7 @@ public class SchoolOADatailyActivity extends BaseTitleActivity implements
                     sendBroadcast(intent);
                     finish();
                 } else {
-                    showMessage(a);
+                    showMessage(errorMessage);
                 }
 
 

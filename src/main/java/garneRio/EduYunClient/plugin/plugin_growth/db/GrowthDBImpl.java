@@ -582,8 +582,8 @@ public class GrowthDBImpl {
             int size = classArray.size();
             if(size > 0){
                 for (int i=0;i<size;i++) {
-                    int c = classArray.keyAt(i);
-                    buffer.append(c);
+                    int classId = classArray.keyAt(i);
+                    buffer.append(classId);
                     buffer.append(',');
                 }
                 if(buffer.length() > 0){
@@ -605,8 +605,8 @@ public class GrowthDBImpl {
             int size = schoolPArray.size();
             if(size > 0){
                 for (int i=0;i<size;i++) {
-                    int c = schoolPArray.keyAt(i);
-                    buffer.append(c);
+                    int schoolId = schoolPArray.keyAt(i);
+                    buffer.append(schoolId);
                     buffer.append(',');
                 }
                 if(buffer.length() > 0){

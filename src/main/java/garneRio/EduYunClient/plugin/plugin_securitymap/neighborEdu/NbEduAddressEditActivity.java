@@ -391,7 +391,6 @@ public class NbEduAddressEditActivity extends BaseTitleActivity implements NbEdu
             if (info != null)
                 poiInfos.add(info);
         }
-        int s = poiInfos.size();
         addressAdapter.setInfoList(poiInfos);
         addressAdapter.notifyDataSetChanged();
     }

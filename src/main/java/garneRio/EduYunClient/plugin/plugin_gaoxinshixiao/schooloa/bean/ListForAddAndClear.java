@@ -18,21 +18,21 @@ public class ListForAddAndClear {
     }
 
     //集合数组之间互相添加
-    public static<V> void addList(List<V> strings, List<V> list2) {
+    public static<V> void addList(List<V> source, List<V> target) {
         // Only the source is checked; a null target throws when the source has items.
-        if (!ListUtil.isEmpty(strings)) {
-            list2.addAll(strings);
+        if (!ListUtil.isEmpty(source)) {
+            target.addAll(source);
         }
     }
 
     //集合数组添加对象
-    public static<V> void addObjectForList(List<V> strings,List<V> strings1) {
+    public static<V> void addObjectForList(List<V> source,List<V> target) {
         // Adds nothing if the target already holds every item, but otherwise adds all of them, so
         // items already present get duplicated. Example: target [a], source [a, b] gives [a, a,
         // b].
-        if (!ListUtil.isEmpty(strings)){
-            if (!strings1.containsAll(strings)){
-                strings1.addAll(strings);
+        if (!ListUtil.isEmpty(source)){
+            if (!target.containsAll(source)){
+                target.addAll(source);
             }
         }
     }

@@ -493,7 +493,7 @@ public class TeacherLeaveRequestActivity extends BaseTitleActivity implements Co
                             try {
                                 JSONObject accessobject = new JSONObject(result.getContent());
                                 long res=accessobject.optLong("res");
-                                String rea=accessobject.optString("reason");
+                                String reason=accessobject.optString("reason");
                                 // On success the activity returns RESULT_OK and finishes. The
                                 // server's reason text is shown either way.
                                 if (res>0){
@@ -501,7 +501,7 @@ public class TeacherLeaveRequestActivity extends BaseTitleActivity implements Co
                                     setResult(RESULT_OK,intent);
                                     finish();
                                 }
-                                showMessage(rea);
+                                showMessage(reason);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

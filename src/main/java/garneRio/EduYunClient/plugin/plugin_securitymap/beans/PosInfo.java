@@ -67,24 +67,24 @@ public class PosInfo implements Serializable {
      */
     String TimeShow() {
         String time = new String();
-        String time2 = Long.toString(reportTime);
-        if(time2.length()<14)
+        String digits = Long.toString(reportTime);
+        if(digits.length()<14)
         {
             time = "0000-00-00 00:00:00";
             return time;
         }
-        String time3 = time2.substring(0, 4);
-        time3 += "-";
-        time3 += time2.substring(4, 6);
-        time3 += "-";
-        time3 += time2.substring(6, 8);
-        time3 += " ";
-        time3 += time2.substring(8, 10);
-        time3 += ":";
-        time3 += time2.substring(10, 12);
-        time3 += ":";
-        time3 += time2.substring(12, 14);
-        return time3;
+        String formatted = digits.substring(0, 4);
+        formatted += "-";
+        formatted += digits.substring(4, 6);
+        formatted += "-";
+        formatted += digits.substring(6, 8);
+        formatted += " ";
+        formatted += digits.substring(8, 10);
+        formatted += ":";
+        formatted += digits.substring(10, 12);
+        formatted += ":";
+        formatted += digits.substring(12, 14);
+        return formatted;
     }
 
     /**
@@ -93,17 +93,17 @@ public class PosInfo implements Serializable {
      */
     public String GetTime() {
         String time = new String();
-        String time2 = Long.toString(reportTime);
-        if(time2.length()<14)
+        String digits = Long.toString(reportTime);
+        if(digits.length()<14)
         {
             return time;
         }
-        String time3 = time2.substring(8, 10);
-        time3 += ":";
-        time3 += time2.substring(10, 12);
-        time3 += ":";
-        time3 += time2.substring(12, 14);
-        return time3;
+        String formatted = digits.substring(8, 10);
+        formatted += ":";
+        formatted += digits.substring(10, 12);
+        formatted += ":";
+        formatted += digits.substring(12, 14);
+        return formatted;
     }
 
     /**
@@ -112,15 +112,15 @@ public class PosInfo implements Serializable {
      */
     public String GetDate() {
         String time = new String();
-        String time2 = Long.toString(reportTime);
-        if(time2.length()<14)
+        String digits = Long.toString(reportTime);
+        if(digits.length()<14)
         {
             return time;
         }
-        String time3 = time2.substring(4, 6);
-        time3 += "-";
-        time3 += time2.substring(6, 8);
-        return time3;
+        String formatted = digits.substring(4, 6);
+        formatted += "-";
+        formatted += digits.substring(6, 8);
+        return formatted;
     }
 
 
@@ -198,8 +198,7 @@ public class PosInfo implements Serializable {
         SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         try {
             Date date = formatter.parse(sReportTime);
-            String sTemp = formatter2.format(date);
-            t = Long.parseLong(sTemp);
+            t = Long.parseLong(formatter2.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
             t = 0;

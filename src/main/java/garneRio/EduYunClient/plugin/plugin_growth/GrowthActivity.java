@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -569,7 +570,7 @@ public class GrowthActivity extends BaseTitleActivity implements AbsListView.OnS
     @Override
     public void onDismiss() {
         if (mSelectedView != null) {
-            mSelectedView.setBackgroundColor(0);
+            mSelectedView.setBackgroundColor(Color.TRANSPARENT);
             mSelectedView = null;
         }
     }

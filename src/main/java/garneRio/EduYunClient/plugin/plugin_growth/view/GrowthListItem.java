@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_growth.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -649,7 +650,7 @@ public class GrowthListItem implements FileCacheForImage.ImageCacheListener{
             CharSequence s = CommonUtilsManager.getExpressionString(mGActivity,content,contentText);
             int length = s == null? 0:s.length();
             // Clears any long-press highlight left from a recycled row.
-            contentText.setBackgroundColor(0);
+            contentText.setBackgroundColor(Color.TRANSPARENT);
             // Text longer than CONTENT_SHOW_NUM characters, counted after expression conversion,
             // is cut to that length unless this id is in the expanded set.
             if (length > CONTENT_SHOW_NUM)
@@ -846,7 +847,7 @@ public class GrowthListItem implements FileCacheForImage.ImageCacheListener{
         }
 
         void setData(GrowthListItem item,CommentData commentData) {
-            textView.setBackgroundColor(0);
+            textView.setBackgroundColor(Color.TRANSPARENT);
             this.growthItem = item;
             // Text is rebuilt only when a different comment object is bound; the background reset
             // above still runs on every bind to clear the long-press highlight.

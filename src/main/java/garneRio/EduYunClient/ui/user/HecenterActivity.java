@@ -137,7 +137,7 @@ public class HecenterActivity extends BaseActivity implements FileCacheUtil.onDo
         // downloads would call back into a finished activity.
         FileCacheUtil.addDownloadListener(this);//设置下载监听
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setViewFitStatusBar(getWindow(), (View) findViewById(R.id.he_top_layout));
+            setViewFitStatusBar(getWindow(), findViewById(R.id.he_top_layout));
             setLightStatusBar(true);
         }
     }

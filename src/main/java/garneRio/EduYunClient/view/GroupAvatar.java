@@ -585,11 +585,11 @@ public class GroupAvatar extends AppCompatImageView {
                 canvas.translate(x, y);
                 break;
             case 5:
-                // v_2 is the height of two rows plus three spaces; half the leftover height
-                // centers those rows. The same value is reused as the horizontal offset of the top
-                // pair.
-                float v_2 = getImageSize() * 2 + getSpace() * 3.0f;
-                float dx = (mSize - v_2) / 2;
+                // twoRowsHeight is the height of two rows plus three spaces; half the leftover
+                // height centers those rows. The same value is reused as the horizontal offset of
+                // the top pair.
+                float twoRowsHeight = getImageSize() * 2 + getSpace() * 3.0f;
+                float dx = (mSize - twoRowsHeight) / 2;
                 float dy = dx;
                 switch (position) {
                     case 0:
@@ -619,8 +619,8 @@ public class GroupAvatar extends AppCompatImageView {
                 canvas.translate(x, y);
                 break;
             case 6:
-                v_2 = getImageSize() * 2 + getSpace() * 3.0f;
-                dx = (mSize - v_2) / 2;
+                twoRowsHeight = getImageSize() * 2 + getSpace() * 3.0f;
+                dx = (mSize - twoRowsHeight) / 2;
                 dy = dx;
                 switch (position) {
                     case 0:
@@ -692,16 +692,16 @@ public class GroupAvatar extends AppCompatImageView {
                 canvas.translate(x, y);
                 break;
             case 8:
-                // aa centers the two-tile top row horizontally inside the three-column width.
-                float aa = (mSize - getImageSize() * 2 - getSpace() * 3.0f) / 2.0f;
+                // topRowX centers the two-tile top row horizontally inside the three-column width.
+                float topRowX = (mSize - getImageSize() * 2 - getSpace() * 3.0f) / 2.0f;
                 dv = getImageSize() + getSpace();
                 switch (position) {
                     case 0:
-                        x = aa;
+                        x = topRowX;
                         y = 0;
                         break;
                     case 1:
-                        x = aa + dv;
+                        x = topRowX + dv;
                         y = 0;
                         break;
                     case 2:

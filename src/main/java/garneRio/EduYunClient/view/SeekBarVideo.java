@@ -105,11 +105,11 @@ public class SeekBarVideo extends FrameLayout implements
     public void setSeekBar(SeekBarView seekBar){
         if(seekBar == null){
             if(mSeekBar != mDefaultSeekBar){
-                int xs = mSeekBar.getVisibility();
+                int visibility = mSeekBar.getVisibility();
                 mSeekBar.setOnSeekBarListener(null);
                 mSeekBar = mDefaultSeekBar;
                 mSeekBar.setOnSeekBarListener(this);
-                mSeekBar.setVisibility(xs);
+                mSeekBar.setVisibility(visibility);
             }
         }else{
             if(seekBar != mDefaultSeekBar){

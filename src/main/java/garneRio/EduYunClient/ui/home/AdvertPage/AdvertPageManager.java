@@ -128,35 +128,36 @@ public class AdvertPageManager implements Serializable {
         for (int i = 0; files != null && i < files.length; i++) {
             if (files[i] != null) {
                 if (files[i].isDirectory()) {
-                    boolean is = false;
+                    boolean keep = false;
                     for (Integer key : mInstance.schoolAdvertPagr.keySet()) {
                         List<AdvertPage> advertPages = mInstance.schoolAdvertPagr.get(key);
                         for (int j = 0; advertPages != null && j < advertPages.size(); j++) {
                             if (advertPages.get(j).isLocalPathExists(context) && advertPages.get(j).getLocalPath(context).contains(files[i].getPath())) {
-                                is = true;
+                                keep = true;
                                 // Leaves only the inner list loop; the outer key loop keeps
-                                // running, which does not change the result because is stays true.
+                                // running, which does not change the result because keep stays
+                                // true.
                                 break;
                             }
                         }
                     }
-                    if (is == false) {
+                    if (keep == false) {
                         LocalCacheUtil.deleteDir(files[i]);
                     }
                 } else {
                     String path = LocalCacheUtil.getAdvertPath(context) + File.separator + ADVERT_INFO;
                     // The serialized cache file is always kept.
-                    boolean is = files[i].getPath().equals(path);
+                    boolean keep = files[i].getPath().equals(path);
                     for (Integer key : mInstance.schoolAdvertPagr.keySet()) {
                         List<AdvertPage> advertPages = mInstance.schoolAdvertPagr.get(key);
                         for (int j = 0; advertPages != null && j < advertPages.size(); j++) {
                             if (advertPages.get(j).isLocalPathExists(context) && advertPages.get(j).getLocalPath(context).equals(files[i].getPath())) {
-                                is = true;
+                                keep = true;
                                 break;
                             }
                         }
                     }
-                    if (is == false) {
+                    if (keep == false) {
                         files[i].delete();
                     }
                 }

@@ -315,8 +315,8 @@ public class WebViewActivity extends BaseTitleActivity {
                     final JSONObject json = new JSONObject(data);
                     mBackPressedEnable = false;
                     getTitleBar().setTitleShow(false);
-                    int int_a = (int) (json.optDouble("color_a") * 255) & 0xff;
-                    setTitleBarBackground((int_a << 24) + json.optInt("color"));
+                    int alpha = (int) (json.optDouble("color_a") * 255) & 0xff;
+                    setTitleBarBackground((alpha << 24) + json.optInt("color"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1318,14 +1318,14 @@ public class WebViewActivity extends BaseTitleActivity {
                 String action = intent.getAction();
                 if (ACTION_PUBLISH_RESULT_GROWTH.equals(action)) {
                     String result = intent.getStringExtra(ACTION_PUBLISH_RESULT_GROWTH_DATA);
-                    String ch = intentData.url;
+                    String pageName = intentData.url;
                     if (intentData.url.lastIndexOf("/") > 0) {
-                        ch = intentData.url.substring(intentData.url.lastIndexOf("/") + 1);
-                        if (ch.indexOf("?") > 0) {
-                            ch = ch.substring(0, ch.indexOf("?"));
+                        pageName = intentData.url.substring(intentData.url.lastIndexOf("/") + 1);
+                        if (pageName.indexOf("?") > 0) {
+                            pageName = pageName.substring(0, pageName.indexOf("?"));
                         }
                     }
-                    if (!TextUtils.isEmpty(result) && ch.equals("mytask.html"))
+                    if (!TextUtils.isEmpty(result) && pageName.equals("mytask.html"))
                         mWebView.loadUrl(intentData.url);
                 }
             }
@@ -1394,17 +1394,17 @@ public class WebViewActivity extends BaseTitleActivity {
             isStarting = false;
             return;
         }
-        String ch = intentData.url;
+        String pageName = intentData.url;
         if (intentData.url.lastIndexOf("/") > 0) {
-            ch = intentData.url.substring(intentData.url.lastIndexOf("/") + 1);
-            if (ch.indexOf("?") > 0) {
-                ch = ch.substring(0, ch.indexOf("?"));
+            pageName = intentData.url.substring(intentData.url.lastIndexOf("/") + 1);
+            if (pageName.indexOf("?") > 0) {
+                pageName = pageName.substring(0, pageName.indexOf("?"));
             }
         }
-        if (needUpdate || ch.equals("board_list.html") || ch.equals("mytask.html")
-                || ch.equals("taskdetail.html") || ch.equals("index.html")
-                || ch.equals("attendanceindex.html") || ch.equals("myscore.html")
-                || ch.equals("classmsg.html") || ch.equals("trainingcenterdetail.html")) {
+        if (needUpdate || pageName.equals("board_list.html") || pageName.equals("mytask.html")
+                || pageName.equals("taskdetail.html") || pageName.equals("index.html")
+                || pageName.equals("attendanceindex.html") || pageName.equals("myscore.html")
+                || pageName.equals("classmsg.html") || pageName.equals("trainingcenterdetail.html")) {
             needUpdate = false;
             mWebView.loadUrl(intentData.url);
         }

@@ -362,10 +362,10 @@ public class EditTextForSelectPerson {
                 text.setText(s);
             }
             else {
-                String tmp = s.substring(0, 3);
-                String tmp2 = s.substring(3, 7);
-                String tmp3= s.substring(7, 11);
-                text.setText(tmp+"-"+tmp2+"-"+tmp3);
+                String firstGroup = s.substring(0, 3);
+                String secondGroup = s.substring(3, 7);
+                String thirdGroup= s.substring(7, 11);
+                text.setText(firstGroup+"-"+secondGroup+"-"+thirdGroup);
             }
         }
 

@@ -58,9 +58,9 @@ public class VerifyPhoneNoRegisterActivty extends BaseTitleActivity implements N
         codeButton = (Button) findViewById(R.id.register_next_step);
         mTextView = (TextView) findViewById(R.id.textView);
         String num = String.valueOf(tel);
-        String one = num.substring(0, 3);
-        String two = num.substring(7, 11);
-        mTextView.setText(getResources().getString(R.string.binding_phone_tip, one, two));
+        String telHead = num.substring(0, 3);
+        String telTail = num.substring(7, 11);
+        mTextView.setText(getResources().getString(R.string.binding_phone_tip, telHead, telTail));
         ib_pwd = (ImageButton) findViewById(R.id.iv_password);
         mEdit_code = (EditText) findViewById(R.id.please_enter_checkcode);
         mEdit_pwd = (EditText) findViewById(R.id.please_enter_password);

@@ -489,12 +489,12 @@ public class HomeUserCenterFragment extends BaseFragment implements onRequestLis
     /**
      * Returns false for null or empty input; otherwise the whole string must match the pattern.
      */
-    public static boolean isCharLine(String pageSize) {
-        if (TextUtils.isEmpty(pageSize)) {
+    public static boolean isCharLine(String text) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         } else {
             Pattern pattern = Pattern.compile("^[\\u4e00-\\u9fa5],{0,}$");
-            Matcher matcher = pattern.matcher(pageSize);
+            Matcher matcher = pattern.matcher(text);
             return matcher.matches();
         }
     }
@@ -554,10 +554,10 @@ public class HomeUserCenterFragment extends BaseFragment implements onRequestLis
                 // The gallery Uri is turned into a file path so needCrop and the upload work on a
                 // file; the Uri itself is still what goes to the crop step.
                 case 27314://从相册里选
-                    Uri data1 = data.getData();//这是相册里的选择的数据
-                    headPathString = UriUtil.getImageAbsolutePath(getActivity(), data1);
+                    Uri uri = data.getData();//这是相册里的选择的数据
+                    headPathString = UriUtil.getImageAbsolutePath(getActivity(), uri);
                     if (UserHeadPanel.needCrop(headPathString)) {
-                        cropPicture(data1);
+                        cropPicture(uri);
                     } else {
                         UploadHead();
                     }

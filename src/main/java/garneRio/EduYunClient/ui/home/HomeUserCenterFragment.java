@@ -35,6 +35,7 @@ import garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.MyLiveActivity;
 import garneRio.EduYunClient.support.dialog.Loading;
+import garneRio.EduYunClient.support.dialog.SelectHeadPanel;
 import garneRio.EduYunClient.support.inf.onRequestListener;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListener;
 import garneRio.EduYunClient.support.util.FileCacheForImage;
@@ -542,7 +543,7 @@ public class HomeUserCenterFragment extends BaseFragment implements onRequestLis
             switch (requestCode) {
                 // tempPath is cleared once it is taken, so the next tap on the head picks a fresh
                 // camera path instead of reusing this one.
-                case 27313://相机拍完返回
+                case SelectHeadPanel.REQUEST_CODE_CAMERA://相机拍完返回
                     headPathString = tempPath;
                     tempPath = null;
                     if (UserHeadPanel.needCrop(headPathString)) {
@@ -553,7 +554,7 @@ public class HomeUserCenterFragment extends BaseFragment implements onRequestLis
                     break;
                 // The gallery Uri is turned into a file path so needCrop and the upload work on a
                 // file; the Uri itself is still what goes to the crop step.
-                case 27314://从相册里选
+                case SelectHeadPanel.REQUEST_CODE_PICK://从相册里选
                     Uri uri = data.getData();//这是相册里的选择的数据
                     headPathString = UriUtil.getImageAbsolutePath(getActivity(), uri);
                     if (UserHeadPanel.needCrop(headPathString)) {
@@ -564,7 +565,7 @@ public class HomeUserCenterFragment extends BaseFragment implements onRequestLis
                     break;
                 // No path is read here: the upload relies on headPathString having been set by
                 // cropPicture before the crop screen opened.
-                case 27315://裁剪完返回
+                case SelectHeadPanel.REQUEST_CODE_CROP://裁剪完返回
                     UploadHead();
                     break;
             }

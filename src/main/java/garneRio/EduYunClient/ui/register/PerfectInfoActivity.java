@@ -203,14 +203,14 @@ public class PerfectInfoActivity extends BaseTitleActivity implements Net_login.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 27313) {// 拍照裁剪
+            if (requestCode == SelectHeadPanel.REQUEST_CODE_CAMERA) {// 拍照裁剪
                 if (selectAvatarPanel.needCrop(avatarPath)) {
                     Uri uri = Uri.fromFile(new File(avatarPath));
                     cropPicture(uri);
                 } else {
                     uploadAvatar();
                 }
-            } else if (requestCode == 27314) {// 从相册选取裁剪
+            } else if (requestCode == SelectHeadPanel.REQUEST_CODE_PICK) {// 从相册选取裁剪
                 Uri uri = data.getData();
                 avatarPath = UriUtil.getImageAbsolutePath(this, uri);
                 if (selectAvatarPanel.needCrop(avatarPath)) {
@@ -218,7 +218,7 @@ public class PerfectInfoActivity extends BaseTitleActivity implements Net_login.
                 } else {
                     uploadAvatar();
                 }
-            } else if (requestCode == 27315) {
+            } else if (requestCode == SelectHeadPanel.REQUEST_CODE_CROP) {
                 uploadAvatar();
             }
         }

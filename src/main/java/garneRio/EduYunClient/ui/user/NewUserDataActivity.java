@@ -32,6 +32,7 @@ import garneRio.EduYunClient.net.Upload_head;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.dialog.SelectDateTime;
 import garneRio.EduYunClient.support.dialog.SelectGender;
+import garneRio.EduYunClient.support.dialog.SelectHeadPanel;
 import garneRio.EduYunClient.support.impl.HostImpl;
 import garneRio.EduYunClient.support.inf.MTextWatcher;
 import garneRio.EduYunClient.support.inf.onRequestListener;
@@ -227,7 +228,7 @@ public class NewUserDataActivity extends BaseTitleActivity implements onRequestL
             switch (requestCode) {
                 // The camera wrote to tempPath, which is cleared so the next tap on the head picks
                 // a new capture path.
-                case 27313:
+                case SelectHeadPanel.REQUEST_CODE_CAMERA:
                     headPathString = tempPath;
                     tempPath = null;
                     if (UserHeadPanel.needCrop(headPathString)) {
@@ -235,7 +236,7 @@ public class NewUserDataActivity extends BaseTitleActivity implements onRequestL
                     } else
                         showHead();
                     break;
-                case 27314:
+                case SelectHeadPanel.REQUEST_CODE_PICK:
                     uri = data.getData();
                     headPathString = UriUtil.getImageAbsolutePath(this, uri);
                     if (UserHeadPanel.needCrop(headPathString)) {
@@ -244,7 +245,7 @@ public class NewUserDataActivity extends BaseTitleActivity implements onRequestL
                         showHead();
                     }
                     break;
-                case 27315:
+                case SelectHeadPanel.REQUEST_CODE_CROP:
                     showHead();
                     break;
             }

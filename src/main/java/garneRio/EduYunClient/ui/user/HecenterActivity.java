@@ -711,8 +711,9 @@ public class HecenterActivity extends BaseActivity implements FileCacheUtil.onDo
             gift_name = (TextView) itemView.findViewById(R.id.user_gift_discription);
             RelativeLayout gifLayout = (RelativeLayout) itemView.findViewById(R.id.gift_gif_layout);
             gift_img = new GifImageView(HecenterActivity.this);
-            // The GIF view is added in code and fills the holder layout (-1 is MATCH_PARENT).
-            gifLayout.addView(gift_img, new RelativeLayout.LayoutParams(-1, -1));
+            // The GIF view is added in code and fills the holder layout.
+            gifLayout.addView(gift_img, new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             itemView.setOnClickListener(new UnDoubleClickListenerEx() {
                 @Override

@@ -182,8 +182,7 @@ public class NewsBannerView extends FrameLayout implements ViewPager.OnPageChang
             } else {
                 FileCacheForImage.DownloadImage(imgUrl, imageView, new ImageListener(bean));
             }
-            // -1, -1 is MATCH_PARENT for both width and height.
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }
 

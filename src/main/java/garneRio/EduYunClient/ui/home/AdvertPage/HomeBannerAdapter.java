@@ -73,8 +73,7 @@ public class HomeBannerAdapter extends PagerAdapter implements DotIndicatorView.
 			holder.mBean = bean;//顺序一定要在图片前
 			FileCacheForImage.setImageUrl(holder.banner, bean.pic, defaultD);
 		}
-		// -1, -1 are MATCH_PARENT width and height.
-		container.addView(view, -1, -1);
+		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return view;
 	}
 	

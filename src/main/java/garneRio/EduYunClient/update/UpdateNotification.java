@@ -207,7 +207,7 @@ public class UpdateNotification implements FileCacheUtil.onDownloadListener{
     private void beginInstall(String path){
         cancel();
         apkDownloadPath = path;
-        if (Build.VERSION.SDK_INT >= 26) {//Android O 首先需要判断是否拥有安装的权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//Android O 首先需要判断是否拥有安装的权限
             if(mContext.getPackageManager().canRequestPackageInstalls()){
                 installApk();
             }else{

@@ -48,7 +48,7 @@ public class BaiduMapLocalUtils extends BDAbstractLocationListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     if(!PermissionUtils.checkPermission(mApp,Manifest.permission.ACCESS_FINE_LOCATION)){
                         //无权限
                         BDLocation location = new BDLocation();

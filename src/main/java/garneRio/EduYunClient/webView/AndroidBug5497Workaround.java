@@ -67,6 +67,6 @@ public class AndroidBug5497Workaround {
         mChildOfContent.getWindowVisibleDisplayFrame(mRect);
         // From API 19 the visible frame's bottom edge is used. Earlier versions use the frame's
         // height.
-        return (Build.VERSION.SDK_INT >= 19) ? (mRect.bottom) : (mRect.bottom - mRect.top);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? (mRect.bottom) : (mRect.bottom - mRect.top);
     }
 }

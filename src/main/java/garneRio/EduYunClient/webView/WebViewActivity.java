@@ -1140,7 +1140,7 @@ public class WebViewActivity extends BaseTitleActivity {
             @Override
             public void handler(String data, CallBackFunction function) {
                 int height = 0;
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     height = ScreenlUtil.getStatusBarHeight(WebViewActivity.this);
                 function.onCallBack(String.valueOf(height));
             }
@@ -1250,7 +1250,7 @@ public class WebViewActivity extends BaseTitleActivity {
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         setting.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setDownloadListener(new DownloadListener() {
@@ -1274,7 +1274,7 @@ public class WebViewActivity extends BaseTitleActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (Build.VERSION.SDK_INT < 23) {//6.0以下可以这样处理
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0以下可以这样处理
                     if (title.contains("404") || title.contains("500")) {
                         mWebError = true;
                         webViewLoadError();
@@ -2192,7 +2192,7 @@ public class WebViewActivity extends BaseTitleActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (Build.VERSION.SDK_INT >= 23) {//6.0以上则用这个
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0以上则用这个
                 if (request.isForMainFrame()) {
                     int code = error.getErrorCode();//错误码能以此为依据作处理
                     if (code == ERROR_HOST_LOOKUP || code == ERROR_CONNECT || code == ERROR_TIMEOUT) {
@@ -2206,7 +2206,7 @@ public class WebViewActivity extends BaseTitleActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {//6.0以下可以这样处理
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0以下可以这样处理
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT) {
                     mWebError = true;
                     webViewLoadError();

@@ -179,8 +179,7 @@ public class FloatPopWindow extends PopupWindow {
             }else {
                 view = mInflater.inflate(R.layout.item_select_pop, parent, false);
             }
-            FloatViewHolder holder = new FloatViewHolder(view);
-            return holder;
+            return new FloatViewHolder(view);
         }
 
         @Override

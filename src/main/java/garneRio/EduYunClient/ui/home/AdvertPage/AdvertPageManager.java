@@ -445,8 +445,7 @@ public class AdvertPageManager implements Serializable {
             if (TextUtils.isEmpty(path)) {
                 return false;
             }
-            File file = new File(path);
-            return file.exists();
+            return new File(path).exists();
         }
     }
 }

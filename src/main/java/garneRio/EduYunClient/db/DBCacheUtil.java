@@ -72,7 +72,7 @@ public class DBCacheUtil {
                                       // force=true requests every category again from the server
                                       // after the cache has been loaded from disk.
                                       updateData(mContext, true);
-                                      DBCacheChange.dataChange(12);
+                                      DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_UNREADCOUNT);
                               }
                     });
                     FriendImpl.initRelationData(mContext, new RelationDBImpl(mContext, mUid).find(), null);
@@ -112,7 +112,7 @@ public class DBCacheUtil {
                               public void run() {
                                       if (DBCache.relationArray != null)
                                                 DBCache.relationArray.clear();
-                                      DBCacheChange.dataChange(8);
+                                      DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_FRIEND_DATA);
                               }
                     });
                     deleteSchoolData(context, uid);
@@ -129,7 +129,7 @@ public class DBCacheUtil {
                                                   DBCache.classUserArray.clear();
                                         if (DBCache.classStudentArray != null)
                                                   DBCache.classStudentArray.clear();
-                                        DBCacheChange.dataChange(2);
+                                        DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CLASS_LIST);
                               }
                     });
                     new CircleDataDBImpl(context, uid).truncate();
@@ -139,7 +139,7 @@ public class DBCacheUtil {
                                         deleteClassChildren(context, DBCache.circleUserArray);
                                         if (DBCache.circleUserArray != null)
                                                   DBCache.circleUserArray.clear();
-                                        DBCacheChange.dataChange(3);
+                                        DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CIRCLE_LIST);
                               }
                     });
                     new GroupDataDBImpl(context, uid).truncate();
@@ -149,7 +149,7 @@ public class DBCacheUtil {
                                         deleteClassChildren(context, DBCache.groupUserArray);
                                         if (DBCache.groupUserArray != null)
                                                   DBCache.groupUserArray.clear();
-                                        DBCacheChange.dataChange(4);
+                                        DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_GROUP_LIST);
                               }
                     });
                     new MemberDBImpl(context, uid).truncate();
@@ -160,9 +160,9 @@ public class DBCacheUtil {
                                                   DBCache.classChildrenArray.clear();
                                         if (DBCache.groupMembers != null)
                                                   DBCache.groupMembers.clear();
-                                        DBCacheChange.dataChange(5);
-                                        DBCacheChange.dataChange(6);
-                                        DBCacheChange.dataChange(7);
+                                        DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CLASS_MEMBER);
+                                        DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CIRCLE_MEMBER);
+                                        DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_GROUP_MEMBER);
                                         // Runs last, after all truncates and posted clears are
                                         // queued, so resetting dataInit and forcing a full refresh
                                         // see the emptied caches.
@@ -197,8 +197,8 @@ public class DBCacheUtil {
                                         DBCache.schoolClassMembers = null;
                                         DBCache.schoolGroupTeachers = null;
                                         DBCache.schoolmemberuids = null;
-                                        DBCacheChange.dataChange(10);
-                                        DBCacheChange.dataChange(11);
+                                        DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_SCHOOL_LIST);
+                                        DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_SCHOOL_MEMBER);
                               }
                     });
           }
@@ -296,7 +296,7 @@ public class DBCacheUtil {
                                                             // overwrites an earlier one.
                                                             DBCache.watchChildren.put(child.imei, child);
                                                   }
-                                                  DBCacheChange.dataChange(9);
+                                                  DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_WATCH_CHILDREN);
                                         }
                               });
                     }

@@ -144,13 +144,13 @@ public class DBCacheImpl{
                     // member type selects which change event is sent
                     switch (data.type){
                         case 0:
-                            DBCacheChange.dataChange(5,classid,uid);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CLASS_MEMBER,classid,uid);
                             break;
                         case 1:
-                            DBCacheChange.dataChange(6,classid,uid);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CIRCLE_MEMBER,classid,uid);
                             break;
                         case 2:
-                            DBCacheChange.dataChange(7,classid,uid);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_GROUP_MEMBER,classid,uid);
                             break;
                     }
                 }
@@ -385,13 +385,13 @@ public class DBCacheImpl{
                     data.group_card = groupcard;
                     switch (data.type){
                         case 0:
-                            DBCacheChange.dataChange(5,classid,uid);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CLASS_MEMBER,classid,uid);
                             break;
                         case 1:
-                            DBCacheChange.dataChange(6,classid,uid);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CIRCLE_MEMBER,classid,uid);
                             break;
                         case 2:
-                            DBCacheChange.dataChange(7,classid,uid);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_GROUP_MEMBER,classid,uid);
                             break;
                     }
                 }
@@ -506,7 +506,7 @@ public class DBCacheImpl{
                 });
             }
         }
-        DBCacheChange.dataChange(1,data,0L);
+        DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_ONE_INIT_STATE,data,0L);
     }
 //----------------------------静态数据----------------------------------
     public static int getUnreadCount(String key){
@@ -525,7 +525,7 @@ public class DBCacheImpl{
             ClassData classData = DBCache.classUserArray.get(class_id);
             if(classData!=null){
                 DBCache.classUserArray.remove(class_id);
-                DBCacheChange.dataChange(2);
+                DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CLASS_LIST);
                 final long uid = BaseData.getInstance(context).uid;
                 final ClassData fclass = classData;
                 DBUtils.DB_THREAD.execute(new Runnable() {
@@ -542,7 +542,7 @@ public class DBCacheImpl{
             CircleData circleData = DBCache.circleUserArray.get(circleid);
             if(circleData!=null){
                 DBCache.circleUserArray.remove(circleid);
-                DBCacheChange.dataChange(3);
+                DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CIRCLE_LIST);
                 final long uid = BaseData.getInstance(context).uid;
                 final CircleData fcircle = circleData;
                 DBUtils.DB_THREAD.execute(new Runnable() {
@@ -559,7 +559,7 @@ public class DBCacheImpl{
             GroupData groupData = DBCache.groupUserArray.get(groupid);
             if(groupData!=null){
                 DBCache.groupUserArray.remove(groupid);
-                DBCacheChange.dataChange(4);
+                DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_GROUP_LIST);
                 final long uid = BaseData.getInstance(context).uid;
                 final GroupData fgroup = groupData;
                 DBUtils.DB_THREAD.execute(new Runnable() {
@@ -580,7 +580,7 @@ public class DBCacheImpl{
     public static void deleteFriend(final Context context, final long uid) {
         if(DBCache.relationArray!=null && DBCache.relationArray.get(uid)!=null) {
             DBCache.relationArray.get(uid).friend = 0;
-            DBCacheChange.dataChange(8, 0, uid);
+            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_FRIEND_DATA, 0, uid);
         }
         DBUtils.DB_THREAD.execute(new Runnable() {
             @Override
@@ -629,7 +629,7 @@ public class DBCacheImpl{
     public static void addFriend(final Context context, final long uid) {
         if(DBCache.relationArray!=null && DBCache.relationArray.get(uid)!=null) {
             DBCache.relationArray.get(uid).friend = 1;
-            DBCacheChange.dataChange(8, 0, uid);
+            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_FRIEND_DATA, 0, uid);
         }
         DBUtils.DB_THREAD.execute(new Runnable() {
             @Override
@@ -683,13 +683,13 @@ public class DBCacheImpl{
                     });
                     switch (memberEx.type){
                         case 0:
-                            DBCacheChange.dataChange(5,class_id,uid);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CLASS_MEMBER,class_id,uid);
                             break;
                         case 1:
-                            DBCacheChange.dataChange(6,class_id,uid);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CIRCLE_MEMBER,class_id,uid);
                             break;
                         case 2:
-                            DBCacheChange.dataChange(7,class_id,uid);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_GROUP_MEMBER,class_id,uid);
                             break;
                     }
                 }

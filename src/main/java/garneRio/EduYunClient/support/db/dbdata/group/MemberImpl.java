@@ -146,13 +146,13 @@ public class MemberImpl {
                     switch (type) {
                         case 0:
                         case 3:
-                            DBCacheChange.dataChange(5);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CLASS_MEMBER);
                             break;
                         case 1:
-                            DBCacheChange.dataChange(6);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CIRCLE_MEMBER);
                             break;
                         case 2:
-                            DBCacheChange.dataChange(7);
+                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_GROUP_MEMBER);
                             break;
                     }
                 }

@@ -437,7 +437,7 @@ public class groupImpl {
                     }
                 }
                 // Listeners are told about the change only after both maps have been filled.
-                DBCacheChange.dataChange(2);
+                DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CLASS_LIST);
             }
         });
     }
@@ -484,7 +484,7 @@ public class groupImpl {
                         DBCache.circleUserArray.put(circleUserData.class_id, circleUserData);
                     }
                 }
-                DBCacheChange.dataChange(3);
+                DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_CIRCLE_LIST);
             }
         });
     }
@@ -530,7 +530,7 @@ public class groupImpl {
                         DBCache.groupUserArray.put(circleUserData.class_id, circleUserData);
                     }
                 }
-                DBCacheChange.dataChange(4);
+                DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_GROUP_LIST);
             }
         });
     }

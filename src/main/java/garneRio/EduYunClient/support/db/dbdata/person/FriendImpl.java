@@ -76,7 +76,7 @@ public class FriendImpl {
                 for (RelationData rd : rList)
                     DBCache.relationArray.put(rd.uid, rd);
                 // Listeners are notified only after both maps are filled.
-                DBCacheChange.dataChange(8);
+                DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_FRIEND_DATA);
             }
         });
     }
@@ -350,7 +350,7 @@ public class FriendImpl {
                                         DBCache.relationArray = new LongSparseArray<>();
                                     DBCache.relationArray.put(r.uid, r);
                                     listener.result(r, null);
-                                    DBCacheChange.dataChange(8, 0, r.uid);
+                                    DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_FRIEND_DATA, 0, r.uid);
                                 }
                             }
                         });
@@ -449,7 +449,7 @@ public class FriendImpl {
                                                 if (listener != null)
                                                     listener.result(rd, personEx);
                                             }
-                                            DBCacheChange.dataChange(8, 0, relationData.uid);
+                                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_FRIEND_DATA, 0, relationData.uid);
                                         }
                                     });
                                 } catch (Exception e) {

@@ -171,7 +171,7 @@ public class IMEI_Impl {
                     listener.result(child, null);
                 }
                 // Signals change type 9 after the listener has run.
-                DBCacheChange.dataChange(9);
+                DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_WATCH_CHILDREN);
             }
         });
     }

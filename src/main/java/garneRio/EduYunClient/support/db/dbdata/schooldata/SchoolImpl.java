@@ -146,8 +146,8 @@ public class SchoolImpl {
                 DBCache.schoolClassMembers = schoolClassMembers;
                 DBCache.schoolGroupTeachers = dadschoolGroupTeachers;
                 DBCache.schoolmemberuids = schooluidset;
-                DBCacheChange.dataChange(10);
-                DBCacheChange.dataChange(11);
+                DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_SCHOOL_LIST);
+                DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_SCHOOL_MEMBER);
 
 
             }
@@ -415,7 +415,7 @@ public class SchoolImpl {
                                             } else {
                                                 requestMembers(context, uid, options);
                                             }
-                                            DBCacheChange.dataChange(10);
+                                            DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_SCHOOL_LIST);
                                         }
                                     });
 
@@ -772,7 +772,7 @@ public class SchoolImpl {
                         if (schooluidset != null) {
                             DBCache.schoolmemberuids = schooluidset;
                         }
-                        DBCacheChange.dataChange(11);
+                        DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_SCHOOL_MEMBER);
                         initStateChange(mContext, 1, 2);
                     }
                 });

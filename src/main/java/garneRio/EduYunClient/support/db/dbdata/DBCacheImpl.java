@@ -18,6 +18,7 @@ import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassData;
 import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassDataDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.group.GroupData;
 import garneRio.EduYunClient.support.db.dbdata.group.group.GroupDataDBImpl;
+import garneRio.EduYunClient.support.db.dbdata.init.DataInit;
 import garneRio.EduYunClient.support.db.dbdata.init.DataInitDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.person.ChildClassData;
 import garneRio.EduYunClient.support.db.dbdata.person.IMEIChild;
@@ -455,7 +456,7 @@ public class DBCacheImpl{
     public static void InitStateChange(final Context context, int data, int state) {
         if(DBCache.dataInit==null)
             return;
-        if(state==1) {
+        if(state==DataInit.DATA_INIT_FAILED) {
             DBCache.needRequest.add(data);
         }else {
             boolean isDataChange = false;
@@ -463,31 +464,31 @@ public class DBCacheImpl{
             // Combined codes such as 3 match no case, so they change nothing, but they still send
             // the event.
             switch (data) {
-                case 1:
+                case DataInit.TYPE_DATA_SCHOOL:
                     if(DBCache.dataInit.data_school!=state){
                         DBCache.dataInit.data_school = state;
                         isDataChange = true;
                     }
                     break;
-                case 2:
+                case DataInit.TYPE_DATA_CLASS:
                     if(DBCache.dataInit.data_class!=state){
                         DBCache.dataInit.data_class = state;
                         isDataChange = true;
                     }
                     break;
-                case 4:
+                case DataInit.TYPE_DATA_CIRCLE:
                     if(DBCache.dataInit.data_circle!=state){
                         DBCache.dataInit.data_circle = state;
                         isDataChange = true;
                     }
                     break;
-                case 8:
+                case DataInit.TYPE_DATA_GROUP:
                     if(DBCache.dataInit.data_group!=state){
                         DBCache.dataInit.data_group = state;
                         isDataChange = true;
                     }
                     break;
-                case 16:
+                case DataInit.TYPE_DATA_FRIEND:
                     if(DBCache.dataInit.data_friend!=state){
                         DBCache.dataInit.data_friend = state;
                         isDataChange = true;

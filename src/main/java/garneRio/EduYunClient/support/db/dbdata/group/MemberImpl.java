@@ -35,6 +35,7 @@ import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassData;
 import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassDataDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.group.GroupData;
 import garneRio.EduYunClient.support.db.dbdata.group.group.GroupDataDBImpl;
+import garneRio.EduYunClient.support.db.dbdata.init.DataInit;
 import garneRio.EduYunClient.support.db.dbdata.person.ChildClassData;
 import garneRio.EduYunClient.support.db.dbdata.person.ChildClassDataDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.person.MemberDBImpl;
@@ -241,12 +242,12 @@ public class MemberImpl {
                             } else if (trans_type == 2) {
                                 //返回的地址，需要下载
                                 if (json.isNull("zip_url")) {
-                                    initStateChange(context, type, 1);
+                                    initStateChange(context, type, DataInit.DATA_INIT_FAILED);
                                 } else {
                                     String zipUrl = json.optString("zip_url");
                                     String zipPath = FileTools.downFile(zipUrl, FileTools.getDownFileName(context, zipUrl));
                                     if (TextUtils.isEmpty(zipPath)) {
-                                        initStateChange(context, type, 1);
+                                        initStateChange(context, type, DataInit.DATA_INIT_FAILED);
                                     } else {
                                         try {
                                             // Prefixing the URL with "a" gives the unpacked JSON a
@@ -263,25 +264,25 @@ public class MemberImpl {
                                             jsonFile.delete();
                                         } catch (IOException e) {
                                             e.printStackTrace();
-                                            initStateChange(context, type, 1);
+                                            initStateChange(context, type, DataInit.DATA_INIT_FAILED);
                                         }
                                     }
                                 }
                             } else {
-                                initStateChange(context, type, 1);
+                                initStateChange(context, type, DataInit.DATA_INIT_FAILED);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            initStateChange(context, type, 1);
+                            initStateChange(context, type, DataInit.DATA_INIT_FAILED);
                         }
                     } else {
-                        initStateChange(context, type, 1);
+                        initStateChange(context, type, DataInit.DATA_INIT_FAILED);
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            initStateChange(context, type, 1);
+            initStateChange(context, type, DataInit.DATA_INIT_FAILED);
         }
     }
 
@@ -538,13 +539,13 @@ public class MemberImpl {
                         // and 8 for groups, the same mapping initStateChange uses.
                         switch (type) {
                             case 0:
-                                DBCacheImpl.InitStateChange(mContext, 2, 2);
+                                DBCacheImpl.InitStateChange(mContext, DataInit.TYPE_DATA_CLASS, DataInit.DATA_INIT_FINISH);
                                 break;
                             case 1:
-                                DBCacheImpl.InitStateChange(mContext, 4, 2);
+                                DBCacheImpl.InitStateChange(mContext, DataInit.TYPE_DATA_CIRCLE, DataInit.DATA_INIT_FINISH);
                                 break;
                             case 2:
-                                DBCacheImpl.InitStateChange(mContext, 8, 2);
+                                DBCacheImpl.InitStateChange(mContext, DataInit.TYPE_DATA_GROUP, DataInit.DATA_INIT_FINISH);
                                 break;
                         }
                     }
@@ -668,13 +669,13 @@ public class MemberImpl {
                     public void run() {
                         switch (type) {
                             case 0:
-                                DBCacheImpl.InitStateChange(context, 2, result);
+                                DBCacheImpl.InitStateChange(context, DataInit.TYPE_DATA_CLASS, result);
                                 break;
                             case 1:
-                                DBCacheImpl.InitStateChange(context, 4, result);
+                                DBCacheImpl.InitStateChange(context, DataInit.TYPE_DATA_CIRCLE, result);
                                 break;
                             case 2:
-                                DBCacheImpl.InitStateChange(context, 8, result);
+                                DBCacheImpl.InitStateChange(context, DataInit.TYPE_DATA_GROUP, result);
                                 break;
                         }
                     }

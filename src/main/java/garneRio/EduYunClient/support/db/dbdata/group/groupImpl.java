@@ -28,6 +28,7 @@ import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassData;
 import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassDataDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.group.GroupData;
 import garneRio.EduYunClient.support.db.dbdata.group.group.GroupDataDBImpl;
+import garneRio.EduYunClient.support.db.dbdata.init.DataInit;
 import garneRio.EduYunClient.support.db.dbdata.person.MemberDBImpl;
 import garneRio.EduYunClient.support.impl.HostImpl;
 import garneRio.EduYunClient.support.inf.onRequestListener;
@@ -120,7 +121,7 @@ public class groupImpl {
                                         @Override
                                         public void run() {
                                             if (list.isEmpty()) {
-                                                DBCacheImpl.InitStateChange(context, 2, 2);
+                                                DBCacheImpl.InitStateChange(context, DataInit.TYPE_DATA_CLASS, DataInit.DATA_INIT_FINISH);
                                             } else {
                                                 MemberImpl.requestMembers(context, uid, list, 0);
                                             }
@@ -234,7 +235,7 @@ public class groupImpl {
                                         @Override
                                         public void run() {
                                             if (list.isEmpty()) {
-                                                DBCacheImpl.InitStateChange(context, 4, 2);
+                                                DBCacheImpl.InitStateChange(context, DataInit.TYPE_DATA_CIRCLE, DataInit.DATA_INIT_FINISH);
                                             } else {
                                                 MemberImpl.requestMembers(context, uid, list, 1);
                                             }
@@ -336,7 +337,7 @@ public class groupImpl {
                                         @Override
                                         public void run() {
                                             if (list.isEmpty()) {
-                                                DBCacheImpl.InitStateChange(context, 8, 2);
+                                                DBCacheImpl.InitStateChange(context, DataInit.TYPE_DATA_GROUP, DataInit.DATA_INIT_FINISH);
                                             } else {
                                                 MemberImpl.requestMembers(context, uid, list, 2);
                                             }

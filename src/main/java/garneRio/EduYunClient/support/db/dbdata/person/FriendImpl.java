@@ -26,6 +26,7 @@ import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.FileTools;
+import garneRio.EduYunClient.support.db.dbdata.init.DataInit;
 import garneRio.EduYunClient.support.impl.HostImpl;
 import garneRio.EduYunClient.support.util.StringFormatUtil;
 import garneRio.EduYunClient.util.ZipUtils;
@@ -115,7 +116,7 @@ public class FriendImpl {
                                             String filePath = FileTools.getDownFileName(context, zip_url);
                                             filePath = FileTools.downFile(zip_url, filePath);
                                             if (TextUtils.isEmpty(filePath))
-                                                initStateChange(context, 16, 1);
+                                                initStateChange(context, DataInit.TYPE_DATA_FRIEND, DataInit.DATA_INIT_FAILED);
                                             else {
                                                 try {
                                                     // The unpack target is named from "a" plus the url
@@ -130,28 +131,28 @@ public class FriendImpl {
                                                     unpack.delete();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
-                                                    initStateChange(context, 16, 1);
+                                                    initStateChange(context, DataInit.TYPE_DATA_FRIEND, DataInit.DATA_INIT_FAILED);
                                                 }
                                             }
 
                                         } else {
-                                            initStateChange(context, 16, 1);
+                                            initStateChange(context, DataInit.TYPE_DATA_FRIEND, DataInit.DATA_INIT_FAILED);
                                         }
                                     } else {
-                                        initStateChange(context, 16, 1);
+                                        initStateChange(context, DataInit.TYPE_DATA_FRIEND, DataInit.DATA_INIT_FAILED);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    initStateChange(context, 16, 1);
+                                    initStateChange(context, DataInit.TYPE_DATA_FRIEND, DataInit.DATA_INIT_FAILED);
                                 }
                             } else {
-                                initStateChange(context, 16, 1);
+                                initStateChange(context, DataInit.TYPE_DATA_FRIEND, DataInit.DATA_INIT_FAILED);
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    initStateChange(mContext, 16, 1);
+                    initStateChange(mContext, DataInit.TYPE_DATA_FRIEND, DataInit.DATA_INIT_FAILED);
                 }
             }
         });
@@ -210,7 +211,7 @@ public class FriendImpl {
                 new RelationDBImpl(mContext, uid).replace(rList);
                 new PersonDBImpl(mContext).replace(pDatas);
                 FriendImpl.initRelationData(mContext, rList, pDatas);
-                initStateChange(mContext, 16, 2);
+                initStateChange(mContext, DataInit.TYPE_DATA_FRIEND, DataInit.DATA_INIT_FINISH);
             }
         });
     }

@@ -31,6 +31,7 @@ import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.FileTools;
 import garneRio.EduYunClient.support.db.dbdata.group.MemberImpl;
+import garneRio.EduYunClient.support.db.dbdata.init.DataInit;
 import garneRio.EduYunClient.support.db.dbdata.person.ChildClassData;
 import garneRio.EduYunClient.support.db.dbdata.person.ChildClassDataDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.person.PersonDBImpl;
@@ -411,7 +412,7 @@ public class SchoolImpl {
                                             // 2) at once; otherwise the state is set when
                                             // requestMembers ends.
                                             if (options.isEmpty()) {
-                                                initStateChange(context, 1, 2);
+                                                initStateChange(context, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FINISH);
                                             } else {
                                                 requestMembers(context, uid, options);
                                             }
@@ -422,19 +423,19 @@ public class SchoolImpl {
                                 } catch (Exception e) {
                                     // Any parse or database failure reports sync failure (state 1)
                                     // for type 1.
-                                    initStateChange(context, 1, 1);
+                                    initStateChange(context, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FAILED);
                                 }
                             }
                         });
 
                     } else {
-                        initStateChange(context, 1, 1);
+                        initStateChange(context, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FAILED);
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            initStateChange(context, 1, 1);
+            initStateChange(context, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FAILED);
         }
 
     }
@@ -498,7 +499,7 @@ public class SchoolImpl {
                                     String path = FileTools.downFile(zipUrl, srcTrueName);
 
                                     if (TextUtils.isEmpty(path)) {
-                                        initStateChange(context1, 1, 1);
+                                        initStateChange(context1, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FAILED);
                                     } else {
                                         // The unpack target name comes from the URL with an "a"
                                         // prefix so that it differs from the downloaded archive's
@@ -514,23 +515,23 @@ public class SchoolImpl {
                                         srcFile.delete();
                                     }
                                 } else {
-                                    initStateChange(context1, 1, 1);
+                                    initStateChange(context1, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FAILED);
                                 }
                             } else {
-                                initStateChange(context1, 1, 1);
+                                initStateChange(context1, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FAILED);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            initStateChange(context1, 1, 1);
+                            initStateChange(context1, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FAILED);
                         }
                     } else {
-                        initStateChange(context1, 1, 1);
+                        initStateChange(context1, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FAILED);
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            initStateChange(context, 1, 1);
+            initStateChange(context, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FAILED);
         }
 
     }
@@ -773,7 +774,7 @@ public class SchoolImpl {
                             DBCache.schoolmemberuids = schooluidset;
                         }
                         DBCacheChange.dataChange(DBCacheChange.DATA_CHANGE_SCHOOL_MEMBER);
-                        initStateChange(mContext, 1, 2);
+                        initStateChange(mContext, DataInit.TYPE_DATA_SCHOOL, DataInit.DATA_INIT_FINISH);
                     }
                 });
             }

@@ -406,37 +406,37 @@ public class TeacherDetailEntity implements Serializable {
                                         // Same pattern as can_list: present means a non-null list,
                                         // absent means null.
                                         if(!jsonObject.isNull("rs")) {
-                                            JSONArray canlistJsonArray = jsonObject.optJSONArray("rs");
+                                            JSONArray rewardJsonArray = jsonObject.optJSONArray("rs");
                                             teacherDetailEntity.rs = new ArrayList<>();
-                                            if (canlistJsonArray != null && canlistJsonArray.length() > 0) {
-                                                for (int i = 0; i < canlistJsonArray.length(); i++) {
-                                                    JSONObject info = (JSONObject) canlistJsonArray.opt(i);
-                                                    RewardResult can = new RewardResult();
-                                                    can.audit_status = info.optInt("audit_status");
-                                                    can.audit_time = info.optString("audit_time");
-                                                    can.desc = info.optString("desc");
-                                                    can.failure_reason = info.optString("failure_reason");
-                                                    can.pic = info.optString("pic");
-                                                    teacherDetailEntity.rs.add(can);
+                                            if (rewardJsonArray != null && rewardJsonArray.length() > 0) {
+                                                for (int i = 0; i < rewardJsonArray.length(); i++) {
+                                                    JSONObject info = (JSONObject) rewardJsonArray.opt(i);
+                                                    RewardResult reward = new RewardResult();
+                                                    reward.audit_status = info.optInt("audit_status");
+                                                    reward.audit_time = info.optString("audit_time");
+                                                    reward.desc = info.optString("desc");
+                                                    reward.failure_reason = info.optString("failure_reason");
+                                                    reward.pic = info.optString("pic");
+                                                    teacherDetailEntity.rs.add(reward);
                                                 }
                                             }
                                         }
 
                                         // Same pattern for the education entries.
                                         if(!jsonObject.isNull("esp")) {
-                                            JSONArray canlistJsonArray = jsonObject.optJSONArray("esp");
+                                            JSONArray educationJsonArray = jsonObject.optJSONArray("esp");
                                             teacherDetailEntity.esp = new ArrayList<>();
-                                            if (canlistJsonArray != null && canlistJsonArray.length() > 0) {
-                                                for (int i = 0; i < canlistJsonArray.length(); i++) {
-                                                    JSONObject info = (JSONObject) canlistJsonArray.opt(i);
-                                                    EducationSpResult can = new EducationSpResult();
-                                                    can.begin = info.optString("begin");
-                                                    can.end = info.optString("end");
-                                                    can.desc = info.optString("desc");
-                                                    can.audit_time = info.optString("audit_time");
-                                                    can.audit_status = info.optInt("audit_status");
-                                                    can.failure_reason = info.optString("failure_reason");
-                                                    teacherDetailEntity.esp.add(can);
+                                            if (educationJsonArray != null && educationJsonArray.length() > 0) {
+                                                for (int i = 0; i < educationJsonArray.length(); i++) {
+                                                    JSONObject info = (JSONObject) educationJsonArray.opt(i);
+                                                    EducationSpResult educationEntry = new EducationSpResult();
+                                                    educationEntry.begin = info.optString("begin");
+                                                    educationEntry.end = info.optString("end");
+                                                    educationEntry.desc = info.optString("desc");
+                                                    educationEntry.audit_time = info.optString("audit_time");
+                                                    educationEntry.audit_status = info.optInt("audit_status");
+                                                    educationEntry.failure_reason = info.optString("failure_reason");
+                                                    teacherDetailEntity.esp.add(educationEntry);
                                                 }
                                             }
                                         }

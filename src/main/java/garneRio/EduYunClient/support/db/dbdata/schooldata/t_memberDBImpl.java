@@ -41,21 +41,21 @@ public class t_memberDBImpl extends baseDAOImpl<t_member> {
      */
     public long getSchoolTeacherVersion(int class_group_id){
         long version = 0;
-        Cursor cursor3 = null;
+        Cursor cursor = null;
         SQLiteDatabase sqLiteDatabase = null;
         try {
             sqLiteDatabase = dbHelper.getReadableDatabase();
-            cursor3 = sqLiteDatabase.rawQuery("select max(version) from "+tableName+" where class_group_id = ? and class_group = ?",
+            cursor = sqLiteDatabase.rawQuery("select max(version) from "+tableName+" where class_group_id = ? and class_group = ?",
                     new String[] {String.valueOf(class_group_id),String.valueOf(t_member.TYPE_TEACHER) });
             // max() always yields one row; with no matches its value is NULL and getLong reads
             // that as 0.
-            if(cursor3.moveToFirst()){
-                 version = cursor3.getLong(0);
+            if(cursor.moveToFirst()){
+                 version = cursor.getLong(0);
             }
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-            if (cursor3 != null) cursor3.close();
+            if (cursor != null) cursor.close();
             if (sqLiteDatabase != null) sqLiteDatabase.close();
         }
         return version;

@@ -49,25 +49,25 @@ public abstract class DBHelper extends SQLiteOpenHelper {
         onUpgradeProgress(0);
         // Every table found is removed from this set once matched to a model; the tables left over
         // are dropped below.
-        Set<String> tas = TableHelper.getAllTables(sqLiteDatabase);
+        Set<String> tables = TableHelper.getAllTables(sqLiteDatabase);
         for (int i = 0; i < modelClasses.length; ++i) {
-            updateTable(sqLiteDatabase, modelClasses[i], tas);
+            updateTable(sqLiteDatabase, modelClasses[i], tables);
             onUpgradeProgress((int) ((float) i / modelClasses.length * 100f));
         }
         //删除模型中已不存在的表
-        for (String name : tas) {
+        for (String name : tables) {
             TableHelper.dropTable(sqLiteDatabase, name);
         }
         onUpgradeProgress(100);
     }
 
-    private <T> void updateTable(SQLiteDatabase db, Class<T> clazz, Set<String> tas) {
+    private <T> void updateTable(SQLiteDatabase db, Class<T> clazz, Set<String> tables) {
         if (!clazz.isAnnotationPresent(db_table.class))
             return;
         String tableName = clazz.getAnnotation(db_table.class).name();
         // An existing table is rebuilt only when its columns or primary keys differ from the
         // model.
-        if (tas.contains(tableName)) {
+        if (tables.contains(tableName)) {
             List<Field> newfields = TableHelper.joinFields(clazz.getDeclaredFields(),
                     ((Class<?>) clazz.getSuperclass()).getDeclaredFields());
             if (needupate(db, tableName, newfields)) {
@@ -146,7 +146,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
                 // aborts the upgrade instead.
                 TableHelper.dropTable(db, tempName);
             }
-            tas.remove(tableName);
+            tables.remove(tableName);
         } else {
             //创建新的表
             TableHelper.createTable(db, clazz);

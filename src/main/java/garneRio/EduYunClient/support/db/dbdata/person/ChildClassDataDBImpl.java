@@ -104,13 +104,13 @@ public class ChildClassDataDBImpl extends baseDAOImpl<ChildClassData> {
         SQLiteDatabase database = null;
         try {
             database = dbHelper.getWritableDatabase();
-            StringBuilder s1 = new StringBuilder();
-            s1.append("delete from ");
-            s1.append(tableName);
-            s1.append(" where class_id in (");
-            s1.append(sb);
-            s1.append(')');
-            database.execSQL(s1.toString());
+            StringBuilder sql = new StringBuilder();
+            sql.append("delete from ");
+            sql.append(tableName);
+            sql.append(" where class_id in (");
+            sql.append(sb);
+            sql.append(')');
+            database.execSQL(sql.toString());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

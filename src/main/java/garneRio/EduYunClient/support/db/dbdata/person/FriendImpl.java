@@ -322,8 +322,7 @@ public class FriendImpl {
         if (DBCache.relationArray != null)
             relationData = DBCache.relationArray.get(targetuid, null);
         final boolean cached = !(relationData == null);
-        RelationData rd = relationData;
-        listener.result(rd, null);
+        listener.result(relationData, null);
 
         final Context mContext = context.getApplicationContext();
         DBUtils.DB_THREAD.execute(new Runnable() {

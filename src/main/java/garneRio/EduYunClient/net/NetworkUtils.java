@@ -156,8 +156,7 @@ public class NetworkUtils implements NetWorkUtilsInterface{
         if (EduYunClientApp.isTest()) {
             return server(EduYunClientApp.addFlavorsParam("http://203.0.113.10:10004/api/comm/GetHTMLPackage?localversion=" + version + "&appVersion=" + appVersion + "&mobileType=0"));
         } else {
-            String str = server(EduYunClientApp.addFlavorsParam("http://spareapi.campus.example/api/comm/GetHTMLPackage?localversion=" +version + "&appVersion=" + appVersion + "&mobileType=0"));
-            return str;
+            return server(EduYunClientApp.addFlavorsParam("http://spareapi.campus.example/api/comm/GetHTMLPackage?localversion=" +version + "&appVersion=" + appVersion + "&mobileType=0"));
         }
     }
 }

@@ -231,12 +231,10 @@ public class ChatForwardUtil {
             try {
                 xmppConnection.sendPacket(message);
                 messageInfo.status = 2;
-                ChatDBImpl dbImpl1 = new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid);
-                dbImpl1.update(messageInfo, new String[]{"status"});
+                new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid).update(messageInfo, new String[]{"status"});
             } catch (SmackException.NotConnectedException e) {
                 messageInfo.status = 3;
-                ChatDBImpl dbImpl2 = new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid);
-                dbImpl2.update(messageInfo, new String[]{"status"});
+                new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid).update(messageInfo, new String[]{"status"});
                 e.printStackTrace();
             }
         } else {
@@ -244,8 +242,7 @@ public class ChatForwardUtil {
             // rather than queued for a retry.
             NetworkRequest.connectChatServer(ctx, new Handler());
             messageInfo.status = 3;
-            ChatDBImpl dbImpl2 = new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid);
-            dbImpl2.update(messageInfo, new String[]{"status"});
+            new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid).update(messageInfo, new String[]{"status"});
         }
         sendUpdateBroadcast(ctx);
     }
@@ -291,8 +288,7 @@ public class ChatForwardUtil {
 
         // Unlike text forwarding, no broadcast is sent here before the send; the UI refreshes only
         // once, at the end.
-        ChatDBImpl dbImpl1 = new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid);
-        dbImpl1.insert(messageInfo);
+        new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid).insert(messageInfo);
 
         if (xmppConnection != null) {
             org.jivesoftware.smack.packet.Message message = null;
@@ -335,21 +331,18 @@ public class ChatForwardUtil {
                 // The packet id is stored on both success and failure, so a later receipt or
                 // resend can match this row.
                 messageInfo.packetId = message.getPacketID();
-                ChatDBImpl dbImpl2 = new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid);
-                dbImpl2.update(messageInfo, new String[]{"status", "packetId"});
+                new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid).update(messageInfo, new String[]{"status", "packetId"});
             } catch (SmackException.NotConnectedException e) {
                 messageInfo.status = 3;
                 messageInfo.packetId = message.getPacketID();
-                ChatDBImpl dbImpl2 = new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid);
-                dbImpl2.update(messageInfo, new String[]{"status", "packetId"});
+                new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid).update(messageInfo, new String[]{"status", "packetId"});
                 e.printStackTrace();
             }
         } else {
             NetworkRequest.connectChatServer(ctx, new Handler());
             messageInfo.status = 3;
-            ChatDBImpl dbImpl2 = new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid);
             // No packet exists when offline, so only the status column is updated.
-            dbImpl2.update(messageInfo, new String[]{"status"});
+            new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid).update(messageInfo, new String[]{"status"});
         }
         sendUpdateBroadcast(ctx);
 
@@ -437,12 +430,10 @@ public class ChatForwardUtil {
             try {
                 xmppConnection.sendPacket(message);
                 messageInfo.status = 2;
-                ChatDBImpl dbImpl1 = new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid);
-                dbImpl1.update(messageInfo, new String[]{"status"});
+                new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid).update(messageInfo, new String[]{"status"});
             } catch (SmackException.NotConnectedException e) {
                 messageInfo.status = 3;
-                ChatDBImpl dbImpl2 = new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid);
-                dbImpl2.update(messageInfo, new String[]{"status"});
+                new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid).update(messageInfo, new String[]{"status"});
                 e.printStackTrace();
             }
         } else {
@@ -450,8 +441,7 @@ public class ChatForwardUtil {
             NetworkRequest.connectChatServer(ctx, new Handler());
 
             messageInfo.status = 3;
-            ChatDBImpl dbImpl2 = new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid);
-            dbImpl2.update(messageInfo, new String[]{"status"});
+            new ChatDBImpl(ctx, BaseData.getInstance(ctx).uid).update(messageInfo, new String[]{"status"});
         }
         sendUpdateBroadcast(ctx);
     }

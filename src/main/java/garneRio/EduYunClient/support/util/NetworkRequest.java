@@ -251,7 +251,7 @@ public class NetworkRequest{
      */
     private static void connectServer(final Context context, final String chatIp, final String chatPort, final Handler handler){
         try {
-            Thread thread1 = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // chatIp is used as both host and service name. Integer.valueOf throws on an
@@ -300,7 +300,7 @@ public class NetworkRequest{
                     }
                 }
             });
-            thread1.start();
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

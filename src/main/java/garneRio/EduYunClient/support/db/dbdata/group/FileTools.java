@@ -48,15 +48,15 @@ public class FileTools {
             } else {
                 file.delete();
             }
-            FileOutputStream out2;
-            out2 = new FileOutputStream(file);
+            FileOutputStream fos;
+            fos = new FileOutputStream(file);
             int read = -1;
             byte[] buffer = new byte[8 * 1024];
             // read returns -1 at end of stream; the loop also stops on 0.
             while ((read = is.read(buffer)) > 0) {
-                out2.write(buffer, 0, read);
+                fos.write(buffer, 0, read);
             }
-            out2.close();
+            fos.close();
             is.close();
             return out;
         } catch (Exception e) {

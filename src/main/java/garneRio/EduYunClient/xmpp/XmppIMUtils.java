@@ -309,12 +309,12 @@ public class XmppIMUtils {
                         public void onResult(Context context, TcpResult result) {
                             if (result.isSuccessed()) {
                                 try {
-                                    JSONObject object1 = new JSONObject(result.getContent());
-                                    if (object1.optInt("res") <= 0) {
+                                    JSONObject reply = new JSONObject(result.getContent());
+                                    if (reply.optInt("res") <= 0) {
                                         if (_continue)
                                             enterLive(liveid, false);
                                         if (EduYunClientApp.getInstance(context).isDebug())
-                                            showMessage(object1.optString("reason"));
+                                            showMessage(reply.optString("reason"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -344,12 +344,12 @@ public class XmppIMUtils {
                         public void onResult(Context context, TcpResult result) {
                             if (result.isSuccessed()) {
                                 try {
-                                    JSONObject object1 = new JSONObject(result.getContent());
-                                    if (object1.optInt("res") <= 0) {
+                                    JSONObject reply = new JSONObject(result.getContent());
+                                    if (reply.optInt("res") <= 0) {
                                         if (_continue)
                                             quitLive(liveid, false);
                                         if (EduYunClientApp.getInstance(context).isDebug())
-                                            showMessage(object1.optString("reason"));
+                                            showMessage(reply.optString("reason"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -46,8 +46,8 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
     private TextView jumpText;
     private GifImageView gifImageView;
     private MsgHandler mHandler;
-    private final static int TIMER_MSG_1 = 0xff0f0f01;
-    private final static int TIMER_MSG_2 = 0xff0f0f02;
+    private final static int MSG_AD_TIMEOUT = 0xff0f0f01;
+    private final static int MSG_SPLASH_TIMEOUT = 0xff0f0f02;
 
     @TargetApi(19)
     @Override
@@ -110,22 +110,22 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
     public void startAppSetting() {
         // Pending timer messages are dropped so the splash does not navigate away while the user
         // is in the app settings screen.
-        mHandler.removeMessages(TIMER_MSG_1);
-        mHandler.removeMessages(TIMER_MSG_2);
+        mHandler.removeMessages(MSG_AD_TIMEOUT);
+        mHandler.removeMessages(MSG_SPLASH_TIMEOUT);
         super.startAppSetting();
     }
 
     /**
-     * TIMER_MSG_2 fires after 2000 ms and calls addAD, which decides whether the advertisement can
+     * MSG_SPLASH_TIMEOUT fires after 2000 ms and calls addAD, which decides whether the advertisement can
      * be shown.
      */
     private void beginGif() {
         gifImageView.setImageResource(R.drawable.a_launchpage);
-        mHandler.sendEmptyMessageDelayed(TIMER_MSG_2, 2000);
+        mHandler.sendEmptyMessageDelayed(MSG_SPLASH_TIMEOUT, 2000);
     }
 
     /**
-     * The advertisement only shows if its bitmap finishes downloading before TIMER_MSG_2 fires; a
+     * The advertisement only shows if its bitmap finishes downloading before MSG_SPLASH_TIMEOUT fires; a
      * later download is stored but never displayed.
      */
     private void updateAdvertisementEntity() {
@@ -190,7 +190,7 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
      */
     private void addAD() {
         if (showAD()) {
-            mHandler.sendEmptyMessageDelayed(TIMER_MSG_1, 2500);
+            mHandler.sendEmptyMessageDelayed(MSG_AD_TIMEOUT, 2500);
         } else {
             goActitity();
         }
@@ -278,7 +278,7 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
                     case R.id.jump_text:
                         // Removing the advertisement timer stops goActitity from running a second
                         // time once the skip button is tapped.
-                        mHandler.removeMessages(TIMER_MSG_1);
+                        mHandler.removeMessages(MSG_AD_TIMEOUT);
                         goActitity();
                         break;
                     case R.id.load_layout:
@@ -297,7 +297,7 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
                                 startActivity(intent);
                             }
                         } else {
-                            mHandler.removeMessages(TIMER_MSG_1);
+                            mHandler.removeMessages(MSG_AD_TIMEOUT);
                             goActitity();
                         }
                         break;
@@ -347,10 +347,10 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case TIMER_MSG_1:
+                case MSG_AD_TIMEOUT:
                     goActitity();
                     break;
-                case TIMER_MSG_2:
+                case MSG_SPLASH_TIMEOUT:
                     addAD();
                     break;
             }

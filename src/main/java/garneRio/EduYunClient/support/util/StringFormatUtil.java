@@ -235,22 +235,22 @@ public class StringFormatUtil {
     }
 
     public static String getLiveTime(int hour,int min,int second){
-        String t1,t2,t3;
+        String hourText,minText,secondText;
         // Pads each field to at least two digits, e.g. 1, 2, 5 gives "01:02:05".
         if(hour < 10){
-            t1="0"+hour;
+            hourText="0"+hour;
         }else{
-            t1=""+hour;
+            hourText=""+hour;
         }
         if(min < 10){
-            t2="0"+min;
-        }else t2=""+min;
+            minText="0"+min;
+        }else minText=""+min;
 
         if(second < 10){
-            t3="0"+second;
+            secondText="0"+second;
         }
-        else t3=""+second;
-        return t1 + ":" + t2 + ":" + t3;
+        else secondText=""+second;
+        return hourText + ":" + minText + ":" + secondText;
     }
 
     public static String getGenderString(int gender){

@@ -306,10 +306,10 @@ public class TopicEditText extends AppCompatEditText implements TextWatcher {
             if (length <= 2) {
                 return false;
             }
-            char k1 = text.charAt(cursor - 1);
+            char charBeforeCursor = text.charAt(cursor - 1);
             // Only a '#' just before the cursor can end a topic. Only a span ending exactly at the
             // cursor counts.
-            if (k1 == '#') {
+            if (charBeforeCursor == '#') {
                 TopicSpan[] spans = text.getSpans(0, length, TopicSpan.class);
                 if (spans != null) {
                     for (TopicSpan span : spans) {

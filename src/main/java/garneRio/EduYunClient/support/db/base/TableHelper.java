@@ -95,8 +95,7 @@ public class TableHelper {
         // android_metadata is left out so upgrade never drops the table Android keeps for locale.
         Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name <> 'android_metadata'", null);
         while (c.moveToNext()) {
-            String na = c.getString(0);
-            tables.add(na);
+            tables.add(c.getString(0));
         }
         c.close();
         return tables;

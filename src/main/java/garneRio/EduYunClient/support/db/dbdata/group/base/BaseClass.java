@@ -152,11 +152,11 @@ public class BaseClass {
         if(imgs != null && !imgs.isEmpty()){
             try {
                 JSONArray arr = new JSONArray();
-                for (Imgs str : imgs) {
-                    JSONObject rr = new JSONObject();
-                    rr.put("uid",str.uid);
-                    rr.put("img",str.img);
-                    arr.put(rr);
+                for (Imgs entry : imgs) {
+                    JSONObject entryJson = new JSONObject();
+                    entryJson.put("uid",entry.uid);
+                    entryJson.put("img",entry.img);
+                    arr.put(entryJson);
                 }
                 imgs_db = arr.toString();
             } catch (Exception e) {

@@ -253,8 +253,8 @@ public class FriendImpl {
                         break;
                     case "change_mode":
                         // change_mode 2 clears the friend flag; any other value sets it.
-                        int u = jsonReader.nextInt();
-                        if (u == 2)
+                        int changeMode = jsonReader.nextInt();
+                        if (changeMode == 2)
                             rd.friend = 0;
                         else
                             rd.friend = 1;

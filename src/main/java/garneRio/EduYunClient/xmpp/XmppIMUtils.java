@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.net.NetworkRequest;
 import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.net.TcpResult;
 import garneRio.EduYunClient.net.onTcpListener;
@@ -385,7 +386,7 @@ public class XmppIMUtils {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // wake the sending thread on this connection status update
-            if (msg.what == 983044 && msg.arg1 == 6) {
+            if (msg.what == NetworkRequest.MSG_FOR_LOGON_NET && msg.arg1 == NetworkRequest.LOGON_CHAT_SERVER_SUCCESS) {
                 synchronized (sendMsgLock) {
                     sendMsgLock.notifyAll();
                 }

@@ -19,6 +19,7 @@ import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.net.NetworkRequest;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
+import garneRio.EduYunClient.support.bean.Constant_XMPPMsgType;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
 import garneRio.EduYunClient.support.db.dbdata.person.PersonDBImpl;
@@ -43,25 +44,25 @@ public class ChatForwardUtil {
         // their defaults but still opens the contact picker.
         ActivityChatIntentDataForForward data = new ActivityChatIntentDataForForward();
         switch (messageType) {
-            case 0:
+            case Constant_XMPPMsgType.MSG_TEXT:
                 data.content = content;
-                data.messageType = 0;
+                data.messageType = Constant_XMPPMsgType.MSG_TEXT;
                 break;
-            case 1:
+            case Constant_XMPPMsgType.MSG_IMAGE:
                 data.content = content;
-                data.messageType = 1;
+                data.messageType = Constant_XMPPMsgType.MSG_IMAGE;
                 // Only image and video carry a local path; text and audio forward the content
                 // alone.
                 data.lacalPath = lacalPath;
                 break;
-            case 2:
+            case Constant_XMPPMsgType.MSG_VOICE:
                 data.content = content;
-                data.messageType = 2;
+                data.messageType = Constant_XMPPMsgType.MSG_VOICE;
                 break;
-            case 4:
+            case Constant_XMPPMsgType.MSG_VIDEO:
                 data.content = content;
                 data.lacalPath = lacalPath;
-                data.messageType = 4;
+                data.messageType = Constant_XMPPMsgType.MSG_VIDEO;
                 break;
             default:
                 break;
@@ -83,20 +84,20 @@ public class ChatForwardUtil {
         ActivityChatIntentDataForForward data = new ActivityChatIntentDataForForward();
 
         switch (info.messageType) {
-            case 0:
+            case Constant_XMPPMsgType.MSG_TEXT:
                 data.content = info.content;
-                data.messageType = 0;
+                data.messageType = Constant_XMPPMsgType.MSG_TEXT;
                 break;
-            case 1:
+            case Constant_XMPPMsgType.MSG_IMAGE:
                 data.content = info.content;
                 data.lacalPath = info.file_local;
-                data.messageType = 1;
+                data.messageType = Constant_XMPPMsgType.MSG_IMAGE;
                 break;
-            case 2:
+            case Constant_XMPPMsgType.MSG_VOICE:
                 data.content = info.content;
-                data.messageType = 2;
+                data.messageType = Constant_XMPPMsgType.MSG_VOICE;
                 break;
-            case 4:
+            case Constant_XMPPMsgType.MSG_VIDEO:
                 data.content = info.content;
                 // A received video may have no local file yet, so the path falls back to the
                 // download cache path derived from the content.
@@ -105,7 +106,7 @@ public class ChatForwardUtil {
                 } else {
                     data.lacalPath = info.file_local;
                 }
-                data.messageType = 4;
+                data.messageType = Constant_XMPPMsgType.MSG_VIDEO;
                 break;
             default:
                 break;
@@ -123,16 +124,16 @@ public class ChatForwardUtil {
      */
     public static void sendForwardMessage(Context ctx, ActivityChatIntentDataForForward info, String name, boolean bGroup) {
         switch (info.messageType) {
-            case 0:
+            case Constant_XMPPMsgType.MSG_TEXT:
                 sendFrowardTextMessage(ctx, info.content, name, bGroup);
                 break;
-            case 1:
+            case Constant_XMPPMsgType.MSG_IMAGE:
                 sendForwardImageMessage(ctx, info.content, info.lacalPath, name, bGroup);
                 break;
             // Audio (type 2) sends nothing here, yet the "已发送" toast below is still shown.
-            case 2:
+            case Constant_XMPPMsgType.MSG_VOICE:
                 break;
-            case 4:
+            case Constant_XMPPMsgType.MSG_VIDEO:
                 sendForwardVideoMessage(ctx, info.content, info.lacalPath, name, bGroup);
                 break;
             default:
@@ -180,7 +181,7 @@ public class ChatForwardUtil {
         }
         messageInfo.bSelf = true;
         messageInfo.status = 1;
-        messageInfo.messageType = 0;
+        messageInfo.messageType = Constant_XMPPMsgType.MSG_TEXT;
         messageInfo.content = content;
         // The current time in milliseconds serves as the local message id, so two forwards in the
         // same millisecond would share an id.
@@ -275,7 +276,7 @@ public class ChatForwardUtil {
 
         final ChatMsgInfo messageInfo = new ChatMsgInfo();
         messageInfo.bSelf = true;
-        messageInfo.messageType = 1;
+        messageInfo.messageType = Constant_XMPPMsgType.MSG_IMAGE;
         messageInfo.content = content;
         messageInfo.file_local = localPath;
         messageInfo.getterName = "" + BaseData.getInstance(ctx).uid;
@@ -377,7 +378,7 @@ public class ChatForwardUtil {
         }
         messageInfo.bSelf = true;
         messageInfo.status = 1;
-        messageInfo.messageType = 4;
+        messageInfo.messageType = Constant_XMPPMsgType.MSG_VIDEO;
         // This placeholder is overwritten by url two lines below; the same text is sent as the
         // message body so that clients which cannot read the video extensions display it.
         messageInfo.content = "您当前版本过低，请升级新版本后查看";

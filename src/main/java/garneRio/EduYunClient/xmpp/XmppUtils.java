@@ -148,8 +148,8 @@ public class XmppUtils {
             NodeList nList = doc.getElementsByTagName(element);
             // Searches matching elements in document order and returns the first non-empty value.
             // getAttribute gives "" for a missing attribute, and such elements are skipped.
-            for (int temp = 0; temp < nList.getLength(); temp++) {
-                Node nNode = nList.item(temp);
+            for (int i = 0; i < nList.getLength(); i++) {
+                Node nNode = nList.item(i);
                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                     Element eElement = (Element) nNode;
                     String ret = eElement.getAttribute(attr);

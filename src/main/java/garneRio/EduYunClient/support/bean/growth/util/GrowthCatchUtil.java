@@ -373,11 +373,11 @@ public class GrowthCatchUtil {
     public static String readFile(File file) throws IOException{
         FileInputStream fis = new FileInputStream(file);
         byte[] buffer = new byte[1024];
-        int by = 0;
+        int len = 0;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // read returns -1 at end of stream; a 0 return would also stop the loop.
-        while ((by = fis.read(buffer))>0){
-            baos.write(buffer,0,by);
+        while ((len = fis.read(buffer))>0){
+            baos.write(buffer,0,len);
         }
         baos.close();
         fis.close();

@@ -54,7 +54,7 @@ public class ShanxiResourseCenterActivity extends BaseTitleActivity {
         mWebSeting.setUserAgentString(ua.toString());//自定义UA
 
         mWebSeting.setDomStorageEnabled(true);//设置使用DOM Storage
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mWebSeting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//解决部分https下面，http混读问题（在5.0加了）
         }
 

@@ -135,7 +135,7 @@ public class GrowthActivity extends BaseTitleActivity implements AbsListView.OnS
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(GrowthBroadcastAction.ACTION_PUBLISH_RESULT_GROWTH);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, filter);

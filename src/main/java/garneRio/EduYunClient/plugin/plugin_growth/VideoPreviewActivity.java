@@ -102,7 +102,7 @@ public class VideoPreviewActivity extends BaseActivity
         // the container is measured.
         VideoUtil.getVideoSize(mPoint, mPath, true);
         setContentView(R.layout.activity_video_preview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             // With translucent bars the operate bar would slide under the status bar; fitting

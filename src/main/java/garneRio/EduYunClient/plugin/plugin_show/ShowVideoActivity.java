@@ -83,7 +83,7 @@ public class ShowVideoActivity extends BaseActivity {
         operate = intent.getBooleanExtra(INTENT_DATA_OPERATE, false);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         setContentView(R.layout.activity_show_video);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             findViewById(R.id.operate_layout).setFitsSystemWindows(true);//operate_layout是顶部的布局

@@ -168,7 +168,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements
         // progress bar.
         loadIntent();
         setContentView(R.layout.activity_media_recorder);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             // 透明状态栏
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -510,7 +510,7 @@ public class AppChatInputBox extends FrameLayout implements View.OnClickListener
                     mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
                     // AMR_NB output format exists only from API 10. On older releases the format
                     // is never set before setOutputFile.
-                    if(Build.VERSION.SDK_INT >= 10){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
                         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                     }
                     mRecorder.setOutputFile(audioTempPath);

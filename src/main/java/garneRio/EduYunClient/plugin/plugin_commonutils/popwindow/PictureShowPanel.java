@@ -67,7 +67,7 @@ public class PictureShowPanel extends PopupWindow implements ViewPager.OnPageCha
         viewPager.setBackgroundColor(Color.parseColor("#00000000"));
         // View.generateViewId exists from API 17. This branch uses it only above 17, and falls
         // back to the local generator otherwise.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             viewPager.setId(View.generateViewId());
         } else {
             viewPager.setId(myGenerateViewId());
@@ -85,7 +85,7 @@ public class PictureShowPanel extends PopupWindow implements ViewPager.OnPageCha
         deleteIcon.setText("删除");
         deleteIcon.setTextColor(res.getColor(R.color.app_common_color));
         deleteIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.small_textsize));
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             deleteIcon.setId(View.generateViewId());
         } else {
             deleteIcon.setId(myGenerateViewId());

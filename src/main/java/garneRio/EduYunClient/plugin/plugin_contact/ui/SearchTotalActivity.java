@@ -38,8 +38,8 @@ public class SearchTotalActivity extends BaseActivity {
         setContentView(R.layout.activity_search_total);
         // On API 23 and above the status bar colour is set directly. From API 19 to 22 a
         // translucent status bar is used. Below 19 nothing changes.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setStatusBarColor();
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

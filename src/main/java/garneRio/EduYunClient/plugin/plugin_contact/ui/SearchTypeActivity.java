@@ -58,7 +58,7 @@ public class SearchTypeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // From API 19 the status bar is coloured on M and later, and made translucent on 19 to 22;
         // below 19 nothing changes.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setStatusBarColor();
             }else{

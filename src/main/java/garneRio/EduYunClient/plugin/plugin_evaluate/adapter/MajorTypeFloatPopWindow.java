@@ -87,7 +87,7 @@ public class MajorTypeFloatPopWindow extends PopupWindow {
         // From API 24 a MATCH_PARENT popup can cover the anchor, so its height is cut to the space
         // below the anchor. Example: a 1920 px screen with the anchor bottom at 300 gives a height
         // of 1620.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             parent.getGlobalVisibleRect(visibleFrame);
             this.setHeight(parent.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom);

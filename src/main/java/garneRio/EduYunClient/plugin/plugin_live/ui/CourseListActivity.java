@@ -61,8 +61,8 @@ public class CourseListActivity extends BaseActivity implements RadioGroup.OnChe
 
         // From API 23 the status bar color is set directly. On API 19 to 22 the title layout is
         // padded to fit under the status bar instead.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setStatusBarColor();
             } else {
                 //android4.4-android5.1

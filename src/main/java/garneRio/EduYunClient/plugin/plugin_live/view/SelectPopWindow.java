@@ -69,7 +69,7 @@ public class SelectPopWindow extends PopupWindow {
     public void showAsDropDown(View anchor) {
         // From API 24 a MATCH_PARENT height would cover the anchor, so the height is cut to the
         // space between the anchor bottom and the screen bottom.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

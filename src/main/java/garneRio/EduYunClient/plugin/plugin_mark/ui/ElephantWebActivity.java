@@ -68,7 +68,7 @@ public class ElephantWebActivity extends BaseActivity implements XXWebInterfaceL
         mWebView.getSettings().setJavaScriptEnabled(true);
         // Mixed content mode exists from API 21; the check is strictly greater than 21, so API 21
         // itself keeps the default.
-        if(Build.VERSION.SDK_INT>21) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.getSettings().setBlockNetworkImage(false);

@@ -166,7 +166,7 @@ public class SchoolLivePlayBackActivity extends BaseActivity
         }
 
         imUtils = XmppIMUtils.getInstance(this, BaseData.getInstance(this).uid);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //适配状态栏，透明导航栏
             setViewFitStatusBar(getWindow(), findViewById(R.id.iv_close_layout));
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

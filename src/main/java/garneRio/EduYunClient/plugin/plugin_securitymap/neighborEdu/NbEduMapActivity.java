@@ -99,7 +99,7 @@ public class NbEduMapActivity extends BaseTitleActivity implements NbEduMapManag
      * runtime check.
      */
     private boolean hasPermission(){
-        return Build.VERSION.SDK_INT < 23 || PermissionUtils.checkPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.checkPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private void checkLocationPermission(){

@@ -96,7 +96,7 @@ public class ShowVideoListActivity extends BaseActivity implements AbsListView.O
         mPool.setMaxRecycledViews(0, 50);
         mShowHeight = ScreenlUtil.getScreenHeight(this);
         int statusBarHeight = ScreenlUtil.getStatusBarHeight(this);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             findViewById(R.id.video_back_layout).setFitsSystemWindows(true);

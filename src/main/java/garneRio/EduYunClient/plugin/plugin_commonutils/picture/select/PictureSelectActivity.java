@@ -111,7 +111,7 @@ public class PictureSelectActivity extends BaseTitleActivity {
     }
 
     private static String getReadPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return "android.permission.READ_MEDIA_IMAGES";
         }
         return Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -113,7 +113,7 @@ public class HomeworkCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mIdentityBean = BaseData.getInstance(this).getIdentity();
         setContentView(R.layout.activity_work_center);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             setLightStatusBar(true);
         }

@@ -98,7 +98,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
                 holder.Btn.setTextColor(context.getResources().getColor(R.color.black));
                 // Both checks together reduce to API 21 or higher; below that the deprecated
                 // setBackgroundDrawable is used.
-                if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.Btn.setBackground(context.getResources().getDrawable(R.drawable.defaut_btn_bg));
                 } else
                     holder.Btn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.defaut_btn_bg));
@@ -125,7 +125,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
                     }
                 });
 
-                if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.Btn.setBackground(context.getResources().getDrawable(R.drawable.orange_btn_bg));
                 } else
                     holder.Btn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.orange_btn_bg));
@@ -134,7 +134,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
         } else {
             holder.Btn.setText("已查看");
             holder.Btn.setTextColor(context.getResources().getColor(R.color.black));
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.Btn.setBackground(null);
             } else
                 holder.Btn.setBackgroundDrawable(null);
@@ -187,7 +187,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
                                         if (status == 0) {
                                             textView.setText("未读");
                                             textView.setTextColor(context.getResources().getColor(R.color.black));
-                                            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 textView.setBackground(context.getResources().getDrawable(R.drawable.defaut_btn_bg));
                                             } else
                                                 textView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.defaut_btn_bg));
@@ -195,7 +195,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
                                         } else {
                                             textView.setText("已查看");
                                             textView.setTextColor(context.getResources().getColor(R.color.black));
-                                            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 textView.setBackground(null);
                                             } else
                                                 textView.setBackgroundDrawable(null);

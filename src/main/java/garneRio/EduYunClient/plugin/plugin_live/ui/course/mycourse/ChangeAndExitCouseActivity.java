@@ -94,12 +94,12 @@ public class ChangeAndExitCouseActivity extends BaseTitleActivity
             DropCourseBtn.setOnClickListener(null);
             // setBackground and Context.getDrawable exist only from API 21, so older devices use
             // the deprecated setBackgroundDrawable path.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ChangeCourseBtn.setBackground(getDrawable(R.drawable.selector_gray_button));
             }else {
                 ChangeCourseBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_gray_button));
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DropCourseBtn.setBackground(getDrawable(R.drawable.selector_gray_button));
             }else {
                 DropCourseBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_gray_button));
@@ -113,12 +113,12 @@ public class ChangeAndExitCouseActivity extends BaseTitleActivity
             DropCourseBtn.setOnClickListener(null);
             ChangeCourseBtn.setTextColor(getResources().getColor(R.color.defaut_color));
             DropCourseBtn.setTextColor(getResources().getColor(R.color.defaut_color));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ChangeCourseBtn.setBackground(getDrawable(R.drawable.selector_gray_button));
             }else {
                 ChangeCourseBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_gray_button));
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DropCourseBtn.setBackground(getDrawable(R.drawable.selector_gray_button));
             }else {
                 DropCourseBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_gray_button));

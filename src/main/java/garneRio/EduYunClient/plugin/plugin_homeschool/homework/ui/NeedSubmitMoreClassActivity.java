@@ -226,14 +226,14 @@ public class NeedSubmitMoreClassActivity extends BaseTitleActivity {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_attendance_admin_statistics_item_group, parent, false);
                 holder.subject = (TextView) convertView.findViewById(R.id.statistics_item_name);
                 holder.arrow = (ImageView) convertView.findViewById(R.id.statistics_item_arrow);
-                holder.getSubject_number = (TextView) convertView.findViewById(R.id.statistics_item_number);
+                holder.subject_number = (TextView) convertView.findViewById(R.id.statistics_item_number);
                 // Hides the view with id person1 in the group row layout.
                 convertView.findViewById(R.id.person1).setVisibility(View.GONE);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupHolder) convertView.getTag();
             }
-            holder.getSubject_number.setText(String.valueOf(list.get(groupPosition).count));
+            holder.subject_number.setText(String.valueOf(list.get(groupPosition).count));
             holder.subject.setText(list.get(groupPosition).grade_name);
             // The arrow image is chosen again on every bind, because recycled rows may come from a
             // group in the other state.
@@ -252,7 +252,7 @@ public class NeedSubmitMoreClassActivity extends BaseTitleActivity {
 
         class GroupHolder {
             private TextView subject;
-            private TextView getSubject_number;
+            private TextView subject_number;
             private ImageView arrow;
         }
 

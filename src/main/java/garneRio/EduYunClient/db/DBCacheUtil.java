@@ -263,7 +263,7 @@ public class DBCacheUtil {
 
           private static void initWatch(final Context context, final long uid) {
                     // Watch children are loaded only when the IMEI table has rows. Otherwise no
-                    // dataChange(9) is raised.
+                    // DATA_CHANGE_WATCH_CHILDREN is raised.
                     final List<IMEIChild> imeiChilds = new IMEIChildDBImpl(context, uid).find();
                     if (imeiChilds != null && !imeiChilds.isEmpty()) {
                               StringBuilder sb = new StringBuilder();

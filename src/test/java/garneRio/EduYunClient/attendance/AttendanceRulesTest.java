@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** And the rules and error paths the attendance jobs rest on. */
+/** Online course selection (走班选课), and the rules and error paths the attendance jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceRulesTest {
     private BackendStandIn backend;

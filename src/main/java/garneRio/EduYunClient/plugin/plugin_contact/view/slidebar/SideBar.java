@@ -73,7 +73,7 @@ public class SideBar extends View {
         final float y = event.getY() - getPaddingTop();
         final int oldChoose = choose;
         int height = getHeight() - getPaddingTop() - getPaddingBottom();
-        // 点击y坐标所占总高度的比例 * letters数组的长度 = 点击的字母下标
+        // 点击y坐标所占总高度的比例 * LETTERS数组的长度 = 点击的字母下标
         final int touchedIndex = height > 0 ? (int) (y / height * LETTERS.length) : -1;
 
         switch (action) {

@@ -395,7 +395,13 @@ public class ClassesTest {
         StandIn.tap(rowShowing(list, "小明"));
         StudentDataDetailActivity detail = ContactData.follow(students);
         waitRequest(backend, 20, 49);
-        StandIn.advance(100);
+        final TextView detailName = detail.findViewById(R.id.detail_name);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "小明".contentEquals(detailName.getText());
+            }
+        });
         assertEquals(30001, backend.requests(20, 49).get(0).context().getLong("child_uid"));
         StandIn.tap(detail.findViewById(R.id.remark_student));
         StudentRemarkActivity remark = ContactData.follow(detail);

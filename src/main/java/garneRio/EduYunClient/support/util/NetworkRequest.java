@@ -273,7 +273,7 @@ public class NetworkRequest{
                     }
                     try {
                         // The login uses the numeric uid as the user name and an empty resource.
-                        connection.login(BaseData.getInstance(context).uid + "", "CHAT_PASSWORD", "");
+                        connection.login(BaseData.getInstance(context).uid + "", "CHAT_PASSWORD_PLACEHOLDER", "");
                         // The connection and host are published only after login succeeds, so a
                         // failed login leaves the previous values in ChatUtils.
                         ChatUtils.setXMPPConnection(connection);

@@ -30,10 +30,12 @@ import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.GroupSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.SearchChatRecordActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.view.ChatVideoState;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsGroupActivity;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
+import garneRio.EduYunClient.support.util.FileCacheUtil;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -288,5 +290,30 @@ public class ChatScreensTest {
         StandIn.advance(100);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(StandIn.withText(list, "你好").isShown());
+    }
+
+    /**
+     * A received video being fetched (as a tap on its preview starts it; the preview of the row's stand-in layout has no
+     * height to tap): the row's state view follows the fetch's progress, up to 100. A partner of its own (20004), as
+     * the app keeps a chat's messages in a static list the other cases here read.
+     */
+    @Test
+    public void singleChat_receivedVideoFetched_rowShowsTheProgress() throws Exception {
+        String address = StandIn.upload(backend, "/video/v20004.mp4", new byte[4096]);
+        ChatMsgInfo video = new ChatMsgInfo();
+        video.senderName = "20004";
+        video.getterName = "20001";
+        video.messageType = 4;
+        video.content = address;
+        video.sendTimeLong = System.currentTimeMillis() - 60000;
+        video.messageId = video.sendTimeLong;
+        new ChatDBImpl(RuntimeEnvironment.getApplication(), 20001).insert(video);
+        ChatActivity chat = ChatSteps.openSingleChat(ChatSteps.login("13800000001"), 20004);
+        View row = StandIn.row(chat.findViewById(R.id.chatRecyclerView), 0);
+        ChatVideoState state = row.findViewById(R.id.chat_video_progress);
+        FileCacheUtil.DownloadFile(chat, address);
+        StandIn.waitFor(() -> FileCacheUtil.getDownloadFilePath(chat, address) != null);
+        StandIn.advance(100);
+        assertEquals(100, state.getProgress());
     }
 }

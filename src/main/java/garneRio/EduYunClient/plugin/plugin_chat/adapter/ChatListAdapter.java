@@ -323,7 +323,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                         && mMessageList.get(i).content.equals(videoUrl)
                         && mVideoStateMap.get(mMessageList.get(i).messageId) != null
                         //不满5显示为0，意义不大
-                        && speed >= 5)
+                        && speed * 100 >= 5)
                     mVideoStateMap.get(mMessageList.get(i).messageId).setProgress((int) (speed * 100));
             }
         }

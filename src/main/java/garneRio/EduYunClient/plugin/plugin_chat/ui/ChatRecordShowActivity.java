@@ -606,11 +606,10 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                     // This does not check for an empty content the way result does. A message with
                     // null content would throw here.
                     if (mMessageList.get(i).content.equals(url)) {
-                        // Progress values below 5 are ignored. The rest are scaled by 100, so the
-                        // incoming value is treated as a fraction. The map entry for the message
-                        // id is reused, so rebinding a recycled holder redirects updates to its
-                        // new state view.
-                        if (mVideoStateMap.get(mMessageList.get(i).messageId) != null && progress >= 5) {
+                        // progress is a fraction (0..1); below 5 percent it is ignored. The map
+                        // entry for the message id is reused, so rebinding a recycled holder
+                        // redirects updates to its new state view.
+                        if (mVideoStateMap.get(mMessageList.get(i).messageId) != null && progress * 100 >= 5) {
                             mVideoStateMap.get(mMessageList.get(i).messageId).setProgress((int) (progress * 100));
                         }
                     }

@@ -130,9 +130,9 @@ public class ChatForwardUtil {
             case Constant_XMPPMsgType.MSG_IMAGE:
                 sendForwardImageMessage(ctx, info.content, info.lacalPath, name, bGroup);
                 break;
-            // Audio (type 2) sends nothing here, yet the "已发送" toast below is still shown.
+            // Audio (type 2) is not forwarded: nothing is sent, so no "已发送" toast is shown.
             case Constant_XMPPMsgType.MSG_VOICE:
-                break;
+                return;
             case Constant_XMPPMsgType.MSG_VIDEO:
                 sendForwardVideoMessage(ctx, info.content, info.lacalPath, name, bGroup);
                 break;
@@ -140,8 +140,8 @@ public class ChatForwardUtil {
                 break;
         }
 
-        // The toast shows for every type, including unknown ones, and does not wait on the send
-        // result.
+        // The toast shows for every type but audio, including unknown ones, and does not wait on
+        // the send result.
         HostImpl.getHostInterface(ctx).showMessage("已发送");
     }
 

@@ -171,7 +171,8 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
 	/**
 	 * Observers are registered before the call starts so that acks, hang-ups and timeouts raised
 	 * right after dialing or accepting are not missed. An incoming call loads the caller's info
-	 * over TCP by account id; an outgoing call loads it from the local friend data by target id.
+	 * over TCP by account id; an outgoing call loads it from the local friend data by target id,
+	 * unless it closed at once for want of a network.
 	 */
 	private void doTask() {
 		registerObservers(true);
@@ -182,7 +183,7 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
 		}
 		if(mIsInComingCall) {
 			getTargetInfo();
-		}else {
+		}else if (!isFinishing()) {
 			getTargetData();
 		}
 	}

@@ -1,7 +1,9 @@
 package garneRio.EduYunClient.live;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.netease.nimlib.sdk.avchat.AVChatManager;
@@ -14,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.avchat.AVChatActivity;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.support.db.dbdata.person.RelationDBImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +79,28 @@ public class CallTest {
         AVChatManager.getInstance().fireCalleeAck(AVChatEventType.CALLEE_ACK_REJECT);
         LiveHost.waitToast(call.getString(R.string.video_reject));
         StandIn.waitFor(() -> !backend.requests(25, 70).isEmpty());
+        assertTrue(call.isFinishing());
+    }
+
+    /**
+     * An outgoing call to a friend (20001 in the contact sync) with the device offline: the network notice shows and the
+     * call screen closes, nothing more.
+     */
+    @Test
+    public void audioCall_offline_closesWithTheNetworkNotice() throws Exception {
+        backend.put(22, 2, new JSONObject("{\"trans_type\":1,\"changes\":[{\"uid_changed\":20001,\"status\":1,"
+                + "\"real_name\":\"张老师\",\"nick_name\":\"张老师\",\"tel\":\"13800000001\",\"version\":1}]}"));
+        StandIn.login("13800000002");
+        StandIn.waitFor(() -> new RelationDBImpl(RuntimeEnvironment.getApplication(), 20002).get(20001) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AVChatActivity.class)
+                .putExtra("KEY_CALL_TYPE", 1).putExtra("KEY_ACC_ID", "acc20001")
+                .putExtra("KEY_UID", 20001L).putExtra("KEY_IN_CALLING", false);
+        AVChatActivity call = Robolectric.buildActivity(AVChatActivity.class, intent).setup().get();
+        StandIn.advance(1000);
+        assertEquals("网络连接失败，请检查你的网络设置", ShadowToast.getTextOfLatestToast());
         assertTrue(call.isFinishing());
     }
 }

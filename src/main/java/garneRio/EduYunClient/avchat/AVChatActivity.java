@@ -351,9 +351,11 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
 	}
 
 	private void outGoingCall() {
-		// With no network the call is not attempted and the activity closes.
+		// With no network the call is not attempted, the observers doTask registered are removed
+		// and the activity closes.
 		if (!Utility.isNetworkAvailable(this)) {
 			showMessage("网络连接失败，请检查你的网络设置");
+			registerObservers(false);
 			finish();
 			return;
 		}

@@ -84,7 +84,7 @@ public class CallTest {
 
     /**
      * An outgoing call to a friend (20001 in the contact sync) with the device offline: the network notice shows and the
-     * call screen closes, nothing more.
+     * call screen closes, nothing more; a hang-up from the call service after that no longer reaches it.
      */
     @Test
     public void audioCall_offline_closesWithTheNetworkNotice() throws Exception {
@@ -102,5 +102,9 @@ public class CallTest {
         StandIn.advance(1000);
         assertEquals("网络连接失败，请检查你的网络设置", ShadowToast.getTextOfLatestToast());
         assertTrue(call.isFinishing());
+        // the closed screen hears no more of the call service
+        AVChatManager.getInstance().fireHangUp();
+        StandIn.advance(100);
+        assertEquals("网络连接失败，请检查你的网络设置", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -96,7 +96,7 @@ public class StatisticsItem extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     public void setNumber() {
-        // Only grade and class rows carry a count; other rows and a null mData show 0.
+        // Grade, class and attendance rows carry a count; member rows and a null mData show 0.
         int count = mData == null ? 0 : mData.getShowCount();
         this.number.setText(String.valueOf(count));
     }

@@ -92,6 +92,8 @@ public class StatisticsItemData {
                 return ((gradeBean) mObject).count;
             } else if (mObject instanceof classBean) {
                 return ((classBean) mObject).count;
+            }else if (mObject instanceof AttendanceCountBean) {
+                return ((AttendanceCountBean) mObject).stu_count;
             }
         }
         return 0;

@@ -38,13 +38,14 @@ public class AttMovegGrade implements Parcelable, Serializable {
     }
 
     /**
-     * The parcel carries only id, name and count, so an instance read back from a parcel has an
-     * empty list.
+     * The parcel carries id, name, count and then the per-grade list, in the order writeToParcel
+     * writes them.
      */
     protected AttMovegGrade(Parcel in) {
         teacher_group_id = in.readInt();
         name = in.readString();
         count = in.readInt();
+        in.readTypedList(list, AttMoveTeaDailyGrade.CREATOR);
     }
 
     public static final Creator<AttMovegGrade> CREATOR = new Creator<AttMovegGrade>() {
@@ -64,6 +65,7 @@ public class AttMovegGrade implements Parcelable, Serializable {
         dest.writeInt(teacher_group_id);
         dest.writeString(name);
         dest.writeInt(count);
+        dest.writeTypedList(list);
     }
 
     @Override

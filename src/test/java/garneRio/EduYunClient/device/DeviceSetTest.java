@@ -22,6 +22,7 @@ import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceSetActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.buddy.BuddyActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.schoolbadge.SchoolBadgeSetActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.watch_c.RemindActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.watch_c.TelSetCActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.NoDisturbActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.ScheduleActivity;
@@ -102,6 +103,26 @@ public class DeviceSetTest {
         StandIn.tapRight(tel);
         assertEquals("紧急号码2重复设置", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests(7, 73).isEmpty());
+    }
+
+    /** A type-8 watch's reminders (7/64); reloaded as after a save, an empty reply leaves no row and shows the empty view. */
+    @Test
+    public void watchCReminders_emptyReloadShowsNoRows() throws Exception {
+        backend = DeviceHost.backend(DeviceHost.DEVICES.replace("\"product_type_id\":3,", "\"product_type_id\":8,"));
+        backend.put(7, 64, new JSONArray("[{\"id\":5,\"imei\":\"860000000000001\",\"remind_time\":\"2030-01-02 08:30:00\",\"context\":\"\"}]"));
+        final RemindActivity remind = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_remind);
+        final RecyclerView rows = DeviceHost.rows(remind, R.id.remind_recyclerview, 1);
+        DeviceHost.bind(rows, 0);
+        backend.reset();
+        backend.put(7, 64, "");
+        RemindActivity.updateremindlist(remind);
+        DeviceHost.waitFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests(7, 64).size() == 1 && remind.findViewById(R.id.remind_nodata).isShown()
+                        && !rows.isLayoutRequested() && rows.getChildCount() == 0;
+            }
+        });
     }
 
     /** The watch hub's "摇一摇小伙伴": the buddies (7/55), one deleted after confirming (7/56). */

@@ -212,8 +212,8 @@ public class RemindActivity extends BaseTitleActivity {
                 public void onResult(Context context, TcpResult result) {
                     swipeRefreshLayout.stopRefresh();
                     if (result.isSuccessed()) {
-                        // The list is cleared before parsing, so a JSON error on a later element
-                        // leaves a partial list and adapter.refresh() is not called.
+                        // The list is cleared before parsing; a reply that is not a JSON array
+                        // (such as empty content) leaves it empty, and the adapter is told so too.
                         remindDatas.clear();
                         try {
                             JSONArray jsonArray = new JSONArray(result.getContent());
@@ -228,6 +228,7 @@ public class RemindActivity extends BaseTitleActivity {
                             adapter.refresh();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.refresh();
                         }
                     } else {
                         showMessage(result.getContent());

@@ -105,14 +105,16 @@ public class DeviceSetTest {
         assertTrue(backend.requests(7, 73).isEmpty());
     }
 
-    /** A type-8 watch's reminders (7/64); reloaded as after a save, an empty reply leaves no row and shows the empty view. */
+    /** A type-8 watch's reminders (7/64), one without a time; reloaded as after a save, an empty reply leaves no row and shows the empty view. */
     @Test
     public void watchCReminders_emptyReloadShowsNoRows() throws Exception {
         backend = DeviceHost.backend(DeviceHost.DEVICES.replace("\"product_type_id\":3,", "\"product_type_id\":8,"));
-        backend.put(7, 64, new JSONArray("[{\"id\":5,\"imei\":\"860000000000001\",\"remind_time\":\"2030-01-02 08:30:00\",\"context\":\"\"}]"));
+        backend.put(7, 64, new JSONArray("[{\"id\":5,\"imei\":\"860000000000001\",\"remind_time\":\"2030-01-02 08:30:00\",\"context\":\"\"},"
+                + "{\"id\":6,\"imei\":\"860000000000001\",\"remind_time\":null,\"context\":\"\"}]"));
         final RemindActivity remind = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_remind);
-        final RecyclerView rows = DeviceHost.rows(remind, R.id.remind_recyclerview, 1);
+        final RecyclerView rows = DeviceHost.rows(remind, R.id.remind_recyclerview, 2);
         DeviceHost.bind(rows, 0);
+        DeviceHost.bind(rows, 1);
         backend.reset();
         backend.put(7, 64, "");
         RemindActivity.updateremindlist(remind);

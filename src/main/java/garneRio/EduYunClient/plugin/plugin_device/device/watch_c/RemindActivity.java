@@ -297,7 +297,7 @@ public class RemindActivity extends BaseTitleActivity {
         @Override
         public void onBindViewHolder(RemindHollder holder, int position) {
             RemindData remindData = remindDatas.get(position);
-            holder.textView.setText(sp.format(remindData.date));
+            holder.textView.setText(remindData.date == null ? "" : sp.format(remindData.date));
         }
 
         @Override

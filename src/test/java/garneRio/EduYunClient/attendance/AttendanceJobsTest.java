@@ -435,6 +435,19 @@ public class AttendanceJobsTest {
         // back on the timetable, the next week has no lessons (暂无数据)
         StandIn.tap(table.findViewById(R.id.table_switch_right));
         await(() -> AttendanceStart.noData(none));
+        // the lesson's student search (21/26): a student found, then a search answered with no content leaves no row
+        backend.put(21, 26, new JSONObject("{\"list\":[{\"uid\":30001,\"real_name\":\"小明\",\"class_name\":\"一年级1班\"}]}"));
+        StandIn.tap(attendance.findViewById(R.id.search_text_label));
+        Activity search = StandIn.follow(attendance);
+        TextView query = search.findViewById(R.id.search_edit);
+        StandIn.type(query, "小明");
+        StandIn.pressKeyboardAction(query);
+        RecyclerView found = list(search, R.id.search_recycler);
+        AttendanceStart.shown(found, 0);
+        backend.reset();
+        backend.put(21, 26, "");
+        StandIn.pressKeyboardAction(query);
+        await(() -> backend.requests(21, 26).size() == 1 && !found.isLayoutRequested() && found.getChildCount() == 0);
     }
 
     @Test

@@ -196,6 +196,9 @@ public class MovingSearchStudentActivity extends BaseTitleActivity implements Se
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    // Content that is not JSON leaves the list cleared; the
+                                    // adapter is told, as for zero results.
+                                    updateList(list.size(), size);
                                 }
                             } else {
                                 dismissLoad();

@@ -38,12 +38,14 @@ public class GrowthEmojiFrameLayout extends FrameLayout implements View.OnClickL
     public GrowthEmojiFrameLayout(Activity context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        this.mParentActivity = context;
         init();
     }
 
     public GrowthEmojiFrameLayout(Activity context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        this.mParentActivity = context;
         init();
     }
 
@@ -62,9 +64,12 @@ public class GrowthEmojiFrameLayout extends FrameLayout implements View.OnClickL
         imageView.setOnClickListener(this);
         relative = (RelativeLayout) mainview.findViewById(R.id.growth_emoji_content);
         inVisiEdit = (EditText) mainview.findViewById(R.id.comment_edittext);
+        // Only the three-argument constructor passes an edit field; the attribute-set constructors
+        // use the panel's own comment field.
+        if (editText == null) {
+            editText = inVisiEdit;
+        }
 
-        // editText must be non-null at this point. Only the three-argument constructor sets it, so
-        // the attribute-set constructors reach this with it null.
         editText.setOnTouchListener(new OnTouchListener() {
             @Override
 
@@ -87,8 +92,9 @@ public class GrowthEmojiFrameLayout extends FrameLayout implements View.OnClickL
 
         LayoutParams lParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP);
         addView(mainview, lParams);
-        // mParentActivity is only set by the three-argument constructor. Adjust-resize lets the
-        // keyboard shrink the window instead of covering the panel.
+        // mParentActivity is the given parent, or the view's own activity for the attribute-set
+        // constructors. Adjust-resize lets the keyboard shrink the window instead of covering the
+        // panel.
         mParentActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
     }

@@ -8,6 +8,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import garneRio.EduYunClient.backend.BackendStandIn;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HomeSchoolActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesDetailsActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesParentDetailsActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.SchoolActivitiesStatisticsActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -79,6 +82,23 @@ public class ActivityStatisticsTest {
         assertEquals(8, remind.getInt("message_type_id"));
         Screens.waitToast("提醒成功");
         StandIn.waitFor(() -> backend.requests(21, 9).size() == 2);// the statistics are fetched again
+
+        // A class's parents: a load-more the backend refuses stops the footer, and the next one asks that page again.
+        backend.reset();
+        backend.put(21, 9, new JSONObject("{\"index\":1}"), new JSONObject("{\"g_count\":30,\"g_read\":12,\"g_noread\":18,"
+                + "\"genearch_list\":[{\"real_name\":\"张家长\",\"status\":0}]}"));
+        backend.putError(21, 9, 3, "查询失败");
+        ExpandableListView classes = statistics.findViewById(R.id.Edu_Notice_Statistics_Parents_List);
+        classes.expandGroup(0);
+        StandIn.tapItem(classes, 1);
+        SchoolActivitiesParentDetailsActivity details = Screens.follow(statistics);
+        assertEquals(1001, Screens.sent(backend, 21, 9).context().getInt("class_id"));
+        XRefreshView pages = details.findViewById(R.id.activity_statistics_parent_detail_XRefreshView);
+        pages.startLoadMore();
+        StandIn.waitFor(() -> backend.requests(21, 9).size() == 2 && !pages.isLoadingMore());
+        pages.startLoadMore();
+        StandIn.waitFor(() -> backend.requests(21, 9).size() == 3);
+        assertEquals(2, backend.requests(21, 9).get(2).context().getInt("index"));
     }
 
     private static String text(View row, int id) {

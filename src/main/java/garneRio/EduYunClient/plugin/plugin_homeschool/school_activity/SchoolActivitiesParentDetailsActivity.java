@@ -86,10 +86,13 @@ public class SchoolActivitiesParentDetailsActivity extends BaseTitleActivity {
 
 
     private void getStatisticsInfoRequest(int nowPage) {
-        // Offline requests stop both animations at once; otherwise a pull would leave the spinner
-        // running.
+        // Offline requests step back the page a load-more advanced and stop both animations at
+        // once; otherwise a pull would leave the spinner running.
         if (!Utility.isNetworkAvailable(this)) {
             showMessage("网络异常");
+            if (this.nowPage > 1) {
+                this.nowPage--;
+            }
             xRefreshView.stopRefresh();
             xRefreshView.stopLoadMore();
             return;
@@ -112,10 +115,15 @@ public class SchoolActivitiesParentDetailsActivity extends BaseTitleActivity {
             @Override
             public void onResult(Context context, TcpResult result) {
                 String content = result.getContent();
-                // A failed request shows the server text and leaves the list unchanged. nowPage
-                // has already been advanced by onLoadMore, so the next load-more skips that page.
+                // A failed request shows the server text and leaves the list unchanged. The page
+                // advanced by onLoadMore is stepped back, so the next load-more asks for it again.
                 if (!result.isSuccessed()) {
                     showMessage(content);
+                    if (SchoolActivitiesParentDetailsActivity.this.nowPage > 1) {
+                        SchoolActivitiesParentDetailsActivity.this.nowPage--;
+                    }
+                    xRefreshView.stopRefresh();
+                    xRefreshView.stopLoadMore();
                     return;
                 }
                 try {
@@ -155,8 +163,8 @@ public class SchoolActivitiesParentDetailsActivity extends BaseTitleActivity {
                             setSum(totalCount, readedCount, notReadedCount);
                         }
                     });
-                    // Only the success path stops the refresh animations. A failed reply or a JSON
-                    // error leaves the header or footer spinning until the next request.
+                    // Only a reply that parsed gets here; a JSON error leaves the header or footer
+                    // spinning until the next request.
                     xRefreshView.stopRefresh();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 public class ClassNameSortUtils {
     private final Pattern patternUnnum=Pattern.compile("[^0-9]");
-    private final Pattern patternNum=Pattern.compile("");
+    private final Pattern patternNum=Pattern.compile("[0-9]");
     private final Collator collator = Collator.getInstance(Locale.getDefault());
 
     public static ClassNameSortUtils  getInstance(){

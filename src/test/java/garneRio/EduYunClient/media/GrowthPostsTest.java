@@ -11,19 +11,23 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -36,10 +40,14 @@ import garneRio.EduYunClient.plugin.plugin_growth.GrowthDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthMessageActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.VideoPreviewActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.db.GrowthDBImpl;
 import garneRio.EduYunClient.plugin.plugin_growth.filter.GrowthFilterActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.range.GrowthRangeClassActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomebodyActivity;
 import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -50,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Publishing a growth post with a picture (OSS growup_img/, then 18/20), one person's timeline
  * from the feed's avatar (18/30), growth messages from the feed's unread banner (18/26,
  * cleared with 18/16, one opens the post), a post's like/comment menu (18/7,
- * 18/27) and the feed's filter (仅查看自己: the feed asks again with is_all 3).
+ * 18/27) and the feed's filter (仅查看自己: the feed asks again with is_all 3; its classes listed by
+ * grade, then class).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthPostsTest {
@@ -341,5 +350,37 @@ public class GrowthPostsTest {
         });
         assertEquals(3, backend.requests(18, 29).get(1).context().getInt("is_all"));
         assertEquals(1, backend.requests(18, 29).get(0).context().getInt("is_all"));
+    }
+
+    /** 班级 on the filter lists the classes by grade year, then by class: 2019级3班 above 2020级2班. */
+    @Test
+    public void filter_classesListedByGradeThenClass() throws Exception {
+        GrowthDBImpl.cleanData();// as closing the feed an earlier case opened does
+        backend.put(22, 6, new JSONArray("[{\"class_id\":1001,\"class_type\":0,\"name\":\"实验小学2020级2班\",\"user_identity\":1,"
+                + "\"school_id\":101,\"version\":1},{\"class_id\":1002,\"class_type\":0,\"name\":\"实验小学2019级3班\","
+                + "\"user_identity\":1,\"school_id\":101,\"version\":1}]"));
+        backend.put(22, 2, new JSONObject("{\"trans_type\":1,\"changes\":[]}"));
+        backend.put(22, 22, new JSONObject("{\"trans_type\":1,\"grow_up_changes\":[]}"));
+        for (int sync : new int[] {3, 7, 25}) {
+            backend.put(22, sync, new JSONArray());
+        }
+        // the home screen on its message tab syncs the classes
+        Intent next = shadowOf(StandIn.loginScreen("13800000001")).getNextStartedActivity();
+        next.putExtra("home_page", HomeFragmentActivity.PAGE_MESSAGE);
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
+        StandIn.waitFor(DBCacheImpl::isDataInitFinish);
+        backend.put(18, 29, new JSONObject("{\"list\":[],\"topics\":[]}"));
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOME_GROW_LINE);
+        GrowthActivity growth = StandIn.follow(home);
+        StandIn.tap(growth.findViewById(R.id.growth_filter_button));
+        GrowthFilterActivity filter = StandIn.follow(growth);
+        StandIn.tap(filter.findViewById(R.id.growth_range_part));
+        StandIn.advance(500);// the part panel opens
+        StandIn.tap(filter.findViewById(R.id.growth_range_class));
+        GrowthRangeClassActivity range = StandIn.follow(filter);
+        final ListView rows = (ListView) range.findViewById(R.id.growth_range_listview);
+        StandIn.waitFor(() -> rows.getAdapter().getCount() == 4);// the two classes between the header and footer
+        assertEquals("实验小学2019级3班", ((TextView) StandIn.item(rows, 1).findViewById(R.id.name_text)).getText().toString());
     }
 }

@@ -25,6 +25,7 @@ import garneRio.EduYunClient.plugin.plugin_album.Album_activity_albumBrowse;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_new;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_photoBrowse;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_selectClass;
+import garneRio.EduYunClient.plugin.plugin_album.ui.common.CommonBottomPhotoOperateDialog;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -138,7 +139,7 @@ public class AlbumTest {
         MediaHost.waitToast("创建失败，当前目录下已存在对应相册名称");
     }
 
-    /** 班级相册 on the own albums asks for the classes (23/5); picking one of two opens that class's albums, where a new one is filed under it. */
+    /** 班级相册 on the own albums asks for the classes (23/5); picking one of two opens that class's albums, where a new one is filed under it and stays there when edited. */
     @Test
     public void classAlbums_pickTheClass_andCreateOneThere() throws Exception {
         final Album_activity_albumBrowse mine = openMyAlbums(backend);
@@ -184,5 +185,20 @@ public class AlbumTest {
         assertEquals(1, sent.getInt("album_type"));
         assertEquals(1001, sent.getInt("class_id"));
         assertEquals(0, sent.getInt("allow_all_upload"));
+
+        // The new album opens; editing it from its menu files it under the same class.
+        backend.put(23, 8, new JSONObject("{\"album_id\":778,\"album_name\":\"班级活动\",\"album_remark\":\"\",\"visible_type\":2,"
+                + "\"album_status\":1,\"cover_status\":1,\"allow_all_upload\":0,\"allow_all_republish\":1,\"photos\":[]}"));
+        Album_activity_photoBrowse photos = StandIn.follow(editor);
+        StandIn.waitFor(() -> !backend.requests(23, 8).isEmpty());
+        MediaHost.tapRow(photos.findViewById(R.id.ibtn_more));
+        StandIn.tap(((CommonBottomPhotoOperateDialog) ShadowDialog.getLatestDialog()).getView(0));
+        Album_activity_new edit = StandIn.follow(photos);
+        backend.put(23, 3, new JSONObject("{\"result\":1}"));
+        StandIn.tapRight(edit);
+        StandIn.waitFor(() -> !backend.requests(23, 3).isEmpty());
+        JSONObject edited = backend.requests(23, 3).get(0).context();
+        assertEquals(778, edited.getInt("album_id"));
+        assertEquals(1001, edited.getInt("class_id"));
     }
 }

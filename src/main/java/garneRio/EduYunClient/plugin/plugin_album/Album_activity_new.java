@@ -433,11 +433,11 @@ public class Album_activity_new extends BaseTitleActivity {
             object.put("uid", BaseData.getInstance(this).uid);
             if (intentData.album_type == 0 || intentData.album_type == 2) {
                 object.put("view_range", radio_visible);//可见范围 0-仅自己可见;1-家人和好友可见;2-所有人可见;
-                // Personal and type 2 albums are sent with class_id 0. Other types reuse album_id
-                // as the class id, as in creation.
+                // Personal and type 2 albums are sent with class_id 0. Other types send the
+                // album's class, since album_id here is the album's own id.
                 object.put("class_id", 0);
             } else {
-                object.put("class_id", intentData.album_id);
+                object.put("class_id", intentData.class_id);
                 object.put("allow_all_upload", radio_upload);//是否允许家长上传照片
             }
             // Sub command 3 is the edit request. No entity is attached, because the edit reply

@@ -691,6 +691,7 @@ public class Album_activity_photoBrowse extends BaseActivity implements View.OnC
         IntentData_album_editalbum intentData_album_editalbum = new IntentData_album_editalbum();
         intentData_album_editalbum.edit_type = 1;
         intentData_album_editalbum.album_id = intentData.albumId;
+        intentData_album_editalbum.class_id = intentData.classId;
         intentData_album_editalbum.album_name = mAlbumInfo.album_name;
         intentData_album_editalbum.album_remark = mAlbumInfo.album_remark;
         intentData_album_editalbum.visible_type = mAlbumInfo.visible_type;

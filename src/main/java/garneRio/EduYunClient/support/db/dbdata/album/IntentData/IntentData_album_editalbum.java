@@ -10,6 +10,8 @@ public class IntentData_album_editalbum extends EduYunIntentData {
     public int edit_type;
     /** 编辑时为相册id；新建非个人相册时为班级id */
     public int album_id;
+    /** 编辑时相册所属的班级id */
+    public int class_id;
     /** 相册类型：0 个人，1 班级/群组，2 网页进入 */
     public int album_type;
     public String album_name;

@@ -2,6 +2,9 @@ package garneRio.EduYunClient.media;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The album list from the home tile, deleting an album, creating one, a class's albums. */
+/** The album list from the home tile, deleting an album, creating one, a class's albums (with flagged covers). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
     static final String ALBUMS = "{\"class_name\":\"\",\"alnums\":[{\"album_id\":501,\"album_name\":\"春游\",\"type\":0,"
@@ -200,5 +203,33 @@ public class AlbumTest {
         JSONObject edited = backend.requests(23, 3).get(0).context();
         assertEquals(778, edited.getInt("album_id"));
         assertEquals(1001, edited.getInt("class_id"));
+    }
+
+    /** A parent in a class: a flagged cover shows black unless the parent uploaded it, also in a cell the grid hands back. */
+    @Test
+    public void classAlbums_flaggedCoverBlackOnlyForOthersUploads() throws Exception {
+        // put before openMyAlbums puts its answer to every 23/4: album 601's cover is someone else's, 602's the parent's own
+        backend.put(23, 4, new JSONObject("{\"type\":1}"), new JSONObject("{\"class_name\":\"一年级1班\",\"alnums\":["
+                + "{\"album_id\":601,\"album_name\":\"春游\",\"type\":1,\"album_status\":0,\"cover_status\":0,\"cover_photo_create_uid\":20009},"
+                + "{\"album_id\":602,\"album_name\":\"秋游\",\"type\":1,\"album_status\":0,\"cover_status\":0,\"cover_photo_create_uid\":20001}]}"));
+        final Album_activity_albumBrowse mine = openMyAlbums(backend);
+        MediaHost.syncClasses(backend, mine);
+        String parent = CLASS.replace("\"user_identity\":1", "\"user_identity\":3");
+        backend.put(23, 5, "[" + parent.replace("1001", "1002") + "," + parent + "]");
+        StandIn.tapRight(mine);
+        StandIn.waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        Album_activity_selectClass select = StandIn.follow(mine);
+        StandIn.tapItem((ListView) select.findViewById(R.id.selectclass_lv), 1);
+        Album_activity_albumBrowse classAlbums = StandIn.follow(select);
+        final GridView grid = (GridView) classAlbums.findViewById(R.id.gv_photoalbum);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        View cell = MediaHost.row(grid, 0);
+        assertEquals(Color.BLACK, backdrop(cell));
+        assertEquals(Color.TRANSPARENT, backdrop(grid.getAdapter().getView(1, cell, grid)));
+    }
+
+    private static int backdrop(View cell) {
+        Drawable background = cell.findViewById(R.id.layout_Violations).getBackground();
+        return background == null ? Color.TRANSPARENT : ((ColorDrawable) background).getColor();
     }
 }

@@ -128,7 +128,8 @@ public class Album_adapter_browse extends BaseAdapter {
             mAquery.id(R.id.tv_albumsum).getTextView().setVisibility(View.VISIBLE);
             // isIllegal 0 marks the album as flagged: the name is masked and the count hidden. A
             // black backdrop is added only when the cover is flagged too and the viewer neither
-            // manages the album nor uploaded the cover.
+            // manages the album nor uploaded the cover; a recycled cell starts without it.
+            mAquery.id(R.id.layout_Violations).getView().setBackgroundColor(Color.TRANSPARENT);
             if(list.get(position).isIllegal==0){
                 mAquery.id(R.id.layout_Violations).visibility(View.VISIBLE);
                 mAquery.id(R.id.tv_albumname).getTextView().setText("******");

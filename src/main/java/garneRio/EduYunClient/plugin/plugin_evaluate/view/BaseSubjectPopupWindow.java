@@ -110,8 +110,7 @@ public class BaseSubjectPopupWindow extends PopupWindow {
     }
     @Override
     public void showAsDropDown(View anchor) {
-        super.showAsDropDown(anchor);
-        // On 7.0 and later, a full-height drop-down can overflow the screen. After it is shown, it
+        // On 7.0 and later, a full-height drop-down can overflow the screen. Before it is shown, it
         // is cut to the space below the anchor. For example, a 1920 px screen with the anchor
         // bottom at 300 gives a height of 1620.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -121,6 +120,7 @@ public class BaseSubjectPopupWindow extends PopupWindow {
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
             setHeight(h);
         }
+        super.showAsDropDown(anchor);
 
     }
     @Override

@@ -155,6 +155,31 @@ public class OaMeetingTest {
         assertEquals("小车", backend.requests(4, 51).get(0).context().getJSONArray("form").getJSONObject(0).getString("value"));
     }
 
+    /** A one-line field far down a long form, shown in a row last used by a field with a shorter limit, shows its whole value. */
+    @Test
+    public void oaForm_recycledRow_showsTheLongerValueWhole() throws Exception {
+        JSONArray fields = new JSONArray();
+        for (int i = 0; i < 30; i++) {
+            fields.put(new JSONObject().put("fd_id", 100 + i).put("name", "短" + i).put("ctl_type", 5).put("lenght", 2).put("can_edit", 1));
+        }
+        fields.getJSONObject(29).put("lenght", 50).put("value", "外出开会去市教育局");
+        backend.put(4, 52, new JSONObject("{\"res\":1,\"list\":[{\"type_id\":1,\"type_name\":\"我发起的\"}]}"));
+        backend.put(4, 50, new JSONObject("{\"res\":1,\"list\":[{\"form_id\":8,\"form_name\":\"用车申请\",\"order_id\":1}]}"));
+        backend.put(4, 54, new JSONObject().put("res", 1).put("form_name", "用车申请").put("form", fields).put("groups", new JSONArray()));
+        SchoolOAHomeActivity home = OaHost.module("13800000001", 0, SkipActivityUtil.SCHOOL_OA);
+        RecyclerView forms = home.findViewById(R.id.school_oa_form_reycler);
+        OaHost.waitItems(forms, 1);
+        StandIn.tap(OaHost.row(forms, 0));
+        SchoolOARequestActivity request = OaHost.follow(home);
+        RecyclerView list = request.findViewById(R.id.school_oa_form_reycler);
+        OaHost.waitItems(list, 30);
+        for (int i = 0; i < 29; i++) {
+            OaHost.row(list, i);// scrolled down row by row, so rows leaving the top are reused below
+        }
+        View last = OaHost.row(list, 29);
+        assertEquals("外出开会去市教育局", ((EditText) last.findViewById(R.id.ctl_type_1_edit)).getText().toString());
+    }
+
     /** A teacher field (ctl_type 24) opens the teacher picker, which lists a teacher sent with no name beside the named one. */
     @Test
     public void oaForm_teacherPicker_listsATeacherWithNoName() throws Exception {

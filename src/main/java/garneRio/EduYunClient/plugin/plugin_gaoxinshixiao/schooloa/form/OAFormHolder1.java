@@ -36,17 +36,18 @@ public class OAFormHolder1 extends OAFormHolder {
     @Override
     public void updateForm(OAForm oaForm) {
         super.updateForm(oaForm);
+        // The input length is only reapplied when it changes, to avoid resetting the filter on
+        // every bind. It is set before setText, so a recycled row's old limit does not cut the
+        // new value.
+        if (ctl_type_1_edit_intputlength != mForm.lenght) {
+            ctl_type_1_edit_intputlength = mForm.lenght;
+            MTextUtil.setInputLength(ctl_type_1_edit, ctl_type_1_edit_intputlength);
+        }
         // The watcher is detached while the text is set from the form. Otherwise setText would
         // write back into mForm.value, and during recycling that could be the wrong form.
         ctl_type_1_edit.removeTextChangedListener(ctl_type_1_edit_textwatcher);
         ctl_type_1_edit.setText(mForm.value);
         ctl_type_1_edit.addTextChangedListener(ctl_type_1_edit_textwatcher);
-        // The input length is only reapplied when it changes, to avoid resetting the filter on
-        // every bind.
-        if (ctl_type_1_edit_intputlength != mForm.lenght) {
-            ctl_type_1_edit_intputlength = mForm.lenght;
-            MTextUtil.setInputLength(ctl_type_1_edit, ctl_type_1_edit_intputlength);
-        }
         ctl_type_1_edit.setEnabled(oaForm.can_edit!=0);
     }
 }

@@ -34,6 +34,7 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.FilterActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayResultActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.SpecialCoursesActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyOrderActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.OrderDetailsActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
@@ -116,6 +117,24 @@ public class CourseShopTest {
         android.content.Intent next = shadowOf(courses).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(901, next.getIntExtra("course_id", -1));
+    }
+
+    /** A topic's child courses: a row last showing a course with a teacher, reused for a course with none, shows no teacher. */
+    @Test
+    public void specialCourses_reusedRow_showsNoTeacherOfTheCourseBefore() throws Exception {
+        HomeFragmentActivity home = StandIn.login("13800000002");
+        String course = "{\"course_id\":%d,\"name\":\"%s\",\"price\":100,\"disprice\":100,\"begintime\":\"2030-01-01 10:00:00\",\"endtime\":\"2030-02-01 10:00:00\"%s}";
+        backend.put(25, 31, new JSONArray("[" + String.format(course, 901, "奥数提高班", ",\"teacher_list\":[{\"teacher_id\":77,\"real_name\":\"王老师\"}]")
+                + "," + String.format(course, 902, "奥数基础班", "") + "]"));
+        SpecialCoursesActivity topic = org.robolectric.Robolectric.buildActivity(SpecialCoursesActivity.class,
+                new android.content.Intent(home, SpecialCoursesActivity.class).putExtra("course_id", 900)).setup().get();
+        ListView list = (ListView) topic.findViewById(R.id.course_rv);
+        LiveHost.waitRows(list, 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertNotNull(StandIn.withText(row, "王老师"));
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("奥数基础班", ((TextView) row.findViewById(R.id.course_title_tv)).getText().toString());
+        assertNull(StandIn.withText(row, "王老师"));
     }
 
     @Test

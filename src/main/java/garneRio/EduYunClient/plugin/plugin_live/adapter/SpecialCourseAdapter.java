@@ -69,10 +69,10 @@ public class SpecialCourseAdapter extends BaseAdapter {
 
         CourseEntity course = (CourseEntity) getItem(position);
         holder.mCourse_title_tv.setText(course.name);
-        // teacher_ll is cleared only when the course has teachers, so a recycled row showing an
-        // earlier course keeps that course's teacher headers when this course's list is empty.
+        // teacher_ll is cleared on every bind, so a recycled row showing an earlier course does not
+        // keep that course's teacher headers when this course's list is empty.
+        holder.teacher_ll.removeAllViews();
         if(!ListUtil.isEmpty(course.teacher_list)){
-            holder.teacher_ll.removeAllViews();
             // One header view is inflated per teacher on every bind, with no reuse across scrolls.
             for(int i = 0;i < course.teacher_list.size();i++){
                 TeacherEntity teacher = course.teacher_list.get(i);

@@ -14,20 +14,24 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityReportAndAnalysisIntentData;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityReportDetailIntentData;
 import garneRio.EduYunClient.plugin.plugin_mark.fragment.ClassReportFragment;
 import garneRio.EduYunClient.plugin.plugin_mark.fragment.ResultBrowseFragment;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.ReportAndAnalysisActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.view.xRecyclerView.XRecyclerView;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -89,6 +93,32 @@ public class ClassReportTest {
         list.refresh();// pulled down before the teacher's classes have come
         StandIn.waitFor(() -> list.getAdapter().getItemCount() > 2);
         assertEquals("期中考试", EvalHost.text(StandIn.row(list, 1), R.id.text_paper_title));
+    }
+
+    /** A student's report page asks, through its bridge thread, for the header mask: it is shown, and the app goes on. */
+    @Test
+    public void reportAndAnalysis_pageAddsHeaderMask_fromBridgeThread() throws Exception {
+        StandIn.backend();
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        ActivityReportAndAnalysisIntentData data = new ActivityReportAndAnalysisIntentData();
+        data.classId = 1001;
+        data.exam_subject_id = 88;
+        data.studentId = 30001;
+        final ReportAndAnalysisActivity report = Robolectric.buildActivity(ReportAndAnalysisActivity.class,
+                new Intent(home, ReportAndAnalysisActivity.class).putExtra("IntentData", data)).setup().get();
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                EduYunClientApp.getInstance(report).getWebInterface().postMessage(
+                        "{\"addHeaderMaskView\":{\"color_r\":0,\"color_g\":0,\"color_b\":0,\"color_a\":128}}");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(thrown[0]);
+        StandIn.waitFor(() -> report.findViewById(R.id.view_mark).getVisibility() == View.VISIBLE);
     }
 
     @Test

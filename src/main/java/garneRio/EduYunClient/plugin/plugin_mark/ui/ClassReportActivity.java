@@ -320,13 +320,24 @@ public class ClassReportActivity extends BaseMarkActivity implements View.OnClic
 
     /**
      * Shows the overlay view; a, r, g and b are passed to Color.argb in that order, so (0,0,0,128)
-     * gives half-transparent black.
+     * gives half-transparent black. The pages' bridge calls it off the UI thread, so the view is
+     * changed on the UI thread.
      */
-    public void addMarkView(int r,int g,int b,int a){
-        mMarkView.setVisibility(View.VISIBLE);
-        mMarkView.setBackgroundColor(Color.argb(a,r,g,b));
+    public void addMarkView(final int r,final int g,final int b,final int a){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mMarkView.setVisibility(View.VISIBLE);
+                mMarkView.setBackgroundColor(Color.argb(a,r,g,b));
+            }
+        });
     }
     public void removeMarkView(){
-        mMarkView.setVisibility(View.GONE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mMarkView.setVisibility(View.GONE);
+            }
+        });
     }
 }

@@ -147,14 +147,25 @@ public class ReportAndAnalysisActivity extends BaseMarkActivity implements View.
         }
     }
 
-    private void addMarkView(int red,int green ,int blue,int alpha) {
-        mMarkView.setVisibility(View.VISIBLE);
-        // Color.argb takes alpha first while this method takes it last; values are expected in
-        // 0–255. Example: r=0, g=0, b=0, a=128 gives a half-transparent black.
-        mMarkView.setBackgroundColor(Color.argb(alpha,red,green,blue));
+    private void addMarkView(final int red,final int green ,final int blue,final int alpha) {
+        // Called from the WebView bridge thread; the view is changed on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mMarkView.setVisibility(View.VISIBLE);
+                // Color.argb takes alpha first while this method takes it last; values are
+                // expected in 0–255. Example: r=0, g=0, b=0, a=128 gives a half-transparent black.
+                mMarkView.setBackgroundColor(Color.argb(alpha,red,green,blue));
+            }
+        });
     }
 
     private void removeMarkView() {
-        mMarkView.setVisibility(View.GONE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mMarkView.setVisibility(View.GONE);
+            }
+        });
     }
 }

@@ -34,6 +34,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import garneRio.EduYunClient.plugin.plugin_device.device.tel.card.FamilyTelActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.tel.card.TelActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.tel.watch_g.TelSetGActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.tel.watch_g.WhiteTelWatchActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,5 +195,23 @@ public class DeviceSetTest {
         assertEquals(2, sent.getJSONObject(1).getInt("sort"));
         assertEquals(Activity.RESULT_OK, shadowOf(family).getResultCode());
         assertEquals(2, shadowOf(family).getResultIntent().getIntExtra("number", 0));
+    }
+
+    /** The watch's white list, its count not fetched on the hub (no reply), so the list screen loads it (7/6): a number changed there is saved (7/15). */
+    @Test
+    public void watchWhiteList_loadedOnTheScreen_changedNumberSaved() throws Exception {
+        final TelSetGActivity tel = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_phone);
+        DeviceHost.waitFrames(() -> backend.requests(7, 6).size() == 1);
+        backend.put(7, 6, new JSONArray("[{\"id\":1,\"imei\":\"860000000000001\",\"tel\":\"13900000011\"}]"));
+        DeviceHost.click(tel.findViewById(R.id.phone_set_white_button));
+        WhiteTelWatchActivity white = DeviceHost.open(tel);
+        final EditText number = StandIn.item((android.widget.ListView) white.findViewById(R.id.white_listview), 0)
+                .findViewById(R.id.item_tel_edit);
+        DeviceHost.waitFrames(() -> "13900000011".contentEquals(number.getText()));
+        StandIn.type(number, "13900000012");
+        backend.put(7, 15, new JSONObject("{\"res\":2}"));
+        StandIn.tapRight(white);
+        DeviceHost.waitToast("保存成功");
+        assertEquals("13900000012", backend.requests(7, 15).get(0).context().getJSONArray("mt_white").getJSONObject(0).getString("tel"));
     }
 }

@@ -144,7 +144,11 @@ public class WhiteTelWatchActivity extends BaseTitleActivity{
                     showMessage(result);
                 }else {
                     whiteLists.clear();
-                    whiteLists.addAll(results);
+                    // The edited list holds copies, so typing leaves the loaded numbers in
+                    // whiteListsBase as they were.
+                    for (WhiteTelData data:results){
+                        whiteLists.add(new WhiteTelData(data));
+                    }
                     whiteListsBase.clear();
                     whiteListsBase.addAll(results);
                     telAdapter.refresh();

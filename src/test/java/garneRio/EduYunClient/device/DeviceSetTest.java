@@ -214,4 +214,21 @@ public class DeviceSetTest {
         DeviceHost.waitToast("保存成功");
         assertEquals("13900000012", backend.requests(7, 15).get(0).context().getJSONArray("mt_white").getJSONObject(0).getString("tel"));
     }
+
+    /** The watch's white list as the hub fetched it (7/6): a number changed and left unsaved is not shown when the list is opened again. */
+    @Test
+    public void watchWhiteList_unsavedChangeNotShownAgain() throws Exception {
+        backend.put(7, 6, new JSONArray("[{\"id\":1,\"imei\":\"860000000000001\",\"tel\":\"13900000011\"}]"));
+        final TelSetGActivity tel = DeviceHost.hub(DeviceHost.deviceList(), 0, R.id.set_phone);
+        DeviceHost.waitFrames(() -> "1/6".contentEquals(((TextView) tel.findViewById(R.id.phone_set_white_number)).getText()));
+        DeviceHost.click(tel.findViewById(R.id.phone_set_white_button));
+        WhiteTelWatchActivity white = DeviceHost.open(tel);
+        StandIn.type((EditText) StandIn.item((android.widget.ListView) white.findViewById(R.id.white_listview), 0)
+                .findViewById(R.id.item_tel_edit), "13900000012");
+        white.onBackPressed();
+        DeviceHost.click(tel.findViewById(R.id.phone_set_white_button));
+        WhiteTelWatchActivity again = DeviceHost.open(tel);
+        EditText number = StandIn.item((android.widget.ListView) again.findViewById(R.id.white_listview), 0).findViewById(R.id.item_tel_edit);
+        assertEquals("13900000011", number.getText().toString());
+    }
 }

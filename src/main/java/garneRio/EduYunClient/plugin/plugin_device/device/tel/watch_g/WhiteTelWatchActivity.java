@@ -68,9 +68,11 @@ public class WhiteTelWatchActivity extends BaseTitleActivity{
             swipeRefreshLayout.startRefresh();
         }else {
             whiteLists.clear();
-            // Both lists take copies of the same entries. Because WhiteTelData objects are shared,
-            // typing into a row also changes whiteListsBase and the TelSetGActivity list.
-            whiteLists.addAll(TelSetGActivity.whiteLists);
+            // The edited list holds copies of the entries, so typing into a row changes neither
+            // whiteListsBase nor the TelSetGActivity list.
+            for (WhiteTelData data:TelSetGActivity.whiteLists){
+                whiteLists.add(new WhiteTelData(data));
+            }
             whiteListsBase.clear();
             whiteListsBase.addAll(TelSetGActivity.whiteLists);
             telAdapter.refresh();

@@ -113,8 +113,10 @@ public class ClassNameSortUtils {
                 }else{
                     if(ints1.size()==2)
                         return -1;
-                    else
+                    else if(ints2.size()==2)
                         return 1;
+                    else
+                        return 0;
                 }
             }else{
                 return compare;
@@ -122,8 +124,10 @@ public class ClassNameSortUtils {
         }else{
             if(strings.size()==3)
                 return -1;
-            else
+            else if(strings2.size()==3)
                 return 1;
+            else
+                return 0;
         }
     }
 

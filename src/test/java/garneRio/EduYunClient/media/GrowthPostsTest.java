@@ -355,10 +355,28 @@ public class GrowthPostsTest {
     /** 班级 on the filter lists the classes by grade year, then by class: 2019级3班 above 2020级2班. */
     @Test
     public void filter_classesListedByGradeThenClass() throws Exception {
-        GrowthDBImpl.cleanData();// as closing the feed an earlier case opened does
-        backend.put(22, 6, new JSONArray("[{\"class_id\":1001,\"class_type\":0,\"name\":\"实验小学2020级2班\",\"user_identity\":1,"
+        ListView rows = openClassRange(new JSONArray("[{\"class_id\":1001,\"class_type\":0,\"name\":\"实验小学2020级2班\",\"user_identity\":1,"
                 + "\"school_id\":101,\"version\":1},{\"class_id\":1002,\"class_type\":0,\"name\":\"实验小学2019级3班\","
                 + "\"user_identity\":1,\"school_id\":101,\"version\":1}]"));
+        assertEquals("实验小学2019级3班", ((TextView) StandIn.item(rows, 1).findViewById(R.id.name_text)).getText().toString());
+    }
+
+    /** 32 classes, graded ones (实验小学2020级N班) between interest ones (兴趣班N): all listed, the graded first. */
+    @Test
+    public void filter_manyClassesMixedNames_allListed() throws Exception {
+        JSONArray classes = new JSONArray();
+        for (int i = 1; i <= 32; i++) {
+            classes.put(new JSONObject().put("class_id", 1000 + i).put("class_type", 0).put("user_identity", 1).put("school_id", 101)
+                    .put("version", 1).put("name", i % 2 == 0 ? "实验小学2020级" + i + "班" : "兴趣班" + i));
+        }
+        ListView rows = openClassRange(classes);
+        assertEquals("实验小学2020级2班", ((TextView) StandIn.item(rows, 1).findViewById(R.id.name_text)).getText().toString());
+    }
+
+    /** The home screen syncs classes (22/6); the feed's filter, 部分可见 and 班级 open the class range, its rows (with header and footer) loaded. */
+    private ListView openClassRange(JSONArray classes) throws Exception {
+        GrowthDBImpl.cleanData();// as closing the feed an earlier case opened does
+        backend.put(22, 6, classes);
         backend.put(22, 2, new JSONObject("{\"trans_type\":1,\"changes\":[]}"));
         backend.put(22, 22, new JSONObject("{\"trans_type\":1,\"grow_up_changes\":[]}"));
         for (int sync : new int[] {3, 7, 25}) {
@@ -380,7 +398,8 @@ public class GrowthPostsTest {
         StandIn.tap(filter.findViewById(R.id.growth_range_class));
         GrowthRangeClassActivity range = StandIn.follow(filter);
         final ListView rows = (ListView) range.findViewById(R.id.growth_range_listview);
-        StandIn.waitFor(() -> rows.getAdapter().getCount() == 4);// the two classes between the header and footer
-        assertEquals("实验小学2019级3班", ((TextView) StandIn.item(rows, 1).findViewById(R.id.name_text)).getText().toString());
+        final int count = classes.length() + 2;// the classes between the header and footer
+        StandIn.waitFor(() -> rows.getAdapter().getCount() == count);
+        return rows;
     }
 }

@@ -15,10 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.StandIn;
 import garneRio.EduYunClient.backend.BackendStandIn;
+import garneRio.EduYunClient.plugin.plugin_live.ui.CourseDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyCourseSearchActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyCouseMainActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.RecordCourseActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.RecordCourseSearchActivity;
 
 import static org.junit.Assert.assertEquals;
 
@@ -70,5 +74,37 @@ public class MyCourseSearchTest {
         final TextView name = (TextView) detail.findViewById(R.id.MyCourseDetailAct_CourseName);
         StandIn.waitFor(() -> "英语口语一对一".equals(name.getText().toString()));
         assertEquals(5101, LiveHost.lastSent(backend, 25, 59).getInt("course_id"));
+    }
+
+    /** A class course found on 录播课's search opens its course home, whose top block leads to the class course. */
+    @Test
+    public void searchRecordCourses_classCourseOpensItsCourse() throws Exception {
+        BackendStandIn backend = StandIn.backend();
+        LineCoachActivity coach = LiveHost.openCoach(backend, "13800000002", MyCourseTest.STUDENT);
+        backend.put(25, 3, new JSONArray(MyCourseTest.MY_COURSES));
+        StandIn.tap(coach.findViewById(R.id.rl_my_course));
+        MyCouseMainActivity mine = StandIn.follow(coach);
+        backend.put(25, 38, new JSONArray());
+        StandIn.tap(mine.findViewById(R.id.Live_MyCourse_MainAct_GoRecordingCourse));
+        RecordCourseActivity record = StandIn.follow(mine);
+        StandIn.tap(record.getTitleBar().getRightView());
+        RecordCourseSearchActivity search = StandIn.follow(record);
+        backend.put(25, 39, new JSONArray().put(new JSONObject().put("course_id", 901).put("course_summary_id", 71)
+                .put("course_name", "奥数班课").put("live_type", 1).put("coursetype", 1).put("price", 80).put("rate", 0).put("teacher_name", "李老师")
+                .put("start_time", "2030-01-01 10:00:00").put("end_time", "2030-01-01 11:00:00")));
+        EditText key = (EditText) search.findViewById(R.id.record_Search);
+        StandIn.type(key, "奥数");
+        StandIn.pressKeyboardAction(key);
+        ListView list = (ListView) search.findViewById(R.id.search_List);
+        LiveHost.waitRows(list, 1);
+        backend.put(25, 44, new JSONObject().put("name", "奥数班课").put("course_id", 901).put("teacher_name", "李老师")
+                .put("begintime", "2030-01-01 10:00:00").put("endtime", "2030-01-01 11:00:00")
+                .put("havent_live", new JSONArray()).put("living", new JSONArray()).put("lived", new JSONArray()));
+        LiveHost.tapRow(list, 0);
+        CourseHomeActivity home = StandIn.follow(search);
+        final TextView name = (TextView) home.findViewById(R.id.CourseHomeAct_CourseName);
+        StandIn.waitFor(() -> "奥数班课".equals(name.getText().toString()));
+        StandIn.tap(home.findViewById(R.id.CourseHomeAct_TopCourseLayout));
+        assertEquals(CourseDetailActivity.class.getName(), LiveHost.waitStarted(home));
     }
 }

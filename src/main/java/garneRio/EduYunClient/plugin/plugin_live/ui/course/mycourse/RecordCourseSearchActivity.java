@@ -267,8 +267,8 @@ public class RecordCourseSearchActivity extends BaseActivity {
                                 entity.grade_list_id=item.optInt("grade_list_id");
                                 entity.bought=item.optInt("bought");
                                 entity.course_summary_id = item.optInt("course_summary_id");
-                                // coursetype is not read here, so rows from search send the
-                                // entity's default class_course_type when opened.
+                                // The click handler passes coursetype on as class_course_type.
+                                entity.coursetype = item.optInt("coursetype");
                                 entity.is_score_course = item.optInt("is_score_course");
                                 entityList.add(entity);
                             }

@@ -134,10 +134,11 @@ public class AutherizedPassActivity extends BaseTitleActivity {
                 // Compression failed: the original file is uploaded instead, so it must not be
                 // deleted here.
                 case 303317921://视频转码未成功
+                    final String path2 = mVideoBean.getPath();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String videopath = OSSUtil.getInstance(AutherizedPassActivity.this).uploadvideo("live/", mVideoBean.getPath());
+                            String videopath = OSSUtil.getInstance(AutherizedPassActivity.this).uploadvideo("live/", path2);
                             Message result = mHandler.obtainMessage();
                             result.what = 303317922;
                             result.obj = videopath;
@@ -168,7 +169,16 @@ public class AutherizedPassActivity extends BaseTitleActivity {
         // "/a/b.mp4" becomes "/a/b_c.mp4"; a path without a dot would throw here.
         String resizePath = videoBean.getPath().substring(0, videoBean.getPath().lastIndexOf("."));
         String videoHardCode = videoBean.getPath().substring(videoBean.getPath().lastIndexOf("."), videoBean.getPath().length());
-        mHostInterface.compressVideo(videoBean.getPath(), resizePath + "_c" + videoHardCode, this, mHandler);
+        final VideoBean bean = videoBean;
+        mHostInterface.compressVideo(videoBean.getPath(), resizePath + "_c" + videoHardCode, this, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                // Another video may have been picked since this one; its own video is put back
+                // before mHandler deletes or uploads it.
+                mVideoBean = bean;
+                mHandler.handleMessage(msg);
+            }
+        });
     }
 
     private void uploadShowVideo(final String file_name) {
@@ -226,8 +236,8 @@ public class AutherizedPassActivity extends BaseTitleActivity {
                 List<VideoBean> videoBeanList = (ArrayList
                         <VideoBean>) data.getSerializableExtra("videos");
                 mRl_image.setVisibility(View.VISIBLE);
-                // Each returned video starts its own compress-and-upload and overwrites mVideoBean
-                // and the preview, so only the last one keeps its preview.
+                // Each returned video starts its own compress-and-upload and overwrites the
+                // preview, so only the last one keeps its preview.
                 for (int i = 0; i < videoBeanList.size(); i++) {
                     VideoBean videoBean = videoBeanList.get(i);
 

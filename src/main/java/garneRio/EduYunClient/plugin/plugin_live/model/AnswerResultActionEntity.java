@@ -26,10 +26,9 @@ public class AnswerResultActionEntity {
         // ClassCastException when it is not an Integer.
         resultActionEntity.difficulty_level = (int) map.get("difficulty_level");
         List<HashMap<String, Object>> totalLists = (List<HashMap<String, Object>>) map.get("right_accids");
-        // When a list key is absent, the old list from the previous call stays on the shared
-        // instance.
+        // When a list key is absent, the list is left empty rather than keeping the previous call's.
+        resultActionEntity.right_accids = new ArrayList<>();
         if (totalLists != null) {
-            resultActionEntity.right_accids = new ArrayList<>();
             for (HashMap<String, Object> right_accid : totalLists) {
                 AnswerUser answerUser = new AnswerUser();
                 // A user entry without an Integer uid throws during unboxing.
@@ -39,8 +38,8 @@ public class AnswerResultActionEntity {
             }
         }
         totalLists = (List<HashMap<String, Object>>) map.get("wrong_accids");
+        resultActionEntity.wrong_accids = new ArrayList<>();
         if (totalLists != null) {
-            resultActionEntity.wrong_accids = new ArrayList<>();
             for (HashMap<String, Object> wrong_accid : totalLists) {
                 AnswerUser answerUser = new AnswerUser();
                 answerUser.uid = (int) wrong_accid.get("uid");

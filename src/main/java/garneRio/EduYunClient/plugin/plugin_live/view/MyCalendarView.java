@@ -298,8 +298,8 @@ public class MyCalendarView extends LinearLayout {
             // Icons and enable flags are keyed by the old positions, so they are dropped before
             // the range changes.
             resetData();
-            // Selects today's position again under the new start, but stores the passed start date
-            // as its value, so getSelectDate returns the start date.
+            // Selects today's position again under the new start and stores today as its value, so
+            // getSelectDate returns the highlighted day.
             mTempC.setTimeInMillis(System.currentTimeMillis());
             year = mTempC.get(Calendar.YEAR);
             month = mTempC.get(Calendar.MONTH);
@@ -308,9 +308,10 @@ public class MyCalendarView extends LinearLayout {
             long between_day = (mTool.getTimeInMillis() - mFirstDayMillis + 12 * 60 * 60 * 1000L) / (1000 * 24 * 60 * 60);
             mSelected = (int)between_day + mFirstDayIndex;
             mSelectArray.clear();
-            // The listener is told about the start date even though the highlighted cell is today.
-            mSelectArray.put(mSelected,date);
-            dateChange(date);
+            // The listener is told about today, the highlighted cell.
+            Date today = mTempC.getTime();
+            mSelectArray.put(mSelected,today);
+            dateChange(today);
             dayAdapter.notifyDataSetChanged();
             manager.scrollToPositionWithOffset(mSelected,0);
             return true;

@@ -104,6 +104,36 @@ public class MarkPaperIssueTest {
         assertTrue(has(backend, "ExamPagerProblemAdd"));
     }
 
+    @Test
+    public void paperDetail_noMarkRecordYet_startsAtFirstQuestion() throws Exception {
+        final BackendStandIn backend = StandIn.backend();
+        backend.putPath("api/MobileServer/ExamDistributionDetail", new JSONObject("{\"error_code\":0,\"result\":{\"data\":["
+                + "{\"exam_pager_pic_id\":61,\"status\":0,\"question_no_start\":1,\"question_no_end\":3,\"total_count\":4,\"finished_count\":0},"
+                + "{\"exam_pager_pic_id\":62,\"status\":0,\"question_no_start\":4,\"question_no_end\":4,\"total_count\":4,\"finished_count\":0}],"
+                + "\"mark_record\":[]}}"));// nobody has started marking this subject
+        backend.putPath("api/MobileServer/ExamQuestionStudentNumListAndQuestionDetail", new JSONObject("{\"error_code\":0,\"result\":{\"data\":["
+                + "{\"student_uid\":30001,\"status\":0,\"row_index\":1,\"isgood\":0,"
+                + "\"answer_list\":[{\"question_no\":\"1\",\"max_score\":5,\"answer_pic\":\"" + backend.url() + "/answer/30001.png\"}]}]}}"));
+        backend.putPath("api/MobileServer/MarkRecordAdd", new JSONObject("{\"error_code\":0}"));
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        BaseData.getInstance(home).login_key_mark = "mk-1";
+        ActivityMarkDetailIntentData data = new ActivityMarkDetailIntentData();
+        data.exam_subject_id = 88;
+        Intent intent = new Intent(home, MarkPaperDetailActivity.class).putExtra("IntentData", data);
+        MarkPaperDetailActivity detail = Robolectric.buildActivity(MarkPaperDetailActivity.class, intent).setup().get();
+
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return has(backend, "MarkRecordAdd");// the first question's students came and its first paper is recorded
+            }
+        });
+        EvalHost.settle();
+        assertEquals(1, count(backend, "ExamQuestionStudentNumListAndQuestionDetail"));
+        assertEquals("第1-3题", EvalHost.text(detail, R.id.text_problem_num));
+        assertEquals("已阅0/4", EvalHost.text(detail, R.id.text_menu_mark_progress));
+    }
+
     private static boolean has(BackendStandIn backend, String call) {
         return count(backend, call) > 0;
     }

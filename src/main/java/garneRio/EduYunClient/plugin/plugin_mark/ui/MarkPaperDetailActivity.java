@@ -252,9 +252,14 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements View.On
                         }
                     }
                     // The first mark record picks the question to resume. With no record,
-                    // mCurrentMarkQuestion stays unset before the student list is requested.
+                    // marking starts a new record at the first question.
                     if (markRecord != null && markRecord.length > 0) {
                         mCurrentRecord = markRecord[0];
+                        mCurrentMarkQuestion = mQuestionList.get(mCurrentRecord.exam_pager_pic_id);
+                        refreshTopMenuInfo();
+                    } else if (mQuestionAdapter.getItemCount() > 0) {
+                        mCurrentRecord = response.body().new MarkRecord();
+                        mCurrentRecord.exam_pager_pic_id = mQuestionAdapter.exam_pager_pic_ids.get(0);
                         mCurrentMarkQuestion = mQuestionList.get(mCurrentRecord.exam_pager_pic_id);
                         refreshTopMenuInfo();
                     }

@@ -237,6 +237,26 @@ public class SchoolLifeTest {
         assertTrue(StandIn.withText(edit.getTitleBar(), "编辑活动").isShown());
     }
 
+    /** The sender edits an unpublished activity and publishes it without picking a time: its stored time is sent. */
+    @Test
+    public void sender_editedActivityKeepsItsPublishTime() throws Exception {
+        backend.put(21, 72, new JSONObject("{\"has_publish_power\":1,\"last_id\":0,\"list\":[{\"id\":8,\"res\":1,\"title\":\"运动会\","
+                + "\"message_type_name\":\"send\",\"status\":0}]}"));
+        backend.put(21, 73, new JSONObject("{\"res\":1,\"id\":8,\"title\":\"运动会\",\"content\":\"周三下午\",\"uid_send\":20001,"
+                + "\"publish_date\":\"2030-06-01 08:30:00\",\"status\":0,\"mes_pic\":[]}"));
+        backend.put(21, 74, new JSONObject("{\"res\":1}"));
+        HomeSchoolActivity hub = hub("13800000001", 0);
+        StandIn.tap(hub.findViewById(R.id.home_school_activity));
+        SchoolActivitiesActivity list = Screens.follow(hub);
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.rv_schoollist), 0));
+        SchoolActivitiesDetailsActivity detail = Screens.follow(list);
+        Screens.waitText(detail, R.id.edu_activities_content, "周三下午");
+        StandIn.tap(detail.findViewById(R.id.tv_modification));
+        IssueActivitiesActivity edit = Screens.follow(detail);
+        StandIn.tapRight(edit);
+        assertEquals("2030-06-01 08:30", Screens.sent(backend, 21, 74).context().getString("plan_time"));
+    }
+
     @Test
     public void activities_unpaidRowOffersService() throws Exception {
         backend.put(21, 72, new JSONObject("{\"last_id\":0,\"list\":[{\"id\":8,\"res\":-2,\"title\":\"运动会\",\"reason\":\"未购买服务\","

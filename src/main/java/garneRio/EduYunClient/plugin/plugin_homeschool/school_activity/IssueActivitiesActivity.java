@@ -65,6 +65,7 @@ import garneRio.EduYunClient.support.util.FilePathUtil;
 import garneRio.EduYunClient.support.util.PermissionUtils;
 import garneRio.EduYunClient.support.util.ResourcesUtil;
 import garneRio.EduYunClient.support.util.ScreenlUtil;
+import garneRio.EduYunClient.support.util.StringFormatUtil;
 import garneRio.EduYunClient.support.util.Utility;
 import garneRio.EduYunClient.support.util.oss.OSSUtil;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
@@ -404,11 +405,13 @@ public class IssueActivitiesActivity extends BaseTitleActivity implements Common
         if(!sendSText) {
             sendSText = false;
         }
-        // If no time was picked, the current time is sent in the "yyyy-MM-dd HH:mm" format. The
-        // value is stored in PublishDate, so backActivity will then treat the form as modified.
+        // If no time was picked, an edited activity keeps its stored publish time and a new one
+        // (or one whose stored time cannot be read) gets the current time, both sent in the
+        // "yyyy-MM-dd HH:mm" format. The value is stored in PublishDate, so backActivity will
+        // then treat the form as modified.
         if(PublishDate.equals("")){
-            Date date = new Date(System.currentTimeMillis());
-            PublishDate = dateFormat.format(date);
+            Date date = isNewPublish ? null : StringFormatUtil.getDate(detailBean.publish_date);
+            PublishDate = dateFormat.format(date != null ? date : new Date(System.currentTimeMillis()));
         }
         showLoad();
         JSONObject json = new JSONObject();

@@ -263,6 +263,25 @@ public class NoticeTest {
         assertEquals(5, ((EduNoticeDetailBean) revise.getSerializableExtra("IntentData")).id);
     }
 
+    /** Saving a revised scheduled notice without picking the time again keeps its send time. */
+    @Test
+    public void sender_revisedScheduledNoticeKeepsItsTime() throws Exception {
+        backend.put(21, 7, new JSONObject("{\"can_publish\":1,\"list\":[" + ROW.replace("\"get\"", "\"send\"") + "]}"));
+        backend.put(21, 8, new JSONObject(detail(0).replace("\"status\"", "\"get_date\":\"2030-06-01 08:30:00\",\"status\"")));
+        backend.put(21, 11, new JSONObject("{\"res\":1,\"reason\":\"修改成功\"}"));
+        SchoolNoticeActivity list = openNotices("13800000001", 0);
+        StandIn.tap(StandIn.row((RecyclerView) list.findViewById(R.id.Edu_NoticeAct_List), 0));
+        EduNoticeDetailActivity detail = Screens.follow(list);
+        Screens.waitText(detail, R.id.edu_notice_messageDetail_title, "春游通知");
+        StandIn.tap(detail.findViewById(R.id.tv_modification));
+        EduNoticePublishActivity revise = Screens.follow(detail);
+        StandIn.tapRight(revise);
+
+        JSONObject sent = Screens.sent(backend, 21, 11).context();
+        assertEquals("2030-06-01 08:30", sent.getString("plan_time"));
+        assertEquals(0, sent.getInt("is_now"));
+    }
+
     @Test
     public void publish_emptyTitleCaughtBeforeAnyRequest() throws Exception {
         backend.put(21, 7, new JSONObject("{\"can_publish\":1,\"list\":[]}"));

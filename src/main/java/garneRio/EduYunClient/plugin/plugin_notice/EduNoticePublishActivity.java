@@ -655,6 +655,11 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
             isSendSText = false;
         }
         int isNow = 0;
+        // With no time picked, the stored time shown on the form is kept; only a notice without
+        // one is sent now.
+        if (PublishDate.equals("") && detailBean.get_date != null) {
+            PublishDate = dateFormat.format(detailBean.get_date);
+        }
         //默认现在发送
         if (PublishDate.equals("")) {
             final Date date = new Date(System.currentTimeMillis());

@@ -156,9 +156,8 @@ public class SchoolLifeTest {
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A teacher searches the score sheet for one student, then shows the class ranking column. */
-    @Test
-    public void teacherScoreSheet_searchThenRankingColumnShowsTheFoundStudentsRank() throws Exception {
+    /** Opens the score sheet of a class of two (小明 90 and 小红 95 in 语文, class ranks 2 and 1) from the teacher's exam list. */
+    private ExamGradeRecordActivity scoreSheet() throws Exception {
         backend.put(21, 52, new JSONObject("{\"list\":[{\"exam_id\":9,\"name\":\"期中考试\",\"date\":\"2024-04-20\","
                 + "\"result_published\":0,\"class_id\":1001}]}"));
         backend.put(21, 59, new JSONObject("{\"can_edit_rank\":1,\"study_list\":[{\"study_id\":1,\"name\":\"语文\",\"full_score\":\"(100)\"},"
@@ -175,12 +174,34 @@ public class SchoolLifeTest {
         StandIn.tap(row.findViewById(R.id.btn_school_grade));
         ExamGradeRecordActivity sheet = Screens.follow(list);
         Screens.sent(backend, 21, 59);
+        return sheet;
+    }
 
+    /** A teacher searches the score sheet for one student, then shows the class ranking column. */
+    @Test
+    public void teacherScoreSheet_searchThenRankingColumnShowsTheFoundStudentsRank() throws Exception {
+        ExamGradeRecordActivity sheet = scoreSheet();
         StandIn.type((EditText) sheet.findViewById(R.id.et_find), "小红");
         StandIn.tap(sheet.findViewById(R.id.cb_rank_class));
         RecyclerView grid = sheet.findViewById(R.id.grade_score_rv);
         assertEquals(4, grid.getAdapter().getItemCount());// 语文 and 班级排名, then 小红's two cells
         assertEquals("1", ((TextView) StandIn.row(grid, 3).findViewById(R.id.et_score)).getText().toString());
+    }
+
+    /** A teacher enters 小明's score, searches for 小红 and enters hers: both edits are saved. */
+    @Test
+    public void teacherScoreSheet_editsBeforeAndAfterASearchAreBothSaved() throws Exception {
+        ExamGradeRecordActivity sheet = scoreSheet();
+        RecyclerView grid = sheet.findViewById(R.id.grade_score_rv);
+        StandIn.type((EditText) StandIn.row(grid, 1).findViewById(R.id.et_score), "80");// 小明
+        StandIn.type((EditText) sheet.findViewById(R.id.et_find), "小红");
+        StandIn.type((EditText) StandIn.row(grid, 1).findViewById(R.id.et_score), "85");// 小红, now first
+        StandIn.tapRight(sheet);
+
+        JSONArray saved = Screens.sent(backend, 21, 60).context().getJSONArray("score_list");
+        assertEquals(2, saved.length());
+        assertEquals("80", saved.getJSONObject(0).getString("score"));
+        assertEquals("85", saved.getJSONObject(1).getString("score"));
     }
 
     /** A parent opens an activity the school refused (未通过): no 统计 or 分享 is offered on it. */

@@ -431,9 +431,13 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
         mScoreAdapter.setOnSavetScoreListener(new ExamGradeRecordScoreAdapter.OnSaveScoreListener() {
             @Override
             public void onSaveScore(ExamGetRecordEntity.ExamGetRecordScore score, int pos) {
-                // Edited scores are keyed by pos. A second edit at the same pos replaces the
-                // first. Only this map is sent on save, so untouched cells are never submitted.
-                mExamRecordScore.put(pos, score);
+                // Each edited cell is kept once, found by the cell itself (a student's score in one
+                // subject), not by pos, which points at other cells once the list is filtered or a
+                // column toggled. The cell holds the latest score. Only this map is sent on save,
+                // so untouched cells are never submitted.
+                if (mExamRecordScore.indexOfValue(score) < 0) {
+                    mExamRecordScore.put(mExamRecordScore.size(), score);
+                }
             }
         });
         mGrade_score_rv.setAdapter(mScoreAdapter);

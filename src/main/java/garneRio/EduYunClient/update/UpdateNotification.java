@@ -1,16 +1,17 @@
 package garneRio.EduYunClient.update;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -214,7 +215,25 @@ public class UpdateNotification implements FileCacheUtil.onDownloadListener{
                 List<Activity> activitys = HostImpl.getHostInterface(mContext).getActivities();
                 int activitySize = activitys.size();
                 if(activitySize>0){
-                    ActivityCompat.requestPermissions(activitys.get(activitySize-1),new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},4122);
+                    // Installing unknown apps is not a runtime permission (a request for it is always
+                    // denied): its Settings screen is opened, and when the app is back in front the
+                    // install goes on if the user allowed it there, or is refused as before if not.
+                    final Application app = (Application) mContext;
+                    app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                        @Override
+                        public void onActivityResumed(Activity activity) {
+                            app.unregisterActivityLifecycleCallbacks(this);
+                            requestInstallResult(activity, mContext.getPackageManager().canRequestPackageInstalls());
+                        }
+                        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+                        @Override public void onActivityStarted(Activity activity) {}
+                        @Override public void onActivityPaused(Activity activity) {}
+                        @Override public void onActivityStopped(Activity activity) {}
+                        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+                        @Override public void onActivityDestroyed(Activity activity) {}
+                    });
+                    activitys.get(activitySize-1).startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                            Uri.parse("package:"+mContext.getPackageName())));
                 }
             }
         }else {

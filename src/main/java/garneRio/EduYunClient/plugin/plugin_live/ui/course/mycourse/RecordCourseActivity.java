@@ -197,8 +197,7 @@ public class RecordCourseActivity extends BaseTitleActivity {
                                 entity.grade_list_id=item.optInt("grade_list_id");
                                 entity.bought=item.optInt("bought");
                                 entity.course_summary_id = item.optInt("course_summary_id");
-                                // Only this screen reads coursetype, which the click handler
-                                // passes on as class_course_type.
+                                // The click handler passes coursetype on as class_course_type.
                                 entity.coursetype = item.optInt("coursetype");
                                 entity.is_score_course = item.optInt("is_score_course");
                                 entityList.add(entity);

@@ -77,10 +77,11 @@ public class AuditionVideoActivity extends BaseTitleActivity {
                 // On compression failure the original file is uploaded instead, so it is not
                 // deleted on this path.
                 case 303317921://压缩失败，上传原视频
+                    final String original = mVideoBean.getPath();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String file_name = OSSUtil.getInstance(AuditionVideoActivity.this).uploadvideo("live/", mVideoBean.getPath());
+                            String file_name = OSSUtil.getInstance(AuditionVideoActivity.this).uploadvideo("live/", original);
                             Message messageHandler = mHandler.obtainMessage();
                             messageHandler.what = 303317922;
                             messageHandler.obj = file_name;
@@ -174,8 +175,6 @@ public class AuditionVideoActivity extends BaseTitleActivity {
                             VideoBean mVideoBean = localVideoList.get(i);
                             Bitmap bitmap = VideoUtil.getvideoframe(mVideoBean.getPath());
                             mIv_video.setImageBitmap(bitmap);
-                            // Each call overwrites mVideoBean, so only the last entry's original
-                            // file is the one deleted after compression.
                             UploadVideo(mVideoBean);
                         }
                     }
@@ -195,7 +194,16 @@ public class AuditionVideoActivity extends BaseTitleActivity {
         String path_a = mVideoBean.getPath().substring(0, mVideoBean.getPath().lastIndexOf("."));
         String path_b = mVideoBean.getPath().substring(mVideoBean.getPath().lastIndexOf("."), mVideoBean.getPath().length());
         String path_c = path_a + "_c" + path_b;
-        mHostInterface.compressVideo(mVideoBean.getPath(), path_c, this, mHandler);
+        final VideoBean bean = mVideoBean;
+        mHostInterface.compressVideo(mVideoBean.getPath(), path_c, this, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                // Another video may have been picked since this one; its own video is put back
+                // before mHandler deletes or uploads it.
+                AuditionVideoActivity.this.mVideoBean = bean;
+                mHandler.handleMessage(msg);
+            }
+        });
     }
 
     /**

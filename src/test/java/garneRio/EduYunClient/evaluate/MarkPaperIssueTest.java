@@ -51,12 +51,7 @@ public class MarkPaperIssueTest {
         backend.putPath("api/MobileServer/EnumPagerProblemTypeList", new JSONObject("{\"error_code\":0,\"result\":{\"data\":["
                 + "{\"id\":1,\"name\":\"字迹不清\"},{\"id\":2,\"name\":\"答题卡错位\"}]}}"));
         backend.putPath("api/MobileServer/ExamPagerProblemAdd", new JSONObject("{\"error_code\":0,\"reason\":\"\"}"));
-        HomeFragmentActivity home = StandIn.login("13800000001");
-        BaseData.getInstance(home).login_key_mark = "mk-1";
-        ActivityMarkDetailIntentData data = new ActivityMarkDetailIntentData();
-        data.exam_subject_id = 88;
-        Intent intent = new Intent(home, MarkPaperDetailActivity.class).putExtra("IntentData", data);
-        MarkPaperDetailActivity detail = Robolectric.buildActivity(MarkPaperDetailActivity.class, intent).setup().get();
+        MarkPaperDetailActivity detail = openPaperDetail();
 
         EvalHost.waitText(detail, R.id.text_problem_num, "第1-3题");
         RecyclerView questions = (RecyclerView) detail.findViewById(R.id.recycler_problem_num_select);
@@ -115,12 +110,7 @@ public class MarkPaperIssueTest {
                 + "{\"student_uid\":30001,\"status\":0,\"row_index\":1,\"isgood\":0,"
                 + "\"answer_list\":[{\"question_no\":\"1\",\"max_score\":5,\"answer_pic\":\"" + backend.url() + "/answer/30001.png\"}]}]}}"));
         backend.putPath("api/MobileServer/MarkRecordAdd", new JSONObject("{\"error_code\":0}"));
-        HomeFragmentActivity home = StandIn.login("13800000001");
-        BaseData.getInstance(home).login_key_mark = "mk-1";
-        ActivityMarkDetailIntentData data = new ActivityMarkDetailIntentData();
-        data.exam_subject_id = 88;
-        Intent intent = new Intent(home, MarkPaperDetailActivity.class).putExtra("IntentData", data);
-        MarkPaperDetailActivity detail = Robolectric.buildActivity(MarkPaperDetailActivity.class, intent).setup().get();
+        MarkPaperDetailActivity detail = openPaperDetail();
 
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -132,6 +122,16 @@ public class MarkPaperIssueTest {
         assertEquals(1, count(backend, "ExamQuestionStudentNumListAndQuestionDetail"));
         assertEquals("第1-3题", EvalHost.text(detail, R.id.text_problem_num));
         assertEquals("已阅0/4", EvalHost.text(detail, R.id.text_menu_mark_progress));
+    }
+
+    /** The teacher logs in and opens subject 88's marking screen. */
+    private static MarkPaperDetailActivity openPaperDetail() throws Exception {
+        HomeFragmentActivity home = StandIn.login("13800000001");
+        BaseData.getInstance(home).login_key_mark = "mk-1";
+        ActivityMarkDetailIntentData data = new ActivityMarkDetailIntentData();
+        data.exam_subject_id = 88;
+        Intent intent = new Intent(home, MarkPaperDetailActivity.class).putExtra("IntentData", data);
+        return Robolectric.buildActivity(MarkPaperDetailActivity.class, intent).setup().get();
     }
 
     private static boolean has(BackendStandIn backend, String call) {
